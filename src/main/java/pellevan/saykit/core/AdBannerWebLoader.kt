@@ -1,0 +1,98 @@
+package pellevan.saykit.core
+
+import com.applovin.mediation.MaxAdFormat
+import com.applovin.mediation.ads.MaxAdView
+import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.flow.filterIsInstance
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.flow
+import kotlinx.coroutines.flow.onStart
+import kotlinx.coroutines.launch
+import pellevan.shared.util.getAsString
+
+internal class AdBannerWebLoader(
+    private val appComponent: AppComponent2
+) : BannerLoader, BannerLoaderDependencies by appComponent {
+
+    /**
+     * Only the first initIfNeeded call sets the fields; later calls with another adUnitId or type
+     * are ignored.
+     */
+    private var initialized = false
+    override lateinit var adUnitId: String
+        private set
+    private lateinit var bannerType: BannerType
+    private lateinit var adFormat: MaxAdFormat
+
+    override suspend fun initIfNeeded(adUnitId: String, bannerType: BannerType) {
+        if (initialized) return
+        // The format is read once here, so later settings changes do not affect this loader.
+        val adFormat = appComponent.adSettings().adFormat.value
+        appComponent.logger().log("[AdBannerWebLoader][initIfNeeded] adId=$adUnitId, type=$bannerType, format=$adFormat")
+        this.adUnitId = adUnitId
+        this.bannerType = bannerType
+        this.adFormat = adFormat
+        initialized = true
+    }
+
+    override suspend fun load(bottomThreshold: Float?, bid: AmazonBid?): AdLoadResult {
+        // Throws IllegalStateException when called before initIfNeeded.
+        check(initialized) { "[AdBannerWebLoader] Loader is not initialized. Call initIfNeeded() first" }
+        // A null threshold is passed through as a null value.
+        val extras = mapOf("jC7Fp" to bottomThreshold?.getAsString())
+        // Any other bid, including null, sets no local extras.
+        val localExtras = when (bid) {
+            is AmazonBidError -> mapOf("amazon_ad_error" to bid.error)
+            is AmazonBidResponse -> mapOf("amazon_ad_response" to bid.response)
+            else -> null
+        }
+        appComponent.logger().log("[AdBannerWebLoader][load] type=$bannerType, extras=$extras, localExtras=$localExtras")
+        val adView = MaxAdView(adUnitId, adFormat)
+        adView.setExtraParameter("allow_pause_auto_refresh_immediately", "true")
+        // Refresh is stopped so a new ad is only fetched by an explicit load.
+        adView.stopAutoRefresh()
+        extras.forEach { adView.setExtraParameter(it.key, it.value) }
+        localExtras?.forEach { adView.setLocalExtraParameter(it.key, it.value) }
+        // No replay: loadAd runs in onStart so the collector is subscribed before any result can
+        // be emitted.
+        val taskBackgroundSignal = MutableSharedFlow<Any>()
+        // The listener runs on its own job, which the returned loader keeps so it can be cancelled
+        // with the banner.
+        val adEventListener = coroutineScope().launch(block = AdEventListener(this, adView, taskBackgroundSignal))
+        val result = taskBackgroundSignal
+            .onStart { adView.loadAd() }
+            .filterIsInstance<BannerWebLoadResult>()
+            .first()
+        return when (result) {
+            is BannerWebLoadError -> {
+                // Throws ClassCastException if the tracker is another implementation.
+                val tracker = noFillTracker() as AdBannerNoFillTracker
+                tracker.component.logger().log("[AdBannerNoFillTracker][webError]")
+                tracker.webLoaded.value = false
+                LoadFailure(result.error)
+            }
+            is BannerWebLoaded -> {
+                val tracker = noFillTracker() as AdBannerNoFillTracker
+                tracker.component.logger().log("[AdBannerNoFillTracker][webLoaded]")
+                tracker.webLoaded.value = true
+                // Events and impressions are read from the same signal flow the listener keeps
+                // feeding.
+                val events = flow(WebBannerEventsProducer(WebBannerEventsSource(taskBackgroundSignal)))
+                val impressions = flow(WebBannerImpressionsProducer(WebBannerImpressionsSource(taskBackgroundSignal)))
+                flow(WebBannerClicksProducer(WebBannerClicksSource(taskBackgroundSignal)))
+                LoadSuccess(
+                    WebBannerLoader(
+                        webAd = result.ad,
+                        events = events,
+                        impressions = impressions,
+                        bannerType = bannerType,
+                        adView = adView,
+                        loader = this,
+                        adEventListenerJob = adEventListener
+                    )
+                )
+            }
+        }
+    }
+
+}

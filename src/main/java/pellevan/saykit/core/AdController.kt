@@ -1,0 +1,189 @@
+package pellevan.saykit.core
+
+import kotlin.time.Duration
+
+/**
+ * Post-bid loader base for one ad type. Dependencies are delegated to the parent, and logger() is
+ * routed to it explicitly.
+ */
+internal abstract class AdController(private val parent: AdDependencies) : AdLoader, AdDependencies by parent {
+
+    protected abstract val logTag: String
+    protected abstract val adType: AdType
+
+    protected var loadTimes: Int? = null
+    protected var loadMode: LoadMode? = null
+    protected var timeoutMultiplier: Float? = null
+    protected var forceTry: Boolean = false
+        private set
+
+    protected var sourceAd: AdInfo? = null
+    protected var loadTimeoutMs: Float? = null
+    protected var retryCount: Int = 0
+        private set
+
+    private var initialized: Boolean = false
+    protected var showCallback: AdCallback? = null
+    protected var currentAd: AdInfo? = null
+
+    protected var loadStartedAt: Duration = Duration.ZERO
+    protected var shownAt: Duration = Duration.ZERO
+
+    protected abstract suspend fun scheduleLoadTimeout(timeoutMs: Float): AdInfo?
+    protected abstract suspend fun showLoaded(id: String)
+
+    protected abstract suspend fun initLoader(id: String)
+
+    protected fun createAdInfo(floor: AdData) = AdInfo(
+        floor = floor,
+        adSource = NetworkMarker,
+        loadStartedAt = loadStartedAt,
+        shownAt = shownAt,
+        loadTimeoutMs = loadTimeoutMs,
+        postBiddingCoefficient = timeoutMultiplier
+    )
+
+    protected fun getOrCreateAdInfo(floor: AdData, methodName: String): AdInfo {
+        // The fallback AdInfo is built from the current load fields, and a warning is logged for
+        // it.
+        return currentAd ?: run {
+            val message = "[$logTag][$methodName] adInfo not found for id=${floor.id}, creating fallback"
+            logger().warning(message)
+            analytics().logEvent(name = "sk_warning", extra = message)
+            createAdInfo(floor = floor)
+        }
+    }
+
+    override fun logger(): Logger2 = parent.logger()
+
+    fun updateConfig(config: PostBidConfig) {
+        logger().debug("[$logTag][updateConfig] config=$config")
+
+        loadTimes = config.loadTimes
+        loadMode = config.loadMode
+        timeoutMultiplier = config.timeoutMultiplier
+        // forceTry allows a load even when loadTimes is 0. Every load() resets it, so it covers a
+        // single attempt.
+        forceTry = ResultCodes.isOk(config.forceTryFlag)
+    }
+
+    fun clearOutdatedAd() {
+        if (isReady().not() && currentAd != null) {
+            val adId = currentAd?.floor?.id
+            logger().warning("[$logTag][clearOutdatedAdIfAny] Removing ad=$adId since loader is not ready")
+            currentAd = null
+        }
+    }
+
+    suspend fun initIfNeeded(maxAdId: String?) {
+        logger().debug("[$logTag][initIfNeeded] maxAdId=$maxAdId")
+        val id = maxAdId ?: return
+        // A null id returns before marking initialized, so a later call can still initialize.
+        // initialized is set before initLoader, so a repeat call never runs it twice.
+        if (initialized) return
+        initialized = true
+        initLoader(id)
+    }
+
+    fun reportExternalError(error: AdError2) {
+        analytics().logEvent(
+            name = "sk_external_ad_error",
+            value = (timeDiffer.getDiff(loadStartedAt)).inWholeSeconds.toInt(),
+            mode = if (adType == AdType.Interstitial) 0 else 1,
+            count = 0,
+            extra = errorToString(error.error),
+            context = sourceAd?.let { AdUtils.buildAdJsonWithDefaults(it) }
+        )
+    }
+
+    suspend fun load(sourceAd: AdInfo, retry: Boolean): AdInfo? {
+        if (!initialized) {
+            return null
+        }
+
+        logger().debug("[$logTag][load] sourceAd=$sourceAd")
+
+        // A fresh load restarts the retry count. The increment below makes the first load count as
+        // 1.
+        if (!retry) retryCount = 0
+
+        if (currentAd != null) {
+            logger().debug("[$logTag][load] skip loading, ad is already loaded")
+            return currentAd
+        }
+
+        this.sourceAd = sourceAd
+        forceTry = false
+        retryCount++
+        loadStartedAt = currentDuration.value
+        // Converts seconds to milliseconds. For example, a 10 s floor timeout with multiplier 1.5
+        // gives 15000 ms. A null multiplier counts as 1.
+        loadTimeoutMs = sourceAd.floor.timeout.toFloat() * (timeoutMultiplier ?: 1f) * 1000
+        return scheduleLoadTimeout(loadTimeoutMs!!)
+    }
+
+    fun canLoadAd(sourceAd: AdInfo, retry: Boolean): Boolean {
+        if (!initialized) {
+            return false
+        }
+
+        if (currentAd != null) {
+            logger().debug("[$logTag][canLoadAd] Ad is already loaded; skipping load attempt")
+            return false
+        }
+
+        // A null loadTimes also passes this check, because only 0 blocks it.
+        if (forceTry || loadTimes != 0) {
+            // load
+        } else {
+            logger().debug("[$logTag][canLoadAd] Initial load attempt not allowed (forceTry=$forceTry, loadTimes=$loadTimes)")
+            return false
+        }
+
+        if (retry) {
+            // With loadTimes 3, retries are allowed while retryCount is 1 or 2, which makes three
+            // loads in total.
+            if (retryCount < loadTimes!!) {
+                // continue
+            } else {
+                logger().debug("[$logTag][canLoadAd] Retry limit reached (retryCount=$retryCount, loadTimes=$loadTimes); skipping further retries")
+                return false
+            }
+        }
+
+        // A null loadMode or any other mode refuses the load.
+        return when (loadMode) {
+            LoadMode.NetworkAlways -> true
+
+            LoadMode.AgrForDefaultAd -> sourceAd.adSource is DefaultSkipParams
+
+            else -> false
+        }
+    }
+
+    suspend fun show(
+        placement: String,
+        callback: AdCallback?,
+        isCrossAdUnitFallback: Boolean
+    ) {
+        val adInfo = currentAd
+        // The fallback flag is set on the current ad even when it is not shown.
+        adInfo?.isCrossAdUnitFallback = isCrossAdUnitFallback
+        if (isReady() && adInfo != null) {
+            showCallback = callback
+            showLoaded(
+                loaderFactory().create(
+                    placement,
+                    adInfo.loadTimeoutMs,
+                    null
+                )
+            )
+        } else {
+            logger().warning("[$logTag][show] Ad is not ready, placement=$placement")
+            analytics().logEvent(name = "sk_error", extra = "Can’t find actual post bid ${adType.asText()} loader for adUnit=${currentAd?.floor?.id}")
+            // Dropping the stale ad lets the next load() start a new request instead of returning
+            // it.
+            currentAd = null
+        }
+    }
+}

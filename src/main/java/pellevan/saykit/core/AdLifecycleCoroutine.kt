@@ -1,0 +1,12 @@
+package pellevan.saykit.core
+
+class AdLifecycleCoroutine(private val owner: Initializer) {
+    /**
+     * loadLocalData resolves against owner because it runs inside with(owner).
+     */
+    suspend fun run() {
+        with(owner) {
+            loadLocalData()
+        }
+    }
+}

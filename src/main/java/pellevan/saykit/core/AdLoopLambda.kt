@@ -1,0 +1,8 @@
+package pellevan.saykit.core
+
+/**
+ * Suspends for as long as runLoop runs; its exceptions reach the caller.
+ */
+internal suspend fun ConfigProvider2.adLoop() {
+    runLoop()
+}

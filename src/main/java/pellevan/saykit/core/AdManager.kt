@@ -1,0 +1,125 @@
+package pellevan.saykit.core
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.drop
+import kotlinx.coroutines.flow.launchIn
+import kotlinx.coroutines.flow.onEach
+import kotlinx.coroutines.launch
+
+import pellevan.shared.common.TimeDiffer
+import pellevan.shared.platform.CurrentDuration
+
+internal class AdManager(appContext: AppContext) : AdManagerDependencies, AppDependencies {
+    val provider: AppDependencies = appContext
+    var mediationJob: Job? = null
+    val initialized = MutableStateFlow(false)
+
+    override val scope: CoroutineScope by provider::scope
+    override val logger: LogSink by provider::logger
+    override val config: ActivityFetcher by provider::config
+    override val preferences: Analytics by provider::preferences
+    override val network: NetworkClient by provider::network
+    override val resources: SettingsProvider by provider::resources
+    override val inplayAds: AdManagerProvider by provider::inplayAds
+    override val sessionStore: AdManagerProvider2 by provider::sessionStore
+    override val adsSettings: AdDependencies by provider::adsSettings
+    override val store: FullscreenDependencies
+        get() = provider.store
+
+    suspend fun startMediation() {
+        // Once units are initialized, repeated calls do nothing.
+        if (initialized.value) return
+
+        (provider.config as DefaultActivityFetcher).events
+            .onEach(ActivityEventHandler(this))
+            .launchIn(provider.scope)
+
+        // The cast result is unused. It only throws if resources is not a DefaultSettingsProvider.
+        provider.resources as DefaultSettingsProvider
+        if (isOk(RemoteConfigManager.config.runtime.sk_lazy_mediation)) {
+            // A new lazy-load job starts only when none is running, so repeated calls never load
+            // in parallel.
+            if (mediationJob?.isActive != true) {
+                mediationJob = launchJob(block = MediationLoadTimeLambda(this))
+            }
+        } else {
+            initializeAdUnits()
+        }
+    }
+
+    suspend fun initializeAdUnits() {
+        (provider.sessionStore as MediationConfigurator).configureMediation()
+        // This is set only after configureMediation returns. Until then checkInitialized rejects
+        // calls.
+        initialized.value = true
+
+        val bannerManager = provider.adsSettings as BannerAdManager
+        val sayKitConfig = (bannerManager.deps.remoteConfig as SayKitConfigHolder).config
+
+        // disableBanner skips every banner subscription. The premium watchers below drop(1), so
+        // only changes after the current value reach the handler.
+        if (!sayKitConfig.disableBanner) {
+            (bannerManager.deps.bannerComponent as BannerEventSource).events
+                .onEach(BannerEventHandler(bannerManager))
+                .launchIn(bannerManager.deps.scope)
+
+            (bannerManager.deps.premiumState as PremiumStateHolder).state
+                .drop(1)
+                .onEach(BannerPremiumHandler(bannerManager))
+                .launchIn(bannerManager.deps.scope)
+
+            bannerManager.deps.resources as DefaultSettingsProvider
+            // banner_disabled blocks only auto-initialization. The event and premium subscriptions
+            // above stay active.
+            if (!isOk(RemoteConfigManager.config.ads_settings.banner_disabled)) {
+                bannerManager.deps.scope.launch(block = AutoBannerInitializer(bannerManager, sayKitConfig))
+            }
+        }
+
+        (provider.store as FullscreenAdCoordinator).apply {
+            // The start time is recorded before any interstitial subscription or dispatch.
+            appStartTime = services.currentDuration.value
+            (services.eventTracker as AdInterstitialLoader).loadEvents
+                .onEach(InterstitialEventHandler(this))
+                .launchIn(services.scope)
+            // This runs once at startup, after the load-event subscription is registered.
+            dispatchInterstitialClosed(true, false)
+            (services.rewardedPool as RewardedAdPool).reloadSignals
+                .onEach(RewardedEventHandler(this))
+                .launchIn(services.scope)
+            // Launched last, after both interstitial and rewarded subscriptions are in place.
+            services.scope.launch(block = FullscreenInitializer(this@apply, true, false))
+        }
+
+        val inplay = provider.inplayAds as DelegatingInPlayAdManager
+        inplay.delegate.resources as DefaultSettingsProvider
+        // In-play ads are wired only when remote config supplies inplay_id. A null id skips all of
+        // it.
+        if (RemoteConfigManager.config.ads_settings.inplay_id != null) {
+            (inplay.delegate.storageFactory as InPlayStorageFactory).events
+                .onEach(InPlayEventHandler(inplay))
+                .launchIn(inplay.delegate.scope)
+
+            (inplay.delegate.premiumState as PremiumStateHolder).state
+                .drop(1)
+                .onEach(InPlayPremiumHandler(inplay))
+                .launchIn(inplay.delegate.scope)
+
+            inplay.delegate.scope.launch(block = AwaitFlowThenLaunch(inplay))
+        }
+    }
+
+    override val currentDuration: CurrentDuration by provider::currentDuration
+    override val timeDiffer: TimeDiffer by provider::timeDiffer
+
+    /**
+     * s tags the warning. Callers should skip the operation when this returns false.
+     */
+    fun checkInitialized(s: String): Boolean {
+        if (initialized.value) return true
+        (provider.logger as DefaultLogger).warning("[AdManager][$s] Mediation not initialized yet. Ignoring call.")
+        return false
+    }
+}

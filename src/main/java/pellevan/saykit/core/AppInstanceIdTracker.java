@@ -1,0 +1,70 @@
+package pellevan.saykit.core;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+
+/**
+ * Requests the app instance id and reports the outcome as a firebase_client_id event.
+ */
+public final class AppInstanceIdTracker implements AppInstanceIdObserver, AdComponent {
+    public final AdComponent delegate;
+
+    public AppInstanceIdTracker(AppContext appContext) {
+        delegate = appContext;
+    }
+
+    public static Unit onAppInstanceIdReceived(AppInstanceIdTracker appInstanceIdTracker, String str) {
+        String str2 = "[AppInstanceIdTracker] appInstanceId=" + str;
+        // A null id is logged as a warning, but the event is still sent.
+        if (str == null) {
+            ((DefaultLogger) appInstanceIdTracker.delegate.getLogger()).warning(str2);
+        } else {
+            ((DefaultLogger) appInstanceIdTracker.delegate.getLogger()).info(str2);
+        }
+        EventLogger.logEvent(appInstanceIdTracker.delegate.getAnalytics(), "firebase_client_id", null, null, null, 0, 0, 0, str, null, 3582);
+        return Unit.INSTANCE;
+    }
+
+    /**
+     * On failure the error is logged and recorded, and a firebase_client_id event is still sent
+     * with a null value.
+     */
+    public static Unit onAppInstanceIdFailure(AppInstanceIdTracker appInstanceIdTracker, Throwable th) {
+        ((DefaultLogger) appInstanceIdTracker.delegate.getLogger()).error("[AppInstanceIdTracker]", th);
+        EventLogger.logEvent(appInstanceIdTracker.delegate.getAnalytics(), "sk_exception", null, null, null, 0, 0, 0, "[AppInstanceIdTracker]", th.getMessage(), 2558);
+        ((ErrorReporterImpl) appInstanceIdTracker.delegate.getCrashReporter()).crashlytics.recordException(th);
+        // Sent after the error reporting so the event fires on both success and failure.
+        EventLogger.logEvent(appInstanceIdTracker.delegate.getAnalytics(), "firebase_client_id", null, null, null, 0, 0, 0, null, null, 3582);
+        return Unit.INSTANCE;
+    }
+
+    @Override
+    public Logger2 getLogger() {
+        return delegate.getLogger();
+    }
+
+    @Override
+    public EventLogger getAnalytics() {
+        return delegate.getAnalytics();
+    }
+
+    /**
+     * The callbacks reference this tracker, so it stays reachable until one of them runs.
+     */
+    public void subscribeToAppInstanceId() {
+        AdManagerConfig adManagerConfig = delegate.getAdManagerConfig();
+        Function1 onSuccess = (Function1<String, Unit>) appInstanceId -> onAppInstanceIdReceived(this, appInstanceId);
+        Function1 onFailure = (Function1<Throwable, Unit>) error -> onAppInstanceIdFailure(this, error);
+        ((AdManagerConfigImpl) adManagerConfig).requestAppInstanceId(onSuccess, onFailure);
+    }
+
+    @Override
+    public ErrorReporter getCrashReporter() {
+        return delegate.getCrashReporter();
+    }
+
+    @Override
+    public AdManagerConfig getAdManagerConfig() {
+        return delegate.getAdManagerConfig();
+    }
+}

@@ -1,0 +1,11 @@
+package pellevan.saykit.core
+
+internal class BackgroundRunner(
+    private val backgroundTracker: BackgroundTracker,
+) {
+
+    suspend fun run() {
+        // Reports a move to background under the fixed label Background.
+        backgroundTracker.track("Background")
+    }
+}

@@ -1,0 +1,34 @@
+package pellevan.saykit.core
+
+import com.android.billingclient.api.BillingResult
+import com.android.billingclient.api.BillingClient
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.withContext
+
+internal class BillingConnectionRunner<T>(
+    private val container: PurchaseState,
+    private val block: suspend (BillingClient) -> T,
+    private val callback: (BillingResult) -> T
+) {
+    suspend fun run(): T {
+        // The connection is started on the background dispatcher.
+        withContext(container.dependencies.dispatchers.backgroundDispatcher.value) {
+            container.connect()
+        }
+
+        // Waits past ConnectingEvent states. Any final state other than connected or error becomes
+        // a synthetic ERROR result.
+        return when (val result = container.state.first { it !is ConnectingEvent }) {
+            is ConnectedEvent -> block(container.client.value)
+
+            is ErrorEvent -> callback(result.error)
+
+            else -> callback(
+                BillingResult.newBuilder()
+                    .setResponseCode(BillingClient.BillingResponseCode.ERROR)
+                    .setDebugMessage("Connection error")
+                    .build()
+            )
+        }
+    }
+}

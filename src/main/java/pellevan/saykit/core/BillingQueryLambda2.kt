@@ -1,0 +1,15 @@
+package pellevan.saykit.core
+
+import com.android.billingclient.api.BillingClient
+import kotlinx.coroutines.withContext
+
+internal class BillingQueryLambda2(
+    private val owner: PurchaseState,
+    private val productId: String
+) : suspend (BillingClient) -> ProductDetails? {
+    /**
+     * The query runs on the IO dispatcher; the result may be null.
+     */
+    override suspend fun invoke(client: BillingClient) =
+        withContext(owner.component.coroutineDispatchers().ioDispatcher, BillingQueryLambda(client, productId))
+}

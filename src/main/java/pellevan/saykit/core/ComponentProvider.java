@@ -1,0 +1,33 @@
+package pellevan.saykit.core;
+
+import android.content.SharedPreferences;
+
+import kotlinx.coroutines.CoroutineScope;
+
+import pellevan.shared.common.CurrentDateTime;
+
+/**
+ * Gathers the shared coroutine scope, storage, analytics, logging, error reporting, clock, job
+ * scheduling and session id sources.
+ */
+public interface ComponentProvider {
+    CoroutineScope getCoroutineScope();
+
+    PrefsStore getPrefsStore();
+
+    Analytics getAnalytics();
+
+    SharedPreferences getSharedPreferences();
+
+    Logger getLogger();
+
+    EventLogger getTracker();
+
+    ErrorReporter getErrorReporter();
+
+    CurrentDateTime getCurrentDateTime();
+
+    JobScheduler getJobScheduler();
+
+    SessionIdSource getSessionIdSource();
+}

@@ -1,0 +1,8 @@
+package pellevan.saykit.core
+
+import com.google.gson.reflect.TypeToken
+
+/**
+ * Gives Gson the ConfigData type as a reusable token.
+ */
+class ConfigTypeToken3 : TypeToken<ConfigData>()

@@ -1,0 +1,21 @@
+package pellevan.saykit.core;
+
+import android.content.Context;
+
+import kotlinx.coroutines.CoroutineScope;
+
+/**
+ * Gives a component scope, context, logging, network access and storage.
+ */
+public interface ContextProvider2 {
+
+    CoroutineScope getScope();
+
+    Context getContext();
+
+    LogSink getLogger();
+
+    ActivityFetcher getNetwork();
+
+    NotificationConfig getStorage();
+}

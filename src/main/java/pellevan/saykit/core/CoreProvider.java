@@ -1,0 +1,7 @@
+package pellevan.saykit.core;
+
+public interface CoreProvider {
+    LogSink getLogger();
+    ActivityFetcher getNetwork();
+    NotificationConfig getStorage();
+}

@@ -1,0 +1,19 @@
+package pellevan.saykit.core
+
+class DeepLinkNotifier(
+    private val owner: DeepLinkHandler,
+    private val deepLink: String,
+    private val tag: String
+) {
+    suspend fun notify() {
+        // Nothing happens when no callback is set; a failure is logged, tracked and recorded,
+        // never rethrown.
+        try {
+            owner.callback?.invoke(deepLink)
+        } catch (e: Throwable) {
+            owner.services.logger.e(tag, e)
+            owner.services.analytics.trackEvent("sk_exception", place = tag, message = e.message)
+            owner.services.configProvider.crashlytics.recordException(e)
+        }
+    }
+}

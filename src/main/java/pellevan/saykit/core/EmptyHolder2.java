@@ -1,0 +1,7 @@
+package pellevan.saykit.core;
+
+/**
+ * Class with no members, constructors or state declared.
+ */
+public final class EmptyHolder2 {
+}

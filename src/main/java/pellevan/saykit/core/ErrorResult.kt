@@ -1,0 +1,8 @@
+package pellevan.saykit.core
+
+internal data class ErrorResult(val error: ConsentError) : LoadResult {
+    /**
+     * Prints as Error(...) rather than the default ErrorResult(...).
+     */
+    override fun toString(): String = "Error(error=$error)"
+}

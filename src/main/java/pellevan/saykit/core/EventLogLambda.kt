@@ -1,0 +1,11 @@
+package pellevan.saykit.core
+
+internal class EventLogLambda(
+    private val owner: RewardedAdCallbacks,
+) : suspend (LoaderEvent) -> Unit {
+
+    override suspend fun invoke(event: LoaderEvent) {
+        // Logs each event through its toString, prefixed with the owner's tag.
+        owner.services.logger.log("[${owner.logTag}][event] $event")
+    }
+}

@@ -1,0 +1,11 @@
+package pellevan.saykit.core
+
+import kotlinx.coroutines.flow.FlowCollector
+
+class FlowCollectLambda(private val source: ValueFlowSource) : suspend (FlowCollector<Any?>) -> Unit {
+    override suspend fun invoke(collector: FlowCollector<Any?>) {
+        // Source values reach the given collector only through an ActivityFilterCollector2
+        // wrapper.
+        source.collect(ActivityFilterCollector2(collector))
+    }
+}

@@ -1,0 +1,36 @@
+package pellevan.saykit.core;
+
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+
+import kotlinx.coroutines.flow.FlowCollector;
+
+public final class ForegroundCollector implements FlowCollector {
+
+    public final WaterfallProvider owner;
+
+    public ForegroundCollector(WaterfallProvider owner) {
+        this.owner = owner;
+    }
+
+    /**
+     * Logs each change, then tracks sk_app_minimized with 1 when the app leaves the foreground and
+     * 0 when it returns.
+     */
+    public Unit onForegroundChanged(boolean isForeground) {
+        LogSink logger = owner.deps.getLogger();
+        StringBuilder sb = new StringBuilder();
+        sb.append("[LifecycleTracker][foreground] isForeground=");
+        sb.append(isForeground);
+        ((DefaultLogSink) logger).log(sb.toString());
+        EventLogger tracker = owner.deps.getTracker();
+        EventLogger.logEvent(tracker, "sk_app_minimized", null, null, null, !isForeground ? 1 : 0, 0, 0, null, null, 4062);
+        return Unit.INSTANCE;
+    }
+
+    @Override
+    public Object emit(Object obj, Continuation continuation) {
+        // Expects a non-null Boolean. It completes at once and never suspends.
+        return onForegroundChanged(((Boolean) obj).booleanValue());
+    }
+}

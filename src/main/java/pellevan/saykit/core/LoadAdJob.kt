@@ -1,0 +1,16 @@
+package pellevan.saykit.core
+
+/**
+ * Holds the arguments of one EventTrackerImpl.show call so it can be run later.
+ */
+internal class LoadAdJob(
+    private val owner: MaxInitializer,
+    private val ad: AdInfo,
+    private val request: AdCallback,
+    private val placement: String,
+    private val reload: Boolean,
+) {
+    suspend fun run() {
+        (owner.services.eventTracker as EventTrackerImpl).show(ad, request, placement, reload)
+    }
+}

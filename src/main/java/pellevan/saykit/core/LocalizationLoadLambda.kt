@@ -1,0 +1,13 @@
+package pellevan.saykit.core
+
+class LocalizationLoadLambda(
+    val manager: LocalizationManager,
+) {
+    /**
+     * Uses whatever default language the manager holds at call time.
+     */
+    suspend operator fun invoke(): Any? {
+        val defaultLanguage = manager.defaultLanguage
+        return manager.loadLocalization(defaultLanguage)
+    }
+}

@@ -1,0 +1,8 @@
+package pellevan.saykit.core;
+
+/**
+ * Marker interface with no members. Implementing it only tags a type.
+ */
+public interface Marker {
+
+}

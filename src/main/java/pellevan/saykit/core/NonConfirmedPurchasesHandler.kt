@@ -1,0 +1,10 @@
+package pellevan.saykit.core
+
+class NonConfirmedPurchasesHandler(
+    val manager: PurchaseFlow
+) {
+    suspend operator fun invoke() {
+        // No new confirmation starts while one is already running.
+        if (!manager.isConfirming) manager.confirmPurchases()
+    }
+}

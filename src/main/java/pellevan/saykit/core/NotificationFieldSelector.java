@@ -1,0 +1,17 @@
+package pellevan.saykit.core;
+
+import kotlin.jvm.functions.Function1;
+
+import pellevan.saykit.feature.notification.model.Notification;
+
+/**
+ * Function mapping a Notification to its id; one shared instance serves every caller.
+ */
+public final class NotificationFieldSelector implements Function1 {
+    public static final NotificationFieldSelector INSTANCE = new NotificationFieldSelector();
+
+    @Override
+    public final Object invoke(Object obj) {
+        return ((Notification) obj).getId();
+    }
+}

@@ -1,0 +1,15 @@
+package pellevan.saykit.core
+
+import kotlinx.coroutines.flow.filterNotNull
+
+internal class ObserveFlowLambda(private val owner: AdInterstitialLoader) {
+
+    /**
+     * Null values are skipped. This suspends for as long as the flow keeps emitting.
+     */
+    suspend fun run() {
+        owner.context.config.postBidFlow
+            .filterNotNull()
+            .collect(AdEventCollector(owner))
+    }
+}

@@ -1,0 +1,23 @@
+package pellevan.saykit.core
+
+import kotlinx.coroutines.delay
+import pellevan.shared.util.checkIsActive
+import kotlin.time.Duration
+
+internal class PeriodicEmitter(
+    private val liveUpdatesTimer: LiveUpdatesTimer,
+    private val interval: Duration
+) {
+
+    /**
+     * The first tick is emitted right away, then one tick after each interval.
+     */
+    suspend fun run() {
+        checkIsActive()
+        while (true) {
+            liveUpdatesTimer.ticks.emit(Unit)
+            delay(interval)
+            checkIsActive()
+        }
+    }
+}

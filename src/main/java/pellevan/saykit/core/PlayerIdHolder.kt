@@ -1,0 +1,34 @@
+package pellevan.saykit.core
+
+class PlayerIdHolder(
+    source: ServiceLocator
+) : PlayerIdManager, PlayerIdDependencies by source {
+
+    /**
+     * Read from PlayerDataStore once, at construction.
+     */
+    var playerId: String? = loadPlayerId()
+
+    fun updatePlayerId(value: String?) {
+        (logger() as LoggerImpl).log("[PlayerId][update] playerId=$value")
+        // Null or unchanged ids are ignored, so no update event is sent for them.
+        if (value == null || value == playerId) return
+        val oldValue = playerId
+        playerId = value
+        // The storage keeps its data in PlayerDataStore
+        playerDataStorage()
+        // The write and the change signal share the lock that loadPlayerId reads under.
+        synchronized(PlayerDataStore.lock) {
+            PlayerDataStore.playerId = value
+            PlayerDataStore.changes.tryEmit(Unit)
+        }
+        analytics().trackEvent(eventName = "update_player_id", params = value, extra = oldValue)
+    }
+
+    fun loadPlayerId(): String? {
+        playerDataStorage()
+        val storedId = synchronized(PlayerDataStore.lock) { PlayerDataStore.playerId }
+        (logger() as LoggerImpl).log("[PlayerId] playerId=$storedId")
+        return storedId
+    }
+}

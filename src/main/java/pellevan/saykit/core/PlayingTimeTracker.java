@@ -1,0 +1,82 @@
+package pellevan.saykit.core;
+
+import kotlin.time.Duration;
+import kotlin.time.DurationKt;
+import kotlin.time.DurationUnit;
+
+import pellevan.shared.platform.CurrentDuration;
+
+/**
+ * Counts play time only while enabled and persists the running total, in whole seconds, under
+ * "SAYKIT_PLAYING_TIME".
+ */
+public final class PlayingTimeTracker implements LocalStorage, RuntimeSource {
+    public final RuntimeSource delegate;
+    public boolean enabled;
+    public long sessionStartTime;
+    public long accumulatedTime;
+
+    public PlayingTimeTracker(AppContext appContext) {
+        delegate = appContext;
+        // make sure the preference store exists before the saved time is read
+        appContext.preferenceStore.getValue();
+        // The total is stored as whole seconds, so any fraction of a second is lost across
+        // restarts.
+        accumulatedTime = DurationKt.toDuration(
+            Prefs.INSTANCE.getInt("SAYKIT_PLAYING_TIME"),
+            DurationUnit.SECONDS
+        );
+        // Taken while still disabled, so nothing is counted until setEnabled(true) sets a fresh
+        // start.
+        sessionStartTime = ((CurrentDuration) appContext.currentDuration.getValue()).getValue_UwyO8pc();
+        ((DefaultLogger) appContext.logger.getValue()).info("[PlayingTime] enabled=" + enabled + ", time=" + Duration.toString_impl(accumulatedTime));
+    }
+
+    @Override
+    public Logger2 getLogger() {
+        return delegate.getLogger();
+    }
+
+    public synchronized void setEnabled(boolean z) {
+        // Repeating the current value is a no-op, so the session start is not reset.
+        if (z == enabled) return;
+        ((DefaultLogger) delegate.getLogger()).info("[PlayingTime] enabled=" + z);
+        if (z) {
+            sessionStartTime = delegate.getCurrentDuration().getValue_UwyO8pc();
+        } else {
+            // Flush before clearing the flag, because updateTime adds nothing once disabled.
+            updateTime();
+        }
+        enabled = z;
+    }
+
+    public synchronized long getTotalTime() {
+        updateTime();
+        return accumulatedTime;
+    }
+
+    public void updateTime() {
+        if (!enabled) return;
+        long duration = delegate.getCurrentDuration().getValue_UwyO8pc();
+        // Within the same whole second nothing is added and the start is not moved, so the
+        // fraction carries forward. Start 10.4s, now 10.9s: skipped. At 11.2s: adds 0.8s.
+        if (Duration.getInWholeSeconds_impl(sessionStartTime) == Duration.getInWholeSeconds_impl(duration)) return;
+
+        accumulatedTime = Duration.plus_LRDsOJo(accumulatedTime, Duration.minus_LRDsOJo(duration, sessionStartTime));
+        ((DefaultLogger) delegate.getLogger()).info("[PlayingTime] time=" + Duration.toString_impl(accumulatedTime));
+        sessionStartTime = duration;
+        // The int cast truncates the stored value to whole seconds. The in-memory total keeps the
+        // fraction.
+        Prefs.INSTANCE.putInt("SAYKIT_PLAYING_TIME", (int) Duration.getInWholeSeconds_impl(accumulatedTime));
+    }
+
+    @Override
+    public CurrentDuration getCurrentDuration() {
+        return delegate.getCurrentDuration();
+    }
+
+    @Override
+    public PreferenceStore getPreferenceStore() {
+        return delegate.getPreferenceStore();
+    }
+}

@@ -1,0 +1,7 @@
+package pellevan.saykit.core;
+
+import android.content.SharedPreferences;
+
+public interface PreferencesProvider {
+    SharedPreferences getPreferences();
+}

@@ -1,0 +1,52 @@
+package pellevan.saykit.core;
+
+import androidx.room.EntityInsertAdapter;
+import androidx.sqlite.SQLiteStatement;
+
+import kotlin.time.Duration;
+
+import pellevan.saykit.feature.purchase.data.db.model.DbPurchaseValidation;
+
+/**
+ * Binds one DbPurchaseValidation to the four placeholders of the insert below, in the same order.
+ */
+public final class PurchaseValidationInsertAdapter extends EntityInsertAdapter {
+    public PurchaseValidationInsertAdapter(PurchaseValidationDaoImpl dao) {
+    }
+
+    @Override
+    public void bind(SQLiteStatement sQLiteStatement, Object obj) {
+        DbPurchaseValidation dbPurchaseValidation = (DbPurchaseValidation) obj;
+        sQLiteStatement.bindText(1, dbPurchaseValidation.getPurchaseToken());
+        PurchaseState state = dbPurchaseValidation.getState();
+        // A null state is stored as SQL NULL, otherwise as its code.
+        Integer valueOf = state != null ? state.code : null;
+        if (valueOf == null) {
+            sQLiteStatement.bindNull(2);
+        } else {
+            sQLiteStatement.bindLong(2, valueOf.intValue());
+        }
+        Boolean valid = dbPurchaseValidation.getValid();
+        // Booleans are stored as 1 or 0, and null as NULL.
+        Integer num = valid != null ? Integer.valueOf(valid.booleanValue() ? 1 : 0) : null;
+        if (num == null) {
+            sQLiteStatement.bindNull(3);
+        } else {
+            sQLiteStatement.bindLong(3, num.intValue());
+        }
+        Duration box_impl = Duration.box_impl(dbPurchaseValidation.getTimestamp());
+        // The timestamp is stored as whole milliseconds, so 1.5s becomes 1500.
+        Long valueOf2 = box_impl != null ? Long.valueOf(Duration.getInWholeMilliseconds_impl(box_impl.unbox_impl())) : null;
+        if (valueOf2 == null) {
+            sQLiteStatement.bindNull(4);
+        } else {
+            sQLiteStatement.bindLong(4, valueOf2.longValue());
+        }
+    }
+
+    @Override
+    public String createQuery() {
+        // A row that conflicts on a key replaces the existing one instead of failing.
+        return "INSERT OR REPLACE INTO `t2` (`c1`,`c2`,`c3`,`c4`) VALUES (?,?,?,?)";
+    }
+}

@@ -1,0 +1,7 @@
+package pellevan.saykit.core;
+
+/**
+ * Empty final class; it holds no state and declares no members.
+ */
+public final class ReservedHolder {
+}

@@ -1,0 +1,104 @@
+package pellevan.saykit.core
+
+import com.applovin.mediation.MaxAd
+import com.applovin.mediation.ads.MaxRewardedAd
+import kotlinx.coroutines.CoroutineStart
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.channels.BufferOverflow
+import kotlinx.coroutines.channels.ProducerScope
+import kotlinx.coroutines.channels.SendChannel
+import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.flow.channelFlow
+import kotlinx.coroutines.flow.collect
+import kotlinx.coroutines.flow.filterIsInstance
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.onEach
+import kotlinx.coroutines.flow.onStart
+import kotlinx.coroutines.launch
+
+internal class RewardedPreBiddingLoader(
+    context: AppContext
+) : BaseAdController(context), PreBiddingLoader {
+    private var rewardedAd: MaxRewardedAd? = null
+    private var reloadJob: Job? = null
+    override val loggerTag: String = "AdRewardedPreBiddingLoader"
+    /**
+     * With no replay, loadInternal only sees events sent while it is collecting. The single
+     * drop-oldest slot means a send never suspends.
+     */
+    private val events = MutableSharedFlow<Event>(
+        replay = 0,
+        extraBufferCapacity = 1,
+        onBufferOverflow = BufferOverflow.DROP_OLDEST
+    )
+
+    override fun initInternal(adUnitId: String) {
+        val rewardedAd = MaxRewardedAd.getInstance(adUnitId)
+        rewardedAd.setExtraParameter("disable_auto_retries", "true");
+        val reloads = channelFlow {
+            RewardedAdProducer(rewardedAd, this@RewardedPreBiddingLoader).run(this)
+        }.onEach { event ->
+            event.accept(visitor = this)
+        }
+        // A repeated init cancels the previous collection, so only one producer drives reload
+        // events.
+        reloadJob?.cancel()
+        // UNDISPATCHED runs the collection on this thread up to its first suspension, before
+        // rewardedAd is assigned below.
+        reloadJob = context.coroutineScope.launch(start = CoroutineStart.UNDISPATCHED) {
+            reloads.collect()
+        }
+        this.rewardedAd = rewardedAd
+    }
+
+    override suspend fun showInternal(bidInfo: String?) {
+        val activityFetcher = context.activityFetcher
+        val activity = ActivityAwaiter.await(activityFetcher.flow)
+        rewardedAd?.showAd(null, bidInfo, activity)
+    }
+
+    override suspend fun loadInternal(): AdError2? {
+        context.logger.i("[$loggerTag][loadAd]")
+        // AdLoadingEvent is sent only after subscribing, so a result sent in response to it is not
+        // missed.
+        val event = events.onStart {
+            sendEvent(AdLoadingEvent)
+        }.filterIsInstance<LoadedOrFailedEvent>().first()
+        // Null means the ad loaded, because only LoadFailedEvent carries an error.
+        return (event as? LoadFailedEvent)?.error
+    }
+
+    override val isReady: Boolean
+        get() = rewardedAd?.isReady ?: false
+
+    override val adType: AdType
+        get() = AdType.Rewarded
+
+    fun onAdReloaded(
+        scope: ProducerScope<AdReloadedEvent?>,
+        expiredAd: MaxAd,
+        newAd: MaxAd,
+    ) {
+        context.logger.i("[$loggerTag][onAdReloaded] expiredAd=$expiredAd, newAd=$newAd")
+        val newAdData = AdData(newAd)
+        val oldAdInfo = adInfo
+        val currentDuration = context.currentDuration
+        // With no previous info a fresh one is created; otherwise the existing info is updated
+        // with the current time.
+        val newAdInfo = oldAdInfo?.update(newAdData, currentDuration) ?: createAdInfo(newAdData)
+        adInfo = newAdInfo
+        scope.trySend(AdReloadedEvent(expiredAdInfo = oldAdInfo, adInfo = newAdInfo))
+    }
+
+    fun onAdReloadFailed(
+        channel: SendChannel<AdReloadFailedEvent?>,
+        error: AdError2,
+        oldAdInfo: AdInfo?,
+    ) {
+        context.logger.w("[$loggerTag][onAdReloadFailed] error=$error, oldAdInfo=$oldAdInfo")
+        // Clearing adInfo makes the next successful reload build a fresh info through
+        // createAdInfo.
+        this.adInfo = null
+        channel.trySend(AdReloadFailedEvent(adError = error, adInfo = oldAdInfo))
+    }
+}

@@ -1,0 +1,10 @@
+package pellevan.saykit.core;
+
+/**
+ * Rewarded-ad code needs only the event logger and rewarded ads.
+ */
+public interface RewardedServices {
+    EventLogger getEventLogger();
+
+    RewardedAds getRewardedAds();
+}

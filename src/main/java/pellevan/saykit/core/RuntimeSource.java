@@ -1,0 +1,14 @@
+package pellevan.saykit.core;
+
+import pellevan.shared.platform.CurrentDuration;
+
+/**
+ * Supplies the logger, current duration and first-start state to runtime code.
+ */
+public interface RuntimeSource {
+    Logger getLogger();
+
+    CurrentDuration getCurrentDuration();
+
+    FirstStartSource getFirstStartSource();
+}

@@ -1,0 +1,44 @@
+package pellevan.saykit.core;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import pellevan.shared.util.StringKt;
+
+public final class SdkConfig implements SdkConfigSource {
+
+    public final int version;
+    public final String appKey;
+
+    /**
+     * Reads the version and app key from manifest meta-data; construction fails if either is
+     * missing.
+     */
+    public SdkConfig(AppComponent appComponent) {
+        try {
+            Context context = (Context) appComponent.lazyContext.getValue();
+            // 128 is PackageManager.GET_META_DATA; without it the metaData bundle is not filled
+            // in.
+            Bundle bundle = context.getPackageManager().getApplicationInfo(context.getPackageName(), 128).metaData;
+            int i = bundle.getInt("pellevan.saykit.version");
+            // Bundle.getInt yields 0 for a missing key, so only a positive version is accepted.
+            if (i <= 0) {
+                throw new IllegalArgumentException("Failed to get SayKit version");
+            }
+            // A null result here aborts construction; the kept key is the returned value.
+            String trimOrNullIfBlank = StringKt.trimOrNullIfBlank(bundle.getString("pellevan.saykit.appKey", null));
+            if (trimOrNullIfBlank == null) {
+                throw new IllegalArgumentException("Failed to get SayKit app key");
+            }
+            this.version = i;
+            this.appKey = trimOrNullIfBlank;
+        } catch (Throwable throwable) {
+            throw rethrow(throwable);
+        }
+    }
+
+    // Rethrows checked exceptions such as NameNotFoundException without wrapping them.
+    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

@@ -1,0 +1,14 @@
+package pellevan.saykit.core
+
+internal class SharedFlowRelay(
+    private val loader: AdInterstitialLoader
+) {
+    suspend fun relay() {
+        val context = loader.context
+        val cache = context.postBiddingLoader as InterstitialPostBiddingLoader
+        val adEvents = cache.adEvents
+        val loadEvents = loader.loadEvents
+        // Suspends while collecting, forwarding every adEvents event into loadEvents.
+        adEvents.collect(loadEvents)
+    }
+}

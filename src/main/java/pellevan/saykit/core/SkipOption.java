@@ -1,0 +1,4 @@
+package pellevan.saykit.core;
+
+public final class SkipOption implements PolicyOption {
+}

@@ -1,0 +1,8 @@
+package pellevan.saykit.core
+
+import com.google.gson.reflect.TypeToken
+
+/**
+ * The subclass keeps List<String> at runtime for Gson, which type erasure would otherwise drop.
+ */
+class StringListTypeToken2 : TypeToken<List<String>>()

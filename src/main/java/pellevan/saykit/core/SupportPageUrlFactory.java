@@ -1,0 +1,22 @@
+package pellevan.saykit.core;
+
+import okhttp3.HttpUrl;
+
+public final class SupportPageUrlFactory implements SupportPageUrlCreator, LoggerProvider2 {
+    public final LoggerProvider2 provider;
+
+    public SupportPageUrlFactory(AppContext appContext) {
+        this.provider = appContext;
+    }
+
+    public final String createUrl(String str) {
+        ((LogSink2) getLogger()).log("[SupportPageUrlFactory][create] token=" + (str == null ? "null" : "***"));
+        // addQueryParameter percent-encodes the token before it is placed in the URL.
+        return new HttpUrl.Builder().scheme("https").host("studio.example").addPathSegment("gamesupport").addQueryParameter("token", str).build().toString();
+    }
+
+    @Override
+    public final LogSink getLogger() {
+        return this.provider.getLogger();
+    }
+}

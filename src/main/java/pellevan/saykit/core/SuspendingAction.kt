@@ -1,0 +1,8 @@
+package pellevan.saykit.core
+
+internal class SuspendingAction(private val target: AdLoader3) {
+    /**
+     * Suspends until loadAd finishes and returns its result.
+     */
+    suspend fun run() = target.loadAd()
+}

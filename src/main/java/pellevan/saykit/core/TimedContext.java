@@ -1,0 +1,21 @@
+package pellevan.saykit.core;
+
+import kotlinx.coroutines.CoroutineScope;
+
+import pellevan.shared.platform.CurrentDuration;
+
+/**
+ * Gives a component logging, network access, storage, elapsed time and a scope.
+ */
+public interface TimedContext {
+
+    LogSink getLogger();
+
+    ActivityFetcher getNetwork();
+
+    NotificationConfig getStorage();
+
+    CurrentDuration getCurrentDuration();
+
+    CoroutineScope getScope();
+}

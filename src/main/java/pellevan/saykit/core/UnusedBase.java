@@ -1,0 +1,7 @@
+package pellevan.saykit.core;
+
+/**
+ * Empty final class; it declares no members and keeps no state.
+ */
+public final class UnusedBase {
+}

@@ -1,0 +1,34 @@
+package pellevan.saykit.core;
+
+import kotlin.Pair;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+
+import kotlinx.coroutines.flow.FlowCollector;
+
+public final class VolumeTracker implements FlowCollector {
+    public final ViewModelHolder owner;
+
+    public VolumeTracker(ViewModelHolder viewModelHolder) {
+        this.owner = viewModelHolder;
+    }
+
+    /**
+     * Expects a Pair of Boolean and Number. Any other shape throws ClassCastException.
+     */
+    public final Unit onVolumeChanged(Pair pair) {
+        boolean booleanValue = ((Boolean) pair.component1()).booleanValue();
+        int intValue = ((Number) pair.component2()).intValue();
+        Logger2 logger = this.owner.services.getLogger();
+        ((Logger3) logger).log("[VolumeTracker] hasVolume=" + booleanValue + " value=" + intValue);
+        // Mask 3998 keeps only value1 and value2. The event carries hasVolume as 1 or 0 plus the
+        // raw level, and enabled goes out false.
+        EventLogger.trackEvent(this.owner.services.getEventLogger(), "sk_volume", null, null, null, booleanValue ? 1 : 0, intValue, 0, null, null, 3998);
+        return Unit.INSTANCE;
+    }
+
+    @Override
+    public final Object emit(Object obj, Continuation continuation) {
+        return onVolumeChanged((Pair) obj);
+    }
+}

@@ -1,0 +1,39 @@
+package pellevan.saykit.core
+
+import android.view.View
+
+import com.applovin.mediation.ads.MaxAdView
+
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.flow.Flow
+
+class WebBannerLoader(
+    override val ad: AdImpression,
+    override val stateFlow: Flow<AdState2>,
+    override val loadingFlow: Flow<Boolean>,
+    override val type: AdType2,
+    private val view: MaxAdView,
+    private val loader: AdBannerWebLoader,
+    private val job: Job,
+) : BannerAd {
+    override val bannerView: View = view
+    override fun destroy() {
+        loader.delegate.logger().log("[AdBannerWebLoader][destroy]")
+        // The job is cancelled before the view is destroyed, so loading work stops before its view
+        // goes away.
+        job.cancel()
+        view.destroy()
+    }
+    /**
+     * The floor fields start null and extraLoad false until set after construction; toString
+     * reports them.
+     */
+    override var floor: Float? = null
+    override var floorCoefficient: Float? = null
+    override var floorIndex: Int? = null
+    override var extraLoad = false
+
+    override fun toString(): String {
+        return "AdBanner(ad=${ad.toJson()}, type=$type, floor=$floor, floorIndex=$floorIndex, floorCoefficient=$floorCoefficient, isExtraLoad=$extraLoad)"
+    }
+}
