@@ -14,7 +14,7 @@ public final class SdkConfig implements SdkConfigSource {
      * Reads the version and app key from manifest meta-data; construction fails if either is
      * missing.
      */
-    public SdkConfig(AppComponent appComponent) {
+    public SdkConfig(AppContext appComponent) {
         try {
             Context context = (Context) appComponent.lazyContext.getValue();
             // 128 is PackageManager.GET_META_DATA; without it the metaData bundle is not filled

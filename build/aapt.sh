@@ -1,0 +1,29 @@
+#!/usr/bin/env bash
+# Unpacks the AARs' classes onto the class path and compiles the resources of the SDK and its AARs with
+# Debian's aapt, which also writes R for pellevan.saykit and the AARs' packages.
+set -euo pipefail
+target=$1
+base=$(cd "$target/.." && pwd)
+out=$target/generated-sources/aapt
+mkdir -p "$out" "$target/classes" "$target/test-classes" "$target/aar"
+res=() pkgs=()
+for f in "$target"/aars/*.aar; do
+  d=$target/aar/$(basename "$f" .aar)
+  [ -d "$d" ] && continue
+  unzip -qo "$f" -d "$d"
+  # aapt reads the older values syntax only
+  [ -d "$d/res" ] && find "$d/res" -name '*.xml' -path '*/values*' -exec sed -i -E 's|<id name="([^"]*)"\s*/>|<item type="id" name="\1"/>|g' {} +
+done
+for aar in "$target"/aar/*/; do
+  [ -f "$aar/classes.jar" ] && unzip -qo "$aar/classes.jar" -d "$target/classes" -x 'META-INF/*'
+  for jar in "$aar"/libs/*.jar; do [ -f "$jar" ] && unzip -qo "$jar" -d "$target/classes" -x 'META-INF/*'; done
+  if [ -d "$aar/res" ] && [ -n "$(ls -A "$aar/res")" ]; then res+=(-S "$aar/res"); fi
+  pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$aar/AndroidManifest.xml" | head -1)
+  [ -n "$pkg" ] && pkgs+=("$pkg")
+done
+for f in "$target"/test-aars/*.aar; do [ -f "$f" ] && unzip -p "$f" classes.jar > "$target/test-aar.jar" && unzip -qo "$target/test-aar.jar" -d "$target/test-classes" -x 'META-INF/*'; done
+pkgs+=(pellevan.saykit)
+extra=$(IFS=:; echo "${pkgs[*]}")
+aapt package -f -m --auto-add-overlay --no-version-vectors -M "$base/src/main/AndroidManifest.xml" -S "$base/src/main/res" "${res[@]}" \
+  -I /usr/share/android-framework-res/framework-res.apk -J "$out" -F "$target/resources.ap_" --extra-packages "$extra"
+cp "$base/src/main/AndroidManifest.xml" "$target/AndroidManifest.xml"

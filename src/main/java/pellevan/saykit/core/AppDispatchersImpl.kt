@@ -1,0 +1,23 @@
+package pellevan.saykit.core
+
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.Dispatchers
+
+/** The dispatchers the SDK runs on, under each name the code gives them. */
+class AppDispatchersImpl {
+    val main: CoroutineDispatcher get() = Dispatchers.Main
+    val io: CoroutineDispatcher get() = Dispatchers.IO
+    val background: CoroutineDispatcher get() = Dispatchers.Default
+    val default: CoroutineDispatcher get() = background
+    val dispatcher: CoroutineDispatcher get() = background
+    val mainDispatcher: CoroutineDispatcher get() = main
+    val ioDispatcher: CoroutineDispatcher get() = io
+    val backgroundDispatcher: CoroutineDispatcher get() = background
+}
+
+/** Lets the callers that read a dispatcher as a Lazy (`dispatchers.main.value`) read it as it is. */
+val CoroutineDispatcher.value: CoroutineDispatcher get() = this
+
+typealias CoroutineDispatchersImpl = AppDispatchersImpl
+typealias DispatchersImpl = AppDispatchersImpl
+typealias NotificationConfigImpl = AppDispatchersImpl

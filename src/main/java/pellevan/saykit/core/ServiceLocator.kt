@@ -1,0 +1,9 @@
+package pellevan.saykit.core
+
+/** Static access to the one [AppContext], for the objects that take no constructor argument. */
+object ServiceLocator {
+    lateinit var appContext: AppContext
+
+    val logSink: DefaultLogger get() = appContext.logger
+    val logger: Lazy<DefaultLogger> = lazy { appContext.logger }
+}

@@ -1,0 +1,38 @@
+@file:Suppress("FunctionName")
+
+package pellevan.saykit.core.jvm
+
+import kotlin.time.DurationUnit
+import kotlin.time.toDuration
+
+/**
+ * The compiled names of Kotlin's inline-class members, which the Java files call and javac cannot
+ * see: a Java file imports these in place of kotlin.time.Duration and DurationKt.
+ */
+object Duration {
+    @JvmStatic @JvmName("getInWholeSeconds_impl")
+    fun inWholeSeconds(value: kotlin.time.Duration): Long = value.inWholeSeconds
+
+    @JvmStatic @JvmName("getInWholeMilliseconds_impl")
+    fun inWholeMilliseconds(value: kotlin.time.Duration): Long = value.inWholeMilliseconds
+
+    @JvmStatic @JvmName("plus_LRDsOJo")
+    fun plus(value: kotlin.time.Duration, other: kotlin.time.Duration): kotlin.time.Duration = value + other
+
+    @JvmStatic @JvmName("minus_LRDsOJo")
+    fun minus(value: kotlin.time.Duration, other: kotlin.time.Duration): kotlin.time.Duration = value - other
+
+    @JvmStatic @JvmName("compareTo_LRDsOJo")
+    fun compare(value: kotlin.time.Duration, other: kotlin.time.Duration): Int = value.compareTo(other)
+
+    @JvmStatic @JvmName("toString_impl")
+    fun asText(value: kotlin.time.Duration): String = value.toString()
+}
+
+object DurationKt {
+    @JvmStatic @JvmName("toDuration")
+    fun toDuration(value: Int, unit: DurationUnit): kotlin.time.Duration = value.toDuration(unit)
+
+    @JvmStatic @JvmName("toDuration")
+    fun toDuration(value: Long, unit: DurationUnit): kotlin.time.Duration = value.toDuration(unit)
+}
