@@ -8,6 +8,7 @@ import kotlin.LazyKt;
 import kotlinx.coroutines.CoroutineScope;
 import kotlinx.coroutines.CoroutineScopeKt;
 import kotlinx.coroutines.SupervisorKt;
+import okhttp3.OkHttpClient;
 import pellevan.shared.common.AppInfo;
 import pellevan.shared.common.CurrentDateTime;
 import pellevan.shared.common.TimeDiffer;
@@ -19,7 +20,7 @@ import pellevan.shared.platform.SystemInfo;
  * service is created on first use and then handed out by its getter; the slices the classes take
  * it as are the interfaces it implements.
  */
-public final class AppContext {
+public final class AppContext implements HttpClientProvider, RuntimeSource, ContextHolder, PlayerIdDependencies {
     /** The name of the SDK's SharedPreferences file. */
     static final String PREFS_NAME = "saykit";
 
@@ -38,6 +39,29 @@ public final class AppContext {
     private final Lazy<AppInfo> appInfo = LazyKt.lazy(() -> new AppInfo(getContext()));
     private final Lazy<SystemInfo> systemInfo = LazyKt.lazy(() -> new SystemInfo(getContext()));
     private final Lazy<SdkConfig> appConfig = LazyKt.lazy(() -> new SdkConfig(this));
+
+    // Part "analytics": the event API, its storage and sender, and what events carry.
+    private volatile OkHttpClient httpClient;
+    public final Lazy<PreferenceStore> preferenceStore = LazyKt.lazy(() -> Prefs.INSTANCE);
+    private final Lazy<EventTracker> eventTracker = LazyKt.lazy(() -> new EventTracker(this));
+    private final Lazy<EventContextImpl> eventContext = LazyKt.lazy(() -> new EventContextImpl(this));
+    private final Lazy<EventSenderImpl> eventUploader = LazyKt.lazy(() -> new EventSenderImpl(this));
+    private final Lazy<AnalyticsStorage> analyticsStorage = LazyKt.lazy(() -> new AnalyticsStorage(this));
+    private final Lazy<SdkConfig2> remoteRuntime = LazyKt.lazy(SdkConfig2::new);
+    private final Lazy<DeviceIds> deviceIds = LazyKt.lazy(() -> new DeviceIds(getSharedPreferences()));
+    private final Lazy<DeviceInfo> deviceInfo = LazyKt.lazy(() -> new DeviceInfo(getSystemInfo()));
+    private final Lazy<AdvertisingInfo> advertisingInfo = LazyKt.lazy(AdvertisingInfo::new);
+    private final Lazy<EdidHolder> edidHolder = LazyKt.lazy(EdidHolder::new);
+    private final Lazy<SaykitVersionImpl> saykitVersion = LazyKt.lazy(() -> new SaykitVersionImpl(appConfig()));
+    private final Lazy<SequenceProviderImpl> sequenceProvider = LazyKt.lazy(SequenceProviderImpl::new);
+    private final Lazy<SessionIdHolder> sessionIdHolder = LazyKt.lazy(SessionIdHolder::new);
+    private final Lazy<AppSessionProviderImpl> appSessionProvider = LazyKt.lazy(AppSessionProviderImpl::new);
+    private final Lazy<FirstStartState> firstStartState = LazyKt.lazy(() -> new FirstStartState(getSharedPreferences()));
+    private final Lazy<PlayerStateImpl> playerState = LazyKt.lazy(PlayerStateImpl::new);
+    private final Lazy<PlayingTimeTracker> playingTimeTracker = LazyKt.lazy(() -> new PlayingTimeTracker(this));
+    private final Lazy<PlayerIdHolder> playerIdHolder = LazyKt.lazy(() -> new PlayerIdHolder(this));
+    private final Lazy<GameContextSettings> gameContextSettings = LazyKt.lazy(() -> new GameContextSettings(getSharedPreferences()));
+    private final Lazy<GameContextStore> gameContextStore = LazyKt.lazy(() -> new GameContextStore(this));
 
     public AppContext(Context context) {
         this.context = context.getApplicationContext();
@@ -86,5 +110,142 @@ public final class AppContext {
 
     public SdkConfig appConfig() {
         return appConfig.getValue();
+    }
+
+    // Part "analytics"
+
+    /** The one event API: every track lands here (EventLogger, EventSender and Analytics are it). */
+    public EventTracker getEventTracker() {
+        return eventTracker.getValue();
+    }
+
+    public EventTracker getEventLogger() {
+        return getEventTracker();
+    }
+
+    public EventTracker getEventSender() {
+        return getEventTracker();
+    }
+
+    public EventTracker getTracker() {
+        return getEventTracker();
+    }
+
+    @Override
+    public EventTracker analytics() {
+        return getEventTracker();
+    }
+
+    public EventContextImpl getEventContext() {
+        return eventContext.getValue();
+    }
+
+    /** Stores the events and uploads them in batches. */
+    public EventSenderImpl getEventUploader() {
+        return eventUploader.getValue();
+    }
+
+    public AnalyticsStorage getAnalyticsStorage() {
+        return analyticsStorage.getValue();
+    }
+
+    /** The remote config's runtime settings (the analytics batch settings among them). */
+    public SdkConfig2 getRemoteRuntime() {
+        return remoteRuntime.getValue();
+    }
+
+    /** The one OkHttpClient every call derives its own from (with newBuilder, which keeps its interceptors). */
+    @Override
+    public OkHttpClient getHttpClient() {
+        if (httpClient == null) {
+            synchronized (this) {
+                if (httpClient == null) {
+                    httpClient = new OkHttpClient();
+                }
+            }
+        }
+        return httpClient;
+    }
+
+    /** Hands the container the client to use instead, e.g. one that reaches a local server. */
+    public void setHttpClient(OkHttpClient client) {
+        httpClient = client;
+    }
+
+    public CoroutineScope getCoroutineScope() {
+        return getScope();
+    }
+
+    @Override
+    public DefaultLogger logger() {
+        return getLogger();
+    }
+
+    @Override
+    public PreferenceStore getPreferenceStore() {
+        return preferenceStore.getValue();
+    }
+
+    @Override
+    public FirstStartState getFirstStartSource() {
+        return firstStartState.getValue();
+    }
+
+    public DeviceIds getDeviceIdProvider() {
+        return deviceIds.getValue();
+    }
+
+    public DeviceInfo getDeviceInfo() {
+        return deviceInfo.getValue();
+    }
+
+    public AdvertisingInfo getAdvertisingIdProvider() {
+        return advertisingInfo.getValue();
+    }
+
+    public EdidHolder getEdidProvider() {
+        return edidHolder.getValue();
+    }
+
+    public SaykitVersionImpl getSaykitVersion() {
+        return saykitVersion.getValue();
+    }
+
+    public SequenceProviderImpl getSequenceProvider() {
+        return sequenceProvider.getValue();
+    }
+
+    public SessionIdHolder getGalleryData() {
+        return sessionIdHolder.getValue();
+    }
+
+    public AppSessionProviderImpl getAppSessionProvider() {
+        return appSessionProvider.getValue();
+    }
+
+    public PlayerStateImpl getPlayerState() {
+        return playerState.getValue();
+    }
+
+    public PlayingTimeTracker getPlaytimeProvider() {
+        return playingTimeTracker.getValue();
+    }
+
+    public PlayerIdHolder getPlayerIdProvider() {
+        return playerIdHolder.getValue();
+    }
+
+    @Override
+    public PlayerDataStore playerDataStorage() {
+        return PlayerDataStore.INSTANCE;
+    }
+
+    public GameContextStore getGameContextProvider() {
+        return gameContextStore.getValue();
+    }
+
+    @Override
+    public GameContextSettings getGameContextSettings() {
+        return gameContextSettings.getValue();
     }
 }

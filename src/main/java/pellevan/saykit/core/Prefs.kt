@@ -3,7 +3,7 @@ package pellevan.saykit.core
 import android.content.SharedPreferences
 
 /** The SDK's key-value store: the container's one SharedPreferences. */
-object Prefs {
+object Prefs : PreferenceStore {
     private val preferences: SharedPreferences
         get() = ServiceLocator.appContext.sharedPreferences
 

@@ -6,4 +6,7 @@ object ServiceLocator {
 
     val logSink: DefaultLogger get() = appContext.logger
     val logger: Lazy<DefaultLogger> = lazy { appContext.logger }
+
+    // Part "analytics"
+    val analytics: EventTracker get() = appContext.eventTracker
 }

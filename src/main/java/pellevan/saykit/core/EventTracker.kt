@@ -11,10 +11,10 @@ import pellevan.shared.util.getOrEmpty
  */
 class EventTracker(
     appContext: AppContext,
-) : Analytics, SessionProvider by appContext {
-    val appContext: SessionProvider = appContext
+) : EventSender {
+    val appContext: AppContext = appContext
 
-    fun sendEvent(
+    fun track(
         name: String,
         privacy: Boolean,
         session: String?,
@@ -91,7 +91,7 @@ class EventTracker(
             }
         }.toString()
 
-        val settings = appContext.settings
+        val settings = appContext.eventUploader
         // Critical if privacy is set, the name is listed, or it starts with a listed prefix.
         val isCriticalEvent = privacy ||
             name in CriticalEvents.names ||

@@ -1,7 +1,7 @@
 package pellevan.saykit.core
 
 class PlayerIdHolder(
-    source: ServiceLocator
+    source: AppContext
 ) : PlayerIdManager, PlayerIdDependencies by source {
 
     /**
@@ -22,7 +22,7 @@ class PlayerIdHolder(
             PlayerDataStore.playerId = value
             PlayerDataStore.changes.tryEmit(Unit)
         }
-        analytics().trackEvent(eventName = "update_player_id", params = value, extra = oldValue)
+        analytics().track("update_player_id", extra = value, extra2 = oldValue)
     }
 
     fun loadPlayerId(): String? {

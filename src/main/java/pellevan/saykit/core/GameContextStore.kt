@@ -9,7 +9,7 @@ class GameContextStore(
 ) : GameContextSource,
     ContextHolder by context {
 
-    private var value: String? = context.settings.gameContextValue
+    private var value: String? = context.gameContextSettings.gameContextValue
 
     fun setValue(value: String?) {
         logger.log("[GameContextStore][update] value=$value")
@@ -24,7 +24,10 @@ class GameContextStore(
         this.value = newValue
         // Persisted in the background; the in-memory value is already updated.
         scope.launch {
-            settings.gameContextValue = newValue
+            gameContextSettings.gameContextValue = newValue
         }
     }
+
+    /** The current game context, as events carry it. */
+    val gameContext: String? get() = value
 }

@@ -1,7 +1,7 @@
 package pellevan.saykit.core;
 
-import kotlin.time.Duration;
-import kotlin.time.DurationKt;
+import pellevan.saykit.core.jvm.Duration;
+import pellevan.saykit.core.jvm.DurationKt;
 import kotlin.time.DurationUnit;
 
 import pellevan.shared.platform.CurrentDuration;
@@ -28,8 +28,8 @@ public final class PlayingTimeTracker implements LocalStorage, RuntimeSource {
         );
         // Taken while still disabled, so nothing is counted until setEnabled(true) sets a fresh
         // start.
-        sessionStartTime = ((CurrentDuration) appContext.currentDuration.getValue()).getValue_UwyO8pc();
-        ((DefaultLogger) appContext.logger.getValue()).info("[PlayingTime] enabled=" + enabled + ", time=" + Duration.toString_impl(accumulatedTime));
+        sessionStartTime = appContext.getCurrentDuration().getValue_UwyO8pc();
+        appContext.getLogger().info("[PlayingTime] enabled=" + enabled + ", time=" + Duration.toString_impl(accumulatedTime));
     }
 
     @Override
@@ -78,5 +78,15 @@ public final class PlayingTimeTracker implements LocalStorage, RuntimeSource {
     @Override
     public PreferenceStore getPreferenceStore() {
         return delegate.getPreferenceStore();
+    }
+
+    @Override
+    public FirstStartSource getFirstStartSource() {
+        return delegate.getFirstStartSource();
+    }
+
+    /** The play time so far in whole seconds. */
+    public synchronized long getTotalSeconds() {
+        return Duration.getInWholeSeconds_impl(getTotalTime());
     }
 }

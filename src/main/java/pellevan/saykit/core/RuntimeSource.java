@@ -5,8 +5,8 @@ import pellevan.shared.platform.CurrentDuration;
 /**
  * Supplies the logger, current duration and first-start state to runtime code.
  */
-public interface RuntimeSource {
-    Logger getLogger();
+public interface RuntimeSource extends LocalStorage {
+    Logger2 getLogger();
 
     CurrentDuration getCurrentDuration();
 
