@@ -1,6 +1,7 @@
 package pellevan.saykit.core
 
 import androidx.room.Room
+import kotlinx.coroutines.coroutineScope
 import pellevan.saykit.feature.analytics.database.AnalyticsDatabase
 import pellevan.saykit.feature.analytics.database.EventsDao
 
@@ -14,8 +15,14 @@ class AnalyticsStorage(@JvmField val serviceLocator: AppContext) {
     /** The number of stored events. */
     suspend fun count(): Int = eventsDao.getEventsCount()
 
+    /** Keeps only the newest 13001 events. */
+    suspend fun minimize() = coroutineScope { optimizeStorageBlock()(this) }
+
     companion object {
         /** The database file name (chosen: the code names none). */
         const val DATABASE_NAME = "saykit_analytics.db"
     }
 }
+
+typealias EventStoreImpl = AnalyticsStorage
+typealias EventMinimizerImpl = AnalyticsStorage

@@ -47,6 +47,8 @@ public final class AppContext implements HttpClientProvider, RuntimeSource, Cont
     private final Lazy<EventContextImpl> eventContext = LazyKt.lazy(() -> new EventContextImpl(this));
     private final Lazy<EventSenderImpl> eventUploader = LazyKt.lazy(() -> new EventSenderImpl(this));
     private final Lazy<AnalyticsStorage> analyticsStorage = LazyKt.lazy(() -> new AnalyticsStorage(this));
+    private final Lazy<ErrorReporterImpl> crashReporter = LazyKt.lazy(ErrorReporterImpl::new);
+    private final Lazy<DatabaseMigrator> databaseMigrator = LazyKt.lazy(() -> new DatabaseMigrator(this));
     private final Lazy<SdkConfig2> remoteRuntime = LazyKt.lazy(SdkConfig2::new);
     private final Lazy<DeviceIds> deviceIds = LazyKt.lazy(() -> new DeviceIds(getSharedPreferences()));
     private final Lazy<DeviceInfo> deviceInfo = LazyKt.lazy(() -> new DeviceInfo(getSystemInfo()));
@@ -147,6 +149,15 @@ public final class AppContext implements HttpClientProvider, RuntimeSource, Cont
 
     public AnalyticsStorage getAnalyticsStorage() {
         return analyticsStorage.getValue();
+    }
+
+    /** The one crash reporter (Firebase Crashlytics). */
+    public ErrorReporterImpl getCrashReporter() {
+        return crashReporter.getValue();
+    }
+
+    public DatabaseMigrator getDatabaseMigrator() {
+        return databaseMigrator.getValue();
     }
 
     /** The remote config's runtime settings (the analytics batch settings among them). */

@@ -18,7 +18,8 @@ import kotlin.time.Duration.Companion.seconds
  * The event sender: stores each tracked event in the EVENTS table and uploads the stored ones
  * in batches, as the remote config's analytics settings say. An upload starts when an event is
  * critical, when the stored count reaches `analytics_events_trigger_count`, and every
- * `analytics_timer_interval` seconds once the session has started. Each batch holds up to
+ * `analytics_timer_interval` seconds once the session has started (which first moves the old
+ * database's events in). Each batch holds up to
  * `analytics_batch_size` events, oldest first, is POSTed as one JSON array and deleted when the
  * server answers 2xx; `analytics_batch_delay` seconds pass between batches.
  */
@@ -39,6 +40,7 @@ class EventSenderImpl(@JvmField val dependencies: AppContext) {
     fun startSession() {
         if (timer != null) return
         timer = dependencies.coroutineScope.launch {
+            dependencies.databaseMigrator.migrateIfNeeded()
             while (true) {
                 delay(settings.analytics_timer_interval.seconds)
                 sendPending()
