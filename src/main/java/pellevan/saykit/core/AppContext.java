@@ -20,7 +20,7 @@ import pellevan.shared.platform.SystemInfo;
  * service is created on first use and then handed out by its getter; the slices the classes take
  * it as are the interfaces it implements.
  */
-public final class AppContext implements HttpClientProvider, RuntimeSource, ContextHolder, PlayerIdDependencies {
+public final class AppContext implements HttpClientProvider, RuntimeSource, ContextHolder, PlayerIdDependencies, ComponentProvider {
     /** The name of the SDK's SharedPreferences file. */
     static final String PREFS_NAME = "saykit";
 
@@ -48,6 +48,8 @@ public final class AppContext implements HttpClientProvider, RuntimeSource, Cont
     private final Lazy<EventSenderImpl> eventUploader = LazyKt.lazy(() -> new EventSenderImpl(this));
     private final Lazy<AnalyticsStorage> analyticsStorage = LazyKt.lazy(() -> new AnalyticsStorage(this));
     private final Lazy<ErrorReporterImpl> crashReporter = LazyKt.lazy(ErrorReporterImpl::new);
+    private final Lazy<PrefsStoreImpl> prefsStore = LazyKt.lazy(PrefsStoreImpl::new);
+    private final Lazy<CrashTracker> crashTracker = LazyKt.lazy(() -> new CrashTracker(this));
     private final Lazy<DatabaseMigrator> databaseMigrator = LazyKt.lazy(() -> new DatabaseMigrator(this));
     private final Lazy<SdkConfig2> remoteRuntime = LazyKt.lazy(SdkConfig2::new);
     private final Lazy<DeviceIds> deviceIds = LazyKt.lazy(() -> new DeviceIds(getSharedPreferences()));
@@ -154,6 +156,31 @@ public final class AppContext implements HttpClientProvider, RuntimeSource, Cont
     /** The one crash reporter (Firebase Crashlytics). */
     public ErrorReporterImpl getCrashReporter() {
         return crashReporter.getValue();
+    }
+
+    @Override
+    public ErrorReporterImpl getErrorReporter() {
+        return getCrashReporter();
+    }
+
+    @Override
+    public PrefsStoreImpl getPrefsStore() {
+        return prefsStore.getValue();
+    }
+
+    /** Keeps crashes before activation and sends them as `crash` events after. */
+    public CrashTracker getCrashTracker() {
+        return crashTracker.getValue();
+    }
+
+    @Override
+    public SessionIdHolder getSessionIdSource() {
+        return getGalleryData();
+    }
+
+    @Override
+    public EventTracker getAnalytics() {
+        return getEventTracker();
     }
 
     public DatabaseMigrator getDatabaseMigrator() {

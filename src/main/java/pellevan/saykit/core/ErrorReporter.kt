@@ -2,12 +2,14 @@ package pellevan.saykit.core
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 
-interface ErrorReporter
+interface ErrorReporter {
+    fun recordException(t: Throwable)
+}
 
 /** The one crash reporter: Firebase Crashlytics. */
 class ErrorReporterImpl : ErrorReporter {
     @JvmField
     val crashlytics: FirebaseCrashlytics = FirebaseCrashlytics.getInstance()
 
-    fun recordException(t: Throwable) = crashlytics.recordException(t)
+    override fun recordException(t: Throwable) = crashlytics.recordException(t)
 }

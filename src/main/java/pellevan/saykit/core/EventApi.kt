@@ -1,7 +1,7 @@
 package pellevan.saykit.core
 
-/** The event API's other names (DESIGN.md section 4). */
-typealias Analytics = EventLogger
+/** The event API under another name (DESIGN.md section 4). */
+interface Analytics : EventLogger
 
 /**
  * Tracks an event by its slots: name, privacy (critical), session, appSession, time,

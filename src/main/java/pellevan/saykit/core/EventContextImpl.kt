@@ -57,8 +57,10 @@ class SequenceProviderImpl {
     var sequence: Int = 0
 }
 
+interface SessionIdSource
+
 /** The id of this run's session. */
-class SessionIdHolder {
+class SessionIdHolder : SessionIdSource {
     val sessionId: String = UUID.randomUUID().toString()
 
     fun sessionId(): String = sessionId

@@ -4,7 +4,7 @@ package pellevan.saykit.core;
  * The event API under the name some callers give it; its statics are EventLogger's (static
  * interface methods are not inherited).
  */
-public interface EventSender extends EventLogger {
+public interface EventSender extends Analytics {
 
     static void trackStateEvent(EventLogger logger, String name, String label1, String label2, String label3, int value1, int value2, int value3, String extra1, String extra2, int mask) {
         EventLogger.trackEvent(logger, name, label1, label2, label3, value1, value2, value3, extra1, extra2, mask);

@@ -2,7 +2,6 @@ package pellevan.saykit.core
 
 import com.google.gson.JsonParser
 import kotlinx.coroutines.runBlocking
-import okhttp3.OkHttpClient
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import org.junit.After
@@ -12,7 +11,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
@@ -23,7 +21,8 @@ class EventTrackerTest {
     @Before
     fun setUp() {
         server.start()
-        app = AppContext(RuntimeEnvironment.getApplication()).also { ServiceLocator.appContext = it }
+        app = testAppContext()
+        app.remoteRuntime.analytics_events_trigger_count = 5
         app.httpClient = localClient(server)
     }
 
@@ -83,8 +82,7 @@ class EventTrackerTest {
         server.enqueue(MockResponse())
         // 3998 keeps name, param1 and param2 only, and clears privacy, so the event waits.
         EventLogger.trackEvent(app.eventTracker, "sk_volume", "s", "a", "t", 1, 7, 3, "e", "e2", 3998)
-        awaitStored(1)
-        val event = runBlocking { JsonParser.parseString(String(app.analyticsStorage.eventsDao.getEvents(1)[0].body)) }.asJsonObject
+        val event = app.awaitEvents(1)[0]
         assertEquals(listOf(1, 7, 0), listOf("param1", "param2", "param3").map { event[it].asInt })
         assertEquals("", event["extra"].asString)
         assertEquals(app.galleryData.sessionId, event["session"].asString)
@@ -96,15 +94,7 @@ class EventTrackerTest {
         app.sequenceProvider.sequence = 8
         app.eventTracker.track("a")
         app.eventTracker.track("sk_app_exit")
-        awaitStored(2)
-        val sequences = runBlocking { app.analyticsStorage.eventsDao.getEvents(2) }
-            .map { JsonParser.parseString(String(it.body)).asJsonObject }.associate { it["event"].asString to it["sequence"].asInt }
+        val sequences = app.awaitEvents(2).associate { it["event"].asString to it["sequence"].asInt }
         assertEquals(mapOf("a" to 10, "sk_app_exit" to 9), sequences)
     }
 }
-
-/** A client whose requests all go to [server], whatever host they name. */
-fun localClient(server: MockWebServer): OkHttpClient = OkHttpClient.Builder().addInterceptor { chain ->
-    val url = chain.request().url.newBuilder().scheme("http").host(server.hostName).port(server.port).build()
-    chain.proceed(chain.request().newBuilder().url(url).build())
-}.build()

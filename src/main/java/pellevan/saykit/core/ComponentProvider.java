@@ -27,7 +27,7 @@ public interface ComponentProvider {
 
     CurrentDateTime getCurrentDateTime();
 
-    JobScheduler getJobScheduler();
-
     SessionIdSource getSessionIdSource();
+
+    AppSessionProviderImpl getAppSessionProvider();
 }

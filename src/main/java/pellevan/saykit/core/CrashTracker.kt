@@ -9,7 +9,7 @@ class CrashTracker(
     private val delegate: ComponentProvider
 ) : Tracker, ComponentProvider by delegate {
 
-    private val initialized = AtomicBoolean(false)
+    val initialized = AtomicBoolean(false)
     private val mutex = Mutex()
 
     /**
@@ -23,8 +23,8 @@ class CrashTracker(
                     message = message,
                     stackTrace = stackTrace,
                     time = time,
-                    session = timeSource.session(),
-                    appSession = (remoteConfig as RemoteConfigImpl).appSession
+                    session = (sessionIdSource as SessionIdHolder).sessionId,
+                    appSession = appSessionProvider.appSessionId
                 )
 
                 val cached = getCachedCrashes().toMutableList()
@@ -44,8 +44,8 @@ class CrashTracker(
                 editor.putString("saykit_crashes", str)
                 editor.apply()
             } catch (e: Throwable) {
-                sessionInfo.log("[CrashTracker][cacheCrashEvent]", e)
-                networkClient.reporter.recordException(e)
+                logger.log("[CrashTracker][cacheCrashEvent]", e)
+                errorReporter.recordException(e)
             }
         }
     }
@@ -54,7 +54,7 @@ class CrashTracker(
      * Installed by init as the prefsStore handler.
      */
     private fun reportCrash(throwable: Throwable) {
-        sessionInfo.log("[CrashTracker]", throwable)
+        logger.log("[CrashTracker]", throwable)
         var message = throwable.localizedMessage ?: ""
         // Message and stack trace are each cut to at most 3000 characters; a null message becomes
         // empty.
@@ -90,7 +90,7 @@ class CrashTracker(
             val cached = getCachedCrashes()
             if (cached.isNotEmpty()) {
                 for (m in cached) {
-                    sessionInfo.log("[CrashTracker][syncCachedEvent] " +
+                    logger.log("[CrashTracker][syncCachedEvent] " +
                             "crash=$m")
                     sendCrash(
                         message = m.message,
@@ -116,19 +116,18 @@ class CrashTracker(
     ) {
         // Never throws: send failures are logged, and failures while logging them are dropped.
         try {
-            EventLogger.logTimedEvent(
-                eventSender,
+            tracker.track(
                 "crash",
-                session,
-                appSession,
-                time,
+                session = session,
+                appSession = appSession,
+                time = time,
                 message = message,
                 stackTrace = stackTrace
             )
         } catch (e: Throwable) {
             try {
-                sessionInfo.log("[CrashTracker]", e)
-                networkClient.reporter.recordException(e)
+                logger.log("[CrashTracker]", e)
+                errorReporter.recordException(e)
             } catch (ignored: Throwable) {
                 // Failures while reporting are swallowed.
             }
@@ -141,8 +140,8 @@ class CrashTracker(
             editor.remove("saykit_crashes")
             editor.apply()
         } catch (e: Exception) {
-            sessionInfo.log("[CrashTracker][clearCachedCrashes]", e)
-            networkClient.reporter.recordException(e)
+            logger.log("[CrashTracker][clearCachedCrashes]", e)
+            errorReporter.recordException(e)
         }
     }
 
@@ -159,14 +158,23 @@ class CrashTracker(
                 emptyList()
             }
         } catch (e: Throwable) {
-            sessionInfo.log("[CrashTracker][getCachedCrashes]", e)
-            networkClient.reporter.recordException(e)
+            logger.log("[CrashTracker][getCachedCrashes]", e)
+            errorReporter.recordException(e)
             emptyList()
         }
     }
 
     fun init() {
-        sessionInfo.log("[CrashTracker][init]")
+        logger.log("[CrashTracker][init]")
         (prefsStore as PrefsStoreImpl).setHandler(::reportCrash)
     }
+
+    /** Activation: once set, crashes go out as events instead of into the prefs. */
+    val activated: AtomicBoolean get() = initialized
+
+    fun install() = init()
+
+    suspend fun sendPendingReports() = syncCachedCrashes()
 }
+
+typealias CrashTrackerImpl = CrashTracker

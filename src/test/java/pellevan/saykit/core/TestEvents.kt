@@ -1,0 +1,28 @@
+package pellevan.saykit.core
+
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import kotlinx.coroutines.runBlocking
+import okhttp3.OkHttpClient
+import okhttp3.mockwebserver.MockWebServer
+import org.junit.Assert.assertEquals
+import org.robolectric.RuntimeEnvironment
+
+/** A container on the test's application, reached by ServiceLocator, whose events stay stored. */
+fun testAppContext(): AppContext = AppContext(RuntimeEnvironment.getApplication()).also {
+    ServiceLocator.appContext = it
+    it.remoteRuntime.analytics_events_trigger_count = 1000
+}
+
+/** Waits until [count] events are stored and returns them, oldest first. */
+fun AppContext.awaitEvents(count: Int): List<JsonObject> {
+    val events = { runBlocking { analyticsStorage.eventsDao.getEvents(count + 1) } }
+    repeat(100) { if (events().size == count) return@repeat else Thread.sleep(20) }
+    return events().map { JsonParser.parseString(String(it.body)).asJsonObject }.also { assertEquals(count, it.size) }
+}
+
+/** A client whose requests all go to [server], whatever host they name. */
+fun localClient(server: MockWebServer): OkHttpClient = OkHttpClient.Builder().addInterceptor { chain ->
+    val url = chain.request().url.newBuilder().scheme("http").host(server.hostName).port(server.port).build()
+    chain.proceed(chain.request().newBuilder().url(url).build())
+}.build()
