@@ -20,7 +20,7 @@ import pellevan.shared.platform.SystemInfo;
  * service is created on first use and then handed out by its getter; the slices the classes take
  * it as are the interfaces it implements.
  */
-public final class AppContext implements HttpClientProvider, RuntimeSource, ContextHolder, PlayerIdDependencies, ComponentProvider {
+public final class AppContext implements HttpClientProvider, RuntimeSource, ContextHolder, PlayerIdDependencies, ComponentProvider, AnrHost {
     /** The name of the SDK's SharedPreferences file. */
     static final String PREFS_NAME = "saykit";
 
@@ -50,6 +50,10 @@ public final class AppContext implements HttpClientProvider, RuntimeSource, Cont
     private final Lazy<ErrorReporterImpl> crashReporter = LazyKt.lazy(ErrorReporterImpl::new);
     private final Lazy<PrefsStoreImpl> prefsStore = LazyKt.lazy(PrefsStoreImpl::new);
     private final Lazy<CrashTracker> crashTracker = LazyKt.lazy(() -> new CrashTracker(this));
+    private final Lazy<AnrWatchdog> watchdog = LazyKt.lazy(AnrWatchdog::new);
+    private final Lazy<AnrState> anrState = LazyKt.lazy(AnrState::new);
+    private final Lazy<AnrTracker> anrTracker = LazyKt.lazy(() -> new AnrTracker(this));
+    private final Lazy<AppState> appState = LazyKt.lazy(() -> new AppState(this));
     private final Lazy<DatabaseMigrator> databaseMigrator = LazyKt.lazy(() -> new DatabaseMigrator(this));
     private final Lazy<SdkConfig2> remoteRuntime = LazyKt.lazy(SdkConfig2::new);
     private final Lazy<DeviceIds> deviceIds = LazyKt.lazy(() -> new DeviceIds(getSharedPreferences()));
@@ -181,6 +185,31 @@ public final class AppContext implements HttpClientProvider, RuntimeSource, Cont
     @Override
     public EventTracker getAnalytics() {
         return getEventTracker();
+    }
+
+    @Override
+    public AnrWatchdog getWatchdog() {
+        return watchdog.getValue();
+    }
+
+    @Override
+    public AnrState getAnrState() {
+        return anrState.getValue();
+    }
+
+    /** The ANR watchdog's owner; the initializer starts it as the remote config says. */
+    public AnrTracker getAnrMonitor() {
+        return anrTracker.getValue();
+    }
+
+    /** Whether the app is in the foreground. */
+    @Override
+    public AppState getLifecycle() {
+        return appState.getValue();
+    }
+
+    public AppState appLifecycle() {
+        return getLifecycle();
     }
 
     public DatabaseMigrator getDatabaseMigrator() {

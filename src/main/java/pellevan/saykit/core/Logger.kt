@@ -63,6 +63,10 @@ class DefaultLogger : Logger2, Logger3, LogSink, LogSink2 {
     override fun log(message: String?, t: Throwable?) {
         if (enabled) Log.i(Logger.tag, message, t)
     }
+
+    companion object {
+        const val tag = Logger.tag
+    }
 }
 
 typealias LoggerImpl = DefaultLogger

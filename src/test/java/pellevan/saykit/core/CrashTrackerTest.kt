@@ -21,7 +21,7 @@ class CrashTrackerTest {
         Thread.getDefaultUncaughtExceptionHandler()!!.uncaughtException(Thread.currentThread(), RuntimeException(message))
 
     private fun awaitCached(count: Int): List<CrashEventPayload> {
-        repeat(100) { if (tracker.getCachedCrashes().size == count) return@repeat else Thread.sleep(20) }
+        for (i in 1..100) if (tracker.getCachedCrashes().size == count) break else Thread.sleep(20)
         return tracker.getCachedCrashes().also { assertEquals(count, it.size) }
     }
 
@@ -47,7 +47,7 @@ class CrashTrackerTest {
         app.sharedPreferences.edit().putString("saykit_crashes", JsonUtils.toJson(old, CrashListTypeToken().type)).commit()
         tracker.install()
         crash("new")
-        repeat(100) { if (tracker.getCachedCrashes().last().message == "new") return@repeat else Thread.sleep(20) }
+        for (i in 1..100) if (tracker.getCachedCrashes().last().message == "new") break else Thread.sleep(20)
         assertEquals(listOf("m2", "new"), tracker.getCachedCrashes().let { listOf(it.first().message, it.last().message) })
         assertEquals(10, tracker.getCachedCrashes().size)
     }

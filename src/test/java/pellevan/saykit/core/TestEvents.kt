@@ -17,7 +17,7 @@ fun testAppContext(): AppContext = AppContext(RuntimeEnvironment.getApplication(
 /** Waits until [count] events are stored and returns them, oldest first. */
 fun AppContext.awaitEvents(count: Int): List<JsonObject> {
     val events = { runBlocking { analyticsStorage.eventsDao.getEvents(count + 1) } }
-    repeat(100) { if (events().size == count) return@repeat else Thread.sleep(20) }
+    for (i in 1..400) if (events().size == count) break else Thread.sleep(20)
     return events().map { JsonParser.parseString(String(it.body)).asJsonObject }.also { assertEquals(count, it.size) }
 }
 

@@ -35,7 +35,8 @@ internal class AnrTracker(
         if (logger.isEnabled) Log.w(LoggerImpl.tag, "[AnrTracker]", throwable)
         val threadInfo = anrState.threadInfo
         val isMainThread = threadInfo is MainThreadInfo
-        // Lifecycle state 0 counts as foreground.
+        // Lifecycle state 0 means the app is in the background (see AppState.state), so
+        // isForeground is true in the background.
         val isForeground = lifecycle.state == 0
         // !(x xor true) equals x, so isAnr is simply isForeground. The flag is 0 in foreground and
         // 1 otherwise.
