@@ -20,7 +20,7 @@ import pellevan.shared.platform.SystemInfo;
  * service is created on first use and then handed out by its getter; the slices the classes take
  * it as are the interfaces it implements.
  */
-public final class AppContext implements HttpClientProvider, RuntimeSource, ContextHolder, PlayerIdDependencies, ComponentProvider, AnrHost {
+public final class AppContext implements HttpClientProvider, RuntimeSource, ContextHolder, PlayerIdDependencies, ComponentProvider, AnrHost, LastDataStorageDependencies {
     /** The name of the SDK's SharedPreferences file. */
     static final String PREFS_NAME = "saykit";
 
@@ -54,6 +54,9 @@ public final class AppContext implements HttpClientProvider, RuntimeSource, Cont
     private final Lazy<AnrState> anrState = LazyKt.lazy(AnrState::new);
     private final Lazy<AnrTracker> anrTracker = LazyKt.lazy(() -> new AnrTracker(this));
     private final Lazy<AppState> appState = LazyKt.lazy(() -> new AppState(this));
+    private final Lazy<WaterfallProvider> lifecycleTracker = LazyKt.lazy(() -> new WaterfallProvider(this));
+    private final Lazy<LastDataStorage> lastDataStorage = LazyKt.lazy(() -> new LastDataStorage(this));
+    private final Lazy<SessionTrackerImpl> sessionTracker = LazyKt.lazy(() -> new SessionTrackerImpl(this));
     private final Lazy<DatabaseMigrator> databaseMigrator = LazyKt.lazy(() -> new DatabaseMigrator(this));
     private final Lazy<SdkConfig2> remoteRuntime = LazyKt.lazy(SdkConfig2::new);
     private final Lazy<DeviceIds> deviceIds = LazyKt.lazy(() -> new DeviceIds(getSharedPreferences()));
@@ -210,6 +213,29 @@ public final class AppContext implements HttpClientProvider, RuntimeSource, Cont
 
     public AppState appLifecycle() {
         return getLifecycle();
+    }
+
+    public WaterfallProvider getLifecycleTracker() {
+        return lifecycleTracker.getValue();
+    }
+
+    /** The last session's ids and time, and the app start times. */
+    public LastDataStorage getLastDataStorage() {
+        return lastDataStorage.getValue();
+    }
+
+    public LastDataStorage appStartStore() {
+        return getLastDataStorage();
+    }
+
+    /** Sends sk_app_exit for the previous session at start. */
+    public SessionTrackerImpl sessionTracker() {
+        return sessionTracker.getValue();
+    }
+
+    @Override
+    public SharedPreferences getPreferences() {
+        return getSharedPreferences();
     }
 
     public DatabaseMigrator getDatabaseMigrator() {

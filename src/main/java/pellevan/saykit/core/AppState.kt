@@ -12,8 +12,9 @@ class AppState(@JvmField val context: AppContext) {
     /** 1 in the foreground, 0 in the background. */
     val state: Int get() = if (foreground.value) 1 else 0
 
-    /** Observes the process lifecycle (on the main thread, as the lifecycle requires). */
+    /** Observes the process lifecycle (on the main thread, as the lifecycle requires) and starts the [LifecycleTracker]. */
     fun register() {
+        context.lifecycleTracker.start()
         context.coroutineScope.launch(context.dispatchers().main) {
             ProcessLifecycleOwner.get().lifecycle.addObserver(ApplicationLifecycleObserver(this@AppState))
         }

@@ -22,7 +22,7 @@ public final class ForegroundCollector implements FlowCollector {
         StringBuilder sb = new StringBuilder();
         sb.append("[LifecycleTracker][foreground] isForeground=");
         sb.append(isForeground);
-        ((DefaultLogSink) logger).log(sb.toString());
+        ((DefaultLogger) logger).log(sb.toString());
         EventLogger tracker = owner.deps.getTracker();
         EventLogger.logEvent(tracker, "sk_app_minimized", null, null, null, !isForeground ? 1 : 0, 0, 0, null, null, 4062);
         return Unit.INSTANCE;

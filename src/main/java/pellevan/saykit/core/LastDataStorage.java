@@ -25,9 +25,9 @@ public final class LastDataStorage implements LastDataStore, LastDataStorageDepe
      */
     public LastDataStorage(AppContext appContext) {
         delegate = appContext;
-        lastSession = readTrimmedString((SharedPreferences) appContext.sharedPreferences.getValue(), "SAYKIT_LAST_SESSION");
-        lastAppSession = readTrimmedString((SharedPreferences) appContext.sharedPreferences.getValue(), "SAYKIT_LAST_APP_SESSION");
-        lastTime = readTrimmedString((SharedPreferences) appContext.sharedPreferences.getValue(), "SAYKIT_LAST_TIME");
+        lastSession = readTrimmedString(appContext.getSharedPreferences(), "SAYKIT_LAST_SESSION");
+        lastAppSession = readTrimmedString(appContext.getSharedPreferences(), "SAYKIT_LAST_APP_SESSION");
+        lastTime = readTrimmedString(appContext.getSharedPreferences(), "SAYKIT_LAST_TIME");
     }
 
     /**
@@ -57,7 +57,7 @@ public final class LastDataStorage implements LastDataStore, LastDataStorageDepe
                 try {
                     // If parsing fails the list stays empty, so the stored history is replaced by
                     // just this start.
-                    tList = (List) GsonUtils.fromJson(string, new LongListTypeToken().getType());
+                    tList = (List) JsonUtils.fromJson(string, new LongListTypeToken().getType());
                 } catch (Exception e) {
                     ((DefaultLogger) delegate.getLogger()).error("[LastDataStorage][saveNewAppStart] Error parsing app start times JSON, resetting.", e);
                 }
@@ -66,7 +66,7 @@ public final class LastDataStorage implements LastDataStore, LastDataStorageDepe
             ArrayList tList2 = new ArrayList(tList);
             tList2.add(Long.valueOf(j));
             SharedPreferences.Editor edit = delegate.getPreferences().edit();
-            edit.putString("SAYKIT_APP_STARTS_TIME", GsonUtils.toJson(tList2, new LongListTypeToken2().getType()));
+            edit.putString("SAYKIT_APP_STARTS_TIME", JsonUtils.toJson(tList2, new LongListTypeToken2().getType()));
             // apply writes asynchronously. Reads made right after see the new value in memory.
             edit.apply();
         } catch (Throwable th) {
@@ -102,5 +102,11 @@ public final class LastDataStorage implements LastDataStore, LastDataStorageDepe
     @Override
     public SharedPreferences getPreferences() {
         return delegate.getPreferences();
+    }
+
+    public void saveLastAppSession(String str) {
+        SharedPreferences.Editor edit = delegate.getPreferences().edit();
+        edit.putString("SAYKIT_LAST_APP_SESSION", str);
+        edit.apply();
     }
 }
