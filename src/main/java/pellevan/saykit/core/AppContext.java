@@ -57,6 +57,8 @@ public final class AppContext implements HttpClientProvider, RuntimeSource, Cont
     private final Lazy<WaterfallProvider> lifecycleTracker = LazyKt.lazy(() -> new WaterfallProvider(this));
     private final Lazy<LastDataStorage> lastDataStorage = LazyKt.lazy(() -> new LastDataStorage(this));
     private final Lazy<SessionTrackerImpl> sessionTracker = LazyKt.lazy(() -> new SessionTrackerImpl(this));
+    public final Lazy<FacebookInitializerImpl> facebookInitializer = LazyKt.lazy(() -> new FacebookInitializerImpl(this));
+    private final Lazy<FacebookEventLogger> facebookEvents = LazyKt.lazy(() -> new FacebookEventLogger(this));
     private final Lazy<DatabaseMigrator> databaseMigrator = LazyKt.lazy(() -> new DatabaseMigrator(this));
     private final Lazy<SdkConfig2> remoteRuntime = LazyKt.lazy(SdkConfig2::new);
     private final Lazy<DeviceIds> deviceIds = LazyKt.lazy(() -> new DeviceIds(getSharedPreferences()));
@@ -236,6 +238,11 @@ public final class AppContext implements HttpClientProvider, RuntimeSource, Cont
     @Override
     public SharedPreferences getPreferences() {
         return getSharedPreferences();
+    }
+
+    /** App events sent through the Facebook SDK (which it initializes). */
+    public FacebookEventLogger facebookEvents() {
+        return facebookEvents.getValue();
     }
 
     public DatabaseMigrator getDatabaseMigrator() {

@@ -13,14 +13,14 @@ import com.facebook.appevents.AppEventsLogger;
 public final class FacebookEventLogger implements AnalyticsLogger {
     public final AppEventsLogger logger;
 
-    public FacebookEventLogger(AppComponent appComponent) {
-        FacebookInitializerImpl initializer = (FacebookInitializerImpl) (FacebookInitializer) appComponent.facebookInitializer.getValue();
+    public FacebookEventLogger(AppContext appComponent) {
+        FacebookInitializerImpl initializer = (FacebookInitializerImpl) appComponent.facebookInitializer.getValue();
         // The SDK has to be initialized before a logger can be created.
         synchronized (initializer) {
             FacebookSdk.sdkInitialize(initializer.contextProvider.getContext());
             initializer.initialized.setValue(Boolean.TRUE);
         }
-        logger = AppEventsLogger.Companion.newLogger((Context) appComponent.context.getValue());
+        logger = AppEventsLogger.Companion.newLogger((Context) appComponent.lazyContext.getValue());
     }
 
     public final void logEventWithValue(String eventName, double value, Bundle bundle) {
