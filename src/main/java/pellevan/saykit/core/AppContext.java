@@ -8,6 +8,8 @@ import kotlin.LazyKt;
 import kotlinx.coroutines.CoroutineScope;
 import kotlinx.coroutines.CoroutineScopeKt;
 import kotlinx.coroutines.SupervisorKt;
+import okhttp3.CertificatePinner;
+import okhttp3.OkHttpClient;
 import pellevan.shared.common.AppInfo;
 import pellevan.shared.common.CurrentDateTime;
 import pellevan.shared.common.TimeDiffer;
@@ -19,7 +21,7 @@ import pellevan.shared.platform.SystemInfo;
  * service is created on first use and then handed out by its getter; the slices the classes take
  * it as are the interfaces it implements.
  */
-public final class AppContext {
+public final class AppContext implements HttpClientProvider {
     /** The name of the SDK's SharedPreferences file. */
     static final String PREFS_NAME = "saykit";
 
@@ -38,6 +40,12 @@ public final class AppContext {
     private final Lazy<AppInfo> appInfo = LazyKt.lazy(() -> new AppInfo(getContext()));
     private final Lazy<SystemInfo> systemInfo = LazyKt.lazy(() -> new SystemInfo(getContext()));
     private final Lazy<SdkConfig> appConfig = LazyKt.lazy(() -> new SdkConfig(this));
+
+    // Part "config": the HTTP client, remote config, localization, live updates, install referrer.
+    /** The host family the certificate pins apply to. */
+    static final String PINNED_HOSTS = "**.pellevan.io";
+    private volatile OkHttpClient httpClient;
+    private final Lazy<NetworkClient> networkClient = LazyKt.lazy(() -> new NetworkClient(this));
 
     public AppContext(Context context) {
         this.context = context.getApplicationContext();
@@ -86,5 +94,31 @@ public final class AppContext {
 
     public SdkConfig appConfig() {
         return appConfig.getValue();
+    }
+
+    // Part "config"
+
+    /** The one OkHttpClient every call derives its own from (with newBuilder, which keeps its interceptors). */
+    @Override
+    public OkHttpClient getHttpClient() {
+        if (httpClient == null) {
+            synchronized (this) {
+                if (httpClient == null) {
+                    httpClient = new OkHttpClient.Builder()
+                            .certificatePinner(new CertificatePinner.Builder().add(PINNED_HOSTS, CertificatePins.PINS).build())
+                            .build();
+                }
+            }
+        }
+        return httpClient;
+    }
+
+    /** Hands the container the client to use instead, e.g. one that reaches a local server. */
+    public void setHttpClient(OkHttpClient client) {
+        httpClient = client;
+    }
+
+    public NetworkClient getNetworkClient() {
+        return networkClient.getValue();
     }
 }

@@ -6,4 +6,8 @@ object ServiceLocator {
 
     val logSink: DefaultLogger get() = appContext.logger
     val logger: Lazy<DefaultLogger> = lazy { appContext.logger }
+
+    // Part "config"
+    @JvmField
+    val gson: Lazy<com.google.gson.Gson> = lazy { JsonUtils.gson }
 }

@@ -10,7 +10,6 @@ import okhttp3.HttpUrl
 import okhttp3.Response
 import okio.BufferedSource
 import pellevan.saykit.util.NetworkError
-import pellevan.shared.util.isNotEmpty
 
 internal class NetworkClient(
     delegate: AppContext

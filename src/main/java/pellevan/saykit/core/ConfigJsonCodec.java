@@ -19,22 +19,22 @@ public abstract class ConfigJsonCodec {
         JsonObject jsonObject = new JsonObject();
         int token = JsonHelper.initToken;
         List<AdPlaceConfig> adsPlaces = config.getAds_places();
-        Type type = new AdPlacesWriteTypeToken().getType();
+        Type type = new AdPlacesReadTypeToken().getType();
         Lazy lazy = ServiceLocator.gson;
         // Each section uses its own type token so Gson keeps the generic element types of the
         // lists.
         jsonObject.add("ads_places", ((Gson) lazy.getValue()).toJsonTree(adsPlaces, type));
         List<AdGroupConfig> adsGroups = config.getAds_groups();
-        Type type1 = new AdGroupsWriteTypeToken().getType();
+        Type type1 = new AdGroupsReadTypeToken().getType();
         jsonObject.add("ads_groups", ((Gson) lazy.getValue()).toJsonTree(adsGroups, type1));
         AdSettings adsSettings = config.getAds_settings();
-        Type type2 = new AdSettingsWriteTypeToken().getType();
+        Type type2 = new AdSettingsToken().getType();
         jsonObject.add("ads_settings", ((Gson) lazy.getValue()).toJsonTree(adsSettings, type2));
-        RuntimeConfig runtime = config.getRuntime();
-        Type type3 = new RuntimeWriteTypeToken().getType();
+        SdkConfig2 runtime = config.getRuntime();
+        Type type3 = new SdkConfigTypeToken().getType();
         jsonObject.add("runtime", ((Gson) lazy.getValue()).toJsonTree(runtime, type3));
         SettingsConfig settings = config.getSettings();
-        Type type4 = new SettingsWriteTypeToken().getType();
+        Type type4 = new SettingsReadTypeToken().getType();
         jsonObject.add("settings", ((Gson) lazy.getValue()).toJsonTree(settings, type4));
         // game_settings is held as JSON text and embedded as a parsed tree, not a quoted string.
         // Malformed text makes the whole call throw.
@@ -66,7 +66,7 @@ public abstract class ConfigJsonCodec {
             // earlier one in the object.
             if (values != null) {
                 int token = JsonHelper.initToken;
-                Type type = new ListOfObjectsTypeToken().getType();
+                Type type = new ListOfObjectsToken().getType();
                 jsonObject.add(key, ((Gson) ServiceLocator.gson.getValue()).toJsonTree(values, type));
             }
         }
@@ -89,11 +89,11 @@ public abstract class ConfigJsonCodec {
         }
         if (asJsonObject.has("ads_settings")) {
             int token = JsonHelper.initToken;
-            config.setAds_settings((AdSettings) JsonHelper.fromJson(asJsonObject.get("ads_settings"), new AdSettingsReadTypeToken().getType()));
+            config.setAds_settings((AdSettings) JsonHelper.fromJson(asJsonObject.get("ads_settings"), new AdSettingsToken().getType()));
         }
         if (asJsonObject.has("runtime")) {
             int token = JsonHelper.initToken;
-            config.setRuntime((RuntimeConfig) JsonHelper.fromJson(asJsonObject.get("runtime"), new RuntimeReadTypeToken().getType()));
+            config.setRuntime((SdkConfig2) JsonHelper.fromJson(asJsonObject.get("runtime"), new SdkConfigTypeToken().getType()));
         }
         if (asJsonObject.has("settings")) {
             int token = JsonHelper.initToken;

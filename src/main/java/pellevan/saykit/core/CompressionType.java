@@ -12,11 +12,15 @@ public enum CompressionType {
 
     public static final CompressionTypeCompanion Companion;
 
+    /** The code the reply's first four bytes give. */
+    public final int value;
+
     static {
         EnumEntriesKt.enumEntries(new CompressionType[]{GZip, Brotli, ZStd});
         Companion = new CompressionTypeCompanion();
     }
 
     CompressionType(int i) {
+        this.value = i;
     }
 }
