@@ -10,4 +10,7 @@ object ServiceLocator {
     // Part "config"
     @JvmField
     val gson: Lazy<com.google.gson.Gson> = lazy { JsonUtils.gson }
+
+    // Part "analytics"
+    val analytics: EventTracker get() = appContext.eventTracker
 }
