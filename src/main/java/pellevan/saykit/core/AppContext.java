@@ -8,6 +8,7 @@ import kotlin.LazyKt;
 import kotlinx.coroutines.CoroutineScope;
 import kotlinx.coroutines.CoroutineScopeKt;
 import kotlinx.coroutines.SupervisorKt;
+import okhttp3.CertificatePinner;
 import okhttp3.OkHttpClient;
 import pellevan.shared.common.AppInfo;
 import pellevan.shared.common.CurrentDateTime;
@@ -40,8 +41,13 @@ public final class AppContext implements HttpClientProvider, RuntimeSource, Cont
     private final Lazy<SystemInfo> systemInfo = LazyKt.lazy(() -> new SystemInfo(getContext()));
     private final Lazy<SdkConfig> appConfig = LazyKt.lazy(() -> new SdkConfig(this));
 
-    // Part "analytics": the event API, its storage and sender, and what events carry.
+    // Part "config": the HTTP client, remote config, localization, live updates, install referrer.
+    /** The host family the certificate pins apply to. */
+    static final String PINNED_HOSTS = "**.pellevan.io";
     private volatile OkHttpClient httpClient;
+    private final Lazy<NetworkClient> networkClient = LazyKt.lazy(() -> new NetworkClient(this));
+
+    // Part "analytics": the event API, its storage and sender, and what events carry.
     public final Lazy<PreferenceStore> preferenceStore = LazyKt.lazy(() -> Prefs.INSTANCE);
     private final Lazy<EventTracker> eventTracker = LazyKt.lazy(() -> new EventTracker(this));
     private final Lazy<EventContextImpl> eventContext = LazyKt.lazy(() -> new EventContextImpl(this));
@@ -254,13 +260,17 @@ public final class AppContext implements HttpClientProvider, RuntimeSource, Cont
         return remoteRuntime.getValue();
     }
 
+    // Part "config"
+
     /** The one OkHttpClient every call derives its own from (with newBuilder, which keeps its interceptors). */
     @Override
     public OkHttpClient getHttpClient() {
         if (httpClient == null) {
             synchronized (this) {
                 if (httpClient == null) {
-                    httpClient = new OkHttpClient();
+                    httpClient = new OkHttpClient.Builder()
+                            .certificatePinner(new CertificatePinner.Builder().add(PINNED_HOSTS, CertificatePins.PINS).build())
+                            .build();
                 }
             }
         }
@@ -270,6 +280,10 @@ public final class AppContext implements HttpClientProvider, RuntimeSource, Cont
     /** Hands the container the client to use instead, e.g. one that reaches a local server. */
     public void setHttpClient(OkHttpClient client) {
         httpClient = client;
+    }
+
+    public NetworkClient getNetworkClient() {
+        return networkClient.getValue();
     }
 
     public CoroutineScope getCoroutineScope() {
