@@ -65,6 +65,8 @@ public final class AppContext implements HttpClientProvider, RuntimeSource, Cont
     private final Lazy<SessionTrackerImpl> sessionTracker = LazyKt.lazy(() -> new SessionTrackerImpl(this));
     public final Lazy<FacebookInitializerImpl> facebookInitializer = LazyKt.lazy(() -> new FacebookInitializerImpl(this));
     private final Lazy<FacebookEventLogger> facebookEvents = LazyKt.lazy(() -> new FacebookEventLogger(this));
+    private final Lazy<ConfigHolderImpl> configHolder = LazyKt.lazy(ConfigHolderImpl::new);
+    private final Lazy<AdjustService> adjustService = LazyKt.lazy(() -> new AdjustService(this));
     private final Lazy<DatabaseMigrator> databaseMigrator = LazyKt.lazy(() -> new DatabaseMigrator(this));
     private final Lazy<SdkConfig2> remoteRuntime = LazyKt.lazy(SdkConfig2::new);
     private final Lazy<DeviceIds> deviceIds = LazyKt.lazy(() -> new DeviceIds(getSharedPreferences()));
@@ -249,6 +251,20 @@ public final class AppContext implements HttpClientProvider, RuntimeSource, Cont
     /** App events sent through the Facebook SDK (which it initializes). */
     public FacebookEventLogger facebookEvents() {
         return facebookEvents.getValue();
+    }
+
+    /** The SayKitConfig the game set at init. */
+    public ConfigHolderImpl getConfigHolder() {
+        return configHolder.getValue();
+    }
+
+    public AdjustService getAdjustService() {
+        return adjustService.getValue();
+    }
+
+    /** Runs the attribution (Adjust, when the asset selects it). */
+    public AttributionManager getAttribution() {
+        return AttributionManager.INSTANCE;
     }
 
     public DatabaseMigrator getDatabaseMigrator() {

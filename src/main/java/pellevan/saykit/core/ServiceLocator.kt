@@ -13,4 +13,15 @@ object ServiceLocator {
 
     // Part "analytics"
     val analytics: EventTracker get() = appContext.eventTracker
+    val crashReporter: ErrorReporterImpl get() = appContext.crashReporter
+    val dispatcherProvider: AppDispatchersImpl get() = appContext.dispatchers()
+    internal val networkClient: NetworkClient get() = appContext.networkClient
+    val configHolder: ConfigHolderImpl get() = appContext.configHolder
+    val preferencesStore: Lazy<PreferencesStoreImpl> = lazy { PreferencesStoreImpl() }
+    val adjustService: AdjustService get() = appContext.adjustService
+    val attributionBodyBuilder: AttributionBodyBuilder get() = AttributionBodyBuilder(appContext)
+
+    /** The remote config reload that attribution replies may ask for. */
+    @Volatile
+    var settingsProvider: ConfigReloader = ConfigReloader {}
 }

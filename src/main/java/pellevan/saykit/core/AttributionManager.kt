@@ -31,7 +31,7 @@ object AttributionManager {
         if (json == null) {
             ServiceLocator.analytics.track(
                 "attribution_error",
-                details = "[AttributionManager][RunAttribution] json=null"
+                extra = "[AttributionManager][RunAttribution] json=null"
             )
             return
         }
@@ -45,7 +45,7 @@ object AttributionManager {
         if (attributionData == null) {
             ServiceLocator.analytics.track(
                 "attribution_error",
-                details = "[AttributionManager][RunAttribution] data=null"
+                extra = "[AttributionManager][RunAttribution] data=null"
             )
             return
         }
@@ -57,12 +57,12 @@ object AttributionManager {
         } else {
             ServiceLocator.adjustService.initialize(attributionData.attributionToken)
 
-            val config = ServiceLocator.configProvider.config
+            val config = ServiceLocator.configHolder.config
             var setUpDelegate =
                 (config.attributionConfigUpdate || config.enableSmartInterstitials)
             // The delegate is set up only when a feature needs it, consent status is 0 and the
             // first-start counter is still 0.
-            setUpDelegate = setUpDelegate && ServiceLocator.preferencesStore.consentStatus == 0
+            setUpDelegate = setUpDelegate && ServiceLocator.preferencesStore.value.consentStatus == 0
             setUpDelegate = setUpDelegate &&
                 AttributionCounter.get(FIRST_START_KEY) == 0
 
@@ -95,16 +95,16 @@ object AttributionManager {
 
     private suspend fun handleAttributionChanged(attribution: AdjustAttribution) {
         SayKitLog.log("SayKit: adjustAttributionChangedDelegate.")
-        val config = ServiceLocator.configProvider.config
+        val config = ServiceLocator.configHolder.config
         if (config.enableSmartInterstitials) {
             val builder = ServiceLocator.attributionBodyBuilder
             val data = builder.build(attribution)
-            ServiceLocator.analytics.track("sk_adjust_attribution", details = data)
+            ServiceLocator.analytics.track("sk_adjust_attribution", extra = data)
             val network = attribution.network.orEmpty
             val fbInstallReferrer = attribution.fbInstallReferrer.trimOrNullIfBlank
 
             // Smart-user tagging applies only when there is no consent.
-            if (!ServiceLocator.preferencesStore.hasConsent()) {
+            if (!ServiceLocator.preferencesStore.value.hasConsent()) {
                 // Normalised so "Untrusted Devices" and "untrusteddevices" compare equal.
                 val networkWithoutSpaces = network.lowercase().replace(" ", "")
                 // Organic installs without a Facebook referrer and untrusted devices count as smart users
@@ -118,7 +118,7 @@ object AttributionManager {
                     }
                     ServiceLocator.analytics.track(
                         "sk_smart_user",
-                        details = jsonObject.toString()
+                        extra = jsonObject.toString()
                     )
                     // The flag is set before the emit, under the same lock, so anyone woken by the
                     // event sees it as true.
@@ -218,11 +218,11 @@ object AttributionManager {
             fbInstallReferrer = attribution.fbInstallReferrer ?: "",
         )
         val json = JsonUtils.toJson(data)
-        ServiceLocator.preferencesStore.attributionData.set(json)
+        ServiceLocator.preferencesStore.value.attributionData.set(json)
     }
 
     private fun loadAttributionData(): AttributionData? {
-        return ServiceLocator.preferencesStore.attributionData.value?.let { json ->
+        return ServiceLocator.preferencesStore.value.attributionData.value?.let { json ->
             try {
                 JsonUtils.fromJson(json)
             } catch (e: Throwable) {
@@ -233,8 +233,8 @@ object AttributionManager {
     }
 
     private fun logError(e: Throwable, message: String) {
-        ServiceLocator.logger.log(message, e)
-        ServiceLocator.analytics.track("sk_exception", details = message, error = e.message)
+        ServiceLocator.logSink.log(message, e)
+        ServiceLocator.analytics.track("sk_exception", extra = message, extra2 = e.message)
         ServiceLocator.crashReporter.recordException(e)
     }
 
@@ -265,7 +265,7 @@ object AttributionManager {
     {
         val MODULE = "[AttributionManager][postJsonToNetwork]"
         val message = "$MODULE url=$url"
-        ServiceLocator.logger.log(message)
+        ServiceLocator.logSink.log(message)
         try {
             // The use block closes the source on both the return and a thrown error.
             ServiceLocator.networkClient.postJsonSource(url, timeout, body).buffer().use { bufferedSource ->
@@ -273,8 +273,8 @@ object AttributionManager {
                 return str
             }
         } catch (e: Throwable) {
-            ServiceLocator.logger.log(message, e)
-            ServiceLocator.analytics.track("sk_exception", details = message, error = e.message)
+            ServiceLocator.logSink.log(message, e)
+            ServiceLocator.analytics.track("sk_exception", extra = message, extra2 = e.message)
             // Every failure is tracked, but only a NetworkError goes to the crash reporter.
             if (e is NetworkError) {
                 ServiceLocator.crashReporter.recordException(e)
@@ -287,13 +287,13 @@ object AttributionManager {
         val MODULE = "[AttributionManager][readFile]"
         try {
             return withContext(ServiceLocator.dispatcherProvider.io) {
-                ServiceLocator.assetReader.readFileFromAssets(path)
+                ServiceLocator.appContext.context.assets.open(path).bufferedReader().use { it.readText() }
             }
         } catch (e: CancellationException) {
             throw e
         } catch (e: Throwable) {
-            ServiceLocator.logger.log(MODULE, e)
-            ServiceLocator.analytics.track("sk_exception", details = MODULE, error = e.message)
+            ServiceLocator.logSink.log(MODULE, e)
+            ServiceLocator.analytics.track("sk_exception", extra = MODULE, extra2 = e.message)
             ServiceLocator.crashReporter.recordException(e)
             return null
         }

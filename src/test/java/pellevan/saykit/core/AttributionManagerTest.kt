@@ -1,0 +1,22 @@
+package pellevan.saykit.core
+
+import com.google.firebase.FirebaseApp
+import com.google.firebase.FirebaseOptions
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class AttributionManagerTest {
+    private val app = testAppContext()
+
+    @Test
+    fun missingSettingsAssetIsReportedAndStopsTheAttribution() {
+        FirebaseApp.initializeApp(app.context, FirebaseOptions.Builder().setApplicationId("1:1:android:1").setProjectId("p").setApiKey("k").build())
+        runBlocking { app.attribution.runAttribution() }
+        val events = app.awaitEvents(2).associate { it["event"].asString to it["extra"].asString }
+        assertEquals(mapOf("sk_exception" to "[AttributionManager][readFile]", "attribution_error" to "[AttributionManager][RunAttribution] json=null"), events)
+    }
+}
