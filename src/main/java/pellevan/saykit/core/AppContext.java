@@ -21,7 +21,7 @@ import pellevan.shared.platform.SystemInfo;
  * service is created on first use and then handed out by its getter; the slices the classes take
  * it as are the interfaces it implements.
  */
-public final class AppContext implements HttpClientProvider, RuntimeSource, ContextHolder, PlayerIdDependencies, ComponentProvider, AnrHost, LastDataStorageDependencies {
+public final class AppContext implements HttpClientProvider, RuntimeSource, ContextHolder, PlayerIdDependencies, ComponentProvider, AnrHost, LastDataStorageDependencies, ThermalDependencies {
     /** The name of the SDK's SharedPreferences file. */
     static final String PREFS_NAME = "saykit";
 
@@ -67,6 +67,10 @@ public final class AppContext implements HttpClientProvider, RuntimeSource, Cont
     private final Lazy<FacebookEventLogger> facebookEvents = LazyKt.lazy(() -> new FacebookEventLogger(this));
     private final Lazy<ConfigHolderImpl> configHolder = LazyKt.lazy(ConfigHolderImpl::new);
     private final Lazy<AdjustService> adjustService = LazyKt.lazy(() -> new AdjustService(this));
+    private final Lazy<PowerStateNotifier> powerState = LazyKt.lazy(() -> new PowerStateNotifier(getContext()));
+    private final Lazy<ThermalSaveModeMonitor> powerMonitor = LazyKt.lazy(() -> new ThermalSaveModeMonitor(this));
+    private final Lazy<StateHolder> volumeState = LazyKt.lazy(() -> new StateHolder(getContext()));
+    private final Lazy<ViewModelHolder> volumeTracking = LazyKt.lazy(() -> new ViewModelHolder(this));
     private final Lazy<DatabaseMigrator> databaseMigrator = LazyKt.lazy(() -> new DatabaseMigrator(this));
     private final Lazy<SdkConfig2> remoteRuntime = LazyKt.lazy(SdkConfig2::new);
     private final Lazy<DeviceIds> deviceIds = LazyKt.lazy(() -> new DeviceIds(getSharedPreferences()));
@@ -265,6 +269,25 @@ public final class AppContext implements HttpClientProvider, RuntimeSource, Cont
     /** Runs the attribution (Adjust, when the asset selects it). */
     public AttributionManager getAttribution() {
         return AttributionManager.INSTANCE;
+    }
+
+    @Override
+    public PowerStateNotifier getPowerState() {
+        return powerState.getValue();
+    }
+
+    /** Tracks thermal and power-save changes once started. */
+    public ThermalSaveModeMonitor powerMonitor() {
+        return powerMonitor.getValue();
+    }
+
+    public StateHolder getVolumeState() {
+        return volumeState.getValue();
+    }
+
+    /** Tracks mute and unmute of the media volume once started. */
+    public ViewModelHolder volumeTracking() {
+        return volumeTracking.getValue();
     }
 
     public DatabaseMigrator getDatabaseMigrator() {

@@ -12,7 +12,7 @@ public final class ThermalSaveModeMonitor implements PowerStateProvider, Thermal
 
     public String thermalState;
 
-    public ThermalSaveModeMonitor(AppComponent appComponent) {
+    public ThermalSaveModeMonitor(AppContext appComponent) {
         this.dependencies = appComponent;
         // Holds "none" until the first thermal callback arrives.
         this.thermalState = "none";
