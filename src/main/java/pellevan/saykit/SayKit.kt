@@ -3,6 +3,7 @@ package pellevan.saykit
 import android.content.Context
 import pellevan.saykit.core.AppContext
 import pellevan.saykit.core.ServiceLocator
+import pellevan.saykit.core.UserStateService
 import pellevan.saykit.core.track
 
 /** The SDK's facade: the calls a game makes. */
@@ -62,4 +63,19 @@ object SayKit {
         it.defaultHardCurrency.value = hardCurrency
         it.defaultSoftCurrency.value = softCurrency
     }
+
+    /** User-state pings (the remote `ping_events` names which are sent): a level attempt. */
+    @JvmStatic
+    fun onLevelAttempt() = UserStateService.onLevelAttempt()
+
+    /** A completed level: pings every level from the last completed one up to [level]. */
+    @JvmStatic
+    fun onLevelCompleted(level: Int) = UserStateService.onLevelCompleted(level)
+
+    @JvmStatic
+    fun onSessionStarted() = UserStateService.onSessionStarted()
+
+    /** Time spent watching ads, counted up to 40 s per call. */
+    @JvmStatic
+    fun addAdSpent(seconds: Int) = UserStateService.addAdSpent(seconds)
 }

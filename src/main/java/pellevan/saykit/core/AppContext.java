@@ -72,7 +72,7 @@ public final class AppContext implements HttpClientProvider, RuntimeSource, Cont
     private final Lazy<StateHolder> volumeState = LazyKt.lazy(() -> new StateHolder(getContext()));
     private final Lazy<ViewModelHolder> volumeTracking = LazyKt.lazy(() -> new ViewModelHolder(this));
     private final Lazy<DatabaseMigrator> databaseMigrator = LazyKt.lazy(() -> new DatabaseMigrator(this));
-    private final Lazy<SdkConfig2> remoteRuntime = LazyKt.lazy(SdkConfig2::new);
+    private volatile RemoteConfig remoteConfig = new RemoteConfig();
     private final Lazy<DeviceIds> deviceIds = LazyKt.lazy(() -> new DeviceIds(getSharedPreferences()));
     private final Lazy<DeviceInfo> deviceInfo = LazyKt.lazy(() -> new DeviceInfo(getSystemInfo()));
     private final Lazy<AdvertisingInfo> advertisingInfo = LazyKt.lazy(AdvertisingInfo::new);
@@ -294,9 +294,18 @@ public final class AppContext implements HttpClientProvider, RuntimeSource, Cont
         return databaseMigrator.getValue();
     }
 
+    /** The current remote config (the config part keeps it up to date). */
+    public RemoteConfig getRemoteConfig() {
+        return remoteConfig;
+    }
+
+    public void setRemoteConfig(RemoteConfig config) {
+        remoteConfig = config;
+    }
+
     /** The remote config's runtime settings (the analytics batch settings among them). */
     public SdkConfig2 getRemoteRuntime() {
-        return remoteRuntime.getValue();
+        return getRemoteConfig().getRuntime();
     }
 
     // Part "config"

@@ -21,6 +21,10 @@ object ServiceLocator {
     val adjustService: AdjustService get() = appContext.adjustService
     val attributionBodyBuilder: AttributionBodyBuilder get() = AttributionBodyBuilder(appContext)
 
+    val analyticsService: Lazy<AnalyticsServiceImpl> = lazy { AnalyticsServiceImpl(appContext.context) }
+    val consentDataService: Lazy<ConsentDataServiceImpl> = lazy { ConsentDataServiceImpl() }
+    val currentDuration: Lazy<pellevan.shared.platform.CurrentDuration> = lazy { appContext.currentDuration }
+
     /** The remote config reload that attribution replies may ask for. */
     @Volatile
     var settingsProvider: ConfigReloader = ConfigReloader {}

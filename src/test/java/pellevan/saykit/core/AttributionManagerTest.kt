@@ -1,7 +1,5 @@
 package pellevan.saykit.core
 
-import com.google.firebase.FirebaseApp
-import com.google.firebase.FirebaseOptions
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -14,7 +12,7 @@ class AttributionManagerTest {
 
     @Test
     fun missingSettingsAssetIsReportedAndStopsTheAttribution() {
-        FirebaseApp.initializeApp(app.context, FirebaseOptions.Builder().setApplicationId("1:1:android:1").setProjectId("p").setApiKey("k").build())
+        initFirebase(app.context)
         runBlocking { app.attribution.runAttribution() }
         val events = app.awaitEvents(2).associate { it["event"].asString to it["extra"].asString }
         assertEquals(mapOf("sk_exception" to "[AttributionManager][readFile]", "attribution_error" to "[AttributionManager][RunAttribution] json=null"), events)

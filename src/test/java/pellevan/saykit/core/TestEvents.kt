@@ -26,3 +26,13 @@ fun localClient(server: MockWebServer): OkHttpClient = OkHttpClient.Builder().ad
     val url = chain.request().url.newBuilder().scheme("http").host(server.hostName).port(server.port).build()
     chain.proceed(chain.request().newBuilder().url(url).build())
 }.build()
+
+/** Firebase as the game's google-services setup would start it (once per JVM: FirebaseApp is static). */
+fun initFirebase(context: android.content.Context) {
+    if (com.google.firebase.FirebaseApp.getApps(context).isEmpty()) {
+        com.google.firebase.FirebaseApp.initializeApp(
+            context,
+            com.google.firebase.FirebaseOptions.Builder().setApplicationId("1:1:android:1").setProjectId("p").setApiKey("k").build(),
+        )
+    }
+}

@@ -57,7 +57,7 @@ object UserStateService {
             Prefs.cache[sentEventsKey] as String? ?: ""
         }
         userState = try {
-            JsonUtils.fromJson(tmp, UserStateLoadType().type)
+            JsonUtils.fromJson<UserState?>(tmp, UserStateLoadType().type) ?: UserState()
         } catch (e: Throwable) {
             UserState()
         }
@@ -70,7 +70,7 @@ object UserStateService {
     private fun parseRemoteEvents() {
         // Spaces are removed before splitting, so "a, b" still matches "b". For example,
         // "level_completed_every_5" adds 5, "session_day_3" adds 3 and "ad_time_10" adds 10.
-        val source = SettingsProvider.get().settings.ping_events.replace(" ", "")
+        val source = SettingsProvider.get().settings.ping_events.orEmpty().replace(" ", "")
         remoteEvents = source.split(',').toMutableList()
         Logger.log("UserStateService: remoteEvents:$source")
 

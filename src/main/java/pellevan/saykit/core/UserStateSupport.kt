@@ -1,0 +1,39 @@
+package pellevan.saykit.core
+
+import android.content.Context
+import com.google.firebase.analytics.FirebaseAnalytics
+import com.google.gson.reflect.TypeToken
+import kotlin.time.Duration
+import kotlin.time.Duration.Companion.seconds
+
+/** The events UserStateService has sent once (it never sends them again). */
+class UserState(val sentEvents: MutableList<String> = mutableListOf())
+
+class UserStateLoadType : TypeToken<UserState>()
+
+typealias UserStateSaveType = UserStateLoadType
+
+/** The current remote config. */
+object SettingsProvider {
+    fun get(): RemoteConfig = ServiceLocator.appContext.remoteConfig
+}
+
+/** Firebase Analytics. */
+class AnalyticsServiceImpl(context: Context) {
+    val analytics: FirebaseAnalytics = FirebaseAnalytics.getInstance(context)
+}
+
+/** When consent was given (`SAYKIT_GDPR_TIMESTAMP`, seconds since the epoch), or zero. */
+class ConsentDataServiceImpl {
+    fun consentTime(): Duration = Prefs.getInt("SAYKIT_GDPR_TIMESTAMP").seconds
+}
+
+/** The user-state pings as Facebook app events. */
+object AppEventTracker {
+    fun track(name: String) = ServiceLocator.appContext.facebookEvents().logEvent(name, null)
+}
+
+/** The user-state pings as SDK events. */
+object SayKitEventLogger {
+    fun logEvent(name: String) = ServiceLocator.analytics.track(name)
+}

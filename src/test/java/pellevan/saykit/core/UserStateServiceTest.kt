@@ -1,0 +1,25 @@
+package pellevan.saykit.core
+
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import pellevan.saykit.SayKit
+
+@RunWith(RobolectricTestRunner::class)
+class UserStateServiceTest {
+    @Test
+    fun onlyListedPingsAreSentAndOneTimePingsOnlyOnce() {
+        SayKit::class.java.getDeclaredField("appContext").apply { isAccessible = true }.set(SayKit, null)
+        SayKit.initialize(org.robolectric.RuntimeEnvironment.getApplication())
+        val app = ServiceLocator.appContext
+        app.remoteRuntime.analytics_events_trigger_count = 1000
+        initFirebase(app.context)
+        app.remoteConfig.settings.ping_events = "level_attempt_1, level_attempt_every_2,level_completed_3"
+        repeat(4) { SayKit.onLevelAttempt() }
+        SayKit.onLevelCompleted(3)
+        SayKit.onLevelCompleted(3)
+        val names = app.awaitEvents(4).map { it["event"].asString }.sorted()
+        assertEquals(listOf("level_attempt_1", "level_attempt_every_2", "level_attempt_every_2", "level_completed_3"), names)
+    }
+}
