@@ -21,7 +21,7 @@ import pellevan.shared.platform.SystemInfo;
  * service is created on first use and then handed out by its getter; the slices the classes take
  * it as are the interfaces it implements.
  */
-public final class AppContext implements HttpClientProvider, RuntimeSource, ContextHolder, PlayerIdDependencies, ComponentProvider, AnrHost, LastDataStorageDependencies, ThermalDependencies {
+public final class AppContext implements HttpClientProvider, RuntimeSource, ContextHolder, PlayerIdDependencies, ComponentProvider, AnrHost, LastDataStorageDependencies, ThermalDependencies, AdComponent {
     /** The name of the SDK's SharedPreferences file. */
     static final String PREFS_NAME = "saykit";
 
@@ -71,6 +71,8 @@ public final class AppContext implements HttpClientProvider, RuntimeSource, Cont
     private final Lazy<ThermalSaveModeMonitor> powerMonitor = LazyKt.lazy(() -> new ThermalSaveModeMonitor(this));
     private final Lazy<StateHolder> volumeState = LazyKt.lazy(() -> new StateHolder(getContext()));
     private final Lazy<ViewModelHolder> volumeTracking = LazyKt.lazy(() -> new ViewModelHolder(this));
+    private final Lazy<AdManagerConfigImpl> adManagerConfig = LazyKt.lazy(() -> new AdManagerConfigImpl(getContext()));
+    private final Lazy<AppInstanceIdTracker> appInstanceIdTracker = LazyKt.lazy(() -> new AppInstanceIdTracker(this));
     private final Lazy<DatabaseMigrator> databaseMigrator = LazyKt.lazy(() -> new DatabaseMigrator(this));
     private volatile RemoteConfig remoteConfig = new RemoteConfig();
     private final Lazy<DeviceIds> deviceIds = LazyKt.lazy(() -> new DeviceIds(getSharedPreferences()));
@@ -288,6 +290,16 @@ public final class AppContext implements HttpClientProvider, RuntimeSource, Cont
     /** Tracks mute and unmute of the media volume once started. */
     public ViewModelHolder volumeTracking() {
         return volumeTracking.getValue();
+    }
+
+    @Override
+    public AdManagerConfigImpl getAdManagerConfig() {
+        return adManagerConfig.getValue();
+    }
+
+    /** Tracks the Firebase app instance id (firebase_client_id) once subscribed. */
+    public AppInstanceIdTracker appInstanceIdTracker() {
+        return appInstanceIdTracker.getValue();
     }
 
     public DatabaseMigrator getDatabaseMigrator() {

@@ -4,8 +4,8 @@ package pellevan.saykit.core;
  * Logger, analytics, error reporter and ad manager config for ad code.
  */
 public interface AdComponent {
-    LogSink getLogger();
+    Logger2 getLogger();
     EventLogger getAnalytics();
-    ErrorReporter getRemoteSettings();
+    ErrorReporter getCrashReporter();
     AdManagerConfig getAdManagerConfig();
 }
