@@ -26,6 +26,8 @@ done
 for f in "$target"/test-aars/*.aar; do [ -f "$f" ] && unzip -p "$f" classes.jar > "$target/test-aar.jar" && unzip -qo "$target/test-aar.jar" -d "$target/test-classes" -x 'META-INF/*'; done
 pkgs+=(pellevan.saykit)
 extra=$(IFS=:; echo "${pkgs[*]}")
+# The assets a host game would ship (test and example only: the resource package is read by Robolectric alone).
+assets=(); [ -d "$base/src/test/assets" ] && assets=(-A "$base/src/test/assets")
 aapt package -f -m --auto-add-overlay --no-version-vectors -M "$base/src/main/AndroidManifest.xml" -S "$base/src/main/res" "${res[@]}" \
-  -I /usr/share/android-framework-res/framework-res.apk -J "$out" -F "$target/resources.ap_" --extra-packages "$extra"
+  -I /usr/share/android-framework-res/framework-res.apk -J "$out" -F "$target/resources.ap_" "${assets[@]}" --extra-packages "$extra"
 cp "$base/src/main/AndroidManifest.xml" "$target/AndroidManifest.xml"

@@ -21,7 +21,7 @@ import pellevan.shared.platform.SystemInfo;
  * service is created on first use and then handed out by its getter; the slices the classes take
  * it as are the interfaces it implements.
  */
-public final class AppContext implements HttpClientProvider, RuntimeSource, ContextHolder, PlayerIdDependencies {
+public final class AppContext implements HttpClientProvider, ServiceContext, LocalizationDependencies, RuntimeSource, ContextHolder, PlayerIdDependencies {
     /** The name of the SDK's SharedPreferences file. */
     static final String PREFS_NAME = "saykit";
 
@@ -46,6 +46,12 @@ public final class AppContext implements HttpClientProvider, RuntimeSource, Cont
     static final String PINNED_HOSTS = "**.pellevan.io";
     private volatile OkHttpClient httpClient;
     private final Lazy<NetworkClient> networkClient = LazyKt.lazy(() -> new NetworkClient(this));
+    private final Lazy<FileLocator> fileLocator = LazyKt.lazy(() -> new FileLocator(getContext()));
+    private final Lazy<AssetReaderImpl> assetReader = LazyKt.lazy(() -> new AssetReaderImpl(this));
+    private final Lazy<LanguageConfigImpl> languageConfig = LazyKt.lazy(() -> new LanguageConfigImpl(java.util.Locale.getDefault()));
+    private final Lazy<LocalizationManager> localizations = LazyKt.lazy(() -> new LocalizationManager(this));
+    private final Lazy<AsyncSource> referrer = LazyKt.lazy(() -> new AsyncSource(this));
+    private final Lazy<ReferrerInstallFlow> installProvider = LazyKt.lazy(() -> new ReferrerInstallFlow(getContext()));
 
     // Part "analytics": the event API, its storage and sender, and what events carry.
     public final Lazy<PreferenceStore> preferenceStore = LazyKt.lazy(() -> Prefs.INSTANCE);
@@ -55,7 +61,6 @@ public final class AppContext implements HttpClientProvider, RuntimeSource, Cont
     private final Lazy<AnalyticsStorage> analyticsStorage = LazyKt.lazy(() -> new AnalyticsStorage(this));
     private final Lazy<ErrorReporterImpl> crashReporter = LazyKt.lazy(ErrorReporterImpl::new);
     private final Lazy<DatabaseMigrator> databaseMigrator = LazyKt.lazy(() -> new DatabaseMigrator(this));
-    private final Lazy<SdkConfig2> remoteRuntime = LazyKt.lazy(SdkConfig2::new);
     private final Lazy<DeviceIds> deviceIds = LazyKt.lazy(() -> new DeviceIds(getSharedPreferences()));
     private final Lazy<DeviceInfo> deviceInfo = LazyKt.lazy(() -> new DeviceInfo(getSystemInfo()));
     private final Lazy<AdvertisingInfo> advertisingInfo = LazyKt.lazy(AdvertisingInfo::new);
@@ -168,7 +173,7 @@ public final class AppContext implements HttpClientProvider, RuntimeSource, Cont
 
     /** The remote config's runtime settings (the analytics batch settings among them). */
     public SdkConfig2 getRemoteRuntime() {
-        return remoteRuntime.getValue();
+        return RemoteConfigManager.config.getRuntime();
     }
 
     // Part "config"
@@ -195,6 +200,46 @@ public final class AppContext implements HttpClientProvider, RuntimeSource, Cont
 
     public NetworkClient getNetworkClient() {
         return networkClient.getValue();
+    }
+
+    public AppDispatchersImpl getDispatchers() {
+        return dispatchers();
+    }
+
+    public FileLocator getFileLocator() {
+        return fileLocator.getValue();
+    }
+
+    public AssetReaderImpl getAssetReader() {
+        return assetReader.getValue();
+    }
+
+    /** The languages localization looks in. */
+    public Lazy<LanguageConfigImpl> getLanguageConfig() {
+        return languageConfig;
+    }
+
+    /** The game's texts per language. */
+    public LocalizationManager getLocalizations() {
+        return localizations.getValue();
+    }
+
+    /** The install referrer, looked up once per install. */
+    public AsyncSource getReferrer() {
+        return referrer.getValue();
+    }
+
+    public ReferrerInstallFlow getInstallProvider() {
+        return installProvider.getValue();
+    }
+
+    /** When the app was installed, in whole seconds since the epoch. */
+    public long getInstallTimeSeconds() {
+        try {
+            return getContext().getPackageManager().getPackageInfo(getContext().getPackageName(), 0).firstInstallTime / 1000;
+        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public CoroutineScope getCoroutineScope() {

@@ -15,4 +15,6 @@ internal data class LocalizationDto(
 
     @SerializedName("strings")
     val data: Map<String, String>,
-)
+) {
+    val strings: Map<String, String> get() = data
+}

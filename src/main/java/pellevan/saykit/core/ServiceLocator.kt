@@ -1,5 +1,10 @@
 package pellevan.saykit.core
 
+import pellevan.shared.common.AppInfo
+import pellevan.shared.common.CurrentDateTime
+import pellevan.shared.common.TimeDiffer
+import pellevan.shared.platform.CurrentDuration
+
 /** Static access to the one [AppContext], for the objects that take no constructor argument. */
 object ServiceLocator {
     lateinit var appContext: AppContext
@@ -10,6 +15,19 @@ object ServiceLocator {
     // Part "config"
     @JvmField
     val gson: Lazy<com.google.gson.Gson> = lazy { JsonUtils.gson }
+    val dispatchers: Lazy<AppDispatchersImpl> get() = lazyOf(appContext.dispatchers())
+    val currentDuration: Lazy<CurrentDuration> get() = lazyOf(appContext.currentDuration)
+    val timeDiffer: Lazy<TimeDiffer> get() = lazyOf(appContext.timeDiffer)
+    val currentDateTime: Lazy<CurrentDateTime> get() = lazyOf(appContext.currentDateTime)
+    val appInfo: Lazy<AppInfo> get() = lazyOf(appContext.appInfo)
+    val appConfigProvider: Lazy<SdkConfig> get() = lazyOf(appContext.appConfig())
+    val advertisingInfoProvider: Lazy<AdvertisingInfo> get() = lazyOf(appContext.advertisingIdProvider)
+    val httpClientProvider: Lazy<HttpClientProvider> get() = lazyOf(appContext)
+    internal val networkClient: NetworkClient get() = appContext.networkClient
+    val eventLogger: Lazy<EventTracker> get() = lazyOf(appContext.eventLogger)
+    val errorReporter: Lazy<ErrorReporterImpl> get() = lazyOf(appContext.crashReporter)
+    val fileLocator: Lazy<FileLocator> get() = lazyOf(appContext.fileLocator)
+    val assetReader: Lazy<AssetReaderImpl> get() = lazyOf(appContext.assetReader)
 
     // Part "analytics"
     val analytics: EventTracker get() = appContext.eventTracker

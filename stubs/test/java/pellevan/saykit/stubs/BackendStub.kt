@@ -33,12 +33,19 @@ class BackendStub : Dispatcher() {
     var migrate = "{}"
     var liveRequest: (String) -> String = { "{}" }
 
+    /** The events the SDK uploaded, in order. */
+    val events = java.util.concurrent.CopyOnWriteArrayList<com.google.gson.JsonObject>()
+
     init {
         routes["/config/"] = { configReply() }
         routes["/localization/"] = { MockResponse().setBody(Buffer().write(localizationPayload())) }
         routes["/live/ping"] = { MockResponse().setBody(ping) }
         routes["/live/migrate"] = { MockResponse().setBody(migrate) }
         routes["/live/request"] = { MockResponse().setBody(liveRequest(it.body.readUtf8())) }
+        routes["/events/"] = { request ->
+            com.google.gson.JsonParser.parseString(request.body.readUtf8()).asJsonArray.forEach { events.add(it.asJsonObject) }
+            MockResponse()
+        }
     }
 
     override fun dispatch(request: RecordedRequest): MockResponse =
@@ -51,6 +58,15 @@ class BackendStub : Dispatcher() {
     }.build()
 
     fun close() = server.shutdown()
+
+    /** Waits up to 5 s for [count] uploaded events of this name and gives the first. */
+    fun awaitEvent(name: String, count: Int = 1): com.google.gson.JsonObject {
+        repeat(250) {
+            val found = events.filter { it["event"].asString == name }
+            if (found.size >= count) return found[0] else Thread.sleep(20)
+        }
+        throw AssertionError("no $count x $name in ${events.map { it["event"].asString }}")
+    }
 
     private fun configReply(): MockResponse {
         if (configCompression == 0) return MockResponse().setHeader("content-type", "application/json").setBody(config)

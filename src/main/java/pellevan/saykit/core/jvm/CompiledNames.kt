@@ -36,3 +36,11 @@ object DurationKt {
     @JvmStatic @JvmName("toDuration")
     fun toDuration(value: Long, unit: DurationUnit): kotlin.time.Duration = value.toDuration(unit)
 }
+
+/** kotlin.Result's compiled members as Java calls them (`Result.constructor_impl`, `Result.Companion`). */
+class Result private constructor() {
+    companion object {
+        @JvmStatic @JvmName("constructor_impl")
+        fun constructorImpl(value: Any?): Any? = value
+    }
+}

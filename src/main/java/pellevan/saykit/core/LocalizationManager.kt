@@ -28,7 +28,7 @@ import pellevan.saykit.util.NetworkError
 import pellevan.saykit.util.SayKitThrowable
 import pellevan.shared.util.trimOrNullIfBlank
 
-internal class LocalizationManager(context: AppContext) : LoggingComponent, FullComponent by context {
+internal class LocalizationManager(context: AppContext) : LocalizationDependencies by context {
 
     val changedFiles = MutableSharedFlow<Set<String>>()
 
@@ -44,7 +44,7 @@ internal class LocalizationManager(context: AppContext) : LoggingComponent, Full
     val languageCodes = setOf(languageSettings.secondaryLanguage, languageSettings.primaryLanguage, defaultLanguage)
 
     fun localizationFile(language: String): File {
-        val rootDir = (adState as StorageImpl).filesDir.value
+        val rootDir = fileLocator.directory.value
         return File(rootDir, "localization_$language.json")
     }
 
@@ -67,32 +67,32 @@ internal class LocalizationManager(context: AppContext) : LoggingComponent, Full
             // reported.
             if (file.exists()) file.readText() else null
         } catch (t: Throwable) {
-            eventSender.logTimedEvent(type = "sk_exception", sdkLocalizations = "sk_localization_error", sdkErrorMessage = t.message)
-            (httpClient as ExceptionReporterImpl).crashlytics.recordException(SayKitThrowable(t, "[LocalizationManager][readFileFromStorage] file=$file"))
+            eventSender.track("sk_exception", extra = "sk_localization_error", extra2 = t.message)
+            crashReporter.crashlytics.recordException(SayKitThrowable(t, "[LocalizationManager][readFileFromStorage] file=$file"))
             null
         }
     }
 
     fun serializeLocalization(localization: LocalizationDto): String? {
         return try {
-            (platformInfo as PlatformInfoImpl).dependencies.gson().toJson(localization, LocalizationDto::class.java)
+            JsonUtils.gson.toJson(localization, LocalizationDto::class.java)
         } catch (t: Throwable) {
-            eventSender.logTimedEvent(type = "sk_exception", sdkLocalizations = "sk_localization_error", sdkErrorMessage = t.message)
-            (httpClient as ExceptionReporterImpl).crashlytics.recordException(SayKitThrowable(t, "[LocalizationManager][serializeLocalization] localization=$localization"))
+            eventSender.track("sk_exception", extra = "sk_localization_error", extra2 = t.message)
+            crashReporter.crashlytics.recordException(SayKitThrowable(t, "[LocalizationManager][serializeLocalization] localization=$localization"))
             null
         }
     }
 
     suspend fun readFileFromAssets(name: String): String? {
-        val hasAsset = (flags as AssetReaderImpl).assetExists(name)
+        val hasAsset = assetReader.assetExists(name)
         if (!hasAsset) return null
         return try {
-            (flags as AssetReaderImpl).readAsset(name)
+            assetReader.readAsset(name)
         } catch (t: CancellationException) {
             throw t
         } catch (t: Throwable) {
-            eventSender.logTimedEvent(type = "sk_exception", sdkLocalizations = "sk_localization_error", sdkErrorMessage = t.message)
-            (httpClient as ExceptionReporterImpl).crashlytics.recordException(SayKitThrowable(t, "[LocalizationManager][readFileFromAssets] name=$name"))
+            eventSender.track("sk_exception", extra = "sk_localization_error", extra2 = t.message)
+            crashReporter.crashlytics.recordException(SayKitThrowable(t, "[LocalizationManager][readFileFromAssets] name=$name"))
             null
         }
     }
@@ -192,23 +192,23 @@ internal class LocalizationManager(context: AppContext) : LoggingComponent, Full
 
     fun deserializeLocalization(json: String, source: String): LocalizationDto? {
         return try {
-            (platformInfo as PlatformInfoImpl).dependencies.gson().fromJson(json, LocalizationDto::class.java)
+            JsonUtils.gson.fromJson(json, LocalizationDto::class.java)
         } catch (t: Throwable) {
-            eventSender.trackException("deserializeLocalization: source=$source jsonLength=${json.length}", t)
-            (httpClient as ExceptionReporterImpl).crashlytics.recordException(SayKitThrowable(t, "[LocalizationManager][deserializeLocalization] source=$source  jsonLength=${json.length} json=$json"))
+            eventSender.track("sk_exception", extra = "deserializeLocalization: source=$source jsonLength=${json.length}", extra2 = t.message)
+            crashReporter.crashlytics.recordException(SayKitThrowable(t, "[LocalizationManager][deserializeLocalization] source=$source  jsonLength=${json.length} json=$json"))
             null
         }
     }
 
     fun loadBufferedSource(url: HttpUrl, json: String): BufferedSource? {
         return try {
-            (adManager as HttpLoaderImpl).postJsonSource(url, 5.toDuration(DurationUnit.SECONDS), json)
+            networkClient.postJsonSource(url, 5.toDuration(DurationUnit.SECONDS), json)
         } catch (t: Throwable) {
-            eventSender.logTimedEvent(type = "sk_exception", sdkLocalizations = "sk_localization_error", sdkErrorMessage = t.message)
+            eventSender.track("sk_exception", extra = "sk_localization_error", extra2 = t.message)
             // Every failure is logged as an event, but only a NetworkError is also sent to
             // Crashlytics.
             if (t is NetworkError) {
-                (httpClient as ExceptionReporterImpl).crashlytics.recordException(SayKitThrowable(t, "[LocalizationManager][loadBufferedSource] url=$url, json=$json"))
+                crashReporter.crashlytics.recordException(SayKitThrowable(t, "[LocalizationManager][loadBufferedSource] url=$url, json=$json"))
             }
             null
         }
@@ -221,8 +221,8 @@ internal class LocalizationManager(context: AppContext) : LoggingComponent, Full
             file.parentFile?.mkdirs()
             file.writeText(json)
         } catch (t: Throwable) {
-            eventSender.logTimedEvent(type = "sk_exception", sdkLocalizations = "sk_localization_error", sdkErrorMessage = t.message)
-            (httpClient as ExceptionReporterImpl).crashlytics.recordException(SayKitThrowable(t, "[LocalizationManager][writeFileToStorage] file=$file, json=$json"))
+            eventSender.track("sk_exception", extra = "sk_localization_error", extra2 = t.message)
+            crashReporter.crashlytics.recordException(SayKitThrowable(t, "[LocalizationManager][writeFileToStorage] file=$file, json=$json"))
         }
     }
 
@@ -259,7 +259,7 @@ internal class LocalizationManager(context: AppContext) : LoggingComponent, Full
     suspend fun fetchRemoteLocalizations() {
         val url = HttpUrl.Builder().scheme("https").host("api.sdk.example")
             .addPathSegment("localization")
-            .addPathSegment(((store as StoreImpl).delegate.networkClient as NetworkClientImpl).appKey)
+            .addPathSegment(appConfig().appKey)
             .build()
 
         val localizationHashes: MutableMap<String, String?> = mutableMapOf()
@@ -270,9 +270,9 @@ internal class LocalizationManager(context: AppContext) : LoggingComponent, Full
         secondaryLocalization?.let { localizationHashes.put(it.language, it.hash) }
         defaultLocalization?.let { localizationHashes.put(it.language, it.hash) }
 
-        val json = (session as RequestBuilderImpl).buildParams(localizationHashes)
+        val json = JsonObject().apply { add("hash", JsonUtils.gson.toJsonTree(localizationHashes)) }.toString()
 
-        val localizations = withContext((preferences as DispatchersImpl).ioDispatcher.value) {
+        val localizations = withContext(dispatchers.ioDispatcher.value) {
             loadBufferedSource(url, json)?.use { readLocalizationPayload(it) }
         } ?: return
 
@@ -319,18 +319,18 @@ internal class LocalizationManager(context: AppContext) : LoggingComponent, Full
      * with nothing.
      */
     suspend fun loadLocalizations() {
-        primaryLocalization = withContext((preferences as DispatchersImpl).ioDispatcher.value) {
+        primaryLocalization = withContext(dispatchers.ioDispatcher.value) {
             loadLocalizationFile(languageSettings.primaryLanguage)
         }
 
         if (languageSettings.secondaryLanguage != languageSettings.primaryLanguage) {
-            secondaryLocalization = withContext((preferences as DispatchersImpl).ioDispatcher.value) {
+            secondaryLocalization = withContext(dispatchers.ioDispatcher.value) {
                 loadLocalizationFile(languageSettings.secondaryLanguage)
             }
         }
 
         if (languageSettings.primaryLanguage != defaultLanguage) {
-            defaultLocalization = withContext((preferences as DispatchersImpl).ioDispatcher.value) {
+            defaultLocalization = withContext(dispatchers.ioDispatcher.value) {
                 loadLocalizationFile(defaultLanguage)
             }
         }
@@ -353,10 +353,10 @@ internal class LocalizationManager(context: AppContext) : LoggingComponent, Full
 
         val jsonCompressed = json.toString()
 
-        eventSender.logTimedEvent(
-            type = "sk_localization_load",
-            sdkExecutionTime = duration.inWholeMilliseconds,
-            sdkLocalizations = jsonCompressed,
+        eventSender.track(
+            "sk_localization_load",
+            param1 = duration.inWholeMilliseconds,
+            extra = jsonCompressed,
         )
     }
 

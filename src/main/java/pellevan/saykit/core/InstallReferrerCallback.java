@@ -2,7 +2,7 @@ package pellevan.saykit.core;
 
 import com.android.installreferrer.api.InstallReferrerStateListener;
 
-import kotlin.Result;
+import pellevan.saykit.core.jvm.Result;
 
 import kotlinx.coroutines.CancellableContinuationImpl;
 

@@ -5,7 +5,6 @@ public final class ConfigProvider2 implements SettingsProvider {
      * Returns whatever RemoteConfigManager.config holds at call time; nothing is cached here.
      */
     public final RemoteConfig getConfig() {
-        RemoteConfigManager instance = RemoteConfigManager.instance;
         return RemoteConfigManager.config;
     }
 }

@@ -4,6 +4,7 @@ import kotlin.time.Duration
 import kotlin.time.Duration.Companion.milliseconds
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.withTimeoutOrNull
 
 class AsyncSource(
@@ -17,7 +18,7 @@ class AsyncSource(
 
         // onOk stores 1 under this key, so after one successful report later launches return here
         // without querying again.
-        val isSent = asBoolean(Preferences.getInt("SAYKIT_INSTALL_REFERRER_SENT"))
+        val isSent = ResultCodes.isOk(Prefs.getInt("SAYKIT_INSTALL_REFERRER_SENT"))
 
         if (isSent) {
             return
@@ -27,9 +28,8 @@ class AsyncSource(
         val startTime = currentDuration.value
 
         val wasLoaded = MutableStateFlow(false)
-        CoroutineHelper.runInScope(
-            null,
-            TimeSyncCoroutine(
+        scope.launch(
+            block = TimeSyncCoroutine(
                 this,
                 wasLoaded,
                 startTime,
@@ -58,7 +58,7 @@ class AsyncSource(
 
         // Only the successful path sets the flag, so every error state leaves it unset and the
         // lookup runs again on the next init.
-        Preferences.setInt("SAYKIT_INSTALL_REFERRER_SENT", 1)
+        Prefs.putInt("SAYKIT_INSTALL_REFERRER_SENT", 1)
 
         installReferrer = result.installReferrer
 
@@ -73,7 +73,7 @@ class AsyncSource(
     }
 
     fun processResult(
-        installReferer: ReferrerState,
+        installReferer: MarkerInterface,
         loadTime: Duration,
     ) {
         logger.log("[InstallReferrerManager][processResult] result=$installReferer, loadTime=$loadTime")
@@ -93,7 +93,7 @@ class AsyncSource(
                     extra = TAG_ON_REFERRER_DETAILS_ERROR,
                     extra2 = error.message,
                 )
-                (crashReporter as CrashlyticsReporter).crashlytics.recordException(error)
+                crashReporter.crashlytics.recordException(error)
                 logError(error.message)
             }
             is ServiceDisconnectedState -> logError("SERVICE_DISCONNECTED")

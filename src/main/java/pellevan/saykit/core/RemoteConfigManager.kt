@@ -43,6 +43,7 @@ internal object RemoteConfigManager {
     internal var initialized: Boolean = false
     internal var counter: Int = 0
     private val defaultTimeoutSeconds = 5
+    @JvmField
     internal var config = RemoteConfig()
     internal var updateCallback: SayKitRemoteConfigUpdatedCallback? = null
     private val dispatcher get() = ServiceLocator.dispatchers.value.background.value
@@ -76,46 +77,37 @@ internal object RemoteConfigManager {
 
     private suspend fun loadRemoteConfig() {
         val oldConfig = config
-        val configUrlSource = ServiceLocator.configUrlSource.value
         val urlNew = HttpUrl.Builder()
             .scheme("https")
             .host("app.pellevan.io")
             .addPathSegment("config")
-            .addPathSegment(configUrlSource.dependencies.appConfigProvider.appKey)
+            .addPathSegment(ServiceLocator.appConfigProvider.value.appKey)
             .addQueryParameter("_", Random.nextInt(100000000, 900000000).asString)
             .build()
 
-        val requestDataSource = ServiceLocator.requestDataSource.value
-        val dependencies = requestDataSource.dependencies
-        val firstStart = dependencies.launchInfo.firstStart
+        val dependencies = ServiceLocator.appContext
+        val firstStart = dependencies.firstStartSource.isFirstStart
 
         val json = JsonObject().apply {
-            addProperty("device_id", dependencies.deviceIds.idfv)
+            addProperty("device_id", dependencies.deviceIdProvider.deviceId)
             addProperty("device_name", dependencies.systemInfo.name)
             addProperty("device_os", dependencies.systemInfo.os)
             addProperty("first_start", firstStart)
             addProperty("graphics_memory", 0)
             // The hash of the config currently held is sent, not the one being fetched.
             addProperty("hash", config.runtime.hash)
-            addProperty("idfa", dependencies.advertisingInfo.idfa)
-            addProperty("lng", dependencies.language.current.code)
+            addProperty("idfa", dependencies.advertisingIdProvider.idfa)
+            addProperty("lng", dependencies.languageConfig.value.settings.primaryLanguage)
             // Integer division by 1048576 gives whole MiB if total is in bytes. For example,
             // 4294967296 becomes 4096.
-            addProperty("memory", (dependencies.systemInfoSource.source.systemInfo.calculateRam().total / 1048576).toInt())
-            val playingTime = dependencies.playingTime
-            // refresh and read happen under one lock so the elapsed value matches the refresh just
-            // done.
-            val elapsed = synchronized(playingTime) {
-                playingTime.refresh()
-                playingTime.elapsed
-            }
-            addProperty("ptime", elapsed.inWholeSeconds)
-            addProperty("saykit", dependencies.configProvider.saykitVersion.asString)
+            addProperty("memory", (dependencies.systemInfo.calculateRam().total / 1048576).toInt())
+            addProperty("ptime", dependencies.playtimeProvider.totalSeconds)
+            addProperty("saykit", dependencies.saykitVersion.saykitVersion.asString)
             addProperty("v", 3)
             addProperty("version", dependencies.appInfo.version.name)
             dependencies.currentDateTime.getValueWithTimezone()?.let { addProperty("client_time", it) }
-            dependencies.deviceIdsSource.edid?.let { addProperty("edid", it) }
-            addProperty("session_id", dependencies.session.id())
+            dependencies.edidProvider.edid?.let { addProperty("edid", it) }
+            addProperty("session_id", dependencies.galleryData.sessionId())
             // The install referrer is sent only on a first start.
             if (firstStart) {
                 dependencies.referrer.installReferrer?.let { addProperty("install_referrer", it) }
@@ -125,7 +117,7 @@ internal object RemoteConfigManager {
         // The timeout comes from the previous config. Zero or negative values fall back to 5
         // seconds, which is also the timeout before any config has loaded.
         val timeoutSeconds = oldConfig.runtime.request_config_timeout.takeIf { it > 0 } ?: defaultTimeoutSeconds
-        val nowStart = ServiceLocator.currentDuration.value.getValue()
+        val nowStart = ServiceLocator.currentDuration.value.value
 
         val response = withContext(dispatcher) {
             load(urlNew, json.toString(), timeoutSeconds.seconds)
@@ -133,7 +125,7 @@ internal object RemoteConfigManager {
 
         val fetchDuration = ServiceLocator.timeDiffer.value.getDiff(nowStart)
         val body = response.body ?: return
-        val nowDecompress = ServiceLocator.currentDuration.value.getValue()
+        val nowDecompress = ServiceLocator.currentDuration.value.value
 
         val contentTypeMT = response.headers.firstOrNull { it.first == "content-type" }?.second
         // Only an octet-stream body carries the type prefix. Any other content type is read as
@@ -159,23 +151,23 @@ internal object RemoteConfigManager {
         applyConfig(this.config)
 
         val eventLogger = ServiceLocator.eventLogger.value
-        eventLogger.logTimedEvent(
+        eventLogger.track(
             "config_loaded",
-            fetchDuration.inWholeMilliseconds,
-            decompressFile,
-            decompressDuration.inWholeMilliseconds,
-            0L,
-            "network",
-            config.runtime.hash
+            param1 = fetchDuration.inWholeMilliseconds,
+            param2 = decompressFile.toLong(),
+            param3 = decompressDuration.inWholeMilliseconds,
+            param4 = 0L,
+            extra = "network",
+            extra2 = config.runtime.hash
         )
 
         val experimentsNew = this.config.runtime.applied_experiments
         val experimentsOld = oldConfig.runtime.applied_experiments
         if (experimentsNew.isNotEmpty()) {
-            eventLogger.logEvent(
+            eventLogger.track(
                 "sk_experiments",
-                experimentsNew,
-                experimentsOld.takeIf { experimentsOld.isNotEmpty() && experimentsOld != experimentsNew }
+                extra = experimentsNew,
+                extra2 = experimentsOld.takeIf { experimentsOld.isNotEmpty() && experimentsOld != experimentsNew }
             )
         }
 
@@ -205,7 +197,7 @@ internal object RemoteConfigManager {
             applyConfig(this.config)
             this.initialized = true
             ServiceLocator.logger.value.logDebug("[RemoteConfigManager] Init from storage")
-            ServiceLocator.eventLogger.value.logEvent("config_loaded", "cached")
+            ServiceLocator.eventLogger.value.track("config_loaded", extra = "cached")
             return
         }
 
@@ -216,7 +208,7 @@ internal object RemoteConfigManager {
         if (loadedConfig == null) {
             val msg = "[RemoteConfigManager] RemoteConfig cannot be loaded from assets/storage"
             ServiceLocator.logger.value.logWarning(msg)
-            ServiceLocator.eventLogger.value.logEvent("sk_warning", msg)
+            ServiceLocator.eventLogger.value.track("sk_warning", extra = msg)
             return
         }
 
@@ -224,7 +216,7 @@ internal object RemoteConfigManager {
         applyConfig(this.config)
         this.initialized = true
         ServiceLocator.logger.value.logDebug("[RemoteConfigManager] Init from assets")
-        ServiceLocator.eventLogger.value.logEvent("config_loaded", "embedded")
+        ServiceLocator.eventLogger.value.track("config_loaded", extra = "embedded")
     }
 
     private suspend fun loadFromAssets(fileName: String, configFile: File): RemoteConfig? {
@@ -248,7 +240,7 @@ internal object RemoteConfigManager {
         } catch (e: Throwable) {
             val msg = "[RemoteConfigManager][readFileFromAssets]"
             ServiceLocator.logger.value.logError(msg, e)
-            ServiceLocator.eventLogger.value.logEvent("sk_exception", msg, e.message)
+            ServiceLocator.eventLogger.value.track("sk_exception", extra = msg, extra2 = e.message)
             ServiceLocator.errorReporter.value.crashlytics.recordException(e)
             null
         }
@@ -259,7 +251,7 @@ internal object RemoteConfigManager {
         } catch (e: Throwable) {
             val msg = "[RemoteConfigManager][readFileFromStorage]"
             ServiceLocator.logger.value.logError(msg, e)
-            ServiceLocator.eventLogger.value.logEvent("sk_exception", msg, e.message)
+            ServiceLocator.eventLogger.value.track("sk_exception", extra = msg, extra2 = e.message)
             ServiceLocator.errorReporter.value.crashlytics.recordException(e)
             null
         }
@@ -326,7 +318,7 @@ internal object RemoteConfigManager {
             }
         }.onFailure { e ->
             val msg = "[RemoteConfigManager][decompressStringSafety] compressionType=$type"
-            ServiceLocator.eventLogger.value.logEvent("sk_exception", "RemoteConfigManager", e.message)
+            ServiceLocator.eventLogger.value.track("sk_exception", extra = "RemoteConfigManager", extra2 = e.message)
             ServiceLocator.errorReporter.value.crashlytics.recordException(SayKitThrowable(e, msg))
         }.getOrNull()
 
@@ -339,7 +331,7 @@ internal object RemoteConfigManager {
         true
     }.onFailure { e ->
         val msg = "[RemoteConfigManager][populateConfig] json=$data"
-        ServiceLocator.eventLogger.value.logEvent("sk_exception", "RemoteConfigManager", e.message)
+        ServiceLocator.eventLogger.value.track("sk_exception", extra = "RemoteConfigManager", extra2 = e.message)
         ServiceLocator.errorReporter.value.crashlytics.recordException(SayKitThrowable(e, msg))
     }.getOrElse { false }
 
@@ -353,10 +345,10 @@ internal object RemoteConfigManager {
             RemoteConfigParser.populate(cfg, json)
             return cfg
         } catch (e: Throwable) {
-            ServiceLocator.eventLogger.value.logEvent(
+            ServiceLocator.eventLogger.value.track(
                 "sk_exception",
-                "RemoteConfigManager.deserializeConfig: source=$source jsonLength=${json.length}",
-                e.message
+                extra = "RemoteConfigManager.deserializeConfig: source=$source jsonLength=${json.length}",
+                extra2 = e.message
             )
             val msg = "[RemoteConfigManager][deserializeConfig] source=$source " +
                 "jsonLength=${json.length} json=$json"
@@ -382,7 +374,7 @@ internal object RemoteConfigManager {
         } catch (e: Throwable) {
             val msg = "[RemoteConfigManager][writeFileToStorage]"
             ServiceLocator.logger.value.logError(msg, e)
-            ServiceLocator.eventLogger.value.logEvent("sk_exception", msg, e.message)
+            ServiceLocator.eventLogger.value.track("sk_exception", extra = msg, extra2 = e.message)
             ServiceLocator.errorReporter.value.crashlytics.recordException(e)
             null
         }
@@ -402,7 +394,7 @@ internal object RemoteConfigManager {
             throw e
         } catch (e: Throwable) {
             ServiceLocator.logger.value.logError(msg, e)
-            ServiceLocator.eventLogger.value.logEvent("sk_exception", msg, e.message)
+            ServiceLocator.eventLogger.value.track("sk_exception", extra = msg, extra2 = e.message)
             if (e is NetworkError) {
                 ServiceLocator.errorReporter.value.crashlytics.recordException(e)
             }
@@ -418,7 +410,7 @@ internal object RemoteConfigManager {
         url: HttpUrl,
         json: String,
         timeout: Duration
-    ): HttpResponse? {
+    ): HttpResponseData? {
         try {
             val httpClientProvider = ServiceLocator.httpClientProvider.value
             val request = Request.Builder()
@@ -428,7 +420,7 @@ internal object RemoteConfigManager {
             val timeoutSeconds = timeout.inWholeSeconds
             // A derived client is built per call so every timeout phase uses this request's limit.
             // Durations are truncated to whole seconds, so 5.9 seconds becomes 5.
-            val call = httpClientProvider.dependencies.httpClient()
+            val call = httpClientProvider.httpClient
                 .newBuilder()
                 .callTimeout(timeoutSeconds, TimeUnit.SECONDS)
                 .connectTimeout(timeoutSeconds, TimeUnit.SECONDS)
@@ -439,7 +431,7 @@ internal object RemoteConfigManager {
 
             val response = call.execute()
 
-            return HttpResponse(
+            return HttpResponseData(
                 isSuccessful = response.isSuccessful,
                 code = response.code,
                 message = response.message,
@@ -447,7 +439,7 @@ internal object RemoteConfigManager {
                 body = response.body?.source()
             )
         } catch (e: Throwable) {
-            ServiceLocator.eventLogger.value.logEvent("sk_exception", "RemoteConfigManager", e.message)
+            ServiceLocator.eventLogger.value.track("sk_exception", extra = "RemoteConfigManager", extra2 = e.message)
             if (e is NetworkError) {
                 val msg = "[RemoteConfigManager][load] url=$url, json=$json"
                 ServiceLocator.errorReporter.value.crashlytics.recordException(SayKitThrowable(e, msg))
@@ -463,25 +455,25 @@ internal object RemoteConfigManager {
             .addPathSegment("live")
             .addPathSegment("migrate")
             .addQueryParameter("appKey", ServiceLocator.appConfigProvider.value.appKey)
-            .addQueryParameter("config_version", ServiceLocator.appVersionProvider.value.version())
+            .addQueryParameter("config_version", ServiceLocator.appInfo.value.version.name)
             .addQueryParameter("idfa", ServiceLocator.advertisingInfoProvider.value.idfa)
-            .addQueryParameter("idfv", ServiceLocator.deviceIdsProvider.value.idfv)
-            .addQueryParameter("installTs", ImpressionLogManager.impressionData.firstStartTimestamp.toDuration(DurationUnit.SECONDS).inWholeSeconds.asString)
-            .addQueryParameter("saykit", ServiceLocator.configProvider.value.saykitVersion.asString)
-            .addQueryParameter("ts", ServiceLocator.currentDuration.value.getValue().inWholeSeconds.asString)
+            .addQueryParameter("idfv", ServiceLocator.appContext.deviceIdProvider.deviceId)
+            .addQueryParameter("installTs", ServiceLocator.appContext.installTimeSeconds.asString)
+            .addQueryParameter("saykit", ServiceLocator.appContext.saykitVersion.saykitVersion)
+            .addQueryParameter("ts", ServiceLocator.currentDuration.value.value.inWholeSeconds.asString)
             .addQueryParameter("version", ServiceLocator.appInfo.value.version.name)
             .apply {
                 ServiceLocator.currentDateTime.value.getValueWithTimezone()?.let { value ->
                     addQueryParameter("client_time", value)
                 }
-                ServiceLocator.deviceIdsSource.value.edid?.let { value ->
+                ServiceLocator.appContext.edidProvider.edid?.let { value ->
                     addQueryParameter("edid", value)
                 }
             }
             .build()
             .toString()
         val jsonString = JsonObject().apply { addProperty("source", source) }.toString()
-        EventLog.log("config_migration", source, null)
+        ServiceLocator.eventLogger.value.track("config_migration", extra = source, extra2 = null)
         val jsonResult =
             postJsonToNetwork(httpRequest.toHttpUrl(), defaultTimeoutSeconds.seconds, jsonString) ?: return
 

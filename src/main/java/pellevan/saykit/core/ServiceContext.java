@@ -1,0 +1,22 @@
+package pellevan.saykit.core;
+
+import kotlinx.coroutines.CoroutineScope;
+import pellevan.shared.common.TimeDiffer;
+import pellevan.shared.platform.CurrentDuration;
+
+/** What the install-referrer lookup (AsyncSource) takes from the container. */
+public interface ServiceContext {
+    DefaultLogger getLogger();
+
+    CurrentDuration getCurrentDuration();
+
+    TimeDiffer getTimeDiffer();
+
+    EventTracker getTracker();
+
+    ErrorReporterImpl getCrashReporter();
+
+    CoroutineScope getScope();
+
+    ReferrerInstallFlow getInstallProvider();
+}

@@ -1,0 +1,4 @@
+package pellevan.saykit.core
+
+/** Read access to the remote config; ConfigProvider2 is it, over RemoteConfigManager.config. */
+interface SettingsProvider

@@ -1,0 +1,19 @@
+package pellevan.saykit.core
+
+import kotlin.time.Duration
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.flow.MutableStateFlow
+
+class TimeSyncCoroutine(
+    private val owner: AsyncSource,
+    private val collector: MutableStateFlow<Boolean>,
+    private val startTime: Duration
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) {
+        val cached = owner.installProvider.install()
+        // The flag is raised after install returns, before elapsed time is measured and synced.
+        collector.value = true
+        val elapsed = owner.timeDiffer.getDiff(startTime)
+        owner.processResult(cached, elapsed)
+    }
+}
