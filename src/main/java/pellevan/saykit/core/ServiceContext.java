@@ -6,7 +6,7 @@ import pellevan.shared.platform.CurrentDuration;
 
 /** What the install-referrer lookup (AsyncSource) takes from the container. */
 public interface ServiceContext {
-    DefaultLogger getLogger();
+    Logger2 getLogger();
 
     CurrentDuration getCurrentDuration();
 
