@@ -54,4 +54,9 @@ object SayKit {
         arg4: String? = null,
         arg5: String? = null,
     ): SayKitLocalization = ServiceLocator.appContext.localizations.localize(key, arg1, arg2, arg3, arg4, arg5)
+
+    /** Sends [message] to the live server; [callback] gets its answer ("" when there is none). */
+    @JvmStatic
+    fun requestLiveServer(callback: SayKitRequestLiveServerCallback, message: String): Job =
+        ServiceLocator.appContext.liveRequests.requestLiveServer(callback, message)
 }

@@ -50,6 +50,7 @@ public final class AppContext implements HttpClientProvider, ServiceContext, Loc
     private final Lazy<AssetReaderImpl> assetReader = LazyKt.lazy(() -> new AssetReaderImpl(this));
     private final Lazy<LanguageConfigImpl> languageConfig = LazyKt.lazy(() -> new LanguageConfigImpl(java.util.Locale.getDefault()));
     private final Lazy<LocalizationManager> localizations = LazyKt.lazy(() -> new LocalizationManager(this));
+    private final Lazy<DurationTimer> liveRequests = LazyKt.lazy(() -> new DurationTimer(this));
     private final Lazy<AsyncSource> referrer = LazyKt.lazy(() -> new AsyncSource(this));
     private final Lazy<ReferrerInstallFlow> installProvider = LazyKt.lazy(() -> new ReferrerInstallFlow(getContext()));
 
@@ -311,6 +312,11 @@ public final class AppContext implements HttpClientProvider, ServiceContext, Loc
     /** The game's texts per language. */
     public LocalizationManager getLocalizations() {
         return localizations.getValue();
+    }
+
+    /** The live request manager: the game's requests to the live server. */
+    public DurationTimer getLiveRequests() {
+        return liveRequests.getValue();
     }
 
     /** The install referrer, looked up once per install. */

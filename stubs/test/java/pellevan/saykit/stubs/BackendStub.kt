@@ -41,9 +41,9 @@ class BackendStub : Dispatcher() {
         routes["/localization/"] = { MockResponse().setBody(Buffer().write(localizationPayload())) }
         routes["/live/ping"] = { MockResponse().setBody(ping) }
         routes["/live/migrate"] = { MockResponse().setBody(migrate) }
-        routes["/live/request"] = { MockResponse().setBody(liveRequest(it.body.readUtf8())) }
+        routes["/live/request"] = { MockResponse().setBody(liveRequest(it.body.clone().readUtf8())) }
         routes["/events/"] = { request ->
-            com.google.gson.JsonParser.parseString(request.body.readUtf8()).asJsonArray.forEach { events.add(it.asJsonObject) }
+            com.google.gson.JsonParser.parseString(request.body.clone().readUtf8()).asJsonArray.forEach { events.add(it.asJsonObject) }
             MockResponse()
         }
     }

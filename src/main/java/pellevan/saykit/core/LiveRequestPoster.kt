@@ -14,7 +14,7 @@ internal suspend fun postLiveRequest(
     // returned instead.
     val items = listOf(LiveRequestItem(key , json, ::discard))
     val batchResultJson = manager.buildRequestJson(items)
-    manager.deps.eventLogger.logEvent(
+    manager.deps.eventLogger.track(
         name    = "sk_live_request",
         details = batchResultJson,
     )
@@ -26,7 +26,7 @@ internal suspend fun postLiveRequest(
         .build()
     val responseBody =
         try {
-            withContext(manager.deps.dispatchers.io, PostRequestLambda(manager, url, timeoutMs, batchResultJson))
+            withContext(manager.deps.dispatchers.io, ShowBodyLambda(manager, url, timeoutMs, batchResultJson))
         }
         catch (e: CancellationException) {
             // Cancellation is rethrown without logging, so a cancelled request is not reported as
@@ -37,7 +37,7 @@ internal suspend fun postLiveRequest(
             manager.logError("[LiveRequestsManager][makePostRequest] url=$url, json=$json", e)
             throw e
         }
-    manager.deps.eventLogger.logEvent(
+    manager.deps.eventLogger.track(
         name    = "sk_live_response",
         details = responseBody,
     )
