@@ -3,32 +3,10 @@ package pellevan.saykit.core
 import com.google.gson.JsonParser
 import kotlin.time.Duration.Companion.seconds
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Before
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import pellevan.saykit.stubs.BackendStub
 
-@RunWith(RobolectricTestRunner::class)
-class InstallReferrerTest {
-    private val backend = BackendStub()
-    private val app = AppContext(RuntimeEnvironment.getApplication()).also { ServiceLocator.appContext = it }
-
-    @Before
-    fun setUp() {
-        app.httpClient = backend.client()
-        RemoteConfigManager.config.runtime.analytics_events_trigger_count = 1
-    }
-
-    @After
-    fun tearDown() {
-        backend.close()
-        RemoteConfigManager.config = RemoteConfig()
-    }
-
+class InstallReferrerTest : BackendTest() {
     @Test
     fun withoutThePlayStoreServiceTheLookupReportsAnErrorAndIsNotMarkedSent() = runBlocking {
         app.referrer.init()

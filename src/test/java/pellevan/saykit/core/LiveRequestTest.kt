@@ -3,33 +3,11 @@ package pellevan.saykit.core
 import com.google.gson.JsonParser
 import kotlinx.coroutines.runBlocking
 import okhttp3.mockwebserver.MockResponse
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Before
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import pellevan.saykit.SayKit
-import pellevan.saykit.stubs.BackendStub
 
-@RunWith(RobolectricTestRunner::class)
-class LiveRequestTest {
-    private val backend = BackendStub()
-    private val app = AppContext(RuntimeEnvironment.getApplication()).also { ServiceLocator.appContext = it }
-
-    @Before
-    fun setUp() {
-        app.httpClient = backend.client()
-        RemoteConfigManager.config.runtime.analytics_events_trigger_count = 1
-    }
-
-    @After
-    fun tearDown() {
-        backend.close()
-        RemoteConfigManager.config = RemoteConfig()
-    }
-
+class LiveRequestTest : BackendTest() {
     @Test
     fun theGamesMessageGoesToTheLiveServerAndItsAnswerToTheCallback() = runBlocking {
         backend.liveRequest = { body -> JsonParser.parseString(body).asJsonObject.keySet().joinToString { """{"$it":"pong"}""" } }

@@ -1,7 +1,5 @@
 package pellevan.saykit.core
 
-import com.google.firebase.FirebaseApp
-import com.google.firebase.FirebaseOptions
 import com.google.gson.JsonParser
 import java.io.File
 import java.util.Locale
@@ -14,35 +12,22 @@ import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import pellevan.saykit.SayKit
 import pellevan.saykit.SayKitLocalization.Default
 import pellevan.saykit.SayKitLocalization.NotFound
 import pellevan.saykit.SayKitLocalization.Translated
-import pellevan.saykit.stubs.BackendStub
 
-@RunWith(RobolectricTestRunner::class)
-class LocalizationTest {
-    private val backend = BackendStub()
-    private val context = RuntimeEnvironment.getApplication()
-    private lateinit var app: AppContext
-
+class LocalizationTest : BackendTest() {
     private fun store(file: String, language: String, strings: String) =
         File(context.filesDir, "localization_$file.json").writeText("""{"hash":"h-$file","language":"$language","strings":$strings}""")
 
     @Before
     fun setUp() {
-        if (FirebaseApp.getApps(context).isEmpty()) FirebaseApp.initializeApp(context, FirebaseOptions.Builder().setApplicationId("1:1:android:1").setApiKey("k").setProjectId("p").build())
         Locale.setDefault(Locale("pt", "BR"))
-        app = AppContext(context).also { ServiceLocator.appContext = it }
-        app.httpClient = backend.client()
     }
 
     @After
     fun tearDown() {
-        backend.close()
         Locale.setDefault(Locale.US)
     }
 

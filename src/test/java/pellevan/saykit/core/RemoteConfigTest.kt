@@ -1,49 +1,22 @@
 package pellevan.saykit.core
 
-import com.google.firebase.FirebaseApp
-import com.google.firebase.FirebaseOptions
 import com.google.gson.JsonParser
 import java.io.File
 import kotlinx.coroutines.runBlocking
 import okhttp3.mockwebserver.MockResponse
 import okio.Buffer
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import pellevan.saykit.SayKit
 import pellevan.saykit.SayKitRemoteConfigUpdatedCallback
-import pellevan.saykit.stubs.BackendStub
 
-@RunWith(RobolectricTestRunner::class)
-class RemoteConfigTest {
-    private val backend = BackendStub()
-    private val context = RuntimeEnvironment.getApplication()
-    private val app = AppContext(context).also { ServiceLocator.appContext = it }
+class RemoteConfigTest : BackendTest() {
     private val stored get() = File(context.filesDir, "config_hex_.json")
 
     private fun config(hash: String) = """{"runtime":{"hash":"$hash","analytics_events_trigger_count":1},"game_settings":{"g":"$hash"}}"""
-
-    @Before
-    fun setUp() {
-        if (FirebaseApp.getApps(context).isEmpty()) FirebaseApp.initializeApp(context, FirebaseOptions.Builder().setApplicationId("1:1:android:1").setApiKey("k").setProjectId("p").build())
-        app.httpClient = backend.client()
-        RemoteConfigManager.config = RemoteConfig().apply { runtime.analytics_events_trigger_count = 1 }
-        RemoteConfigManager.initialized = false
-    }
-
-    @After
-    fun tearDown() {
-        backend.close()
-        RemoteConfigManager.config = RemoteConfig()
-        RemoteConfigManager.updateCallback = null
-    }
 
     @Test
     fun theEmbeddedConfigIsCopiedToStorageAndTheStoredOneWinsNextTime() = runBlocking<Unit> {

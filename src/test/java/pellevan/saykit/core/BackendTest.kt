@@ -1,0 +1,36 @@
+package pellevan.saykit.core
+
+import com.google.firebase.FirebaseApp
+import com.google.firebase.FirebaseOptions
+import org.junit.After
+import org.junit.Before
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import pellevan.saykit.stubs.BackendStub
+
+/** A container that reaches the backend stand-in, with Firebase started and events uploaded one by one. */
+@RunWith(RobolectricTestRunner::class)
+abstract class BackendTest {
+    protected val backend = BackendStub()
+    protected val context = RuntimeEnvironment.getApplication()
+    protected lateinit var app: AppContext
+
+    @Before
+    fun startContainer() {
+        if (FirebaseApp.getApps(context).isEmpty()) {
+            FirebaseApp.initializeApp(context, FirebaseOptions.Builder().setApplicationId("1:1:android:1").setApiKey("k").setProjectId("p").build())
+        }
+        app = AppContext(context).also { ServiceLocator.appContext = it }
+        app.httpClient = backend.client()
+        RemoteConfigManager.config = RemoteConfig().apply { runtime.analytics_events_trigger_count = 1 }
+        RemoteConfigManager.initialized = false
+    }
+
+    @After
+    fun stopContainer() {
+        backend.close()
+        RemoteConfigManager.config = RemoteConfig()
+        RemoteConfigManager.updateCallback = null
+    }
+}
