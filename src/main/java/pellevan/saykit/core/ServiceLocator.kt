@@ -1,5 +1,10 @@
 package pellevan.saykit.core
 
+import pellevan.shared.common.AppInfo
+import pellevan.shared.common.CurrentDateTime
+import pellevan.shared.common.TimeDiffer
+import pellevan.shared.platform.CurrentDuration
+
 /** Static access to the one [AppContext], for the objects that take no constructor argument. */
 object ServiceLocator {
     lateinit var appContext: AppContext
@@ -10,12 +15,24 @@ object ServiceLocator {
     // Part "config"
     @JvmField
     val gson: Lazy<com.google.gson.Gson> = lazy { JsonUtils.gson }
+    val dispatchers: Lazy<AppDispatchersImpl> get() = lazyOf(appContext.dispatchers())
+    val currentDuration: Lazy<CurrentDuration> get() = lazyOf(appContext.currentDuration)
+    val timeDiffer: Lazy<TimeDiffer> get() = lazyOf(appContext.timeDiffer)
+    val currentDateTime: Lazy<CurrentDateTime> get() = lazyOf(appContext.currentDateTime)
+    val appInfo: Lazy<AppInfo> get() = lazyOf(appContext.appInfo)
+    val appConfigProvider: Lazy<SdkConfig> get() = lazyOf(appContext.appConfig())
+    val advertisingInfoProvider: Lazy<AdvertisingInfo> get() = lazyOf(appContext.advertisingIdProvider)
+    val httpClientProvider: Lazy<HttpClientProvider> get() = lazyOf(appContext)
+    internal val networkClient: NetworkClient get() = appContext.networkClient
+    val eventLogger: Lazy<EventTracker> get() = lazyOf(appContext.eventLogger)
+    val errorReporter: Lazy<ErrorReporterImpl> get() = lazyOf(appContext.crashReporter)
+    val fileLocator: Lazy<FileLocator> get() = lazyOf(appContext.fileLocator)
+    val assetReader: Lazy<AssetReaderImpl> get() = lazyOf(appContext.assetReader)
 
     // Part "analytics"
     val analytics: EventTracker get() = appContext.eventTracker
     val crashReporter: ErrorReporterImpl get() = appContext.crashReporter
     val dispatcherProvider: AppDispatchersImpl get() = appContext.dispatchers()
-    internal val networkClient: NetworkClient get() = appContext.networkClient
     val configHolder: ConfigHolderImpl get() = appContext.configHolder
     val preferencesStore: Lazy<PreferencesStoreImpl> = lazy { PreferencesStoreImpl() }
     val adjustService: AdjustService get() = appContext.adjustService
@@ -23,9 +40,8 @@ object ServiceLocator {
 
     val analyticsService: Lazy<AnalyticsServiceImpl> = lazy { AnalyticsServiceImpl(appContext.context) }
     val consentDataService: Lazy<ConsentDataServiceImpl> = lazy { ConsentDataServiceImpl() }
-    val currentDuration: Lazy<pellevan.shared.platform.CurrentDuration> = lazy { appContext.currentDuration }
 
     /** The remote config reload that attribution replies may ask for. */
     @Volatile
-    var settingsProvider: ConfigReloader = ConfigReloader {}
+    var settingsProvider: ConfigReloader = ConfigReloader { RemoteConfigManager.refreshConfig() }
 }

@@ -13,11 +13,6 @@ class UserStateLoadType : TypeToken<UserState>()
 
 typealias UserStateSaveType = UserStateLoadType
 
-/** The current remote config. */
-object SettingsProvider {
-    fun get(): RemoteConfig = ServiceLocator.appContext.remoteConfig
-}
-
 /** Firebase Analytics. */
 class AnalyticsServiceImpl(context: Context) {
     val analytics: FirebaseAnalytics = FirebaseAnalytics.getInstance(context)
