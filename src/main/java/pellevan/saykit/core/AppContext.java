@@ -21,7 +21,7 @@ import pellevan.shared.platform.SystemInfo;
  * service is created on first use and then handed out by its getter; the slices the classes take
  * it as are the interfaces it implements.
  */
-public final class AppContext implements HttpClientProvider, ServiceContext, LocalizationDependencies, RuntimeSource, ContextHolder, PlayerIdDependencies, ComponentProvider, AnrHost, LastDataStorageDependencies {
+public final class AppContext implements HttpClientProvider, ServiceContext, LocalizationDependencies, RuntimeSource, ContextHolder, PlayerIdDependencies, ComponentProvider, AnrHost, LastDataStorageDependencies, ThermalDependencies {
     /** The name of the SDK's SharedPreferences file. */
     static final String PREFS_NAME = "saykit";
 
@@ -72,6 +72,12 @@ public final class AppContext implements HttpClientProvider, ServiceContext, Loc
     private final Lazy<SessionTrackerImpl> sessionTracker = LazyKt.lazy(() -> new SessionTrackerImpl(this));
     public final Lazy<FacebookInitializerImpl> facebookInitializer = LazyKt.lazy(() -> new FacebookInitializerImpl(this));
     private final Lazy<FacebookEventLogger> facebookEvents = LazyKt.lazy(() -> new FacebookEventLogger(this));
+    private final Lazy<ConfigHolderImpl> configHolder = LazyKt.lazy(ConfigHolderImpl::new);
+    private final Lazy<AdjustService> adjustService = LazyKt.lazy(() -> new AdjustService(this));
+    private final Lazy<PowerStateNotifier> powerState = LazyKt.lazy(() -> new PowerStateNotifier(getContext()));
+    private final Lazy<ThermalSaveModeMonitor> powerMonitor = LazyKt.lazy(() -> new ThermalSaveModeMonitor(this));
+    private final Lazy<StateHolder> volumeState = LazyKt.lazy(() -> new StateHolder(getContext()));
+    private final Lazy<ViewModelHolder> volumeTracking = LazyKt.lazy(() -> new ViewModelHolder(this));
     private final Lazy<DatabaseMigrator> databaseMigrator = LazyKt.lazy(() -> new DatabaseMigrator(this));
     private final Lazy<DeviceIds> deviceIds = LazyKt.lazy(() -> new DeviceIds(getSharedPreferences()));
     private final Lazy<DeviceInfo> deviceInfo = LazyKt.lazy(() -> new DeviceInfo(getSystemInfo()));
@@ -255,6 +261,39 @@ public final class AppContext implements HttpClientProvider, ServiceContext, Loc
     /** App events sent through the Facebook SDK (which it initializes). */
     public FacebookEventLogger facebookEvents() {
         return facebookEvents.getValue();
+    }
+
+    /** The SayKitConfig the game set at init. */
+    public ConfigHolderImpl getConfigHolder() {
+        return configHolder.getValue();
+    }
+
+    public AdjustService getAdjustService() {
+        return adjustService.getValue();
+    }
+
+    /** Runs the attribution (Adjust, when the asset selects it). */
+    public AttributionManager getAttribution() {
+        return AttributionManager.INSTANCE;
+    }
+
+    @Override
+    public PowerStateNotifier getPowerState() {
+        return powerState.getValue();
+    }
+
+    /** Tracks thermal and power-save changes once started. */
+    public ThermalSaveModeMonitor powerMonitor() {
+        return powerMonitor.getValue();
+    }
+
+    public StateHolder getVolumeState() {
+        return volumeState.getValue();
+    }
+
+    /** Tracks mute and unmute of the media volume once started. */
+    public ViewModelHolder volumeTracking() {
+        return volumeTracking.getValue();
     }
 
     public DatabaseMigrator getDatabaseMigrator() {

@@ -23,7 +23,6 @@ object ServiceLocator {
     val appConfigProvider: Lazy<SdkConfig> get() = lazyOf(appContext.appConfig())
     val advertisingInfoProvider: Lazy<AdvertisingInfo> get() = lazyOf(appContext.advertisingIdProvider)
     val httpClientProvider: Lazy<HttpClientProvider> get() = lazyOf(appContext)
-    internal val networkClient: NetworkClient get() = appContext.networkClient
     val eventLogger: Lazy<EventTracker> get() = lazyOf(appContext.eventLogger)
     val errorReporter: Lazy<ErrorReporterImpl> get() = lazyOf(appContext.crashReporter)
     val fileLocator: Lazy<FileLocator> get() = lazyOf(appContext.fileLocator)
@@ -31,4 +30,15 @@ object ServiceLocator {
 
     // Part "analytics"
     val analytics: EventTracker get() = appContext.eventTracker
+    val crashReporter: ErrorReporterImpl get() = appContext.crashReporter
+    val dispatcherProvider: AppDispatchersImpl get() = appContext.dispatchers()
+    internal val networkClient: NetworkClient get() = appContext.networkClient
+    val configHolder: ConfigHolderImpl get() = appContext.configHolder
+    val preferencesStore: Lazy<PreferencesStoreImpl> = lazy { PreferencesStoreImpl() }
+    val adjustService: AdjustService get() = appContext.adjustService
+    val attributionBodyBuilder: AttributionBodyBuilder get() = AttributionBodyBuilder(appContext)
+
+    /** The remote config reload that attribution replies may ask for. */
+    @Volatile
+    var settingsProvider: ConfigReloader = ConfigReloader { RemoteConfigManager.refreshConfig() }
 }
