@@ -23,7 +23,6 @@ object ServiceLocator {
     val appConfigProvider: Lazy<SdkConfig> get() = lazyOf(appContext.appConfig())
     val advertisingInfoProvider: Lazy<AdvertisingInfo> get() = lazyOf(appContext.advertisingIdProvider)
     val httpClientProvider: Lazy<HttpClientProvider> get() = lazyOf(appContext)
-    internal val networkClient: NetworkClient get() = appContext.networkClient
     val eventLogger: Lazy<EventTracker> get() = lazyOf(appContext.eventLogger)
     val errorReporter: Lazy<ErrorReporterImpl> get() = lazyOf(appContext.crashReporter)
     val fileLocator: Lazy<FileLocator> get() = lazyOf(appContext.fileLocator)

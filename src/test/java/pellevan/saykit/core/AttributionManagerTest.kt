@@ -1,6 +1,7 @@
 package pellevan.saykit.core
 
 import kotlinx.coroutines.runBlocking
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -9,6 +10,14 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class AttributionManagerTest {
     private val app = testAppContext()
+    private val crashHandler = Thread.getDefaultUncaughtExceptionHandler()
+
+    /** Takes Firebase and Crashlytics' crash handler down again, for the tests after this one. */
+    @After
+    fun stopFirebase() {
+        FirebaseApp.getInstance().delete()
+        Thread.setDefaultUncaughtExceptionHandler(crashHandler)
+    }
 
     @Test
     fun missingSettingsAssetIsReportedAndStopsTheAttribution() {

@@ -9,18 +9,20 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import pellevan.saykit.stubs.BackendStub
 
-/** A container that reaches the backend stand-in, with Firebase started and events uploaded one by one. */
+/**
+ * A container that reaches the backend stand-in, with Firebase started (and Crashlytics' crash
+ * handler taken down again) and events uploaded one by one.
+ */
 @RunWith(RobolectricTestRunner::class)
 abstract class BackendTest {
     protected val backend = BackendStub()
     protected val context = RuntimeEnvironment.getApplication()
     protected lateinit var app: AppContext
+    private val crashHandler = Thread.getDefaultUncaughtExceptionHandler()
 
     @Before
     fun startContainer() {
-        if (FirebaseApp.getApps(context).isEmpty()) {
-            FirebaseApp.initializeApp(context, FirebaseOptions.Builder().setApplicationId("1:1:android:1").setApiKey("k").setProjectId("p").build())
-        }
+        FirebaseApp.initializeApp(context, FirebaseOptions.Builder().setApplicationId("1:1:android:1").setApiKey("k").setProjectId("p").build())
         app = AppContext(context).also { ServiceLocator.appContext = it }
         app.httpClient = backend.client()
         RemoteConfigManager.config = RemoteConfig().apply { runtime.analytics_events_trigger_count = 1 }
@@ -30,6 +32,8 @@ abstract class BackendTest {
     @After
     fun stopContainer() {
         backend.close()
+        FirebaseApp.getInstance().delete()
+        Thread.setDefaultUncaughtExceptionHandler(crashHandler)
         RemoteConfigManager.config = RemoteConfig()
         RemoteConfigManager.updateCallback = null
     }
