@@ -39,6 +39,9 @@ public final class AppContext {
     private final Lazy<SystemInfo> systemInfo = LazyKt.lazy(() -> new SystemInfo(getContext()));
     private final Lazy<SdkConfig> appConfig = LazyKt.lazy(() -> new SdkConfig(this));
 
+    // Notifications and UI (notif_ui)
+    private final Lazy<ActivityTrackerImpl> activityTracker = LazyKt.lazy(() -> new ActivityTrackerImpl(getContext()));
+
     public AppContext(Context context) {
         this.context = context.getApplicationContext();
         this.lazyContext = LazyKt.lazyOf(this.context);
@@ -86,5 +89,24 @@ public final class AppContext {
 
     public SdkConfig appConfig() {
         return appConfig.getValue();
+    }
+
+    // Notifications and UI (notif_ui)
+
+    /** The one tracker of the current Activity, under each name the code gives it. */
+    public ActivityTrackerImpl activityTracker() {
+        return activityTracker.getValue();
+    }
+
+    public ActivityTrackerImpl activityFetcher() {
+        return activityTracker.getValue();
+    }
+
+    public ActivityTrackerImpl getActivityFetcher() {
+        return activityTracker.getValue();
+    }
+
+    public ActivityTrackerImpl getActivityProvider() {
+        return activityTracker.getValue();
     }
 }
