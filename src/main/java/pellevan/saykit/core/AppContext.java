@@ -3,6 +3,8 @@ package pellevan.saykit.core;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
+
 import kotlin.Lazy;
 import kotlin.LazyKt;
 import kotlinx.coroutines.CoroutineScope;
@@ -41,6 +43,10 @@ public final class AppContext {
 
     // Notifications and UI (notif_ui)
     private final Lazy<ActivityTrackerImpl> activityTracker = LazyKt.lazy(() -> new ActivityTrackerImpl(getContext()));
+    private final Lazy<DialogPresenter> dialogPresenter = LazyKt.lazy(() -> new DialogPresenter(this));
+    private final Lazy<DialogHolder> dialogHolder = LazyKt.lazy(() -> new DialogHolder(this));
+    private final Lazy<AppUpdateManagerImpl> appUpdateManager = LazyKt.lazy(() ->
+            new AppUpdateManagerImpl(this, AppUpdateManagerFactory.create(getContext())));
 
     public AppContext(Context context) {
         this.context = context.getApplicationContext();
@@ -108,5 +114,22 @@ public final class AppContext {
 
     public ActivityTrackerImpl getActivityProvider() {
         return activityTracker.getValue();
+    }
+
+    public DialogPresenter dialogPresenter() {
+        return dialogPresenter.getValue();
+    }
+
+    /** The progress dialog's holder. */
+    public DialogHolder dialogHolder() {
+        return dialogHolder.getValue();
+    }
+
+    public DefaultLogger logger() {
+        return getLogger();
+    }
+
+    public AppUpdateManagerImpl appUpdateManager() {
+        return appUpdateManager.getValue();
     }
 }

@@ -81,3 +81,7 @@ object Log2 {
 
 typealias DebugLog = Log2
 typealias MethodLogger = Log2
+
+/** Logs "[tag][method] message" with an optional throwable, the form most classes call. */
+fun Logger.log(tag: String, method: String, message: String? = null, throwable: Throwable? = null) =
+    Log2.log(this, tag, method, message, throwable)

@@ -30,7 +30,7 @@ internal class LoaderDialogJob(
         }
     }
 
-    private fun showLoader(activity: Activity): Dialog {
+    internal fun showLoader(activity: Activity): Dialog {
         val layout = LayoutInflater.from(activity).inflate(R.layout.sk_loader, null)
         val dialog = Dialog(activity, R.style.sk_loader).apply {
             setCancelable(false)
