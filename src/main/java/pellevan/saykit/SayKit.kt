@@ -1,8 +1,11 @@
 package pellevan.saykit
 
 import android.content.Context
+import kotlinx.coroutines.launch
 import pellevan.saykit.core.AppContext
+import pellevan.saykit.core.OpenSupportPageLambda
 import pellevan.saykit.core.ServiceLocator
+import pellevan.saykit.core.SupportComponents
 
 /** The SDK's facade: the calls a game makes. */
 object SayKit {
@@ -14,5 +17,14 @@ object SayKit {
     fun initialize(context: Context) {
         if (appContext != null) return
         appContext = AppContext(context).also { ServiceLocator.appContext = it }
+    }
+
+    // Notifications and UI (notif_ui)
+
+    /** Opens the support page for a request once an activity of the game is there. */
+    @JvmStatic
+    fun openSupportPage(requestId: String, extra: String?) {
+        val services = ServiceLocator.appContext
+        services.scope.launch(services.dispatchers().main) { OpenSupportPageLambda(SupportComponents(services), requestId, extra)() }
     }
 }

@@ -22,7 +22,8 @@ import pellevan.shared.platform.SystemInfo;
  * service is created on first use and then handed out by its getter; the slices the classes take
  * it as are the interfaces it implements.
  */
-public final class AppContext implements HttpClientProvider, RuntimeSource, ContextHolder, PlayerIdDependencies {
+public final class AppContext implements HttpClientProvider, RuntimeSource, ContextHolder, PlayerIdDependencies,
+        LoggerProvider2 {
     /** The name of the SDK's SharedPreferences file. */
     static final String PREFS_NAME = "saykit";
 
@@ -287,5 +288,9 @@ public final class AppContext implements HttpClientProvider, RuntimeSource, Cont
     @Override
     public GameContextSettings getGameContextSettings() {
         return gameContextSettings.getValue();
+    }
+
+    public UnusedBase unusedBase() {
+        return new UnusedBase();
     }
 }

@@ -20,7 +20,7 @@ class SupportPageWebClient(
         if (request.url.host == "vendor.example") {
             return false // Load in the WebView
         } else {
-            activity.lifecycleScope.launch(block = SupportPageLinkOpener(activity, request, null))
+            activity.lifecycleScope.launch(block = SupportPageLinkOpener(activity, request))
             return true
         }
     }

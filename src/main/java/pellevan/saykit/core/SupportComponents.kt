@@ -1,0 +1,4 @@
+package pellevan.saykit.core
+
+/** What opening the support page needs: the container. */
+class SupportComponents(val app: AppContext)
