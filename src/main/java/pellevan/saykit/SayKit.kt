@@ -21,6 +21,14 @@ object SayKit {
 
     // Notifications and UI (notif_ui)
 
+    /** Sets where deep links for the game go; links that came before are delivered now. */
+    @JvmStatic
+    fun setDeepLinkReceivedCallback(callback: SayKitDeepLinkReceivedCallback?) {
+        val handler = ServiceLocator.appContext.deepLinkHandler()
+        handler.callback = callback
+        handler.removePendingLinks()
+    }
+
     /** Opens the support page for a request once an activity of the game is there. */
     @JvmStatic
     fun openSupportPage(requestId: String, extra: String?) {

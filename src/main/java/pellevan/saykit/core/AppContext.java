@@ -23,7 +23,7 @@ import pellevan.shared.platform.SystemInfo;
  * it as are the interfaces it implements.
  */
 public final class AppContext implements HttpClientProvider, RuntimeSource, ContextHolder, PlayerIdDependencies,
-        LoggerProvider2 {
+        LoggerProvider2, AppServices3 {
     /** The name of the SDK's SharedPreferences file. */
     static final String PREFS_NAME = "saykit";
 
@@ -46,6 +46,8 @@ public final class AppContext implements HttpClientProvider, RuntimeSource, Cont
     // Notifications and UI (notif_ui)
     private final Lazy<ActivityTrackerImpl> activityTracker = LazyKt.lazy(() -> new ActivityTrackerImpl(getContext()));
     private final Lazy<DialogPresenter> dialogPresenter = LazyKt.lazy(() -> new DialogPresenter(this));
+    private final Lazy<DeepLinkSettings> deepLinkSettings = LazyKt.lazy(() -> new DeepLinkSettings(getContext()));
+    private final Lazy<DeepLinkHandler> deepLinkHandler = LazyKt.lazy(() -> new DeepLinkHandler(this));
     private final Lazy<DialogHolder> dialogHolder = LazyKt.lazy(() -> new DialogHolder(this));
     private final Lazy<AppUpdateManagerImpl> appUpdateManager = LazyKt.lazy(() ->
             new AppUpdateManagerImpl(this, AppUpdateManagerFactory.create(getContext())));
@@ -292,5 +294,24 @@ public final class AppContext implements HttpClientProvider, RuntimeSource, Cont
 
     public UnusedBase unusedBase() {
         return new UnusedBase();
+    }
+
+    public DeepLinkHandler deepLinkHandler() {
+        return deepLinkHandler.getValue();
+    }
+
+    @Override
+    public DeepLinkSettings getSettings() {
+        return deepLinkSettings.getValue();
+    }
+
+    @Override
+    public CoroutineScope getJobScope() {
+        return getScope();
+    }
+
+    @Override
+    public EventTracker getAnalytics() {
+        return getEventTracker();
     }
 }

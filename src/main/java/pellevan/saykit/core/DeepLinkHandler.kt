@@ -103,7 +103,12 @@ internal class DeepLinkHandler(
         }
         val parameters: Map<String, String> = UriParamsParser.parse(uri)
         val json = parameters.toJson()
-        analytics.logEvent(eventType = "sk_dl_recieved", value = linkSource, message = uri.toString(), payload = json)
+        analytics.track("sk_dl_recieved", value = linkSource, message = uri.toString(), details = json)
+    }
+
+    /** A link for the game: delivered now, or kept until the game sets its callback. */
+    fun receive(link: DeepLinkEvent) {
+        if (callback == null) pendingLinks.add(link) else processDeepLink(link)
     }
 
     fun removePendingLinks() {

@@ -1,0 +1,39 @@
+package pellevan.saykit.core
+
+import android.net.Uri
+import com.google.gson.JsonParser
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import pellevan.saykit.SayKit
+import java.util.concurrent.LinkedBlockingQueue
+import java.util.concurrent.TimeUnit
+
+@RunWith(RobolectricTestRunner::class)
+class DeepLinkTest {
+    private val app = testContainer()
+    private val handler = app.deepLinkHandler()
+    private val received = LinkedBlockingQueue<String>()
+
+    private fun next() = JsonParser.parseString(received.poll(5, TimeUnit.SECONDS))
+
+    @Test
+    fun linkBeforeTheCallbackReachesItOnceItIsSet() {
+        handler.receive(ExternalLinkEvent("https://h.example/p?a=1&a=2&b="))
+        SayKit.setDeepLinkReceivedCallback { received.add(it) }
+        assertEquals(JsonParser.parseString("""{"url":"https://h.example/p?a=1&a=2&b=","parameters":{"a":"1","b":""}}"""), next())
+        handler.receive(InternalLinkEvent(Uri.parse("games.resourcer.hex://saykit/shop?x=y")))
+        assertEquals(JsonParser.parseString("""{"url":"games.resourcer.hex://saykit/shop?x=y","parameters":{"x":"y"}}"""), next())
+    }
+
+    @Test
+    fun internalLinkWithThePrefixIsReported() {
+        handler.handleInternalLink(Uri.parse("other://x?q=1"), WebShopResult(linkedMapOf()))
+        handler.handleInternalLink(Uri.parse("GAMES.RESOURCER.HEX://SAYKIT/done?q=1"), WebShopResult(linkedMapOf()))
+        val event = app.events("sk_dl_recieved").single()
+        assertEquals(1, event["param1"].asInt)
+        assertEquals("GAMES.RESOURCER.HEX://SAYKIT/done?q=1", event["extra"].asString)
+        assertEquals("""{"q":"1"}""", event["extra2"].asString)
+    }
+}
