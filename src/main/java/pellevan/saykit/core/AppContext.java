@@ -22,7 +22,7 @@ import pellevan.shared.platform.SystemInfo;
  * service is created on first use and then handed out by its getter; the slices the classes take
  * it as are the interfaces it implements.
  */
-public final class AppContext implements HttpClientProvider, RuntimeSource, ContextHolder, PlayerIdDependencies,
+public final class AppContext implements HttpClientProvider, RuntimeSource, ContextHolder, PlayerIdDependencies, ComponentProvider,
         LoggerProvider2, AppServices3 {
     /** The name of the SDK's SharedPreferences file. */
     static final String PREFS_NAME = "saykit";
@@ -58,6 +58,10 @@ public final class AppContext implements HttpClientProvider, RuntimeSource, Cont
     private final Lazy<EventContextImpl> eventContext = LazyKt.lazy(() -> new EventContextImpl(this));
     private final Lazy<EventSenderImpl> eventUploader = LazyKt.lazy(() -> new EventSenderImpl(this));
     private final Lazy<AnalyticsStorage> analyticsStorage = LazyKt.lazy(() -> new AnalyticsStorage(this));
+    private final Lazy<ErrorReporterImpl> crashReporter = LazyKt.lazy(ErrorReporterImpl::new);
+    private final Lazy<PrefsStoreImpl> prefsStore = LazyKt.lazy(PrefsStoreImpl::new);
+    private final Lazy<CrashTracker> crashTracker = LazyKt.lazy(() -> new CrashTracker(this));
+    private final Lazy<DatabaseMigrator> databaseMigrator = LazyKt.lazy(() -> new DatabaseMigrator(this));
     private final Lazy<SdkConfig2> remoteRuntime = LazyKt.lazy(SdkConfig2::new);
     private final Lazy<DeviceIds> deviceIds = LazyKt.lazy(() -> new DeviceIds(getSharedPreferences()));
     private final Lazy<DeviceInfo> deviceInfo = LazyKt.lazy(() -> new DeviceInfo(getSystemInfo()));
@@ -188,6 +192,40 @@ public final class AppContext implements HttpClientProvider, RuntimeSource, Cont
         return analyticsStorage.getValue();
     }
 
+    /** The one crash reporter (Firebase Crashlytics). */
+    public ErrorReporterImpl getCrashReporter() {
+        return crashReporter.getValue();
+    }
+
+    @Override
+    public ErrorReporterImpl getErrorReporter() {
+        return getCrashReporter();
+    }
+
+    @Override
+    public PrefsStoreImpl getPrefsStore() {
+        return prefsStore.getValue();
+    }
+
+    /** Keeps crashes before activation and sends them as `crash` events after. */
+    public CrashTracker getCrashTracker() {
+        return crashTracker.getValue();
+    }
+
+    @Override
+    public SessionIdHolder getSessionIdSource() {
+        return getGalleryData();
+    }
+
+    @Override
+    public EventTracker getAnalytics() {
+        return getEventTracker();
+    }
+
+    public DatabaseMigrator getDatabaseMigrator() {
+        return databaseMigrator.getValue();
+    }
+
     /** The remote config's runtime settings (the analytics batch settings among them). */
     public SdkConfig2 getRemoteRuntime() {
         return remoteRuntime.getValue();
@@ -308,10 +346,5 @@ public final class AppContext implements HttpClientProvider, RuntimeSource, Cont
     @Override
     public CoroutineScope getJobScope() {
         return getScope();
-    }
-
-    @Override
-    public EventTracker getAnalytics() {
-        return getEventTracker();
     }
 }
