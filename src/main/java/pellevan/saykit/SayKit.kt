@@ -29,6 +29,10 @@ object SayKit {
         handler.removePendingLinks()
     }
 
+    /** Opens a URL outside the app; false when nothing could open it. */
+    @JvmStatic
+    fun openUrl(url: String): Boolean = ServiceLocator.appContext.externalBrowser().openUrl(url)
+
     /** Opens the support page for a request once an activity of the game is there. */
     @JvmStatic
     fun openSupportPage(requestId: String, extra: String?) {

@@ -23,7 +23,7 @@ import pellevan.shared.platform.SystemInfo;
  * it as are the interfaces it implements.
  */
 public final class AppContext implements HttpClientProvider, RuntimeSource, ContextHolder, PlayerIdDependencies, ComponentProvider,
-        LoggerProvider2, AppServices3 {
+        LoggerProvider2, AppServices3, SdkDependencies3 {
     /** The name of the SDK's SharedPreferences file. */
     static final String PREFS_NAME = "saykit";
 
@@ -48,6 +48,7 @@ public final class AppContext implements HttpClientProvider, RuntimeSource, Cont
     private final Lazy<DialogPresenter> dialogPresenter = LazyKt.lazy(() -> new DialogPresenter(this));
     private final Lazy<DeepLinkSettings> deepLinkSettings = LazyKt.lazy(() -> new DeepLinkSettings(getContext()));
     private final Lazy<DeepLinkHandler> deepLinkHandler = LazyKt.lazy(() -> new DeepLinkHandler(this));
+    private final Lazy<ExternalBrowser> externalBrowser = LazyKt.lazy(() -> new ExternalBrowser(this));
     private final Lazy<DialogHolder> dialogHolder = LazyKt.lazy(() -> new DialogHolder(this));
     private final Lazy<AppUpdateManagerImpl> appUpdateManager = LazyKt.lazy(() ->
             new AppUpdateManagerImpl(this, AppUpdateManagerFactory.create(getContext())));
@@ -346,5 +347,9 @@ public final class AppContext implements HttpClientProvider, RuntimeSource, Cont
     @Override
     public CoroutineScope getJobScope() {
         return getScope();
+    }
+
+    public ExternalBrowser externalBrowser() {
+        return externalBrowser.getValue();
     }
 }

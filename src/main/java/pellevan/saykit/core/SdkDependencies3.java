@@ -6,8 +6,8 @@ import android.content.Context;
  * Accessors for logging, analytics, error reporting and the Android Context.
  */
 public interface SdkDependencies3 {
-    LogSink getLogger();
+    Logger2 getLogger();
     EventLogger getAnalytics();
-    ErrorReporter getRemoteSettings();
+    ErrorReporter getCrashReporter();
     Context getContext();
 }

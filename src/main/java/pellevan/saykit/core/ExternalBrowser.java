@@ -38,7 +38,7 @@ public final class ExternalBrowser implements UrlOpener, SdkDependencies3 {
             return true;
         } catch (Throwable th) {
             ((DefaultLogger) delegate.getLogger()).error(str2, th);
-            EventLogger.logEvent(delegate.getAnalytics(), "sk_exception", null, null, null, 0, 0, 0, str2, th.getMessage(), 2558);
+            EventLogger.trackEvent(delegate.getAnalytics(), "sk_exception", null, null, null, 0, 0, 0, str2, th.getMessage(), 2558);
             SayKitThrowable throwable = new SayKitThrowable(th, str2);
             ((ErrorReporterImpl) delegate.getCrashReporter()).crashlytics.recordException(throwable);
             return false;

@@ -1,0 +1,6 @@
+package pellevan.saykit.core
+
+/** Opens URLs outside the app; [ExternalBrowser] is it. */
+interface UrlOpener
+
+typealias UrlOpenerImpl = ExternalBrowser
