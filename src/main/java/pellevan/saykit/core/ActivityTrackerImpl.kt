@@ -2,7 +2,6 @@ package pellevan.saykit.core
 
 import android.app.Activity
 import android.app.Application
-import android.content.Context
 import android.os.Bundle
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -11,13 +10,14 @@ import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.flow
+import kotlinx.coroutines.launch
 
 /**
  * The one service that knows the current (resumed) Activity of the game. [activityFlow] holds it,
  * or null while none is resumed; [events] tells whether one is there. The code reads the same flow
  * under several names (`flow`, `currentActivity`, `activity`, `source`, `activityState`).
  */
-class ActivityTrackerImpl(private val context: Context) : Application.ActivityLifecycleCallbacks {
+class ActivityTrackerImpl(val appComponent: AppContext) : Application.ActivityLifecycleCallbacks {
     private val current = MutableStateFlow<Activity?>(null)
     private val resumed = MutableStateFlow(false)
 
@@ -32,9 +32,10 @@ class ActivityTrackerImpl(private val context: Context) : Application.ActivityLi
     /** Whether an activity of the game is present: false while none is resumed. */
     val events: Flow<Boolean> = flow { current.collect(ActivityFilterCollector(this)) }.distinctUntilChanged()
 
-    /** Starts following the activities of the application. */
+    /** Starts following the activities of the application, and reads the first one's intent. */
     fun start() {
-        (context.applicationContext as Application).registerActivityLifecycleCallbacks(this)
+        (appComponent.context as Application).registerActivityLifecycleCallbacks(this)
+        appComponent.scope.launch(appComponent.dispatchers().main) { ActivityIntentHandler(this@ActivityTrackerImpl)() }
     }
 
     override fun onActivityResumed(activity: Activity) {

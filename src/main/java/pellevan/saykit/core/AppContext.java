@@ -44,11 +44,12 @@ public final class AppContext implements HttpClientProvider, RuntimeSource, Cont
     private final Lazy<SdkConfig> appConfig = LazyKt.lazy(() -> new SdkConfig(this));
 
     // Notifications and UI (notif_ui)
-    private final Lazy<ActivityTrackerImpl> activityTracker = LazyKt.lazy(() -> new ActivityTrackerImpl(getContext()));
+    private final Lazy<ActivityTrackerImpl> activityTracker = LazyKt.lazy(() -> new ActivityTrackerImpl(this));
     private final Lazy<DialogPresenter> dialogPresenter = LazyKt.lazy(() -> new DialogPresenter(this));
     private final Lazy<DeepLinkSettings> deepLinkSettings = LazyKt.lazy(() -> new DeepLinkSettings(getContext()));
     private final Lazy<DeepLinkHandler> deepLinkHandler = LazyKt.lazy(() -> new DeepLinkHandler(this));
     private final Lazy<ExternalBrowser> externalBrowser = LazyKt.lazy(() -> new ExternalBrowser(this));
+    private final Lazy<NotificationLaunchImpl> notificationLaunch = LazyKt.lazy(() -> new NotificationLaunchImpl(this));
     private final Lazy<DialogHolder> dialogHolder = LazyKt.lazy(() -> new DialogHolder(this));
     private final Lazy<AppUpdateManagerImpl> appUpdateManager = LazyKt.lazy(() ->
             new AppUpdateManagerImpl(this, AppUpdateManagerFactory.create(getContext())));
@@ -351,5 +352,14 @@ public final class AppContext implements HttpClientProvider, RuntimeSource, Cont
 
     public ExternalBrowser externalBrowser() {
         return externalBrowser.getValue();
+    }
+
+    /** Whether the game was launched from a push notification. */
+    public NotificationLaunchImpl notificationLaunch() {
+        return notificationLaunch.getValue();
+    }
+
+    public NotificationLaunchImpl tag() {
+        return notificationLaunch.getValue();
     }
 }
