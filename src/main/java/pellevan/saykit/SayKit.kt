@@ -3,6 +3,8 @@ package pellevan.saykit
 import android.content.Context
 import kotlinx.coroutines.launch
 import pellevan.saykit.core.AppContext
+import pellevan.saykit.core.NotificationTypeConverters
+import pellevan.saykit.feature.notification.model.Notification
 import pellevan.saykit.core.OpenSupportPageLambda
 import pellevan.saykit.core.ServiceLocator
 import pellevan.saykit.core.SupportComponents
@@ -32,6 +34,35 @@ object SayKit {
     /** Opens a URL outside the app; false when nothing could open it. */
     @JvmStatic
     fun openUrl(url: String): Boolean = ServiceLocator.appContext.externalBrowser().openUrl(url)
+
+    /**
+     * Adds (or replaces) a local notification. [triggerType] is "calendar" (with [trigger] the date
+     * fields as JSON: year, month, day, hour, minute, second, weekday) or "interval" (with
+     * {"timeInterval": seconds}); a [recurring] one fires again at each match or interval.
+     */
+    @JvmStatic
+    fun addLocalNotification(
+        id: String, title: String, message: String?, deeplink: String?, icon: String?,
+        recurring: Boolean, triggerType: String, trigger: String,
+    ) {
+        val services = ServiceLocator.appContext
+        val type = NotificationTypeConverters().toScheduleType(triggerType)
+        services.scope.launch {
+            services.localNotifications().add(Notification(id, title, message, deeplink, icon, recurring, type, trigger, 0, null, null))
+        }
+    }
+
+    @JvmStatic
+    fun removeLocalNotification(id: String) {
+        val services = ServiceLocator.appContext
+        services.scope.launch { services.localNotifications().remove(id) }
+    }
+
+    @JvmStatic
+    fun removeAllLocalNotifications() {
+        val services = ServiceLocator.appContext
+        services.scope.launch { services.localNotifications().removeAll(this) }
+    }
 
     /** Opens the support page for a request once an activity of the game is there. */
     @JvmStatic

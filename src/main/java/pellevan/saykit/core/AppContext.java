@@ -1,7 +1,10 @@
 package pellevan.saykit.core;
 
 import android.content.Context;
+import android.app.AlarmManager;
 import android.content.SharedPreferences;
+
+import androidx.room.Room;
 
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
 
@@ -11,6 +14,8 @@ import kotlinx.coroutines.CoroutineScope;
 import kotlinx.coroutines.CoroutineScopeKt;
 import kotlinx.coroutines.SupervisorKt;
 import okhttp3.OkHttpClient;
+import pellevan.saykit.feature.notification.db.NotificationDao;
+import pellevan.saykit.feature.notification.db.NotificationDatabase;
 import pellevan.shared.common.AppInfo;
 import pellevan.shared.common.CurrentDateTime;
 import pellevan.shared.common.TimeDiffer;
@@ -23,7 +28,7 @@ import pellevan.shared.platform.SystemInfo;
  * it as are the interfaces it implements.
  */
 public final class AppContext implements HttpClientProvider, RuntimeSource, ContextHolder, PlayerIdDependencies, ComponentProvider, AnrHost, LastDataStorageDependencies,
-        LoggerProvider2, AppServices3, SdkDependencies3 {
+        LoggerProvider2, AppServices3, SdkDependencies3, AlarmContext, NotificationComponent {
     /** The name of the SDK's SharedPreferences file. */
     static final String PREFS_NAME = "saykit";
 
@@ -50,6 +55,12 @@ public final class AppContext implements HttpClientProvider, RuntimeSource, Cont
     private final Lazy<DeepLinkHandler> deepLinkHandler = LazyKt.lazy(() -> new DeepLinkHandler(this));
     private final Lazy<ExternalBrowser> externalBrowser = LazyKt.lazy(() -> new ExternalBrowser(this));
     private final Lazy<NotificationLaunchImpl> notificationLaunch = LazyKt.lazy(() -> new NotificationLaunchImpl(this));
+    private final Lazy<NotificationDatabase> notificationDatabase = LazyKt.lazy(() ->
+            Room.databaseBuilder(getContext(), NotificationDatabase.class, "saykit_notifications.db").build());
+    private final Lazy<NotificationStorage> notificationStorage = LazyKt.lazy(() -> new NotificationStorage(this, getCurrentDuration()));
+    private final Lazy<NotificationAlarmScheduler> notificationController = LazyKt.lazy(() -> new NotificationAlarmScheduler(this));
+    private final Lazy<NotificationPresenter> notificationPresenter = LazyKt.lazy(() -> new NotificationPresenter(getContext()));
+    private final Lazy<BackgroundTracker> localNotifications = LazyKt.lazy(() -> new BackgroundTracker(this));
     private final Lazy<DialogHolder> dialogHolder = LazyKt.lazy(() -> new DialogHolder(this));
     private final Lazy<AppUpdateManagerImpl> appUpdateManager = LazyKt.lazy(() ->
             new AppUpdateManagerImpl(this, AppUpdateManagerFactory.create(getContext())));
@@ -416,5 +427,50 @@ public final class AppContext implements HttpClientProvider, RuntimeSource, Cont
 
     public NotificationLaunchImpl tag() {
         return notificationLaunch.getValue();
+    }
+
+    /** The local notifications: added, removed, shown when due and scheduled with an alarm. */
+    public BackgroundTracker localNotifications() {
+        return localNotifications.getValue();
+    }
+
+    public NotificationStorage getNotificationStorage() {
+        return notificationStorage.getValue();
+    }
+
+    public NotificationStorage notificationStorage() {
+        return notificationStorage.getValue();
+    }
+
+    @Override
+    public NotificationDao getNotificationDao() {
+        return notificationDatabase.getValue().notificationDao();
+    }
+
+    /** The alarm that wakes the notification sync. */
+    public NotificationAlarmScheduler notificationController() {
+        return notificationController.getValue();
+    }
+
+    public NotificationPresenter getNotificationPresenter() {
+        return notificationPresenter.getValue();
+    }
+
+    @Override
+    public AppDispatchersImpl getNotificationConfig() {
+        return dispatchers();
+    }
+
+    @Override
+    public AlarmManager getAlarmManager() {
+        return (AlarmManager) getContext().getSystemService(Context.ALARM_SERVICE);
+    }
+
+    public AppState getAppLifecycle() {
+        return appLifecycle();
+    }
+
+    public com.google.gson.Gson getGson() {
+        return JsonUtils.gson;
     }
 }

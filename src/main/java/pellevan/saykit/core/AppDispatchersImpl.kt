@@ -4,12 +4,12 @@ import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
 
 /** The dispatchers the SDK runs on, under each name the code gives them. */
-class AppDispatchersImpl {
+class AppDispatchersImpl : NotificationConfig {
     val main: CoroutineDispatcher get() = Dispatchers.Main
     val io: CoroutineDispatcher get() = Dispatchers.IO
     val background: CoroutineDispatcher get() = Dispatchers.Default
     val default: CoroutineDispatcher get() = background
-    val dispatcher: CoroutineDispatcher get() = background
+    override val dispatcher: CoroutineDispatcher get() = background
     val mainDispatcher: CoroutineDispatcher get() = main
     val ioDispatcher: CoroutineDispatcher get() = io
     val backgroundDispatcher: CoroutineDispatcher get() = background
@@ -21,3 +21,8 @@ val CoroutineDispatcher.value: CoroutineDispatcher get() = this
 typealias CoroutineDispatchersImpl = AppDispatchersImpl
 typealias DispatchersImpl = AppDispatchersImpl
 typealias NotificationConfigImpl = AppDispatchersImpl
+
+/** The dispatcher the notification code runs its storage and alarm work on. */
+interface NotificationConfig {
+    val dispatcher: CoroutineDispatcher
+}

@@ -8,9 +8,9 @@ import android.content.Context;
  * AlarmManager.
  */
 public interface AlarmContext {
-    public abstract Logger getLogger();
-    public abstract EventSender getEventSender();
-    public abstract Preferences getPreferences();
+    public abstract Logger2 getLogger();
+    public abstract EventLogger getEventSender();
+    public abstract NotificationConfig getNotificationConfig();
     public abstract ErrorReporter getErrorReporter();
     public abstract Context getContext();
     public abstract AlarmManager getAlarmManager();

@@ -8,7 +8,7 @@ import androidx.core.app.AlarmManagerCompat
 import java.util.concurrent.CancellationException
 import pellevan.saykit.feature.notification.receiver.NotificationAlarmReceiver
 
-class ScheduleAlarmLambda(
+internal class ScheduleAlarmLambda(
     private val scheduler: NotificationAlarmScheduler,
     private val triggerTime: Long
 ) {
@@ -54,8 +54,8 @@ class ScheduleAlarmLambda(
         }
         result.exceptionOrNull()?.let {
             scheduler.alarmContext.getLogger().logFailure("NotificationAlarmScheduler", "schedule", throwable = it)
-            scheduler.alarmContext.getCrashReporter().crashlytics.recordException(it)
-            scheduler.alarmContext.getAnalytics().trackError("Cant schedule alarm: 1000666", it)
+            scheduler.alarmContext.getErrorReporter().recordException(it)
+            ErrorTracker.track(scheduler.alarmContext.getEventSender(), "Cant schedule alarm: 1000666", it)
         }
         return result
     }

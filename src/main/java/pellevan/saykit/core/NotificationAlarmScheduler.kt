@@ -12,10 +12,9 @@ import pellevan.saykit.feature.notification.receiver.NotificationSystemChangesRe
  * alarmContext.
  */
 internal class NotificationAlarmScheduler(context: AppComponent2) :
-    SchedulerContext,
-    AlarmContext by context {
+    SchedulerContext {
 
-    private val alarmContext: AlarmContext = context
+    internal val alarmContext: AlarmContext = context
 
     override val logger: Logger2
         get() = alarmContext.logger
@@ -24,10 +23,10 @@ internal class NotificationAlarmScheduler(context: AppComponent2) :
         get() = alarmContext.eventSender
 
     override val preferences: NotificationConfig
-        get() = alarmContext.preferences
+        get() = alarmContext.notificationConfig
 
     override val httpClient: ErrorReporter
-        get() = alarmContext.httpClient
+        get() = alarmContext.errorReporter
 
     override val context: Context
         get() = alarmContext.context

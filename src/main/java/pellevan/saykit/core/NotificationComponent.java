@@ -9,4 +9,5 @@ public interface NotificationComponent {
     LogSink getLogger();
     NotificationConfig getNotificationConfig();
     NotificationDao getNotificationDao();
+    AppDispatchersImpl dispatchers();
 }

@@ -52,7 +52,7 @@ class NotificationSyncJob(
                         timeInterval = timeInterval,
                     )
 
-                    manager.services.analytics.logEvent(
+                    manager.services.analytics.track(
                         name = "sk_local_notification_show",
                         data = manager.services.gson.toJson(notificationPayload)
                     )
