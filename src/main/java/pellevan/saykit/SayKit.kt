@@ -3,6 +3,8 @@ package pellevan.saykit
 import android.content.Context
 import kotlinx.coroutines.launch
 import pellevan.saykit.core.AppContext
+import pellevan.saykit.core.NotificationManager
+import pellevan.saykit.core.NotificationPermissionRequest
 import pellevan.saykit.core.NotificationTypeConverters
 import pellevan.saykit.feature.notification.model.Notification
 import pellevan.saykit.core.OpenSupportPageLambda
@@ -62,6 +64,19 @@ object SayKit {
     fun removeAllLocalNotifications() {
         val services = ServiceLocator.appContext
         services.scope.launch { services.localNotifications().removeAll(this) }
+    }
+
+    /** Asks for the notification permission (API 33+), then for the push token. */
+    @JvmStatic
+    fun requestNotificationPermission() {
+        val services = ServiceLocator.appContext
+        services.scope.launch(services.dispatchers().main) { NotificationPermissionRequest().run() }
+    }
+
+    /** Where the push token (empty when there is none) goes. */
+    @JvmStatic
+    fun setNotificationTokenCallback(callback: SayKitNotificationTokenReceivedCallback?) {
+        NotificationManager.tokenCallback = callback
     }
 
     /** Opens the support page for a request once an activity of the game is there. */

@@ -66,6 +66,7 @@ public final class AppContext implements HttpClientProvider, RuntimeSource, Cont
             new AppUpdateManagerImpl(this, AppUpdateManagerFactory.create(getContext())));
     // Part "analytics": the event API, its storage and sender, and what events carry.
     private volatile OkHttpClient httpClient;
+    private volatile NotificationTokenProvider notificationTokenProvider = NotificationTokenProvider.Companion.getNONE();
     public final Lazy<PreferenceStore> preferenceStore = LazyKt.lazy(() -> Prefs.INSTANCE);
     private final Lazy<EventTracker> eventTracker = LazyKt.lazy(() -> new EventTracker(this));
     private final Lazy<EventContextImpl> eventContext = LazyKt.lazy(() -> new EventContextImpl(this));
@@ -472,5 +473,14 @@ public final class AppContext implements HttpClientProvider, RuntimeSource, Cont
 
     public com.google.gson.Gson getGson() {
         return JsonUtils.gson;
+    }
+
+    public NotificationTokenProvider getNotificationTokenProvider() {
+        return notificationTokenProvider;
+    }
+
+    /** Hands the container the source of the push token. */
+    public void setNotificationTokenProvider(NotificationTokenProvider provider) {
+        notificationTokenProvider = provider;
     }
 }

@@ -9,4 +9,12 @@ object ServiceLocator {
 
     // Part "analytics"
     val analytics: EventTracker get() = appContext.eventTracker
+
+    // Notifications and UI (notif_ui)
+    val eventLogger: EventTracker get() = appContext.eventTracker
+    val scope get() = appContext.scope
+    val context get() = appContext.context
+    val activityFetcher: ActivityTrackerImpl get() = appContext.activityTracker()
+    val crashReporter: ErrorReporterImpl get() = appContext.crashReporter
+    val notificationTokenProvider: NotificationTokenProvider get() = appContext.notificationTokenProvider
 }

@@ -11,7 +11,7 @@ import pellevan.saykit.SayKitNotificationTokenReceivedCallback
 
 public object NotificationManager {
 
-    private val logger get() = ServiceLocator.logger
+    private val logger get() = ServiceLocator.logSink
     private val eventLogger get() = ServiceLocator.eventLogger
 
     public var tokenCallback: SayKitNotificationTokenReceivedCallback? = null

@@ -1,9 +1,14 @@
 package pellevan.saykit.core
 
+import kotlinx.coroutines.CoroutineScope
+import pellevan.saykit.core.NotificationManager.tokenCallback
+
 internal class NotificationTokenLambda(
     private val token: String,
     private val errorContext: String,
-) {
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) = run()
+
     suspend fun run() {
         try {
             // With no callback set, nothing runs.
@@ -11,14 +16,14 @@ internal class NotificationTokenLambda(
                 callback.invoke(token)
             }
         } catch (e: Throwable) {
-            val log = logSink.value
+            val log = ServiceLocator.logSink
             log.log(errorContext, e)
-            analytics.value.logEvent(
+            ServiceLocator.analytics.track(
                 name = "sk_exception",
-                old = errorContext,
-                new = e.message,
+                message = errorContext,
+                details = e.message,
             )
-            crashReporter.value.crashlytics.recordException(e)
+            ServiceLocator.crashReporter.crashlytics.recordException(e)
         }
     }
 }
