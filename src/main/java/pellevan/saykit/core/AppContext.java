@@ -28,7 +28,7 @@ import pellevan.shared.platform.SystemInfo;
  * it as are the interfaces it implements.
  */
 public final class AppContext implements HttpClientProvider, RuntimeSource, ContextHolder, PlayerIdDependencies, ComponentProvider, AnrHost, LastDataStorageDependencies,
-        LoggerProvider2, AppServices3, SdkDependencies3, AlarmContext, NotificationComponent {
+        LoggerProvider2, AppServices3, SdkDependencies3, AlarmContext, NotificationComponent, OverlayHost {
     /** The name of the SDK's SharedPreferences file. */
     static final String PREFS_NAME = "saykit";
 
@@ -61,6 +61,7 @@ public final class AppContext implements HttpClientProvider, RuntimeSource, Cont
     private final Lazy<NotificationAlarmScheduler> notificationController = LazyKt.lazy(() -> new NotificationAlarmScheduler(this));
     private final Lazy<NotificationPresenter> notificationPresenter = LazyKt.lazy(() -> new NotificationPresenter(getContext()));
     private final Lazy<BackgroundTracker> localNotifications = LazyKt.lazy(() -> new BackgroundTracker(this));
+    private final Lazy<FullScreenOverlayController> overlayController = LazyKt.lazy(() -> new FullScreenOverlayController(this));
     private final Lazy<DialogHolder> dialogHolder = LazyKt.lazy(() -> new DialogHolder(this));
     private final Lazy<AppUpdateManagerImpl> appUpdateManager = LazyKt.lazy(() ->
             new AppUpdateManagerImpl(this, AppUpdateManagerFactory.create(getContext())));
@@ -482,5 +483,15 @@ public final class AppContext implements HttpClientProvider, RuntimeSource, Cont
     /** Hands the container the source of the push token. */
     public void setNotificationTokenProvider(NotificationTokenProvider provider) {
         notificationTokenProvider = provider;
+    }
+
+    @Override
+    public AppDispatchersImpl getDispatchers() {
+        return dispatchers();
+    }
+
+    /** The full-screen overlay over an ad chain. */
+    public FullScreenOverlayController overlayController() {
+        return overlayController.getValue();
     }
 }

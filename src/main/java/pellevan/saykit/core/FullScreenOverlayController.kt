@@ -17,7 +17,7 @@ internal class FullScreenOverlayController(appContext: AppContext) : OverlayCont
         val activity = getActivityProvider().activityFlow.awaitActivity()
 
         withContext(dispatchers.mainDispatcher.value) {
-            activity.findViewById<ViewGroup>(android.R.id.content).addView(createOverlayView(activity))
+            activity.findViewById<ViewGroup>(android.R.id.content)!!.addView(createOverlayView(activity))
         }
     }
 
@@ -25,24 +25,25 @@ internal class FullScreenOverlayController(appContext: AppContext) : OverlayCont
         val activity = getActivityProvider().activityFlow.awaitActivity()
 
         withContext(dispatchers.mainDispatcher.value) {
-            activity.findViewById<ViewGroup>(android.R.id.content).addView(createOverlayView(activity))
+            activity.findViewById<ViewGroup>(android.R.id.content)!!.addView(createOverlayView(activity))
         }
     }
 
     /**
-     * Only the window flag bits set in mask are changed to their values in flags.
+     * Covers the activity (the ad's) with the overlay while the next ad of a chain comes; the
+     * position in the chain is not shown.
      */
     fun showOverlay(activity: Activity, flags: Int, mask: Int) {
         try {
-            scope.launch {
-                activity.window.setFlags(flags, mask)
+            scope.launch(dispatchers.mainDispatcher) {
+                addFullScreenOverlay(this@FullScreenOverlayController, activity)
             }
         } catch (e: Throwable) {
             logger.logError("[AdFullScreenOverlayController] Error showing overlay: ${e.message}")
         }
     }
 
-    private fun createOverlayView(context: Context): View {
+    internal fun createOverlayView(context: Context): View {
         return View(context).apply {
             // ARGB: alpha 0xE6 = 230 of 255, about 90% opaque black.
             setBackgroundColor(Color.parseColor("#E6000000"))
