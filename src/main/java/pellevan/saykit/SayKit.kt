@@ -79,6 +79,10 @@ object SayKit {
         NotificationManager.tokenCallback = callback
     }
 
+    /** The player gave the own consent: it is stored with its time. */
+    @JvmStatic
+    fun grantConsent() = ServiceLocator.appContext.consentStorage().grant()
+
     /** Opens the support page for a request once an activity of the game is there. */
     @JvmStatic
     fun openSupportPage(requestId: String, extra: String?) {

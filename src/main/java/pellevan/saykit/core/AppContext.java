@@ -28,7 +28,8 @@ import pellevan.shared.platform.SystemInfo;
  * it as are the interfaces it implements.
  */
 public final class AppContext implements HttpClientProvider, RuntimeSource, ContextHolder, PlayerIdDependencies, ComponentProvider, AnrHost, LastDataStorageDependencies,
-        LoggerProvider2, AppServices3, SdkDependencies3, AlarmContext, NotificationComponent, OverlayHost {
+        LoggerProvider2, AppServices3, SdkDependencies3, AlarmContext, NotificationComponent, OverlayHost,
+        ConsentDependencies {
     /** The name of the SDK's SharedPreferences file. */
     static final String PREFS_NAME = "saykit";
 
@@ -62,6 +63,9 @@ public final class AppContext implements HttpClientProvider, RuntimeSource, Cont
     private final Lazy<NotificationPresenter> notificationPresenter = LazyKt.lazy(() -> new NotificationPresenter(getContext()));
     private final Lazy<BackgroundTracker> localNotifications = LazyKt.lazy(() -> new BackgroundTracker(this));
     private final Lazy<FullScreenOverlayController> overlayController = LazyKt.lazy(() -> new FullScreenOverlayController(this));
+    public final Lazy<ConsentStoreImpl> consentStoreLazy = LazyKt.lazy(() -> new ConsentStoreImpl(getScope()));
+    private final Lazy<ConsentStorage> consentStorage = LazyKt.lazy(() -> new ConsentStorage(this));
+    private final Lazy<ConsentManagerImpl> consentManager = LazyKt.lazy(() -> new ConsentManagerImpl(this));
     private final Lazy<DialogHolder> dialogHolder = LazyKt.lazy(() -> new DialogHolder(this));
     private final Lazy<AppUpdateManagerImpl> appUpdateManager = LazyKt.lazy(() ->
             new AppUpdateManagerImpl(this, AppUpdateManagerFactory.create(getContext())));
@@ -493,5 +497,19 @@ public final class AppContext implements HttpClientProvider, RuntimeSource, Cont
     /** The full-screen overlay over an ad chain. */
     public FullScreenOverlayController overlayController() {
         return overlayController.getValue();
+    }
+
+    @Override
+    public ConsentStoreImpl getConsentStore() {
+        return consentStoreLazy.getValue();
+    }
+
+    /** The own consent: whether it is given and when. */
+    public ConsentStorage consentStorage() {
+        return consentStorage.getValue();
+    }
+
+    public ConsentManagerImpl consentManager() {
+        return consentManager.getValue();
     }
 }

@@ -26,7 +26,7 @@ public final class ConsentFormListener implements ConsentForm.OnConsentFormDismi
             Result.Companion companion = Result.Companion;
             // The FormError, null when there is none, is delivered as a value, not as an
             // exception.
-            cancellableContinuationImpl.resumeWith(Result.constructor_impl(formError));
+            cancellableContinuationImpl.resumeWith(formError);
         }
     }
 }

@@ -1,6 +1,6 @@
 package pellevan.saykit.core
 
-data class SuccessResult(val form: GoogleConsentForm) : LoadResult {
+internal data class SuccessResult(val form: GoogleConsentForm) : ConsentLoadResult {
     /**
      * Prints "Success" rather than the default data class name.
      */

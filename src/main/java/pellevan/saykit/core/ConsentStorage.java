@@ -1,7 +1,7 @@
 package pellevan.saykit.core;
 
 import kotlin.Unit;
-import kotlin.time.Duration;
+import pellevan.saykit.core.jvm.Duration;
 
 import pellevan.shared.platform.CurrentDuration;
 
@@ -14,7 +14,7 @@ public final class ConsentStorage implements ConsentStorageApi, ConsentDependenc
     * Reads the consent flag and timestamp once. Later changes elsewhere reach these fields only
     * through setGranted or grant on this instance.
     */
-   public ConsentStorage(AppComponent2 dependencies) {
+   public ConsentStorage(AppContext dependencies) {
       this.delegate = dependencies;
       // makes sure the consent store exists before its shared state is read
       dependencies.consentStoreLazy.getValue();

@@ -1,6 +1,6 @@
 package pellevan.saykit.core
 
-internal data class ErrorResult(val error: ConsentError) : LoadResult {
+internal data class ErrorResult(val error: ConsentError) : ConsentLoadResult {
     /**
      * Prints as Error(...) rather than the default ErrorResult(...).
      */
