@@ -3,6 +3,7 @@ package pellevan.saykit.core
 import android.net.Uri
 import kotlinx.coroutines.channels.BufferOverflow
 import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.launch
 import pellevan.saykit.SayKitDeepLinkReceivedCallback
 
@@ -27,6 +28,9 @@ internal class DeepLinkHandler(
         )
 
     private val pendingLinks = mutableListOf<DeepLinkEvent>()
+
+    /** The internal links' models, for the flow that waits for one (the web shop's return). */
+    val deepLinks: SharedFlow<BaseModel> get() = deepLinkFlow
 
     fun handleInternalLink(uri: Uri, deepLink: BaseModel) {
         with(this) {

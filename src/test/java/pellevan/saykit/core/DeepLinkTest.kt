@@ -2,7 +2,12 @@ package pellevan.saykit.core
 
 import android.net.Uri
 import com.google.gson.JsonParser
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -28,9 +33,12 @@ class DeepLinkTest {
     }
 
     @Test
-    fun internalLinkWithThePrefixIsReported() {
+    fun internalLinkWithThePrefixGoesToTheFlowAndIsReported() = runBlocking {
+        val model = WebShopResult(linkedMapOf("q" to "1"))
+        val next = async(Dispatchers.Unconfined) { handler.deepLinks.first() }
         handler.handleInternalLink(Uri.parse("other://x?q=1"), WebShopResult(linkedMapOf()))
-        handler.handleInternalLink(Uri.parse("GAMES.RESOURCER.HEX://SAYKIT/done?q=1"), WebShopResult(linkedMapOf()))
+        handler.handleInternalLink(Uri.parse("GAMES.RESOURCER.HEX://SAYKIT/done?q=1"), model)
+        assertSame(model, next.await())
         val event = app.events("sk_dl_recieved").single()
         assertEquals(1, event["param1"].asInt)
         assertEquals("GAMES.RESOURCER.HEX://SAYKIT/done?q=1", event["extra"].asString)
