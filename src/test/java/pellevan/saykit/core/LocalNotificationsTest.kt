@@ -76,6 +76,13 @@ class LocalNotificationsTest {
     }
 
     @Test
+    fun afterARebootTheAlarmIsSetAgain() {
+        runBlocking { dao.insert(row("later", now + 3_600_000)) }
+        context.sendBroadcast(Intent(Intent.ACTION_BOOT_COMPLETED).setClass(context, NotificationSystemChangesReceiver::class.java))
+        assertEquals(now + 3_600_000, nextAlarm().triggerAtTime)
+    }
+
+    @Test
     fun inTheForegroundNothingIsShownAndARecurringOneMovesOn() {
         app.appLifecycle().foreground.value = true
         runBlocking {
