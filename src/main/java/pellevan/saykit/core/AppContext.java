@@ -1,7 +1,12 @@
 package pellevan.saykit.core;
 
 import android.content.Context;
+import android.app.AlarmManager;
 import android.content.SharedPreferences;
+
+import androidx.room.Room;
+
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
 
 import kotlin.Lazy;
 import kotlin.LazyKt;
@@ -10,6 +15,8 @@ import kotlinx.coroutines.CoroutineScopeKt;
 import kotlinx.coroutines.SupervisorKt;
 import okhttp3.CertificatePinner;
 import okhttp3.OkHttpClient;
+import pellevan.saykit.feature.notification.db.NotificationDao;
+import pellevan.saykit.feature.notification.db.NotificationDatabase;
 import pellevan.shared.common.AppInfo;
 import pellevan.shared.common.CurrentDateTime;
 import pellevan.shared.common.TimeDiffer;
@@ -22,6 +29,9 @@ import pellevan.shared.platform.SystemInfo;
  * it as are the interfaces it implements.
  */
 public final class AppContext implements HttpClientProvider, ServiceContext, LocalizationDependencies, RuntimeSource, ContextHolder, PlayerIdDependencies, ComponentProvider, AnrHost, LastDataStorageDependencies, ThermalDependencies, AdComponent {
+public final class AppContext implements HttpClientProvider, RuntimeSource, ContextHolder, PlayerIdDependencies, ComponentProvider, AnrHost, LastDataStorageDependencies,
+        LoggerProvider2, AppServices3, SdkDependencies3, AlarmContext, NotificationComponent, OverlayHost,
+        ConsentDependencies {
     /** The name of the SDK's SharedPreferences file. */
     static final String PREFS_NAME = "saykit";
 
@@ -55,6 +65,29 @@ public final class AppContext implements HttpClientProvider, ServiceContext, Loc
     private final Lazy<ReferrerInstallFlow> installProvider = LazyKt.lazy(() -> new ReferrerInstallFlow(getContext()));
 
     // Part "analytics": the event API, its storage and sender, and what events carry.
+    // Notifications and UI (notif_ui)
+    private final Lazy<ActivityTrackerImpl> activityTracker = LazyKt.lazy(() -> new ActivityTrackerImpl(this));
+    private final Lazy<DialogPresenter> dialogPresenter = LazyKt.lazy(() -> new DialogPresenter(this));
+    private final Lazy<DeepLinkSettings> deepLinkSettings = LazyKt.lazy(() -> new DeepLinkSettings(getContext()));
+    private final Lazy<DeepLinkHandler> deepLinkHandler = LazyKt.lazy(() -> new DeepLinkHandler(this));
+    private final Lazy<ExternalBrowser> externalBrowser = LazyKt.lazy(() -> new ExternalBrowser(this));
+    private final Lazy<NotificationLaunchImpl> notificationLaunch = LazyKt.lazy(() -> new NotificationLaunchImpl(this));
+    private final Lazy<NotificationDatabase> notificationDatabase = LazyKt.lazy(() ->
+            Room.databaseBuilder(getContext(), NotificationDatabase.class, "saykit_notifications.db").build());
+    private final Lazy<NotificationStorage> notificationStorage = LazyKt.lazy(() -> new NotificationStorage(this, getCurrentDuration()));
+    private final Lazy<NotificationAlarmScheduler> notificationController = LazyKt.lazy(() -> new NotificationAlarmScheduler(this));
+    private final Lazy<NotificationPresenter> notificationPresenter = LazyKt.lazy(() -> new NotificationPresenter(getContext()));
+    private final Lazy<BackgroundTracker> localNotifications = LazyKt.lazy(() -> new BackgroundTracker(this));
+    private final Lazy<FullScreenOverlayController> overlayController = LazyKt.lazy(() -> new FullScreenOverlayController(this));
+    public final Lazy<ConsentStoreImpl> consentStoreLazy = LazyKt.lazy(() -> new ConsentStoreImpl(getScope()));
+    private final Lazy<ConsentStorage> consentStorage = LazyKt.lazy(() -> new ConsentStorage(this));
+    private final Lazy<ConsentManagerImpl> consentManager = LazyKt.lazy(() -> new ConsentManagerImpl(this));
+    private final Lazy<DialogHolder> dialogHolder = LazyKt.lazy(() -> new DialogHolder(this));
+    private final Lazy<AppUpdateManagerImpl> appUpdateManager = LazyKt.lazy(() ->
+            new AppUpdateManagerImpl(this, AppUpdateManagerFactory.create(getContext())));
+    // Part "analytics": the event API, its storage and sender, and what events carry.
+    private volatile OkHttpClient httpClient;
+    private volatile NotificationTokenProvider notificationTokenProvider = NotificationTokenProvider.Companion.getNONE();
     public final Lazy<PreferenceStore> preferenceStore = LazyKt.lazy(() -> Prefs.INSTANCE);
     private final Lazy<EventTracker> eventTracker = LazyKt.lazy(() -> new EventTracker(this));
     private final Lazy<EventContextImpl> eventContext = LazyKt.lazy(() -> new EventContextImpl(this));
@@ -143,6 +176,34 @@ public final class AppContext implements HttpClientProvider, ServiceContext, Loc
 
     public SdkConfig appConfig() {
         return appConfig.getValue();
+    }
+
+    // Notifications and UI (notif_ui)
+
+    /** The one tracker of the current Activity, under each name the code gives it. */
+    public ActivityTrackerImpl activityTracker() {
+        return activityTracker.getValue();
+    }
+
+    public ActivityTrackerImpl activityFetcher() {
+        return activityTracker.getValue();
+    }
+
+    public ActivityTrackerImpl getActivityFetcher() {
+        return activityTracker.getValue();
+    }
+
+    public ActivityTrackerImpl getActivityProvider() {
+        return activityTracker.getValue();
+    }
+
+    public DialogPresenter dialogPresenter() {
+        return dialogPresenter.getValue();
+    }
+
+    /** The progress dialog's holder. */
+    public DialogHolder dialogHolder() {
+        return dialogHolder.getValue();
     }
 
     // Part "analytics"
@@ -402,6 +463,10 @@ public final class AppContext implements HttpClientProvider, ServiceContext, Loc
         return getLogger();
     }
 
+    public AppUpdateManagerImpl appUpdateManager() {
+        return appUpdateManager.getValue();
+    }
+
     @Override
     public PreferenceStore getPreferenceStore() {
         return preferenceStore.getValue();
@@ -468,5 +533,114 @@ public final class AppContext implements HttpClientProvider, ServiceContext, Loc
     @Override
     public GameContextSettings getGameContextSettings() {
         return gameContextSettings.getValue();
+    }
+
+    public UnusedBase unusedBase() {
+        return new UnusedBase();
+    }
+
+    public DeepLinkHandler deepLinkHandler() {
+        return deepLinkHandler.getValue();
+    }
+
+    @Override
+    public DeepLinkSettings getSettings() {
+        return deepLinkSettings.getValue();
+    }
+
+    @Override
+    public CoroutineScope getJobScope() {
+        return getScope();
+    }
+
+    public ExternalBrowser externalBrowser() {
+        return externalBrowser.getValue();
+    }
+
+    /** Whether the game was launched from a push notification. */
+    public NotificationLaunchImpl notificationLaunch() {
+        return notificationLaunch.getValue();
+    }
+
+    public NotificationLaunchImpl tag() {
+        return notificationLaunch.getValue();
+    }
+
+    /** The local notifications: added, removed, shown when due and scheduled with an alarm. */
+    public BackgroundTracker localNotifications() {
+        return localNotifications.getValue();
+    }
+
+    public NotificationStorage getNotificationStorage() {
+        return notificationStorage.getValue();
+    }
+
+    public NotificationStorage notificationStorage() {
+        return notificationStorage.getValue();
+    }
+
+    @Override
+    public NotificationDao getNotificationDao() {
+        return notificationDatabase.getValue().notificationDao();
+    }
+
+    /** The alarm that wakes the notification sync. */
+    public NotificationAlarmScheduler notificationController() {
+        return notificationController.getValue();
+    }
+
+    public NotificationPresenter getNotificationPresenter() {
+        return notificationPresenter.getValue();
+    }
+
+    @Override
+    public AppDispatchersImpl getNotificationConfig() {
+        return dispatchers();
+    }
+
+    @Override
+    public AlarmManager getAlarmManager() {
+        return (AlarmManager) getContext().getSystemService(Context.ALARM_SERVICE);
+    }
+
+    public AppState getAppLifecycle() {
+        return appLifecycle();
+    }
+
+    public com.google.gson.Gson getGson() {
+        return JsonUtils.gson;
+    }
+
+    public NotificationTokenProvider getNotificationTokenProvider() {
+        return notificationTokenProvider;
+    }
+
+    /** Hands the container the source of the push token. */
+    public void setNotificationTokenProvider(NotificationTokenProvider provider) {
+        notificationTokenProvider = provider;
+    }
+
+    @Override
+    public AppDispatchersImpl getDispatchers() {
+        return dispatchers();
+    }
+
+    /** The full-screen overlay over an ad chain. */
+    public FullScreenOverlayController overlayController() {
+        return overlayController.getValue();
+    }
+
+    @Override
+    public ConsentStoreImpl getConsentStore() {
+        return consentStoreLazy.getValue();
+    }
+
+    /** The own consent: whether it is given and when. */
+    public ConsentStorage consentStorage() {
+        return consentStorage.getValue();
+    }
+
+    public ConsentManagerImpl consentManager() {
+        return consentManager.getValue();
     }
 }

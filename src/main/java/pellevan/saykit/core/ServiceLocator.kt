@@ -43,4 +43,12 @@ object ServiceLocator {
     /** The remote config reload that attribution replies may ask for. */
     @Volatile
     var settingsProvider: ConfigReloader = ConfigReloader { RemoteConfigManager.refreshConfig() }
+
+    // Notifications and UI (notif_ui)
+    val eventLogger: EventTracker get() = appContext.eventTracker
+    val scope get() = appContext.scope
+    val context get() = appContext.context
+    val activityFetcher: ActivityTrackerImpl get() = appContext.activityTracker()
+    val crashReporter: ErrorReporterImpl get() = appContext.crashReporter
+    val notificationTokenProvider: NotificationTokenProvider get() = appContext.notificationTokenProvider
 }

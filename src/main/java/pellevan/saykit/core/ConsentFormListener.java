@@ -1,0 +1,32 @@
+package pellevan.saykit.core;
+
+import com.google.android.ump.ConsentForm;
+import com.google.android.ump.FormError;
+
+import kotlin.Result;
+
+import kotlinx.coroutines.CancellableContinuationImpl;
+
+/**
+ * Resumes a waiting coroutine when the consent form is dismissed.
+ */
+public final class ConsentFormListener implements ConsentForm.OnConsentFormDismissedListener {
+
+    public final CancellableContinuationImpl continuation;
+
+    public ConsentFormListener(CancellableContinuationImpl continuation) {
+        this.continuation = continuation;
+    }
+
+    @Override
+    public void onConsentFormDismissed(FormError formError) {
+        CancellableContinuationImpl cancellableContinuationImpl = continuation;
+        // The continuation may already be cancelled or resumed. Resuming it twice throws.
+        if (cancellableContinuationImpl.isActive()) {
+            Result.Companion companion = Result.Companion;
+            // The FormError, null when there is none, is delivered as a value, not as an
+            // exception.
+            cancellableContinuationImpl.resumeWith(formError);
+        }
+    }
+}

@@ -1,0 +1,13 @@
+package pellevan.saykit.core;
+
+import android.content.Context;
+
+/**
+ * Accessors for logging, analytics, error reporting and the Android Context.
+ */
+public interface SdkDependencies3 {
+    Logger2 getLogger();
+    EventLogger getAnalytics();
+    ErrorReporter getCrashReporter();
+    Context getContext();
+}
