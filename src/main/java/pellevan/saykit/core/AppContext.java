@@ -3,6 +3,8 @@ package pellevan.saykit.core;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
+
 import kotlin.Lazy;
 import kotlin.LazyKt;
 import kotlinx.coroutines.CoroutineScope;
@@ -40,6 +42,13 @@ public final class AppContext implements HttpClientProvider, RuntimeSource, Cont
     private final Lazy<AppInfo> appInfo = LazyKt.lazy(() -> new AppInfo(getContext()));
     private final Lazy<SystemInfo> systemInfo = LazyKt.lazy(() -> new SystemInfo(getContext()));
     private final Lazy<SdkConfig> appConfig = LazyKt.lazy(() -> new SdkConfig(this));
+
+    // Notifications and UI (notif_ui)
+    private final Lazy<ActivityTrackerImpl> activityTracker = LazyKt.lazy(() -> new ActivityTrackerImpl(getContext()));
+    private final Lazy<DialogPresenter> dialogPresenter = LazyKt.lazy(() -> new DialogPresenter(this));
+    private final Lazy<DialogHolder> dialogHolder = LazyKt.lazy(() -> new DialogHolder(this));
+    private final Lazy<AppUpdateManagerImpl> appUpdateManager = LazyKt.lazy(() ->
+            new AppUpdateManagerImpl(this, AppUpdateManagerFactory.create(getContext())));
 
     // Part "config": the HTTP client, remote config, localization, live updates, install referrer.
     /** The host family the certificate pins apply to. */
@@ -118,6 +127,34 @@ public final class AppContext implements HttpClientProvider, RuntimeSource, Cont
 
     public SdkConfig appConfig() {
         return appConfig.getValue();
+    }
+
+    // Notifications and UI (notif_ui)
+
+    /** The one tracker of the current Activity, under each name the code gives it. */
+    public ActivityTrackerImpl activityTracker() {
+        return activityTracker.getValue();
+    }
+
+    public ActivityTrackerImpl activityFetcher() {
+        return activityTracker.getValue();
+    }
+
+    public ActivityTrackerImpl getActivityFetcher() {
+        return activityTracker.getValue();
+    }
+
+    public ActivityTrackerImpl getActivityProvider() {
+        return activityTracker.getValue();
+    }
+
+    public DialogPresenter dialogPresenter() {
+        return dialogPresenter.getValue();
+    }
+
+    /** The progress dialog's holder. */
+    public DialogHolder dialogHolder() {
+        return dialogHolder.getValue();
     }
 
     // Part "analytics"
@@ -204,6 +241,10 @@ public final class AppContext implements HttpClientProvider, RuntimeSource, Cont
     @Override
     public DefaultLogger logger() {
         return getLogger();
+    }
+
+    public AppUpdateManagerImpl appUpdateManager() {
+        return appUpdateManager.getValue();
     }
 
     @Override
