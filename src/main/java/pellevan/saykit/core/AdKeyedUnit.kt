@@ -3,7 +3,7 @@ package pellevan.saykit.core
 /**
  * A null, zero or negative code gives the bare name. Name "x" with code 3 gives "x_3".
  */
-internal abstract class AdKeyedUnit {
+abstract class AdKeyedUnit {
 
     abstract val name: String
 

@@ -23,7 +23,8 @@ import pellevan.shared.platform.SystemInfo;
  * service is created on first use and then handed out by its getter; the slices the classes take
  * it as are the interfaces it implements.
  */
-public final class AppContext implements HttpClientProvider, RuntimeSource, ContextHolder, PlayerIdDependencies {
+public final class AppContext implements HttpClientProvider, RuntimeSource, ContextHolder, PlayerIdDependencies,
+        AppContainer2, AdContextProvider {
     /** The name of the SDK's SharedPreferences file. */
     static final String PREFS_NAME = "saykit";
 
@@ -53,6 +54,13 @@ public final class AppContext implements HttpClientProvider, RuntimeSource, Cont
     // Part "config": the HTTP client, remote config, localization, live updates, install referrer.
     /** The host family the certificate pins apply to. */
     static final String PINNED_HOSTS = "**.pellevan.io";
+    // Part "ads_banner": mediation, Amazon APS bids, the ad impression streams
+    private final Lazy<MaxInitializer> maxInitializer = LazyKt.lazy(() -> new MaxInitializer(this));
+    private final Lazy<AmazonAdManager> amazonAdManager = LazyKt.lazy(() -> new AmazonAdManager(this));
+    private final Lazy<AmazonBidLoader> amazonBidLoader = LazyKt.lazy(AmazonBidLoader::new);
+    private final Lazy<CountryCodeImpl> countryCode = LazyKt.lazy(CountryCodeImpl::new);
+    private final Lazy<AdImpressionStreams> adImpressionStreams = LazyKt.lazy(AdImpressionStreams::new);
+
     private volatile OkHttpClient httpClient;
     private final Lazy<NetworkClient> networkClient = LazyKt.lazy(() -> new NetworkClient(this));
 
@@ -313,5 +321,56 @@ public final class AppContext implements HttpClientProvider, RuntimeSource, Cont
     @Override
     public GameContextSettings getGameContextSettings() {
         return gameContextSettings.getValue();
+    }
+    // Part "ads_banner"
+
+    /** MAX initialization and the ad unit ids (the mediation configurator under its other names). */
+    public MaxInitializer getMaxInitializer() {
+        return maxInitializer.getValue();
+    }
+
+    @Override
+    public EventTracker getAnalytics() {
+        return getEventTracker();
+    }
+
+    /** The user identifier handed to AppLovin is the device id. */
+    @Override
+    public DeviceIds getRemoteConfig() {
+        return getDeviceIdProvider();
+    }
+
+    @Override
+    public CountryCodeImpl getCountryCode() {
+        return countryCode.getValue();
+    }
+
+    /** Amazon APS bids. */
+    @Override
+    public AmazonAdManager getAdsService() {
+        return amazonAdManager.getValue();
+    }
+
+    @Override
+    public AmazonBidLoader getLoader() {
+        return amazonBidLoader.getValue();
+    }
+
+    /** The impression streams whose waterfalls mediation reports. */
+    @Override
+    public AdImpressionStreams getSettings() {
+        return adImpressionStreams.getValue();
+    }
+
+    /** The interstitial loader; none until the ads_full part joins it. */
+    @Override
+    public EventTrackerImpl getInterstitialLoader() {
+        return NoFullscreenAds.INSTANCE;
+    }
+
+    /** The rewarded loader; none until the ads_full part joins it. */
+    @Override
+    public SessionManagerImpl getSessionManager() {
+        return NoFullscreenAds.INSTANCE;
     }
 }

@@ -2,7 +2,7 @@ package pellevan.saykit.core
 
 import kotlinx.coroutines.flow.FlowCollector
 
-class WaterfallFilterCollector(
+internal class WaterfallFilterCollector(
     private val downstream: FlowCollector<Any>,
     private val config: MaxInitializer
 ) : FlowCollector<Any> {

@@ -9,7 +9,7 @@ interface AdImpression {
     val revenue: Double
     val networkName: String
     val networkPlacement: String?
-    val adInfo: Waterfall
+    val adInfo: Waterfall?
 
     /**
      * Scales by 100000 and rounds to nearest, so 0.0125 gives 1250.

@@ -5,7 +5,7 @@ import kotlin.time.Duration
 /**
  * The two var fields take part in equals and hashCode, so mutating them changes both.
  */
-internal data class AdInfo(
+data class AdInfo(
     val ad: AdData,
     val adUnitType: AdKeyedUnit,
     val loadStartTime: Duration,

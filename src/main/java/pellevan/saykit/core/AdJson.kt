@@ -14,6 +14,7 @@ import pellevan.shared.util.trimOrNullIfBlank
  * of being written as null.
  */
 object AdJson {
+    @JvmStatic
     fun buildAdJson(
         ad: MaxAd,
         rewarded: Boolean,
@@ -177,15 +178,16 @@ object AdJson {
             is PreBidding -> {
                 "pre"
             }
+            else -> null
         }
 
-        adInfo.adSource.networkName?.let { networkName ->
+        adInfo.ad.networkName?.let { networkName ->
             json.addProperty("n", networkName)
         }
 
         // Uses the same 100000 scaling as the top-level cpm, so the two values can be compared
         // directly.
-        json.addProperty("cpm", (adInfo.adSource.revenue * 100_000F).roundToInt())
+        json.addProperty("cpm", (adInfo.ad.revenue * 100_000F).roundToInt())
 
         adType?.let {
             json.addProperty("type", it)

@@ -8,14 +8,14 @@ import com.amazon.device.ads.DTBAdSize
  */
 internal class AmazonAdManager(
     delegate: AdContextProvider
-) : AdManager, AdContextProvider by delegate {
+) : AdContextProvider by delegate {
     /**
      * This must be assigned before any load call, or lateinit access throws
      * UninitializedPropertyAccessException.
      */
     lateinit var adNetworkInfo: DTBAdNetworkInfo
 
-    suspend fun loadBanner(width: Int, height: Int, placement: String): AdLoadResult {
+    suspend fun loadBanner(width: Int, height: Int, placement: String): AmazonBid {
         val adSize = DTBAdSize(width, height, placement)
         val result = loader.load(adSize, adNetworkInfo)
         // Each outcome is logged and tracked, then returned unchanged so the caller still decides
@@ -35,7 +35,7 @@ internal class AmazonAdManager(
         return result
     }
 
-    suspend fun loadInterstitial(placement: String): AdLoadResult {
+    suspend fun loadInterstitial(placement: String): AmazonBid {
         val adSize = DTBAdSize.DTBInterstitialAdSize(placement)
         val result = loader.load(adSize, adNetworkInfo)
         when (result) {
@@ -51,7 +51,7 @@ internal class AmazonAdManager(
         return result
     }
 
-    suspend fun loadRewarded(placement: String): AdLoadResult {
+    suspend fun loadRewarded(placement: String): AmazonBid {
         // Rewarded always requests a 320x480 video slot, whatever the placement.
         val adSize = DTBAdSize.DTBVideo(320, 480, placement)
         val result = loader.load(adSize, adNetworkInfo)

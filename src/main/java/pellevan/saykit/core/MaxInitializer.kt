@@ -11,7 +11,10 @@ import com.applovin.sdk.AppLovinSdkInitializationConfiguration
 import com.applovin.sdk.AppLovinSdkUtils
 import com.google.gson.reflect.TypeToken
 import kotlin.coroutines.resume
+import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.filter
+import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.suspendCancellableCoroutine
@@ -37,6 +40,8 @@ internal class MaxInitializer(appContext: AppContext) : AdManagerProvider2, AppC
     var inplayAdUnitId: String? = null
 
     val sdkState = MutableStateFlow<AppLovinSdk?>(null)
+
+    private val crashReporter = appContext.crashReporter
 
     /**
      * Computed once on first access, so the tablet check is not repeated and the format stays
@@ -262,7 +267,7 @@ internal class MaxInitializer(appContext: AppContext) : AdManagerProvider2, AppC
             .onEach { event -> reportWaterfall(event.impression, event.eventName) }
             .launchIn(scope)
 
-        eventTracker.events
+        interstitialLoader.events
             .filterInterstitialEvents()
             .onEach { event -> reportWaterfall(event.impression, event.eventName) }
             .launchIn(scope)
@@ -293,17 +298,17 @@ internal class MaxInitializer(appContext: AppContext) : AdManagerProvider2, AppC
      * Not cached: each read goes through the current config.
      */
     val adsSettings: AdSettings
-        get() = (networkClient as ConfigProvider2).config.ads_settings
+        get() = RemoteConfigManager.config.ads_settings
 
-    val runtimeSettings: SdkConfig
-        get() = (networkClient as ConfigProvider2).config.runtime
+    val runtimeSettings: SdkConfig2
+        get() = RemoteConfigManager.config.runtime
 
     /**
      * Any ready loaded ad is enough. Otherwise, when the main cache is not ready and the pre-bid
      * path cannot cover it, the ad held by the timers decides.
      */
     fun isInterstitialReady(): Boolean {
-        val tracker = eventTracker as EventTrackerImpl
+        val tracker = interstitialLoader as EventTrackerImpl
         if (tracker.loadedAds.values.any { it.isReady }) {
             return true
         }
@@ -343,7 +348,7 @@ internal class MaxInitializer(appContext: AppContext) : AdManagerProvider2, AppC
     fun serializeWaterfallNetworks(networks: ArrayList<NetworkDescriptor>): String? {
         return try {
             val token = object : TypeToken<MutableList<NetworkDescriptor>>() {}
-            adapters.gson.get().toJson(networks, token.type)
+            JsonUtils.gson.toJson(networks, token.type)
         } catch (e: Throwable) {
             (crashReporter as CrashReporter2).crashlytics.recordException(e)
             analytics.log(
@@ -377,7 +382,17 @@ internal class MaxInitializer(appContext: AppContext) : AdManagerProvider2, AppC
             param1 = waterfall.duration.inWholeMilliseconds.toInt(),
             param2 = networks.size,
             extra = serializeWaterfallNetworks(networks),
-            extra2 = impression.copy().toString()
+            extra2 = impression.toJson().toString()
         )
     }
+
+    private fun Flow<WaterfallEvent>.sampleBannerEvents(): Flow<WaterfallEvent> = flow {
+        collect(WaterfallFilterCollector({ emit(it as WaterfallEvent) }, this@MaxInitializer))
+    }
+
+    /** Interstitial waterfalls are reported for runtime.waterfall_check 2, 4 or 5. */
+    private fun Flow<WaterfallEvent>.filterInterstitialEvents() = filter { runtimeSettings.waterfall_check in setOf(2, 4, 5) }
+
+    /** Rewarded waterfalls are reported for runtime.waterfall_check 3, 4 or 5. */
+    private fun Flow<WaterfallEvent>.filterRewardedEvents() = filter { runtimeSettings.waterfall_check in setOf(3, 4, 5) }
 }

@@ -46,11 +46,7 @@ public final class AdData implements AdImpression {
         this.waterfall = AdData.toWaterfall(maxAd.getWaterfall());
         // The extras come from whichever AppLovin ad implementation this ad is
         JSONObject u2Extras = maxAd instanceof com.applovin.impl.u2 ? ((com.applovin.impl.u2) maxAd).g() : null;
-        JSONObject s2Extras = maxAd instanceof com.applovin.impl.s2 ? ((com.applovin.impl.s2) maxAd).g() : null;
-        JSONObject t2Extras = maxAd instanceof com.applovin.impl.t2 ? ((com.applovin.impl.t2) maxAd).g() : null;
-        // u2 takes priority over s2, and s2 over t2. extras stays null when no check matches or
-        // each matching source returns null.
-        this.extras = u2Extras != null ? u2Extras : s2Extras != null ? s2Extras : t2Extras;
+        this.extras = u2Extras;
     }
 
     /**
@@ -76,7 +72,7 @@ public final class AdData implements AdImpression {
         return new NetworkResponse(
                 response.isBidding(),
                 isSuccess,
-                DurationKt.toDuration(response.getLatencyMillis(), DurationUnit.MILLISECONDS),
+                response.getLatencyMillis(),
                 response.getError() != null ? response.getError().getCode() : 0,
                 response.getCredentials() != null ? bundleToMap(response.getCredentials()) : null,
                 response.getMediatedNetwork() != null ? response.getMediatedNetwork().getName() : null
@@ -116,7 +112,7 @@ public final class AdData implements AdImpression {
             }
         }
         return new WaterfallInfo(
-                DurationKt.toDuration(waterfall.getLatencyMillis(), DurationUnit.MILLISECONDS),
+                waterfall.getLatencyMillis(),
                 responses
         );
     }

@@ -12,7 +12,7 @@ public final class LiteProductType extends AdKeyedUnit {
     }
 
     @Override
-    public final String getKey() {
+    public final String getName() {
         return "lite";
     }
 

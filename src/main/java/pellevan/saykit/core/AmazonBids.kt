@@ -1,0 +1,36 @@
+package pellevan.saykit.core
+
+import android.content.Context
+import com.amazon.device.ads.AdError
+import com.amazon.device.ads.DTBAdCallback
+import com.amazon.device.ads.DTBAdNetworkInfo
+import com.amazon.device.ads.DTBAdRequest
+import com.amazon.device.ads.DTBAdResponse
+import com.amazon.device.ads.DTBAdSize
+import kotlin.coroutines.resume
+import kotlinx.coroutines.suspendCancellableCoroutine
+
+/** AmazonAdManager's view of the container (AppContext implements it). */
+internal interface AdContextProvider {
+    val loader: AmazonBidLoader
+    val logger: DefaultLogger
+    val eventTracker: EventTracker
+    val context: Context
+}
+
+/** An Amazon APS bid: the error, or the response that goes to MAX as local extras. */
+sealed class AmazonBid
+class AmazonBidError(val error: AdError) : AmazonBid()
+class AmazonBidResponse(val ad: DTBAdResponse) : AmazonBid()
+typealias AdLoadError = AmazonBidError
+typealias AdLoadSuccess = AmazonBidResponse
+
+/** Requests one APS bid for a size and waits for its answer. */
+class AmazonBidLoader {
+    suspend fun load(size: DTBAdSize, networkInfo: DTBAdNetworkInfo): AmazonBid = suspendCancellableCoroutine { continuation ->
+        DTBAdRequest(networkInfo).apply { setSizes(size) }.loadAd(object : DTBAdCallback {
+            override fun onFailure(error: AdError) = continuation.resume(AmazonBidError(error))
+            override fun onSuccess(response: DTBAdResponse) = continuation.resume(AmazonBidResponse(response))
+        })
+    }
+}

@@ -1,0 +1,164 @@
+package pellevan.saykit.core
+
+import android.content.Context
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.flow.flow
+import kotlinx.coroutines.flow.flowOf
+
+/** MaxInitializer's view of the container (AppContext implements it). */
+internal interface AppContainer2 {
+    val context: Context
+    val analytics: EventLogger
+    val remoteConfig: DeviceIds
+    val countryCode: CountryCodeImpl
+    val adsService: AmazonAdManager
+    val settings: AdImpressionStreams
+    val interstitialLoader: EventTrackerImpl
+    val sessionManager: SessionManagerImpl
+    val scope: CoroutineScope
+}
+
+/** The mediation configurator under the names its callers give it (MaxInitializer). */
+internal interface AdManagerProvider2
+typealias CrashReporter2 = ErrorReporterImpl
+
+/** The user identifier handed to AppLovin: the SDK's device id. */
+val DeviceIds.userId: String get() = deviceId
+
+/** The country AppLovin reports at its start (null when it reports none). */
+class CountryCodeImpl {
+    @Volatile
+    var value: String? = null
+
+    fun get(): String? = value
+}
+
+val Int.isOk: Boolean get() = ResultCodes.isOk(this)
+
+@JvmName("isOkCode")
+fun isOk(value: Int): Boolean = ResultCodes.isOk(value)
+
+/** null + x gives [x]; a null [item] leaves the list as it is. */
+fun List<String>?.plusOptional(item: String?): List<String>? =
+    if (item == null) this else (this ?: emptyList()) + item
+
+/** The `log` form of [track] that the mediation code calls. */
+fun EventLogger.log(name: String, param1: Number = 0, param2: Number = 0, extra: String? = null, extra2: String? = null) =
+    track(name, param1 = param1.toLong(), param2 = param2.toLong(), extra = extra, extra2 = extra2)
+
+/** The positional `logEvent` form of [track]: name, session, app session, time, param1..3, extra. */
+fun EventLogger.logEvent(
+    name: String,
+    session: String?,
+    appSession: String?,
+    time: String?,
+    param1: Long,
+    param2: Long,
+    param3: Long,
+    extra: String?,
+) = track(name, session = session, appSession = appSession, time = time, param1 = param1, param2 = param2, param3 = param3, extra = extra)
+
+/** An ad shown with its waterfall, reported under [eventName] when runtime.waterfall_check selects its format. */
+class WaterfallEvent(val impression: AdImpression, val eventName: String)
+
+/**
+ * The impression streams of the three ad formats, which MaxInitializer reports the waterfalls of.
+ * Each ad format's manager emits into its stream.
+ */
+class AdImpressionStreams {
+    val bannerEvents = MutableSharedFlow<WaterfallEvent>(extraBufferCapacity = 16)
+}
+
+/** A loaded ad or ad cache that can say whether it is ready to show. */
+interface ReadyState {
+    fun isReady(): Boolean
+}
+
+/** A loaded fullscreen ad as the ready checks read it. */
+interface LoadedAd {
+    val isReady: Boolean
+}
+
+/**
+ * The interstitial loader as mediation reads it (its impressions and readiness); the ads_full
+ * part's loader implements it.
+ */
+interface EventTrackerImpl {
+    val events: Flow<WaterfallEvent>
+    val loadedAds: Map<String, LoadedAd>
+    val deps: Deps
+    fun isPreBiddingAllowed(crossAdUnit: Boolean): Boolean
+
+    interface Deps {
+        val cache: ReadyState
+        val preBidCache: ReadyState
+        val timers: Timers
+    }
+
+    interface Timers {
+        val interstitialAd: LoadedAd?
+    }
+}
+
+/** The rewarded loader as mediation reads it; the ads_full part's loader implements it. */
+interface SessionManagerImpl {
+    val events: Flow<WaterfallEvent>
+    val maxAds: Map<String, LoadedAd>
+    val preBidAwaitDone: Boolean
+    val deps: Deps
+
+    interface Deps {
+        val biddingStore: ReadyState
+        val preBidStore: ReadyState
+        val settingsProvider: Any
+    }
+}
+
+/**
+ * Stands in the container for the fullscreen loaders until the ads_full part joins them: it loads
+ * nothing, so no interstitial or rewarded ad is ever ready and no impression is reported.
+ */
+object NoFullscreenAds : EventTrackerImpl, SessionManagerImpl, EventTrackerImpl.Deps, EventTrackerImpl.Timers,
+    SessionManagerImpl.Deps, ReadyState {
+    override val events: Flow<WaterfallEvent> = kotlinx.coroutines.flow.emptyFlow()
+    override val loadedAds: Map<String, LoadedAd> = emptyMap()
+    override val maxAds: Map<String, LoadedAd> = emptyMap()
+    override val preBidAwaitDone = true
+    override val deps = this
+    override fun isPreBiddingAllowed(crossAdUnit: Boolean) = false
+    override val cache = this
+    override val preBidCache = this
+    override val timers = this
+    override val interstitialAd: LoadedAd? = null
+    override val biddingStore = this
+    override val preBidStore = this
+    override val settingsProvider: Any = this
+    override fun isReady() = false
+}
+/** The settings provider of the container (ConfigProvider2). */
+interface SettingsProvider
+
+typealias AdBidData = AdInfo
+typealias AdWaterfallDataExtra = AdKeyedUnit
+
+/** Why an ad was shown or not (AdJson writes it as "reason"); the ads_full part fills it. */
+interface AdCallback {
+    val reason: String?
+}
+
+/** A cached fullscreen ad's slot (AdInfo._multiAdInfo); the ads_full part fills it. */
+class AdConfigData
+
+/** The post-bidding ad unit ("post" in the ad JSON). */
+object NetworkMarker : AdKeyedUnit() {
+    override val name = "post"
+    override val code: Int? = null
+}
+
+/** A floored bidding ad unit ("floor_N" in the ad JSON). */
+data class BiddingParams(val index: Int?) : AdKeyedUnit() {
+    override val name = "floor"
+    override val code: Int? get() = index
+}

@@ -1,0 +1,72 @@
+package pellevan.saykit.core
+
+import com.google.firebase.FirebaseApp
+import com.google.firebase.FirebaseOptions
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import com.applovin.sdk.AppLovinSdk
+
+@RunWith(RobolectricTestRunner::class)
+class MediationTest {
+    private val context = RuntimeEnvironment.getApplication()
+    private lateinit var app: AppContext
+
+    @Before
+    fun setUp() {
+        if (FirebaseApp.getApps(context).isEmpty()) {
+            FirebaseApp.initializeApp(context, FirebaseOptions.Builder().setApplicationId("1:1:android:1").setApiKey("k").setProjectId("p").build())
+        }
+        app = AppContext(context).also { ServiceLocator.appContext = it }
+        AppLovinSdk.reset()
+    }
+
+    private fun config(json: String) {
+        RemoteConfigManager.config = RemoteConfig().also { RemoteConfigParser.populate(it, json) }
+    }
+
+    /** The stored events named [name], waiting a little for the asynchronous store. */
+    private fun events(name: String, wait: Boolean = true): List<JsonObject> {
+        repeat(if (wait) 100 else 10) {
+            val found = runBlocking { app.analyticsStorage.eventsDao.getEvents(1000) }
+                .map { JsonParser.parseString(String(it.body)).asJsonObject }
+                .filter { it["event"].asString == name }
+            if (found.isNotEmpty()) return found
+            Thread.sleep(20)
+        }
+        return emptyList()
+    }
+
+    @Test
+    fun configureMediationInitializesMaxWithTheSelectedAdUnits() = runBlocking {
+        config("""{"ads_settings":{"maxsdk_enabled":1,"maxsdk_key":"key","maxsdk_interstitial_id":" 000000000000000a ",
+            "maxsdk_rewarded_ids":["000000000000000b",""],
+            "maxsdk_banner_id":"000000000000000c","inplay_id":"000000000000000d"},
+            "runtime":{"disable_max_cache":1,"disable_ad_unit_cache":["000000000000000a","x"]}}""")
+        val max = app.maxInitializer
+        max.configureMediation()
+        assertEquals(listOf("a", "b", "c", "d").map { "000000000000000$it" }, AppLovinSdk.initializedWith!!.adUnitIds)
+        assertEquals("US", app.countryCode.value)
+        assertEquals(app.deviceIdProvider.deviceId, max.sdkState.value!!.settings.userIdentifier)
+        val event = events("sk_disable_max_cache").single()
+        assertEquals(1, event["param1"].asInt)
+        assertEquals("000000000000000a,x", event["extra"].asString)
+        assertEquals("000000000000000a,x", event["extra2"].asString)
+    }
+
+    @Test
+    fun disabledMaxReportsAnErrorAndNeverStarts() = runBlocking {
+        config("""{"ads_settings":{"maxsdk_enabled":0,"maxsdk_key":"key"}}""")
+        app.maxInitializer.configureMediation()
+        assertEquals(1, events("sk_mediation_error").size)
+        assertNull(app.maxInitializer.sdkState.value)
+        assertNull(AppLovinSdk.initializedWith)
+    }
+}

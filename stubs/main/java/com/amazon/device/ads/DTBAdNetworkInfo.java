@@ -1,0 +1,10 @@
+// Stand-in for Amazon APS (com.amazon.device.ads, not served on Maven Central): only the members the SDK calls.
+package com.amazon.device.ads;
+
+public final class DTBAdNetworkInfo {
+    public final DTBAdNetwork network;
+
+    public DTBAdNetworkInfo(DTBAdNetwork network) {
+        this.network = network;
+    }
+}
