@@ -1,6 +1,7 @@
 package pellevan.saykit
 
 import android.content.Context
+import kotlinx.coroutines.launch
 import pellevan.saykit.core.AppContext
 import pellevan.saykit.core.ServiceLocator
 
@@ -15,4 +16,21 @@ object SayKit {
         if (appContext != null) return
         appContext = AppContext(context).also { ServiceLocator.appContext = it }
     }
+
+    // Part "ads_banner": mediation
+
+    /** Opens AppLovin's Mediation Debugger once MAX has started. */
+    @JvmStatic
+    fun showMediationDebugger() {
+        val services = ServiceLocator.appContext
+        services.scope.launch { services.maxInitializer.showMediationDebugger2() }
+    }
+
+    /** Whether an interstitial is loaded and can be shown. */
+    @JvmStatic
+    fun isInterstitialReady(): Boolean = ServiceLocator.appContext.maxInitializer.isInterstitialReady()
+
+    /** Whether a rewarded ad is loaded and can be shown. */
+    @JvmStatic
+    fun isRewardedReady(): Boolean = ServiceLocator.appContext.maxInitializer.isRewardedReady()
 }

@@ -12,6 +12,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import pellevan.saykit.SayKit
+import android.os.Looper
+import com.applovin.mediation.MaxDebuggerActivity
 import com.applovin.sdk.AppLovinSdk
 
 @RunWith(RobolectricTestRunner::class)
@@ -68,5 +72,27 @@ class MediationTest {
         assertEquals(1, events("sk_mediation_error").size)
         assertNull(app.maxInitializer.sdkState.value)
         assertNull(AppLovinSdk.initializedWith)
+    }
+
+    @Test
+    fun mediationDebuggerOpensOnceMaxHasStarted() = runBlocking {
+        config("""{"ads_settings":{"maxsdk_enabled":1,"maxsdk_key":"key"}}""")
+        SayKit.showMediationDebugger()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(shadowOf(context).nextStartedActivity)
+        app.maxInitializer.configureMediation()
+        repeat(50) { if (shadowOf(context).peekNextStartedActivity() == null) Thread.sleep(20) }
+        assertEquals(MaxDebuggerActivity::class.java.name, shadowOf(context).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun amazonBidsAreRequestedOnceApsIsRegisteredAndTheirAnswerIsTracked() = runBlocking {
+        config("""{"ads_settings":{"maxsdk_enabled":1,"maxsdk_key":"key","amazon_aps_enabled":1,"amazon_aps_app_id":"aps",
+            "amazon_aps_banner_slot_id":"slot"}}""")
+        app.maxInitializer.configureMediation()
+        assertEquals("slot", app.maxInitializer.amazonBannerSlotId)
+        val bid = app.adsService.loadBanner(320, 50, "slot")
+        assertEquals(204, (bid as AmazonBidError).error.code)
+        assertEquals("no bid", events("aps_banner_error").single()["extra"].asString)
     }
 }
