@@ -5,6 +5,7 @@ import com.google.firebase.FirebaseOptions
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.flow.first
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Before
@@ -14,6 +15,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import pellevan.saykit.SayKit
+import pellevan.saykit.stubs.fakeMaxAd
 import android.os.Looper
 import com.applovin.mediation.MaxDebuggerActivity
 import com.applovin.sdk.AppLovinSdk
@@ -94,5 +96,25 @@ class MediationTest {
         val bid = app.adsService.loadBanner(320, 50, "slot")
         assertEquals(204, (bid as AmazonBidError).error.code)
         assertEquals("no bid", events("aps_banner_error").single()["extra"].asString)
+    }
+
+    @Test
+    fun bannerWaterfallsAreReportedOnlyWhenWaterfallCheckSelectsBanners() = runBlocking {
+        config("""{"ads_settings":{"maxsdk_enabled":1,"maxsdk_key":"key"},"runtime":{"waterfall_check":5}}""")
+        app.maxInitializer.configureMediation()
+        val stream = app.settings.bannerEvents
+        stream.subscriptionCount.first { it > 0 }
+        stream.emit(WaterfallEvent(AdData(fakeMaxAd("000000000000000c")), "banner_waterfall"))
+        val event = events("banner_waterfall").single()
+        assertEquals(120, event["param1"].asInt)
+        assertEquals(2, event["param2"].asInt)
+        val networks = JsonParser.parseString(event["extra"].asString).asJsonArray.map { it.asJsonObject }
+        assertEquals(listOf("AppLovin", "Unity"), networks.map { it["name"].asString })
+        assertEquals("AppLovin-placement", networks[0]["placement"].asString)
+        assertEquals(1250, JsonParser.parseString(event["extra2"].asString).asJsonObject["cpm"].asInt)
+
+        RemoteConfigManager.config.runtime.waterfall_check = 2
+        stream.emit(WaterfallEvent(AdData(fakeMaxAd("000000000000000c")), "banner_waterfall_2"))
+        assertEquals(0, events("banner_waterfall_2", wait = false).size)
     }
 }
