@@ -137,8 +137,6 @@ object NoFullscreenAds : EventTrackerImpl, SessionManagerImpl, EventTrackerImpl.
     override val settingsProvider: Any = this
     override fun isReady() = false
 }
-/** The settings provider of the container (ConfigProvider2). */
-interface SettingsProvider
 
 typealias AdBidData = AdInfo
 typealias AdWaterfallDataExtra = AdKeyedUnit
