@@ -15,6 +15,8 @@ internal class AmazonAdManager(
      */
     lateinit var adNetworkInfo: DTBAdNetworkInfo
 
+    private val logger: Logger2 get() = ServiceLocator.logSink
+
     suspend fun loadBanner(width: Int, height: Int, placement: String): AmazonBid {
         val adSize = DTBAdSize(width, height, placement)
         val result = loader.load(adSize, adNetworkInfo)

@@ -10,14 +10,6 @@ import com.amazon.device.ads.DTBAdSize
 import kotlin.coroutines.resume
 import kotlinx.coroutines.suspendCancellableCoroutine
 
-/** AmazonAdManager's view of the container (AppContext implements it). */
-internal interface AdContextProvider {
-    val loader: AmazonBidLoader
-    val logger: DefaultLogger
-    val eventTracker: EventTracker
-    val context: Context
-}
-
 /** An Amazon APS bid: the error, or the response that goes to MAX as local extras. */
 sealed class AmazonBid
 class AmazonBidError(val error: AdError) : AmazonBid()

@@ -7,19 +7,6 @@ import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.flowOf
 
-/** MaxInitializer's view of the container (AppContext implements it). */
-internal interface AppContainer2 {
-    val context: Context
-    val analytics: EventLogger
-    val remoteConfig: DeviceIds
-    val countryCode: CountryCodeImpl
-    val adsService: AmazonAdManager
-    val settings: AdImpressionStreams
-    val interstitialLoader: EventTrackerImpl
-    val sessionManager: SessionManagerImpl
-    val scope: CoroutineScope
-}
-
 /** The mediation configurator under the names its callers give it (MaxInitializer). */
 internal interface AdManagerProvider2
 typealias CrashReporter2 = ErrorReporterImpl

@@ -1,0 +1,26 @@
+package pellevan.saykit.core;
+
+import android.content.Context;
+
+import kotlinx.coroutines.CoroutineScope;
+
+/** MaxInitializer's view of the container (AppContext implements it). */
+public interface AppContainer2 {
+    Context getContext();
+
+    EventTracker getAnalytics();
+
+    DeviceIds getRemoteConfig();
+
+    CountryCodeImpl getCountryCode();
+
+    AmazonAdManager getAdsService();
+
+    AdImpressionStreams getSettings();
+
+    EventTrackerImpl getInterstitialLoader();
+
+    SessionManagerImpl getSessionManager();
+
+    CoroutineScope getScope();
+}
