@@ -16,7 +16,7 @@ public interface AppContainer2 {
 
     AmazonAdManager getAdsService();
 
-    AdImpressionStreams getSettings();
+    AdImpressionStreams getAdImpressions();
 
     EventTrackerImpl getInterstitialLoader();
 

@@ -403,7 +403,7 @@ public final class AppContext implements HttpClientProvider, ServiceContext, Loc
 
     /** The impression streams whose waterfalls mediation reports. */
     @Override
-    public AdImpressionStreams getSettings() {
+    public AdImpressionStreams getAdImpressions() {
         return adImpressionStreams.getValue();
     }
 

@@ -262,7 +262,7 @@ internal class MaxInitializer(appContext: AppContext) : AdManagerProvider2, AppC
 
         // Each stream runs in scope for its lifetime, and each event logs the waterfall of its
         // impression.
-        settings.bannerEvents
+        adImpressions.bannerEvents
             .sampleBannerEvents()
             .onEach { event -> reportWaterfall(event.impression, event.eventName) }
             .launchIn(scope)

@@ -102,7 +102,7 @@ class MediationTest {
     fun bannerWaterfallsAreReportedOnlyWhenWaterfallCheckSelectsBanners() = runBlocking {
         config("""{"ads_settings":{"maxsdk_enabled":1,"maxsdk_key":"key"},"runtime":{"waterfall_check":5}}""")
         app.maxInitializer.configureMediation()
-        val stream = app.settings.bannerEvents
+        val stream = app.adImpressions.bannerEvents
         stream.subscriptionCount.first { it > 0 }
         stream.emit(WaterfallEvent(AdData(fakeMaxAd("000000000000000c")), "banner_waterfall"))
         val event = events("banner_waterfall").single()
