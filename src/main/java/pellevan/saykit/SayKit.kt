@@ -194,4 +194,20 @@ object SayKit {
         val services = ServiceLocator.appContext
         services.scope.launch(services.dispatchers().main) { OpenSupportPageLambda(SupportComponents(services), requestId, extra)() }
     }
+    // Part "ads_banner": mediation
+
+    /** Opens AppLovin's Mediation Debugger once MAX has started. */
+    @JvmStatic
+    fun showMediationDebugger() {
+        val services = ServiceLocator.appContext
+        services.scope.launch { services.maxInitializer.showMediationDebugger2() }
+    }
+
+    /** Whether an interstitial is loaded and can be shown. */
+    @JvmStatic
+    fun isInterstitialReady(): Boolean = ServiceLocator.appContext.maxInitializer.isInterstitialReady()
+
+    /** Whether a rewarded ad is loaded and can be shown. */
+    @JvmStatic
+    fun isRewardedReady(): Boolean = ServiceLocator.appContext.maxInitializer.isRewardedReady()
 }

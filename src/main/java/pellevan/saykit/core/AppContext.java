@@ -32,6 +32,8 @@ public final class AppContext implements HttpClientProvider, ServiceContext, Loc
 public final class AppContext implements HttpClientProvider, RuntimeSource, ContextHolder, PlayerIdDependencies, ComponentProvider, AnrHost, LastDataStorageDependencies,
         LoggerProvider2, AppServices3, SdkDependencies3, AlarmContext, NotificationComponent, OverlayHost,
         ConsentDependencies {
+public final class AppContext implements HttpClientProvider, ServiceContext, LocalizationDependencies, RuntimeSource, ContextHolder, PlayerIdDependencies,
+        AppContainer2, AdContextProvider {
     /** The name of the SDK's SharedPreferences file. */
     static final String PREFS_NAME = "saykit";
 
@@ -50,6 +52,20 @@ public final class AppContext implements HttpClientProvider, RuntimeSource, Cont
     private final Lazy<AppInfo> appInfo = LazyKt.lazy(() -> new AppInfo(getContext()));
     private final Lazy<SystemInfo> systemInfo = LazyKt.lazy(() -> new SystemInfo(getContext()));
     private final Lazy<SdkConfig> appConfig = LazyKt.lazy(() -> new SdkConfig(this));
+
+    // Notifications and UI (notif_ui)
+    private final Lazy<ActivityTrackerImpl> activityTracker = LazyKt.lazy(() -> new ActivityTrackerImpl(getContext()));
+    private final Lazy<DialogPresenter> dialogPresenter = LazyKt.lazy(() -> new DialogPresenter(this));
+    private final Lazy<DialogHolder> dialogHolder = LazyKt.lazy(() -> new DialogHolder(this));
+    private final Lazy<AppUpdateManagerImpl> appUpdateManager = LazyKt.lazy(() ->
+            new AppUpdateManagerImpl(this, AppUpdateManagerFactory.create(getContext())));
+
+    // Part "ads_banner": mediation, Amazon APS bids, the ad impression streams
+    private final Lazy<MaxInitializer> maxInitializer = LazyKt.lazy(() -> new MaxInitializer(this));
+    private final Lazy<AmazonAdManager> amazonAdManager = LazyKt.lazy(() -> new AmazonAdManager(this));
+    private final Lazy<AmazonBidLoader> amazonBidLoader = LazyKt.lazy(AmazonBidLoader::new);
+    private final Lazy<CountryCodeImpl> countryCode = LazyKt.lazy(CountryCodeImpl::new);
+    private final Lazy<AdImpressionStreams> adImpressionStreams = LazyKt.lazy(AdImpressionStreams::new);
 
     // Part "config": the HTTP client, remote config, localization, live updates, install referrer.
     /** The host family the certificate pins apply to. */
@@ -642,5 +658,55 @@ public final class AppContext implements HttpClientProvider, RuntimeSource, Cont
 
     public ConsentManagerImpl consentManager() {
         return consentManager.getValue();
+    // Part "ads_banner"
+
+    /** MAX initialization and the ad unit ids (the mediation configurator under its other names). */
+    public MaxInitializer getMaxInitializer() {
+        return maxInitializer.getValue();
+    }
+
+    @Override
+    public EventTracker getAnalytics() {
+        return getEventTracker();
+    }
+
+    /** The user identifier handed to AppLovin is the device id. */
+    @Override
+    public DeviceIds getRemoteConfig() {
+        return getDeviceIdProvider();
+    }
+
+    @Override
+    public CountryCodeImpl getCountryCode() {
+        return countryCode.getValue();
+    }
+
+    /** Amazon APS bids. */
+    @Override
+    public AmazonAdManager getAdsService() {
+        return amazonAdManager.getValue();
+    }
+
+    @Override
+    public AmazonBidLoader getLoader() {
+        return amazonBidLoader.getValue();
+    }
+
+    /** The impression streams whose waterfalls mediation reports. */
+    @Override
+    public AdImpressionStreams getAdImpressions() {
+        return adImpressionStreams.getValue();
+    }
+
+    /** The interstitial loader; none until the ads_full part joins it. */
+    @Override
+    public EventTrackerImpl getInterstitialLoader() {
+        return NoFullscreenAds.INSTANCE;
+    }
+
+    /** The rewarded loader; none until the ads_full part joins it. */
+    @Override
+    public SessionManagerImpl getSessionManager() {
+        return NoFullscreenAds.INSTANCE;
     }
 }
