@@ -10,7 +10,7 @@ public interface AppContainer2 {
 
     EventTracker getAnalytics();
 
-    DeviceIds getRemoteConfig();
+    DeviceIds getDeviceIdProvider();
 
     CountryCodeImpl getCountryCode();
 

@@ -28,12 +28,10 @@ import pellevan.shared.platform.SystemInfo;
  * service is created on first use and then handed out by its getter; the slices the classes take
  * it as are the interfaces it implements.
  */
-public final class AppContext implements HttpClientProvider, ServiceContext, LocalizationDependencies, RuntimeSource, ContextHolder, PlayerIdDependencies, ComponentProvider, AnrHost, LastDataStorageDependencies, ThermalDependencies, AdComponent {
-public final class AppContext implements HttpClientProvider, RuntimeSource, ContextHolder, PlayerIdDependencies, ComponentProvider, AnrHost, LastDataStorageDependencies,
-        LoggerProvider2, AppServices3, SdkDependencies3, AlarmContext, NotificationComponent, OverlayHost,
-        ConsentDependencies {
-public final class AppContext implements HttpClientProvider, ServiceContext, LocalizationDependencies, RuntimeSource, ContextHolder, PlayerIdDependencies,
-        AppContainer2, AdContextProvider {
+public final class AppContext implements HttpClientProvider, ServiceContext, LocalizationDependencies, RuntimeSource,
+        ContextHolder, PlayerIdDependencies, ComponentProvider, AnrHost, LastDataStorageDependencies,
+        ThermalDependencies, AdComponent, LoggerProvider2, AppServices3, SdkDependencies3, AlarmContext,
+        NotificationComponent, OverlayHost, ConsentDependencies, AppContainer2, AdContextProvider {
     /** The name of the SDK's SharedPreferences file. */
     static final String PREFS_NAME = "saykit";
 
@@ -54,7 +52,7 @@ public final class AppContext implements HttpClientProvider, ServiceContext, Loc
     private final Lazy<SdkConfig> appConfig = LazyKt.lazy(() -> new SdkConfig(this));
 
     // Notifications and UI (notif_ui)
-    private final Lazy<ActivityTrackerImpl> activityTracker = LazyKt.lazy(() -> new ActivityTrackerImpl(getContext()));
+    private final Lazy<ActivityTrackerImpl> activityTracker = LazyKt.lazy(() -> new ActivityTrackerImpl(this));
     private final Lazy<DialogPresenter> dialogPresenter = LazyKt.lazy(() -> new DialogPresenter(this));
     private final Lazy<DialogHolder> dialogHolder = LazyKt.lazy(() -> new DialogHolder(this));
     private final Lazy<AppUpdateManagerImpl> appUpdateManager = LazyKt.lazy(() ->
@@ -82,8 +80,6 @@ public final class AppContext implements HttpClientProvider, ServiceContext, Loc
 
     // Part "analytics": the event API, its storage and sender, and what events carry.
     // Notifications and UI (notif_ui)
-    private final Lazy<ActivityTrackerImpl> activityTracker = LazyKt.lazy(() -> new ActivityTrackerImpl(this));
-    private final Lazy<DialogPresenter> dialogPresenter = LazyKt.lazy(() -> new DialogPresenter(this));
     private final Lazy<DeepLinkSettings> deepLinkSettings = LazyKt.lazy(() -> new DeepLinkSettings(getContext()));
     private final Lazy<DeepLinkHandler> deepLinkHandler = LazyKt.lazy(() -> new DeepLinkHandler(this));
     private final Lazy<ExternalBrowser> externalBrowser = LazyKt.lazy(() -> new ExternalBrowser(this));
@@ -98,11 +94,7 @@ public final class AppContext implements HttpClientProvider, ServiceContext, Loc
     public final Lazy<ConsentStoreImpl> consentStoreLazy = LazyKt.lazy(() -> new ConsentStoreImpl(getScope()));
     private final Lazy<ConsentStorage> consentStorage = LazyKt.lazy(() -> new ConsentStorage(this));
     private final Lazy<ConsentManagerImpl> consentManager = LazyKt.lazy(() -> new ConsentManagerImpl(this));
-    private final Lazy<DialogHolder> dialogHolder = LazyKt.lazy(() -> new DialogHolder(this));
-    private final Lazy<AppUpdateManagerImpl> appUpdateManager = LazyKt.lazy(() ->
-            new AppUpdateManagerImpl(this, AppUpdateManagerFactory.create(getContext())));
     // Part "analytics": the event API, its storage and sender, and what events carry.
-    private volatile OkHttpClient httpClient;
     private volatile NotificationTokenProvider notificationTokenProvider = NotificationTokenProvider.Companion.getNONE();
     public final Lazy<PreferenceStore> preferenceStore = LazyKt.lazy(() -> Prefs.INSTANCE);
     private final Lazy<EventTracker> eventTracker = LazyKt.lazy(() -> new EventTracker(this));
@@ -636,11 +628,6 @@ public final class AppContext implements HttpClientProvider, ServiceContext, Loc
         notificationTokenProvider = provider;
     }
 
-    @Override
-    public AppDispatchersImpl getDispatchers() {
-        return dispatchers();
-    }
-
     /** The full-screen overlay over an ad chain. */
     public FullScreenOverlayController overlayController() {
         return overlayController.getValue();
@@ -658,6 +645,8 @@ public final class AppContext implements HttpClientProvider, ServiceContext, Loc
 
     public ConsentManagerImpl consentManager() {
         return consentManager.getValue();
+    }
+
     // Part "ads_banner"
 
     /** MAX initialization and the ad unit ids (the mediation configurator under its other names). */
@@ -665,16 +654,6 @@ public final class AppContext implements HttpClientProvider, ServiceContext, Loc
         return maxInitializer.getValue();
     }
 
-    @Override
-    public EventTracker getAnalytics() {
-        return getEventTracker();
-    }
-
-    /** The user identifier handed to AppLovin is the device id. */
-    @Override
-    public DeviceIds getRemoteConfig() {
-        return getDeviceIdProvider();
-    }
 
     @Override
     public CountryCodeImpl getCountryCode() {

@@ -223,7 +223,7 @@ internal class MaxInitializer(appContext: AppContext) : AdManagerProvider2, AppC
         // values may be null.
         sdk.settings.setExtraParameter("disable_b2b_ad_unit_ids", disableB2BAdUnitIdsString)
         sdk.settings.setExtraParameter(runtimeSettings.max_disable_adapter_key, mediationAdapters)
-        sdk.settings.userIdentifier = remoteConfig.userId
+        sdk.settings.userIdentifier = deviceIdProvider.userId
         // Suspends until the SDK's init callback fires. Everything below runs only after
         // initialization.
         initializeSdk(sdk, initializationConfiguration)

@@ -12,7 +12,7 @@ import pellevan.saykit.SayKitNotificationTokenReceivedCallback
 public object NotificationManager {
 
     private val logger get() = ServiceLocator.logSink
-    private val eventLogger get() = ServiceLocator.eventLogger
+    private val eventLogger get() = ServiceLocator.eventLogger.value
 
     public var tokenCallback: SayKitNotificationTokenReceivedCallback? = null
 

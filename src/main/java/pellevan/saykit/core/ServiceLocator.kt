@@ -27,6 +27,7 @@ object ServiceLocator {
     val errorReporter: Lazy<ErrorReporterImpl> get() = lazyOf(appContext.crashReporter)
     val fileLocator: Lazy<FileLocator> get() = lazyOf(appContext.fileLocator)
     val assetReader: Lazy<AssetReaderImpl> get() = lazyOf(appContext.assetReader)
+    internal val networkClient: NetworkClient get() = appContext.networkClient
 
     // Part "analytics"
     val analytics: EventTracker get() = appContext.eventTracker
@@ -45,10 +46,8 @@ object ServiceLocator {
     var settingsProvider: ConfigReloader = ConfigReloader { RemoteConfigManager.refreshConfig() }
 
     // Notifications and UI (notif_ui)
-    val eventLogger: EventTracker get() = appContext.eventTracker
     val scope get() = appContext.scope
     val context get() = appContext.context
     val activityFetcher: ActivityTrackerImpl get() = appContext.activityTracker()
-    val crashReporter: ErrorReporterImpl get() = appContext.crashReporter
     val notificationTokenProvider: NotificationTokenProvider get() = appContext.notificationTokenProvider
 }
