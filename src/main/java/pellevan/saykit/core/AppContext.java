@@ -21,7 +21,7 @@ import pellevan.shared.platform.SystemInfo;
  * service is created on first use and then handed out by its getter; the slices the classes take
  * it as are the interfaces it implements.
  */
-public final class AppContext implements HttpClientProvider, ServiceContext, LocalizationDependencies, RuntimeSource, ContextHolder, PlayerIdDependencies, ComponentProvider, AnrHost, LastDataStorageDependencies, ThermalDependencies {
+public final class AppContext implements HttpClientProvider, ServiceContext, LocalizationDependencies, RuntimeSource, ContextHolder, PlayerIdDependencies, ComponentProvider, AnrHost, LastDataStorageDependencies, ThermalDependencies, AdComponent {
     /** The name of the SDK's SharedPreferences file. */
     static final String PREFS_NAME = "saykit";
 
@@ -78,6 +78,8 @@ public final class AppContext implements HttpClientProvider, ServiceContext, Loc
     private final Lazy<ThermalSaveModeMonitor> powerMonitor = LazyKt.lazy(() -> new ThermalSaveModeMonitor(this));
     private final Lazy<StateHolder> volumeState = LazyKt.lazy(() -> new StateHolder(getContext()));
     private final Lazy<ViewModelHolder> volumeTracking = LazyKt.lazy(() -> new ViewModelHolder(this));
+    private final Lazy<AdManagerConfigImpl> adManagerConfig = LazyKt.lazy(() -> new AdManagerConfigImpl(getContext()));
+    private final Lazy<AppInstanceIdTracker> appInstanceIdTracker = LazyKt.lazy(() -> new AppInstanceIdTracker(this));
     private final Lazy<DatabaseMigrator> databaseMigrator = LazyKt.lazy(() -> new DatabaseMigrator(this));
     private final Lazy<DeviceIds> deviceIds = LazyKt.lazy(() -> new DeviceIds(getSharedPreferences()));
     private final Lazy<DeviceInfo> deviceInfo = LazyKt.lazy(() -> new DeviceInfo(getSystemInfo()));
@@ -296,8 +298,23 @@ public final class AppContext implements HttpClientProvider, ServiceContext, Loc
         return volumeTracking.getValue();
     }
 
+    @Override
+    public AdManagerConfigImpl getAdManagerConfig() {
+        return adManagerConfig.getValue();
+    }
+
+    /** Tracks the Firebase app instance id (firebase_client_id) once subscribed. */
+    public AppInstanceIdTracker appInstanceIdTracker() {
+        return appInstanceIdTracker.getValue();
+    }
+
     public DatabaseMigrator getDatabaseMigrator() {
         return databaseMigrator.getValue();
+    }
+
+    /** The current remote config. */
+    public RemoteConfig getRemoteConfig() {
+        return RemoteConfigManager.config;
     }
 
     /** The remote config's runtime settings (the analytics batch settings among them). */

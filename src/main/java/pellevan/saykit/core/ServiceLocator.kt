@@ -23,6 +23,7 @@ object ServiceLocator {
     val appConfigProvider: Lazy<SdkConfig> get() = lazyOf(appContext.appConfig())
     val advertisingInfoProvider: Lazy<AdvertisingInfo> get() = lazyOf(appContext.advertisingIdProvider)
     val httpClientProvider: Lazy<HttpClientProvider> get() = lazyOf(appContext)
+    internal val networkClient: NetworkClient get() = appContext.networkClient
     val eventLogger: Lazy<EventTracker> get() = lazyOf(appContext.eventLogger)
     val errorReporter: Lazy<ErrorReporterImpl> get() = lazyOf(appContext.crashReporter)
     val fileLocator: Lazy<FileLocator> get() = lazyOf(appContext.fileLocator)
@@ -32,11 +33,13 @@ object ServiceLocator {
     val analytics: EventTracker get() = appContext.eventTracker
     val crashReporter: ErrorReporterImpl get() = appContext.crashReporter
     val dispatcherProvider: AppDispatchersImpl get() = appContext.dispatchers()
-    internal val networkClient: NetworkClient get() = appContext.networkClient
     val configHolder: ConfigHolderImpl get() = appContext.configHolder
     val preferencesStore: Lazy<PreferencesStoreImpl> = lazy { PreferencesStoreImpl() }
     val adjustService: AdjustService get() = appContext.adjustService
     val attributionBodyBuilder: AttributionBodyBuilder get() = AttributionBodyBuilder(appContext)
+
+    val analyticsService: Lazy<AnalyticsServiceImpl> = lazy { AnalyticsServiceImpl(appContext.context) }
+    val consentDataService: Lazy<ConsentDataServiceImpl> = lazy { ConsentDataServiceImpl() }
 
     /** The remote config reload that attribution replies may ask for. */
     @Volatile

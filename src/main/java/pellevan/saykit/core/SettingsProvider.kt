@@ -1,4 +1,9 @@
 package pellevan.saykit.core
 
 /** Read access to the remote config; ConfigProvider2 is it, over RemoteConfigManager.config. */
-interface SettingsProvider
+interface SettingsProvider {
+    companion object {
+        /** The current remote config (as UserStateService reads it). */
+        fun get(): RemoteConfig = RemoteConfigManager.config
+    }
+}
