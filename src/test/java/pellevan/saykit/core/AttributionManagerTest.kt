@@ -10,11 +10,14 @@ import org.robolectric.RobolectricTestRunner
 class AttributionManagerTest {
     private val app = testAppContext()
 
+    // The test asset selects Adjust; a stored attribution spares the wait for Adjust's (offline) answer.
     @Test
-    fun missingSettingsAssetIsReportedAndStopsTheAttribution() {
+    fun adjustSelectedByTheSettingsAssetIsStartedAndTracked() {
         initFirebase(app.context)
+        val stored = AttributionData("organic", "", "", "", "", "t", "Organic", "")
+        ServiceLocator.preferencesStore.value.attributionData.set(JsonUtils.toJson(stored))
         runBlocking { app.attribution.runAttribution() }
-        val events = app.awaitEvents(2).associate { it["event"].asString to it["extra"].asString }
-        assertEquals(mapOf("sk_exception" to "[AttributionManager][readFile]", "attribution_error" to "[AttributionManager][RunAttribution] json=null"), events)
+        val event = app.awaitEvents(1)[0]
+        assertEquals(listOf("attribution", "adjust"), listOf(event["event"].asString, event["extra"].asString))
     }
 }
