@@ -23,11 +23,11 @@ object ServiceLocator {
     val appConfigProvider: Lazy<SdkConfig> get() = lazyOf(appContext.appConfig())
     val advertisingInfoProvider: Lazy<AdvertisingInfo> get() = lazyOf(appContext.advertisingIdProvider)
     val httpClientProvider: Lazy<HttpClientProvider> get() = lazyOf(appContext)
+    internal val networkClient: NetworkClient get() = appContext.networkClient
     val eventLogger: Lazy<EventTracker> get() = lazyOf(appContext.eventLogger)
     val errorReporter: Lazy<ErrorReporterImpl> get() = lazyOf(appContext.crashReporter)
     val fileLocator: Lazy<FileLocator> get() = lazyOf(appContext.fileLocator)
     val assetReader: Lazy<AssetReaderImpl> get() = lazyOf(appContext.assetReader)
-    internal val networkClient: NetworkClient get() = appContext.networkClient
 
     // Part "analytics"
     val analytics: EventTracker get() = appContext.eventTracker

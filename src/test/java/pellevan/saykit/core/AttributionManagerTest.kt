@@ -1,7 +1,6 @@
 package pellevan.saykit.core
 
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -10,20 +9,15 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class AttributionManagerTest {
     private val app = testAppContext()
-    private val crashHandler = Thread.getDefaultUncaughtExceptionHandler()
 
-    /** Takes Firebase and Crashlytics' crash handler down again, for the tests after this one. */
-    @After
-    fun stopFirebase() {
-        FirebaseApp.getInstance().delete()
-        Thread.setDefaultUncaughtExceptionHandler(crashHandler)
-    }
-
+    // The test asset selects Adjust; a stored attribution spares the wait for Adjust's (offline) answer.
     @Test
-    fun missingSettingsAssetIsReportedAndStopsTheAttribution() {
+    fun adjustSelectedByTheSettingsAssetIsStartedAndTracked() {
         initFirebase(app.context)
+        val stored = AttributionData("organic", "", "", "", "", "t", "Organic", "")
+        ServiceLocator.preferencesStore.value.attributionData.set(JsonUtils.toJson(stored))
         runBlocking { app.attribution.runAttribution() }
-        val events = app.awaitEvents(2).associate { it["event"].asString to it["extra"].asString }
-        assertEquals(mapOf("sk_exception" to "[AttributionManager][readFile]", "attribution_error" to "[AttributionManager][RunAttribution] json=null"), events)
+        val event = app.awaitEvents(1)[0]
+        assertEquals(listOf("attribution", "adjust"), listOf(event["event"].asString, event["extra"].asString))
     }
 }

@@ -1,7 +1,5 @@
 package pellevan.saykit.core
 
-import com.google.firebase.FirebaseApp
-import com.google.firebase.FirebaseOptions
 import org.junit.After
 import org.junit.Before
 import org.junit.runner.RunWith
@@ -10,8 +8,8 @@ import org.robolectric.RuntimeEnvironment
 import pellevan.saykit.stubs.BackendStub
 
 /**
- * A container that reaches the backend stand-in, with Firebase started (and Crashlytics' crash
- * handler taken down again) and events uploaded one by one.
+ * A container that reaches the backend stand-in, with Firebase started (Crashlytics' crash handler
+ * taken down again after each test) and events uploaded one by one.
  */
 @RunWith(RobolectricTestRunner::class)
 abstract class BackendTest {
@@ -22,7 +20,7 @@ abstract class BackendTest {
 
     @Before
     fun startContainer() {
-        FirebaseApp.initializeApp(context, FirebaseOptions.Builder().setApplicationId("1:1:android:1").setApiKey("k").setProjectId("p").build())
+        initFirebase(context)
         app = AppContext(context).also { ServiceLocator.appContext = it }
         app.httpClient = backend.client()
         RemoteConfigManager.config = RemoteConfig().apply { runtime.analytics_events_trigger_count = 1 }
@@ -32,7 +30,6 @@ abstract class BackendTest {
     @After
     fun stopContainer() {
         backend.close()
-        FirebaseApp.getInstance().delete()
         Thread.setDefaultUncaughtExceptionHandler(crashHandler)
         RemoteConfigManager.config = RemoteConfig()
         RemoteConfigManager.updateCallback = null
