@@ -34,11 +34,16 @@ class DialogsTest {
     private val appContext = AppContext(app).apply { activityTracker().start() }
     private val scope = CoroutineScope(Dispatchers.Main)
 
+    private val activities = mutableListOf<org.robolectric.android.controller.ActivityController<Activity>>()
+
     @After
-    fun stop() = scope.cancel()
+    fun stop() {
+        scope.cancel()
+        activities.forEach { it.pause().stop().destroy() }
+    }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-    private fun resumed() = Robolectric.buildActivity(Activity::class.java).setup()
+    private fun resumed() = Robolectric.buildActivity(Activity::class.java).setup().also { activities.add(it) }
     private fun latest() = ShadowDialog.getLatestDialog()
 
     private fun message(negative: Int?) = scope.async {
