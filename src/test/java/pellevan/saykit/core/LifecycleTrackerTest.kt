@@ -22,6 +22,8 @@ class LifecycleTrackerTest {
 
     @Test
     fun goingToTheBackgroundAndBackIsTrackedAndPlayTimeCountsInTheForeground() {
+        // The process lifecycle is one per JVM; earlier tests' activities may have left it started.
+        (ProcessLifecycleOwner.get().lifecycle as LifecycleRegistry).currentState = Lifecycle.State.CREATED
         app.appLifecycle().register()
         shadowOf(Looper.getMainLooper()).idle()
         lifecycle(Lifecycle.Event.ON_START)
