@@ -80,9 +80,15 @@ object SayKit {
         privacy: Boolean = false,
     ) = services.eventTracker.track(name, privacy = privacy, param1 = param1, param2 = param2, param3 = param3, param4 = param4, extra = extra, extra2 = extra2, tag = tag)
 
-    /** Sets the player id that every event carries (`update_player_id` when it changes). */
+    /**
+     * Sets the player id that every event carries (`update_player_id` when it changes); Firebase
+     * Analytics and Crashlytics take it as the user id.
+     */
     @JvmStatic
-    fun updatePlayerId(playerId: String?) = services.playerIdProvider.updatePlayerId(playerId)
+    fun updatePlayerId(playerId: String?) {
+        services.playerIdProvider.updatePlayerId(playerId)
+        services.userIdentity.applyUserId()
+    }
 
     /** Sets the game context that every event carries (trimmed, at most 64 characters; blank clears it). */
     @JvmStatic

@@ -21,7 +21,7 @@ import pellevan.shared.platform.SystemInfo;
  * service is created on first use and then handed out by its getter; the slices the classes take
  * it as are the interfaces it implements.
  */
-public final class AppContext implements HttpClientProvider, ServiceContext, LocalizationDependencies, RuntimeSource, ContextHolder, PlayerIdDependencies, ComponentProvider, AnrHost, LastDataStorageDependencies, ThermalDependencies, AdComponent {
+public final class AppContext implements HttpClientProvider, ServiceContext, LocalizationDependencies, RuntimeSource, ContextHolder, PlayerIdDependencies, ComponentProvider, AnrHost, LastDataStorageDependencies, ThermalDependencies, AdComponent, AppComponents {
     /** The name of the SDK's SharedPreferences file. */
     static final String PREFS_NAME = "saykit";
 
@@ -80,6 +80,7 @@ public final class AppContext implements HttpClientProvider, ServiceContext, Loc
     private final Lazy<ViewModelHolder> volumeTracking = LazyKt.lazy(() -> new ViewModelHolder(this));
     private final Lazy<AdManagerConfigImpl> adManagerConfig = LazyKt.lazy(() -> new AdManagerConfigImpl(getContext()));
     private final Lazy<AppInstanceIdTracker> appInstanceIdTracker = LazyKt.lazy(() -> new AppInstanceIdTracker(this));
+    private final Lazy<UserIdentityDelegate> userIdentity = LazyKt.lazy(() -> new UserIdentityDelegate(this));
     private final Lazy<DatabaseMigrator> databaseMigrator = LazyKt.lazy(() -> new DatabaseMigrator(this));
     private final Lazy<DeviceIds> deviceIds = LazyKt.lazy(() -> new DeviceIds(getSharedPreferences()));
     private final Lazy<DeviceInfo> deviceInfo = LazyKt.lazy(() -> new DeviceInfo(getSystemInfo()));
@@ -306,6 +307,26 @@ public final class AppContext implements HttpClientProvider, ServiceContext, Loc
     /** Tracks the Firebase app instance id (firebase_client_id) once subscribed. */
     public AppInstanceIdTracker appInstanceIdTracker() {
         return appInstanceIdTracker.getValue();
+    }
+
+    @Override
+    public DeviceIds getDeviceIdsProvider() {
+        return getDeviceIdProvider();
+    }
+
+    @Override
+    public PlayerIdHolder getPlayerIdHolder() {
+        return getPlayerIdProvider();
+    }
+
+    @Override
+    public AnalyticsReporterImpl getAnalyticsReporter() {
+        return ServiceLocator.INSTANCE.getAnalyticsService().getValue();
+    }
+
+    /** Gives Firebase Analytics and Crashlytics the player id (or the device id) as the user id. */
+    public UserIdentityDelegate getUserIdentity() {
+        return userIdentity.getValue();
     }
 
     public DatabaseMigrator getDatabaseMigrator() {

@@ -6,10 +6,16 @@ interface ErrorReporter {
     fun recordException(t: Throwable)
 }
 
-/** The one crash reporter: Firebase Crashlytics. */
-class ErrorReporterImpl : ErrorReporter {
+/** The crash reporter under the name that reads its client as `client`. */
+abstract class CrashReporter : ErrorReporter {
     @JvmField
-    val crashlytics: FirebaseCrashlytics = FirebaseCrashlytics.getInstance()
+    val client: FirebaseCrashlytics = FirebaseCrashlytics.getInstance()
+}
+
+/** The one crash reporter: Firebase Crashlytics. */
+class ErrorReporterImpl : CrashReporter() {
+    @JvmField
+    val crashlytics: FirebaseCrashlytics = client
 
     override fun recordException(t: Throwable) = crashlytics.recordException(t)
 }

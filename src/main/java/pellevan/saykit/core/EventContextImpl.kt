@@ -11,7 +11,7 @@ class EventContextImpl(@JvmField val dependencies: AppContext) {
 }
 
 /** The device id: a random id made on the first start and kept in the prefs. */
-class DeviceIds(preferences: SharedPreferences) {
+class DeviceIds(preferences: SharedPreferences) : DeviceIdsProvider {
     @JvmField
     val deviceId: String = preferences.getString(KEY, null)
         ?: UUID.randomUUID().toString().also { preferences.edit().putString(KEY, it).apply() }

@@ -4,6 +4,21 @@ import kotlinx.coroutines.flow.MutableSharedFlow
 
 interface PlayerIdManager
 
+interface PlayerIdHolderSource
+
+interface DeviceIdsProvider
+
+interface UserIdentity
+
+/** What [UserIdentityDelegate] takes from the container. */
+interface AppComponents {
+    fun getLogger(): Logger
+    fun getErrorReporter(): ErrorReporter
+    fun getDeviceIdsProvider(): DeviceIdsProvider
+    fun getPlayerIdHolder(): PlayerIdHolderSource
+    fun getAnalyticsReporter(): AnalyticsReporter
+}
+
 /** What [PlayerIdHolder] takes from the container. */
 interface PlayerIdDependencies {
     fun logger(): Logger

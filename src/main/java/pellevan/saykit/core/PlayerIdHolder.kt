@@ -2,11 +2,12 @@ package pellevan.saykit.core
 
 class PlayerIdHolder(
     source: AppContext
-) : PlayerIdManager, PlayerIdDependencies by source {
+) : PlayerIdManager, PlayerIdHolderSource, PlayerIdDependencies by source {
 
     /**
      * Read from PlayerDataStore once, at construction.
      */
+    @JvmField
     var playerId: String? = loadPlayerId()
 
     fun updatePlayerId(value: String?) {

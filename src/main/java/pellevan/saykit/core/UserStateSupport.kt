@@ -13,10 +13,17 @@ class UserStateLoadType : TypeToken<UserState>()
 
 typealias UserStateSaveType = UserStateLoadType
 
-/** Firebase Analytics. */
-class AnalyticsServiceImpl(context: Context) {
+interface AnalyticsReporter
+
+/** Firebase Analytics (its client is also read as `client`). */
+class AnalyticsReporterImpl(context: Context) : AnalyticsReporter {
     val analytics: FirebaseAnalytics = FirebaseAnalytics.getInstance(context)
+
+    @JvmField
+    val client: FirebaseAnalytics = analytics
 }
+
+typealias AnalyticsServiceImpl = AnalyticsReporterImpl
 
 /** When consent was given (`SAYKIT_GDPR_TIMESTAMP`, seconds since the epoch), or zero. */
 class ConsentDataServiceImpl {

@@ -16,6 +16,7 @@ class SayKitAnalyticsTest {
         SayKit.initialize(RuntimeEnvironment.getApplication())
         val app = ServiceLocator.appContext
         app.remoteRuntime.analytics_events_trigger_count = 1000
+        initFirebase(app.context)
         SayKit.setLevel(7)
         SayKit.setCurrencies(10, null)
         SayKit.setDefaultCurrencies(1, 2)

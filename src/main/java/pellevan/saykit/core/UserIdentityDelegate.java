@@ -7,7 +7,7 @@ package pellevan.saykit.core;
 public final class UserIdentityDelegate implements UserIdentity, AppComponents {
     public final AppComponents delegate;
 
-    public UserIdentityDelegate(AppComponent appComponent) {
+    public UserIdentityDelegate(AppContext appComponent) {
         this.delegate = appComponent;
     }
 
