@@ -31,7 +31,7 @@ import pellevan.shared.platform.SystemInfo;
 public final class AppContext implements HttpClientProvider, ServiceContext, LocalizationDependencies, RuntimeSource,
         ContextHolder, PlayerIdDependencies, ComponentProvider, AnrHost, LastDataStorageDependencies,
         ThermalDependencies, AdComponent, LoggerProvider2, AppServices3, SdkDependencies3, AlarmContext,
-        NotificationComponent, OverlayHost, ConsentDependencies, AppContainer2, AdContextProvider {
+        NotificationComponent, OverlayHost, ConsentDependencies, AppContainer2, AdContextProvider, AppComponents {
     /** The name of the SDK's SharedPreferences file. */
     static final String PREFS_NAME = "saykit";
 
@@ -121,6 +121,7 @@ public final class AppContext implements HttpClientProvider, ServiceContext, Loc
     private final Lazy<ViewModelHolder> volumeTracking = LazyKt.lazy(() -> new ViewModelHolder(this));
     private final Lazy<AdManagerConfigImpl> adManagerConfig = LazyKt.lazy(() -> new AdManagerConfigImpl(getContext()));
     private final Lazy<AppInstanceIdTracker> appInstanceIdTracker = LazyKt.lazy(() -> new AppInstanceIdTracker(this));
+    private final Lazy<UserIdentityDelegate> userIdentity = LazyKt.lazy(() -> new UserIdentityDelegate(this));
     private final Lazy<DatabaseMigrator> databaseMigrator = LazyKt.lazy(() -> new DatabaseMigrator(this));
     private final Lazy<DeviceIds> deviceIds = LazyKt.lazy(() -> new DeviceIds(getSharedPreferences()));
     private final Lazy<DeviceInfo> deviceInfo = LazyKt.lazy(() -> new DeviceInfo(getSystemInfo()));
@@ -375,6 +376,26 @@ public final class AppContext implements HttpClientProvider, ServiceContext, Loc
     /** Tracks the Firebase app instance id (firebase_client_id) once subscribed. */
     public AppInstanceIdTracker appInstanceIdTracker() {
         return appInstanceIdTracker.getValue();
+    }
+
+    @Override
+    public DeviceIds getDeviceIdsProvider() {
+        return getDeviceIdProvider();
+    }
+
+    @Override
+    public PlayerIdHolder getPlayerIdHolder() {
+        return getPlayerIdProvider();
+    }
+
+    @Override
+    public AnalyticsReporterImpl getAnalyticsReporter() {
+        return ServiceLocator.INSTANCE.getAnalyticsService().getValue();
+    }
+
+    /** Gives Firebase Analytics and Crashlytics the player id (or the device id) as the user id. */
+    public UserIdentityDelegate getUserIdentity() {
+        return userIdentity.getValue();
     }
 
     public DatabaseMigrator getDatabaseMigrator() {
