@@ -1,5 +1,6 @@
 package pellevan.saykit.core
 
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.flow.drop
 import kotlinx.coroutines.launch
 
@@ -20,13 +21,14 @@ interface LastDataStorageDependencies {
 class WaterfallProvider(@JvmField val deps: AppContext) {
     fun start() {
         val foreground = deps.lifecycle.foreground
-        deps.coroutineScope.launch {
+        // Undispatched, so both collectors subscribe before start() returns and miss no change.
+        deps.coroutineScope.launch(start = CoroutineStart.UNDISPATCHED) {
             foreground.collect { isForeground ->
                 deps.playtimeProvider.setEnabled(isForeground)
                 if (!isForeground) deps.lastDataStorage.saveLastTime(deps.currentDateTime.value)
             }
         }
-        deps.coroutineScope.launch { foreground.drop(1).collect(ForegroundCollector(this@WaterfallProvider)) }
+        deps.coroutineScope.launch(start = CoroutineStart.UNDISPATCHED) { foreground.drop(1).collect(ForegroundCollector(this@WaterfallProvider)) }
     }
 }
 

@@ -25,6 +25,7 @@ class InstallReferrerTest : BackendTest() {
         RemoteConfigManager.refreshConfig()
         val body = generateSequence { backend.server.takeRequest() }.first { it.path!!.startsWith("/config/") }.body.readUtf8()
         assertEquals("utm_source=ad", JsonParser.parseString(body).asJsonObject["install_referrer"].asString)
+        backend.awaitEvent("config_loaded")
         assertEquals(listOf("install_referrer", "config_loaded"), backend.events.map { it["event"].asString })
     }
 }
