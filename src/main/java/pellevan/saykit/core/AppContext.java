@@ -94,6 +94,8 @@ public final class AppContext implements HttpClientProvider, ServiceContext, Loc
     public final Lazy<ConsentStoreImpl> consentStoreLazy = LazyKt.lazy(() -> new ConsentStoreImpl(getScope()));
     private final Lazy<ConsentStorage> consentStorage = LazyKt.lazy(() -> new ConsentStorage(this));
     private final Lazy<ConsentManagerImpl> consentManager = LazyKt.lazy(() -> new ConsentManagerImpl(this));
+    private final Lazy<ConsentMediationImpl> consentMediation = LazyKt.lazy(() -> new ConsentMediationImpl(this));
+    private final Lazy<GdprImpl> gdpr = LazyKt.lazy(() -> new GdprImpl(this));
     // Part "analytics": the event API, its storage and sender, and what events carry.
     private volatile NotificationTokenProvider notificationTokenProvider = NotificationTokenProvider.Companion.getNONE();
     public final Lazy<PreferenceStore> preferenceStore = LazyKt.lazy(() -> Prefs.INSTANCE);
@@ -666,6 +668,16 @@ public final class AppContext implements HttpClientProvider, ServiceContext, Loc
 
     public ConsentManagerImpl consentManager() {
         return consentManager.getValue();
+    }
+
+    /** AppLovin's consent flag. */
+    public ConsentMediationImpl consentMediation() {
+        return consentMediation.getValue();
+    }
+
+    /** The start's GDPR step. */
+    public GdprImpl gdpr() {
+        return gdpr.getValue();
     }
 
     // Part "ads_banner"

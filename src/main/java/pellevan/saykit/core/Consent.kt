@@ -1,5 +1,6 @@
 package pellevan.saykit.core
 
+import com.applovin.sdk.AppLovinPrivacySettings
 import com.google.android.ump.FormError
 import com.google.android.ump.UserMessagingPlatform
 import kotlinx.coroutines.CoroutineScope
@@ -100,3 +101,21 @@ class ConsentManagerImpl(val services: AppContext) {
     }
 }
 
+
+/** Tells the mediation (AppLovin MAX) that the user gave consent. */
+class ConsentMediationImpl(val services: AppContext) {
+    fun grant() {
+        services.logger().log("[ConsentMediation][grant]")
+        AppLovinPrivacySettings.setHasUserConsent(true, services.context)
+    }
+}
+
+/**
+ * The start's GDPR step, after the consent step: a consent given in that step's prompt (own
+ * dialog or Google's form) is handed to the mediation here.
+ */
+class GdprImpl(val services: AppContext) {
+    fun show() {
+        if (ConsentState.granted) services.consentMediation().grant()
+    }
+}

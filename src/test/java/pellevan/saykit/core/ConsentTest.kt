@@ -16,6 +16,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import com.applovin.sdk.AppLovinPrivacySettings
 import pellevan.saykit.SayKit
 
 @RunWith(RobolectricTestRunner::class)
@@ -60,5 +61,14 @@ class ConsentTest {
         val next = AppContext(app.context).consentStorage()
         assertTrue(next.hasConsent)
         assertEquals(app.consentStorage().timestamp, next.timestamp)
+    }
+
+    @Test
+    fun gdprStepHandsGivenConsentToAppLovin() {
+        app.gdpr().show()
+        assertFalse(AppLovinPrivacySettings.hasUserConsent(app.context))
+        SayKit.grantConsent()
+        app.gdpr().show()
+        assertTrue(AppLovinPrivacySettings.hasUserConsent(app.context))
     }
 }

@@ -37,6 +37,10 @@ public final class AppLovinSdk {
         initializedWith = null;
     }
 
+    /** Called by AppLovinPrivacySettings when a privacy flag changes; nothing to re-initialize here. */
+    static void reinitializeAll(Boolean hasUserConsent, Boolean doNotSell) {
+    }
+
     public AppLovinSdkSettings getSettings() {
         return settings;
     }
