@@ -51,6 +51,11 @@ public final class AppContext implements HttpClientProvider, ServiceContext, Loc
     private final Lazy<SystemInfo> systemInfo = LazyKt.lazy(() -> new SystemInfo(getContext()));
     private final Lazy<SdkConfig> appConfig = LazyKt.lazy(() -> new SdkConfig(this));
 
+    // Live updates (live)
+    private final Lazy<DefaultContextProvider> contextProvider = LazyKt.lazy(() ->
+            new DefaultContextProvider(dispatchers().getDefault()));
+    private final Lazy<LiveUpdatesTimer> liveUpdatesTimer = LazyKt.lazy(() -> new LiveUpdatesTimer(this));
+
     // Notifications and UI (notif_ui)
     private final Lazy<ActivityTrackerImpl> activityTracker = LazyKt.lazy(() -> new ActivityTrackerImpl(this));
     private final Lazy<DialogPresenter> dialogPresenter = LazyKt.lazy(() -> new DialogPresenter(this));
@@ -708,5 +713,14 @@ public final class AppContext implements HttpClientProvider, ServiceContext, Loc
     @Override
     public SessionManagerImpl getSessionManager() {
         return NoFullscreenAds.INSTANCE;
+    }
+
+    // Live updates (live)
+    public DefaultContextProvider getContextProvider() {
+        return contextProvider.getValue();
+    }
+
+    public LiveUpdatesTimer getTimer() {
+        return liveUpdatesTimer.getValue();
     }
 }

@@ -6,7 +6,8 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.MutableSharedFlow
 
 internal class LiveUpdatesTimer(appContext: AppContext) : LiveUpdatesDependencies, LoggerProvider {
-    override val logger: LogSink by appContext::logger
+    private val logSink: LogSink = appContext.logger
+    override fun getLogger(): LogSink = logSink
 
     /**
      * There is no replay or buffer. A tick emitted while nothing collects is lost.

@@ -1,5 +1,6 @@
 package pellevan.saykit.core
 
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import pellevan.shared.util.checkIsActive
 import kotlin.time.Duration
@@ -7,12 +8,12 @@ import kotlin.time.Duration
 internal class PeriodicEmitter(
     private val liveUpdatesTimer: LiveUpdatesTimer,
     private val interval: Duration
-) {
+) : suspend (CoroutineScope) -> Unit {
 
     /**
      * The first tick is emitted right away, then one tick after each interval.
      */
-    suspend fun run() {
+    override suspend fun invoke(scope: CoroutineScope) {
         checkIsActive()
         while (true) {
             liveUpdatesTimer.ticks.emit(Unit)

@@ -1,0 +1,4 @@
+package pellevan.saykit.core
+
+/** The slice of the container that the live-updates classes share. */
+internal interface LiveUpdatesDependencies
