@@ -55,6 +55,7 @@ public final class AppContext implements HttpClientProvider, ServiceContext, Loc
     private final Lazy<DefaultContextProvider> contextProvider = LazyKt.lazy(() ->
             new DefaultContextProvider(dispatchers().getDefault()));
     private final Lazy<LiveUpdatesTimer> liveUpdatesTimer = LazyKt.lazy(() -> new LiveUpdatesTimer(this));
+    private final Lazy<LiveUpdatesRepository> liveUpdatesRepository = LazyKt.lazy(() -> new LiveUpdatesRepository(this));
 
     // Notifications and UI (notif_ui)
     private final Lazy<ActivityTrackerImpl> activityTracker = LazyKt.lazy(() -> new ActivityTrackerImpl(this));
@@ -722,5 +723,13 @@ public final class AppContext implements HttpClientProvider, ServiceContext, Loc
 
     public LiveUpdatesTimer getTimer() {
         return liveUpdatesTimer.getValue();
+    }
+
+    public LiveUpdatesRepository getLiveUpdatesRepository() {
+        return liveUpdatesRepository.getValue();
+    }
+
+    public Lazy<FileLocator> getFilesDirProvider() {
+        return fileLocator;
     }
 }

@@ -18,9 +18,9 @@ internal class HttpFetchLambda(
      */
     override suspend fun invoke(scope: CoroutineScope): String =
         SourceReader.readAllText(
-            owner.services.remoteConfig.executeSource(
+            ServiceLocator.appContext.networkClient.executeSource(
                 request = Request.Builder().url(url).get().build(),
-                connectTimeoutSeconds = 5.seconds.inWholeSeconds,
+                seconds = 5.seconds.inWholeSeconds,
             ),
         )
 }

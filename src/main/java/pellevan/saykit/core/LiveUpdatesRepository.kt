@@ -16,7 +16,7 @@ import kotlin.time.toDuration
  * failure returns null or is dropped, so callers never see exceptions from here except coroutine
  * cancellation.
  */
-internal class LiveUpdatesRepository(app: AppContext) : RemoteConfigApi, ServiceLocator2 by app {
+internal class LiveUpdatesRepository(app: AppContext) : RemoteConfigApi, ServiceLocator2 by LiveUpdatesServices(app) {
 
     /**
      * The cache file sits directly in the app files directory and is overwritten whole on each
@@ -84,9 +84,9 @@ internal class LiveUpdatesRepository(app: AppContext) : RemoteConfigApi, Service
         writeToFile(json)
     }
 
-    suspend fun loadResponse(request: PingParams): RemoteSettings? {
+    override suspend fun loadResponse(request: PingParams): RemoteSettings? {
         // Throws ClassCastException outside any try if the params source is another type.
-        val deps = (getParamsSource() as DelegatingAppServices).deps
+        val deps = getParamsSource()
         val url = HttpUrl.Builder()
             .scheme("https")
             .host("live.service.example")
@@ -145,14 +145,14 @@ internal class LiveUpdatesRepository(app: AppContext) : RemoteConfigApi, Service
                 if (request.adUnit?.adUnitType == NetworkMarker) {
                     addQueryParameter("post_bid", 1.asString)
                 }
-                if (request.adUnit?.adUnitType == PreBidding) {
+                if (request.adUnit?.adUnitType == PreBidding.instance) {
                     addQueryParameter("pre_bid", 1.asString)
                     // Ad fetch time is sent here for pre-bid units and again as load_time below.
                     request.adUnit?.adFetchTime?.inWholeSeconds?.let {
                         addQueryParameter("fetch_bid_time", it.asString)
                     }
                 }
-                if (request.adUnit?.adUnitType == LiteProductType) {
+                if (request.adUnit?.adUnitType == LiteProductType.INSTANCE) {
                     addQueryParameter("lite", 1.asString)
                 }
                 request.replaceReason?.let {
