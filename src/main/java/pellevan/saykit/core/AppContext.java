@@ -31,7 +31,8 @@ import pellevan.shared.platform.SystemInfo;
 public final class AppContext implements HttpClientProvider, ServiceContext, LocalizationDependencies, RuntimeSource,
         ContextHolder, PlayerIdDependencies, ComponentProvider, AnrHost, LastDataStorageDependencies,
         ThermalDependencies, AdComponent, LoggerProvider2, AppServices3, SdkDependencies3, AlarmContext,
-        NotificationComponent, OverlayHost, ConsentDependencies, AppContainer2, AdContextProvider, AppComponents {
+        NotificationComponent, OverlayHost, ConsentDependencies, AppContainer2, AdContextProvider, AppComponents,
+        AppServices {
     /** The name of the SDK's SharedPreferences file. */
     static final String PREFS_NAME = "saykit";
 
@@ -55,6 +56,7 @@ public final class AppContext implements HttpClientProvider, ServiceContext, Loc
     private final Lazy<DefaultContextProvider> contextProvider = LazyKt.lazy(() ->
             new DefaultContextProvider(dispatchers().getDefault()));
     private final Lazy<LiveUpdatesTimer> liveUpdatesTimer = LazyKt.lazy(() -> new LiveUpdatesTimer(this));
+    private final Lazy<EventLoggerWrapper> eventLoggerWrapper = LazyKt.lazy(() -> new EventLoggerWrapper(this));
     private final Lazy<LiveUpdatesRepository> liveUpdatesRepository = LazyKt.lazy(() -> new LiveUpdatesRepository(this));
 
     // Notifications and UI (notif_ui)
@@ -731,5 +733,13 @@ public final class AppContext implements HttpClientProvider, ServiceContext, Loc
 
     public Lazy<FileLocator> getFilesDirProvider() {
         return fileLocator;
+    }
+
+    public FacebookEventLogger getFacebookTracker() {
+        return facebookEvents();
+    }
+
+    public EventLoggerWrapper getEventLoggerWrapper() {
+        return eventLoggerWrapper.getValue();
     }
 }

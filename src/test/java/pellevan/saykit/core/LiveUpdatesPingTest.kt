@@ -21,6 +21,14 @@ class LiveUpdatesPingTest : BackendTest() {
     }
 
     @Test
+    fun aCommandOfTheReplyIsLoggedAsSkCommand() = runBlocking {
+        backend.ping = """{"commands":[{"kind":"fb","hash":"h","pstr":"lvl","pfloat":1.5,"pint":2}]}"""
+        val command = app.liveUpdatesRepository.loadResponse(PingParams("imp_rew"))!!.commands.single()
+        app.eventLoggerWrapper.logCommand(command)
+        assertEquals("kind=fb, hash=h, string=lvl, float=1.5, int=2", backend.awaitEvent("sk_command")["extra"].asString)
+    }
+
+    @Test
     fun aFailedPingGivesNoReply() = runBlocking {
         backend.routes["/live/ping"] = { MockResponse().setResponseCode(500) }
         assertNull(app.liveUpdatesRepository.loadResponse(PingParams("imp_bnr")))

@@ -51,7 +51,7 @@ internal class EventLoggerWrapper(delegate: AppContext) : AppServices by delegat
     /**
      * The same text goes to the local log and to the sk_command event.
      */
-    fun logCommand(command: RemoteSettings2.Command) {
+    fun logCommand(command: RemoteSettings.Command) {
         val text = buildString {
             append("kind=${command.kind}")
             append(", hash=${command.hash}")
