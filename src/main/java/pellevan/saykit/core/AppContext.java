@@ -31,7 +31,8 @@ import pellevan.shared.platform.SystemInfo;
 public final class AppContext implements HttpClientProvider, ServiceContext, LocalizationDependencies, RuntimeSource,
         ContextHolder, PlayerIdDependencies, ComponentProvider, AnrHost, LastDataStorageDependencies,
         ThermalDependencies, AdComponent, LoggerProvider2, AppServices3, SdkDependencies3, AlarmContext,
-        NotificationComponent, OverlayHost, ConsentDependencies, AppContainer2, AdContextProvider, AppComponents {
+        NotificationComponent, OverlayHost, ConsentDependencies, AppContainer2, AdContextProvider, AppComponents,
+        AppServices {
     /** The name of the SDK's SharedPreferences file. */
     static final String PREFS_NAME = "saykit";
 
@@ -50,6 +51,13 @@ public final class AppContext implements HttpClientProvider, ServiceContext, Loc
     private final Lazy<AppInfo> appInfo = LazyKt.lazy(() -> new AppInfo(getContext()));
     private final Lazy<SystemInfo> systemInfo = LazyKt.lazy(() -> new SystemInfo(getContext()));
     private final Lazy<SdkConfig> appConfig = LazyKt.lazy(() -> new SdkConfig(this));
+
+    // Live updates (live)
+    private final Lazy<DefaultContextProvider> contextProvider = LazyKt.lazy(() ->
+            new DefaultContextProvider(dispatchers().getDefault()));
+    private final Lazy<LiveUpdatesTimer> liveUpdatesTimer = LazyKt.lazy(() -> new LiveUpdatesTimer(this));
+    private final Lazy<EventLoggerWrapper> eventLoggerWrapper = LazyKt.lazy(() -> new EventLoggerWrapper(this));
+    private final Lazy<LiveUpdatesRepository> liveUpdatesRepository = LazyKt.lazy(() -> new LiveUpdatesRepository(this));
 
     // Notifications and UI (notif_ui)
     private final Lazy<ActivityTrackerImpl> activityTracker = LazyKt.lazy(() -> new ActivityTrackerImpl(this));
@@ -720,5 +728,30 @@ public final class AppContext implements HttpClientProvider, ServiceContext, Loc
     @Override
     public SessionManagerImpl getSessionManager() {
         return NoFullscreenAds.INSTANCE;
+    }
+
+    // Live updates (live)
+    public DefaultContextProvider getContextProvider() {
+        return contextProvider.getValue();
+    }
+
+    public LiveUpdatesTimer getTimer() {
+        return liveUpdatesTimer.getValue();
+    }
+
+    public LiveUpdatesRepository getLiveUpdatesRepository() {
+        return liveUpdatesRepository.getValue();
+    }
+
+    public Lazy<FileLocator> getFilesDirProvider() {
+        return fileLocator;
+    }
+
+    public FacebookEventLogger getFacebookTracker() {
+        return facebookEvents();
+    }
+
+    public EventLoggerWrapper getEventLoggerWrapper() {
+        return eventLoggerWrapper.getValue();
     }
 }
