@@ -10,6 +10,7 @@ import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
 
 import kotlin.Lazy;
 import kotlin.LazyKt;
+import kotlin.coroutines.CoroutineContext;
 import kotlinx.coroutines.CoroutineScope;
 import kotlinx.coroutines.CoroutineScopeKt;
 import kotlinx.coroutines.SupervisorKt;
@@ -137,6 +138,13 @@ public final class AppContext implements HttpClientProvider, ServiceContext, Loc
     private final Lazy<PlayerIdHolder> playerIdHolder = LazyKt.lazy(() -> new PlayerIdHolder(this));
     private final Lazy<GameContextSettings> gameContextSettings = LazyKt.lazy(() -> new GameContextSettings(getSharedPreferences()));
     private final Lazy<GameContextStore> gameContextStore = LazyKt.lazy(() -> new GameContextStore(this));
+
+    // Part "billing": the Play Billing connection and purchases
+    private BillingClientFactory billingClientFactory = GoogleBillingApiKt.getPlayBillingClientFactory();
+    private final Lazy<ContextProviderImpl> contextProvider = LazyKt.lazy(() ->
+            new ContextProviderImpl(LazyKt.<CoroutineContext>lazy(() -> getDispatchers().getBackground())));
+    private final Lazy<GoogleBillingApi> billingApi = LazyKt.lazy(() -> new GoogleBillingApi(this, billingClientFactory));
+    private final Lazy<BillingImpl> billing = LazyKt.lazy(() -> new BillingImpl(this));
 
     public AppContext(Context context) {
         this.context = context.getApplicationContext();
@@ -708,5 +716,25 @@ public final class AppContext implements HttpClientProvider, ServiceContext, Loc
     @Override
     public SessionManagerImpl getSessionManager() {
         return NoFullscreenAds.INSTANCE;
+    }
+
+    // Part "billing"
+    /** The Play Billing client's maker; a test sets its own before the first billing call. */
+    public void setBillingClientFactory(BillingClientFactory factory) {
+        billingClientFactory = factory;
+    }
+
+    /** The coroutine context the billing connection is made in. */
+    public ContextProviderImpl getContextProvider() {
+        return contextProvider.getValue();
+    }
+
+    public GoogleBillingApi getBillingApi() {
+        return billingApi.getValue();
+    }
+
+    /** Purchases: the billing start (`billing()`), restore (`purchases()`) and the premium state. */
+    public BillingImpl billing() {
+        return billing.getValue();
     }
 }

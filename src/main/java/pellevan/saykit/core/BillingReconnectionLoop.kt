@@ -33,10 +33,9 @@ class BillingReconnectionLoop(
 
             withContext(
                 (owner.dependencies.contextProvider as ContextProviderImpl).lazyContext.value,
-                ConnectTask(owner, null),
-            )
+            ) { owner.connect() }
 
-            if (owner.connectionState.first(ConnectionStateFilter(null)) is ConnectedState) {
+            if (owner.connectionState.first { it !is ConnectingEvent } is ConnectedState) {
                 break
             }
         }

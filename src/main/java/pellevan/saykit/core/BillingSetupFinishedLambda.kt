@@ -4,7 +4,7 @@ import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingResult
 import kotlinx.coroutines.CoroutineScope
 
-private class BillingSetupFinishedLambda(
+internal class BillingSetupFinishedLambda(
     private val result: BillingResult,
     private val owner: GoogleBillingApi
 ) : suspend (CoroutineScope) -> Unit {
@@ -12,7 +12,7 @@ private class BillingSetupFinishedLambda(
     override suspend fun invoke(scope: CoroutineScope) {
         val code = result.responseCode
         val message = result.debugMessage
-        DebugLog.log(owner.dependencies.logger(), "GoogleBillingApi", "onBillingSetupFinished", "code=$code, message=$message")
+        DebugLog.log(owner.dependencies.logger, "GoogleBillingApi", "onBillingSetupFinished", "code=$code, message=$message")
         // On failure the connection job keeps running. Only success cancels it and clears the
         // reference.
         if (code != BillingClient.BillingResponseCode.OK) {

@@ -1,0 +1,31 @@
+package pellevan.saykit.core
+
+import android.os.Looper
+import com.android.billingclient.api.BillingClient.BillingResponseCode
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class BillingTest {
+    private val app = testContainer()
+
+    /** Runs the main looper until [done] holds. */
+    private fun until(done: () -> Boolean) {
+        repeat(200) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return
+            Thread.sleep(10)
+        }
+    }
+
+    @Test
+    fun withNoPlayStoreTheSetupFailsAndTheReconnectionLoopRuns() {
+        app.billing().init(true, true)
+        until { app.billingApi.connectionJob != null }
+        val failed = app.billingApi.billingState.value as BillingSetupFailed
+        assertEquals(BillingResponseCode.BILLING_UNAVAILABLE, failed.result.responseCode)
+    }
+}
