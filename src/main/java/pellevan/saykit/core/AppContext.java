@@ -737,4 +737,12 @@ public final class AppContext implements HttpClientProvider, ServiceContext, Loc
     public BillingImpl billing() {
         return billing.getValue();
     }
+
+    public BillingImpl purchases() {
+        return billing.getValue();
+    }
+
+    public BillingImpl getPurchaseState() {
+        return billing.getValue();
+    }
 }

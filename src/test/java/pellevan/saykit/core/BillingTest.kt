@@ -2,12 +2,16 @@ package pellevan.saykit.core
 
 import android.os.Looper
 import com.android.billingclient.api.BillingClient.BillingResponseCode
+import kotlinx.coroutines.ExperimentalCoroutinesApi
+import kotlinx.coroutines.async
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
+@OptIn(ExperimentalCoroutinesApi::class)
 @RunWith(RobolectricTestRunner::class)
 class BillingTest {
     private val app = testContainer()
@@ -27,5 +31,13 @@ class BillingTest {
         until { app.billingApi.connectionJob != null }
         val failed = app.billingApi.billingState.value as BillingSetupFailed
         assertEquals(BillingResponseCode.BILLING_UNAVAILABLE, failed.result.responseCode)
+    }
+
+    @Test
+    fun withNoPlayStoreRestoreFindsNothingPurchased() {
+        val restore = app.scope.async { app.purchases().restore() }
+        until { restore.isCompleted }
+        assertEquals(PurchaseResultSuccess(false), restore.getCompleted())
+        assertFalse(app.purchaseState.isPremium.value)
     }
 }

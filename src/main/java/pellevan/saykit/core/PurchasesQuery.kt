@@ -7,14 +7,14 @@ import com.android.billingclient.api.queryPurchasesAsync
 
 internal class PurchasesQuery(
     private val billingClient: BillingClient,
-    private val productType: ProductType,
+    private val productType: PurchaseType,
 ) {
     suspend fun query(): PurchasesResult {
         val params = QueryPurchasesParams.newBuilder().apply {
             setProductType(
                 when (productType) {
-                    ProductType.CONSUMABLE_PRODUCT -> BillingClient.ProductType.INAPP
-                    ProductType.SUBSCRIPTION -> BillingClient.ProductType.SUBS
+                    PurchaseType.InApp -> BillingClient.ProductType.INAPP
+                    PurchaseType.Subscription -> BillingClient.ProductType.SUBS
                 }
             )
         }.build()
