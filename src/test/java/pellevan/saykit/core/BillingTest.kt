@@ -6,10 +6,12 @@ import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.async
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import pellevan.saykit.stubs.FakeBillingClient
 
 @OptIn(ExperimentalCoroutinesApi::class)
 @RunWith(RobolectricTestRunner::class)
@@ -39,5 +41,15 @@ class BillingTest {
         until { restore.isCompleted }
         assertEquals(PurchaseResultSuccess(false), restore.getCompleted())
         assertFalse(app.purchaseState.isPremium.value)
+    }
+
+    @Test
+    fun anOwnedPurchaseMakesRestoreReportPremium() {
+        val play = FakeBillingClient().apply { own("""{"productId":"no_ads","purchaseToken":"t1","purchaseState":0}""") }
+        app.setBillingClientFactory { _, _ -> play }
+        val restore = app.scope.async { app.purchases().restore() }
+        until { restore.isCompleted }
+        assertEquals(PurchaseResultSuccess(true), restore.getCompleted())
+        assertTrue(app.purchaseState.isPremium.value)
     }
 }
