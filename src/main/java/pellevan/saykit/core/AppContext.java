@@ -18,6 +18,7 @@ import okhttp3.CertificatePinner;
 import okhttp3.OkHttpClient;
 import pellevan.saykit.feature.notification.db.NotificationDao;
 import pellevan.saykit.feature.notification.db.NotificationDatabase;
+import pellevan.saykit.feature.purchase.data.db.BillingDatabase;
 import pellevan.shared.common.AppInfo;
 import pellevan.shared.common.CurrentDateTime;
 import pellevan.shared.common.TimeDiffer;
@@ -145,6 +146,9 @@ public final class AppContext implements HttpClientProvider, ServiceContext, Loc
             new ContextProviderImpl(LazyKt.<CoroutineContext>lazy(() -> getDispatchers().getBackground())));
     private final Lazy<GoogleBillingApi> billingApi = LazyKt.lazy(() -> new GoogleBillingApi(this, billingClientFactory));
     private final Lazy<BillingImpl> billing = LazyKt.lazy(() -> new BillingImpl(this));
+    private final Lazy<BillingDatabase> billingDatabase = LazyKt.lazy(() ->
+            Room.databaseBuilder(getContext(), BillingDatabase.class, "saykit_billing.db")
+                    .addMigrations(BillingDatabase.Companion.getMIGRATIONS()).build());
 
     public AppContext(Context context) {
         this.context = context.getApplicationContext();
@@ -744,5 +748,9 @@ public final class AppContext implements HttpClientProvider, ServiceContext, Loc
 
     public BillingImpl getPurchaseState() {
         return billing.getValue();
+    }
+
+    public BillingDatabase getBillingDatabase() {
+        return billingDatabase.getValue();
     }
 }

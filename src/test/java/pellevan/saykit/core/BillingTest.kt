@@ -4,6 +4,7 @@ import android.os.Looper
 import com.android.billingclient.api.BillingClient.BillingResponseCode
 import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.async
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -11,6 +12,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import pellevan.saykit.feature.purchase.data.db.model.DbProductInfo
 import pellevan.saykit.stubs.FakeBillingClient
 
 @OptIn(ExperimentalCoroutinesApi::class)
@@ -51,5 +53,13 @@ class BillingTest {
         until { restore.isCompleted }
         assertEquals(PurchaseResultSuccess(true), restore.getCompleted())
         assertTrue(app.purchaseState.isPremium.value)
+    }
+
+    @Test
+    fun productInfosAreStoredByIdAndReadBack() = runBlocking {
+        val dao = app.billingDatabase.productInfoDao()
+        dao.insert(listOf(DbProductInfo("coins", ProductType.Consumable), DbProductInfo("vip", ProductType.NonConsumable)))
+        dao.insert(DbProductInfo("vip", ProductType.Subscription))
+        assertEquals(listOf(DbProductInfo("vip", ProductType.Subscription)), dao.query(listOf("vip", "zz")))
     }
 }
