@@ -1,5 +1,6 @@
 package pellevan.saykit.core
 
+import android.database.sqlite.SQLiteDatabase
 import android.os.Looper
 import com.android.billingclient.api.BillingClient.BillingResponseCode
 import kotlinx.coroutines.ExperimentalCoroutinesApi
@@ -11,6 +12,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import pellevan.saykit.feature.purchase.data.db.model.DbProductInfo
 import pellevan.saykit.stubs.FakeBillingClient
@@ -61,5 +63,15 @@ class BillingTest {
         dao.insert(listOf(DbProductInfo("coins", ProductType.Consumable), DbProductInfo("vip", ProductType.NonConsumable)))
         dao.insert(DbProductInfo("vip", ProductType.Subscription))
         assertEquals(listOf(DbProductInfo("vip", ProductType.Subscription)), dao.query(listOf("vip", "zz")))
+    }
+
+    @Test
+    fun aVersion1DatabaseMigratesToTheRequestColumnOfVersion3() {
+        val file = RuntimeEnvironment.getApplication().getDatabasePath("saykit_billing.db").apply { parentFile!!.mkdirs() }
+        SQLiteDatabase.openOrCreateDatabase(file, null).use {
+            it.execSQL("CREATE TABLE t3 (c1 TEXT NOT NULL, c2 INTEGER NOT NULL, PRIMARY KEY(c1))")
+            it.version = 1
+        }
+        app.billingDatabase.openHelper.writableDatabase.query("SELECT c8 FROM t5").use { assertEquals(0, it.count) }
     }
 }
