@@ -10,6 +10,7 @@ import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
 
 import kotlin.Lazy;
 import kotlin.LazyKt;
+import kotlin.coroutines.CoroutineContext;
 import kotlinx.coroutines.CoroutineScope;
 import kotlinx.coroutines.CoroutineScopeKt;
 import kotlinx.coroutines.SupervisorKt;
@@ -17,6 +18,7 @@ import okhttp3.CertificatePinner;
 import okhttp3.OkHttpClient;
 import pellevan.saykit.feature.notification.db.NotificationDao;
 import pellevan.saykit.feature.notification.db.NotificationDatabase;
+import pellevan.saykit.feature.purchase.data.db.BillingDatabase;
 import pellevan.shared.common.AppInfo;
 import pellevan.shared.common.CurrentDateTime;
 import pellevan.shared.common.TimeDiffer;
@@ -53,8 +55,6 @@ public final class AppContext implements HttpClientProvider, ServiceContext, Loc
     private final Lazy<SdkConfig> appConfig = LazyKt.lazy(() -> new SdkConfig(this));
 
     // Live updates (live)
-    private final Lazy<DefaultContextProvider> contextProvider = LazyKt.lazy(() ->
-            new DefaultContextProvider(dispatchers().getDefault()));
     private final Lazy<LiveUpdatesTimer> liveUpdatesTimer = LazyKt.lazy(() -> new LiveUpdatesTimer(this));
     private final Lazy<EventLoggerWrapper> eventLoggerWrapper = LazyKt.lazy(() -> new EventLoggerWrapper(this));
     private final Lazy<LiveUpdatesRepository> liveUpdatesRepository = LazyKt.lazy(() -> new LiveUpdatesRepository(this));
@@ -147,6 +147,16 @@ public final class AppContext implements HttpClientProvider, ServiceContext, Loc
     private final Lazy<PlayerIdHolder> playerIdHolder = LazyKt.lazy(() -> new PlayerIdHolder(this));
     private final Lazy<GameContextSettings> gameContextSettings = LazyKt.lazy(() -> new GameContextSettings(getSharedPreferences()));
     private final Lazy<GameContextStore> gameContextStore = LazyKt.lazy(() -> new GameContextStore(this));
+
+    // Part "billing": the Play Billing connection and purchases
+    private BillingClientFactory billingClientFactory = GoogleBillingApiKt.getPlayBillingClientFactory();
+    private final Lazy<ContextProviderImpl> contextProvider = LazyKt.lazy(() ->
+            new ContextProviderImpl(LazyKt.<CoroutineContext>lazy(() -> getDispatchers().getBackground())));
+    private final Lazy<GoogleBillingApi> billingApi = LazyKt.lazy(() -> new GoogleBillingApi(this, billingClientFactory));
+    private final Lazy<BillingImpl> billing = LazyKt.lazy(() -> new BillingImpl(this));
+    private final Lazy<BillingDatabase> billingDatabase = LazyKt.lazy(() ->
+            Room.databaseBuilder(getContext(), BillingDatabase.class, "saykit_billing.db")
+                    .addMigrations(BillingDatabase.Companion.getMIGRATIONS()).build());
 
     public AppContext(Context context) {
         this.context = context.getApplicationContext();
@@ -731,10 +741,6 @@ public final class AppContext implements HttpClientProvider, ServiceContext, Loc
     }
 
     // Live updates (live)
-    public DefaultContextProvider getContextProvider() {
-        return contextProvider.getValue();
-    }
-
     public LiveUpdatesTimer getTimer() {
         return liveUpdatesTimer.getValue();
     }
@@ -753,5 +759,37 @@ public final class AppContext implements HttpClientProvider, ServiceContext, Loc
 
     public EventLoggerWrapper getEventLoggerWrapper() {
         return eventLoggerWrapper.getValue();
+    }
+
+    // Part "billing"
+    /** The Play Billing client's maker; a test sets its own before the first billing call. */
+    public void setBillingClientFactory(BillingClientFactory factory) {
+        billingClientFactory = factory;
+    }
+
+    /** The coroutine context the billing connection is made in and the live-updates timer ticks on. */
+    public ContextProviderImpl getContextProvider() {
+        return contextProvider.getValue();
+    }
+
+    public GoogleBillingApi getBillingApi() {
+        return billingApi.getValue();
+    }
+
+    /** Purchases: the billing start (`billing()`), restore (`purchases()`) and the premium state. */
+    public BillingImpl billing() {
+        return billing.getValue();
+    }
+
+    public BillingImpl purchases() {
+        return billing.getValue();
+    }
+
+    public BillingImpl getPurchaseState() {
+        return billing.getValue();
+    }
+
+    public BillingDatabase getBillingDatabase() {
+        return billingDatabase.getValue();
     }
 }
