@@ -10,9 +10,6 @@ object JsonUtils {
     @JvmField
     val gson = Gson()
 
-    @JvmField
-    val initToken = 0
-
     @JvmStatic
     @JvmOverloads
     fun toJson(src: Any?, type: Type? = null): String = if (type == null) gson.toJson(src) else gson.toJson(src, type)
