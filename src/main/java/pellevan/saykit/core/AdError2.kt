@@ -1,0 +1,20 @@
+package pellevan.saykit.core
+
+import com.applovin.mediation.MaxError
+import com.applovin.mediation.MaxErrorCode
+
+/**
+ * A MAX load or show error as the ad code passes it on. [skipFallback] (read as isFinal) keeps a failed show from
+ * trying another ad unit. Other names: AdErrorData, LoadError, ExternalAdError.
+ */
+class AdError2(val error: MaxError, val skipFallback: Boolean = false) {
+    val maxError: MaxError get() = error
+    val isFinal: Boolean get() = skipFallback
+
+    /** A floored request that got no fill is retried without the floor. */
+    val isRetryable: Boolean get() = error.code == MaxErrorCode.NO_FILL
+}
+
+typealias AdErrorData = AdError2
+typealias LoadError = AdError2
+typealias ExternalAdError = AdError2
