@@ -4,6 +4,7 @@ import android.content.Context
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import pellevan.saykit.core.AppContext
+import pellevan.saykit.core.ImpressionLogManager
 import pellevan.saykit.core.RemoteConfig
 import pellevan.saykit.core.RemoteConfigManager
 import pellevan.saykit.core.ServiceLocator
@@ -26,6 +27,8 @@ object SayKit {
     fun initialize(context: Context) {
         if (appContext != null) return
         appContext = AppContext(context).also { ServiceLocator.appContext = it }
+        // Part "ads_full": the impression log is read (or begun) at start.
+        ServiceLocator.appContext.scope.launch { ImpressionLogManager.loadData() }
     }
 
     // Part "config": remote config values, its updated callback and manual reload; localization.

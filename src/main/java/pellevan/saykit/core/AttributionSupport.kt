@@ -87,6 +87,9 @@ class PreferencesStoreImpl {
 
     val attributionData = PrefString("SAYKIT_ATTRIBUTION_DATA")
 
+    /** The time now (a new start time where the impression log is lost). */
+    fun elapsedTimestamp(): kotlin.time.Duration = ServiceLocator.currentDuration.value.value
+
     class PrefString(private val key: String) {
         val value: String? get() = ServiceLocator.appContext.sharedPreferences.getString(key, null)
         fun set(value: String) = Prefs.putString(key, value)

@@ -17,5 +17,7 @@ class ErrorReporterImpl : CrashReporter() {
     @JvmField
     val crashlytics: FirebaseCrashlytics = client
 
+    val instance: FirebaseCrashlytics get() = crashlytics
+
     override fun recordException(t: Throwable) = crashlytics.recordException(t)
 }

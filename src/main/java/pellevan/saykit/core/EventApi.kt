@@ -7,8 +7,8 @@ interface Analytics : EventLogger
  * Tracks an event by its slots: name, privacy (critical), session, appSession, time,
  * param1..param4, extra, extra2 and tag. The other argument names callers use stand for these
  * slots: value/code/seconds/duration → param1; value2/flag/extraValue/adAge → param2;
- * value3 → param3; message/text/data/place → extra; details/error/reason/errorMessage/stackTrace
- * → extra2. A named alias wins over its slot.
+ * value3 → param3; message/text/data/place/exceptionTag → extra;
+ * details/exceptionMsg/error/reason/errorMessage/stackTrace → extra2. A named alias wins over its slot.
  */
 fun EventLogger.track(
     name: String,
@@ -36,7 +36,9 @@ fun EventLogger.track(
     text: String? = null,
     data: String? = null,
     place: String? = null,
+    exceptionTag: String? = null,
     details: String? = null,
+    exceptionMsg: String? = null,
     error: String? = null,
     reason: String? = null,
     errorMessage: String? = null,
@@ -51,7 +53,7 @@ fun EventLogger.track(
     (value2 ?: flag ?: extraValue ?: adAge)?.toLong() ?: param2,
     value3?.toLong() ?: param3,
     param4,
-    message ?: text ?: data ?: place ?: extra,
-    details ?: error ?: reason ?: errorMessage ?: stackTrace ?: extra2,
+    message ?: text ?: data ?: place ?: exceptionTag ?: extra,
+    details ?: exceptionMsg ?: error ?: reason ?: errorMessage ?: stackTrace ?: extra2,
     tag,
 )

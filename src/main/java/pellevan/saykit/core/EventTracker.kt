@@ -1,5 +1,6 @@
 package pellevan.saykit.core
 
+import android.os.Bundle
 import com.google.gson.JsonObject
 import kotlinx.coroutines.launch
 import pellevan.shared.util.getOrEmpty
@@ -100,5 +101,15 @@ class EventTracker(
             }
         val sender = settings as EventSenderImpl
         sender.dependencies.coroutineScope.launch(block = SendEventTask(sender, event, isCriticalEvent, null))
+    }
+
+    /** Ad revenue and app events as Facebook takes them (the impression log calls these statically). */
+    companion object {
+        fun trackRevenue(value: Float) = FacebookPurchases.logAdRevenue(value)
+
+        fun trackEvent(name: String, value: Float? = null, params: Bundle? = null) {
+            val facebook = ServiceLocator.appContext.facebookEvents()
+            if (value == null) facebook.logEvent(name, params) else facebook.logEventWithValue(name, value.toDouble(), params)
+        }
     }
 }

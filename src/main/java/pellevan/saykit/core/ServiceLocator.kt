@@ -50,4 +50,13 @@ object ServiceLocator {
     val context get() = appContext.context
     val activityFetcher: ActivityTrackerImpl get() = appContext.activityTracker()
     val notificationTokenProvider: NotificationTokenProvider get() = appContext.notificationTokenProvider
+
+    // Part "ads_full": the impression log
+    internal val configProvider: Lazy<RemoteConfigManager> = lazyOf(RemoteConfigManager)
+    val jsonProvider: Lazy<JsonUtils> = lazyOf(JsonUtils)
+    val storageInitializer: Lazy<StorageInitializer> = lazy { StorageInitializer() }
+    val firebaseAnalytics: Lazy<AnalyticsReporterImpl> get() = analyticsService
+    val errorLogger: Lazy<DefaultLogger> get() = logger
+    val analyticsEvents: Lazy<EventTracker> get() = eventLogger
+    val crashlytics: Lazy<ErrorReporterImpl> get() = errorReporter
 }

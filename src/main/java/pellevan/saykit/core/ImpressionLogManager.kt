@@ -10,8 +10,8 @@ import kotlin.math.truncate
  */
 object ImpressionLogManager {
   private var impressionData = ImpressionLogData()
-  private val impressionsFile =
-    File((ServiceLocator.storage.value as StorageInfo).dir.value, "impressions.json")
+  private val impressionsFile
+    get() = File(ServiceLocator.fileLocator.value.directory.value, "impressions.json")
 
   suspend fun recordImpression(event: ImpressionEvent, earnings: Float) {
     try {
@@ -142,7 +142,7 @@ object ImpressionLogManager {
 
     // If serialization fails, nothing is written and the previous file stays as it was.
     val dataString = try {
-      ServiceLocator.jsonProvider.value.gson.toJson(data, ConfigTypeToken().type)
+      ServiceLocator.jsonProvider.value.gson.toJson(data, ImpressionLogDataTypeToken().type)
     } catch (e: Throwable) {
       ServiceLocator.errorLogger.value.log("[ImpressionLogManager][serializeData]", e)
       ServiceLocator.analyticsEvents.value.track(
