@@ -34,7 +34,7 @@ public final class AppContext implements HttpClientProvider, ServiceContext, Loc
         ContextHolder, PlayerIdDependencies, ComponentProvider, AnrHost, LastDataStorageDependencies,
         ThermalDependencies, AdComponent, LoggerProvider2, AppServices3, SdkDependencies3, AlarmContext,
         NotificationComponent, OverlayHost, ConsentDependencies, AppContainer2, AdContextProvider, AppComponents,
-        AppServices {
+        AppServices, AnalyticsProvider, Services {
     /** The name of the SDK's SharedPreferences file. */
     static final String PREFS_NAME = "saykit";
 
@@ -72,6 +72,11 @@ public final class AppContext implements HttpClientProvider, ServiceContext, Loc
     private final Lazy<AmazonBidLoader> amazonBidLoader = LazyKt.lazy(AmazonBidLoader::new);
     private final Lazy<CountryCodeImpl> countryCode = LazyKt.lazy(CountryCodeImpl::new);
     private final Lazy<AdImpressionStreams> adImpressionStreams = LazyKt.lazy(AdImpressionStreams::new);
+
+    // Part "ads_full": live updates of the ads, the fullscreen loaders and the show coordinator
+    private final Lazy<LiveUpdatesManager> liveUpdatesManager = LazyKt.lazy(() -> new LiveUpdatesManager(this));
+    private final Lazy<LiveUpdatesInteractor> liveUpdatesInteractor = LazyKt.lazy(() -> new LiveUpdatesInteractor(this));
+    private final Lazy<LoaderConfig> loaderConfig = LazyKt.lazy(() -> new LoaderConfig(this));
 
     // Part "config": the HTTP client, remote config, localization, live updates, install referrer.
     /** The host family the certificate pins apply to. */
@@ -791,5 +796,47 @@ public final class AppContext implements HttpClientProvider, ServiceContext, Loc
 
     public BillingDatabase getBillingDatabase() {
         return billingDatabase.getValue();
+    }
+
+    // Part "ads_full"
+
+    /** The live updates of the ads: pings of ad loads and impressions, and what their replies set. */
+    public LiveUpdatesManager getLiveUpdatesManager() {
+        return liveUpdatesManager.getValue();
+    }
+
+    /** LiveUpdatesManager under the names the ad code gives it. */
+    public LiveUpdatesManager getAdRepository() {
+        return getLiveUpdatesManager();
+    }
+
+    /** Sends the pings and turns their replies into events. */
+    public LiveUpdatesInteractor getInteractor() {
+        return liveUpdatesInteractor.getValue();
+    }
+
+    /** The waterfall loaders, floors and payloads live updates set. */
+    public LoaderConfig getLoaderConfig() {
+        return loaderConfig.getValue();
+    }
+
+    @Override
+    public LiveUpdatesRepository liveUpdatesRepository() {
+        return getLiveUpdatesRepository();
+    }
+
+    @Override
+    public EventTracker eventLogger() {
+        return getEventTracker();
+    }
+
+    @Override
+    public AppContext environment() {
+        return this;
+    }
+
+    @Override
+    public EventLoggerWrapper eventTracker() {
+        return getEventLoggerWrapper();
     }
 }

@@ -6,6 +6,7 @@ import kotlinx.coroutines.channels.BufferOverflow
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.merge
@@ -17,22 +18,22 @@ import kotlin.time.Duration
  * Feeds timer, lifecycle, UI, purchase and ad events to services.interactor while enabled, and
  * holds floor, post-bid and interstitial-lite state that is guarded by lock.
  */
-class LiveUpdatesManager(private val services: AppContext) : AdRepository, LiveUpdatesDependencies {
-    private var postBidState: AdNetworks? = null
-    private val postBidFlow = MutableStateFlow<PostBidState?>(null)
+internal class LiveUpdatesManager(private val services: AppContext) : AdRepository, LiveUpdatesDependencies {
+    var postBidState: AdNetworks? = null
+    val postBidFlow = MutableStateFlow<PostBidState?>(null)
 
     /**
      * One extra slot with DROP_OLDEST means tryEmit never suspends and always succeeds. If the
      * collector lags, the older pending event is replaced by the newest.
      */
-    private val eventFlow =
+    val eventFlow =
         MutableSharedFlow<FloorCoefficient>(extraBufferCapacity = 1, onBufferOverflow = BufferOverflow.DROP_OLDEST)
 
     /**
      * Has no buffer, so emit waits for collectors. With no subscriber the event is simply dropped,
      * which is the case when the manager is disabled.
      */
-    private val adEventFlow = MutableSharedFlow<LoadEvent>()
+    val adEventFlow = MutableSharedFlow<LoadEvent>()
 
     override val config get() = services.config
     override val storage get() = services.storage
@@ -41,14 +42,14 @@ class LiveUpdatesManager(private val services: AppContext) : AdRepository, LiveU
     override val logger get() = services.logger
 
     // locked variables
-    private var bannerFloors: List<String>? = null
-    private var nativeFloors: List<String>? = null
+    private var bannerFloors: List<Float>? = null
+    private var nativeFloors: List<Float>? = null
     /**
      * onEvent calls this while holding lock. Analytics fires only when a non-empty list differs
      * from the stored one. For example, stored banner [a] and a call with ([], [b]) keeps [a] and
      * stores native [b].
      */
-    fun updateBannerFloors(formatFloors: List<String>?, nativeFloors: List<String>?) {
+    fun updateBannerFloors(formatFloors: List<Float>?, nativeFloors: List<Float>?) {
         // Captured before assignment so the event reports the previous pair.
         val oldBannerFloors = bannerFloors
         val oldNativeFloors = this.nativeFloors
@@ -76,11 +77,11 @@ class LiveUpdatesManager(private val services: AppContext) : AdRepository, LiveU
     private var bannerFloorCoefficient: Float? = null
     private var nativeFloorCoefficient: Float? = null
 
-    private val lock = Any()
+    val lock = Any()
 
-    private var liveUpdatesSettings = LiveUpdatesInterstitialSkipParams(null, null, null, null)
+    var liveUpdatesSettings = LiveUpdatesInterstitialSkipParams(null, null, null, null)
 
-    fun getBannerFloors(): List<String>? = synchronized(this.lock) {
+    fun getBannerFloors(): List<Float>? = synchronized(this.lock) {
         bannerFloors
     }
 
@@ -134,9 +135,6 @@ class LiveUpdatesManager(private val services: AppContext) : AdRepository, LiveU
         // Merged sources keep their own order, but there is no ordering between sources.
         merge(
             eventFlow,
-            services.notificationPresenter.events,
-            services.general.uiEvents,
-            services.purchase.events,
             adEventFlow,
             ).collect {
             logger.log("[LiveUpdates][Manager][onEvent] event=$it")
@@ -203,10 +201,10 @@ class LiveUpdatesManager(private val services: AppContext) : AdRepository, LiveU
 
             is InterstitialSkipParams -> {
                 liveUpdatesSettings = LiveUpdatesInterstitialSkipParams(
-                    skipType = event.skipType,
-                    calcType = event.calcType,
-                    commonLoss = event.commonLoss,
-                    winlossParams = event.winlossParams,
+                    event.skipAfterFirstAppStart,
+                    event.skipAfterStart,
+                    event.skipAfterInterstitial,
+                    event.skipAfterRewarded,
                 )
             }
 
@@ -377,12 +375,12 @@ class LiveUpdatesManager(private val services: AppContext) : AdRepository, LiveU
         logger.log("[LiveUpdates][Manager][videoAdLoaded] type=$type, adInfo=${preparedAd}, isReload=$isReload, globalCount=$globalCount, sessionCount=$sessionCount, doubleCpm=$doubleCpm")
         videoAdType = type
         val adInfo = LiveUpdatesAdInfo(
-            networkName = preparedAd.adUnit.networkName,
-            position = preparedAd.position,
-            unitId = preparedAd.adUnit.adUnitId,
-            price = preparedAd.price,
-            priceAccuracy = preparedAd.priceAccuracy,
-            loadTime = preparedAd.loadEndTime - preparedAd.loadStartTime,
+            network = preparedAd.ad.networkName,
+            adUnitType = preparedAd.adUnitType,
+            cpm = preparedAd.ad.revenue,
+            floor = preparedAd.floor,
+            floorIndex = preparedAd.floorIndex,
+            adFetchTime = preparedAd.loadEndTime - preparedAd.loadStartTime,
             globalCount = globalCount,
             sessionCount = sessionCount,
         )
@@ -390,15 +388,15 @@ class LiveUpdatesManager(private val services: AppContext) : AdRepository, LiveU
 
         val event = when (type) {
             AdType.Interstitial -> InterstitialLoadEvent(
-                isReload = isReload,
-                mediationInfo = preparedAd.mediationInfo,
-                freeDoubleCpm = doubleCpm,
-                adInfo = adInfo,
+                isReload,
+                preparedAd.payload,
+                doubleCpm,
+                adInfo,
             )
             AdType.Rewarded -> RewardedLoadEvent(
-                isReload = isReload,
-                mediationInfo = preparedAd.mediationInfo,
-                adInfo = adInfo,
+                isReload,
+                preparedAd.payload,
+                adInfo,
             )
             else -> return
         }
@@ -426,12 +424,12 @@ class LiveUpdatesManager(private val services: AppContext) : AdRepository, LiveU
         logger.log("[LiveUpdates][Manager][videoAdImpression] type=$type, adInfo=${preparedAd}, replaceReason=$mediationInfo, globalCount=$globalCount, sessionCount=$sessionCount")
 
         val adInfo = LiveUpdatesAdInfo(
-            networkName = preparedAd.adUnit.networkName,
-            position = preparedAd.position,
-            unitId = preparedAd.adUnit.adUnitId,
-            price = preparedAd.price,
-            priceAccuracy = preparedAd.priceAccuracy,
-            loadTime = preparedAd.loadEndTime - preparedAd.loadStartTime,
+            network = preparedAd.ad.networkName,
+            adUnitType = preparedAd.adUnitType,
+            cpm = preparedAd.ad.revenue,
+            floor = preparedAd.floor,
+            floorIndex = preparedAd.floorIndex,
+            adFetchTime = preparedAd.loadEndTime - preparedAd.loadStartTime,
             globalCount = globalCount,
             sessionCount = sessionCount,
         )
@@ -439,12 +437,12 @@ class LiveUpdatesManager(private val services: AppContext) : AdRepository, LiveU
         val event = when (type) {
             AdType.Interstitial -> InterstitialImpressionEvent(
                 replacedType = mediationInfo,
-                mediationInfo = preparedAd.mediationInfo,
+                mediationInfo = preparedAd.payload,
                 adInfo = adInfo,
             )
             AdType.Rewarded -> ImpressionRewardEvent(
-                mediationInfo = preparedAd.mediationInfo,
-                adInfo = adInfo,
+                preparedAd.payload,
+                adInfo,
             )
             else -> return
         }
@@ -459,7 +457,7 @@ class LiveUpdatesManager(private val services: AppContext) : AdRepository, LiveU
      * manager is enabled when disable_cv_manager is not an OK code.
      */
     fun isEnabled(): Boolean {
-        val runtime = ConfigStore.current.runtime
+        val runtime = RemoteConfigManager.config.runtime
         return !ResultCodes.isOk(runtime.disable_cv_manager)
     }
 
@@ -468,6 +466,21 @@ class LiveUpdatesManager(private val services: AppContext) : AdRepository, LiveU
     override val scope get() = services.scope
 
     override val timer get() = services.timer
+
+    /**
+     * What the interactor makes of a ping reply (and its own start, which restores the saved state
+     * and sets the timer) is applied here, while enabled.
+     */
+    init {
+        if (isEnabled()) {
+            val interactor = services.interactor
+            scope.launch { interactor.events.collect { if (it is FloorCoefficient) onEvent(it) } }
+            scope.launch {
+                interactor.events.subscriptionCount.first { it > 0 }
+                LiveUpdatesCollector(interactor).run()
+            }
+        }
+    }
 
     companion object {
         /**
@@ -494,8 +507,8 @@ class LiveUpdatesManager(private val services: AppContext) : AdRepository, LiveU
             type?.let { addProperty("interstitial_lite_type", it) }
             times?.let { addProperty("interstitial_lite_times", it) }
             // The TypeToken makes Gson write the list as a JSON array of strings.
-            networks?.let { add("interstitial_lite_networks", gson.toJsonTree(it, object : TypeToken<List<String>>() {}.type)) }
-            confidence?.let { add("interstitial_confidence_networks", gson.toJsonTree(it, object : TypeToken<List<String>>() {}.type)) }
+            networks?.let { add("interstitial_lite_networks", JsonUtils.gson.toJsonTree(it, object : TypeToken<List<String>>() {}.type)) }
+            confidence?.let { add("interstitial_confidence_networks", JsonUtils.gson.toJsonTree(it, object : TypeToken<List<String>>() {}.type)) }
         }.takeIf { it.entrySet().isNotEmpty() }?.toString()
     }
 }

@@ -22,38 +22,35 @@ internal class LiveUpdatesRequest(
             var coupon: String? = null
             var price: Double? = null
             var preload = false
+            var replaceReason: String? = null
             when (request) {
                 is BannerImpressionEvent -> {
-                    placementKey = request.placement
-                    ids = request.ids
-                }
-
-                is CouponEvent -> {
-                    coupon = request.couponCode
-                    validationError = request.adUnit
+                    placementKey = request.adType
+                    ids = request.entries as List<String>?
                 }
 
                 is ImpressionRewardEvent -> {
-                    validationError = request.signature
+                    validationError = request.placement
                 }
 
                 is IapEvent -> {
-                    placementKey = request.format
-                }
-
-                is AdFormatEvent -> {
-                    placementKey = request.format
+                    placementKey = request.adType
                 }
 
                 is InterstitialLoadEvent -> {
                     validationError = request.adUnit
-                    price = request.coef
-                    preload = request.isPreload
+                    price = request.price
+                    preload = request.rewarded
                 }
 
                 is RewardedLoadEvent -> {
-                    validationError = request.adUnit
+                    validationError = request.placement
                     preload = request.isPreload
+                }
+
+                is InterstitialImpressionEvent -> {
+                    validationError = request.mediationInfo
+                    replaceReason = request.replacedType
                 }
 
                 else -> Unit
@@ -69,8 +66,10 @@ internal class LiveUpdatesRequest(
                 adUnitId = validationError,
                 couponCode = coupon,
                 portalPrice = price,
-                adGroups = RemoteConfigManager.config.findDefaultAdsGroup()?.timers?.map { it.group.inWholeSeconds.toInt() },
+                // The config read here gives an ads group only its name (AdGroupConfig), no timers.
+                adGroups = null,
                 products = ids,
+                replaceReason = replaceReason,
             )
             val response = interactor.api.loadResponse(req)
             // A null response reports failure and skips config processing and onRequestProcessed.
@@ -79,9 +78,9 @@ internal class LiveUpdatesRequest(
                 return
             }
             interactor.processAdConfig(response.adConfig)
-            interactor.emitBannerFloor(response.bannerFloor)
-            interactor.emitInterstitialReward(response.interstitialReward)
-            interactor.emitAdGroups(response.adGroups)
+            interactor.applyConfig(response.config)
+            interactor.emitPurchaseEvent(response.adsSettings)
+            interactor.trackEvents(response.commands)
             response.payments?.also { payments ->
                 if (payments.hasNotConfirmedIaps == true) {
                     interactor.services.logger.log("[LiveUpdates][Interactor][payments] Not confirmed SayPay purchase has been found")

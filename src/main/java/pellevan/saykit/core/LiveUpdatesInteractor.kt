@@ -4,6 +4,7 @@ import android.os.Bundle
 import kotlin.time.Duration
 import kotlin.time.Duration.Companion.seconds
 import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.sync.Mutex
 
 /**
@@ -15,7 +16,7 @@ internal class LiveUpdatesInteractor(
 ) : LiveUpdatesDependencies,
     Services {
 
-    private val services: Services = appContext
+    internal val services: Services = appContext
 
     /**
      * No replay or buffer is set, so emit suspends until every current subscriber takes the event,
@@ -23,17 +24,17 @@ internal class LiveUpdatesInteractor(
      */
     val events = MutableSharedFlow<Any>()
 
-    private val mutex: Mutex = Mutex()
+    internal val mutex: Mutex = Mutex()
 
-    private var enabled = true
+    internal var enabled = true
 
-    private var timeout = 15.seconds
+    internal var timeout = 15.seconds
 
     /**
      * Hashes of commands already tracked. Restored and persisted so a command is tracked once
      * across restarts.
      */
-    private var hashes = emptyList<String>()
+    internal var hashes = emptyList<String>()
 
     private var lastAdsGroups: List<Int>? = null
 
@@ -54,12 +55,12 @@ internal class LiveUpdatesInteractor(
 
     override fun environment(): Environment = services.environment()
 
-    override fun eventTracker(): EventTracker = services.eventTracker()
+    override fun eventTracker(): EventLoggerWrapper = services.eventTracker()
 
     /**
      * A null config leaves state unchanged and emits nothing.
      */
-    internal suspend fun applyConfig(config: RemoteSettings.Config?) {
+    internal suspend fun applyConfig(config: RemoteSettings.EnabledTimer?) {
         if (config == null) {
             return
         }
@@ -346,5 +347,17 @@ internal class LiveUpdatesInteractor(
         val header = LiveUpdatesState.StateHeader(SerializableDuration(timeout))
         val state = LiveUpdatesState(header, hashes)
         services.liveUpdatesRepository().writeState(state)
+    }
+
+    /** The manager's state and event sinks are this interactor. */
+    val state get() = this
+    val event get() = this
+
+    /** The timer state stream has no source in the code, so there is nothing to report. */
+    fun updateState(state: State) {}
+
+    /** Each ad event is pinged (LiveUpdatesRequest); other events ask for nothing. */
+    suspend fun updateEvent(event: Any) {
+        if (event is LoadEvent) coroutineScope { LiveUpdatesRequest(this@LiveUpdatesInteractor, event)(this) }
     }
 }

@@ -1,0 +1,82 @@
+package pellevan.saykit.core
+
+import kotlin.time.Duration
+
+/**
+ * What a fullscreen ad (interstitial or rewarded) reports while it loads and shows: one sealed
+ * family, so each handler's `when` covers every case. Other names of the family: LoaderEvent,
+ * AdInterstitialEvent, RewardedEvent (as the handlers' parameter).
+ */
+sealed interface AdEvent
+
+typealias LoaderEvent = AdEvent
+typealias AdInterstitialEvent = AdEvent
+
+/** A loaded ad or a failed load: what a single-ad loader waits for. */
+interface LoadedOrFailedEvent
+
+data class AdClickedEvent(val ad: AdData) : AdEvent
+
+data class AdDisplayFailedEvent(val error: AdError2, val ad: AdInfo) : AdEvent {
+    val failure get() = error
+}
+
+/** [callbackType] is the show's selection reason. */
+data class AdDisplayedEvent(val ad: AdInfo, val callbackType: AdCallback?) : AdEvent {
+    val data get() = ad
+    val selectionReason get() = callbackType
+}
+
+data class AdHiddenEvent(val ad: AdInfo) : AdEvent {
+    val result get() = ad
+}
+
+data class AdLoadFailedEvent(val error: AdError2) : AdEvent, LoadedOrFailedEvent {
+    val failure get() = error
+}
+
+/** A failed load that is retried after [delay], or not at all when [cancelled]. */
+data class AdLoadRetryEvent(val error: AdError2, val delay: Duration, val cancelled: Boolean) : AdEvent {
+    val failure get() = error
+    val duration get() = delay
+    val retry get() = cancelled
+}
+
+data class AdLoaded(val ad: AdInfo) : AdEvent, LoadedOrFailedEvent {
+    val adInfo get() = ad
+    val info get() = ad
+}
+
+/** MAX reloaded an expired ad ([oldAd]) as [newAd]. */
+data class AdReloadedEvent(val oldAd: AdInfo?, val newAd: AdInfo) : AdEvent {
+    val previousAd get() = oldAd
+    val ad get() = newAd
+}
+
+data class AdReloadFailedEvent(val error: AdError2, val ad: AdInfo) : AdEvent {
+    val failure get() = error
+}
+
+data class AdRevenuePaidEvent(val adData: AdData) : AdEvent {
+    val details get() = adData
+}
+
+data class AdRewardReceivedEvent(val ad: AdInfo) : AdEvent
+
+typealias ClickedEvent = AdClickedEvent
+typealias ClickEvent = AdClickedEvent
+typealias DisplayFailedEvent = AdDisplayFailedEvent
+typealias ShowFailedEvent = AdDisplayFailedEvent
+typealias DisplayedEvent = AdDisplayedEvent
+typealias HiddenEvent = AdHiddenEvent
+typealias DismissedEvent = AdHiddenEvent
+typealias LoadFailedEvent = AdLoadFailedEvent
+typealias NoOpEvent = AdLoadFailedEvent
+typealias RetryEvent = AdLoadRetryEvent
+typealias AdLoadedEvent = AdLoaded
+typealias ReloadedEvent = AdReloadedEvent
+typealias ReloadFailedEvent = AdReloadFailedEvent
+typealias AdEventMessage = AdRevenuePaidEvent
+typealias AdShownEvent = AdRevenuePaidEvent
+typealias RevenuePaidEvent = AdRevenuePaidEvent
+typealias RewardReceivedEvent = AdRewardReceivedEvent
