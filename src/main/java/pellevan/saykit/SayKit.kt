@@ -15,6 +15,9 @@ import pellevan.saykit.core.NotificationTypeConverters
 import pellevan.saykit.feature.notification.model.Notification
 import pellevan.saykit.core.OpenSupportPageLambda
 import pellevan.saykit.core.SupportComponents
+import pellevan.saykit.core.BillingTracker
+import pellevan.saykit.core.ProductType
+import pellevan.saykit.core.TrackGooglePurchaseLambda
 
 /** The SDK's facade: the calls a game makes. */
 object SayKit {
@@ -216,4 +219,27 @@ object SayKit {
     /** Whether a rewarded ad is loaded and can be shown. */
     @JvmStatic
     fun isRewardedReady(): Boolean = ServiceLocator.appContext.maxInitializer.isRewardedReady()
+    // Part "billing": purchases
+
+    /**
+     * Buys a product through Play's billing flow on the current activity ([offer] picks a
+     * subscription offer); [callback] gets whether it was bought and, with validation on, found valid.
+     */
+    @JvmStatic
+    fun buyProduct(productId: String, productType: ProductType, offer: String?, placement: String?, callback: SayKitPurchaseCallback) {
+        val services = ServiceLocator.appContext
+        services.scope.launch { callback.invoke(productId, services.billing().purchase(productId, productType, offer, placement)) }
+    }
+
+    /** Tracks a purchase the game made through Play Billing itself (`iap_android`). */
+    @JvmStatic
+    fun trackGooglePurchase(
+        productId: String, price: Float, currency: String, offer: String?, placement: String?,
+        json: String, signature: String, extra: String?,
+    ) {
+        val services = ServiceLocator.appContext
+        services.scope.launch {
+            TrackGooglePurchaseLambda(BillingTracker(services), productId, price, currency, offer, placement, json, signature, extra)(this)
+        }
+    }
 }

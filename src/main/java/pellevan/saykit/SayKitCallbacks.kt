@@ -29,3 +29,7 @@ interface SayKitSayCatalogShownCallback {
     fun saykitsaycatalogonhidden()
     fun invoke(catalogId: String)
 }
+
+fun interface SayKitPurchaseCallback {
+    fun invoke(productId: String, purchased: Boolean)
+}

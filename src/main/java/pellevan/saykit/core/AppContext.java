@@ -19,6 +19,8 @@ import okhttp3.OkHttpClient;
 import pellevan.saykit.feature.notification.db.NotificationDao;
 import pellevan.saykit.feature.notification.db.NotificationDatabase;
 import pellevan.saykit.feature.purchase.data.db.BillingDatabase;
+import pellevan.saykit.feature.purchase.data.db.dao.FailedConfirmationDao;
+import pellevan.saykit.feature.purchase.data.db.dao.PurchaseValidationDao;
 import pellevan.shared.common.AppInfo;
 import pellevan.shared.common.CurrentDateTime;
 import pellevan.shared.common.TimeDiffer;
@@ -34,7 +36,7 @@ public final class AppContext implements HttpClientProvider, ServiceContext, Loc
         ContextHolder, PlayerIdDependencies, ComponentProvider, AnrHost, LastDataStorageDependencies,
         ThermalDependencies, AdComponent, LoggerProvider2, AppServices3, SdkDependencies3, AlarmContext,
         NotificationComponent, OverlayHost, ConsentDependencies, AppContainer2, AdContextProvider, AppComponents,
-        AppServices {
+        AppServices, BillingDatabaseProvider, ConfirmationStoreDependencies, ReconfirmationDependencies {
     /** The name of the SDK's SharedPreferences file. */
     static final String PREFS_NAME = "saykit";
 
@@ -157,6 +159,10 @@ public final class AppContext implements HttpClientProvider, ServiceContext, Loc
     private final Lazy<BillingDatabase> billingDatabase = LazyKt.lazy(() ->
             Room.databaseBuilder(getContext(), BillingDatabase.class, "saykit_billing.db")
                     .addMigrations(BillingDatabase.Companion.getMIGRATIONS()).build());
+    private final Lazy<BillingDatabaseAccessor> billingAccessor = LazyKt.lazy(() -> new BillingDatabaseAccessor(this));
+    private final Lazy<PurchaseSyncer> purchaseSyncer = LazyKt.lazy(() -> new PurchaseSyncer(this));
+    private final Lazy<PurchaseValidator> purchaseValidator = LazyKt.lazy(() -> new PurchaseValidator(this));
+    private final Lazy<BillingReconfirmationHelper> reconfirmationHelper = LazyKt.lazy(() -> new BillingReconfirmationHelper(this));
 
     public AppContext(Context context) {
         this.context = context.getApplicationContext();
@@ -791,5 +797,46 @@ public final class AppContext implements HttpClientProvider, ServiceContext, Loc
 
     public BillingDatabase getBillingDatabase() {
         return billingDatabase.getValue();
+    }
+
+    /** The current Activity's tracker, as the purchase flow names it. */
+    public ActivityTrackerImpl getActivityTracker() {
+        return activityTracker.getValue();
+    }
+
+    @Override
+    public BillingDatabaseAccessor getBillingAccessor() {
+        return billingAccessor.getValue();
+    }
+
+    /** The failed purchase confirmations (t1). */
+    @Override
+    public FailedConfirmationDao getFailedConfirmationDao() {
+        return getBillingDatabase().failedConfirmationDao();
+    }
+
+    /** The cached purchase validations (t2). */
+    public PurchaseValidationDao getPurchaseValidationDao() {
+        return getBillingDatabase().purchaseValidationDao();
+    }
+
+    /** The failed-confirmation storage (GoogleBillingStorage). */
+    public PurchaseSyncer getPurchaseSyncer() {
+        return purchaseSyncer.getValue();
+    }
+
+    /** Validates purchases with the SDK's backend. */
+    public PurchaseValidator getPurchaseValidator() {
+        return purchaseValidator.getValue();
+    }
+
+    /** Schedules the retries of failed confirmations with their back-off. */
+    public BillingReconfirmationHelper getReconfirmationHelper() {
+        return reconfirmationHelper.getValue();
+    }
+
+    @Override
+    public CoroutineScope coroutineScope() {
+        return getScope();
     }
 }

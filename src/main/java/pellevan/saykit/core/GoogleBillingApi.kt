@@ -59,6 +59,7 @@ class GoogleBillingApi(val dependencies: AppContext, factory: BillingClientFacto
     val state: MutableStateFlow<BillingConnectionState> get() = billingState
     val connectionState: MutableStateFlow<BillingConnectionState> get() = billingState
     var connectionJob: Job? = null
+    var purchasingProductId: String? = null
     internal var purchaseResult: CompletableDeferred<PurchaseUpdate>? = null
 
     /** Starts a connection unless one is made; the state flow tells its result. */

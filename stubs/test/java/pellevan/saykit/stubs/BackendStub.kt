@@ -33,6 +33,17 @@ class BackendStub : Dispatcher() {
     var migrate = "{}"
     var liveRequest: (String) -> String = { "{}" }
 
+    /** The purchase validation reply (`validation/<appKey>`): not valid unless a test says so. */
+    var validation = """{"valid":false}"""
+    var validationCode = 200
+
+    /** SayPay's supported products reply (`verify_products`): a JSON array of product ids, none by default. */
+    var supportedProducts = "[]"
+
+    /** The bodies of the validation and verify_products requests, in order. */
+    val validations = java.util.concurrent.CopyOnWriteArrayList<String>()
+    val verifications = java.util.concurrent.CopyOnWriteArrayList<String>()
+
     /** The events the SDK uploaded, in order. */
     val events = java.util.concurrent.CopyOnWriteArrayList<com.google.gson.JsonObject>()
 
@@ -42,6 +53,14 @@ class BackendStub : Dispatcher() {
         routes["/live/ping"] = { MockResponse().setBody(ping) }
         routes["/live/migrate"] = { MockResponse().setBody(migrate) }
         routes["/live/request"] = { MockResponse().setBody(liveRequest(it.body.clone().readUtf8())) }
+        routes["/validation/"] = {
+            validations += it.body.clone().readUtf8()
+            MockResponse().setResponseCode(validationCode).setBody(validation)
+        }
+        routes["/api/v1/checkout/verify_products"] = {
+            verifications += it.body.clone().readUtf8()
+            MockResponse().setBody(supportedProducts)
+        }
         routes["/events/"] = { request ->
             com.google.gson.JsonParser.parseString(request.body.clone().readUtf8()).asJsonArray.forEach { events.add(it.asJsonObject) }
             MockResponse()

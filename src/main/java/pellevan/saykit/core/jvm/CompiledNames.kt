@@ -9,24 +9,33 @@ import kotlin.time.toDuration
  * The compiled names of Kotlin's inline-class members, which the Java files call and javac cannot
  * see: a Java file imports these in place of kotlin.time.Duration and DurationKt.
  */
-object Duration {
-    @JvmStatic @JvmName("getInWholeSeconds_impl")
-    fun inWholeSeconds(value: kotlin.time.Duration): Long = value.inWholeSeconds
+class Duration private constructor(private val value: kotlin.time.Duration) {
+    /** The boxed value's raw form, as `Duration.unbox_impl` gives it. */
+    @JvmName("unbox_impl")
+    fun unbox(): kotlin.time.Duration = value
 
-    @JvmStatic @JvmName("getInWholeMilliseconds_impl")
-    fun inWholeMilliseconds(value: kotlin.time.Duration): Long = value.inWholeMilliseconds
+    companion object {
+        @JvmStatic @JvmName("box_impl")
+        fun box(value: kotlin.time.Duration): Duration = Duration(value)
 
-    @JvmStatic @JvmName("plus_LRDsOJo")
-    fun plus(value: kotlin.time.Duration, other: kotlin.time.Duration): kotlin.time.Duration = value + other
+        @JvmStatic @JvmName("getInWholeSeconds_impl")
+        fun inWholeSeconds(value: kotlin.time.Duration): Long = value.inWholeSeconds
 
-    @JvmStatic @JvmName("minus_LRDsOJo")
-    fun minus(value: kotlin.time.Duration, other: kotlin.time.Duration): kotlin.time.Duration = value - other
+        @JvmStatic @JvmName("getInWholeMilliseconds_impl")
+        fun inWholeMilliseconds(value: kotlin.time.Duration): Long = value.inWholeMilliseconds
 
-    @JvmStatic @JvmName("compareTo_LRDsOJo")
-    fun compare(value: kotlin.time.Duration, other: kotlin.time.Duration): Int = value.compareTo(other)
+        @JvmStatic @JvmName("plus_LRDsOJo")
+        fun plus(value: kotlin.time.Duration, other: kotlin.time.Duration): kotlin.time.Duration = value + other
 
-    @JvmStatic @JvmName("toString_impl")
-    fun asText(value: kotlin.time.Duration): String = value.toString()
+        @JvmStatic @JvmName("minus_LRDsOJo")
+        fun minus(value: kotlin.time.Duration, other: kotlin.time.Duration): kotlin.time.Duration = value - other
+
+        @JvmStatic @JvmName("compareTo_LRDsOJo")
+        fun compare(value: kotlin.time.Duration, other: kotlin.time.Duration): Int = value.compareTo(other)
+
+        @JvmStatic @JvmName("toString_impl")
+        fun asText(value: kotlin.time.Duration): String = value.toString()
+    }
 }
 
 object DurationKt {

@@ -15,13 +15,22 @@ import kotlin.Lazy;
 import kotlin.LazyKt;
 
 import pellevan.saykit.core.BillingProductInfoRoomDao;
+import pellevan.saykit.core.FailedConfirmationRoomDao;
+import pellevan.saykit.core.PurchaseValidationDaoImpl;
+import pellevan.saykit.core.SayPayPurchaseRoomDao;
 import pellevan.saykit.feature.purchase.data.db.dao.BillingProductInfoDao;
+import pellevan.saykit.feature.purchase.data.db.dao.FailedConfirmationDao;
+import pellevan.saykit.feature.purchase.data.db.dao.PurchaseValidationDao;
+import pellevan.saykit.feature.purchase.data.db.dao.SayPayPurchaseDao;
 
 /** The implementation Room finds by name for {@link BillingDatabase}; written by hand. */
 public final class BillingDatabase_Impl extends BillingDatabase {
     private static final String HASH = "b1a2c3d4e5f60718293a4b5c6d7e8f90";
     private static final String[] TABLES = {"t1", "t2", "t3", "t4", "t5", "t6"};
     private final Lazy<BillingProductInfoDao> productInfoDao = LazyKt.lazy(() -> new BillingProductInfoRoomDao(this));
+    private final Lazy<FailedConfirmationDao> failedConfirmationDao = LazyKt.lazy(() -> new FailedConfirmationRoomDao(this));
+    private final Lazy<PurchaseValidationDao> purchaseValidationDao = LazyKt.lazy(() -> new PurchaseValidationDaoImpl(this));
+    private final Lazy<SayPayPurchaseDao> sayPayPurchaseDao = LazyKt.lazy(() -> new SayPayPurchaseRoomDao(this));
 
     @Override
     protected RoomOpenDelegateMarker createOpenDelegate() {
@@ -91,5 +100,20 @@ public final class BillingDatabase_Impl extends BillingDatabase {
     @Override
     public BillingProductInfoDao productInfoDao() {
         return productInfoDao.getValue();
+    }
+
+    @Override
+    public FailedConfirmationDao failedConfirmationDao() {
+        return failedConfirmationDao.getValue();
+    }
+
+    @Override
+    public PurchaseValidationDao purchaseValidationDao() {
+        return purchaseValidationDao.getValue();
+    }
+
+    @Override
+    public SayPayPurchaseDao sayPayPurchaseDao() {
+        return sayPayPurchaseDao.getValue();
     }
 }

@@ -7,6 +7,6 @@ import kotlinx.coroutines.CoroutineScope
 class BillingQueryLambda(private val client: BillingClient, private val sku: String) : suspend (CoroutineScope) -> Any? {
     override suspend fun invoke(scope: CoroutineScope): Any? {
         // The scope is unused; the result is whatever consumePurchase returns for this sku.
-        return PurchaseConsumer.consumePurchase(client, sku)
+        return consumePurchase(client, sku)
     }
 }

@@ -3,7 +3,7 @@ package pellevan.saykit.core
 import kotlinx.coroutines.CoroutineScope
 
 // Loads the stored purchase validation for a purchase token
-private class GetPurchaseValidationLambda(
+internal class GetPurchaseValidationLambda(
     val label: BillingStorage,
     val storage: String,
 ) {

@@ -4,7 +4,7 @@ import com.google.gson.JsonObject
 import kotlinx.coroutines.CoroutineScope
 
 // Tracks a Google Play purchase as an analytics event
-private class TrackGooglePurchaseLambda(
+internal class TrackGooglePurchaseLambda(
     private val tracker: BillingTracker,
     val productId: String,
     val price: Float,

@@ -3,7 +3,7 @@ package pellevan.saykit.core;
 import androidx.room.EntityInsertAdapter;
 import androidx.sqlite.SQLiteStatement;
 
-import kotlin.time.Duration;
+import pellevan.saykit.core.jvm.Duration;
 
 import pellevan.saykit.feature.purchase.data.db.model.DbPurchaseValidation;
 
@@ -18,7 +18,7 @@ public final class PurchaseValidationInsertAdapter extends EntityInsertAdapter {
     public void bind(SQLiteStatement sQLiteStatement, Object obj) {
         DbPurchaseValidation dbPurchaseValidation = (DbPurchaseValidation) obj;
         sQLiteStatement.bindText(1, dbPurchaseValidation.getPurchaseToken());
-        PurchaseState state = dbPurchaseValidation.getState();
+        ValidationState state = dbPurchaseValidation.getState();
         // A null state is stored as SQL NULL, otherwise as its code.
         Integer valueOf = state != null ? state.code : null;
         if (valueOf == null) {

@@ -8,9 +8,9 @@ import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.launch
 
 class BillingReconfirmationHelper(
-    context: ServiceLocator
+    context: AppContext
 ) : ReconfirmationListener,
-    ScopedDependencies by context {
+    ReconfirmationDependencies by context {
 
     val events = MutableSharedFlow<Unit>()
     var counter = 0

@@ -6,10 +6,10 @@ import kotlinx.coroutines.withContext
 internal class BillingQueryLambda2(
     private val owner: PurchaseState,
     private val productId: String
-) : suspend (BillingClient) -> ProductDetails? {
+) : suspend (BillingClient) -> Any? {
     /**
      * The query runs on the IO dispatcher; the result may be null.
      */
     override suspend fun invoke(client: BillingClient) =
-        withContext(owner.component.coroutineDispatchers().ioDispatcher, BillingQueryLambda(client, productId))
+        withContext(owner.dependencies.dispatchers.ioDispatcher, BillingQueryLambda(client, productId))
 }

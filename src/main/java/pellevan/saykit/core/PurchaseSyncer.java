@@ -3,6 +3,7 @@ package pellevan.saykit.core;
 import java.util.List;
 
 import kotlin.Unit;
+import kotlin.coroutines.Continuation;
 import kotlin.coroutines.intrinsics.IntrinsicsKt;
 
 import kotlinx.coroutines.BuildersKt;
@@ -31,10 +32,10 @@ public final class PurchaseSyncer implements ConfirmationStore, ConfirmationStor
         return delegate.getBillingAccessor();
     }
 
-    public Object confirmPurchases(List list, BatchContinuation continuation) {
+    public Object confirmPurchases(List list, Continuation continuation) {
         // The caller suspends until the task finishes on that dispatcher.
         Object result = BuildersKt.withContext(
-            (CoroutineDispatcher) ((CoroutineDispatcherProvider) delegate.getDispatchers()).dispatcher.getValue(),
+            delegate.getDispatchers().getDispatcher(),
             new ConfirmPurchasesTask(this, list, null),
             continuation
         );
@@ -46,10 +47,10 @@ public final class PurchaseSyncer implements ConfirmationStore, ConfirmationStor
         return Unit.INSTANCE;
     }
 
-    public Object retryFailedConfirmations(BatchContinuation continuation) {
+    public Object retryFailedConfirmations(Continuation continuation) {
         // Unlike confirmPurchases, this returns the task's result unchanged.
         return BuildersKt.withContext(
-            (CoroutineDispatcher) ((CoroutineDispatcherProvider) delegate.getDispatchers()).dispatcher.getValue(),
+            delegate.getDispatchers().getDispatcher(),
             new RetryFailedConfirmationsTask(this, null),
             continuation
         );

@@ -1,0 +1,14 @@
+package pellevan.saykit.core;
+
+import pellevan.saykit.feature.purchase.data.db.dao.FailedConfirmationDao;
+
+/** What the failed-confirmation storage ({@link PurchaseSyncer}) takes from the container. */
+public interface ConfirmationStoreDependencies {
+    FailedConfirmationDao getFailedConfirmationDao();
+
+    DatabaseProvider getBillingAccessor();
+
+    Logger2 getLogger();
+
+    NotificationConfig getDispatchers();
+}
