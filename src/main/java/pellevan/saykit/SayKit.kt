@@ -219,4 +219,21 @@ object SayKit {
     /** Whether a rewarded ad is loaded and can be shown. */
     @JvmStatic
     fun isRewardedReady(): Boolean = ServiceLocator.appContext.maxInitializer.isRewardedReady()
+
+    // Part "billing": the catalogue and the offerwall
+
+    /** Sets the catalogue's page address from the remote config; call it once the config has loaded. */
+    @JvmStatic
+    fun initializeCatalogue(): Job =
+        ServiceLocator.appContext.let { it.scope.launch { it.sayCatalogueManager().initialize() } }
+
+    /** Shows the catalogue for [placement]; [callback] hears when it is shown and hidden. */
+    @JvmStatic
+    fun showCatalogue(placement: String?, params: String?, callback: SayKitSayCatalogShownCallback?): Job =
+        ServiceLocator.appContext.let { it.scope.launch { it.sayCatalogueManager().showCatalogue(placement, params, callback) } }
+
+    /** Tells the catalogue's server that the game offered it ([source]: where). */
+    @JvmStatic
+    fun trackOffer(source: String?): Job =
+        ServiceLocator.appContext.let { it.scope.launch { it.sayCatalogueManager().trackOffer(source) } }
 }

@@ -34,7 +34,7 @@ public final class AppContext implements HttpClientProvider, ServiceContext, Loc
         ContextHolder, PlayerIdDependencies, ComponentProvider, AnrHost, LastDataStorageDependencies,
         ThermalDependencies, AdComponent, LoggerProvider2, AppServices3, SdkDependencies3, AlarmContext,
         NotificationComponent, OverlayHost, ConsentDependencies, AppContainer2, AdContextProvider, AppComponents,
-        AppServices {
+        AppServices, AppComponent {
     /** The name of the SDK's SharedPreferences file. */
     static final String PREFS_NAME = "saykit";
 
@@ -157,6 +157,12 @@ public final class AppContext implements HttpClientProvider, ServiceContext, Loc
     private final Lazy<BillingDatabase> billingDatabase = LazyKt.lazy(() ->
             Room.databaseBuilder(getContext(), BillingDatabase.class, "saykit_billing.db")
                     .addMigrations(BillingDatabase.Companion.getMIGRATIONS()).build());
+
+    // Part "billing": the catalogue and the offerwall
+    private final Lazy<SayCatalogueManager> sayCatalogueManager = LazyKt.lazy(() -> new SayCatalogueManager(this));
+    private final Lazy<CatalogueUrlBuilder> catalogueUrlBuilder = LazyKt.lazy(() -> new CatalogueUrlBuilder(this));
+    private final Lazy<MemoryInfoProvider> memoryInfoProvider = LazyKt.lazy(() -> new MemoryInfoProvider(getSystemInfo()));
+    private final Lazy<InstallTimeTracker> installTimeTracker = LazyKt.lazy(() -> new InstallTimeTracker(this));
 
     public AppContext(Context context) {
         this.context = context.getApplicationContext();
@@ -791,5 +797,45 @@ public final class AppContext implements HttpClientProvider, ServiceContext, Loc
 
     public BillingDatabase getBillingDatabase() {
         return billingDatabase.getValue();
+    }
+
+    // Part "billing": the catalogue and the offerwall
+
+    /** The catalogue: its page address, its screen and the offer tracking. */
+    public SayCatalogueManager sayCatalogueManager() {
+        return sayCatalogueManager.getValue();
+    }
+
+    @Override
+    public CatalogueUrlBuilder getCatalogueUrlBuilder() {
+        return catalogueUrlBuilder.getValue();
+    }
+
+    public SdkConfig getAppKeyProvider() {
+        return appConfig();
+    }
+
+    public SdkConfig getSayKitVersionProvider() {
+        return appConfig();
+    }
+
+    public DeviceInfo getDeviceNameProvider() {
+        return getDeviceInfo();
+    }
+
+    public MemoryInfoProvider getMemoryInfoProvider() {
+        return memoryInfoProvider.getValue();
+    }
+
+    public pellevan.shared.common.DateTimeFormatter getDateTimeFormatter() {
+        return new pellevan.shared.common.DateTimeFormatter();
+    }
+
+    public InstallTimeTracker getInstallTimeTracker() {
+        return installTimeTracker.getValue();
+    }
+
+    public LocaleProviderImpl getLocaleProvider() {
+        return new LocaleProviderImpl();
     }
 }

@@ -33,6 +33,13 @@ class BackendStub : Dispatcher() {
     var migrate = "{}"
     var liveRequest: (String) -> String = { "{}" }
 
+    /** The catalogue's offer tracking requests, in order. */
+    val offers = java.util.concurrent.CopyOnWriteArrayList<RecordedRequest>()
+
+    /** The offerwall rewards reply: its code and JSON body. */
+    var rewardsCode = 200
+    var rewards = "[]"
+
     /** The events the SDK uploaded, in order. */
     val events = java.util.concurrent.CopyOnWriteArrayList<com.google.gson.JsonObject>()
 
@@ -42,6 +49,8 @@ class BackendStub : Dispatcher() {
         routes["/live/ping"] = { MockResponse().setBody(ping) }
         routes["/live/migrate"] = { MockResponse().setBody(migrate) }
         routes["/live/request"] = { MockResponse().setBody(liveRequest(it.body.clone().readUtf8())) }
+        routes["/api/v1/track"] = { offers.add(it); MockResponse() }
+        routes["/api/v1/rewards"] = { MockResponse().setResponseCode(rewardsCode).setBody(rewards) }
         routes["/events/"] = { request ->
             com.google.gson.JsonParser.parseString(request.body.clone().readUtf8()).asJsonArray.forEach { events.add(it.asJsonObject) }
             MockResponse()

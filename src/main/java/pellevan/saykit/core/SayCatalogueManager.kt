@@ -31,7 +31,7 @@ internal class SayCatalogueManager(
     }
 
     suspend fun initialize() {
-        val disableSayCatalogueCache = RemoteConfigStore.current.runtime.disable_say_catalogue_cache
+        val disableSayCatalogueCache = RemoteConfigManager.config.runtime.disable_say_catalogue_cache
         // The query parameter and the init flag carry a normalised 1 or 0, while the raw flag
         // value goes to analytics on the next line.
         val cacheDisabled = if (IntFlags.isSet(disableSayCatalogueCache)) 1 else 0
@@ -49,7 +49,7 @@ internal class SayCatalogueManager(
             .addQueryParameter("device_name", dependencies.deviceNameProvider.deviceName)
             .addQueryParameter("disable_say_catalogue_cache", cacheDisabled.asString)
             .addQueryParameter("free_memory", dependencies.memoryInfoProvider.freeMemoryMb().asString)
-            .addQueryParameter("hash", RemoteConfigStore.current.runtime.hash)
+            .addQueryParameter("hash", RemoteConfigManager.config.runtime.hash)
             .addQueryParameter("idfa", dependencies.advertisingIdProvider.advertisingId)
             .addQueryParameter(
                 "install_date",
@@ -140,7 +140,7 @@ internal class SayCatalogueManager(
         try {
             // The timeout is 5 seconds, passed as whole seconds. The response is closed right away
             // and its body is never read.
-            httpClient.execute(
+            networkClient.executeSource(
                 Request.Builder().url(url).get().build(),
                 5.toDuration(DurationUnit.SECONDS).inWholeSeconds
             ).close()

@@ -1,0 +1,46 @@
+package pellevan.saykit.core
+
+import pellevan.shared.platform.SystemInfo
+import java.util.Locale
+import kotlin.time.Duration
+import kotlin.time.Duration.Companion.seconds
+
+/** The container as the catalogue sees it. */
+internal interface AppComponent {
+    val analytics: EventTracker
+    val logger: DefaultLogger
+    val dispatchers: AppDispatchersImpl
+    val networkClient: NetworkClient
+    val errorReporter: ErrorReporterImpl
+    val catalogueUrlBuilder: CatalogueUrlBuilder
+}
+
+internal val AppComponent.crashReporter: ErrorReporterImpl get() = errorReporter
+
+interface CatalogueService
+
+/** What the catalogue's addresses carry, read from the container. */
+class CatalogueUrlBuilder(@JvmField val dependencies: AppContext)
+
+object IntFlags {
+    fun isSet(value: Int): Boolean = ResultCodes.isOk(value)
+}
+
+/** The device's memory, in megabytes where free. */
+class MemoryInfoProvider(val systemInfo: SystemInfo) {
+    val platform: MemoryInfoProvider get() = this
+
+    fun freeMemoryMb(): Long = systemInfo.calculateRam().free / 1048576
+}
+
+/** The device's language. */
+class LocaleProviderImpl {
+    val locale: Locale get() = Locale.getDefault()
+}
+
+/** When the app was installed. */
+class InstallTimeTracker(private val app: AppContext) {
+    fun installTime(): Duration = app.installTimeSeconds.seconds
+}
+
+val AdvertisingInfo.advertisingId: String? get() = idfa
