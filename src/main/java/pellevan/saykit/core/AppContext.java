@@ -37,7 +37,7 @@ public final class AppContext implements HttpClientProvider, ServiceContext, Loc
         ThermalDependencies, AdComponent, LoggerProvider2, AppServices3, SdkDependencies3, AlarmContext,
         NotificationComponent, OverlayHost, ConsentDependencies, AppContainer2, AdContextProvider, AppComponents,
         AppServices, AnalyticsProvider, Services, BillingDatabaseProvider, ConfirmationStoreDependencies,
-        ReconfirmationDependencies {
+        ReconfirmationDependencies, AppComponent {
     /** The name of the SDK's SharedPreferences file. */
     static final String PREFS_NAME = "saykit";
 
@@ -169,6 +169,12 @@ public final class AppContext implements HttpClientProvider, ServiceContext, Loc
     private final Lazy<PurchaseSyncer> purchaseSyncer = LazyKt.lazy(() -> new PurchaseSyncer(this));
     private final Lazy<PurchaseValidator> purchaseValidator = LazyKt.lazy(() -> new PurchaseValidator(this));
     private final Lazy<BillingReconfirmationHelper> reconfirmationHelper = LazyKt.lazy(() -> new BillingReconfirmationHelper(this));
+
+    // Part "billing": the catalogue and the offerwall
+    private final Lazy<SayCatalogueManager> sayCatalogueManager = LazyKt.lazy(() -> new SayCatalogueManager(this));
+    private final Lazy<CatalogueUrlBuilder> catalogueUrlBuilder = LazyKt.lazy(() -> new CatalogueUrlBuilder(this));
+    private final Lazy<MemoryInfoProvider> memoryInfoProvider = LazyKt.lazy(() -> new MemoryInfoProvider(getSystemInfo()));
+    private final Lazy<InstallTimeTracker> installTimeTracker = LazyKt.lazy(() -> new InstallTimeTracker(this));
 
     public AppContext(Context context) {
         this.context = context.getApplicationContext();
@@ -886,5 +892,45 @@ public final class AppContext implements HttpClientProvider, ServiceContext, Loc
     @Override
     public CoroutineScope coroutineScope() {
         return getScope();
+    }
+
+    // Part "billing": the catalogue and the offerwall
+
+    /** The catalogue: its page address, its screen and the offer tracking. */
+    public SayCatalogueManager sayCatalogueManager() {
+        return sayCatalogueManager.getValue();
+    }
+
+    @Override
+    public CatalogueUrlBuilder getCatalogueUrlBuilder() {
+        return catalogueUrlBuilder.getValue();
+    }
+
+    public SdkConfig getAppKeyProvider() {
+        return appConfig();
+    }
+
+    public SdkConfig getSayKitVersionProvider() {
+        return appConfig();
+    }
+
+    public DeviceInfo getDeviceNameProvider() {
+        return getDeviceInfo();
+    }
+
+    public MemoryInfoProvider getMemoryInfoProvider() {
+        return memoryInfoProvider.getValue();
+    }
+
+    public pellevan.shared.common.DateTimeFormatter getDateTimeFormatter() {
+        return new pellevan.shared.common.DateTimeFormatter();
+    }
+
+    public InstallTimeTracker getInstallTimeTracker() {
+        return installTimeTracker.getValue();
+    }
+
+    public LocaleProviderImpl getLocaleProvider() {
+        return new LocaleProviderImpl();
     }
 }

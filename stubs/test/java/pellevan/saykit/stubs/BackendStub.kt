@@ -43,6 +43,12 @@ class BackendStub : Dispatcher() {
     /** The bodies of the validation and verify_products requests, in order. */
     val validations = java.util.concurrent.CopyOnWriteArrayList<String>()
     val verifications = java.util.concurrent.CopyOnWriteArrayList<String>()
+    /** The catalogue's offer tracking requests, in order. */
+    val offers = java.util.concurrent.CopyOnWriteArrayList<RecordedRequest>()
+
+    /** The offerwall rewards reply: its code and JSON body. */
+    var rewardsCode = 200
+    var rewards = "[]"
 
     /** The events the SDK uploaded, in order. */
     val events = java.util.concurrent.CopyOnWriteArrayList<com.google.gson.JsonObject>()
@@ -61,6 +67,8 @@ class BackendStub : Dispatcher() {
             verifications += it.body.clone().readUtf8()
             MockResponse().setBody(supportedProducts)
         }
+        routes["/api/v1/track"] = { offers.add(it); MockResponse() }
+        routes["/api/v1/rewards"] = { MockResponse().setResponseCode(rewardsCode).setBody(rewards) }
         routes["/events/"] = { request ->
             com.google.gson.JsonParser.parseString(request.body.clone().readUtf8()).asJsonArray.forEach { events.add(it.asJsonObject) }
             MockResponse()
