@@ -3,6 +3,8 @@ package pellevan.saykit
 import android.content.Context
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
+import pellevan.shared.platform.CurrentDuration
+import kotlin.time.Duration
 import pellevan.saykit.core.AppContext
 import pellevan.saykit.core.RemoteConfig
 import pellevan.saykit.core.RemoteConfigManager
@@ -20,13 +22,58 @@ import pellevan.saykit.core.SupportComponents
 object SayKit {
     private var appContext: AppContext? = null
 
-    /** Creates the SDK's object graph from the application context; later calls do nothing. */
+    /** When the game first called the facade's start (initialize or init). */
+    private var startTime: Duration? = null
+
+    /** An init call that came before initialize: it runs once the object graph exists. */
+    private var pendingInit: ((AppContext) -> Unit)? = null
+
+    private var initStateCallback: SayKitInitStateChangedCallback? = null
+
+    /**
+     * Creates the SDK's object graph from the application context and starts the SDK
+     * (`Initializer.initialize`, on the main thread); later calls do nothing.
+     */
     @JvmStatic
     @Synchronized
     fun initialize(context: Context) {
         if (appContext != null) return
-        appContext = AppContext(context).also { ServiceLocator.appContext = it }
+        if (startTime == null) startTime = CurrentDuration().value
+        val services = AppContext(context).also { ServiceLocator.appContext = it }
+        appContext = services
+        services.initializer.initStateCallback = initStateCallback
+        services.scope.launch(services.dispatchers().main) { services.initializer.initialize() }
+        pendingInit?.invoke(services)
+        pendingInit = null
     }
+
+    /**
+     * Starts the SDK with the game's [config] (`Initializer.initializeWithConfig`); it may come
+     * before or after [initialize], and waits for it.
+     */
+    @JvmStatic
+    @Synchronized
+    fun init(config: SayKitConfig, appVersion: String?) {
+        val start = startTime ?: CurrentDuration().value.also { startTime = it }
+        val startWithConfig = { services: AppContext ->
+            services.scope.launch(services.dispatchers().main) { services.initializer.initializeWithConfig(config, appVersion, start) }
+            Unit
+        }
+        val services = appContext
+        if (services != null) startWithConfig(services) else pendingInit = startWithConfig
+    }
+
+    /** Where the start's states go (Platform, RemoteConfig, Consent, Idfa, Gdpr, Done), on the main thread. */
+    @JvmStatic
+    @Synchronized
+    fun setInitStateChangedCallback(callback: SayKitInitStateChangedCallback?) {
+        initStateCallback = callback
+        appContext?.initializer?.initStateCallback = callback
+    }
+
+    /** The start's state as last sent. */
+    @JvmStatic
+    val initState: SayKitInitState get() = appContext?.initializer?.initState ?: SayKitInitState.None
 
     // Part "config": remote config values, its updated callback and manual reload; localization.
 

@@ -34,7 +34,7 @@ public final class AppContext implements HttpClientProvider, ServiceContext, Loc
         ContextHolder, PlayerIdDependencies, ComponentProvider, AnrHost, LastDataStorageDependencies,
         ThermalDependencies, AdComponent, LoggerProvider2, AppServices3, SdkDependencies3, AlarmContext,
         NotificationComponent, OverlayHost, ConsentDependencies, AppContainer2, AdContextProvider, AppComponents,
-        AppServices {
+        AppServices, InitializerBase {
     /** The name of the SDK's SharedPreferences file. */
     static final String PREFS_NAME = "saykit";
 
@@ -158,9 +158,24 @@ public final class AppContext implements HttpClientProvider, ServiceContext, Loc
             Room.databaseBuilder(getContext(), BillingDatabase.class, "saykit_billing.db")
                     .addMigrations(BillingDatabase.Companion.getMIGRATIONS()).build());
 
+    // Part "start": the Initializer and the services only the start calls
+    private final Lazy<Initializer> initializer = LazyKt.lazy(() -> new Initializer(this));
+    private final Lazy<FacebookInitializer> facebookInit = LazyKt.lazy(() -> new FacebookInitializer(getInitializer()));
+    private final InitTimerImpl initTimer;
+    private final Lazy<WebViewInfoImpl> webViewInfo = LazyKt.lazy(() -> new WebViewInfoImpl(this));
+    private final Lazy<LanguageReporterImpl> languageReporter = LazyKt.lazy(() -> new LanguageReporterImpl(this));
+    private final Lazy<LocaleProviderImpl> localeProvider = LazyKt.lazy(LocaleProviderImpl::new);
+    private final Lazy<StorageImpl> storage = LazyKt.lazy(() -> new StorageImpl(this));
+    private final Lazy<PlayStoreCheckerImpl> playStore = LazyKt.lazy(() -> new PlayStoreCheckerImpl(this));
+    private final Lazy<InstallSourceImpl> installSource = LazyKt.lazy(() -> new InstallSourceImpl(this));
+    private final Lazy<AdvertisingIdLoader> advertisingId = LazyKt.lazy(() -> new AdvertisingIdLoader(this));
+    private final Lazy<MediationManagerImpl> mediation = LazyKt.lazy(() -> new MediationManagerImpl(this));
+    private final Lazy<pellevan.saypromo.SayPromo> sayPromo = LazyKt.lazy(pellevan.saypromo.SayPromo::new);
+
     public AppContext(Context context) {
         this.context = context.getApplicationContext();
         this.lazyContext = LazyKt.lazyOf(this.context);
+        this.initTimer = new InitTimerImpl(this);
     }
 
     public Context getContext() {
@@ -791,5 +806,192 @@ public final class AppContext implements HttpClientProvider, ServiceContext, Loc
 
     public BillingDatabase getBillingDatabase() {
         return billingDatabase.getValue();
+    }
+
+    // Part "start"
+
+    /** Starts the SDK: initialize() and initializeWithConfig(...), in either order. */
+    public Initializer getInitializer() {
+        return initializer.getValue();
+    }
+
+    @Override
+    public FacebookInitializerImpl getFacebook() {
+        return facebookInitializer.getValue();
+    }
+
+    @Override
+    public FacebookInitializer facebookInit() {
+        return facebookInit.getValue();
+    }
+
+    @Override
+    public EventTracker tracker() {
+        return getEventTracker();
+    }
+
+    @Override
+    public CrashTracker crashTracker() {
+        return getCrashTracker();
+    }
+
+    @Override
+    public ErrorReporterImpl errorReporter() {
+        return getCrashReporter();
+    }
+
+    @Override
+    public ErrorReporterImpl crashlytics() {
+        return getCrashReporter();
+    }
+
+    @Override
+    public DeviceIds device() {
+        return getDeviceIdProvider();
+    }
+
+    @Override
+    public SdkConfig sdkVersion() {
+        return appConfig();
+    }
+
+    @Override
+    public AttributionManager attribution() {
+        return getAttribution();
+    }
+
+    @Override
+    public SessionManagerImpl sessionManager() {
+        return getSessionManager();
+    }
+
+    /** When the start began: the container's creation. */
+    @Override
+    public InitTimerImpl initTimer() {
+        return initTimer;
+    }
+
+    @Override
+    public ConfigHolderImpl configHolder() {
+        return getConfigHolder();
+    }
+
+    @Override
+    public LocalizationManager localizations() {
+        return getLocalizations();
+    }
+
+    @Override
+    public WebViewInfoImpl webViewInfo() {
+        return webViewInfo.getValue();
+    }
+
+    @Override
+    public AdvertisingIdLoader advertisingId() {
+        return advertisingId.getValue();
+    }
+
+    @Override
+    public LanguageReporterImpl languageReporter() {
+        return languageReporter.getValue();
+    }
+
+    public LocaleProviderImpl localeProvider() {
+        return localeProvider.getValue();
+    }
+
+    /** Launch facts: first start time, first launch, launch count, language. */
+    @Override
+    public StorageImpl storage() {
+        return storage.getValue();
+    }
+
+    @Override
+    public PlayStoreCheckerImpl playStore() {
+        return playStore.getValue();
+    }
+
+    public InstallSourceImpl installSource() {
+        return installSource.getValue();
+    }
+
+    @Override
+    public NoOpStartStep earlyInit() {
+        return NoOpStartStep.INSTANCE;
+    }
+
+    @Override
+    public NoOpStartStep startupHook() {
+        return NoOpStartStep.INSTANCE;
+    }
+
+    @Override
+    public NoOpStartStep appUsage() {
+        return NoOpStartStep.INSTANCE;
+    }
+
+    @Override
+    public NoOpStartStep deviceReport() {
+        return NoOpStartStep.INSTANCE;
+    }
+
+    @Override
+    public NoOpStartStep initFinisher() {
+        return NoOpStartStep.INSTANCE;
+    }
+
+    @Override
+    public AnalyticsStorage eventMinimizer() {
+        return getAnalyticsStorage();
+    }
+
+    @Override
+    public AnalyticsStorage eventStore() {
+        return getAnalyticsStorage();
+    }
+
+    @Override
+    public MediationManagerImpl mediation() {
+        return mediation.getValue();
+    }
+
+    @Override
+    public AdNetworksImpl adNetworks() {
+        return AdNetworksImpl.INSTANCE;
+    }
+
+    @Override
+    public AsyncSource referrer() {
+        return getReferrer();
+    }
+
+    @Override
+    public RemoteConfigManager remoteConfig() {
+        return RemoteConfigManager.INSTANCE;
+    }
+
+    @Override
+    public pellevan.saypromo.SayPromo sayPromo() {
+        return sayPromo.getValue();
+    }
+
+    @Override
+    public RemoteSettingsImpl remoteSettings() {
+        return RemoteSettingsImpl.INSTANCE;
+    }
+
+    @Override
+    public AdsSettingsImpl adsSettings() {
+        return AdsSettingsImpl.INSTANCE;
+    }
+
+    /** The container's scope as a call, as the start reads it. */
+    public CoroutineScope scope() {
+        return getScope();
+    }
+
+    /** The container's scope on the IO dispatcher. */
+    public CoroutineScope ioScope() {
+        return CoroutineScopeKt.plus(getScope(), dispatchers().getIo());
     }
 }

@@ -175,6 +175,9 @@ class CrashTracker(
     fun install() = init()
 
     suspend fun sendPendingReports() = syncCachedCrashes()
+
+    /** The container, as the start reads it. */
+    val services: AppContext get() = delegate as AppContext
 }
 
 typealias CrashTrackerImpl = CrashTracker

@@ -43,6 +43,11 @@ public final class LastDataStorage implements LastDataStore, LastDataStorageDepe
         }
     }
 
+    /** [readTrimmedString] under the name the start gives it. */
+    public static String readString(SharedPreferences sharedPreferences, String str) {
+        return readTrimmedString(sharedPreferences, str);
+    }
+
     @Override
     public Logger2 getLogger() {
         return delegate.getLogger();

@@ -50,4 +50,14 @@ object ServiceLocator {
     val context get() = appContext.context
     val activityFetcher: ActivityTrackerImpl get() = appContext.activityTracker()
     val notificationTokenProvider: NotificationTokenProvider get() = appContext.notificationTokenProvider
+
+    // Part "start"
+    /** The notification permission request (NotificationManager), as the start names it. */
+    val localNotifications: NotificationManager get() = NotificationManager
+    val facebookEvents: FacebookEventLogger get() = appContext.facebookEvents()
+    val storage: StorageImpl get() = appContext.storage()
+    val jsonManager: JsonManager get() = JsonManager
+    val tracker: EventTracker get() = appContext.eventTracker
+    internal val anrMonitor: AnrTracker get() = appContext.anrMonitor
+    val adRevenue: AdRevenueTracker get() = AdRevenueTracker
 }

@@ -2,7 +2,7 @@ package pellevan.saykit.core
 
 import com.facebook.FacebookSdk
 
-internal class FacebookInitializer(private val owner: Initializer) {
+class FacebookInitializer(private val owner: Initializer) {
     suspend fun initialize() {
         val facebook = owner.services.facebook
         // The SDK init and flag update run under facebook's monitor together.
