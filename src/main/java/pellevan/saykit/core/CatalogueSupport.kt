@@ -33,11 +33,6 @@ class MemoryInfoProvider(val systemInfo: SystemInfo) {
     fun freeMemoryMb(): Long = systemInfo.calculateRam().free / 1048576
 }
 
-/** The device's language. */
-class LocaleProviderImpl {
-    val locale: Locale get() = Locale.getDefault()
-}
-
 /** When the app was installed. */
 class InstallTimeTracker(private val app: AppContext) {
     fun installTime(): Duration = app.installTimeSeconds.seconds

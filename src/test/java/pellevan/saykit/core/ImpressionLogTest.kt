@@ -3,8 +3,6 @@ package pellevan.saykit.core
 import com.facebook.FacebookSdk
 import com.facebook.LoggingBehavior
 import com.google.gson.JsonParser
-import kotlinx.coroutines.job
-import kotlinx.coroutines.joinAll
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -13,7 +11,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowLog
-import pellevan.saykit.SayKit
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
@@ -21,13 +18,11 @@ class ImpressionLogTest {
     private val now = (System.currentTimeMillis() / 1000).toInt()
     private val file = File(RuntimeEnvironment.getApplication().filesDir, "impressions.json")
 
-    /** Starts the SDK on a stored log, as the game's next launch would, with [pings] listed. */
+    /** Reads a stored log, as the game's next launch does at start, with [pings] listed. */
     private fun start(log: String, pings: String): AppContext {
         file.writeText(log)
-        SayKit::class.java.getDeclaredField("appContext").apply { isAccessible = true }.set(SayKit, null)
-        SayKit.initialize(RuntimeEnvironment.getApplication())
-        val app = ServiceLocator.appContext
-        runBlocking { app.scope.coroutineContext.job.children.toList().joinAll() }
+        val app = testContainer()
+        runBlocking { ImpressionLogManager.loadData() }
         app.remoteRuntime.analytics_events_trigger_count = 1000
         app.remoteConfig.ads_settings.ping_events = pings
         initFirebase(app.context)
