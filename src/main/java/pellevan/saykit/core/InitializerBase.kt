@@ -1,6 +1,5 @@
 package pellevan.saykit.core
 
-import android.os.Build
 import com.google.android.gms.ads.identifier.AdvertisingIdClient
 import com.google.gson.JsonObject
 import kotlinx.coroutines.CoroutineScope
@@ -191,15 +190,8 @@ class PlayStoreCheckerImpl(val services: AppContext)
 
 class InstallSourceImpl(private val services: AppContext) {
     /** The installing package (null when none is reported). */
-    fun installer(): String? {
-        val packageManager = services.context.packageManager
-        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-            packageManager.getInstallSourceInfo(services.context.packageName).installingPackageName
-        } else {
-            @Suppress("DEPRECATION")
-            packageManager.getInstallerPackageName(services.context.packageName)
-        }
-    }
+    @Suppress("DEPRECATION")
+    fun installer(): String? = services.context.packageManager.getInstallerPackageName(services.context.packageName)
 }
 
 /** Looks up the advertising id (Google Play services) once; none is kept when it cannot be had. */
