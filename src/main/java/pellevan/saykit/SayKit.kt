@@ -60,7 +60,8 @@ object SayKit {
             Unit
         }
         val services = appContext
-        if (services != null) startWithConfig(services) else pendingInit = startWithConfig
+        // As with a started SDK, the first init wins.
+        if (services != null) startWithConfig(services) else if (pendingInit == null) pendingInit = startWithConfig
     }
 
     /** Where the start's states go (Platform, RemoteConfig, Consent, Idfa, Gdpr, Done), on the main thread. */
