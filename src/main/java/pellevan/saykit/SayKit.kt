@@ -216,4 +216,21 @@ object SayKit {
     /** Whether a rewarded ad is loaded and can be shown. */
     @JvmStatic
     fun isRewardedReady(): Boolean = ServiceLocator.appContext.maxInitializer.isRewardedReady()
+
+    // Part "ads_banner": in-play ads
+
+    /**
+     * Whether an in-play ad of [size] dp (with [position] equal to it) fits centred on ([x], [y]) dp;
+     * a rejected placement is reported as `sk_inplay_failed`. An accepted one is where [displayAd] shows.
+     */
+    @JvmStatic
+    fun isValidAdPlacement(x: Int, y: Int, position: Int, size: Int): Boolean =
+        ServiceLocator.appContext.adInPlayController.isValidAdPlacement(x, y, position, size)
+
+    /** Shows the best cached in-play ad at the accepted placement, once per run. */
+    @JvmStatic
+    fun displayAd(placement: String?) {
+        val services = ServiceLocator.appContext
+        services.scope.launch { services.adInPlayController.displayAd(placement) }
+    }
 }

@@ -13,6 +13,11 @@ class AdError2(val error: MaxError, val skipFallback: Boolean = false) {
 
     /** A floored request that got no fill is retried without the floor. */
     val isRetryable: Boolean get() = error.code == MaxErrorCode.NO_FILL
+
+    /** A load that gives no reason (code -1) counts as cancelled: it is not reported (also read as silent). */
+    @JvmField
+    val isCancelled: Boolean = error.code == MaxErrorCode.UNSPECIFIED
+    val silent: Boolean get() = isCancelled
 }
 
 typealias AdErrorData = AdError2

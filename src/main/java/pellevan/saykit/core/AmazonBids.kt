@@ -13,7 +13,9 @@ import kotlinx.coroutines.suspendCancellableCoroutine
 /** An Amazon APS bid: the error, or the response that goes to MAX as local extras. */
 sealed class AmazonBid
 class AmazonBidError(val error: AdError) : AmazonBid()
-class AmazonBidResponse(val ad: DTBAdResponse) : AmazonBid()
+class AmazonBidResponse(val ad: DTBAdResponse) : AmazonBid() {
+    val response: DTBAdResponse get() = ad
+}
 typealias AdLoadError = AmazonBidError
 typealias AdLoadSuccess = AmazonBidResponse
 

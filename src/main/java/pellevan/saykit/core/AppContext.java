@@ -34,7 +34,8 @@ public final class AppContext implements HttpClientProvider, ServiceContext, Loc
         ContextHolder, PlayerIdDependencies, ComponentProvider, AnrHost, LastDataStorageDependencies,
         ThermalDependencies, AdComponent, LoggerProvider2, AppServices3, SdkDependencies3, AlarmContext,
         NotificationComponent, OverlayHost, ConsentDependencies, AppContainer2, AdContextProvider, AppComponents,
-        AppServices {
+        AppServices, BannerDependencies, BannerLoaderDependencies, AdHost, AppComponentProvider,
+        AdManagerComponent {
     /** The name of the SDK's SharedPreferences file. */
     static final String PREFS_NAME = "saykit";
 
@@ -72,6 +73,18 @@ public final class AppContext implements HttpClientProvider, ServiceContext, Loc
     private final Lazy<AmazonBidLoader> amazonBidLoader = LazyKt.lazy(AmazonBidLoader::new);
     private final Lazy<CountryCodeImpl> countryCode = LazyKt.lazy(CountryCodeImpl::new);
     private final Lazy<AdImpressionStreams> adImpressionStreams = LazyKt.lazy(AdImpressionStreams::new);
+    // Part "ads_banner": banners and in-play ads
+    private final Lazy<BannerAdManager> bannerAdManager = LazyKt.lazy(() -> new BannerAdManager(this));
+    private final Lazy<AdBannerManager> adBannerManager = LazyKt.lazy(() -> new AdBannerManager(this));
+    private final Lazy<BannerEventSource> bannerEvents = LazyKt.lazy(() -> new BannerEventSource(this));
+    private final Lazy<AdBannerNoFillTracker> noFillTracker = LazyKt.lazy(() -> new AdBannerNoFillTracker(this));
+    private final Lazy<ImpressionTimer> impressionTimer = LazyKt.lazy(() -> new ImpressionTimer(this));
+    private final Lazy<BannerPresenter> bannerPresenter = LazyKt.lazy(() -> new BannerPresenter(this));
+    private final Lazy<ConfigProvider2> settingsProvider = LazyKt.lazy(ConfigProvider2::new);
+    private volatile BannerFloorSource bannerFloors = BannerFloorSource.None.INSTANCE;
+    private final Lazy<AdInPlayController> adInPlayController = LazyKt.lazy(() -> new AdInPlayController(this));
+    private final Lazy<InPlayAdLoader> inPlayAdLoader = LazyKt.lazy(() -> new InPlayAdLoader(this));
+    private final Lazy<DelegatingInPlayAdManager> inPlayAds = LazyKt.lazy(() -> new DelegatingInPlayAdManager(this));
 
     // Part "config": the HTTP client, remote config, localization, live updates, install referrer.
     /** The host family the certificate pins apply to. */
@@ -738,6 +751,131 @@ public final class AppContext implements HttpClientProvider, ServiceContext, Loc
     @Override
     public SessionManagerImpl getSessionManager() {
         return NoFullscreenAds.INSTANCE;
+    }
+
+    // Part "ads_banner": banners and in-play ads
+
+    /** The banner controller: impressions, show and the events to the game (BannerController). */
+    public BannerAdManager bannerController() {
+        return bannerAdManager.getValue();
+    }
+
+    /** The banner view at the bottom of the current activity. */
+    public AdBannerManager getAdBannerManager() {
+        return adBannerManager.getValue();
+    }
+
+    /** Starts the banner loaders. */
+    @Override
+    public BannerPresenter getBannerPresenter() {
+        return bannerPresenter.getValue();
+    }
+
+    /** The banner events the banner controller handles. */
+    @Override
+    public BannerEventSource getBannerComponent() {
+        return bannerEvents.getValue();
+    }
+
+    /** Whether a banner filled (the no-fill state and the banner readiness). */
+    @Override
+    public AdBannerNoFillTracker getNoFillTracker() {
+        return noFillTracker.getValue();
+    }
+
+    @Override
+    public AdBannerNoFillTracker noFillTracker() {
+        return getNoFillTracker();
+    }
+
+    @Override
+    public AdBannerNoFillTracker getNoFillState() {
+        return getNoFillTracker();
+    }
+
+    @Override
+    public AdBannerNoFillTracker getBannerReadiness() {
+        return getNoFillTracker();
+    }
+
+    @Override
+    public ImpressionTimer getImpressionTimer() {
+        return impressionTimer.getValue();
+    }
+
+    /** The premium (no-ads) state: BillingImpl's. */
+    @Override
+    public BillingImpl getPremiumState() {
+        return billing();
+    }
+
+    /** Where a banner impression goes on to the live updates (nothing until they are joined). */
+    @Override
+    public BannerLiveUpdates getLiveUpdates() {
+        return (values, adType) -> { };
+    }
+
+    /** The banner floors of the live updates; none until they are joined. */
+    public BannerFloorSource getWaterfall() {
+        return bannerFloors;
+    }
+
+    /** Hands the container the banner floors to walk (LiveUpdatesManager once joined, or a test's). */
+    public void setWaterfall(BannerFloorSource floors) {
+        bannerFloors = floors;
+    }
+
+    @Override
+    public AppContext getJsonProvider() {
+        return this;
+    }
+
+    public MaxInitializer getAdsConfig() {
+        return getMaxInitializer();
+    }
+
+    @Override
+    public MaxInitializer adSettings() {
+        return getMaxInitializer();
+    }
+
+    @Override
+    public MaxInitializer getAdManagerProvider() {
+        return getMaxInitializer();
+    }
+
+    @Override
+    public MaxInitializer getFlowSource() {
+        return getMaxInitializer();
+    }
+
+    @Override
+    public CoroutineScope coroutineScope() {
+        return getScope();
+    }
+
+    @Override
+    public ConfigProvider2 getSettingsProvider() {
+        return settingsProvider.getValue();
+    }
+
+    /** The in-play ads: placement, the cached native ads and their display. */
+    public AdInPlayController getAdInPlayController() {
+        return adInPlayController.getValue();
+    }
+
+    @Override
+    public AdInPlayController getAdBridge() {
+        return getAdInPlayController();
+    }
+
+    public InPlayAdLoader getInPlayAdLoader() {
+        return inPlayAdLoader.getValue();
+    }
+
+    /** Logs the in-play events. */
+    public DelegatingInPlayAdManager getInPlayAds() {
+        return inPlayAds.getValue();
     }
 
     // Live updates (live)

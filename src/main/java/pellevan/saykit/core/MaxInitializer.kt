@@ -13,6 +13,7 @@ import com.google.gson.reflect.TypeToken
 import kotlin.coroutines.resume
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.launchIn
@@ -41,13 +42,16 @@ internal class MaxInitializer(appContext: AppContext) : AdManagerProvider2, AppC
 
     val sdkState = MutableStateFlow<AppLovinSdk?>(null)
 
+    /** The started SDK, as the in-play start waits for it. */
+    override val state: StateFlow<AppLovinSdk?> get() = sdkState
+
     private val crashReporter = appContext.crashReporter
 
     /**
      * Computed once on first access, so the tablet check is not repeated and the format stays
      * fixed for the process.
      */
-    val adFormat: MaxAdFormat by lazy {
+    val adFormat = lazy {
         if (AppLovinSdkUtils.isTablet(context)) MaxAdFormat.LEADER else MaxAdFormat.BANNER
     }
 

@@ -7,7 +7,7 @@ import com.applovin.mediation.ads.MaxAdView
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.Flow
 
-class WebBannerLoader(
+internal class WebBannerLoader(
     override val ad: AdImpression,
     override val stateFlow: Flow<AdState2>,
     override val loadingFlow: Flow<Boolean>,
@@ -18,7 +18,7 @@ class WebBannerLoader(
 ) : BannerAd {
     override val bannerView: View = view
     override fun destroy() {
-        loader.delegate.logger().log("[AdBannerWebLoader][destroy]")
+        loader.logger().log("[AdBannerWebLoader][destroy]")
         // The job is cancelled before the view is destroyed, so loading work stops before its view
         // goes away.
         job.cancel()

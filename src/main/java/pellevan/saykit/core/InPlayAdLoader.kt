@@ -35,10 +35,10 @@ internal class InPlayAdLoader(private val delegate: AppContext) : InPlayLoader, 
         }
 
     // Moment at which the latest load was started
-    private var elapsed: Duration = Duration.ZERO
+    internal var elapsed: Duration = Duration.ZERO
     private var loaded: Boolean = false
-    private lateinit var loader: MaxNativeAdLoader
-    private val adEvents = MutableSharedFlow<Any>()
+    internal lateinit var loader: MaxNativeAdLoader
+    internal val adEvents = MutableSharedFlow<InPlayAdEvent>()
 
     suspend fun init(adUnitId: String) {
         // Init runs once. Later calls return early, so a different adUnitId is ignored after the
@@ -47,7 +47,7 @@ internal class InPlayAdLoader(private val delegate: AppContext) : InPlayLoader, 
             return
         }
         MethodLogger.log(logger, "AdInPlayLoader", "initIfNeeded", "adId=$adUnitId")
-        this.loader = MaxNativeAdLoader(adUnitId)
+        this.loader = MaxNativeAdLoader(adUnitId, context)
         CoroutineHelper.runWith(
             owner = null,
             lambda = InitLambda(this)
@@ -57,7 +57,7 @@ internal class InPlayAdLoader(private val delegate: AppContext) : InPlayLoader, 
         this.loaded = true
     }
 
-    internal suspend fun load(): AbstractHolder {
+    override suspend fun load(): AbstractHolder {
         if (!this.loaded) {
             throw IllegalStateException("[AdInPlayLoader] Loader is not initialized. Call initIfNeeded() first")
         }
@@ -88,18 +88,22 @@ internal class InPlayAdLoader(private val delegate: AppContext) : InPlayLoader, 
         if (first is InPlayAdLoaded) {
             loadEvent = LoadSucceeded(
                 InPlayLoadData(
-                    first.data as InPlayData,
+                    first.ad as InPlayData,
                     nativeAdView,
                     this,
                     loader
                 )
             )
-        } else if (first is InPlayAdFailed) {
+        } else if (first is InPlayAdError) {
             loadEvent = LoadFailed(first.error)
         } else {
             throw IllegalStateException("Unexpected event: $first")
         }
         MethodLogger.log(logger, "AdInPlayLoader", "load", "result = $first")
         return loadEvent
+    }
+
+    override suspend fun initCacheIfNeeded(placement: String) {
+        if (loaded) ServiceLocator.appContext.adInPlayController.loadIfNeededAsync()
     }
 }

@@ -8,12 +8,13 @@ import kotlinx.coroutines.launch
 import kotlin.time.Duration
 import pellevan.saykit.SayKitAdDisplayedData
 import pellevan.saykit.SayKitAdShownData
+import pellevan.saykit.SayKitAdRevenuePaidData
 
 /**
  * Handles banner impressions and show requests; ad dependencies come from the constructor argument
  * and banner dependencies are delegated to it.
  */
-internal class BannerAdManager(context: AppContext): AdDependencies, BannerDependencies by context {
+internal class BannerAdManager(val deps: AppContext): BannerDependencies by deps {
 
     /*
      * State
@@ -91,17 +92,7 @@ internal class BannerAdManager(context: AppContext): AdDependencies, BannerDepen
         val tracker = noFillTracker
         tracker.dependencies.logger.log("[AdBannerNoFillTracker][resetTime]")
         tracker.noFillStart = null
-        val liveUpdates = liveUpdates
-        if (liveUpdates.isEnabled()) {
-            liveUpdates.dependencies.logger.log("[LiveUpdates][Manager][bannerAdImpression]")
-            // The event is built before launching, so it holds the config and state as they were
-            // at this impression.
-            val event = BannerImpressionEvent(response.values, liveUpdates.config, liveUpdates.state)
-            // Sent on the live-update scope so the impression handler does not wait for the send.
-            liveUpdates.dependencies.scope.launch {
-                liveUpdates.sendEvent(event)
-            }
-        }
+        liveUpdates.bannerAdImpression(response.values, response.adType)
         // Collectors of both flows suspend this call until they receive the data.
         displayedFlow.safeEmit(
             SayKitAdDisplayedData(
@@ -138,10 +129,9 @@ internal class BannerAdManager(context: AppContext): AdDependencies, BannerDepen
             return
         }
 
-        val remoteConfig = remoteConfig
         // Unless auto timeouts are disabled, a banner is not shown until bannerInterval has passed
         // since the last impression.
-        if (!remoteConfig.ads.disableAutoBannerTimeouts) {
+        if (!configHolder.config.disableAutoBannerTimeouts) {
             val timer = impressionTimer
             val impressionDuration = timer.dependencies.timeDiffer.getDiff(timer.timestamp)
             if (impressionDuration < AdTimeouts.bannerInterval) {
@@ -155,7 +145,7 @@ internal class BannerAdManager(context: AppContext): AdDependencies, BannerDepen
     }
 
     suspend fun waitUntilLoadedAndShow() {
-        if (!remoteConfig.ads.disableAutoBannerTimeouts) {
+        if (!configHolder.config.disableAutoBannerTimeouts) {
             with(impressionTimer) {
                 val timeFromLastImpression = dependencies.timeDiffer.getDiff(timestamp)
                 if (timeFromLastImpression < AdTimeouts.bannerInterval) {
@@ -182,6 +172,10 @@ internal class BannerAdManager(context: AppContext): AdDependencies, BannerDepen
     val displayedFlow = MutableSharedFlow<SayKitAdDisplayedData>()
     private val loadedFlow = MutableSharedFlow<AdResponse>()
     val shownFlow = MutableSharedFlow<SayKitAdShownData>()
+    val paidFlow = MutableSharedFlow<SayKitAdRevenuePaidData>()
+
+    /** The banner as the banner_compare event describes it. */
+    fun describeBanner(banner: BannerAd?): String? = banner?.toString()
 
     companion object {
 

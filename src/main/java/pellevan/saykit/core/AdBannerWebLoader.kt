@@ -5,7 +5,6 @@ import com.applovin.mediation.ads.MaxAdView
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.filterIsInstance
 import kotlinx.coroutines.flow.first
-import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.onStart
 import kotlinx.coroutines.launch
 import pellevan.shared.util.getAsString
@@ -47,7 +46,7 @@ internal class AdBannerWebLoader(
             else -> null
         }
         appComponent.logger().log("[AdBannerWebLoader][load] type=$bannerType, extras=$extras, localExtras=$localExtras")
-        val adView = MaxAdView(adUnitId, adFormat)
+        val adView = MaxAdView(adUnitId, adFormat, appComponent.context)
         adView.setExtraParameter("allow_pause_auto_refresh_immediately", "true")
         // Refresh is stopped so a new ad is only fetched by an explicit load.
         adView.stopAutoRefresh()
@@ -77,18 +76,17 @@ internal class AdBannerWebLoader(
                 tracker.webLoaded.value = true
                 // Events and impressions are read from the same signal flow the listener keeps
                 // feeding.
-                val events = flow(WebBannerEventsProducer(WebBannerEventsSource(taskBackgroundSignal)))
-                val impressions = flow(WebBannerImpressionsProducer(WebBannerImpressionsSource(taskBackgroundSignal)))
-                flow(WebBannerClicksProducer(WebBannerClicksSource(taskBackgroundSignal)))
+                val events = taskBackgroundSignal.filterIsInstance<AdState2>()
+                val impressions = taskBackgroundSignal.filterIsInstance<Boolean>()
                 LoadSuccess(
                     WebBannerLoader(
-                        webAd = result.ad,
-                        events = events,
-                        impressions = impressions,
-                        bannerType = bannerType,
-                        adView = adView,
+                        ad = result.ad,
+                        stateFlow = events,
+                        loadingFlow = impressions,
+                        type = bannerType,
+                        view = adView,
                         loader = this,
-                        adEventListenerJob = adEventListener
+                        job = adEventListener
                     )
                 )
             }

@@ -21,7 +21,7 @@ internal class AdBannerLoadController(
     private val baseUnitSource: AdUnitLoader,
     private val biddingUnitSource: AdUnitLoader,
     private val dependencies: AppContext,
-): AdBannerHost, AdBannerDependencies by dependencies {
+): AdBannerHost, AdBannerDependencies {
     private var initialized = false
     private var loading = false
     private var ready = false
@@ -35,7 +35,7 @@ internal class AdBannerLoadController(
     private var baseFloor: Float? = null
     private var floorCoefficient: Float? = null
 
-    private val loadRequests = MutableSharedFlow<Any>()
+    private val loadRequests = dependencies.bannerComponent.events
 
     private val lock = Object()
 
@@ -101,14 +101,14 @@ internal class AdBannerLoadController(
         logger.log("[AdBannerLoadController][clearLoadedBanner] adId=$adId")
 
         // Both banners are cleared when they share the given ad unit id.
-        if (getBaseBanner()?.adInfo?.adUnitId == adId) {
+        if (getBaseBanner()?.ad?.adUnitId == adId) {
             logger.log("[AdBannerLoadController][clearLoadedBanner] Cleared $baseType")
             synchronized(lock) {
                 baseBanner = null
             }
         }
 
-        if (getBiddingBanner()?.adInfo?.adUnitId == adId) {
+        if (getBiddingBanner()?.ad?.adUnitId == adId) {
             logger.log("[AdBannerLoadController][clearLoadedBanner] Cleared $biddingType")
             setBiddingBanner(null)
         }
@@ -126,12 +126,12 @@ internal class AdBannerLoadController(
 
                 loadRequests.emitSuspending(
                     BannerLoadResult(
-                        adInfo = banner.adInfo,
+                        adInfo = banner.ad,
                         duration = duration,
                         type = banner.type,
-                        impressionData = banner.impressionData,
-                        hideOnScreenDidAppear = banner.hideOnScreenDidAppear,
-                        shouldTrackBannerImpressions = banner.shouldTrackBannerImpressions,
+                        floor = banner.floor,
+                        floorIndex = banner.floorIndex,
+                        floorCoefficient = banner.floorCoefficient,
                         had = getBiddingBanner() != null
                     )
                 )
@@ -153,12 +153,12 @@ internal class AdBannerLoadController(
 
                 loadRequests.emitSuspending(
                     BannerLoadResult(
-                        adInfo = banner.adInfo,
+                        adInfo = banner.ad,
                         duration = duration,
                         type = banner.type,
-                        impressionData = banner.impressionData,
-                        hideOnScreenDidAppear = banner.hideOnScreenDidAppear,
-                        shouldTrackBannerImpressions = banner.shouldTrackBannerImpressions,
+                        floor = banner.floor,
+                        floorIndex = banner.floorIndex,
+                        floorCoefficient = banner.floorCoefficient,
                         had = getBaseBanner() != null
                     )
                 )
@@ -244,14 +244,14 @@ internal class AdBannerLoadController(
         // Loading is enabled only once a base unit id exists. Bidding stays off unless a bidding
         // id and a non-empty floor list are both present.
         ready = true
-        baseUnitSource.init(baseUnitId, baseType)
+        baseUnitSource.initIfNeeded(baseUnitId, baseType)
 
         if (biddingUnitId != null) {
             val floors = getFloors()
 
             if (!floors.isNullOrEmpty()) {
                 hasFloors = true
-                biddingUnitSource.init(biddingUnitId, biddingType)
+                biddingUnitSource.initIfNeeded(biddingUnitId, biddingType)
             }
         }
 
@@ -289,9 +289,9 @@ internal class AdBannerLoadController(
         when (result) {
             is LoadSuccess -> {
                 val coefficient = floorCoefficient
-                result.banner.setFloor(floor)
-                result.banner.setFloorIndex(null)
-                result.banner.setFloorCoefficient(coefficient)
+                result.banner.floor = floor
+                result.banner.floorIndex = null
+                result.banner.floorCoefficient = coefficient
 
                 return result.banner
             }
@@ -382,9 +382,9 @@ internal class AdBannerLoadController(
 
                 when (result) {
                     is LoadSuccess -> {
-                        result.banner.setFloor(floor)
-                        result.banner.setFloorIndex(idx)
-                        result.banner.setFloorCoefficient(null)
+                        result.banner.floor = floor
+                        result.banner.floorIndex = idx
+                        result.banner.floorCoefficient = null
 
                         // The first floor that fills wins, and its position in the list is
                         // recorded as the floor index.
@@ -425,9 +425,6 @@ internal class AdBannerLoadController(
         loadRequests.emitSuspending(LoadErrorEvent(error, duration, adUnitId, type, floor, floorIndex, floorCoefficient))
     }
 
-    override val settings: Settings
-        get() = dependencies.settings
-
     override val logger: LogSink
         get() = dependencies.logger
 
@@ -443,6 +440,14 @@ internal class AdBannerLoadController(
     override val scope: CoroutineScope
         get() = dependencies.scope
 
-    override val waterfall: AdRepository
+    override val waterfall: BannerFloorSource
         get() = dependencies.waterfall
+
+    override val adsService: AmazonAdManager
+        get() = dependencies.adsService
+
+    /** Waits for the running load (with its retries) to end. */
+    suspend fun awaitLoaded() {
+        loadJob?.join()
+    }
 }

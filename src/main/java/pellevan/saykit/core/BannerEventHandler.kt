@@ -6,7 +6,10 @@ import pellevan.saykit.SayKitAdRevenuePaidData
  * Routes each banner event to its handler. Only impression and revenue handling suspend; the rest
  * log synchronously.
  */
-internal class BannerEventHandler(private val owner: BannerController) {
+internal class BannerEventHandler(private val owner: BannerController) : suspend (BannerEvent) -> Unit {
+
+    override suspend fun invoke(event: BannerEvent) = handle(event)
+
 
     suspend fun handle(event: BannerEvent) {
         when (event) {
@@ -21,15 +24,14 @@ internal class BannerEventHandler(private val owner: BannerController) {
     }
 
     private fun handle(event: BannerEvent.RequestEvent) {
-        owner.services.settings as ConfigProvider
         // Fetch events are only reported while banner debugging is enabled remotely.
         if (isTrue(RemoteConfigStore.config.runtime.banner_debug)) {
             val json = BannerController.buildBidJson(
-                event.auctionTimeout,
-                event.placementId,
-                event.adProfile,
-                event.starter,
-                event.filters,
+                event.adUnitId,
+                event.type,
+                event.floor,
+                event.floorIndex,
+                event.floorCoefficient,
             )
             owner.services.eventLogger.track("banner_fetch", extra = json)
         }
@@ -39,34 +41,33 @@ internal class BannerEventHandler(private val owner: BannerController) {
         owner.services.eventLogger.track(
             "banner_loaded",
             param1 = event.duration.inWholeSeconds,
-            extra = BannerController.buildBannerJson(
-                event.placement,
-                event.ad,
-                event.adProfile,
-                event.starter,
-                event.filters,
-                event.bids,
+            extra = BannerController.buildBannerRequestJson(
+                event.adInfo,
+                event.type,
+                event.floor,
+                event.floorIndex,
+                event.floorCoefficient,
+                false,
             ),
-            extra2 = event.ad.adUnitId,
+            extra2 = event.adInfo.adUnitId,
         )
     }
 
     private fun handle(event: BannerEvent.ErrorEvent) {
-        owner.services.settings as ConfigProvider
         // Errors marked silent are never logged, even with banner debugging enabled.
-        if (isTrue(RemoteConfigStore.config.runtime.banner_debug) && !event.showResult.silent) {
+        if (isTrue(RemoteConfigStore.config.runtime.banner_debug) && !event.error.silent) {
             val json = BannerController.buildBidJson(
-                event.auctionTimeoutSeconds,
-                event.placementId,
-                event.adProfile,
-                event.starter,
-                event.filters,
+                event.adUnitId,
+                event.type,
+                event.floor,
+                event.floorIndex,
+                event.floorCoefficient,
             )
             owner.services.eventLogger.track(
                 "banner_error",
-                param1 = event.requestDT.inWholeSeconds,
+                param1 = event.duration.inWholeSeconds,
                 extra = json,
-                extra2 = AdJson.errorToString(event.showResult.error),
+                extra2 = with(AdJson) { event.error.maxError.asString() },
             )
         }
     }
@@ -94,13 +95,13 @@ internal class BannerEventHandler(private val owner: BannerController) {
     private fun handle(event: BannerEvent.AdClick) {
         owner.services.eventLogger.track(
             "banner_click",
-            extra = BannerController.buildBannerJson(
-                event.placement,
+            extra = BannerController.buildBannerRequestJson(
                 event.ad,
-                event.adProfile,
-                event.starter,
-                event.filters,
-                event.bids,
+                event.type,
+                event.floor,
+                event.floorIndex,
+                event.floorCoefficient,
+                false,
             ),
             extra2 = event.ad.adUnitId,
         )

@@ -35,6 +35,9 @@ class AdBannerManager(
 
     private var isInitialized = false
 
+    /** Whether the banner is shown (show sets it, hide and premium clear it). */
+    internal val visible: MutableStateFlow<Boolean> get() = visibleState
+
     private var bannerLayout: FrameLayout? = null
 
     private fun removeAllViewsFrom(bannerLayout: FrameLayout) {
@@ -106,10 +109,10 @@ class AdBannerManager(
         }
 
     suspend fun initIfNeeded(
-        amazonLeaderAdId: String,
-        amazonNormalAdId: String,
-        nativeAdIds: List<String>,
-        webAdIds: List<String>,
+        amazonLeaderAdId: String?,
+        amazonNormalAdId: String?,
+        nativeAdIds: List<String>?,
+        webAdIds: List<String>?,
     ) {
         components.getLogger().log(
             "[AdBannerManager][initIfNeeded] amazonLeaderAdId=$amazonLeaderAdId, amazonNormalAdId=$amazonNormalAdId, nativeAdIds=$nativeAdIds, webAdIds=$webAdIds"
@@ -140,19 +143,17 @@ class AdBannerManager(
         }
         // Keep only the latest loaded banner view
         CoroutineHelper.launch {
-            // Both loaders feed this flow. Whichever emits last replaces the pending view and
-            // marks the banner visible.
+            // Both loaders feed this flow. Whichever emits last replaces the pending view, which is
+            // shown in its place while the banner is visible.
             events.collect { view ->
                 pendingRequests.clear()
                 pendingRequests.add(view)
-                visibleState.value = true
+                renderAdBanner(view, if (visibleState.value) components.getActivityFetcher().currentActivity.value else null)
             }
         }
         CoroutineHelper.launch {
             visibleState.collect { visible ->
-                if (!visible) {
-                    pendingRequests.lastOrNull()?.let { renderAdBanner(it, null) }
-                }
+                pendingRequests.lastOrNull()?.let { renderAdBanner(it, if (visible) components.getActivityFetcher().currentActivity.value else null) }
             }
         }
         // Show the banner in whichever activity is current

@@ -33,7 +33,7 @@ internal class AdBannerNativeLoader(appContext: AppContext) : AdUnitLoader, AdHo
      */
     private val events = MutableSharedFlow<Any>()
 
-    override suspend fun loadAd(bidFloor: Float?, bidderResponse: BiddingResponse?): LoadResult<AdData> {
+    override suspend fun load(bidFloor: Float?, bidderResponse: BiddingResponse?): AdLoadResult {
         check(initialized) { "[AdBannerNativeLoader] Loader is not initialized. Call initIfNeeded() first" }
 
         // The value is null when no bid floor is given.
@@ -83,25 +83,25 @@ internal class AdBannerNativeLoader(appContext: AppContext) : AdUnitLoader, AdHo
         // result, and click events are filtered out.
         val result = events
             .onStart { loader.loadAd(adView) }
-            .filterIsInstance<LoadEvent>()
+            .filterIsInstance<BannerWebLoadResult>()
             .first()
 
         return when (result) {
-            is LoadErrorEvent -> {
+            is BannerWebLoadError -> {
                 // The cast throws if the tracker is some other implementation. This records that
                 // the native banner did not fill.
                 val noFillTracker = getNoFillTracker() as AdBannerNoFillTrackerImpl
                 noFillTracker.dependencies.logger.log("[AdBannerNoFillTracker][nativeError]")
                 noFillTracker.nativeFilled.value = false
-                LoadResult.Failure(result.error)
+                LoadFailure(result.error)
             }
 
-            is LoadedEvent -> {
+            is BannerWebLoaded -> {
                 // This records that the native banner filled.
                 val noFillTracker = getNoFillTracker() as AdBannerNoFillTrackerImpl
                 noFillTracker.dependencies.logger.log("[AdBannerNoFillTracker][nativeLoaded]")
                 noFillTracker.nativeFilled.value = true
-                LoadResult.Success(
+                LoadSuccess(
                     BannerAdData(
                         ad = result.ad as CustomAdData,
                         clientEvents = flow { emitAll(events.filterIsInstance<ClientEvent>()) },
@@ -120,24 +120,24 @@ internal class AdBannerNativeLoader(appContext: AppContext) : AdUnitLoader, AdHo
         // Later calls change nothing, even with a different adUnitId or bannerType.
         if (initialized) return
         // The format is read once here. Later config changes do not affect this loader.
-        val adFormat = getConfig().adFormat.value
+        val adFormat = (getAdManagerProvider() as MaxInitializer).adFormat.value
 
         logger.log("[AdBannerNativeLoader][initIfNeeded] adId=$adUnitId, type=$bannerType, format=$adFormat")
         this.adUnitId = adUnitId
 
         this.bannerType = bannerType
         this.adFormat = adFormat
-        loader = MaxNativeAdLoader(adUnitId)
+        loader = MaxNativeAdLoader(adUnitId, context)
 
         runScoped {
             loader.setNativeAdListener(object : MaxNativeAdListener() {
                 override fun onNativeAdLoaded(nativeAdView: MaxNativeAdView?, ad: MaxAd) {
                     // emit suspends, so each callback hands its event to a coroutine in scope.
-                    scope.launch { events.emit(LoadedEvent(CustomAdData(ad))) }
+                    scope.launch { events.emit(BannerWebLoaded(CustomAdData(ad, AdData(ad)))) }
                 }
 
                 override fun onNativeAdLoadFailed(adUnitId: String, error: MaxError) {
-                    scope.launch { events.emit(LoadErrorEvent(error)) }
+                    scope.launch { events.emit(BannerWebLoadError(AdError2(error))) }
                 }
 
                 override fun onNativeAdClicked(ad: MaxAd) {

@@ -15,7 +15,7 @@ class AdInPlayController(
     val host: AppContext
 ) : AdBridge, SdkDependencies {
     val visibility = MutableStateFlow(false)
-    val itemsFlow = MutableStateFlow<List<Runnable>>(value = emptyList())
+    internal val items = MutableStateFlow<List<InPlayLoadData>>(value = emptyList())
     var cardView: CardView? = null
     var positionX: Int = 0
     var positionY: Int = 0
@@ -24,7 +24,7 @@ class AdInPlayController(
     /**
      * Holds one pending failure and drops the oldest on overflow, so tryEmit never suspends.
      */
-    val events = MutableSharedFlow<AdFailed>(
+    val events = MutableSharedFlow<InPlayAdEvent>(
         extraBufferCapacity = 1,
         onBufferOverflow = BufferOverflow.DROP_OLDEST
     )
@@ -37,7 +37,7 @@ class AdInPlayController(
     suspend fun displayAd(placement: String?) {
         if (hasShown) return
         if (placement == null) return
-        host.analytics.initCacheIfNeeded(placement)
+        analytics.initCacheIfNeeded(placement)
         runInContext { ShowAdIfCachedCoroutine(this@AdInPlayController).run() }
         hasShown = true
         runInContext { HideAdCoroutine(this@AdInPlayController).run() }
@@ -90,16 +90,16 @@ class AdInPlayController(
     override val logger: LogSink
         get() = host.logger
 
-    override val settings: SettingsProvider
-        get() = host.settings
+    override val settings: ConfigProvider2
+        get() = host.settingsProvider
 
     override val scope: CoroutineScope
         get() = host.scope
 
-    override val notificationConfig: NotificationConfig
+    override val storage: NotificationConfig
         get() = host.notificationConfig
 
-    override val activityFetcher: ActivityFetcher
+    override val network: ActivityFetcher
         get() = host.activityFetcher
 
     override val context: Context
@@ -109,6 +109,6 @@ class AdInPlayController(
         get() = host.systemInfo
 
     override val analytics: AdCache
-        get() = host.analytics
+        get() = host.inPlayAdLoader
 
 }

@@ -33,44 +33,44 @@ public final class DelegatingInPlayAdManager implements InPlayAdManager, AdManag
      */
     public final void handleAdEvent(InPlayAdEvent event) {
         // The event is logged before dispatch, including events that are never sent to analytics.
-        LoggerExt.log(this.delegate.getLogger(), "AdManagerInPlay", "onAdEvent", "event=" + event);
+        Log2.i(this.delegate.getLogger(), "AdManagerInPlay", "onAdEvent", "event=" + event);
         if (event instanceof InPlayAdClicked) {
-            EventLogger.logTimedEvent$default(this.delegate.getAnalytics(), "sk_inplay_click", null, null, null, 0L, 0L, 0L, 0L,
-                    AdInfo.copy$default(((InPlayAdClicked) event).ad, false, false, null, null, null, null, null, null, null, null, null, null, null, null, null,
-                    null, false, null, null, null, false, 2097151).toString(), null, null, 3582);
+            EventLogger.trackLongEvent(this.delegate.getAnalytics(), "sk_inplay_click", null, null, null, 0L, 0L, 0L, 0L,
+                    ((InPlayAdClicked) event).ad.toJson(false, false, null, null, null, null, null, null, null, null, null, null, null, null, null,
+                    null, false, null, null, null, false).toString(), null, null, 3582);
             return;
         }
         if (event instanceof InPlayAdFailed) {
-            EventLogger.logTimedEvent$default(this.delegate.getAnalytics(), "sk_inplay_failed", null, null, null, 0L, 0L, 0L, 0L, ((InPlayAdFailed) event).message, null, null, 3582);
+            EventLogger.trackLongEvent(this.delegate.getAnalytics(), "sk_inplay_failed", null, null, null, 0L, 0L, 0L, 0L, ((InPlayAdFailed) event).message, null, null, 3582);
             return;
         }
         if (event instanceof InPlayAdImpression) {
             InPlayAdImpression impression = (InPlayAdImpression) event;
             // The impression duration goes into a different timing argument than the loaded
             // duration.
-            EventLogger.logTimedEvent$default(this.delegate.getAnalytics(), "sk_inplay_imp", null, null, null, 0L, Duration.getInWholeSeconds_impl(impression.duration), 0L, 0L,
-                    AdInfo.copy$default(impression.ad, false, false, null, null, null, null, null, null, null, null, null, null, null, null,
-                    null, null, false, null, null, null, false, 2097151).toString(), null, null, 3518);
+            EventLogger.trackLongEvent(this.delegate.getAnalytics(), "sk_inplay_imp", null, null, null, 0L, impression.getSeconds(), 0L, 0L,
+                    impression.ad.toJson(false, false, null, null, null, null, null, null, null, null, null, null, null, null,
+                    null, null, false, null, null, null, false).toString(), null, null, 3518);
         } else if (event instanceof InPlayAdError) {
             // Cancelled errors are dropped without an analytics event.
             if (((InPlayAdError) event).error.isCancelled) {
                 return;
             }
-            EventLogger.logTimedEvent$default(this.delegate.getAnalytics(), "sk_inplay_error", null, null, null, 0L, 0L, 0L, 0L, Json.errorToString(((InPlayAdError) event).error.maxError), null, null, 3582);
+            EventLogger.trackLongEvent(this.delegate.getAnalytics(), "sk_inplay_error", null, null, null, 0L, 0L, 0L, 0L, AdJson.INSTANCE.asString(((InPlayAdError) event).error.getMaxError()), null, null, 3582);
         } else if (event instanceof InPlayAdLoaded) {
             EventLogger analytics = this.delegate.getAnalytics();
             InPlayAdLoaded loaded = (InPlayAdLoaded) event;
-            long duration = loaded.duration;
-            EventLogger.logTimedEvent$default(analytics, "sk_inplay_loaded", null, null, null, Duration.getInWholeSeconds_impl(duration), 0L, 0L, 0L,
-                    AdInfo.copy$default(loaded.ad, false, false, null, null, null, null, null, null, null, null, null, null, null, null,
-                    null, null, false, null, null, null, false, 2097151).toString(), null, null, 3550);
+            long duration = loaded.getSeconds();
+            EventLogger.trackLongEvent(analytics, "sk_inplay_loaded", null, null, null, duration, 0L, 0L, 0L,
+                    loaded.ad.toJson(false, false, null, null, null, null, null, null, null, null, null, null, null, null,
+                    null, null, false, null, null, null, false).toString(), null, null, 3550);
         } else {
             // A null event or a new event subtype ends up here and throws. Each new InPlayAdEvent
             // subtype needs its own branch above.
             if (!(event instanceof InPlayAdFetchStarted)) {
                 throw new NoWhenBranchMatchedException();
             }
-            EventLogger.logTimedEvent$default(this.delegate.getAnalytics(), "sk_inplay_fetch", null, null, null, 0L, 0L, 0L, 0L, null, null, null, 4094);
+            EventLogger.trackLongEvent(this.delegate.getAnalytics(), "sk_inplay_fetch", null, null, null, 0L, 0L, 0L, 0L, null, null, null, 4094);
         }
     }
 

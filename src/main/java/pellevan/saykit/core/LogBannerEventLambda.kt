@@ -1,10 +1,10 @@
 package pellevan.saykit.core
 
-class LogBannerEventLambda(
+internal class LogBannerEventLambda(
     private val components: AdBannerNativeLoader,
 ) {
     suspend operator fun invoke(e: AdBannerEvent) {
         // Relies on the event's toString; the prefix keeps these lines searchable.
-        components.host.logger().log("[AdBannerNativeLoader][event] $e")
+        components.logger.log("[AdBannerNativeLoader][event] $e")
     }
 }

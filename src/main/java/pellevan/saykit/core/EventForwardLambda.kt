@@ -4,7 +4,7 @@ internal class EventForwardLambda(private val owner: AdInPlayController) {
     suspend operator fun invoke() {
         // Throws ClassCastException if analytics is not an InPlayAdLoader; collect suspends until
         // the flow ends.
-        val loader = owner.host.analytics as InPlayAdLoader
+        val loader = owner.analytics as InPlayAdLoader
         loader.adEvents.collect(owner.events)
     }
 }
