@@ -433,7 +433,11 @@ internal class BannerRefreshLoop(
             val start = app.currentDuration.value
             controller.loadIfNeeded(null, null)
             controller.awaitLoaded()
-            val banner = controller.getBiddingBanner() ?: controller.getBaseBanner() ?: continue
+            val banner = controller.getBiddingBanner() ?: controller.getBaseBanner()
+            if (banner == null) {
+                kotlinx.coroutines.delay(refresh)
+                continue
+            }
             val events = report(banner, app.timeDiffer.getDiff(start))
             emit(banner.bannerView)
             shown?.let { (old, job) -> job.cancel(); old.destroy() }

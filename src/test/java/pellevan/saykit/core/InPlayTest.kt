@@ -18,6 +18,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import pellevan.saykit.SayKit
 
 @RunWith(RobolectricTestRunner::class)
 class InPlayTest {
@@ -47,8 +48,8 @@ class InPlayTest {
         app.events("sk_inplay_loaded")
 
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-        assertTrue(controller.isValidAdPlacement(120, 200, 100, 100))
-        app.scope.launch { controller.displayAd("menu") }
+        assertTrue(SayKit.isValidAdPlacement(120, 200, 100, 100))
+        SayKit.displayAd("menu")
         val content = activity.findViewById<ViewGroup>(android.R.id.content)!!
         waitOnMain { content.childCount == 1 }
         val card = content.getChildAt(0) as CardView
