@@ -64,7 +64,6 @@ data class AdRevenuePaidEvent(val adData: AdData) : AdEvent {
 data class AdRewardReceivedEvent(val ad: AdInfo) : AdEvent
 
 typealias ClickedEvent = AdClickedEvent
-typealias ClickEvent = AdClickedEvent
 typealias DisplayFailedEvent = AdDisplayFailedEvent
 typealias ShowFailedEvent = AdDisplayFailedEvent
 typealias DisplayedEvent = AdDisplayedEvent
