@@ -18,6 +18,8 @@ import pellevan.saykit.core.SupportComponents
 import pellevan.saykit.core.BillingTracker
 import pellevan.saykit.core.ProductType
 import pellevan.saykit.core.TrackGooglePurchaseLambda
+import pellevan.saykit.core.WebShopDeepLink
+import pellevan.saykit.core.toJson
 
 /** The SDK's facade: the calls a game makes. */
 object SayKit {
@@ -240,6 +242,36 @@ object SayKit {
         val services = ServiceLocator.appContext
         services.scope.launch {
             TrackGooglePurchaseLambda(BillingTracker(services), productId, price, currency, offer, placement, json, signature, extra)(this)
+        }
+    }
+
+    /**
+     * SayPay: which of [productIds] (Play products of [productType]) its web checkout sells in the
+     * player's Play Store country; [callback] gets their ids (none when the check fails).
+     */
+    @JvmStatic
+    fun verifySayPayProducts(productIds: List<String>, productType: ProductType, callback: SayKitSayPayProductsCallback) {
+        val services = ServiceLocator.appContext
+        services.scope.launch {
+            val supported = try {
+                services.sayPay.supportedProducts(productIds, productType)
+            } catch (e: Exception) {
+                emptyList()
+            }
+            callback.invoke(supported)
+        }
+    }
+
+    /**
+     * Opens SayPay's web shop at [url] once an activity of the game is resumed; when the game comes
+     * back, [callback] gets the arguments of the deep link the shop returned with as JSON ("" when none came).
+     */
+    @JvmStatic
+    fun showSayPayWebShop(url: String, callback: SayKitWebShopCallback) {
+        val services = ServiceLocator.appContext
+        services.scope.launch {
+            val result = services.sayPay.showWebShop(url)
+            callback.invoke(if (result is WebShopDeepLink) result.arguments.toJson() else "")
         }
     }
 }

@@ -33,3 +33,11 @@ interface SayKitSayCatalogShownCallback {
 fun interface SayKitPurchaseCallback {
     fun invoke(productId: String, purchased: Boolean)
 }
+
+fun interface SayKitSayPayProductsCallback {
+    fun invoke(productIds: List<String>)
+}
+
+fun interface SayKitWebShopCallback {
+    fun invoke(json: String)
+}

@@ -163,6 +163,11 @@ public final class AppContext implements HttpClientProvider, ServiceContext, Loc
     private final Lazy<PurchaseSyncer> purchaseSyncer = LazyKt.lazy(() -> new PurchaseSyncer(this));
     private final Lazy<PurchaseValidator> purchaseValidator = LazyKt.lazy(() -> new PurchaseValidator(this));
     private final Lazy<BillingReconfirmationHelper> reconfirmationHelper = LazyKt.lazy(() -> new BillingReconfirmationHelper(this));
+    private final Lazy<SayPayApi> sayPayApi = LazyKt.lazy(() -> new SayPayApi(this));
+    private final Lazy<SayPayManager> sayPay = LazyKt.lazy(() -> new SayPayManager(this));
+    private final Lazy<SayPayStorage> sayPayStorage = LazyKt.lazy(() -> new SayPayStorage(this));
+    private final Lazy<DeepLinkController> deepLinkController = LazyKt.lazy(() -> new DeepLinkController(this));
+    private final Lazy<WebShopService> shopService = LazyKt.lazy(() -> new WebShopService(this));
 
     public AppContext(Context context) {
         this.context = context.getApplicationContext();
@@ -838,5 +843,57 @@ public final class AppContext implements HttpClientProvider, ServiceContext, Loc
     @Override
     public CoroutineScope coroutineScope() {
         return getScope();
+    }
+
+    /** SayPay: the supported-products check and the web shop. */
+    public SayPayManager getSayPay() {
+        return sayPay.getValue();
+    }
+
+    public SayPayApi getSayPayApi() {
+        return sayPayApi.getValue();
+    }
+
+    /** The SayPay purchases (t4). */
+    public SayPayStorage getSayPayStorage() {
+        return sayPayStorage.getValue();
+    }
+
+    /** Keeps the deep link the web shop waits for. */
+    public DeepLinkController getDeepLinkController() {
+        return deepLinkController.getValue();
+    }
+
+    public WebShopService getShopService() {
+        return shopService.getValue();
+    }
+
+    // The container's services under the names the SayPay request reads them by
+    public DefaultLogger getLogSink() {
+        return getLogger();
+    }
+
+    public SdkConfig getAppConfig() {
+        return appConfig();
+    }
+
+    public SdkConfig getSdkInfo() {
+        return appConfig();
+    }
+
+    public AdvertisingInfo getAdvertisingInfo() {
+        return advertisingInfo.getValue();
+    }
+
+    public DeviceIds getDeviceIds() {
+        return getDeviceIdProvider();
+    }
+
+    public AppDispatchersImpl getCoroutineDispatcherProvider() {
+        return dispatchers();
+    }
+
+    public AppDispatchersImpl getDispatcherProvider() {
+        return dispatchers();
     }
 }

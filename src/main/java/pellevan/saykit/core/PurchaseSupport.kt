@@ -15,7 +15,6 @@ import okhttp3.HttpUrl
 import kotlin.coroutines.Continuation
 import kotlin.math.pow
 import kotlin.time.Duration
-import kotlin.time.Duration.Companion.seconds
 import pellevan.saykit.feature.purchase.data.db.model.DbFailedConfirmation
 import pellevan.saykit.feature.purchase.data.db.model.DbPurchaseValidation
 
@@ -49,11 +48,13 @@ suspend fun queryProductDetails(client: BillingClient, productId: String, type: 
     return client.queryProductDetails(params).productDetailsList?.firstOrNull()
 }
 
-/** The price of the product's one-time offer, or of its first subscription phase, in currency units. */
-val ProductDetails.price: Float
-    get() = (oneTimePurchaseOfferDetails?.priceAmountMicros
+/** The price of the product's one-time offer, or of its first subscription phase, in millionths of currency units. */
+val ProductDetails.priceMicros: Long
+    get() = oneTimePurchaseOfferDetails?.priceAmountMicros
         ?: subscriptionOfferDetails?.firstOrNull()?.pricingPhases?.pricingPhaseList?.firstOrNull()?.priceAmountMicros
-        ?: 0L) / 1_000_000f
+        ?: 0L
+
+val ProductDetails.price: Float get() = priceMicros / 1_000_000f
 
 val ProductDetails.currency: String
     get() = oneTimePurchaseOfferDetails?.priceCurrencyCode
@@ -95,8 +96,7 @@ class PurchaseValidator(private val app: AppContext) {
         )
         val url = HttpUrl.Builder().scheme("https").host("app.pellevan.io")
             .addPathSegment("validation").addPathSegment(app.appConfig().appKey).build()
-        val reply = withContext(app.dispatchers.io) { app.networkClient.postJson(url, app.gson.toJson(request), 15.seconds, null) }
-        val text = (reply as? HttpResponse)?.stringValue ?: throw (reply as NetworkFailure).error
+        val text = withContext(app.dispatchers.io) { app.networkClient.postForText(url, app.gson.toJson(request)) }
         val answer = app.gson.fromJson(text, ValidationReply::class.java)
         Log2.log(app.logger, "PurchaseValidator", "validate", "purchaseToken=$token, valid=${answer.valid}")
         app.purchaseValidationDao.insert(

@@ -41,8 +41,11 @@ class FakeBillingClient(private val listener: PurchasesUpdatedListener? = null) 
     override fun queryPurchasesAsync(params: QueryPurchasesParams, listener: PurchasesResponseListener) =
         listener.onQueryPurchasesResponse(ok, owned.toList())
 
-    override fun queryProductDetailsAsync(p: QueryProductDetailsParams, l: ProductDetailsResponseListener) =
-        l.onProductDetailsResponse(ok, products.toList())
+    /** The offered products among those asked for (the library's params keep the ids in obfuscated members). */
+    override fun queryProductDetailsAsync(p: QueryProductDetailsParams, l: ProductDetailsResponseListener) {
+        val ids = (p.zza() as List<*>).map { (it as QueryProductDetailsParams.Product).zza() }
+        l.onProductDetailsResponse(ok, products.filter { it.productId in ids })
+    }
 
     override fun launchBillingFlow(activity: Activity, params: BillingFlowParams): BillingResult {
         val purchase = next.also { next = null }
@@ -63,6 +66,11 @@ class FakeBillingClient(private val listener: PurchasesUpdatedListener? = null) 
         l.onConsumeResponse(ok, p.purchaseToken)
     }
 
+    /** The Play Store country: US. */
+    override fun getBillingConfigAsync(p: GetBillingConfigParams, l: BillingConfigResponseListener) =
+        l.onBillingConfigResponse(ok, BillingConfig::class.java.getDeclaredMethod("forCountryCode", String::class.java)
+            .apply { isAccessible = true }.invoke(null, "US") as BillingConfig)
+
     override fun isFeatureSupported(feature: String): BillingResult = unused()
     override fun showAlternativeBillingOnlyInformationDialog(
         a: Activity, l: AlternativeBillingOnlyInformationDialogListener
@@ -75,7 +83,6 @@ class FakeBillingClient(private val listener: PurchasesUpdatedListener? = null) 
     override fun createAlternativeBillingOnlyReportingDetailsAsync(l: AlternativeBillingOnlyReportingDetailsListener) =
         unused()
     override fun createExternalOfferReportingDetailsAsync(l: ExternalOfferReportingDetailsListener) = unused()
-    override fun getBillingConfigAsync(p: GetBillingConfigParams, l: BillingConfigResponseListener) = unused()
     override fun isAlternativeBillingOnlyAvailableAsync(l: AlternativeBillingOnlyAvailabilityListener) = unused()
     override fun isExternalOfferAvailableAsync(l: ExternalOfferAvailabilityListener) = unused()
     override fun queryPurchaseHistoryAsync(p: QueryPurchaseHistoryParams, l: PurchaseHistoryResponseListener) = unused()

@@ -5,10 +5,10 @@ import kotlinx.coroutines.withContext
 
 internal class BillingWorkLambda(private val owner: PurchaseState) {
     /**
-     * Runs the country-code fetch on whichever dispatcher dispatcherFlow currently holds.
+     * Runs the country-code fetch on the IO dispatcher.
      */
-    suspend operator fun invoke(client: BillingClient?): Any =
-        withContext((owner.provider.dispatchers() as CoroutineDispatcherProvider).dispatcherFlow.value) {
+    suspend operator fun invoke(client: BillingClient): String? =
+        withContext(owner.dependencies.dispatchers.io) {
             FetchCountryCodeLambda(client)()
         }
 }

@@ -7,7 +7,7 @@ import pellevan.saykit.feature.purchase.data.db.model.DbSayPayPurchase
  */
 class PurchaseStatusSync(
     private val purchases: ArrayList<DbSayPayPurchase>,
-    private val repository: PreferencesOwner,
+    private val repository: SayPayStorage,
 ) : suspend () -> List<DbSayPayPurchase> {
     override suspend fun invoke(): List<DbSayPayPurchase> {
         // Computed outside the emptiness check because the two updates below also run for an empty

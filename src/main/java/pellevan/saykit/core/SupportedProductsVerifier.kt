@@ -13,7 +13,7 @@ import okhttp3.HttpUrl
  * the accepted ids.
  */
 internal class SupportedProductsVerifier(
-    private val appServices: AppServices,
+    private val appServices: SayPayApi,
     private val products: List<Product>,
     private val country: String
 ) {
@@ -43,7 +43,7 @@ internal class SupportedProductsVerifier(
             val requestText = gson.toJson(request)
             // The host depends on the SayPay environment from the runtime config
             val url = HttpUrl.Builder().scheme("https")
-                .host(ApiHost.forEnvironment("checkout.studio.example", appServices.appComponent.config.remoteConfig.runtime.saypay_env))
+                .host(ApiHost.forEnvironment("checkout.studio.example", appServices.appComponent.remoteConfig.runtime.saypay_env))
                 .addPathSegments("api/v1/checkout/verify_products").build()
             // Runs the blocking POST on the default dispatcher so the caller's dispatcher is not
             // held during network I/O.
