@@ -18,11 +18,12 @@ import pellevan.saykit.stubs.FakeBillingClient
 @RunWith(RobolectricTestRunner::class)
 class PurchaseTest {
     private val app = testContainer()
-    private lateinit var play: FakeBillingClient
+    private val play: FakeBillingClient
     private val results = CopyOnWriteArrayList<Boolean>()
 
     init {
-        app.setBillingClientFactory { _, listener -> FakeBillingClient(listener).apply { offer(COINS) }.also { play = it } }
+        app.setBillingClientFactory { _, listener -> FakeBillingClient(listener).apply { offer(COINS) } }
+        play = app.billingApi.client.value as FakeBillingClient
         Robolectric.buildActivity(Activity::class.java).setup()
     }
 
@@ -37,7 +38,7 @@ class PurchaseTest {
 
     @Test
     fun aBoughtConsumableIsConsumedAndTrackedAsIapAndroid() {
-        app.billingApi.client.value.let { (it as FakeBillingClient).buyNext(PURCHASE) }
+        play.buyNext(PURCHASE)
         buy()
         assertEquals(listOf(true), results)
         assertEquals(listOf("tok1"), play.consumed)
@@ -47,6 +48,15 @@ class PurchaseTest {
         assertEquals("USD", data["currency"].asString)
         assertEquals("shop", data["placement"].asString)
         assertEquals(PURCHASE, data["json"].asString)
+    }
+
+    @Test
+    fun aBoughtNonConsumableIsKeptAndTurnsPremiumOn() {
+        play.buyNext(PURCHASE)
+        buy(ProductType.NonConsumable)
+        assertEquals(listOf(true), results)
+        assertEquals(emptyList<String>(), play.consumed)
+        assertTrue(app.purchaseState.isPremium.value)
     }
 
     @Test
