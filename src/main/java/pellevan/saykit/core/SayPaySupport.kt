@@ -9,6 +9,7 @@ import java.util.Currency
 import kotlin.reflect.KClass
 import kotlin.time.Duration.Companion.seconds
 import kotlinx.coroutines.CancellableContinuation
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
@@ -174,7 +175,8 @@ class DeepLinkController(val services: AppContext) {
     var waitingFor: KClass<out BaseModel>? = null
 
     init {
-        services.scope.launch {
+        // Subscribed before the constructor returns, so no link that comes after is missed.
+        services.scope.launch(start = CoroutineStart.UNDISPATCHED) {
             services.deepLinkHandler().deepLinks.collect { link ->
                 mutex.withLock { if (waitingFor?.isInstance(link) == true) deepLink = link }
             }

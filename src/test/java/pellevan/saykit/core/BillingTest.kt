@@ -69,6 +69,8 @@ class BillingTest {
     fun aVersion1DatabaseMigratesToTheRequestColumnOfVersion3() {
         val file = RuntimeEnvironment.getApplication().getDatabasePath("saykit_billing.db").apply { parentFile!!.mkdirs() }
         SQLiteDatabase.openOrCreateDatabase(file, null).use {
+            it.execSQL("CREATE TABLE t1 (c1 TEXT NOT NULL, c2 INTEGER, PRIMARY KEY(c1))")
+            it.execSQL("CREATE TABLE t2 (c1 TEXT NOT NULL, c2 INTEGER, c3 INTEGER, c4 INTEGER NOT NULL, PRIMARY KEY(c1))")
             it.execSQL("CREATE TABLE t3 (c1 TEXT NOT NULL, c2 INTEGER NOT NULL, PRIMARY KEY(c1))")
             it.version = 1
         }

@@ -59,6 +59,7 @@ class SayPayTest {
         game.pause()
         app.deepLinkHandler().handleInternalLink(Uri.parse("games.resourcer.hex://saykit/shop?status=paid"), WebShopResult(linkedMapOf("status" to "paid")))
         repeat(200) { if (app.deepLinkController.deepLink == null) Thread.sleep(10) }
+        Thread.sleep(200) // lets the shop's coroutine see the game leave before it comes back
         game.resume()
         assertEquals("""{"status":"paid"}""", result.poll(5, TimeUnit.SECONDS))
     }

@@ -71,18 +71,28 @@ public final class BillingDatabase_Impl extends BillingDatabase {
             public void onPostMigrate(SQLiteConnection connection) {
             }
 
-            /** Checks the product info table, the one a DAO reads so far. */
+            /** Checks the tables the DAOs read: t1, t2, t3 and t4. */
             @Override
             public RoomOpenDelegate.ValidationResult onValidateSchema(SQLiteConnection connection) {
-                LinkedHashMap<String, TableInfo.Column> columns = new LinkedHashMap<>();
-                columns.put("c1", new TableInfo.Column("c1", "TEXT", true, 1, null, 1));
-                columns.put("c2", new TableInfo.Column("c2", "INTEGER", true, 0, null, 1));
-                TableInfo expected = new TableInfo("t3", columns, new LinkedHashSet<>(), new LinkedHashSet<>());
-                TableInfo found = TableInfo.Companion.read(connection, "t3");
-                if (expected.equals(found)) {
-                    return new RoomOpenDelegate.ValidationResult(true, null);
+                String[][] tables = {
+                    {"t1", "DbFailedConfirmation", "c1", "TEXT", "1", "1", "c2", "INTEGER", "0", "0"},
+                    {"t2", "DbPurchaseValidation", "c1", "TEXT", "1", "1", "c2", "INTEGER", "0", "0", "c3", "INTEGER", "0", "0", "c4", "INTEGER", "1", "0"},
+                    {"t3", "DbProductInfo", "c1", "TEXT", "1", "1", "c2", "INTEGER", "1", "0"},
+                    {"t4", "DbSayPayPurchase", "c1", "TEXT", "1", "1", "c2", "INTEGER", "1", "0", "c3", "INTEGER", "1", "0"},
+                };
+                for (String[] table : tables) {
+                    // After the table and entity names come columns as name, type, not null, primary key position.
+                    LinkedHashMap<String, TableInfo.Column> columns = new LinkedHashMap<>();
+                    for (int i = 2; i < table.length; i += 4) {
+                        columns.put(table[i], new TableInfo.Column(table[i], table[i + 1], table[i + 2].equals("1"), Integer.parseInt(table[i + 3]), null, 1));
+                    }
+                    TableInfo expected = new TableInfo(table[0], columns, new LinkedHashSet<>(), new LinkedHashSet<>());
+                    TableInfo found = TableInfo.Companion.read(connection, table[0]);
+                    if (!expected.equals(found)) {
+                        return new RoomOpenDelegate.ValidationResult(false, table[0] + "(" + table[1] + ").\n Expected:\n" + expected + "\n Found:\n" + found);
+                    }
                 }
-                return new RoomOpenDelegate.ValidationResult(false, "t3(DbProductInfo).\n Expected:\n" + expected + "\n Found:\n" + found);
+                return new RoomOpenDelegate.ValidationResult(true, null);
             }
         };
     }
