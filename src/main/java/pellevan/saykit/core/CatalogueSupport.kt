@@ -37,5 +37,3 @@ class MemoryInfoProvider(val systemInfo: SystemInfo) {
 class InstallTimeTracker(private val app: AppContext) {
     fun installTime(): Duration = app.installTimeSeconds.seconds
 }
-
-val AdvertisingInfo.advertisingId: String? get() = idfa
