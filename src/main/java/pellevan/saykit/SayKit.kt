@@ -236,4 +236,12 @@ object SayKit {
     @JvmStatic
     fun trackOffer(source: String?): Job =
         ServiceLocator.appContext.let { it.scope.launch { it.sayCatalogueManager().trackOffer(source) } }
+
+    /**
+     * Opens the offerwall for [placement] ([noAds]: the player has no ads) unless it is open; when it
+     * closes, [callback] gets the rewards the server reports.
+     */
+    @JvmStatic
+    fun showOfferwall(placement: String, noAds: Boolean, callback: SayKitOfferwallClosedCallback?) =
+        ServiceLocator.appContext.offerwallManager().show(placement, noAds, callback)
 }

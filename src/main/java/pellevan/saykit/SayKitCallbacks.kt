@@ -29,3 +29,8 @@ interface SayKitSayCatalogShownCallback {
     fun saykitsaycatalogonhidden()
     fun invoke(catalogId: String)
 }
+
+/** Told when the offerwall closes: the rewards as a JSON array ("[]" when none), null when they could not be fetched. */
+fun interface SayKitOfferwallClosedCallback {
+    fun invoke(rewards: String?)
+}

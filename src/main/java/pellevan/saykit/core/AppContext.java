@@ -34,7 +34,7 @@ public final class AppContext implements HttpClientProvider, ServiceContext, Loc
         ContextHolder, PlayerIdDependencies, ComponentProvider, AnrHost, LastDataStorageDependencies,
         ThermalDependencies, AdComponent, LoggerProvider2, AppServices3, SdkDependencies3, AlarmContext,
         NotificationComponent, OverlayHost, ConsentDependencies, AppContainer2, AdContextProvider, AppComponents,
-        AppServices, AppComponent {
+        AppServices, AppComponent, CoreDependencies {
     /** The name of the SDK's SharedPreferences file. */
     static final String PREFS_NAME = "saykit";
 
@@ -163,6 +163,9 @@ public final class AppContext implements HttpClientProvider, ServiceContext, Loc
     private final Lazy<CatalogueUrlBuilder> catalogueUrlBuilder = LazyKt.lazy(() -> new CatalogueUrlBuilder(this));
     private final Lazy<MemoryInfoProvider> memoryInfoProvider = LazyKt.lazy(() -> new MemoryInfoProvider(getSystemInfo()));
     private final Lazy<InstallTimeTracker> installTimeTracker = LazyKt.lazy(() -> new InstallTimeTracker(this));
+    private final Lazy<OfferwallManagerImpl> offerwallManager = LazyKt.lazy(() -> new OfferwallManagerImpl(this));
+    private final Lazy<OfferwallCloseHandlerImpl> offerwallCloseHandler = LazyKt.lazy(() -> new OfferwallCloseHandlerImpl(this));
+    private final Lazy<OfferwallRewardRepository> offerwallRewards = LazyKt.lazy(() -> new OfferwallRewardRepository(this));
 
     public AppContext(Context context) {
         this.context = context.getApplicationContext();
@@ -837,5 +840,51 @@ public final class AppContext implements HttpClientProvider, ServiceContext, Loc
 
     public LocaleProviderImpl getLocaleProvider() {
         return new LocaleProviderImpl();
+    }
+
+    /** The offerwall screen's opener, which keeps the game's callback for its close. */
+    public OfferwallManagerImpl offerwallManager() {
+        return offerwallManager.getValue();
+    }
+
+    public OfferwallCloseHandlerImpl offerwallCloseHandler() {
+        return offerwallCloseHandler.getValue();
+    }
+
+    /** The rewards the offerwall's server reports. */
+    public OfferwallRewardRepository offerwallRewards() {
+        return offerwallRewards.getValue();
+    }
+
+    public CoroutineScope coroutineScope() {
+        return getScope();
+    }
+
+    public AppLauncherImpl appLauncher() {
+        return new AppLauncherImpl(getContext());
+    }
+
+    public ExternalBrowser urlOpener() {
+        return externalBrowser();
+    }
+
+    @Override
+    public DeviceIds getDeviceIds() {
+        return getDeviceIdProvider();
+    }
+
+    @Override
+    public SdkConfig getAppConfig() {
+        return appConfig();
+    }
+
+    @Override
+    public AdvertisingInfo getAdvertisingInfo() {
+        return getAdvertisingIdProvider();
+    }
+
+    @Override
+    public AppDispatchersImpl getDispatcherProvider() {
+        return dispatchers();
     }
 }

@@ -34,7 +34,7 @@ class MemoryInfoProvider(val systemInfo: SystemInfo) {
 }
 
 /** The device's language. */
-class LocaleProviderImpl {
+class LocaleProviderImpl : LocaleProvider {
     val locale: Locale get() = Locale.getDefault()
 }
 
@@ -44,3 +44,5 @@ class InstallTimeTracker(private val app: AppContext) {
 }
 
 val AdvertisingInfo.advertisingId: String? get() = idfa
+
+internal typealias CatalogContext = SayCatalogueManager

@@ -17,7 +17,7 @@ import kotlin.time.toDuration
  * client, which all come from `delegate`.
  */
 internal class SayCatalogueManager(
-    private val delegate: AppContext
+    val delegate: AppContext
 ) : CatalogueService, AppComponent by delegate {
 
     init {

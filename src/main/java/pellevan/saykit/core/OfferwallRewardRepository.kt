@@ -6,6 +6,7 @@ import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.withContext
 import okhttp3.HttpUrl
 import pellevan.saykit.util.NetworkError
+import kotlin.time.Duration.Companion.seconds
 
 internal class OfferwallRewardRepository(
     container: AppComponent2
@@ -25,7 +26,7 @@ internal class OfferwallRewardRepository(
         return builder.build()
     }
 
-    suspend fun getRewards(): Rewards? {
+    suspend fun getRewards(): RewardsBase? {
         val url = buildRewardsUrl()
         val json = JsonObject().apply {
             addProperty("appKey", appConfig.appKey)
@@ -72,7 +73,7 @@ internal class OfferwallRewardRepository(
         val result = try {
             // The request runs on the provider's dispatcher, not the caller's context.
             withContext(dispatcherProvider.dispatcher.value) {
-                httpClient.request(url = url, json = json)
+                networkClient.postJson(url, json, 15.seconds, null)
             }
         } catch (ex: CancellationException) {
             // Rethrown so cancellation still propagates; the Throwable catch below would otherwise

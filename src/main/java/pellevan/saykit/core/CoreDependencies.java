@@ -6,10 +6,10 @@ package pellevan.saykit.core;
 public interface CoreDependencies {
     public abstract Logger getLogger();
     public abstract EventSender getEventSender();
-    public abstract Preferences getPreferences();
     public abstract ErrorReporter getErrorReporter();
-    public abstract DeviceIdsProvider getBuildInfo();
-    public abstract AppConfigProvider getDeviceInfo();
-    public abstract AdvertisingInfoProvider getSessionTracker();
-    public abstract AdManager getAdManager();
+    public abstract DeviceIds getDeviceIds();
+    public abstract SdkConfig getAppConfig();
+    public abstract AdvertisingInfo getAdvertisingInfo();
+    public abstract AppDispatchersImpl getDispatcherProvider();
+    public abstract NetworkClient getNetworkClient();
 }
