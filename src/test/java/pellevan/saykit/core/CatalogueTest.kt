@@ -16,6 +16,10 @@ import pellevan.shared.platform.CatalogueActivity
 import java.util.concurrent.CopyOnWriteArrayList
 
 class CatalogueTest : BackendTest() {
+    init {
+        answerFirebaseSessions(context)
+    }
+
     /** Waits for [job], running the main thread's work meanwhile. */
     private fun await(job: Job) {
         while (!job.isCompleted) shadowOf(Looper.getMainLooper()).idle()

@@ -1,5 +1,10 @@
 package pellevan.saykit.core
 
+import android.app.Application
+import android.content.ComponentName
+import android.content.Intent
+import android.os.Handler
+import android.os.Messenger
 import android.os.Looper
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -13,7 +18,19 @@ import org.robolectric.Shadows.shadowOf
 import pellevan.saykit.SayKit
 import pellevan.saykit.feature.offerwall.OfferwallActivity
 
+/**
+ * Firebase Sessions binds its lifecycle service once an activity starts and sends it messages; here a
+ * service that takes them and does nothing answers the binding.
+ */
+fun answerFirebaseSessions(context: Application) = shadowOf(context).setComponentNameAndServiceForBindService(
+    ComponentName(context, "com.google.firebase.sessions.SessionLifecycleService"), Messenger(Handler(Looper.getMainLooper())).binder,
+)
+
 class OfferwallTest : BackendTest() {
+    init {
+        answerFirebaseSessions(context)
+    }
+
     @Test
     fun theOfferwallOpensClosesFromItsPageAndHandsTheGameTheRewards() {
         backend.rewards = """[{"currency":"coins","amount":5}]"""
@@ -31,6 +48,19 @@ class OfferwallTest : BackendTest() {
         while (rewards == "none yet") Thread.sleep(10)
         assertEquals("""[{"currency":"coins","amount":5}]""", rewards)
         assertFalse(app.offerwallManager().isOpen)
+    }
+
+    @Test
+    fun onlyTheFirstLoadErrorIsReportedAndAStoreLinkOpensTheStorePage() {
+        val screen = Robolectric.buildActivity(OfferwallActivity::class.java, Intent().putExtra("placement", "shop")).setup().get()
+        screen.viewModel.onLoadError("offline")
+        screen.viewModel.onLoadError("still offline")
+        assertTrue(screen.viewModel.state.value is OfferwallErrorState)
+        assertEquals("offline", backend.awaitEvent("sk_ofw_error")["extra"].asString)
+        (shadowOf(screen.webView).getJavascriptInterface("Android") as WebBridge).onOpenStore(" market://details?id=com.other.game ")
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("https://play.google.com/store/apps/details?id=com.other.game", shadowOf(context).nextStartedActivity.dataString)
+        assertEquals(1, backend.events.count { it["event"].asString == "sk_ofw_error" })
     }
 
     @Test
