@@ -3,6 +3,8 @@ package pellevan.saykit
 import android.content.Context
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
+import pellevan.shared.platform.CurrentDuration
+import kotlin.time.Duration
 import pellevan.saykit.core.AppContext
 import pellevan.saykit.core.ImpressionLogManager
 import pellevan.saykit.core.RemoteConfig
@@ -16,20 +18,68 @@ import pellevan.saykit.core.NotificationTypeConverters
 import pellevan.saykit.feature.notification.model.Notification
 import pellevan.saykit.core.OpenSupportPageLambda
 import pellevan.saykit.core.SupportComponents
+import pellevan.saykit.core.BillingTracker
+import pellevan.saykit.core.ProductType
+import pellevan.saykit.core.TrackGooglePurchaseLambda
 
 /** The SDK's facade: the calls a game makes. */
 object SayKit {
     private var appContext: AppContext? = null
 
-    /** Creates the SDK's object graph from the application context; later calls do nothing. */
+    /** When the game first called the facade's start (initialize or init). */
+    private var startTime: Duration? = null
+
+    /** An init call that came before initialize: it runs once the object graph exists. */
+    private var pendingInit: ((AppContext) -> Unit)? = null
+
+    private var initStateCallback: SayKitInitStateChangedCallback? = null
+
+    /**
+     * Creates the SDK's object graph from the application context and starts the SDK
+     * (`Initializer.initialize`, on the main thread); later calls do nothing.
+     */
     @JvmStatic
     @Synchronized
     fun initialize(context: Context) {
         if (appContext != null) return
-        appContext = AppContext(context).also { ServiceLocator.appContext = it }
+        if (startTime == null) startTime = CurrentDuration().value
+        val services = AppContext(context).also { ServiceLocator.appContext = it }
+        appContext = services
+        services.initializer.initStateCallback = initStateCallback
         // Part "ads_full": the impression log is read (or begun) at start.
-        ServiceLocator.appContext.scope.launch { ImpressionLogManager.loadData() }
+        services.scope.launch { ImpressionLogManager.loadData() }
+        services.scope.launch(services.dispatchers().main) { services.initializer.initialize() }
+        pendingInit?.invoke(services)
+        pendingInit = null
     }
+
+    /**
+     * Starts the SDK with the game's [config] (`Initializer.initializeWithConfig`); it may come
+     * before or after [initialize], and waits for it.
+     */
+    @JvmStatic
+    @Synchronized
+    fun init(config: SayKitConfig, appVersion: String?) {
+        val start = startTime ?: CurrentDuration().value.also { startTime = it }
+        val startWithConfig = { services: AppContext ->
+            services.scope.launch(services.dispatchers().main) { services.initializer.initializeWithConfig(config, appVersion, start) }
+            Unit
+        }
+        val services = appContext
+        if (services != null) startWithConfig(services) else pendingInit = startWithConfig
+    }
+
+    /** Where the start's states go (Platform, RemoteConfig, Consent, Idfa, Gdpr, Done), on the main thread. */
+    @JvmStatic
+    @Synchronized
+    fun setInitStateChangedCallback(callback: SayKitInitStateChangedCallback?) {
+        initStateCallback = callback
+        appContext?.initializer?.initStateCallback = callback
+    }
+
+    /** The start's state as last sent. */
+    @JvmStatic
+    val initState: SayKitInitState get() = appContext?.initializer?.initState ?: SayKitInitState.None
 
     // Part "config": remote config values, its updated callback and manual reload; localization.
 
@@ -219,6 +269,29 @@ object SayKit {
     /** Whether a rewarded ad is loaded and can be shown. */
     @JvmStatic
     fun isRewardedReady(): Boolean = ServiceLocator.appContext.maxInitializer.isRewardedReady()
+    // Part "billing": purchases
+
+    /**
+     * Buys a product through Play's billing flow on the current activity ([offer] picks a
+     * subscription offer); [callback] gets whether it was bought and, with validation on, found valid.
+     */
+    @JvmStatic
+    fun buyProduct(productId: String, productType: ProductType, offer: String?, placement: String?, callback: SayKitPurchaseCallback) {
+        val services = ServiceLocator.appContext
+        services.scope.launch { callback.invoke(productId, services.billing().purchase(productId, productType, offer, placement)) }
+    }
+
+    /** Tracks a purchase the game made through Play Billing itself (`iap_android`). */
+    @JvmStatic
+    fun trackGooglePurchase(
+        productId: String, price: Float, currency: String, offer: String?, placement: String?,
+        json: String, signature: String, extra: String?,
+    ) {
+        val services = ServiceLocator.appContext
+        services.scope.launch {
+            TrackGooglePurchaseLambda(BillingTracker(services), productId, price, currency, offer, placement, json, signature, extra)(this)
+        }
+    }
 
     // Part "billing": the catalogue and the offerwall
 

@@ -30,6 +30,10 @@ interface SayKitSayCatalogShownCallback {
     fun invoke(catalogId: String)
 }
 
+fun interface SayKitPurchaseCallback {
+    fun invoke(productId: String, purchased: Boolean)
+}
+
 /** Told when the offerwall closes: the rewards as a JSON array ("[]" when none), null when they could not be fetched. */
 fun interface SayKitOfferwallClosedCallback {
     fun invoke(rewards: String?)

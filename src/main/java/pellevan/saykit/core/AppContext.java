@@ -19,6 +19,8 @@ import okhttp3.OkHttpClient;
 import pellevan.saykit.feature.notification.db.NotificationDao;
 import pellevan.saykit.feature.notification.db.NotificationDatabase;
 import pellevan.saykit.feature.purchase.data.db.BillingDatabase;
+import pellevan.saykit.feature.purchase.data.db.dao.FailedConfirmationDao;
+import pellevan.saykit.feature.purchase.data.db.dao.PurchaseValidationDao;
 import pellevan.shared.common.AppInfo;
 import pellevan.shared.common.CurrentDateTime;
 import pellevan.shared.common.TimeDiffer;
@@ -34,7 +36,8 @@ public final class AppContext implements HttpClientProvider, ServiceContext, Loc
         ContextHolder, PlayerIdDependencies, ComponentProvider, AnrHost, LastDataStorageDependencies,
         ThermalDependencies, AdComponent, LoggerProvider2, AppServices3, SdkDependencies3, AlarmContext,
         NotificationComponent, OverlayHost, ConsentDependencies, AppContainer2, AdContextProvider, AppComponents,
-        AppServices, AppComponent, CoreDependencies {
+        AppServices, AnalyticsProvider, Services, BillingDatabaseProvider, ConfirmationStoreDependencies,
+        ReconfirmationDependencies, AppComponent, InitializerBase, CoreDependencies {
     /** The name of the SDK's SharedPreferences file. */
     static final String PREFS_NAME = "saykit";
 
@@ -72,6 +75,11 @@ public final class AppContext implements HttpClientProvider, ServiceContext, Loc
     private final Lazy<AmazonBidLoader> amazonBidLoader = LazyKt.lazy(AmazonBidLoader::new);
     private final Lazy<CountryCodeImpl> countryCode = LazyKt.lazy(CountryCodeImpl::new);
     private final Lazy<AdImpressionStreams> adImpressionStreams = LazyKt.lazy(AdImpressionStreams::new);
+
+    // Part "ads_full": live updates of the ads, the fullscreen loaders and the show coordinator
+    private final Lazy<LiveUpdatesManager> liveUpdatesManager = LazyKt.lazy(() -> new LiveUpdatesManager(this));
+    private final Lazy<LiveUpdatesInteractor> liveUpdatesInteractor = LazyKt.lazy(() -> new LiveUpdatesInteractor(this));
+    private final Lazy<LoaderConfig> loaderConfig = LazyKt.lazy(() -> new LoaderConfig(this));
 
     // Part "config": the HTTP client, remote config, localization, live updates, install referrer.
     /** The host family the certificate pins apply to. */
@@ -157,6 +165,10 @@ public final class AppContext implements HttpClientProvider, ServiceContext, Loc
     private final Lazy<BillingDatabase> billingDatabase = LazyKt.lazy(() ->
             Room.databaseBuilder(getContext(), BillingDatabase.class, "saykit_billing.db")
                     .addMigrations(BillingDatabase.Companion.getMIGRATIONS()).build());
+    private final Lazy<BillingDatabaseAccessor> billingAccessor = LazyKt.lazy(() -> new BillingDatabaseAccessor(this));
+    private final Lazy<PurchaseSyncer> purchaseSyncer = LazyKt.lazy(() -> new PurchaseSyncer(this));
+    private final Lazy<PurchaseValidator> purchaseValidator = LazyKt.lazy(() -> new PurchaseValidator(this));
+    private final Lazy<BillingReconfirmationHelper> reconfirmationHelper = LazyKt.lazy(() -> new BillingReconfirmationHelper(this));
 
     // Part "billing": the catalogue and the offerwall
     private final Lazy<SayCatalogueManager> sayCatalogueManager = LazyKt.lazy(() -> new SayCatalogueManager(this));
@@ -167,9 +179,24 @@ public final class AppContext implements HttpClientProvider, ServiceContext, Loc
     private final Lazy<OfferwallCloseHandlerImpl> offerwallCloseHandler = LazyKt.lazy(() -> new OfferwallCloseHandlerImpl(this));
     private final Lazy<OfferwallRewardRepository> offerwallRewards = LazyKt.lazy(() -> new OfferwallRewardRepository(this));
 
+    // Part "start": the Initializer and the services only the start calls
+    private final Lazy<Initializer> initializer = LazyKt.lazy(() -> new Initializer(this));
+    private final Lazy<FacebookInitializer> facebookInit = LazyKt.lazy(() -> new FacebookInitializer(getInitializer()));
+    private final InitTimerImpl initTimer;
+    private final Lazy<WebViewInfoImpl> webViewInfo = LazyKt.lazy(() -> new WebViewInfoImpl(this));
+    private final Lazy<LanguageReporterImpl> languageReporter = LazyKt.lazy(() -> new LanguageReporterImpl(this));
+    private final Lazy<LocaleProviderImpl> localeProvider = LazyKt.lazy(LocaleProviderImpl::new);
+    private final Lazy<StorageImpl> storage = LazyKt.lazy(() -> new StorageImpl(this));
+    private final Lazy<PlayStoreCheckerImpl> playStore = LazyKt.lazy(() -> new PlayStoreCheckerImpl(this));
+    private final Lazy<InstallSourceImpl> installSource = LazyKt.lazy(() -> new InstallSourceImpl(this));
+    private final Lazy<AdvertisingIdLoader> advertisingId = LazyKt.lazy(() -> new AdvertisingIdLoader(this));
+    private final Lazy<MediationManagerImpl> mediation = LazyKt.lazy(() -> new MediationManagerImpl(this));
+    private final Lazy<pellevan.saypromo.SayPromo> sayPromo = LazyKt.lazy(pellevan.saypromo.SayPromo::new);
+
     public AppContext(Context context) {
         this.context = context.getApplicationContext();
         this.lazyContext = LazyKt.lazyOf(this.context);
+        this.initTimer = new InitTimerImpl(this);
     }
 
     public Context getContext() {
@@ -802,6 +829,111 @@ public final class AppContext implements HttpClientProvider, ServiceContext, Loc
         return billingDatabase.getValue();
     }
 
+    // Part "ads_full"
+
+    /** The live updates of the ads: pings of ad loads and impressions, and what their replies set. */
+    public LiveUpdatesManager getLiveUpdatesManager() {
+        return liveUpdatesManager.getValue();
+    }
+
+    /** LiveUpdatesManager under the names the ad code gives it. */
+    public LiveUpdatesManager getAdRepository() {
+        return getLiveUpdatesManager();
+    }
+
+    /** Sends the pings and turns their replies into events. */
+    public LiveUpdatesInteractor getInteractor() {
+        return liveUpdatesInteractor.getValue();
+    }
+
+    /** The waterfall loaders, floors and payloads live updates set. */
+    public LoaderConfig getLoaderConfig() {
+        return loaderConfig.getValue();
+    }
+
+    @Override
+    public LiveUpdatesRepository liveUpdatesRepository() {
+        return getLiveUpdatesRepository();
+    }
+
+    @Override
+    public EventTracker eventLogger() {
+        return getEventTracker();
+    }
+
+    // Part "start"
+
+    /** Starts the SDK: initialize() and initializeWithConfig(...), in either order. */
+    public Initializer getInitializer() {
+        return initializer.getValue();
+    }
+
+    @Override
+    public FacebookInitializerImpl getFacebook() {
+        return facebookInitializer.getValue();
+    }
+
+    @Override
+    public FacebookInitializer facebookInit() {
+        return facebookInit.getValue();
+    }
+
+    @Override
+    public EventTracker tracker() {
+        return getEventTracker();
+    }
+
+    @Override
+    public AppContext environment() {
+        return this;
+    }
+
+    @Override
+    public EventLoggerWrapper eventTracker() {
+        return getEventLoggerWrapper();
+    }
+
+    /** The current Activity's tracker, as the purchase flow names it. */
+    public ActivityTrackerImpl getActivityTracker() {
+        return activityTracker.getValue();
+    }
+
+    @Override
+    public BillingDatabaseAccessor getBillingAccessor() {
+        return billingAccessor.getValue();
+    }
+
+    /** The failed purchase confirmations (t1). */
+    @Override
+    public FailedConfirmationDao getFailedConfirmationDao() {
+        return getBillingDatabase().failedConfirmationDao();
+    }
+
+    /** The cached purchase validations (t2). */
+    public PurchaseValidationDao getPurchaseValidationDao() {
+        return getBillingDatabase().purchaseValidationDao();
+    }
+
+    /** The failed-confirmation storage (GoogleBillingStorage). */
+    public PurchaseSyncer getPurchaseSyncer() {
+        return purchaseSyncer.getValue();
+    }
+
+    /** Validates purchases with the SDK's backend. */
+    public PurchaseValidator getPurchaseValidator() {
+        return purchaseValidator.getValue();
+    }
+
+    /** Schedules the retries of failed confirmations with their back-off. */
+    public BillingReconfirmationHelper getReconfirmationHelper() {
+        return reconfirmationHelper.getValue();
+    }
+
+    @Override
+    public CoroutineScope coroutineScope() {
+        return getScope();
+    }
+
     // Part "billing": the catalogue and the offerwall
 
     /** The catalogue: its page address, its screen and the offer tracking. */
@@ -856,10 +988,6 @@ public final class AppContext implements HttpClientProvider, ServiceContext, Loc
         return offerwallRewards.getValue();
     }
 
-    public CoroutineScope coroutineScope() {
-        return getScope();
-    }
-
     public AppLauncherImpl appLauncher() {
         return new AppLauncherImpl(getContext());
     }
@@ -886,5 +1014,169 @@ public final class AppContext implements HttpClientProvider, ServiceContext, Loc
     @Override
     public AppDispatchersImpl getDispatcherProvider() {
         return dispatchers();
+    }
+
+    public CrashTracker crashTracker() {
+        return getCrashTracker();
+    }
+
+    @Override
+    public ErrorReporterImpl errorReporter() {
+        return getCrashReporter();
+    }
+
+    @Override
+    public ErrorReporterImpl crashlytics() {
+        return getCrashReporter();
+    }
+
+    @Override
+    public DeviceIds device() {
+        return getDeviceIdProvider();
+    }
+
+    @Override
+    public SdkConfig sdkVersion() {
+        return appConfig();
+    }
+
+    @Override
+    public AttributionManager attribution() {
+        return getAttribution();
+    }
+
+    @Override
+    public SessionManagerImpl sessionManager() {
+        return getSessionManager();
+    }
+
+    /** When the start began: the container's creation. */
+    @Override
+    public InitTimerImpl initTimer() {
+        return initTimer;
+    }
+
+    @Override
+    public ConfigHolderImpl configHolder() {
+        return getConfigHolder();
+    }
+
+    @Override
+    public LocalizationManager localizations() {
+        return getLocalizations();
+    }
+
+    @Override
+    public WebViewInfoImpl webViewInfo() {
+        return webViewInfo.getValue();
+    }
+
+    @Override
+    public AdvertisingIdLoader advertisingId() {
+        return advertisingId.getValue();
+    }
+
+    @Override
+    public LanguageReporterImpl languageReporter() {
+        return languageReporter.getValue();
+    }
+
+    public LocaleProviderImpl localeProvider() {
+        return localeProvider.getValue();
+    }
+
+    /** Launch facts: first start time, first launch, launch count, language. */
+    @Override
+    public StorageImpl storage() {
+        return storage.getValue();
+    }
+
+    @Override
+    public PlayStoreCheckerImpl playStore() {
+        return playStore.getValue();
+    }
+
+    public InstallSourceImpl installSource() {
+        return installSource.getValue();
+    }
+
+    @Override
+    public NoOpStartStep earlyInit() {
+        return NoOpStartStep.INSTANCE;
+    }
+
+    @Override
+    public NoOpStartStep startupHook() {
+        return NoOpStartStep.INSTANCE;
+    }
+
+    @Override
+    public NoOpStartStep appUsage() {
+        return NoOpStartStep.INSTANCE;
+    }
+
+    @Override
+    public NoOpStartStep deviceReport() {
+        return NoOpStartStep.INSTANCE;
+    }
+
+    @Override
+    public NoOpStartStep initFinisher() {
+        return NoOpStartStep.INSTANCE;
+    }
+
+    @Override
+    public AnalyticsStorage eventMinimizer() {
+        return getAnalyticsStorage();
+    }
+
+    @Override
+    public AnalyticsStorage eventStore() {
+        return getAnalyticsStorage();
+    }
+
+    @Override
+    public MediationManagerImpl mediation() {
+        return mediation.getValue();
+    }
+
+    @Override
+    public AdNetworksImpl adNetworks() {
+        return AdNetworksImpl.INSTANCE;
+    }
+
+    @Override
+    public AsyncSource referrer() {
+        return getReferrer();
+    }
+
+    @Override
+    public RemoteConfigManager remoteConfig() {
+        return RemoteConfigManager.INSTANCE;
+    }
+
+    @Override
+    public pellevan.saypromo.SayPromo sayPromo() {
+        return sayPromo.getValue();
+    }
+
+    @Override
+    public RemoteSettingsImpl remoteSettings() {
+        return RemoteSettingsImpl.INSTANCE;
+    }
+
+    @Override
+    public AdsSettingsImpl adsSettings() {
+        return AdsSettingsImpl.INSTANCE;
+    }
+
+    /** The container's scope as a call, as the start reads it. */
+    public CoroutineScope scope() {
+        return getScope();
+    }
+
+    /** The container's scope on the IO dispatcher. */
+    public CoroutineScope ioScope() {
+        return CoroutineScopeKt.plus(getScope(), dispatchers().getIo());
     }
 }

@@ -1,7 +1,6 @@
 package pellevan.saykit.core
 
 import pellevan.shared.platform.SystemInfo
-import java.util.Locale
 import kotlin.time.Duration
 import kotlin.time.Duration.Companion.seconds
 
@@ -31,11 +30,6 @@ class MemoryInfoProvider(val systemInfo: SystemInfo) {
     val platform: MemoryInfoProvider get() = this
 
     fun freeMemoryMb(): Long = systemInfo.calculateRam().free / 1048576
-}
-
-/** The device's language. */
-class LocaleProviderImpl : LocaleProvider {
-    val locale: Locale get() = Locale.getDefault()
 }
 
 /** When the app was installed. */

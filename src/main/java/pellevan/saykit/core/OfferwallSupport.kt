@@ -70,7 +70,6 @@ internal class OfferwallCloseLambda(private val handler: OfferwallCloseHandlerIm
 
 // The names the offerwall's view model gives the container's services.
 typealias AppConfig = SdkConfig
-typealias AppConfigImpl = SdkConfig
 typealias SdkVersionProvider = SdkConfig
 typealias SdkVersionProviderImpl = SdkConfig
 typealias VersionInfo = AppInfo
@@ -86,7 +85,7 @@ fun CountryCodeImpl.country(): String? = get()
 val DeviceIds.appInstanceID: String get() = deviceId
 fun ExternalBrowser.open(url: String): Boolean = openUrl(url)
 
-interface LocaleProvider
+typealias LocaleProvider = LocaleProviderImpl
 
 internal object RemoteConfigStorage {
     val current: RemoteConfig get() = RemoteConfigManager.config

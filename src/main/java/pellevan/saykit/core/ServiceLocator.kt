@@ -59,4 +59,13 @@ object ServiceLocator {
     val errorLogger: Lazy<DefaultLogger> get() = logger
     val analyticsEvents: Lazy<EventTracker> get() = eventLogger
     val crashlytics: Lazy<ErrorReporterImpl> get() = errorReporter
+    // Part "start"
+    /** The notification permission request (NotificationManager), as the start names it. */
+    val localNotifications: NotificationManager get() = NotificationManager
+    val facebookEvents: FacebookEventLogger get() = appContext.facebookEvents()
+    val storage: StorageImpl get() = appContext.storage()
+    val jsonManager: JsonManager get() = JsonManager
+    val tracker: EventTracker get() = appContext.eventTracker
+    internal val anrMonitor: AnrTracker get() = appContext.anrMonitor
+    val adRevenue: AdRevenueTracker get() = AdRevenueTracker
 }
