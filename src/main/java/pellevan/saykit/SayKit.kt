@@ -359,4 +359,11 @@ object SayKit {
             callback.invoke(if (result is WebShopDeepLink) result.arguments.toJson() else "")
         }
     }
+    /**
+     * Opens the offerwall for [placement] ([noAds]: the player has no ads) unless it is open; when it
+     * closes, [callback] gets the rewards the server reports.
+     */
+    @JvmStatic
+    fun showOfferwall(placement: String, noAds: Boolean, callback: SayKitOfferwallClosedCallback?) =
+        ServiceLocator.appContext.offerwallManager().show(placement, noAds, callback)
 }

@@ -41,3 +41,8 @@ fun interface SayKitSayPayProductsCallback {
 fun interface SayKitWebShopCallback {
     fun invoke(json: String)
 }
+
+/** Told when the offerwall closes: the rewards as a JSON array ("[]" when none), null when they could not be fetched. */
+fun interface SayKitOfferwallClosedCallback {
+    fun invoke(rewards: String?)
+}

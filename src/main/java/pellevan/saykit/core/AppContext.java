@@ -39,7 +39,7 @@ public final class AppContext implements HttpClientProvider, ServiceContext, Loc
         AppServices, AnalyticsProvider, Services, BillingDatabaseProvider, ConfirmationStoreDependencies,
         ReconfirmationDependencies, AppComponent, InitializerBase, BannerDependencies, BannerLoaderDependencies, AdHost,
         AppComponentProvider,
-        AdManagerComponent {
+        AdManagerComponent, CoreDependencies {
     /** The name of the SDK's SharedPreferences file. */
     static final String PREFS_NAME = "saykit";
 
@@ -194,6 +194,9 @@ public final class AppContext implements HttpClientProvider, ServiceContext, Loc
     private final Lazy<CatalogueUrlBuilder> catalogueUrlBuilder = LazyKt.lazy(() -> new CatalogueUrlBuilder(this));
     private final Lazy<MemoryInfoProvider> memoryInfoProvider = LazyKt.lazy(() -> new MemoryInfoProvider(getSystemInfo()));
     private final Lazy<InstallTimeTracker> installTimeTracker = LazyKt.lazy(() -> new InstallTimeTracker(this));
+    private final Lazy<OfferwallManagerImpl> offerwallManager = LazyKt.lazy(() -> new OfferwallManagerImpl(this));
+    private final Lazy<OfferwallCloseHandlerImpl> offerwallCloseHandler = LazyKt.lazy(() -> new OfferwallCloseHandlerImpl(this));
+    private final Lazy<OfferwallRewardRepository> offerwallRewards = LazyKt.lazy(() -> new OfferwallRewardRepository(this));
 
     // Part "start": the Initializer and the services only the start calls
     private final Lazy<Initializer> initializer = LazyKt.lazy(() -> new Initializer(this));
@@ -1110,6 +1113,48 @@ public final class AppContext implements HttpClientProvider, ServiceContext, Loc
         return new LocaleProviderImpl();
     }
 
+    /** The offerwall screen's opener, which keeps the game's callback for its close. */
+    public OfferwallManagerImpl offerwallManager() {
+        return offerwallManager.getValue();
+    }
+
+    public OfferwallCloseHandlerImpl offerwallCloseHandler() {
+        return offerwallCloseHandler.getValue();
+    }
+
+    /** The rewards the offerwall's server reports. */
+    public OfferwallRewardRepository offerwallRewards() {
+        return offerwallRewards.getValue();
+    }
+
+    public AppLauncherImpl appLauncher() {
+        return new AppLauncherImpl(getContext());
+    }
+
+    public ExternalBrowser urlOpener() {
+        return externalBrowser();
+    }
+
+    @Override
+    public DeviceIds getDeviceIds() {
+        return getDeviceIdProvider();
+    }
+
+    @Override
+    public SdkConfig getAppConfig() {
+        return appConfig();
+    }
+
+    @Override
+    public AdvertisingInfo getAdvertisingInfo() {
+        return getAdvertisingIdProvider();
+    }
+
+    @Override
+    public AppDispatchersImpl getDispatcherProvider() {
+        return dispatchers();
+    }
+
     public CrashTracker crashTracker() {
         return getCrashTracker();
     }
@@ -1302,27 +1347,11 @@ public final class AppContext implements HttpClientProvider, ServiceContext, Loc
         return getLogger();
     }
 
-    public SdkConfig getAppConfig() {
-        return appConfig();
-    }
-
     public SdkConfig getSdkInfo() {
         return appConfig();
     }
 
-    public AdvertisingInfo getAdvertisingInfo() {
-        return advertisingInfo.getValue();
-    }
-
-    public DeviceIds getDeviceIds() {
-        return getDeviceIdProvider();
-    }
-
     public AppDispatchersImpl getCoroutineDispatcherProvider() {
-        return dispatchers();
-    }
-
-    public AppDispatchersImpl getDispatcherProvider() {
         return dispatchers();
     }
 }

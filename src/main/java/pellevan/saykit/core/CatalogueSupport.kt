@@ -1,7 +1,6 @@
 package pellevan.saykit.core
 
 import pellevan.shared.platform.SystemInfo
-import java.util.Locale
 import kotlin.time.Duration
 import kotlin.time.Duration.Companion.seconds
 
@@ -37,3 +36,5 @@ class MemoryInfoProvider(val systemInfo: SystemInfo) {
 class InstallTimeTracker(private val app: AppContext) {
     fun installTime(): Duration = app.installTimeSeconds.seconds
 }
+
+internal typealias CatalogContext = SayCatalogueManager
