@@ -11,6 +11,7 @@ sealed interface AdEvent
 
 typealias LoaderEvent = AdEvent
 typealias AdInterstitialEvent = AdEvent
+typealias RewardedEvent = AdEvent
 
 /** A loaded ad or a failed load: what a single-ad loader waits for. */
 interface LoadedOrFailedEvent
@@ -80,3 +81,10 @@ typealias AdEventMessage = AdRevenuePaidEvent
 typealias AdShownEvent = AdRevenuePaidEvent
 typealias RevenuePaidEvent = AdRevenuePaidEvent
 typealias RewardReceivedEvent = AdRewardReceivedEvent
+
+/** The MAX error as the ad events' text gives it (AdJson's `asString`). */
+fun AdJson.errorToString(error: com.applovin.mediation.MaxError) = error.asString()
+fun errorDescription(error: com.applovin.mediation.MaxError) = AdJson.errorToString(error)
+
+/** The int flags of the config (exactly 1 is on), under the ad code's names. */
+fun isTrue(value: Int) = ResultCodes.isOk(value)

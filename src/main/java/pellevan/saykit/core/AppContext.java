@@ -77,6 +77,9 @@ public final class AppContext implements HttpClientProvider, ServiceContext, Loc
     private final Lazy<LiveUpdatesManager> liveUpdatesManager = LazyKt.lazy(() -> new LiveUpdatesManager(this));
     private final Lazy<LiveUpdatesInteractor> liveUpdatesInteractor = LazyKt.lazy(() -> new LiveUpdatesInteractor(this));
     private final Lazy<LoaderConfig> loaderConfig = LazyKt.lazy(() -> new LoaderConfig(this));
+    private final Lazy<AdInterstitialLoader> interstitialLoader = LazyKt.lazy(() -> new AdInterstitialLoader(this));
+    private final Lazy<AdRewardedLoader> rewardedLoader = LazyKt.lazy(() -> new AdRewardedLoader(this));
+    private final Lazy<AdManagerFullscreen> fullscreenManager = LazyKt.lazy(() -> new AdManagerFullscreen(this));
 
     // Part "config": the HTTP client, remote config, localization, live updates, install referrer.
     /** The host family the certificate pins apply to. */
@@ -733,16 +736,16 @@ public final class AppContext implements HttpClientProvider, ServiceContext, Loc
         return adImpressionStreams.getValue();
     }
 
-    /** The interstitial loader; none until the ads_full part joins it. */
+    /** The interstitial waterfall loader (ads_full). */
     @Override
-    public EventTrackerImpl getInterstitialLoader() {
-        return NoFullscreenAds.INSTANCE;
+    public AdInterstitialLoader getInterstitialLoader() {
+        return interstitialLoader.getValue();
     }
 
-    /** The rewarded loader; none until the ads_full part joins it. */
+    /** The rewarded waterfall loader (ads_full). */
     @Override
-    public SessionManagerImpl getSessionManager() {
-        return NoFullscreenAds.INSTANCE;
+    public AdRewardedLoader getSessionManager() {
+        return rewardedLoader.getValue();
     }
 
     // Live updates (live)
@@ -818,6 +821,16 @@ public final class AppContext implements HttpClientProvider, ServiceContext, Loc
     /** The waterfall loaders, floors and payloads live updates set. */
     public LoaderConfig getLoaderConfig() {
         return loaderConfig.getValue();
+    }
+
+    /** LiveUpdatesManager as the start hands it the config's ad settings (AdsSettingsImpl.apply). */
+    public LiveUpdatesManager adsSettings() {
+        return getLiveUpdatesManager();
+    }
+
+    /** The fullscreen coordinator: the waterfalls' start, and the shows. */
+    public AdManagerFullscreen getFullscreenManager() {
+        return fullscreenManager.getValue();
     }
 
     @Override

@@ -263,3 +263,7 @@ internal fun EventLoggerWrapper.logPurchaseValue(value: Float) = logPurchase(val
 internal fun EventLoggerWrapper.logPurchaseCount(value: Int) = logPurchase(value.toDouble())
 internal fun EventLoggerWrapper.logUsdEventValue(name: String, value: Float) = logEvent(name, value.toDouble())
 internal fun EventLoggerWrapper.logUsdEventCount(name: String, value: Int) = logEvent(name, value.toDouble())
+
+/** LiveUpdatesManager as the start hands it the config's ad settings. */
+internal typealias AdsSettingsImpl = LiveUpdatesManager
+internal fun LiveUpdatesManager.apply(settings: AdSettings) = applySettings(settings)

@@ -10,7 +10,7 @@ import kotlin.math.min
 
 internal class ChannelRewardedAdListener(
     private val loader: AdRewardedLoader,
-    private val producerScope: ProducerScope<Any>,
+    private val producerScope: ProducerScope<AdEvent>,
 ) : MaxRewardedAdListener {
     override fun onAdClicked(ad: MaxAd) {
         // trySend never suspends; if the channel is full or closed the event is dropped and the
@@ -53,14 +53,14 @@ internal class ChannelRewardedAdListener(
         producerScope.trySend(hiddenEvent)
     }
 
-    override fun onAdLoadFailed(adUnitId: String?, error: MaxError) {
+    override fun onAdLoadFailed(adUnitId: String, error: MaxError) {
         loader.deps.logger.log(
             "$TAG[onAdLoadFailed] adId=$adUnitId, floor=${loader.currentFloor}, error=$error",
         )
         producerScope.trySend(LoadFailedEvent(AdError2(error)))
 
         // When the runtime flag is set, every load error takes the plain failure path.
-        val skipAdUnitErrorCheck = isTrue(RemoteSettings.runtime.disable_ad_unit_error_check)
+        val skipAdUnitErrorCheck = isTrue(RemoteConfigManager.config.runtime.disable_ad_unit_error_check)
         if (skipAdUnitErrorCheck) {
             loader.onAdLoadFailed(producerScope, adUnitId, error)
             return
@@ -108,8 +108,8 @@ internal class ChannelRewardedAdListener(
                 // Backoff state is reset before moving to another waterfall step.
                 loader.loadAttempt = 1
                 loader.retryDelaySeconds = null
-                EventLogger.logEvent(
-                    analytics = loader.deps.analytics, name = "sk_exception", message = "wrong ad unit",
+                loader.deps.analytics.track(
+                    name = "sk_exception", message = "wrong ad unit",
                 )
                 if (loader.loaderIndex < loader.waterfallSteps.size - 1) {
                     loader.loaderIndex++
@@ -130,8 +130,8 @@ internal class ChannelRewardedAdListener(
             }
 
             else -> {
-                EventLogger.logEvent(
-                    analytics = loader.deps.analytics, name = "sk_exception", message = errorDescription(error),
+                loader.deps.analytics.track(
+                    name = "sk_exception", message = errorDescription(error),
                 )
                 loader.onAdLoadFailed(
                     producerScope = producerScope,
@@ -155,7 +155,7 @@ internal class ChannelRewardedAdListener(
         loader.loadExternalLoaders(adInfo)
 
         loader.adInfos[ad.adUnitId] = adInfo
-        producerScope.trySend(LoadedEvent(adInfo))
+        producerScope.trySend(AdLoaded(adInfo))
     }
 
     override fun onUserRewarded(ad: MaxAd, reward: MaxReward) {
@@ -163,7 +163,7 @@ internal class ChannelRewardedAdListener(
         val adInfo = loader.adInfos[ad.adUnitId]
             ?: loader.createAdInfo(adData)
 
-        producerScope.trySend(RewardedEvent(adInfo))
+        producerScope.trySend(AdRewardReceivedEvent(adInfo))
     }
 
     private companion object {

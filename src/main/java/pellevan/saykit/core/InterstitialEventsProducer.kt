@@ -5,7 +5,7 @@ import com.applovin.mediation.ads.MaxInterstitialAd
 import kotlinx.coroutines.channels.ProducerScope
 import kotlinx.coroutines.channels.awaitClose
 
-class InterstitialEventsProducer(
+internal class InterstitialEventsProducer(
     private val interstitialAd: MaxInterstitialAd,
     private val handler: InterstitialAdHandler
 ) {
@@ -14,7 +14,7 @@ class InterstitialEventsProducer(
      * Attaches all three listeners, then suspends until the producer closes; closing detaches them
      * so no events reach a closed channel.
      */
-    suspend operator fun invoke(producerScope: ProducerScope<AdEventMessage>) {
+    suspend operator fun invoke(producerScope: ProducerScope<AdEvent>) {
         interstitialAd.setListener(InterstitialAdListener(handler, producerScope))
         interstitialAd.setRevenueListener { ad -> emitAdEvent(producerScope, ad) }
         interstitialAd.setExpirationListener { current, next -> dispatchAdChange(handler, producerScope, current, next) }
@@ -29,14 +29,14 @@ class InterstitialEventsProducer(
                 setExpirationListener(null)
             }
         }
-        fun emitAdEvent(scope: ProducerScope<AdEventMessage>, ad: MaxAd) {
+        fun emitAdEvent(scope: ProducerScope<AdEvent>, ad: MaxAd) {
             // trySend never suspends, so a full or closed channel loses this event.
             scope.trySend(AdEventMessage(AdData(ad)))
         }
         /**
          * On expiration the handler receives both the expired ad and its replacement.
          */
-        fun dispatchAdChange(handler: InterstitialAdHandler, scope: ProducerScope<AdEventMessage>, ad: MaxAd, ad2: MaxAd) {
+        fun dispatchAdChange(handler: InterstitialAdHandler, scope: ProducerScope<AdEvent>, ad: MaxAd, ad2: MaxAd) {
             handler.onAdReloaded(scope, ad, ad2)
         }
     }

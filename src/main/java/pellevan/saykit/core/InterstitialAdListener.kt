@@ -94,10 +94,9 @@ internal class InterstitialAdListener(
                 // Resets the backoff so the next unit starts with no delay.
                 interstitial.stage = 1
                 interstitial.lastLoadedIndex = null
-                EventLogger.logEvent(
-                    interstitial.context.eventSender,
+                interstitial.context.eventSender.track(
                     "sk_exception",
-                    errorType = "wrong ad unit"
+                    extra = "wrong ad unit"
                 )
                 // Units are tried in list order. After the last one, loading stops and the index
                 // wraps to 0.
@@ -118,10 +117,9 @@ internal class InterstitialAdListener(
                 producer.trySend(event)
             }
             else -> {
-                EventLogger.logEvent(
-                    interstitial.context.eventSender,
+                interstitial.context.eventSender.track(
                     "sk_exception",
-                    errorType = AdJson.errorToString(error)
+                    extra = AdJson.errorToString(error)
                 )
                 interstitial.onAdLoadFailed(producer, adUnitId, error)
             }

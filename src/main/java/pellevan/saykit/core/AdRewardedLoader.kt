@@ -1,0 +1,153 @@
+package pellevan.saykit.core
+
+import com.applovin.mediation.MaxAd
+import com.applovin.mediation.MaxError
+import com.applovin.mediation.ads.MaxRewardedAd
+import kotlin.time.Duration
+import kotlin.time.Duration.Companion.seconds
+import kotlinx.coroutines.CoroutineStart
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.channels.ProducerScope
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.flow.channelFlow
+import kotlinx.coroutines.flow.filterIsInstance
+import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.flow.onEach
+import kotlinx.coroutines.launch
+
+/**
+ * The rewarded waterfall: the live loaders' steps (LoaderConfig), each a MAX rewarded ad loaded
+ * down its floors, tried in order; its events go to [reloadSignals] with those of the post-bid
+ * and pre-bid loaders. Other names: SessionManagerImpl, RewardedAdPool, RewardedAds.
+ */
+internal class AdRewardedLoader(app: AppContext) : SessionManagerImpl {
+    override val deps = FullscreenLoaderDeps(app)
+    val dependencies get() = deps
+    val logger get() = deps.logger
+
+    val adInfos = mutableMapOf<String, AdInfo>()
+    val rewardedAds = mutableMapOf<String, MaxRewardedAd>()
+    override val maxAds: Map<String, LoadedAd> get() = rewardedAds.mapValues { (_, ad) -> MaxAdState(ad::isReady) }
+
+    /** The reason the next show gives (AdDisplayedEvent). */
+    var selectionReason: AdCallback? = null
+    var currentFloor: Float? = null
+
+    /** The code of the last network error retried (ChannelRewardedAdListener). */
+    var retryDelaySeconds: Int? = null
+
+    /** The back-off stage of network errors. */
+    var loadAttempt = 1
+    var loadStartedAt = Duration.ZERO
+    var loadJob: Job? = null
+    var loaderIndex = 0
+    var floorStepIndex = 0
+    var waterfallSteps: List<AdLoader> = emptyList()
+    var loadInProgress = false
+    override var preBidAwaitDone = false
+    var preBidStartedAt = Duration.ZERO
+    private var initialized = false
+
+    val adEvents = MutableSharedFlow<AdEvent>()
+
+    /** Every rewarded event: the waterfall's and the external loaders'. */
+    val reloadSignals = MutableSharedFlow<AdEvent>(extraBufferCapacity = 16)
+
+    override val events = reloadSignals.filterIsInstance<AdLoaded>().map { WaterfallEvent(it.ad.ad, "rewarded_waterfall") }
+
+    suspend fun initIfNeeded(amazonSlotId: String?, postAdUnitId: String?, preAdUnitId: String?) {
+        if (initialized) return
+        initialized = true
+        logger.log("[AdRewardedLoader][initIfNeeded] amazon=$amazonSlotId, post=$postAdUnitId, pre=$preAdUnitId")
+        waterfallSteps = deps.loaderConfig.getLoaders(AdType.Rewarded)
+        // Subscribed at once, so no event of the first load is missed.
+        deps.scope.launch(start = CoroutineStart.UNDISPATCHED) { adEvents.onEach(rewardedEventLambda(this@AdRewardedLoader)).collect(reloadSignals) }
+    }
+
+    fun load() = loadNextAd()
+
+    /** Loads the current step at its current floor (after the step's delay). */
+    fun loadNextAd() {
+        val unit = waterfallSteps.getOrNull(loaderIndex) ?: return
+        loadInProgress = true
+        currentFloor = unit.floors?.getOrNull(floorStepIndex)
+        loadStartedAt = deps.currentDuration.value
+        val ad = rewardedAds.getOrPut(unit.unitId) { createAd(unit.unitId) }
+        loadJob?.cancel()
+        loadJob = deps.scope.launch { RewardedLoadLambda(this@AdRewardedLoader, unit, ad, currentFloor).run() }
+    }
+
+    private fun createAd(unitId: String) = MaxRewardedAd.getInstance(unitId, deps.androidContext).also { ad ->
+        ad.setExtraParameter("disable_auto_retries", "true")
+        // Unconfined: the listeners are set before the first load.
+        deps.scope.launch(Dispatchers.Unconfined) {
+            channelFlow<AdEvent> { RewardedAdProducer2(ad, this@AdRewardedLoader)(this) }.collect { adEvents.emit(it) }
+        }
+    }
+
+    /** A network error's retry after [delaySeconds]. */
+    suspend fun retryLoad(delaySeconds: Double) {
+        delay(delaySeconds.seconds)
+        loadNextAd()
+    }
+
+    /** The plain failure path: the next floor of the step, or, after the last, the end of this load. */
+    fun onAdLoadFailed(producerScope: ProducerScope<AdEvent>, adUnitId: String?, error: MaxError) {
+        val floors = waterfallSteps.getOrNull(loaderIndex)?.floors
+        if (floors != null && floorStepIndex < floors.size - 1) {
+            floorStepIndex++
+            load()
+            return
+        }
+        floorStepIndex = 0
+        loadInProgress = false
+        producerScope.trySend(AdLoadRetryEvent(AdError2(error), deps.timeDiffer.getDiff(loadStartedAt), true))
+    }
+
+    fun createAdInfo(adData: AdData) = AdInfo(
+        adData,
+        DefaultSkipParams(loaderIndex),
+        loadStartedAt,
+        deps.currentDuration.value,
+        currentFloor,
+        floorStepIndex,
+        deps.loaderConfig.srvRewardedPayload,
+    )
+
+    fun getOrCreateAdInfo(adData: AdData, methodName: String): AdInfo = adInfos[adData.adUnitId] ?: run {
+        val message = "[AdRewardedLoader][$methodName] adInfo not found for id=${adData.adUnitId}, creating fallback"
+        logger.warning(message)
+        deps.analytics.track("sk_warning", extra = message)
+        createAdInfo(adData)
+    }
+
+    fun clearOutdatedAds() {
+        adInfos.keys.filter { rewardedAds[it]?.isReady != true }.forEach { adInfos.remove(it) }
+    }
+
+    fun onAdReloaded(scope: ProducerScope<AdEvent>, expiredAd: MaxAd, newAd: MaxAd) {
+        val old = adInfos[expiredAd.adUnitId]
+        val adInfo = if (old != null) AdInfo.update(old, AdData(newAd), deps.currentDuration.value) else createAdInfo(AdData(newAd))
+        adInfos[newAd.adUnitId] = adInfo
+        scope.trySend(AdReloadedEvent(old, adInfo))
+    }
+
+    fun loadExternalLoaders(adInfo: AdInfo) {
+    }
+
+    /** Shows [ad] through the loader it came from. */
+    suspend fun show(ad: AdInfo, callback: AdCallback?, placement: String) {
+        selectionReason = callback
+        val maxAd = rewardedAds[ad.ad.adUnitId]
+        if (maxAd != null && maxAd.isReady && ad.adUnitType is DefaultSkipParams) {
+            maxAd.showAd(null, placement, ActivityAwaiter.await(deps.activities))
+        } else {
+            deps.analytics.track("sk_error", extra = "Can’t find actual rewarded loader for adUnit=${ad.ad.adUnitId}")
+        }
+    }
+}
+
+/** A waterfall step waits this long before it loads; the live loaders give no delay. */
+internal val AdLoader.delayMillis: Long get() = 0L

@@ -1,0 +1,62 @@
+package pellevan.saykit.core
+
+import com.applovin.mediation.ads.MaxInterstitialAd
+import com.applovin.mediation.ads.MaxRewardedAd
+import com.applovin.sdk.AppLovinSdk
+import kotlinx.coroutines.CoroutineStart
+import kotlinx.coroutines.async
+import kotlinx.coroutines.flow.filterIsInstance
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.take
+import kotlinx.coroutines.flow.toList
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+
+class FullscreenLoadTest : BackendTest() {
+    @Before
+    fun resetAds() {
+        AppLovinSdk.reset()
+        MaxRewardedAd.reset()
+        MaxInterstitialAd.loadErrors.clear()
+    }
+
+    private suspend fun startAds(interstitialIds: String) {
+        RemoteConfigManager.config = RemoteConfig().also {
+            RemoteConfigParser.populate(it, """{"ads_settings":{"maxsdk_enabled":1,"maxsdk_key":"key",
+                "maxsdk_interstitial_ids":$interstitialIds,"maxsdk_rewarded_id":"rew"}}""")
+            it.runtime.analytics_events_trigger_count = 1
+        }
+        app.adsSettings().apply(RemoteConfigManager.config.ads_settings)
+        app.maxInitializer.configureMediation()
+    }
+
+    @Test
+    fun afterMediationAnInterstitialAndARewardedAdLoad() = runBlocking {
+        startAds("""["inter"]""")
+        val interstitial = async(start = CoroutineStart.UNDISPATCHED) { app.interstitialLoader.loadEvents.filterIsInstance<AdLoaded>().first() }
+        val rewarded = async(start = CoroutineStart.UNDISPATCHED) { app.sessionManager.reloadSignals.filterIsInstance<AdLoaded>().first() }
+        FullscreenInitializer(app.fullscreenManager, true, false)(this)
+
+        withTimeout(5000) { assertEquals("inter" to "rew", interstitial.await().ad.ad.adUnitId to rewarded.await().ad.ad.adUnitId) }
+        assertTrue(app.maxInitializer.isInterstitialReady() && app.maxInitializer.isRewardedReady())
+    }
+
+    @Test
+    fun aNetworkErrorIsRetriedAndAWrongAdUnitGivesWayToTheNext() = runBlocking {
+        startAds("""["a","b"]""")
+        RemoteConfigManager.config.runtime.disable_ad_unit_error_check = 0
+        MaxInterstitialAd.loadErrors.addAll(listOf(-1009, -5603))
+        val events = async(start = CoroutineStart.UNDISPATCHED) { app.interstitialLoader.loadEvents.take(4).toList() }
+        FullscreenInitializer(app.fullscreenManager, true, false)(this)
+
+        val (failed, retry, wrongUnit, loaded) = withTimeout(5000) { events.await() }
+        assertTrue(failed is AdLoadFailedEvent && wrongUnit is AdLoadFailedEvent)
+        assertEquals(false, (retry as AdLoadRetryEvent).cancelled)
+        assertEquals("b", (loaded as AdLoaded).ad.ad.adUnitId)
+        assertEquals("wrong ad unit", backend.awaitEvent("sk_exception")["extra"].asString)
+    }
+}

@@ -1,0 +1,73 @@
+// Stand-in for AppLovin's interstitial ad, which cannot load or show from the AppLovin network here
+// (test and example class path only; it comes before the real applovin-sdk 13.1.0 class on the class
+// path): a load calls back at once with pellevan.saykit.stubs.fakeMaxAd, or fails with the next code
+// a test put in loadErrors; a show displays the ad, pays its revenue and hides it.
+package com.applovin.mediation.ads;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.applovin.mediation.MaxAd;
+import com.applovin.mediation.MaxAdExpirationListener;
+import com.applovin.mediation.MaxAdFormat;
+import com.applovin.mediation.MaxAdListener;
+import com.applovin.mediation.MaxAdRevenueListener;
+
+import java.util.ArrayDeque;
+import java.util.Deque;
+
+import pellevan.saykit.stubs.FakeMaxAdsKt;
+
+public class MaxInterstitialAd {
+    /** The error codes the next loads (of any interstitial) fail with, in order; empty: they fill. */
+    public static final Deque<Integer> loadErrors = new ArrayDeque<>();
+
+    private final String adUnitId;
+    private MaxAdListener listener;
+    private MaxAdRevenueListener revenueListener;
+    private MaxAd ad;
+
+    public MaxInterstitialAd(String adUnitId, Context context) {
+        this.adUnitId = adUnitId;
+    }
+
+    public void setListener(MaxAdListener listener) {
+        this.listener = listener;
+    }
+
+    public void setRevenueListener(MaxAdRevenueListener listener) {
+        this.revenueListener = listener;
+    }
+
+    public void setExpirationListener(MaxAdExpirationListener listener) {
+    }
+
+    public void setExtraParameter(String key, String value) {
+    }
+
+    public String getAdUnitId() {
+        return adUnitId;
+    }
+
+    public void loadAd() {
+        Integer code = loadErrors.poll();
+        if (code != null) {
+            listener.onAdLoadFailed(adUnitId, FakeMaxAdsKt.fakeMaxError(code, "Load failed"));
+        } else {
+            ad = FakeMaxAdsKt.fakeMaxAd(adUnitId, MaxAdFormat.INTERSTITIAL);
+            listener.onAdLoaded(ad);
+        }
+    }
+
+    public boolean isReady() {
+        return ad != null;
+    }
+
+    public void showAd(String placement, String customData, Activity activity) {
+        MaxAd shown = ad;
+        ad = null;
+        listener.onAdDisplayed(shown);
+        if (revenueListener != null) revenueListener.onAdRevenuePaid(shown);
+        listener.onAdHidden(shown);
+    }
+}
