@@ -4,6 +4,7 @@ import android.content.Context
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import pellevan.saykit.core.AppContext
+import pellevan.saykit.core.ImpressionLogManager
 import pellevan.saykit.core.RemoteConfig
 import pellevan.saykit.core.RemoteConfigManager
 import pellevan.saykit.core.ServiceLocator
@@ -15,6 +16,9 @@ import pellevan.saykit.core.NotificationTypeConverters
 import pellevan.saykit.feature.notification.model.Notification
 import pellevan.saykit.core.OpenSupportPageLambda
 import pellevan.saykit.core.SupportComponents
+import pellevan.saykit.core.BillingTracker
+import pellevan.saykit.core.ProductType
+import pellevan.saykit.core.TrackGooglePurchaseLambda
 
 /** The SDK's facade: the calls a game makes. */
 object SayKit {
@@ -26,6 +30,8 @@ object SayKit {
     fun initialize(context: Context) {
         if (appContext != null) return
         appContext = AppContext(context).also { ServiceLocator.appContext = it }
+        // Part "ads_full": the impression log is read (or begun) at start.
+        ServiceLocator.appContext.scope.launch { ImpressionLogManager.loadData() }
     }
 
     // Part "config": remote config values, its updated callback and manual reload; localization.
@@ -216,4 +222,44 @@ object SayKit {
     /** Whether a rewarded ad is loaded and can be shown. */
     @JvmStatic
     fun isRewardedReady(): Boolean = ServiceLocator.appContext.maxInitializer.isRewardedReady()
+    // Part "billing": purchases
+
+    /**
+     * Buys a product through Play's billing flow on the current activity ([offer] picks a
+     * subscription offer); [callback] gets whether it was bought and, with validation on, found valid.
+     */
+    @JvmStatic
+    fun buyProduct(productId: String, productType: ProductType, offer: String?, placement: String?, callback: SayKitPurchaseCallback) {
+        val services = ServiceLocator.appContext
+        services.scope.launch { callback.invoke(productId, services.billing().purchase(productId, productType, offer, placement)) }
+    }
+
+    /** Tracks a purchase the game made through Play Billing itself (`iap_android`). */
+    @JvmStatic
+    fun trackGooglePurchase(
+        productId: String, price: Float, currency: String, offer: String?, placement: String?,
+        json: String, signature: String, extra: String?,
+    ) {
+        val services = ServiceLocator.appContext
+        services.scope.launch {
+            TrackGooglePurchaseLambda(BillingTracker(services), productId, price, currency, offer, placement, json, signature, extra)(this)
+        }
+    }
+
+    // Part "billing": the catalogue and the offerwall
+
+    /** Sets the catalogue's page address from the remote config; call it once the config has loaded. */
+    @JvmStatic
+    fun initializeCatalogue(): Job =
+        ServiceLocator.appContext.let { it.scope.launch { it.sayCatalogueManager().initialize() } }
+
+    /** Shows the catalogue for [placement]; [callback] hears when it is shown and hidden. */
+    @JvmStatic
+    fun showCatalogue(placement: String?, params: String?, callback: SayKitSayCatalogShownCallback?): Job =
+        ServiceLocator.appContext.let { it.scope.launch { it.sayCatalogueManager().showCatalogue(placement, params, callback) } }
+
+    /** Tells the catalogue's server that the game offered it ([source]: where). */
+    @JvmStatic
+    fun trackOffer(source: String?): Job =
+        ServiceLocator.appContext.let { it.scope.launch { it.sayCatalogueManager().trackOffer(source) } }
 }

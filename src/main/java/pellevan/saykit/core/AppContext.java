@@ -19,6 +19,8 @@ import okhttp3.OkHttpClient;
 import pellevan.saykit.feature.notification.db.NotificationDao;
 import pellevan.saykit.feature.notification.db.NotificationDatabase;
 import pellevan.saykit.feature.purchase.data.db.BillingDatabase;
+import pellevan.saykit.feature.purchase.data.db.dao.FailedConfirmationDao;
+import pellevan.saykit.feature.purchase.data.db.dao.PurchaseValidationDao;
 import pellevan.shared.common.AppInfo;
 import pellevan.shared.common.CurrentDateTime;
 import pellevan.shared.common.TimeDiffer;
@@ -34,7 +36,8 @@ public final class AppContext implements HttpClientProvider, ServiceContext, Loc
         ContextHolder, PlayerIdDependencies, ComponentProvider, AnrHost, LastDataStorageDependencies,
         ThermalDependencies, AdComponent, LoggerProvider2, AppServices3, SdkDependencies3, AlarmContext,
         NotificationComponent, OverlayHost, ConsentDependencies, AppContainer2, AdContextProvider, AppComponents,
-        AppServices, AnalyticsProvider, Services {
+        AppServices, AnalyticsProvider, Services, BillingDatabaseProvider, ConfirmationStoreDependencies,
+        ReconfirmationDependencies, AppComponent {
     /** The name of the SDK's SharedPreferences file. */
     static final String PREFS_NAME = "saykit";
 
@@ -165,6 +168,16 @@ public final class AppContext implements HttpClientProvider, ServiceContext, Loc
     private final Lazy<BillingDatabase> billingDatabase = LazyKt.lazy(() ->
             Room.databaseBuilder(getContext(), BillingDatabase.class, "saykit_billing.db")
                     .addMigrations(BillingDatabase.Companion.getMIGRATIONS()).build());
+    private final Lazy<BillingDatabaseAccessor> billingAccessor = LazyKt.lazy(() -> new BillingDatabaseAccessor(this));
+    private final Lazy<PurchaseSyncer> purchaseSyncer = LazyKt.lazy(() -> new PurchaseSyncer(this));
+    private final Lazy<PurchaseValidator> purchaseValidator = LazyKt.lazy(() -> new PurchaseValidator(this));
+    private final Lazy<BillingReconfirmationHelper> reconfirmationHelper = LazyKt.lazy(() -> new BillingReconfirmationHelper(this));
+
+    // Part "billing": the catalogue and the offerwall
+    private final Lazy<SayCatalogueManager> sayCatalogueManager = LazyKt.lazy(() -> new SayCatalogueManager(this));
+    private final Lazy<CatalogueUrlBuilder> catalogueUrlBuilder = LazyKt.lazy(() -> new CatalogueUrlBuilder(this));
+    private final Lazy<MemoryInfoProvider> memoryInfoProvider = LazyKt.lazy(() -> new MemoryInfoProvider(getSystemInfo()));
+    private final Lazy<InstallTimeTracker> installTimeTracker = LazyKt.lazy(() -> new InstallTimeTracker(this));
 
     public AppContext(Context context) {
         this.context = context.getApplicationContext();
@@ -851,5 +864,86 @@ public final class AppContext implements HttpClientProvider, ServiceContext, Loc
     @Override
     public EventLoggerWrapper eventTracker() {
         return getEventLoggerWrapper();
+    }
+
+    /** The current Activity's tracker, as the purchase flow names it. */
+    public ActivityTrackerImpl getActivityTracker() {
+        return activityTracker.getValue();
+    }
+
+    @Override
+    public BillingDatabaseAccessor getBillingAccessor() {
+        return billingAccessor.getValue();
+    }
+
+    /** The failed purchase confirmations (t1). */
+    @Override
+    public FailedConfirmationDao getFailedConfirmationDao() {
+        return getBillingDatabase().failedConfirmationDao();
+    }
+
+    /** The cached purchase validations (t2). */
+    public PurchaseValidationDao getPurchaseValidationDao() {
+        return getBillingDatabase().purchaseValidationDao();
+    }
+
+    /** The failed-confirmation storage (GoogleBillingStorage). */
+    public PurchaseSyncer getPurchaseSyncer() {
+        return purchaseSyncer.getValue();
+    }
+
+    /** Validates purchases with the SDK's backend. */
+    public PurchaseValidator getPurchaseValidator() {
+        return purchaseValidator.getValue();
+    }
+
+    /** Schedules the retries of failed confirmations with their back-off. */
+    public BillingReconfirmationHelper getReconfirmationHelper() {
+        return reconfirmationHelper.getValue();
+    }
+
+    @Override
+    public CoroutineScope coroutineScope() {
+        return getScope();
+    }
+
+    // Part "billing": the catalogue and the offerwall
+
+    /** The catalogue: its page address, its screen and the offer tracking. */
+    public SayCatalogueManager sayCatalogueManager() {
+        return sayCatalogueManager.getValue();
+    }
+
+    @Override
+    public CatalogueUrlBuilder getCatalogueUrlBuilder() {
+        return catalogueUrlBuilder.getValue();
+    }
+
+    public SdkConfig getAppKeyProvider() {
+        return appConfig();
+    }
+
+    public SdkConfig getSayKitVersionProvider() {
+        return appConfig();
+    }
+
+    public DeviceInfo getDeviceNameProvider() {
+        return getDeviceInfo();
+    }
+
+    public MemoryInfoProvider getMemoryInfoProvider() {
+        return memoryInfoProvider.getValue();
+    }
+
+    public pellevan.shared.common.DateTimeFormatter getDateTimeFormatter() {
+        return new pellevan.shared.common.DateTimeFormatter();
+    }
+
+    public InstallTimeTracker getInstallTimeTracker() {
+        return installTimeTracker.getValue();
+    }
+
+    public LocaleProviderImpl getLocaleProvider() {
+        return new LocaleProviderImpl();
     }
 }
