@@ -2,6 +2,9 @@ package pellevan.saykit
 
 import android.content.Context
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.flow.Flow
+import pellevan.saykit.core.TrackInterstitialOfferLambda
+import pellevan.saykit.core.adManager
 import kotlinx.coroutines.launch
 import pellevan.saykit.core.AppContext
 import pellevan.saykit.core.ImpressionLogManager
@@ -262,4 +265,37 @@ object SayKit {
     @JvmStatic
     fun trackOffer(source: String?): Job =
         ServiceLocator.appContext.let { it.scope.launch { it.sayCatalogueManager().trackOffer(source) } }
+
+    // Part "ads_full": interstitial and rewarded ads
+
+    /**
+     * Shows an interstitial for [placement]; [callback] runs when it closes, or at once when none
+     * may show (mediation not started, no ad ready, premium, a skip timer running).
+     */
+    @JvmStatic
+    fun showInterstitial(placement: String, callback: SayKitInterstitialClosedCallback?) {
+        if (!adManager.checkInitialized("showInterstitial")) return callback?.invoke() ?: Unit
+        adManager.adHandler.fullscreen.showInterstitial(placement, callback)
+    }
+
+    /** Shows a rewarded ad for [placement]; [callback] learns whether the reward was earned. */
+    @JvmStatic
+    fun showRewarded(placement: String, callback: SayKitRewardedClosedCallback?) {
+        if (!adManager.checkInitialized("showRewarded")) return callback?.invoke(false) ?: Unit
+        adManager.adHandler.fullscreen.showRewarded(placement, callback)
+    }
+
+    /** Tracks that the game could offer an interstitial at [placement] (`interstitial_offer`). */
+    @JvmStatic
+    fun trackInterstitialOffer(placement: String?, extra: String?) {
+        val services = ServiceLocator.appContext
+        services.scope.launch { TrackInterstitialOfferLambda(placement, extra)(this) }
+    }
+
+    /** The fullscreen ads shown, and the revenue they paid. */
+    @JvmStatic
+    val adDisplayedFlow: Flow<SayKitAdDisplayedData> get() = ServiceLocator.appContext.fullscreenManager.displayedFlow
+
+    @JvmStatic
+    val adRevenuePaidFlow: Flow<SayKitAdRevenuePaidData> get() = ServiceLocator.appContext.fullscreenManager.paidFlow
 }

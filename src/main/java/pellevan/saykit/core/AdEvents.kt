@@ -26,6 +26,7 @@ data class AdDisplayFailedEvent(val error: AdError2, val ad: AdInfo) : AdEvent {
 data class AdDisplayedEvent(val ad: AdInfo, val callbackType: AdCallback?) : AdEvent {
     val data get() = ad
     val selectionReason get() = callbackType
+    val callback get() = callbackType
 }
 
 data class AdHiddenEvent(val ad: AdInfo) : AdEvent {

@@ -1,41 +1,204 @@
 package pellevan.saykit.core
 
+import com.applovin.mediation.MaxAdFormat
+import kotlin.time.Duration
+import kotlin.time.Duration.Companion.seconds
 import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.launch
+import pellevan.saykit.SayKitAdDisplayedData
+import pellevan.saykit.SayKitAdRevenuePaidData
+import pellevan.saykit.SayKitInterstitialClosedCallback
+import pellevan.saykit.SayKitRewardedClosedCallback
 
 /**
- * The fullscreen coordinator: it starts the waterfalls. Other names: FullscreenAdCoordinator.
+ * The fullscreen coordinator: it starts the waterfalls, decides whether a show may run (premium,
+ * disabled interstitials, the skip timers live updates set) and runs it through the presenter
+ * (interstitial) or the rewarded loader; the event handlers report back here. Other names:
+ * FullscreenAdCoordinator, `adHandler.fullscreen`, `getFullscreenManager()`, `fullscreenAds`.
  */
 internal class AdManagerFullscreen(app: AppContext) {
     val services = FullscreenServices(app)
+    val dependencies get() = services
+
+    // Interstitial show state
+    var interstitialPlacement: String? = null
+    var interstitialClickCount = 0
+
+    /** Free RAM (MB) at the last failed show; a display logs the difference to it. */
+    var loadedAdCount = 0
+    var pendingRequest: Any? = null
+    var interstitialWaitTime = Duration.ZERO
+    var replacementWaitTime = Duration.ZERO
+    var replacementMode = false
+    var replacementStrategy: ReplacementStrategy? = null
+    var replacementShowParams: AdCallback? = null
+    var replacementCallback: SayKitInterstitialClosedCallback? = null
+    var showParams: AdCallback? = null
+    var interstitialClosedCallback: SayKitInterstitialClosedCallback? = null
+    var candidateAds: List<Int>? = null
+    var lastInterstitialShownAt: Duration? = null
+    var appStartTime = Duration.ZERO
+    val lastOfferTimes = mutableMapOf<String?, Duration>()
+
+    /** Whether a fullscreen ad is on screen. */
+    val showing = MutableStateFlow(false)
+
+    // Rewarded show state
+    var currentPlacement: String? = null
+    var clickCount = 0
+    var retryCount = 0
+    var rewardReceived = false
+    var pendingAd: AdInfo? = null
+    var displayTime = Duration.ZERO
+    var rewardedDestination: SayKitRewardedClosedCallback? = null
+    var lastShownDuration: Duration? = null
+
+    /** The ads shown to the game (the facade's displayed and revenue data). */
+    val displayedFlow = MutableSharedFlow<SayKitAdDisplayedData>(extraBufferCapacity = 16)
+    val paidFlow = MutableSharedFlow<SayKitAdRevenuePaidData>(extraBufferCapacity = 16)
+    val interstitialStateFlow get() = displayedFlow
+    val rewardedStateFlow get() = paidFlow
 
     /**
      * Initializes and loads the interstitial waterfall (with its external loaders' ad units),
-     * then the rewarded one. [first] and [reload] are the flags the start passes (true, false).
+     * then the rewarded one. [first] and [reload] are the flags the callers pass: (true, false)
+     * at the start, (false, false) after a load gave up, (true, fallback) after a failed show.
      */
     suspend fun retryFetch(first: Boolean, reload: Boolean) = coroutineScope {
         paramsFetchLambda(services.maxInitializer)(this)
         ReportSendLambda(services.maxInitializer).run()
     }
+
+    /**
+     * Shows an interstitial for [placement] when the rules let it; otherwise [callback] runs at
+     * once. The callback runs when the ad closes (or fails).
+     */
+    fun showInterstitial(placement: String, callback: SayKitInterstitialClosedCallback?) {
+        val loader = services.eventTracker
+        val ad = loader.adInfoById.values.firstOrNull { loader.maxAds[it.ad.adUnitId]?.isReady == true }
+        if (ad == null || !canShow(false) || services.sayKitConfig.disableInterstitial || isBlocked(placement, false, Duration.ZERO)) {
+            services.logger.log("[AdManagerFullscreen][showInterstitial] placement=$placement refused, ready=${ad != null}")
+            callback?.invoke()
+            return
+        }
+        interstitialPlacement = placement
+        interstitialClosedCallback = callback
+        showing.value = true
+        services.presenter.showAds(listOf(ad), PlacementReason(placement), placement, false) { pendingRequest = it }
+    }
+
+    /** Shows a rewarded ad for [placement]; [callback] learns whether the reward was earned. */
+    fun showRewarded(placement: String, callback: SayKitRewardedClosedCallback?) {
+        val loader = services.rewardedPool
+        val ad = loader.adInfos.values.firstOrNull { loader.rewardedAds[it.ad.adUnitId]?.isReady == true }
+        if (ad == null || !canShow(true)) {
+            services.logger.log("[AdManagerFullscreen][showRewarded] placement=$placement refused, ready=${ad != null}")
+            callback?.invoke(false)
+            return
+        }
+        currentPlacement = placement
+        rewardedDestination = callback
+        rewardReceived = false
+        pendingAd = ad
+        showing.value = true
+        services.scope.launch { loader.show(ad, PlacementReason(placement), placement) }
+    }
+
+    /** No fullscreen ad is on screen, and none for a premium (no-ads) user unless it is rewarded. */
+    fun canShow(rewarded: Boolean) = !showing.value && (rewarded || !services.purchaseState.isPremium.value)
+
+    /**
+     * Whether the skip timers live updates set keep an interstitial back: so long after the app
+     * start (the first start has its own), after the last interstitial and after the last rewarded
+     * ad; [delay] is added to the times passed.
+     */
+    fun isBlocked(placement: String, crossAdUnit: Boolean, delay: Duration): Boolean {
+        val skip = services.adRepository.let { synchronized(it.lock) { it.liveUpdatesSettings } }
+        val now = services.currentDuration.value + delay
+        fun within(since: Duration?, seconds: Int?) = since != null && seconds != null && now - since < seconds.seconds
+        val startSkip = if (services.firstStart) skip.skipAfterFirstAppStart else skip.skipAfterStart
+        return within(appStartTime, startSkip) ||
+            within(lastInterstitialShownAt, skip.skipAfterInterstitial) ||
+            within(lastShownDuration, skip.skipAfterRewarded)
+    }
+
+    /** The interstitial closed ([impression]: it was shown; [clicked]: it came from the waterfall). */
+    fun dispatchInterstitialClosed(impression: Boolean, clicked: Boolean) {
+        services.logger.log("[AdManagerFullscreen][dispatchInterstitialClosed] impression=$impression, clicked=$clicked")
+        showing.value = false
+    }
+
+    fun tryShowCrossAdUnit(placement: String?, params: AdCallback?, fallback: Boolean, callback: SayKitInterstitialClosedCallback?) = false
+    fun tryShowCrossAdUnitReplacement(params: AdCallback?, fallback: Boolean, callback: SayKitInterstitialClosedCallback?) = false
+    fun tryShowFromOtherAdUnit(placement: String?, fallback: Boolean, destination: SayKitRewardedClosedCallback?) = false
+
+    /** Ends a show: [success] or not; the next load starts. */
+    fun finishShow(adJson: String, success: Boolean, last: Boolean): Boolean {
+        showing.value = false
+        interstitialPlacement = null
+        services.eventTracker.load()
+        return success
+    }
+
+    fun notifyReplacementResult(handled: Boolean, callback: SayKitInterstitialClosedCallback?) {
+        callback?.invoke()
+    }
+
+    /** Tells the game whether the rewarded ad was earned, and reloads. */
+    fun completeShow(rewarded: Boolean, destination: SayKitRewardedClosedCallback?) {
+        showing.value = false
+        currentPlacement = null
+        try {
+            destination?.invoke(rewarded)
+        } catch (e: Throwable) {
+            services.crashReporter.crashlytics.recordException(e)
+        }
+        services.rewardedPool.load()
+    }
+
+    fun onInterstitialClosed(ad: AdInfo) {
+        services.adRepository.onAdClosed(AdType.Interstitial)
+        val callback = interstitialClosedCallback
+        interstitialClosedCallback = null
+        try {
+            callback?.invoke()
+        } catch (e: Throwable) {
+            services.crashReporter.crashlytics.recordException(e)
+        }
+        finishShow("", true, true)
+        dispatchInterstitialClosed(true, ad.adUnitType == PrimaryAdSource)
+    }
+
+    fun onDismissed(ad: AdInfo) {
+        services.adRepository.onAdClosed(AdType.Rewarded)
+        val destination = rewardedDestination
+        rewardedDestination = null
+        completeShow(rewardReceived, destination)
+    }
+
+    /** An ad was shown: its impression goes to the impression log. */
+    fun logAdImpression(adUnitId: String, networkName: String, format: String, revenue: Double) {
+        val type = if (format == MaxAdFormat.REWARDED.label) "r" else "i"
+        val event = ImpressionEvent(type, services.currentDuration.value.inWholeSeconds.toInt(), 0f)
+        services.scope.launch(block = AmountLambda(event, revenue.toFloat()))
+    }
+
+    fun onAdDisplayed(adUnitId: String, networkName: String, format: String, revenue: Double) =
+        logAdImpression(adUnitId, networkName, format, revenue)
 }
 
 internal typealias FullscreenAdCoordinator = AdManagerFullscreen
 
-/** What the coordinator and its handlers take from the container. */
-internal class FullscreenServices(private val app: AppContext) {
-    val maxInitializer: MaxInitializer get() = app.maxInitializer
-    val scope get() = app.scope
-    val currentDuration get() = app.currentDuration
+/** The show's selection reason: the placement it was asked for. */
+internal class PlacementReason(override val reason: String?) : AdCallback
 
-    /** The interstitial loader (AdManager reads it as `eventTracker`). */
-    val eventTracker: AdInterstitialLoader get() = app.interstitialLoader
-    val rewardedPool: AdRewardedLoader get() = app.sessionManager
+/** How an interstitial stood in for another ad ("live_replace"). */
+enum class ReplacementStrategy(val key: String) {
+    LiveReplace("live_replace"),
 }
 
-/** MaxInitializer's view of the fullscreen loaders (paramsFetchLambda, ReportSendLambda). */
-internal class MediationLoaders(private val max: MaxInitializer) {
-    fun interstitialLoader() = max.interstitialLoader as AdInterstitialLoader
-    val sessionManager get() = max.sessionManager as AdRewardedLoader
-}
-
-internal val MaxInitializer.dependencies get() = MediationLoaders(this)
-internal val MaxInitializer.services get() = MediationLoaders(this)
+/** The waterfall's ad units (an ad from them, not from an external loader). */
+internal val PrimaryAdSource: AdKeyedUnit get() = DefaultSkipParams(0)
+internal val FallbackOrigin: AdKeyedUnit get() = NetworkMarker

@@ -83,6 +83,8 @@ public final class AppContext implements HttpClientProvider, ServiceContext, Loc
     private final Lazy<AdInterstitialLoader> interstitialLoader = LazyKt.lazy(() -> new AdInterstitialLoader(this));
     private final Lazy<AdRewardedLoader> rewardedLoader = LazyKt.lazy(() -> new AdRewardedLoader(this));
     private final Lazy<AdManagerFullscreen> fullscreenManager = LazyKt.lazy(() -> new AdManagerFullscreen(this));
+    private final Lazy<InterstitialPresenter> interstitialPresenter = LazyKt.lazy(() -> new InterstitialPresenter(this));
+    private final Lazy<InterstitialLostTracker> interstitialLostTracker = LazyKt.lazy(() -> new InterstitialLostTracker(this));
 
     // Part "config": the HTTP client, remote config, localization, live updates, install referrer.
     /** The host family the certificate pins apply to. */
@@ -844,6 +846,16 @@ public final class AppContext implements HttpClientProvider, ServiceContext, Loc
     /** The fullscreen coordinator: the waterfalls' start, and the shows. */
     public AdManagerFullscreen getFullscreenManager() {
         return fullscreenManager.getValue();
+    }
+
+    /** Runs an interstitial show (a chain of ads, with the overlay, when there are several). */
+    public InterstitialPresenter getInterstitialPresenter() {
+        return interstitialPresenter.getValue();
+    }
+
+    /** Reports interstitials that could have shown but did not (a chunk start triggers it). */
+    public InterstitialLostTracker getInterstitialLostTracker() {
+        return interstitialLostTracker.getValue();
     }
 
     @Override

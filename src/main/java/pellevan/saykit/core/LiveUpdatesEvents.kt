@@ -246,10 +246,11 @@ internal fun EventLogger.logEvent(
     new: String? = null,
     message: String? = null,
     extra: String? = null,
+    details: String? = null,
 ) = track(
     name ?: event!!,
     extra = message ?: data ?: old ?: extra,
-    extra2 = if (message != null) extra else newData ?: new,
+    extra2 = if (message != null) extra else newData ?: new ?: details,
 )
 
 /** The commands' trackers: Firebase Analytics and the Facebook app events. */

@@ -133,8 +133,13 @@ interface AdCallback {
     val reason: String?
 }
 
-/** A cached fullscreen ad's slot (AdInfo._multiAdInfo); the ads_full part fills it. */
-class AdConfigData
+/**
+ * An ad's place in a chain of interstitials shown one after the other (AdInfo._multiAdInfo): its
+ * [index], the chain's ad units ([ads], also `items`) and their summed revenue weight ([ttl]).
+ */
+class AdConfigData(val index: Int, val ads: List<AdKeyedUnit>, val ttl: Long) {
+    val items get() = ads
+}
 
 /** The post-bidding ad unit ("post" in the ad JSON). */
 object NetworkMarker : AdKeyedUnit() {

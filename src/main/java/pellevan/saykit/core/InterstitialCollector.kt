@@ -5,7 +5,7 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Every emitted event either shows the next pending ad or ends the sequence.
  */
-class InterstitialCollector(
+internal class InterstitialCollector(
     val adInfo: AdInfo,
     val presenter: InterstitialPresenter,
     val callback: AdCallback,
@@ -31,11 +31,11 @@ class InterstitialCollector(
         val chain = adInfo.chain
         if ((chain == null || chain.index != chain.items.size - 1) && prevAd != null) {
             presenter.showAd(
-                adInfo = prevAd,
-                callback = callback,
-                placement = placement,
-                shouldShow = shouldShow,
-                onResult = onResult
+                prevAd,
+                callback,
+                placement,
+                shouldShow,
+                onResult
             )
         } else {
             // With no next ad, pending ads are dropped and both jobs are cancelled and nulled.

@@ -2,12 +2,11 @@ package pellevan.saykit.core
 
 import kotlinx.coroutines.CoroutineScope
 import pellevan.saykit.SayKit
-import pellevan.shared.util.isEmpty
 import pellevan.shared.util.trimOrNullIfBlank
 import kotlin.time.Duration
 
 // Interstitial offer tracking
-private class TrackInterstitialOfferLambda(
+internal class TrackInterstitialOfferLambda(
     val placement: String?,
     val extra: String?,
 ) {

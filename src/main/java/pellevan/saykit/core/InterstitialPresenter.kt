@@ -3,9 +3,9 @@ package pellevan.saykit.core
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
-class InterstitialPresenter(appContext: AppComponent2) :
+internal class InterstitialPresenter(appContext: AppComponent2) :
     AdInterstitialContract,
-    AppServices2 by appContext {
+    PresenterServices by PresenterDeps(appContext) {
 
     internal var pendingAds: List<AdInfo>? = null
     internal var adsJob: Job? = null

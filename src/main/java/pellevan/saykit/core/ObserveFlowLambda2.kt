@@ -8,8 +8,8 @@ internal class ObserveFlowLambda2(
     private val session: AdCallback,
     private val placement: String,
     private val autoRetry: Boolean,
-    private val callback: (AdEvent) -> Unit
-) : suspend CoroutineScope.() -> Unit {
+    private val callback: (AdInfo) -> Unit
+) : suspend (CoroutineScope) -> Unit {
     override suspend operator fun invoke(scope: CoroutineScope) {
         // The cast assumes analytics is an AdInterstitialLoader. This suspends until loadEvents
         // completes or the scope is cancelled.

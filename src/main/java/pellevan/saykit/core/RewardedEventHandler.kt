@@ -8,9 +8,9 @@ import pellevan.saykit.SayKitAdRevenuePaidData
 /**
  * Handles loader events for the rewarded format of the fullscreen ad manager.
  */
-internal class RewardedEventHandler(private val owner: AdManagerFullscreen) {
+internal class RewardedEventHandler(private val owner: AdManagerFullscreen) : suspend (AdEvent) -> Unit {
 
-    suspend fun handle(event: LoaderEvent) {
+    override suspend fun invoke(event: LoaderEvent) {
         when (event) {
             is RetryEvent -> {
                 val failure = event.failure
@@ -29,7 +29,7 @@ internal class RewardedEventHandler(private val owner: AdManagerFullscreen) {
                     owner.services.scope.launch { owner.retryFetch(false, false) }
                 }
             }
-            is LoadedEvent -> {
+            is AdLoaded -> {
                 val ad = event.ad
                 (owner.services.adCounter as AdCounter).onLoaded(AdType.Rewarded)
                 (owner.services.loadedAds as LoadedAds).put(ad.details)
@@ -106,7 +106,7 @@ internal class RewardedEventHandler(private val owner: AdManagerFullscreen) {
                 // Before reporting the failure, try to show the ad from another ad unit.
                 if (ad.crossAdUnitSource == null && !failure.isFinal) {
                     owner.services.settings as ConfigProvider
-                    if (isTrue(RemoteConfigStore.config.ads_settings.cross_ad_unit_ad_enabled) &&
+                    if (isTrue(RemoteConfigManager.config.ads_settings.cross_ad_unit_ad_enabled) &&
                         owner.tryShowFromOtherAdUnit(placement, true, owner.rewardedDestination)
                     ) {
                         return
@@ -165,7 +165,7 @@ internal class RewardedEventHandler(private val owner: AdManagerFullscreen) {
                 lostTracker.dependencies.settings as ConfigProvider
                 // The log line above is always written, but the rewarded-shown flag is set only
                 // when remote config does not disable the lost tracker.
-                if (!isTrue(RemoteConfigStore.config.runtime.disable_interstitial_lost)) {
+                if (!isTrue(RemoteConfigManager.config.runtime.disable_interstitial_lost)) {
                     lostTracker.rewardedShown = true
                     lostTracker.rewardedShownAt = lostTracker.dependencies.currentDuration.value
                 }

@@ -11,6 +11,6 @@ internal class LoadAdJob(
     private val reload: Boolean,
 ) {
     suspend fun run() {
-        (owner.services.eventTracker as EventTrackerImpl).show(ad, request, placement, reload)
+        (owner.services.eventTracker as AdInterstitialLoader).show(ad, request, placement, reload)
     }
 }

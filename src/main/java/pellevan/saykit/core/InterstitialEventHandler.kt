@@ -44,8 +44,7 @@ internal class InterstitialEventHandler(
                 services.analytics.logTimedEvent(
                     eventName = "interstitial_loaded",
                     entryDuration = (ad.loadEndTime - ad.loadStartTime).inWholeSeconds,
-                    extraParams = AdUtils.buildAdJsonObject(
-                        ad = ad,
+                    extraParams = ad.toAdJson(
                         loadedCount = loaded,
                         shownCount = shown,
                     ).toString(),
@@ -72,7 +71,7 @@ internal class InterstitialEventHandler(
                     entryDuration = 1,
                     adAge = adAge.inWholeSeconds,
                     extraParams = AdJson.errorToString(error.error),
-                    extraParams2 = AdUtils.buildAdJsonObject(ad = ad).toString(),
+                    extraParams2 = ad.toAdJson(),
                 )
             }
 
@@ -87,8 +86,8 @@ internal class InterstitialEventHandler(
                     eventName = "interstitial_reloaded",
                     entryDuration = 1,
                     adAge = oldAdAge.inWholeSeconds,
-                    extraParams = AdUtils.buildAdJsonObject(ad = newAd).toString(),
-                    extraParams2 = oldAd?.let { AdUtils.buildAdJsonObject(ad = it).toString() },
+                    extraParams = newAd.toAdJson(),
+                    extraParams2 = oldAd?.let { it.toAdJson() },
                 )
                 val pooledRevenue = services.interstitialPool.loadedAdsOrNull()
                     ?.sumOf { it.adData.revenue }
@@ -150,8 +149,7 @@ internal class InterstitialEventHandler(
                 // True only when the user is premium and the iir_premium flag is on.
                 val premiumIir = services.purchaseState.isPremium.value &&
                     ConfigFlag.isEnabled(services.configProvider.config.ads_settings.iir_premium)
-                val adJson = AdUtils.buildAdJsonObject(
-                    ad = ad,
+                val adJson = ad.toAdJson(
                     replacementMode = owner.replacementMode,
                     isLiveReplace = owner.replacementStrategy == ReplacementStrategy.LiveReplace,
                     isPremium = premiumIir,
@@ -233,8 +231,7 @@ internal class InterstitialEventHandler(
                 services.analytics.logTimedEvent(
                     eventName = "interstitial_imp",
                     freeRamDiff = freeRamDiff.toLong(),
-                    extraParams = AdUtils.buildAdJsonObject(
-                        ad = ad,
+                    extraParams = ad.toAdJson(
                         replacementMode = owner.replacementMode,
                         isLiveReplace = owner.replacementStrategy == ReplacementStrategy.LiveReplace,
                         isPremium = premiumIir,
@@ -275,9 +272,8 @@ internal class InterstitialEventHandler(
                     revenue = adData.revenue,
                 )
                 // Emitted last, after all logging and bookkeeping for this impression.
-                FlowEmitter.emitSuspending(
-                    flow = owner.interstitialStateFlow,
-                    value = SayKitAdDisplayedData(
+                owner.interstitialStateFlow.emit(
+                    SayKitAdDisplayedData(
                         ad.adData.adUnitId,
                         ad.adData.revenue,
                         ad.adData.networkName,
@@ -288,12 +284,11 @@ internal class InterstitialEventHandler(
 
             is AdRevenuePaidEvent -> {
                 val adData = event.adData
-                FlowEmitter.emitSuspending(
-                    flow = owner.rewardedStateFlow,
-                    value = SayKitAdRevenuePaidData(
+                owner.rewardedStateFlow.emit(
+                    SayKitAdRevenuePaidData(
                         adData.adUnitId,
                         adData.revenue,
-                        adData.waterfall,
+                        adData.networkPlacement,
                     ),
                 )
             }
@@ -307,6 +302,8 @@ internal class InterstitialEventHandler(
 
             is AdLoadFailedEvent -> {
             }
+
+            is AdRewardReceivedEvent -> {}
         }
     }
 }

@@ -1,0 +1,65 @@
+package pellevan.saykit.core
+
+import android.app.Activity
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.flow.Flow
+
+/** What InterstitialPresenter takes from the container. */
+internal interface PresenterServices {
+    val logger: LogSink
+    val eventLogger: EventTracker
+    val scope: CoroutineScope
+    val analytics: AdInterstitialLoader
+    val remoteConfigManager: ConfigProvider2
+    val timers: MaxInitializer
+    val host: PresenterHost
+}
+
+internal class PresenterDeps(private val app: AppContext) : PresenterServices {
+    override val logger: LogSink get() = app.logger
+    override val eventLogger: EventTracker get() = app.eventTracker
+    override val scope get() = app.scope
+    override val analytics: AdInterstitialLoader get() = app.interstitialLoader
+    override val remoteConfigManager = ConfigProvider2()
+    override val timers: MaxInitializer get() = app.maxInitializer
+    override val host = PresenterHost(app)
+}
+
+/** The presenter's view of the container: the loader, the overlay and the Activity. */
+internal class PresenterHost(private val app: AppContext) {
+    val analytics: AdInterstitialLoader get() = app.interstitialLoader
+    val fullscreenController: FullScreenOverlayController get() = app.overlayController()
+    fun getNetwork() = fullscreenController
+    val activities: Flow<Activity?> get() = app.activityTracker().activity
+}
+
+/** The interstitial chain's contract (a marker). */
+internal interface AdInterstitialContract
+
+internal val ConfigProvider2.data get() = config
+
+/** Shows [ad] through the interstitial loader (LoadAdJob). */
+internal fun LoadAdLambda(owner: MaxInitializer, ad: AdInfo, callback: AdCallback, placement: String, reload: Boolean): suspend CoroutineScope.() -> Unit =
+    { LoadAdJob(owner, ad, callback, placement, reload).run() }
+
+/** A chain of several ads refills the interstitial pool while it shows. */
+internal fun PreloadAdsLambda(owner: InterstitialPresenter): suspend CoroutineScope.() -> Unit = { owner.analytics.load() }
+
+/** Waits for the Activity the overlay goes on. */
+internal fun LoadPrimaryLambda(owner: InterstitialPresenter): suspend CoroutineScope.() -> Activity =
+    { ActivityAwaiter.await(owner.host.activities) }
+
+internal fun LoadEventsFlow(flow: Flow<AdEvent>) = flow
+internal typealias AdFetchEventHandler = InterstitialCollector
+internal fun AdFetchEventCollector(handler: InterstitialCollector) = handler
+
+/** AdInfo and AdData under the presenter's names. */
+internal val AdInfo.mediationId get() = adUnitType
+internal val AdInfo.adSource get() = ad
+internal val AdInfo.data get() = ad
+internal val AdInfo.chain get() = _multiAdInfo
+internal var AdInfo.multiAdInfo: AdConfigData?
+    get() = _multiAdInfo
+    set(value) { _multiAdInfo = value }
+internal fun AdData.weight() = getRevenueMicros()
+internal val AdData.id get() = adUnitId

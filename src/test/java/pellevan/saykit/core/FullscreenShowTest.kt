@@ -1,0 +1,95 @@
+package pellevan.saykit.core
+
+import android.app.Activity
+import com.applovin.mediation.ads.MaxInterstitialAd
+import com.applovin.mediation.ads.MaxRewardedAd
+import com.applovin.sdk.AppLovinSdk
+import kotlinx.coroutines.CompletableDeferred
+import kotlinx.coroutines.CoroutineStart
+import kotlinx.coroutines.async
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.launchIn
+import kotlinx.coroutines.flow.onEach
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.robolectric.Robolectric
+import pellevan.saykit.SayKit
+
+class FullscreenShowTest : BackendTest() {
+    @Before
+    fun resetAds() {
+        AppLovinSdk.reset()
+        MaxRewardedAd.reset()
+        MaxInterstitialAd.loadErrors.clear()
+    }
+
+    /** Mediation, then what AdManager.initializeAdUnits does for the fullscreen ads; waits for both loads. */
+    private suspend fun startAds() {
+        RemoteConfigManager.config = RemoteConfig().also {
+            RemoteConfigParser.populate(it, """{"ads_settings":{"maxsdk_enabled":1,"maxsdk_key":"key",
+                "maxsdk_interstitial_id":"inter","maxsdk_rewarded_id":"rew"}}""")
+            it.runtime.analytics_events_trigger_count = 1
+            it.runtime.disable_cv_manager = 1
+        }
+        app.activityTracker().start()
+        Robolectric.buildActivity(Activity::class.java).setup()
+        app.adsSettings().apply(RemoteConfigManager.config.ads_settings)
+        app.maxInitializer.configureMediation()
+        val fullscreen = app.fullscreenManager
+        fullscreen.appStartTime = app.currentDuration.value
+        app.interstitialLoader.loadEvents.onEach(InterstitialEventHandler(fullscreen)).launchIn(app.scope)
+        fullscreen.dispatchInterstitialClosed(true, false)
+        app.sessionManager.reloadSignals.onEach(RewardedEventHandler(fullscreen)).launchIn(app.scope)
+        withTimeout(5000) {
+            app.interstitialLoader.loadEvents.subscriptionCount.first { it > 0 }
+            app.sessionManager.reloadSignals.subscriptionCount.first { it > 0 }
+        }
+        app.scope.launch(block = FullscreenInitializer(fullscreen, true, false))
+        backend.awaitEvent("interstitial_loaded")
+        backend.awaitEvent("rewarded_loaded")
+    }
+
+    @Test
+    fun anInterstitialShowsPaysAndClosesAndTheGameHearsIt() = runBlocking {
+        startAds()
+        val displayed = async(start = CoroutineStart.UNDISPATCHED) { SayKit.adDisplayedFlow.first() }
+        val paid = async(start = CoroutineStart.UNDISPATCHED) { SayKit.adRevenuePaidFlow.first() }
+        val closed = CompletableDeferred<Unit>()
+        SayKit.showInterstitial("level_end") { closed.complete(Unit) }
+
+        withTimeout(5000) {
+            closed.await()
+            assertEquals("inter" to 0.0125, displayed.await().let { it.adUnitId to it.revenue })
+            assertEquals("p1", paid.await().networkPlacement)
+        }
+        assertEquals("level_end", backend.awaitEvent("interstitial_imp")["extra2"].asString)
+    }
+
+    @Test
+    fun aRewardedAdRewards() = runBlocking {
+        startAds()
+        val rewarded = CompletableDeferred<Boolean>()
+        SayKit.showRewarded("chest") { rewarded.complete(it) }
+
+        assertTrue(withTimeout(5000) { rewarded.await() })
+        assertEquals("rewarded_received", backend.awaitEvent("rewarded_received")["event"].asString)
+    }
+
+    @Test
+    fun aShowIsRefusedBeforeMediationAndWhileTheSkipTimerRuns() = runBlocking {
+        var closedAtOnce = false
+        SayKit.showInterstitial("start") { closedAtOnce = true }
+        assertTrue(closedAtOnce)
+
+        startAds()
+        app.liveUpdatesManager.liveUpdatesSettings = LiveUpdatesInterstitialSkipParams(60, 60, null, null)
+        closedAtOnce = false
+        SayKit.showInterstitial("level_end") { closedAtOnce = true }
+        assertTrue(closedAtOnce && SayKit.isInterstitialReady())
+    }
+}
