@@ -92,4 +92,12 @@ class FullscreenShowTest : BackendTest() {
         SayKit.showInterstitial("level_end") { closedAtOnce = true }
         assertTrue(closedAtOnce && SayKit.isInterstitialReady())
     }
+
+    @Test
+    fun anOfferIsTrackedWithWhetherAnInterstitialWouldShow() = runBlocking {
+        startAds()
+        SayKit.trackInterstitialOffer(" level_end ", null)
+        val offer = backend.awaitEvent("interstitial_offer")
+        assertEquals(listOf("1", "1", "level_end"), listOf("param1", "param2", "extra").map { offer[it].asString })
+    }
 }
