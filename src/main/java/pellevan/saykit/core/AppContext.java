@@ -94,6 +94,11 @@ public final class AppContext implements HttpClientProvider, ServiceContext, Loc
     private final Lazy<LiveUpdatesManager> liveUpdatesManager = LazyKt.lazy(() -> new LiveUpdatesManager(this));
     private final Lazy<LiveUpdatesInteractor> liveUpdatesInteractor = LazyKt.lazy(() -> new LiveUpdatesInteractor(this));
     private final Lazy<LoaderConfig> loaderConfig = LazyKt.lazy(() -> new LoaderConfig(this));
+    private final Lazy<AdInterstitialLoader> interstitialLoader = LazyKt.lazy(() -> new AdInterstitialLoader(this));
+    private final Lazy<AdRewardedLoader> rewardedLoader = LazyKt.lazy(() -> new AdRewardedLoader(this));
+    private final Lazy<AdManagerFullscreen> fullscreenManager = LazyKt.lazy(() -> new AdManagerFullscreen(this));
+    private final Lazy<InterstitialPresenter> interstitialPresenter = LazyKt.lazy(() -> new InterstitialPresenter(this));
+    private final Lazy<InterstitialLostTracker> interstitialLostTracker = LazyKt.lazy(() -> new InterstitialLostTracker(this));
 
     // Part "config": the HTTP client, remote config, localization, live updates, install referrer.
     /** The host family the certificate pins apply to. */
@@ -783,16 +788,16 @@ public final class AppContext implements HttpClientProvider, ServiceContext, Loc
         return adImpressionStreams.getValue();
     }
 
-    /** The interstitial loader; none until the ads_full part joins it. */
+    /** The interstitial waterfall loader (ads_full). */
     @Override
-    public EventTrackerImpl getInterstitialLoader() {
-        return NoFullscreenAds.INSTANCE;
+    public AdInterstitialLoader getInterstitialLoader() {
+        return interstitialLoader.getValue();
     }
 
-    /** The rewarded loader; none until the ads_full part joins it. */
+    /** The rewarded waterfall loader (ads_full). */
     @Override
-    public SessionManagerImpl getSessionManager() {
-        return NoFullscreenAds.INSTANCE;
+    public AdRewardedLoader getSessionManager() {
+        return rewardedLoader.getValue();
     }
 
     // Part "ads_banner": banners and in-play ads
@@ -993,6 +998,26 @@ public final class AppContext implements HttpClientProvider, ServiceContext, Loc
     /** The waterfall loaders, floors and payloads live updates set. */
     public LoaderConfig getLoaderConfig() {
         return loaderConfig.getValue();
+    }
+
+    /** LiveUpdatesManager as the start hands it the config's ad settings (AdsSettingsImpl.apply). */
+    public LiveUpdatesManager adsSettings() {
+        return getLiveUpdatesManager();
+    }
+
+    /** The fullscreen coordinator: the waterfalls' start, and the shows. */
+    public AdManagerFullscreen getFullscreenManager() {
+        return fullscreenManager.getValue();
+    }
+
+    /** Runs an interstitial show (a chain of ads, with the overlay, when there are several). */
+    public InterstitialPresenter getInterstitialPresenter() {
+        return interstitialPresenter.getValue();
+    }
+
+    /** Reports interstitials that could have shown but did not (a chunk start triggers it). */
+    public InterstitialLostTracker getInterstitialLostTracker() {
+        return interstitialLostTracker.getValue();
     }
 
     @Override
@@ -1302,11 +1327,6 @@ public final class AppContext implements HttpClientProvider, ServiceContext, Loc
     @Override
     public RemoteSettingsImpl remoteSettings() {
         return RemoteSettingsImpl.INSTANCE;
-    }
-
-    @Override
-    public AdsSettingsImpl adsSettings() {
-        return AdsSettingsImpl.INSTANCE;
     }
 
     /** The container's scope as a call, as the start reads it. */

@@ -152,7 +152,6 @@ fun EventLogger.logEvent(event: String, message: String? = null, errorMessage: S
 
 fun ErrorReporter.report(t: Throwable) = recordException(t)
 
-fun isTrue(value: Int): Boolean = ResultCodes.isOk(value)
 
 
 suspend fun <T> MutableSharedFlow<T>.emitSuspending(value: T) = emit(value)

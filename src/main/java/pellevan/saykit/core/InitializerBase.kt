@@ -78,7 +78,7 @@ interface InitializerBase {
     fun eventStore(): AnalyticsStorage
     fun appConfig(): SdkConfig
     fun remoteSettings(): RemoteSettingsImpl
-    fun adsSettings(): AdsSettingsImpl
+    fun adsSettings(): Any
     fun logger(): DefaultLogger
 }
 

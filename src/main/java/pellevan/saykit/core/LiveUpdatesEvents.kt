@@ -246,10 +246,11 @@ internal fun EventLogger.logEvent(
     new: String? = null,
     message: String? = null,
     extra: String? = null,
+    details: String? = null,
 ) = track(
     name ?: event!!,
     extra = message ?: data ?: old ?: extra,
-    extra2 = if (message != null) extra else newData ?: new,
+    extra2 = if (message != null) extra else newData ?: new ?: details,
 )
 
 /** The commands' trackers: Firebase Analytics and the Facebook app events. */
@@ -263,3 +264,7 @@ internal fun EventLoggerWrapper.logPurchaseValue(value: Float) = logPurchase(val
 internal fun EventLoggerWrapper.logPurchaseCount(value: Int) = logPurchase(value.toDouble())
 internal fun EventLoggerWrapper.logUsdEventValue(name: String, value: Float) = logEvent(name, value.toDouble())
 internal fun EventLoggerWrapper.logUsdEventCount(name: String, value: Int) = logEvent(name, value.toDouble())
+
+/** LiveUpdatesManager as the start hands it the config's ad settings. */
+internal typealias AdsSettingsImpl = LiveUpdatesManager
+internal fun LiveUpdatesManager.apply(settings: AdSettings) = applySettings(settings)

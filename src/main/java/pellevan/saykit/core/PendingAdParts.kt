@@ -32,8 +32,3 @@ fun SessionManagerImpl.start() = Unit
 object RemoteSettingsImpl {
     fun refresh() = Unit
 }
-
-/** `adsSettings().apply(ads_settings)`: replaced by LiveUpdatesManager.applySettings; does nothing. */
-object AdsSettingsImpl {
-    fun apply(settings: AdSettings) = Unit
-}
