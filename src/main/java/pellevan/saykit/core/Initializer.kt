@@ -491,7 +491,7 @@ class Initializer(
         }.getOrThrow()
     }
 
-    private suspend fun loadLocalData() {
+    internal suspend fun loadLocalData() {
         runCatching {
             (services.localizations() as LocalizationsImpl).loadLocal()
             localizationsDeferred?.complete(Unit)

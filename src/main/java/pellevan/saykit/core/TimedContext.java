@@ -11,7 +11,7 @@ public interface TimedContext {
 
     LogSink getLogger();
 
-    ActivityFetcher getNetwork();
+    ActivityTrackerImpl getNetwork();
 
     NotificationConfig getStorage();
 

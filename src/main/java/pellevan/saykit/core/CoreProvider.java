@@ -2,6 +2,6 @@ package pellevan.saykit.core;
 
 public interface CoreProvider {
     LogSink getLogger();
-    ActivityFetcher getNetwork();
+    ActivityTrackerImpl getNetwork();
     NotificationConfig getStorage();
 }

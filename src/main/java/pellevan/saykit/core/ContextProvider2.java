@@ -15,7 +15,7 @@ public interface ContextProvider2 {
 
     LogSink getLogger();
 
-    ActivityFetcher getNetwork();
+    ActivityTrackerImpl getNetwork();
 
     NotificationConfig getStorage();
 }

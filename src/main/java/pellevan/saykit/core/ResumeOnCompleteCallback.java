@@ -1,6 +1,6 @@
 package pellevan.saykit.core;
 
-import kotlin.Result;
+import pellevan.saykit.core.jvm.Result;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 

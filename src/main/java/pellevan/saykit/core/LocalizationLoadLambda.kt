@@ -1,6 +1,6 @@
 package pellevan.saykit.core
 
-class LocalizationLoadLambda(
+internal class LocalizationLoadLambda(
     val manager: LocalizationManager,
 ) {
     /**

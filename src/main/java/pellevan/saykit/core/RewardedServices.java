@@ -6,5 +6,5 @@ package pellevan.saykit.core;
 public interface RewardedServices {
     EventLogger getEventLogger();
 
-    RewardedAds getRewardedAds();
+    AdRewardedLoader getRewardedAds();
 }
