@@ -3,8 +3,12 @@ package pellevan.saykit
 import android.content.Context
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.Flow
+import pellevan.saykit.core.BannerShowTask
+import pellevan.saykit.core.HideBannerLambda
 import pellevan.saykit.core.TrackInterstitialOfferLambda
+import pellevan.saykit.core.adHandler
 import pellevan.saykit.core.adManager
+import pellevan.saykit.core.fullscreen
 import kotlinx.coroutines.launch
 import pellevan.shared.platform.CurrentDuration
 import kotlin.time.Duration
@@ -387,6 +391,18 @@ object SayKit {
     fun showRewarded(placement: String, callback: SayKitRewardedClosedCallback?) {
         if (!adManager.checkInitialized("showRewarded")) return callback?.invoke(false) ?: Unit
         adManager.adHandler.fullscreen.showRewarded(placement, callback)
+    }
+
+    /** Shows the banner at the bottom of the screen once one has filled (`show_banner`). */
+    @JvmStatic
+    fun showBanner() {
+        ServiceLocator.appContext.scope.launch { BannerShowTask()(this) }
+    }
+
+    /** Hides the banner (`hide_banner`). */
+    @JvmStatic
+    fun hideBanner() {
+        ServiceLocator.appContext.scope.launch { HideBannerLambda()(this) }
     }
 
     /** Tracks that the game could offer an interstitial at [placement] (`interstitial_offer`). */

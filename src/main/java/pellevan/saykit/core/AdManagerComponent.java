@@ -18,6 +18,13 @@ public interface AdManagerComponent {
 
     FlowSource getFlowSource();
 
+    /** The in-play controller (its events), the premium state and the remote config, as AdManager reads them. */
+    AdInPlayController getStorageFactory();
+
+    BillingImpl getPremiumState();
+
+    ConfigProvider2 getResources();
+
     /** The mediation configurator, which starts the in-play ads once MAX is up. */
     default MaxInitializer getMaxInitializer() {
         return (MaxInitializer) getAdManagerProvider();

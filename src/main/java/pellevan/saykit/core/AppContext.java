@@ -39,7 +39,7 @@ public final class AppContext implements HttpClientProvider, ServiceContext, Loc
         AppServices, AnalyticsProvider, Services, BillingDatabaseProvider, ConfirmationStoreDependencies,
         ReconfirmationDependencies, AppComponent, InitializerBase, BannerDependencies, BannerLoaderDependencies, AdHost,
         AppComponentProvider,
-        AdManagerComponent, CoreDependencies {
+        AdManagerComponent, CoreDependencies, AppDependencies {
     /** The name of the SDK's SharedPreferences file. */
     static final String PREFS_NAME = "saykit";
 
@@ -85,7 +85,7 @@ public final class AppContext implements HttpClientProvider, ServiceContext, Loc
     private final Lazy<ImpressionTimer> impressionTimer = LazyKt.lazy(() -> new ImpressionTimer(this));
     private final Lazy<BannerPresenter> bannerPresenter = LazyKt.lazy(() -> new BannerPresenter(this));
     private final Lazy<ConfigProvider2> settingsProvider = LazyKt.lazy(ConfigProvider2::new);
-    private volatile BannerFloorSource bannerFloors = BannerFloorSource.None.INSTANCE;
+    private volatile BannerFloorSource bannerFloors;
     private final Lazy<AdInPlayController> adInPlayController = LazyKt.lazy(() -> new AdInPlayController(this));
     private final Lazy<InPlayAdLoader> inPlayAdLoader = LazyKt.lazy(() -> new InPlayAdLoader(this));
     private final Lazy<DelegatingInPlayAdManager> inPlayAds = LazyKt.lazy(() -> new DelegatingInPlayAdManager(this));
@@ -96,6 +96,8 @@ public final class AppContext implements HttpClientProvider, ServiceContext, Loc
     private final Lazy<LoaderConfig> loaderConfig = LazyKt.lazy(() -> new LoaderConfig(this));
     private final Lazy<AdInterstitialLoader> interstitialLoader = LazyKt.lazy(() -> new AdInterstitialLoader(this));
     private final Lazy<AdRewardedLoader> rewardedLoader = LazyKt.lazy(() -> new AdRewardedLoader(this));
+    // Part "admgr": the ad manager, which starts mediation and the ad units
+    private final Lazy<AdManager> adManager = LazyKt.lazy(() -> new AdManager(this));
     private final Lazy<AdManagerFullscreen> fullscreenManager = LazyKt.lazy(() -> new AdManagerFullscreen(this));
     private final Lazy<InterstitialPresenter> interstitialPresenter = LazyKt.lazy(() -> new InterstitialPresenter(this));
     private final Lazy<InterstitialLostTracker> interstitialLostTracker = LazyKt.lazy(() -> new InterstitialLostTracker(this));
@@ -214,7 +216,6 @@ public final class AppContext implements HttpClientProvider, ServiceContext, Loc
     private final Lazy<PlayStoreCheckerImpl> playStore = LazyKt.lazy(() -> new PlayStoreCheckerImpl(this));
     private final Lazy<InstallSourceImpl> installSource = LazyKt.lazy(() -> new InstallSourceImpl(this));
     private final Lazy<AdvertisingIdLoader> advertisingId = LazyKt.lazy(() -> new AdvertisingIdLoader(this));
-    private final Lazy<MediationManagerImpl> mediation = LazyKt.lazy(() -> new MediationManagerImpl(this));
     private final Lazy<pellevan.saypromo.SayPromo> sayPromo = LazyKt.lazy(pellevan.saypromo.SayPromo::new);
 
     public AppContext(Context context) {
@@ -856,18 +857,19 @@ public final class AppContext implements HttpClientProvider, ServiceContext, Loc
         return billing();
     }
 
-    /** Where a banner impression goes on to the live updates (nothing until they are joined). */
+    /** Where a banner impression goes on to the live updates (`imp_bnr`). */
     @Override
-    public BannerLiveUpdates getLiveUpdates() {
-        return (values, adType) -> { };
+    public LiveUpdatesManager getLiveUpdates() {
+        return getLiveUpdatesManager();
     }
 
-    /** The banner floors of the live updates; none until they are joined. */
+    /** The banner floors of the live updates (or a test's). */
     public BannerFloorSource getWaterfall() {
-        return bannerFloors;
+        BannerFloorSource floors = bannerFloors;
+        return floors != null ? floors : getLiveUpdatesManager().getFloorSource();
     }
 
-    /** Hands the container the banner floors to walk (LiveUpdatesManager once joined, or a test's). */
+    /** Hands the container the banner floors to walk instead of the live updates' (a test's). */
     public void setWaterfall(BannerFloorSource floors) {
         bannerFloors = floors;
     }
@@ -1300,8 +1302,8 @@ public final class AppContext implements HttpClientProvider, ServiceContext, Loc
     }
 
     @Override
-    public MediationManagerImpl mediation() {
-        return mediation.getValue();
+    public AdManager mediation() {
+        return getAdManager();
     }
 
     @Override
@@ -1373,5 +1375,54 @@ public final class AppContext implements HttpClientProvider, ServiceContext, Loc
 
     public AppDispatchersImpl getCoroutineDispatcherProvider() {
         return dispatchers();
+    }
+
+    // Part "admgr": the ad manager and the ad parts under the names it reads them by
+
+    /** Starts mediation and the ad units; the facade's ad calls check it first. */
+    public AdManager getAdManager() {
+        return adManager.getValue();
+    }
+
+    /** The activity tracker (its events tell whether a game activity is there). */
+    @Override
+    public ActivityTrackerImpl getConfig() {
+        return getActivityTracker();
+    }
+
+    @Override
+    public NetworkClient getNetwork() {
+        return getNetworkClient();
+    }
+
+    @Override
+    public ConfigProvider2 getResources() {
+        return getSettingsProvider();
+    }
+
+    @Override
+    public DelegatingInPlayAdManager getInplayAds() {
+        return getInPlayAds();
+    }
+
+    @Override
+    public MaxInitializer getSessionStore() {
+        return getMaxInitializer();
+    }
+
+    @Override
+    public BannerAdManager getAdsSettings() {
+        return bannerController();
+    }
+
+    @Override
+    public AdManagerFullscreen getStore() {
+        return getFullscreenManager();
+    }
+
+    /** The in-play controller whose events the in-play manager handles. */
+    @Override
+    public AdInPlayController getStorageFactory() {
+        return getAdInPlayController();
     }
 }

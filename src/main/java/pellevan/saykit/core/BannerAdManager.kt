@@ -22,7 +22,12 @@ internal class BannerAdManager(val deps: AppContext): BannerDependencies by deps
 
     private var showPending = true
     private var lastRequestTime: Duration = Duration.ZERO
-    private var lastFillTime: Duration = Duration.ZERO
+    internal var lastFillTime: Duration = Duration.ZERO
+
+    /** Whether the game asked for the banner (hideBanner clears it); [showPending] under its hide name. */
+    internal var isShown: Boolean by this::showPending
+    internal var lastHideEventTime: Duration = Duration.ZERO
+    internal val hideBannerEventInterval: Duration = AdTimeouts.MIN_INTERVAL
 
     /*
      * Utils

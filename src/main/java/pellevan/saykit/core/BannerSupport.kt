@@ -75,25 +75,13 @@ class FirstFlowFilter : suspend (com.applovin.sdk.AppLovinSdk?) -> Boolean {
     override suspend fun invoke(sdk: com.applovin.sdk.AppLovinSdk?) = sdk != null
 }
 
-/**
- * The banner floors of the live updates (LiveUpdatesManager gives them once it is joined); the
- * bidding unit walks them in order.
- */
+/** The banner floors of the live updates (LiveUpdatesManager.floorSource); the bidding unit walks them in order. */
 interface BannerFloorSource {
     val bannerFloors: List<Number>?
     val nativeFloors: List<Number>?
-
-    /** No floors: the bidding unit stays off. */
-    object None : BannerFloorSource {
-        override val bannerFloors: List<Number>? = null
-        override val nativeFloors: List<Number>? = null
-    }
 }
 
-/**
- * Where a banner impression goes on to the live updates: LiveUpdatesManager, once joined, sends it
- * as its `imp_bnr` event (BannerImpressionEvent) while it is enabled.
- */
+/** Where a banner impression goes on to the live updates: LiveUpdatesManager's `imp_bnr` event. */
 fun interface BannerLiveUpdates {
     fun bannerAdImpression(values: List<String>, adType: AdType)
 }
@@ -125,6 +113,9 @@ val AppContext.dependencies: AppContext get() = this
 internal val BannerAdManager.services: AppContext get() = deps
 internal val BannerAdManager.dependencies: AppContext get() = deps
 internal val AdBannerManager.dependencies: AppContext get() = ServiceLocator.appContext
+
+/** The banner view's visible flag as the banner hide reads it. */
+internal val AdBannerManager.isVisible: MutableStateFlow<Boolean> get() = visible
 
 /** A banner without a floored bidding unit. */
 @Suppress("FunctionName")

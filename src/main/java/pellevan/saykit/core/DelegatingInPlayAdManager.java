@@ -5,7 +5,7 @@ import kotlin.time.Duration;
 
 import kotlinx.coroutines.CoroutineScope;
 
-public final class DelegatingInPlayAdManager implements InPlayAdManager, AdManagerComponent {
+public final class DelegatingInPlayAdManager implements InPlayAdManager, AdManagerComponent, AdManagerProvider {
     public final AdManagerComponent delegate;
 
     public DelegatingInPlayAdManager(AppContext appContext) {
@@ -92,5 +92,20 @@ public final class DelegatingInPlayAdManager implements InPlayAdManager, AdManag
     @Override
     public final FlowSource getFlowSource() {
         return this.delegate.getFlowSource();
+    }
+
+    @Override
+    public final AdInPlayController getStorageFactory() {
+        return this.delegate.getStorageFactory();
+    }
+
+    @Override
+    public final BillingImpl getPremiumState() {
+        return this.delegate.getPremiumState();
+    }
+
+    @Override
+    public final ConfigProvider2 getResources() {
+        return this.delegate.getResources();
     }
 }

@@ -3,22 +3,10 @@ package pellevan.saykit.core
 import kotlin.time.Duration.Companion.seconds
 import pellevan.saykit.SayKit
 
-/**
- * The ad manager as the facade's fullscreen calls reach it: until AdManager is joined, its
- * initialized check is mediation having started, and `adHandler.fullscreen` is the coordinator.
- */
-internal class FullscreenEntry(private val app: AppContext) {
-    val adHandler get() = this
-    val fullscreen: AdManagerFullscreen get() = app.fullscreenManager
-
-    fun checkInitialized(s: String): Boolean {
-        if (app.maxInitializer.sdkState.value != null) return true
-        app.logger.warning("[AdManager][$s] Mediation not initialized yet. Ignoring call.")
-        return false
-    }
-}
-
-internal val SayKit.adManager get() = FullscreenEntry(ServiceLocator.appContext)
+/** The facade's ad manager: AdManager, whose `adHandler.fullscreen` is the coordinator. */
+internal val SayKit.adManager: AdManager get() = ServiceLocator.appContext.adManager
+internal val AdManager.adHandler: AdManager get() = this
+internal val AdManager.fullscreen: AdManagerFullscreen get() = store
 
 /** The coordinator's container members under the offer tracking's names. */
 internal val FullscreenServices.noAds get() = NoAdsState(purchaseState.isPremium)

@@ -67,7 +67,8 @@ interface InitializerBase {
     fun playStore(): PlayStoreCheckerImpl
     fun deviceReport(): NoOpStartStep
     fun eventMinimizer(): AnalyticsStorage
-    fun mediation(): MediationManagerImpl
+    /** The ad manager (AdManager, internal; the start casts it to MediationManagerImpl). */
+    fun mediation(): Any
     fun adNetworks(): AdNetworksImpl
     fun billing(): BillingImpl
     fun referrer(): AsyncSource

@@ -18,7 +18,7 @@ import kotlin.time.Duration
  * Feeds timer, lifecycle, UI, purchase and ad events to services.interactor while enabled, and
  * holds floor, post-bid and interstitial-lite state that is guarded by lock.
  */
-internal class LiveUpdatesManager(private val services: AppContext) : AdRepository, LiveUpdatesDependencies {
+internal class LiveUpdatesManager(private val services: AppContext) : AdRepository, LiveUpdatesDependencies, BannerLiveUpdates {
     var postBidState: AdNetworks? = null
     val postBidFlow = MutableStateFlow<PostBidState?>(null)
 
@@ -35,7 +35,7 @@ internal class LiveUpdatesManager(private val services: AppContext) : AdReposito
      */
     val adEventFlow = MutableSharedFlow<LoadEvent>()
 
-    override val config get() = services.config
+    override val config get() = services.remoteConfig
     override val storage get() = services.storage
     override val loaderConfig get() = services.loaderConfig
 
@@ -83,6 +83,20 @@ internal class LiveUpdatesManager(private val services: AppContext) : AdReposito
 
     fun getBannerFloors(): List<Float>? = synchronized(this.lock) {
         bannerFloors
+    }
+
+    /** The banner and native floors as the banner loaders walk them (AppContext.getWaterfall). */
+    val floorSource: BannerFloorSource = object : BannerFloorSource {
+        override val bannerFloors: List<Number>? get() = getBannerFloors()
+        override val nativeFloors: List<Number>? get() = synchronized(lock) { this@LiveUpdatesManager.nativeFloors }
+    }
+
+    /** A banner impression ("imp_bnr"), sent while enabled. */
+    override fun bannerAdImpression(values: List<String>, adType: AdType) {
+        if (!isEnabled()) return
+        scope.launch {
+            adEventFlow.emit(BannerImpressionEvent(values, adType, null))
+        }
     }
 
     /**

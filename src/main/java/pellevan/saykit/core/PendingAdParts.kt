@@ -1,21 +1,7 @@
 package pellevan.saykit.core
 
-import kotlinx.coroutines.launch
-
-// Placeholders for the ad parts the start calls before they are joined. This file is removed
-// when AdManager.kt (with its loaders and LiveUpdatesManager) joins; each piece names what
-// replaces it.
-
-/**
- * `mediation().start()`: replaced by AdManager (`MediationManagerImpl = AdManager`,
- * `start()` = `startMediation()`). Until then it starts MAX as AdManager.initializeAdUnits does,
- * without the ad units, on the container's scope.
- */
-class MediationManagerImpl(private val services: AppContext) {
-    fun start() {
-        services.scope.launch { services.maxInitializer.configureMediation() }
-    }
-}
+// No-ops for the start's calls whose classes no file declares (start.md: adNetworks,
+// sessionManager().start, remoteSettings().refresh). Each piece names what would replace it.
 
 /** `adNetworks().start()`: replaced by the ad networks' start of the ad parts; does nothing. */
 object AdNetworksImpl {

@@ -8,9 +8,6 @@ import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.async
 import kotlinx.coroutines.flow.first
-import kotlinx.coroutines.flow.launchIn
-import kotlinx.coroutines.flow.onEach
-import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
 import org.junit.Assert.assertEquals
@@ -28,7 +25,7 @@ class FullscreenShowTest : BackendTest() {
         MaxInterstitialAd.loadErrors.clear()
     }
 
-    /** Mediation, then what AdManager.initializeAdUnits does for the fullscreen ads; waits for both loads. */
+    /** Mediation and the ad units (AdManager.initializeAdUnits); waits for both loads. */
     private suspend fun startAds() {
         RemoteConfigManager.config = RemoteConfig().also {
             RemoteConfigParser.populate(it, """{"ads_settings":{"maxsdk_enabled":1,"maxsdk_key":"key",
@@ -39,17 +36,7 @@ class FullscreenShowTest : BackendTest() {
         app.activityTracker().start()
         Robolectric.buildActivity(Activity::class.java).setup()
         app.adsSettings().apply(RemoteConfigManager.config.ads_settings)
-        app.maxInitializer.configureMediation()
-        val fullscreen = app.fullscreenManager
-        fullscreen.appStartTime = app.currentDuration.value
-        app.interstitialLoader.loadEvents.onEach(InterstitialEventHandler(fullscreen)).launchIn(app.scope)
-        fullscreen.dispatchInterstitialClosed(true, false)
-        app.sessionManager.reloadSignals.onEach(RewardedEventHandler(fullscreen)).launchIn(app.scope)
-        withTimeout(5000) {
-            app.interstitialLoader.loadEvents.subscriptionCount.first { it > 0 }
-            app.sessionManager.reloadSignals.subscriptionCount.first { it > 0 }
-        }
-        app.scope.launch(block = FullscreenInitializer(fullscreen, true, false))
+        app.adManager.initializeAdUnits()
         backend.awaitEvent("interstitial_loaded")
         backend.awaitEvent("rewarded_loaded")
     }

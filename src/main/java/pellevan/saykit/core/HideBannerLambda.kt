@@ -23,9 +23,9 @@ private fun BannerController.hideBanner() {
     }
     // When banners are disabled by config, only the analytics event is sent and the banner state
     // is left unchanged.
-    if ((dependencies.adsConfigProvider() as AdsConfigProviderImpl).config.disableBanner) return
+    if (dependencies.configHolder.config.disableBanner) return
     isShown = false
-    val bannerManager = (dependencies.adComponents() as AdComponentsImpl).dependencies.adBannerManager() as AdBannerManagerImpl
+    val bannerManager = dependencies.adBannerManager
     (bannerManager.dependencies.logger() as LoggerImpl).log("[AdBannerManager][hide]")
     // Hiding clears both this controller's isShown and the banner manager's visibility flag.
     bannerManager.isVisible.value = false

@@ -20,7 +20,7 @@ internal class BannerShowTask : suspend (CoroutineScope) -> Unit {
             return
         }
         with(adManager.provider.adsSettings) {
-            val currentDuration = dependencies.currentDuration
+            val currentDuration = dependencies.currentDuration.value
             // Strictly greater: a call exactly MIN_INTERVAL after the last tracked one does not
             // track. Only the event is throttled.
             if (currentDuration - lastFillTime > AdTimeouts.MIN_INTERVAL) {
@@ -28,7 +28,7 @@ internal class BannerShowTask : suspend (CoroutineScope) -> Unit {
                 dependencies.analytics.track("show_banner")
             }
 
-            if (dependencies.remoteConfig.config.disableBanner.not()) {
+            if (dependencies.configHolder.config.disableBanner.not()) {
                 show()
             }
         }

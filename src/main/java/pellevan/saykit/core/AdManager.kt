@@ -1,5 +1,6 @@
 package pellevan.saykit.core
 
+import android.content.SharedPreferences
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -19,7 +20,7 @@ internal class AdManager(appContext: AppContext) : AdManagerDependencies, AppDep
     override val scope: CoroutineScope by provider::scope
     override val logger: LogSink by provider::logger
     override val config: ActivityFetcher by provider::config
-    override val preferences: Analytics by provider::preferences
+    override val preferences: SharedPreferences by provider::preferences
     override val network: NetworkClient by provider::network
     override val resources: SettingsProvider by provider::resources
     override val inplayAds: AdManagerProvider by provider::inplayAds
@@ -56,14 +57,14 @@ internal class AdManager(appContext: AppContext) : AdManagerDependencies, AppDep
         initialized.value = true
 
         val bannerManager = provider.adsSettings as BannerAdManager
-        val sayKitConfig = (bannerManager.deps.remoteConfig as SayKitConfigHolder).config
+        val sayKitConfig = (bannerManager.deps.configHolder as SayKitConfigHolder).config
 
         // disableBanner skips every banner subscription. The premium watchers below drop(1), so
         // only changes after the current value reach the handler.
         if (!sayKitConfig.disableBanner) {
             (bannerManager.deps.bannerComponent as BannerEventSource).events
                 .onEach(BannerEventHandler(bannerManager))
-                .launchIn(bannerManager.deps.scope)
+                .launchInNow(bannerManager.deps.scope)
 
             (bannerManager.deps.premiumState as PremiumStateHolder).state
                 .drop(1)
@@ -83,12 +84,12 @@ internal class AdManager(appContext: AppContext) : AdManagerDependencies, AppDep
             appStartTime = services.currentDuration.value
             (services.eventTracker as AdInterstitialLoader).loadEvents
                 .onEach(InterstitialEventHandler(this))
-                .launchIn(services.scope)
+                .launchInNow(services.scope)
             // This runs once at startup, after the load-event subscription is registered.
             dispatchInterstitialClosed(true, false)
             (services.rewardedPool as RewardedAdPool).reloadSignals
                 .onEach(RewardedEventHandler(this))
-                .launchIn(services.scope)
+                .launchInNow(services.scope)
             // Launched last, after both interstitial and rewarded subscriptions are in place.
             services.scope.launch(block = FullscreenInitializer(this@apply, true, false))
         }
@@ -100,7 +101,7 @@ internal class AdManager(appContext: AppContext) : AdManagerDependencies, AppDep
         if (RemoteConfigManager.config.ads_settings.inplay_id != null) {
             (inplay.delegate.storageFactory as InPlayStorageFactory).events
                 .onEach(InPlayEventHandler(inplay))
-                .launchIn(inplay.delegate.scope)
+                .launchInNow(inplay.delegate.scope)
 
             (inplay.delegate.premiumState as PremiumStateHolder).state
                 .drop(1)
@@ -113,6 +114,7 @@ internal class AdManager(appContext: AppContext) : AdManagerDependencies, AppDep
 
     override val currentDuration: CurrentDuration by provider::currentDuration
     override val timeDiffer: TimeDiffer by provider::timeDiffer
+    override val analytics: EventTracker by provider::analytics
 
     /**
      * s tags the warning. Callers should skip the operation when this returns false.
