@@ -115,6 +115,8 @@ internal class AdManager(appContext: AppContext) : AdManagerDependencies, AppDep
     override val currentDuration: CurrentDuration by provider::currentDuration
     override val timeDiffer: TimeDiffer by provider::timeDiffer
     override val analytics: EventTracker by provider::analytics
+    override val activityState: AnrState by provider::activityState
+    override val fullscreenAds: AdManagerFullscreen by provider::fullscreenAds
 
     /**
      * s tags the warning. Callers should skip the operation when this returns false.

@@ -40,6 +40,9 @@ internal class AdManagerFullscreen(app: AppContext) {
     var candidateAds: List<Int>? = null
     var lastInterstitialShownAt: Duration? = null
     var appStartTime = Duration.ZERO
+
+    /** The ad on screen, for the activity handler; no show sets it yet (the code names no place that does). */
+    var currentAd: ShownAd? = null
     val lastOfferTimes = mutableMapOf<String?, Duration>()
 
     /** Whether a fullscreen ad is on screen. */

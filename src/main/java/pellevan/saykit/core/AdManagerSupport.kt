@@ -43,6 +43,10 @@ internal interface AppDependencies : AdManagerDependencies {
 
     /** The fullscreen coordinator (AdManagerFullscreen). */
     val store: FullscreenDependencies
+
+    /** What the activity handler reads: the ANR thread state and the fullscreen coordinator. */
+    val activityState: AnrState
+    val fullscreenAds: AdManagerFullscreen
 }
 
 internal typealias AdDependencies = BannerAdManager
@@ -68,13 +72,28 @@ internal class AwaitFlowThenLaunch(private val inplay: DelegatingInPlayAdManager
     override suspend fun invoke(scope: CoroutineScope) = awaitFlowThenLaunch(inplay)
 }
 
-/**
- * The activity handler startMediation subscribes (ActivityStateCoroutine in ActivityStateHandler.kt,
- * not joined yet: it needs the activity state types). Until then it does nothing.
- */
-internal class ActivityEventHandler(private val manager: AdManager) : suspend (Boolean) -> Unit {
-    override suspend fun invoke(active: Boolean) = Unit
+/** The activity handler startMediation subscribes. */
+internal typealias ActivityEventHandler = ActivityStateCoroutine
+
+/** The thread the ANR reports name (AnrState), as the activity handler sets it. */
+typealias ActivityState = AnrState
+
+var AnrState.current: ThreadInfo
+    get() = threadInfo
+    set(value) {
+        threadInfo = value
+    }
+
+/** The container the activity handler tracks its events through. */
+val AnrState.context: AppContext get() = ServiceLocator.appContext
+
+/** The fullscreen ad on screen, as the activity handler reads it (AdManagerFullscreen.currentAd). */
+sealed interface ShownAd {
+    val name: String
 }
+
+class ForegroundAd(override val name: String) : ShownAd
+class BackgroundAd(override val name: String) : ShownAd
 
 /** Tracks a timed event (its duration in param1). */
 internal fun EventLogger.logEvent(name: String, duration: Long = 0) = track(name, duration = duration)

@@ -49,14 +49,26 @@ object AnrLimits {
 }
 
 /** The thread an ANR is reported for: its type goes out as param1, its name as extra2. */
-open class ThreadInfo(val type: Int, val name: String)
+interface ThreadInfo {
+    val type: Int
+    val name: String
+}
 
-object MainThreadInfo : ThreadInfo(0, "main")
+/** The game's main thread: "main" at the start, "Game" once the activity handler sets it (GameActivity). */
+open class MainThreadInfo(override val type: Int = 0, override val name: String = "main") : ThreadInfo
+
+/** The game's activity is there (type 3) or none and no ad either (type 0). */
+class GameActivity(type: Int) : MainThreadInfo(type, "Game")
+
+/** A fullscreen ad in the foreground (type 1); NamedType is one in the background (type 2). */
+class ForegroundType(override val name: String) : ThreadInfo {
+    override val type = 1
+}
 
 /** The thread the watchdog reports for (the main thread unless something else is set). */
 class AnrState {
     @Volatile
-    var threadInfo: ThreadInfo = MainThreadInfo
+    var threadInfo: ThreadInfo = MainThreadInfo()
 }
 
 /**

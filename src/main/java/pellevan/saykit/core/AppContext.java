@@ -1420,6 +1420,16 @@ public final class AppContext implements HttpClientProvider, ServiceContext, Loc
         return getFullscreenManager();
     }
 
+    @Override
+    public AnrState getActivityState() {
+        return getAnrState();
+    }
+
+    @Override
+    public AdManagerFullscreen getFullscreenAds() {
+        return getFullscreenManager();
+    }
+
     /** The in-play controller whose events the in-play manager handles. */
     @Override
     public AdInPlayController getStorageFactory() {

@@ -50,6 +50,9 @@ class AdManagerTest {
         app.events("interstitial_loaded")
         // No inplay_id: the in-play ads stay off.
         assertEquals(0, MaxNativeAdLoader.loadCount)
+        // The game's activity is there: the ANR reports name the game (GameActivity(3)).
+        assertEquals("Game" to 1, app.events("activity").first().let { it["extra"].asString to it["param2"].asInt })
+        assertEquals(3, app.anrState.threadInfo.type)
     }
 
     @Test

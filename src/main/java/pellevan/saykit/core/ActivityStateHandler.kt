@@ -1,13 +1,13 @@
 package pellevan.saykit.core
 
-class ActivityStateCoroutine(
+internal class ActivityStateCoroutine(
     val manager: AdManager
-) {
+) : suspend (Boolean) -> Unit {
     /**
      * When active, the game counts as running with GameActivity(3); otherwise the state follows
      * the current fullscreen ad.
      */
-    suspend operator fun invoke(active: Boolean) {
+    override suspend fun invoke(active: Boolean) {
         if (active) {
             val state = manager.provider.activityState as ActivityState
             state.current = GameActivity(3)
