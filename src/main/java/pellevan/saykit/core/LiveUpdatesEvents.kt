@@ -135,7 +135,6 @@ internal interface AdRepository {
     val timer: LiveUpdatesTimer
 }
 
-internal val AppContext.config: RemoteConfig get() = remoteConfig
 internal val AppContext.storage: FileLocator get() = fileLocator
 internal val AppContext.loggerLazy get() = lazyOf(logger)
 
