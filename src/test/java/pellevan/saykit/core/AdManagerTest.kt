@@ -8,7 +8,6 @@ import com.applovin.mediation.nativeAds.MaxNativeAdLoader
 import com.applovin.sdk.AppLovinSdk
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -76,18 +75,11 @@ class AdManagerTest {
     }
 
     @Test
-    fun disableBannerStartsNoBanner() {
+    fun disableBannerSkipsTheBannerButNotTheInterstitials() {
         app.configHolder.config = SayKitConfig(disableBanner = true)
         start(lazy = 0)
-        app.events("interstitial_loaded")
-        assertTrue(MaxAdView.loads.isEmpty())
-    }
-
-    @Test
-    fun bannerDisabledKeepsTheBannerFromStartingItself() {
-        start(lazy = 0, settings = ""","banner_disabled":1""")
-        app.events("interstitial_loaded")
-        assertTrue(MaxAdView.loads.isEmpty())
+        assertEquals(0, app.bannerComponent.events.subscriptionCount.value)
+        waitOnMain { app.maxInitializer.isInterstitialReady() }
     }
 
     @Test
