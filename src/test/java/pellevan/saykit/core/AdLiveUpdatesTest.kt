@@ -23,4 +23,14 @@ class AdLiveUpdatesTest : BackendTest() {
         val url = generateSequence { backend.server.takeRequest() }.first { it.path!!.startsWith("/live/ping") }.requestUrl!!
         assertEquals(listOf("int_load", "srv", "2", "4"), listOf("kind", "payload", "load_time", "lc").map { url.queryParameter(it) })
     }
+
+    @Test
+    fun aBannerImpressionIsPinged() = runBlocking {
+        val manager = app.liveUpdatesManager
+        withTimeout(5000) { manager.adEventFlow.subscriptionCount.first { it > 0 } }
+        manager.bannerAdImpression(emptyList(), AdType.Banner)
+
+        val url = generateSequence { backend.server.takeRequest() }.first { it.path!!.startsWith("/live/ping") }.requestUrl!!
+        assertEquals("imp_bnr", url.queryParameter("kind"))
+    }
 }
