@@ -1307,8 +1307,8 @@ public final class AppContext implements HttpClientProvider, ServiceContext, Loc
     }
 
     @Override
-    public AdNetworksImpl adNetworks() {
-        return AdNetworksImpl.INSTANCE;
+    public NoOpStartStep adNetworks() {
+        return NoOpStartStep.INSTANCE;
     }
 
     @Override
@@ -1327,8 +1327,8 @@ public final class AppContext implements HttpClientProvider, ServiceContext, Loc
     }
 
     @Override
-    public RemoteSettingsImpl remoteSettings() {
-        return RemoteSettingsImpl.INSTANCE;
+    public NoOpStartStep remoteSettings() {
+        return NoOpStartStep.INSTANCE;
     }
 
     /** The container's scope as a call, as the start reads it. */

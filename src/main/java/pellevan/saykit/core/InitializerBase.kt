@@ -211,7 +211,7 @@ class AdvertisingIdLoader(private val services: AppContext) {
 
 /**
  * The start's steps that nothing in the code describes (earlyInit, PlatformSetup, startupHook,
- * appUsage, deviceReport, LaunchReporter, initFinisher): each does nothing.
+ * appUsage, deviceReport, LaunchReporter, initFinisher, adNetworks, remoteSettings): each does nothing.
  */
 object NoOpStartStep {
     fun run() = Unit
@@ -219,6 +219,7 @@ object NoOpStartStep {
     fun send() = Unit
     fun report() = Unit
     fun finish() = Unit
+    fun refresh() = Unit
 }
 
 typealias EarlyInitImpl = NoOpStartStep
@@ -228,6 +229,11 @@ typealias AppUsageImpl = NoOpStartStep
 typealias DeviceReportImpl = NoOpStartStep
 typealias LaunchReporter = NoOpStartStep
 typealias InitFinisherImpl = NoOpStartStep
+typealias AdNetworksImpl = NoOpStartStep
+typealias RemoteSettingsImpl = NoOpStartStep
+
+/** `sessionManager().start()` on the rewarded loader (SessionManagerImpl): no file says what it starts; does nothing. */
+fun SessionManagerImpl.start() = Unit
 
 /**
  * The ad revenue kept for Facebook over sessions (a float in the prefs under [key]); the start
