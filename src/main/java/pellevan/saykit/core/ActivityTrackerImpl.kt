@@ -2,6 +2,7 @@ package pellevan.saykit.core
 
 import android.app.Activity
 import android.app.Application
+import android.content.Intent
 import android.os.Bundle
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -38,7 +39,11 @@ class ActivityTrackerImpl(val appComponent: AppContext) : Application.ActivityLi
         appComponent.scope.launch(appComponent.dispatchers().main) { ActivityIntentHandler(this@ActivityTrackerImpl)() }
     }
 
+    private var lastIntent: Intent? = null
+
     override fun onActivityResumed(activity: Activity) {
+        // The link an activity was opened (or handed with setIntent) with is taken once.
+        activity.intent?.takeIf { it !== lastIntent }?.also { lastIntent = it }?.data?.let { appComponent.deepLinkHandler().intake(it) }
         current.value = activity
         resumed.value = true
     }

@@ -110,6 +110,20 @@ internal class DeepLinkHandler(
         analytics.track("sk_dl_recieved", value = linkSource, message = uri.toString(), details = json)
     }
 
+    /**
+     * A link the game was opened with: the SDK's own link is also the web shop's return, and every
+     * link goes to the game.
+     */
+    fun intake(uri: Uri) {
+        if (uri.toString().contains(settings.deepLinkPrefix, true)) {
+            handleInternalLink(uri, WebShopResult(LinkedHashMap(UriParamsParser.parse(uri))))
+            receive(InternalLinkEvent(uri))
+        } else {
+            jobScope.launch { reportLinkReceived(uri, LinkSource.ExternalDeepLink) }
+            receive(ExternalLinkEvent(uri.toString()))
+        }
+    }
+
     /** A link for the game: delivered now, or kept until the game sets its callback. */
     fun receive(link: DeepLinkEvent) {
         if (callback == null) pendingLinks.add(link) else processDeepLink(link)

@@ -1,5 +1,7 @@
 package pellevan.saykit.core
 
+import android.app.Activity
+import android.content.Intent
 import android.net.Uri
 import com.google.gson.JsonParser
 import kotlinx.coroutines.Dispatchers
@@ -10,6 +12,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import pellevan.saykit.SayKit
 import java.util.concurrent.LinkedBlockingQueue
@@ -25,7 +28,7 @@ class DeepLinkTest {
 
     @Test
     fun linkBeforeTheCallbackReachesItOnceItIsSet() {
-        handler.receive(ExternalLinkEvent("https://h.example/p?a=1&a=2&b="))
+        Robolectric.buildActivity(Activity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse("https://h.example/p?a=1&a=2&b="))).setup()
         SayKit.setDeepLinkReceivedCallback { received.add(it) }
         assertEquals(JsonParser.parseString("""{"url":"https://h.example/p?a=1&a=2&b=","parameters":{"a":"1","b":""}}"""), next())
         handler.receive(InternalLinkEvent(Uri.parse("games.resourcer.hex://saykit/shop?x=y")))

@@ -1,6 +1,7 @@
 package pellevan.saykit.core
 
 import android.app.Activity
+import android.content.Intent
 import android.net.Uri
 import com.google.gson.JsonParser
 import java.util.concurrent.LinkedBlockingQueue
@@ -57,9 +58,8 @@ class SayPayTest {
         repeat(200) { if (shadowApp.peekNextStartedActivity() == null) Thread.sleep(10) }
         assertEquals("https://shop.example/pay", shadowApp.nextStartedActivity.dataString)
         game.pause()
-        app.deepLinkHandler().handleInternalLink(Uri.parse("games.resourcer.hex://saykit/shop?status=paid"), WebShopResult(linkedMapOf("status" to "paid")))
-        repeat(200) { if (app.deepLinkController.deepLink == null) Thread.sleep(10) }
         Thread.sleep(200) // lets the shop's coroutine see the game leave before it comes back
+        game.get().intent = Intent(Intent.ACTION_VIEW, Uri.parse("games.resourcer.hex://saykit/shop?status=paid"))
         game.resume()
         assertEquals("""{"status":"paid"}""", result.poll(5, TimeUnit.SECONDS))
     }
