@@ -197,6 +197,19 @@ object SayKit {
     /** Time spent watching ads, counted up to 40 s per call. */
     @JvmStatic
     fun addAdSpent(seconds: Int) = UserStateService.addAdSpent(seconds)
+
+    /** A chunk (a stretch of play) begins: `chunk_started`; the interstitial-lost report is checked. */
+    @JvmStatic
+    fun chunkStarted(name: String, number: Int, extra2: String?, tag: String?) =
+        services.chunkTracker.chunkStarted(name, number, extra2, tag)
+
+    /** The current chunk is completed: `chunk_completed` with its play time in whole seconds. */
+    @JvmStatic
+    fun chunkCompleted(extra2: String?, tag: String?) = services.chunkTracker.chunkCompleted(extra2, tag)
+
+    /** The current chunk is failed: `chunk_failed` with its play time in whole seconds. */
+    @JvmStatic
+    fun chunkFailed(extra2: String?, tag: String?) = services.chunkTracker.chunkFailed(extra2, tag)
     // Notifications and UI (notif_ui)
 
     /** Sets where deep links for the game go; links that came before are delivered now. */

@@ -176,6 +176,10 @@ public final class AppContext implements HttpClientProvider, ServiceContext, Loc
     private final Lazy<PlayerIdHolder> playerIdHolder = LazyKt.lazy(() -> new PlayerIdHolder(this));
     private final Lazy<GameContextSettings> gameContextSettings = LazyKt.lazy(() -> new GameContextSettings(getSharedPreferences()));
     private final Lazy<GameContextStore> gameContextStore = LazyKt.lazy(() -> new GameContextStore(this));
+    // Part "analytics": chunk tracking
+    private final Lazy<ChunkTracker> chunkTracker = LazyKt.lazy(() -> new ChunkTracker(this));
+    private final Lazy<ChunkStateHolder> chunkState = LazyKt.lazy(() -> new ChunkStateHolder(this));
+    private final Lazy<KeyValueStorageImpl> keyValueStorage = LazyKt.lazy(KeyValueStorageImpl::new);
 
     // Part "billing": the Play Billing connection and purchases
     private BillingClientFactory billingClientFactory = GoogleBillingApiKt.getPlayBillingClientFactory();
@@ -491,6 +495,41 @@ public final class AppContext implements HttpClientProvider, ServiceContext, Loc
     /** The remote config's runtime settings (the analytics batch settings among them). */
     public SdkConfig2 getRemoteRuntime() {
         return RemoteConfigManager.config.getRuntime();
+    }
+
+    // Part "analytics": chunk tracking
+    /** Tracks the game's chunks (chunk_started, chunk_completed, chunk_failed). */
+    public ChunkTracker getChunkTracker() {
+        return chunkTracker.getValue();
+    }
+
+    @Override
+    public ChunkStateHolder getChunkStateProvider() {
+        return chunkState.getValue();
+    }
+
+    /** The current chunk's prefs. */
+    public KeyValueStorageImpl getKeyValueStorage() {
+        return keyValueStorage.getValue();
+    }
+
+    public PlayingTimeTracker getPlayTimeCounter() {
+        return getPlaytimeProvider();
+    }
+
+    @Override
+    public InterstitialLostTracker getLostTracker() {
+        return getInterstitialLostTracker();
+    }
+
+    @Override
+    public CurrentDuration getClock() {
+        return getCurrentDuration();
+    }
+
+    @Override
+    public JsonUtils getPlatformInfo() {
+        return JsonUtils.INSTANCE;
     }
 
     // Part "config"

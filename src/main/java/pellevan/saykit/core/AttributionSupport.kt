@@ -85,15 +85,10 @@ class PreferencesStoreImpl {
 
     fun hasConsent(): Boolean = consentStatus > 0
 
-    val attributionData = PrefString("SAYKIT_ATTRIBUTION_DATA")
+    val attributionData = StringPreference("SAYKIT_ATTRIBUTION_DATA")
 
     /** The time now (a new start time where the impression log is lost). */
     fun elapsedTimestamp(): kotlin.time.Duration = ServiceLocator.currentDuration.value.value
-
-    class PrefString(private val key: String) {
-        val value: String? get() = ServiceLocator.appContext.sharedPreferences.getString(key, null)
-        fun set(value: String) = Prefs.putString(key, value)
-    }
 }
 
 /** What the game set at init. */

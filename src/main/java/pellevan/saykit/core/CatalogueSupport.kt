@@ -4,8 +4,8 @@ import pellevan.shared.platform.SystemInfo
 import kotlin.time.Duration
 import kotlin.time.Duration.Companion.seconds
 
-/** The container as the catalogue sees it. */
-internal interface AppComponent {
+/** The container as the catalogue and the chunk tracker see it. */
+internal interface AppComponent : ChunkDependencies {
     val analytics: EventTracker
     val logger: DefaultLogger
     val dispatchers: AppDispatchersImpl

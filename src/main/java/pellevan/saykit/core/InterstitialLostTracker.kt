@@ -8,7 +8,7 @@ import kotlin.time.Duration.Companion.seconds
  * (`interstitial_lost`). The interstitial and rewarded handlers arm it when an ad shows; a chunk
  * start triggers it. Other names: AdInterstitialLostTracker, InterstitialLostService.
  */
-internal class InterstitialLostTracker(private val originalApp: AppContext) {
+internal class InterstitialLostTracker(private val originalApp: AppContext) : LostTrackerProvider {
     /** Set when an ad showed since the last chunk start. Other names: wasShown, rewardedShown. */
     @JvmField
     var interstitialPending = false

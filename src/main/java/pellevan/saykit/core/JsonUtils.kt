@@ -6,7 +6,7 @@ import com.google.gson.reflect.TypeToken
 import java.lang.reflect.Type
 
 /** JSON through the one Gson instance. */
-object JsonUtils {
+object JsonUtils : JsonProvider {
     @JvmField
     val gson = Gson()
 

@@ -4,18 +4,13 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import pellevan.saykit.SayKit
 
 @RunWith(RobolectricTestRunner::class)
 class SayKitAnalyticsTest {
     @Test
     fun facadeSetsThePlayerSignalsThatEveryEventCarries() {
-        // The facade keeps its first container; this test needs one on its own application.
-        SayKit::class.java.getDeclaredField("appContext").apply { isAccessible = true }.set(SayKit, null)
-        SayKit.initialize(RuntimeEnvironment.getApplication())
-        val app = ServiceLocator.appContext
-        app.remoteRuntime.analytics_events_trigger_count = 1000
+        val app = facadeAppContext()
         initFirebase(app.context)
         SayKit.setLevel(7)
         SayKit.setCurrencies(10, null)

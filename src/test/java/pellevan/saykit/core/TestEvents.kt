@@ -7,11 +7,19 @@ import okhttp3.OkHttpClient
 import okhttp3.mockwebserver.MockWebServer
 import org.junit.Assert.assertEquals
 import org.robolectric.RuntimeEnvironment
+import pellevan.saykit.SayKit
 
 /** A container on the test's application, reached by ServiceLocator, whose events stay stored. */
 fun testAppContext(): AppContext = AppContext(RuntimeEnvironment.getApplication()).also {
     ServiceLocator.appContext = it
     it.remoteRuntime.analytics_events_trigger_count = 1000
+}
+
+/** The facade started afresh on the test's application (it keeps its first container otherwise); events stay stored. */
+fun facadeAppContext(): AppContext {
+    SayKit::class.java.getDeclaredField("appContext").apply { isAccessible = true }.set(SayKit, null)
+    SayKit.initialize(RuntimeEnvironment.getApplication())
+    return ServiceLocator.appContext.also { it.remoteRuntime.analytics_events_trigger_count = 1000 }
 }
 
 /** Waits until [count] events are stored and returns them, oldest first. */

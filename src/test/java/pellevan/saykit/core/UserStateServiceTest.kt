@@ -10,10 +10,7 @@ import pellevan.saykit.SayKit
 class UserStateServiceTest {
     @Test
     fun onlyListedPingsAreSentAndOneTimePingsOnlyOnce() {
-        SayKit::class.java.getDeclaredField("appContext").apply { isAccessible = true }.set(SayKit, null)
-        SayKit.initialize(org.robolectric.RuntimeEnvironment.getApplication())
-        val app = ServiceLocator.appContext
-        app.remoteRuntime.analytics_events_trigger_count = 1000
+        val app = facadeAppContext()
         initFirebase(app.context)
         app.remoteConfig.settings.ping_events = "level_attempt_1, level_attempt_every_2,level_completed_3"
         repeat(4) { SayKit.onLevelAttempt() }

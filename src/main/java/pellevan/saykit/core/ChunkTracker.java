@@ -1,7 +1,7 @@
 package pellevan.saykit.core;
 
 import kotlin.reflect.KProperty;
-import kotlin.time.Duration;
+import pellevan.saykit.core.jvm.Duration;
 
 /**
  * Tracks chunk start, completion and failure, persisting the current chunk and sending one event
@@ -22,28 +22,24 @@ public final class ChunkTracker implements ChunkTrackerApi, ChunkDependencies {
     public final void chunkStarted(String str, int i, String str2, String str3) {
         ChunkStateHolder holder = (ChunkStateHolder) this.dependencies.getChunkStateProvider();
         StringPreference chunkName = ((KeyValueStorageImpl) holder.dependencies.getKeyValueStorage()).chunkName;
-        KProperty[] properties = KeyValueStorageImpl.delegatedProperties;
-        KProperty nameProperty = properties[4];
         chunkName.setValue(str);
         IntPreference chunkNumber = ((KeyValueStorageImpl) holder.dependencies.getKeyValueStorage()).chunkNumber;
-        KProperty numberProperty = properties[5];
         chunkNumber.setValue(i);
         KeyValueStorage storage = holder.dependencies.getKeyValueStorage();
-        PlayTimeCounter counter = (PlayTimeCounter) holder.dependencies.getPlayTimeCounter();
+        PlayingTimeTracker counter = holder.dependencies.getPlayTimeCounter();
         long elapsed;
         // Updates and reads under the counter's lock so elapsed covers play time up to this
         // moment.
         synchronized (counter) {
-            counter.update();
-            elapsed = counter.elapsed;
+            counter.updateTime();
+            elapsed = counter.accumulatedTime;
         }
         DurationPreference chunkStartTime = ((KeyValueStorageImpl) storage).chunkStartTime;
-        KProperty startTimeProperty = properties[6];
         // The start time is accumulated play time from the counter, not wall-clock time.
         chunkStartTime.setValue(Duration.box_impl(elapsed));
         EventSender.trackEvent(this.dependencies.getEventSender(), "chunk_started", null, null, null, i, 0L, 0L, 0L, str, str2, str3, 478);
-        AdInterstitialLostTracker lostTracker = (AdInterstitialLostTracker) this.dependencies.getLostTracker();
-        ((LoggerImpl) lostTracker.dependencies.getLogger()).log("[AdInterstitialLostTracker][chunkStarted]");
+        InterstitialLostTracker lostTracker = (InterstitialLostTracker) this.dependencies.getLostTracker();
+        ((DefaultLogger) lostTracker.getLogger()).log("[AdInterstitialLostTracker][chunkStarted]");
         // The interstitial tracker hears of the new chunk only after the start event has been
         // queued.
         lostTracker.onChunkStarted();
