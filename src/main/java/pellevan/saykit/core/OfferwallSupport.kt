@@ -95,10 +95,6 @@ internal object RemoteConfigStorage {
 fun Analytics.trackEvent(eventName: String, type: Int, params: String? = null, extra: String? = null) =
     track(eventName, param1 = type.toLong(), extra = params, extra2 = extra)
 
-/** The `logEvent(name, message=, errorMessage=)` form of [track]. */
-fun EventLogger.logEvent(name: String, message: String?, errorMessage: String?) =
-    track(name, message = message, errorMessage = errorMessage)
-
 /** A store link: the app's package and its store page. */
 class StoreLink(val packageName: String, val url: String)
 
