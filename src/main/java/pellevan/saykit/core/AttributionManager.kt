@@ -11,7 +11,6 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
 import okhttp3.HttpUrl
-import okio.buffer
 import pellevan.saykit.util.NetworkError
 import pellevan.shared.util.orEmpty
 import pellevan.shared.util.trimOrNullIfBlank
@@ -268,7 +267,7 @@ object AttributionManager {
         ServiceLocator.logSink.log(message)
         try {
             // The use block closes the source on both the return and a thrown error.
-            ServiceLocator.networkClient.postJsonSource(url, timeout, body).buffer().use { bufferedSource ->
+            ServiceLocator.networkClient.postJsonSource(url, timeout, body).use { bufferedSource ->
                 val str = bufferedSource.readString(Charsets.UTF_8)
                 return str
             }

@@ -46,6 +46,10 @@ class BackendStub : Dispatcher() {
     /** The catalogue's offer tracking requests, in order. */
     val offers = java.util.concurrent.CopyOnWriteArrayList<RecordedRequest>()
 
+    /** The live/attribution reply (a plain success by default) and the request bodies, in order. */
+    var attribution = """{"retry":0,"reloadConfig":0,"success":1}"""
+    val attributions = java.util.concurrent.CopyOnWriteArrayList<String>()
+
     /** The offerwall rewards reply: its code and JSON body. */
     var rewardsCode = 200
     var rewards = "[]"
@@ -58,6 +62,7 @@ class BackendStub : Dispatcher() {
         routes["/localization/"] = { MockResponse().setBody(Buffer().write(localizationPayload())) }
         routes["/live/ping"] = { MockResponse().setBody(ping) }
         routes["/live/migrate"] = { MockResponse().setBody(migrate) }
+        routes["/live/attribution"] = { attributions += it.body.clone().readUtf8(); MockResponse().setBody(attribution) }
         routes["/live/request"] = { MockResponse().setBody(liveRequest(it.body.clone().readUtf8())) }
         routes["/validation/"] = {
             validations += it.body.clone().readUtf8()
