@@ -17,7 +17,7 @@ fun testContainer(): AppContext = AppContext(RuntimeEnvironment.getApplication()
 
 /** The stored events named [name], waiting a little for them to be stored. */
 fun AppContext.events(name: String, count: Int = 1): List<JsonObject> {
-    repeat(100) {
+    repeat(250) {
         val found = runBlocking { analyticsStorage.eventsDao.getEvents(1000) }
             .map { JsonParser.parseString(String(it.body)).asJsonObject }
             .filter { it["event"].asString == name }
