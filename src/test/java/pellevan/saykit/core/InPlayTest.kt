@@ -6,8 +6,7 @@ import androidx.cardview.widget.CardView
 import com.applovin.mediation.nativeAds.MaxNativeAdLoader
 import com.applovin.mediation.nativeAds.MaxNativeAdView
 import com.applovin.sdk.AppLovinSdk
-import kotlinx.coroutines.flow.launchIn
-import kotlinx.coroutines.flow.onEach
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -33,7 +32,7 @@ class InPlayTest {
             RemoteConfigParser.populate(it, """{"ads_settings":{"maxsdk_enabled":1,"maxsdk_key":"key","inplay_id":"000000000000000d","inplay_ads_count":1}}""")
         }
         // As AdManager.initializeAdUnits wires the in-play ads
-        app.adInPlayController.events.onEach(InPlayEventHandler(app.inPlayAds)).launchIn(app.scope)
+        app.scope.launch(start = CoroutineStart.UNDISPATCHED) { app.adInPlayController.events.collect { InPlayEventHandler(app.inPlayAds)(it) } }
     }
 
     @Test
