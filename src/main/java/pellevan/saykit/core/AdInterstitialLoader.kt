@@ -68,6 +68,13 @@ internal class AdInterstitialLoader(app: AppContext) : EventTrackerImpl {
         // Subscribed at once, so no event of the first load is missed.
         context.scope.launch(start = CoroutineStart.UNDISPATCHED) { adEvents.collect { InterstitialEventLogger(this@AdInterstitialLoader).log(it) } }
         context.scope.launch(start = CoroutineStart.UNDISPATCHED) { FlowForwarder(this@AdInterstitialLoader).forward() }
+        // The external loaders: their events join the waterfall's, and the post-bid one follows
+        // the post-bid state of live updates.
+        context.scope.launch(start = CoroutineStart.UNDISPATCHED) { SharedFlowRelay(this@AdInterstitialLoader).relay() }
+        context.scope.launch(start = CoroutineStart.UNDISPATCHED) { context.preBiddingLoader.adEvents.collect(loadEvents) }
+        context.scope.launch(start = CoroutineStart.UNDISPATCHED) { ObserveFlowLambda(this@AdInterstitialLoader).run() }
+        context.postBiddingLoader.initIfNeeded(postAdUnitId)
+        context.preBiddingLoader.initIfNeeded(preAdUnitId)
     }
 
     /** Loads the current ad unit at its current floor. */
@@ -134,9 +141,27 @@ internal class AdInterstitialLoader(app: AppContext) : EventTrackerImpl {
         scope.trySend(AdReloadedEvent(old, adInfo))
     }
 
-    /** Starts the external loaders once the waterfall has an ad to compare with. */
+    /**
+     * Starts the external loaders once the waterfall has an ad to compare with: the post-bid loader
+     * (above the ad's price, as often as the post-bid state allows, retried with back-off) and the
+     * pre-bid loader, once pre-bidding is allowed.
+     */
     fun loadExternalLoaders(adInfo: AdInfo) {
+        val postBidding = context.postBiddingLoader
+        context.scope.launch {
+            var retry = false
+            AdUtils.retryWithBackoff(EXTERNAL_RETRY_LIMIT, 0.0) {
+                if (!postBidding.canLoadAd(adInfo, retry)) return@retryWithBackoff true
+                (postBidding.load(adInfo, retry) != null).also { retry = true }
+            }
+        }
+        val preBidding = context.preBiddingLoader
+        if (isPreBiddingAllowed(false) && preBidding.readyAd == null) context.scope.launch { preBidding.loadAd() }
     }
+
+    /** The ready ads of the external loaders (post-bid, then pre-bid while pre-bidding is allowed). */
+    fun externalAds(crossAdUnit: Boolean = false) =
+        listOfNotNull(context.postBiddingLoader.readyAd, context.preBiddingLoader.readyAd?.takeIf { isPreBiddingAllowed(crossAdUnit) })
 
     /** Shows [ad] through the loader it came from. */
     suspend fun show(ad: AdInfo, callback: AdCallback?, placement: String, reload: Boolean) {
@@ -145,6 +170,10 @@ internal class AdInterstitialLoader(app: AppContext) : EventTrackerImpl {
         val maxAd = maxAds[ad.ad.adUnitId]
         if (maxAd != null && maxAd.isReady && ad.adUnitType is DefaultSkipParams) {
             maxAd.showAd(null, placement, ActivityAwaiter.await(context.activities))
+        } else if (ad.adUnitType == NetworkMarker) {
+            context.postBiddingLoader.show(placement, callback, ad.isCrossAdUnitFallback)
+        } else if (ad.adUnitType == PreBidding.instance) {
+            context.preBiddingLoader.showAd(placement, callback, ad.isCrossAdUnitFallback)
         } else {
             context.eventSender.track("sk_error", extra = "Can’t find actual interstitial loader for adUnit=${ad.ad.adUnitId}")
         }
@@ -152,6 +181,9 @@ internal class AdInterstitialLoader(app: AppContext) : EventTrackerImpl {
 }
 
 internal typealias InterstitialAdHandler = AdInterstitialLoader
+
+/** The longest wait (s) between the tries of an external loader's load (AdUtils.retryWithBackoff). */
+internal const val EXTERNAL_RETRY_LIMIT = 10.0
 
 /** A MAX ad as the ready checks read it. */
 internal class MaxAdState(private val ready: () -> Boolean) : LoadedAd {

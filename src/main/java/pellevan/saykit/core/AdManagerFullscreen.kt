@@ -76,7 +76,8 @@ internal class AdManagerFullscreen(app: AppContext) {
 
     /**
      * Shows an interstitial for [placement] when the rules let it; otherwise [callback] runs at
-     * once. The callback runs when the ad closes (or fails).
+     * once. The callback runs when the ad closes (or fails). The ready waterfall ad shows first;
+     * the ready ads of the external loaders (post-bid, pre-bid) follow it in one chain.
      */
     fun showInterstitial(placement: String, callback: SayKitInterstitialClosedCallback?) {
         val loader = services.eventTracker
@@ -89,13 +90,14 @@ internal class AdManagerFullscreen(app: AppContext) {
         interstitialPlacement = placement
         interstitialClosedCallback = callback
         showing.value = true
-        services.presenter.showAds(listOf(ad), PlacementReason(placement), placement, false) { pendingRequest = it }
+        services.presenter.showAds(listOf(ad) + loader.externalAds(), PlacementReason(placement), placement, false) { pendingRequest = it }
     }
 
     /** Shows a rewarded ad for [placement]; [callback] learns whether the reward was earned. */
     fun showRewarded(placement: String, callback: SayKitRewardedClosedCallback?) {
         val loader = services.rewardedPool
         val ad = loader.adInfos.values.firstOrNull { loader.rewardedAds[it.ad.adUnitId]?.isReady == true }
+            ?: loader.externalAds().firstOrNull()
         if (ad == null || !canShow(true)) {
             services.logger.log("[AdManagerFullscreen][showRewarded] placement=$placement refused, ready=${ad != null}")
             callback?.invoke(false)
@@ -133,9 +135,31 @@ internal class AdManagerFullscreen(app: AppContext) {
         showing.value = false
     }
 
-    fun tryShowCrossAdUnit(placement: String?, params: AdCallback?, fallback: Boolean, callback: SayKitInterstitialClosedCallback?) = false
-    fun tryShowCrossAdUnitReplacement(params: AdCallback?, fallback: Boolean, callback: SayKitInterstitialClosedCallback?) = false
-    fun tryShowFromOtherAdUnit(placement: String?, fallback: Boolean, destination: SayKitRewardedClosedCallback?) = false
+    /**
+     * After a failed interstitial show (cross_ad_unit_ad_enabled): shows a ready ad of another ad
+     * unit (an external loader's; pre-bidding counts as allowed), marked as the fallback. False
+     * when none is ready.
+     */
+    fun tryShowCrossAdUnit(placement: String?, params: AdCallback?, fallback: Boolean, callback: SayKitInterstitialClosedCallback?): Boolean {
+        val ad = services.eventTracker.externalAds(true).firstOrNull() ?: return false
+        ad.isCrossAdUnitFallback = fallback
+        interstitialClosedCallback = callback
+        services.presenter.showAds(listOf(ad), params ?: PlacementReason(placement), placement.orEmpty(), false) { pendingRequest = it }
+        return true
+    }
+
+    fun tryShowCrossAdUnitReplacement(params: AdCallback?, fallback: Boolean, callback: SayKitInterstitialClosedCallback?) =
+        tryShowCrossAdUnit(interstitialPlacement, params, fallback, callback)
+
+    /** The same for a failed rewarded show: a ready rewarded ad of another ad unit shows. */
+    fun tryShowFromOtherAdUnit(placement: String?, fallback: Boolean, destination: SayKitRewardedClosedCallback?): Boolean {
+        val ad = services.rewardedPool.externalAds().firstOrNull() ?: return false
+        ad.isCrossAdUnitFallback = fallback
+        rewardedDestination = destination
+        pendingAd = ad
+        services.scope.launch { services.rewardedPool.show(ad, PlacementReason(placement), placement.orEmpty()) }
+        return true
+    }
 
     /** Ends a show: [success] or not; the next load starts. */
     fun finishShow(adJson: String, success: Boolean, last: Boolean): Boolean {

@@ -16,6 +16,7 @@ import kotlinx.coroutines.flow.filterIsInstance
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.launch
+import kotlin.jvm.internal.Ref
 
 /**
  * The rewarded waterfall: the live loaders' steps (LoaderConfig), each a MAX rewarded ad loaded
@@ -48,6 +49,9 @@ internal class AdRewardedLoader(app: AppContext) : SessionManagerImpl {
     var loadInProgress = false
     override var preBidAwaitDone = false
     var preBidStartedAt = Duration.ZERO
+
+    /** Set while the post-bid loader's load runs (GuardedAcquireLambda). */
+    var externalLoadersStarted = false
     private var initialized = false
 
     val adEvents = MutableSharedFlow<AdEvent>()
@@ -64,6 +68,13 @@ internal class AdRewardedLoader(app: AppContext) : SessionManagerImpl {
         waterfallSteps = deps.loaderConfig.getLoaders(AdType.Rewarded)
         // Subscribed at once, so no event of the first load is missed.
         deps.scope.launch(start = CoroutineStart.UNDISPATCHED) { adEvents.onEach(rewardedEventLambda(this@AdRewardedLoader)).collect(reloadSignals) }
+        // The external loaders: their events join the waterfall's, and the post-bid one follows
+        // the post-bid state of live updates.
+        deps.scope.launch(start = CoroutineStart.UNDISPATCHED) { deps.rewardedPostBidding.adFlow.collect(reloadSignals) }
+        deps.scope.launch(start = CoroutineStart.UNDISPATCHED) { UpdatesForwardLambda(this@AdRewardedLoader)() }
+        deps.scope.launch(start = CoroutineStart.UNDISPATCHED) { collectStates() }
+        deps.rewardedPostBidding.initIfNeeded(postAdUnitId)
+        deps.rewardedPreBidding.initIfNeeded(preAdUnitId)
     }
 
     fun load() = loadNextAd()
@@ -134,8 +145,24 @@ internal class AdRewardedLoader(app: AppContext) : SessionManagerImpl {
         scope.trySend(AdReloadedEvent(old, adInfo))
     }
 
+    /**
+     * Starts the external loaders once the waterfall has an ad: the post-bid loader (above the ad's
+     * price, as often as the post-bid state allows, retried with back-off) and the pre-bid loader.
+     */
     fun loadExternalLoaders(adInfo: AdInfo) {
+        val completed = Ref.BooleanRef()
+        deps.scope.launch { AdUtils.retryWithBackoff(EXTERNAL_RETRY_LIMIT, 0.0) { GuardedAcquireLambda(this@AdRewardedLoader, adInfo, completed).invoke() } }
+        val preBidding = deps.rewardedPreBidding
+        if (preBidding.readyAd == null) deps.scope.launch { preBidding.loadAd() }
     }
+
+    /** A new post-bid state: the external loaders try again for the best waterfall ad. */
+    fun reloadBestAd() {
+        adInfos.values.filter { rewardedAds[it.ad.adUnitId]?.isReady == true }.maxByOrNull { it.ad.revenue }?.let { loadExternalLoaders(it) }
+    }
+
+    /** The ready ads of the external loaders (post-bid, then pre-bid). */
+    fun externalAds() = listOfNotNull(deps.rewardedPostBidding.readyAd, deps.rewardedPreBidding.readyAd)
 
     /** Shows [ad] through the loader it came from. */
     suspend fun show(ad: AdInfo, callback: AdCallback?, placement: String) {
@@ -143,6 +170,10 @@ internal class AdRewardedLoader(app: AppContext) : SessionManagerImpl {
         val maxAd = rewardedAds[ad.ad.adUnitId]
         if (maxAd != null && maxAd.isReady && ad.adUnitType is DefaultSkipParams) {
             maxAd.showAd(null, placement, ActivityAwaiter.await(deps.activities))
+        } else if (ad.adUnitType == NetworkMarker) {
+            deps.rewardedPostBidding.show(placement, callback, ad.isCrossAdUnitFallback)
+        } else if (ad.adUnitType == PreBidding.instance) {
+            deps.rewardedPreBidding.showAd(placement, callback, ad.isCrossAdUnitFallback)
         } else {
             deps.analytics.track("sk_error", extra = "Can’t find actual rewarded loader for adUnit=${ad.ad.adUnitId}")
         }

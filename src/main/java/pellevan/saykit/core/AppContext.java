@@ -101,6 +101,11 @@ public final class AppContext implements HttpClientProvider, ServiceContext, Loc
     private final Lazy<AdManagerFullscreen> fullscreenManager = LazyKt.lazy(() -> new AdManagerFullscreen(this));
     private final Lazy<InterstitialPresenter> interstitialPresenter = LazyKt.lazy(() -> new InterstitialPresenter(this));
     private final Lazy<InterstitialLostTracker> interstitialLostTracker = LazyKt.lazy(() -> new InterstitialLostTracker(this));
+    // Part "ads_full": the external loaders of the fullscreen waterfalls (post-bid, pre-bid)
+    private final Lazy<InterstitialPostBiddingLoader> interstitialPostBidding = LazyKt.lazy(() -> new InterstitialPostBiddingLoader(this));
+    private final Lazy<InterstitialPreBiddingLoader> interstitialPreBidding = LazyKt.lazy(() -> new InterstitialPreBiddingLoader(this));
+    private final Lazy<RewardedAdCallbacks> rewardedPostBidding = LazyKt.lazy(() -> new RewardedAdCallbacks(this));
+    private final Lazy<RewardedPreBiddingLoader> rewardedPreBidding = LazyKt.lazy(() -> new RewardedPreBiddingLoader(this));
 
     // Part "config": the HTTP client, remote config, localization, live updates, install referrer.
     /** The host family the certificate pins apply to. */
@@ -1010,6 +1015,26 @@ public final class AppContext implements HttpClientProvider, ServiceContext, Loc
     /** The fullscreen coordinator: the waterfalls' start, and the shows. */
     public AdManagerFullscreen getFullscreenManager() {
         return fullscreenManager.getValue();
+    }
+
+    /** The interstitial post-bid loader: an ad above the waterfall ad's price. */
+    public InterstitialPostBiddingLoader getInterstitialPostBidding() {
+        return interstitialPostBidding.getValue();
+    }
+
+    /** The interstitial pre-bid loader. */
+    public InterstitialPreBiddingLoader getInterstitialPreBidding() {
+        return interstitialPreBidding.getValue();
+    }
+
+    /** The rewarded post-bid loader. */
+    public RewardedAdCallbacks getRewardedPostBidding() {
+        return rewardedPostBidding.getValue();
+    }
+
+    /** The rewarded pre-bid loader. */
+    public RewardedPreBiddingLoader getRewardedPreBidding() {
+        return rewardedPreBidding.getValue();
     }
 
     /** Runs an interstitial show (a chain of ads, with the overlay, when there are several). */

@@ -6,26 +6,38 @@ package pellevan.saykit.core
  * preBidStore).
  */
 internal class FullscreenLoaderDeps(private val app: AppContext) : EventTrackerImpl.Deps, SessionManagerImpl.Deps,
-    EventTrackerImpl.Timers {
-    val logger: LogSink get() = app.logger
-    fun logger(): LogSink = logger
-    val scope get() = app.scope
-    val currentDuration get() = app.currentDuration
-    val timeDiffer get() = app.timeDiffer
+    EventTrackerImpl.Timers, SubLoaderDeps {
+    override val logger: LogSink get() = app.logger
+    override fun logger(): DefaultLogger = app.logger
+    override val scope get() = app.scope
+    override val currentDuration get() = app.currentDuration
+    override val timeDiffer get() = app.timeDiffer
     val eventSender: EventTracker get() = app.eventTracker
-    val analytics: EventTracker get() = app.eventTracker
-    val androidContext get() = app.context
-    val activities get() = app.activityTracker().activity
+    override val analytics: EventTracker get() = app.eventTracker
+    override val androidContext get() = app.context
+    override val activityTracker get() = app.activityTracker()
+    val activities get() = activityTracker.activity
     val loaderConfig: LoaderConfig get() = app.loaderConfig
     val configStore: LiveUpdatesManager get() = app.liveUpdatesManager
     override val settingsProvider = ConfigProvider2()
     val settings get() = settingsProvider
     val configProvider get() = settingsProvider
 
-    override val cache: ReadyState get() = NoFullscreenAds
-    override val preBidCache: ReadyState get() = NoFullscreenAds
+    /** Live updates, whose post-bid state the post-bid loaders follow. */
+    val config: LiveUpdatesManager get() = app.liveUpdatesManager
+
+    // The external loaders: interstitial post-bid (cache), pre-bid (preBidCache); rewarded post-bid
+    // (biddingStore) and pre-bid (preBidStore).
+    val postBiddingLoader: InterstitialPostBiddingLoader get() = app.interstitialPostBidding
+    val preBiddingLoader: InterstitialPreBiddingLoader get() = app.interstitialPreBidding
+    val rewardedPostBidding: RewardedAdCallbacks get() = app.rewardedPostBidding
+    val rewardedPreBidding: RewardedPreBiddingLoader get() = app.rewardedPreBidding
+    override val cache: ReadyState get() = postBiddingLoader
+    override val preBidCache: ReadyState get() = preBiddingLoader
     override val timers get() = this
     override val interstitialAd: LoadedAd? get() = null
-    override val biddingStore: ReadyState get() = NoFullscreenAds
-    override val preBidStore: ReadyState get() = NoFullscreenAds
+    override val biddingStore: ReadyState get() = rewardedPostBidding
+    override val preBidStore: ReadyState get() = object : ReadyState {
+        override fun isReady() = rewardedPreBidding.isReady
+    }
 }

@@ -94,7 +94,13 @@ internal data class PostBidState(val times: Int, val frequency: PostBidFrequency
 
 /** post_bidding_frequency; a value the code does not know is Default. */
 internal enum class PostBidFrequency(val value: Int) {
-    Default(0);
+    Default(0),
+
+    /** A post-bid load after every waterfall ad (LoadMode.NetworkAlways). */
+    NetworkAlways(1),
+
+    /** A post-bid load only after an ad of the default (waterfall) units (LoadMode.AgrForDefaultAd). */
+    AgrForDefaultAd(2);
 
     companion object {
         val all = entries

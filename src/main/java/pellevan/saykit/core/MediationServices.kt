@@ -103,28 +103,6 @@ interface SessionManagerImpl {
     }
 }
 
-/**
- * Stands in the container for the fullscreen loaders until the ads_full part joins them: it loads
- * nothing, so no interstitial or rewarded ad is ever ready and no impression is reported.
- */
-object NoFullscreenAds : EventTrackerImpl, SessionManagerImpl, EventTrackerImpl.Deps, EventTrackerImpl.Timers,
-    SessionManagerImpl.Deps, ReadyState {
-    override val events: Flow<WaterfallEvent> = kotlinx.coroutines.flow.emptyFlow()
-    override val loadedAds: Map<String, LoadedAd> = emptyMap()
-    override val maxAds: Map<String, LoadedAd> = emptyMap()
-    override val preBidAwaitDone = true
-    override val deps = this
-    override fun isPreBiddingAllowed(crossAdUnit: Boolean) = false
-    override val cache = this
-    override val preBidCache = this
-    override val timers = this
-    override val interstitialAd: LoadedAd? = null
-    override val biddingStore = this
-    override val preBidStore = this
-    override val settingsProvider: Any = this
-    override fun isReady() = false
-}
-
 typealias AdBidData = AdInfo
 typealias AdWaterfallDataExtra = AdKeyedUnit
 

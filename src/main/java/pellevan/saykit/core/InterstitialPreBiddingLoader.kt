@@ -28,7 +28,7 @@ internal class InterstitialPreBiddingLoader(context: AppComponent2) : BaseAdCont
      * With no replay and no subscriber, emitted events are lost. emit never suspends because the
      * oldest buffered event is dropped.
      */
-    private val adEvents = MutableSharedFlow<AdEvent>(
+    val adEvents = MutableSharedFlow<AdEvent>(
         replay = 0,
         extraBufferCapacity = 1,
         onBufferOverflow = BufferOverflow.DROP_OLDEST,
@@ -37,7 +37,7 @@ internal class InterstitialPreBiddingLoader(context: AppComponent2) : BaseAdCont
     private var loadJob: Job? = null
 
     override fun initInternal(adUnitId: String) {
-        val ad = MaxInterstitialAd(adUnitId)
+        val ad = MaxInterstitialAd(adUnitId, androidContext)
         // Asks the SDK not to retry by itself; failures are handled by this code.
         ad.setExtraParameter("disable_auto_retries", "true")
 
@@ -48,7 +48,7 @@ internal class InterstitialPreBiddingLoader(context: AppComponent2) : BaseAdCont
         // interstitialAd is assigned.
         loadJob = context.scope.launch(start = CoroutineStart.UNDISPATCHED) {
             channelFlow {
-                InterstitialAdProducer(ad, this@InterstitialPreBiddingLoader)
+                InterstitialAdProducer(ad, this@InterstitialPreBiddingLoader).produce(this)
             }
                 .onEach {
                     adEvents.emit(it)
@@ -58,7 +58,7 @@ internal class InterstitialPreBiddingLoader(context: AppComponent2) : BaseAdCont
         this.interstitialAd = ad
     }
 
-    override suspend fun showInternal(placement: String) {
+    override suspend fun show(placement: String) {
         // Waits until an activity is available. With a null ad, nothing is shown.
         val activity: Activity = context.activityProvider.activity.await()
         interstitialAd?.showAd(null, placement, activity)
@@ -109,4 +109,6 @@ internal class InterstitialPreBiddingLoader(context: AppComponent2) : BaseAdCont
         this.adInfo = null
         producer.trySend(AdReloadFailedEvent(error, oldAdInfo))
     }
+
+    override fun onReloadFailed(channel: SendChannel<AdEvent>, error: AdError2, old: AdInfo) = onAdReloadFailed(channel, error, old)
 }

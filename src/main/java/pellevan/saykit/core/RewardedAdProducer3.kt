@@ -11,7 +11,7 @@ import kotlinx.coroutines.channels.awaitClose
 internal class RewardedAdProducer3(
     private val rewardedAd: MaxRewardedAd,
     private val callbacks: RewardedPreBiddingLoader
-) : suspend ProducerScope<AdEvent>.() -> Unit {
+) : suspend (ProducerScope<AdEvent>) -> Unit {
     override suspend operator fun invoke(scope: ProducerScope<AdEvent>) {
         val listener = RewardedAdEventListener(callbacks, scope)
         rewardedAd.setListener(listener)

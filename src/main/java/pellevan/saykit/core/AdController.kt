@@ -6,7 +6,7 @@ import kotlin.time.Duration
  * Post-bid loader base for one ad type. Dependencies are delegated to the parent, and logger() is
  * routed to it explicitly.
  */
-internal abstract class AdController(private val parent: AdDependencies) : AdLoader, AdDependencies by parent {
+internal abstract class AdController(protected val parent: SubLoaderDeps) : PostBiddingAdLoader, SubLoaderDeps by parent {
 
     protected abstract val logTag: String
     protected abstract val adType: AdType
@@ -32,7 +32,7 @@ internal abstract class AdController(private val parent: AdDependencies) : AdLoa
     protected abstract suspend fun scheduleLoadTimeout(timeoutMs: Float): AdInfo?
     protected abstract suspend fun showLoaded(id: String)
 
-    protected abstract suspend fun initLoader(id: String)
+    protected abstract fun initLoader(id: String): Any
 
     protected fun createAdInfo(floor: AdData) = AdInfo(
         floor = floor,
@@ -69,7 +69,7 @@ internal abstract class AdController(private val parent: AdDependencies) : AdLoa
 
     fun clearOutdatedAd() {
         if (isReady().not() && currentAd != null) {
-            val adId = currentAd?.floor?.id
+            val adId = currentAd?.ad?.id
             logger().warning("[$logTag][clearOutdatedAdIfAny] Removing ad=$adId since loader is not ready")
             currentAd = null
         }
@@ -116,9 +116,9 @@ internal abstract class AdController(private val parent: AdDependencies) : AdLoa
         forceTry = false
         retryCount++
         loadStartedAt = currentDuration.value
-        // Converts seconds to milliseconds. For example, a 10 s floor timeout with multiplier 1.5
-        // gives 15000 ms. A null multiplier counts as 1.
-        loadTimeoutMs = sourceAd.floor.timeout.toFloat() * (timeoutMultiplier ?: 1f) * 1000
+        // The floor is the source ad's revenue as a CPM (per 1000 impressions). For example, a
+        // revenue of 0.01 with multiplier 1.5 gives 15. A null multiplier counts as 1.
+        loadTimeoutMs = sourceAd.ad.revenue.toFloat() * (timeoutMultiplier ?: 1f) * 1000
         return scheduleLoadTimeout(loadTimeoutMs!!)
     }
 
@@ -155,7 +155,7 @@ internal abstract class AdController(private val parent: AdDependencies) : AdLoa
         return when (loadMode) {
             LoadMode.NetworkAlways -> true
 
-            LoadMode.AgrForDefaultAd -> sourceAd.adSource is DefaultSkipParams
+            LoadMode.AgrForDefaultAd -> sourceAd.adUnitType is DefaultSkipParams
 
             else -> false
         }
@@ -180,10 +180,34 @@ internal abstract class AdController(private val parent: AdDependencies) : AdLoa
             )
         } else {
             logger().warning("[$logTag][show] Ad is not ready, placement=$placement")
-            analytics().logEvent(name = "sk_error", extra = "Can’t find actual post bid ${adType.asText()} loader for adUnit=${currentAd?.floor?.id}")
+            analytics().logEvent(name = "sk_error", extra = "Can’t find actual post bid ${adType.asText()} loader for adUnit=${currentAd?.ad?.id}")
             // Dropping the stale ad lets the next load() start a new request instead of returning
             // it.
             currentAd = null
         }
     }
+
+    /** The container as the post-bid loaders take it (AppContext). */
+    constructor(app: AppContext) : this(FullscreenLoaderDeps(app))
+
+    // SingleAdLoader: what the MAX listener (SingleAdListener) reads and sets.
+    override val displayInfo: AdCallback? get() = showCallback
+    override fun adInfoFor(adData: AdData, methodName: String): AdInfo = getOrCreateAdInfo(adData, methodName)
+    override fun clearOutdated() = clearOutdatedAd()
+    override fun onLoaded(adData: AdData): AdInfo {
+        shownAt = currentDuration.value
+        return createAdInfo(adData).also { currentAd = it }
+    }
+    override fun onClosed() {
+        currentAd = null
+    }
+    override val readyAd get() = currentAd?.takeIf { isReady() }
+    override fun onLoadFailed(channel: kotlinx.coroutines.channels.SendChannel<AdEvent>, error: AdError2): Boolean {
+        val old = currentAd ?: return true.also { reportExternalError(error) }
+        onReloadFailed(channel, error, old)
+        return false
+    }
+
+    /** A held ad failed to reload (the subclasses' onAdReloadFailed). */
+    protected abstract fun onReloadFailed(channel: kotlinx.coroutines.channels.SendChannel<AdEvent>, error: AdError2, old: AdInfo)
 }

@@ -9,7 +9,7 @@ internal class InterstitialAdProducer(
   private val interstitialAd: MaxInterstitialAd,
   private val eventHandler: InterstitialPreBiddingLoader,
 ) {
-  suspend fun produce(scope: ProducerScope<AdEventMessage>) {
+  suspend fun produce(scope: ProducerScope<AdEvent>) {
     interstitialAd.setListener(AdEventListener(eventHandler, scope))
     interstitialAd.setRevenueListener { sendAdEvent(scope, it) }
     interstitialAd.setExpirationListener { oldAd, newAd -> eventHandler.onAdReloaded(scope, oldAd, newAd) }
@@ -23,7 +23,7 @@ internal class InterstitialAdProducer(
     }
   }
 
-  private fun sendAdEvent(scope: ProducerScope<AdEventMessage>, ad: MaxAd) {
+  private fun sendAdEvent(scope: ProducerScope<AdEvent>, ad: MaxAd) {
     // trySend does not suspend inside SDK callbacks; the message is dropped if the channel is
     // closed or full.
     scope.trySend(AdEventMessage(AdData(ad)))

@@ -1,6 +1,6 @@
 package pellevan.saykit.core
 
-class UpdatesForwardLambda(
+internal class UpdatesForwardLambda(
     private val store: AdRewardedLoader
 ) {
     suspend operator fun invoke() {

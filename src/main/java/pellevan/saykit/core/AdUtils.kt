@@ -2,6 +2,7 @@ package pellevan.saykit.core
 
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
+import com.google.gson.JsonParser
 import kotlin.math.max
 import kotlin.math.min
 import kotlin.time.Duration.Companion.seconds
@@ -99,36 +100,6 @@ internal object AdUtils {
         requestIndex: Int? = null,
         responseIndex: Int? = null,
     ): JsonObject {
-        val adSource = adInfo.adSource
-        val floor = adInfo.floor
-        val adUnitId = adInfo.adUnitId
-        val adIndex = adInfo.adIndex
-        val bidding = adInfo.bidding
-        val cpa = adInfo.cpa
-        val silentMode = adInfo.silentMode
-        // Multi-ad fields are all null when multiAdInfo is null.
-        val multiAdInfo = adInfo.multiAdInfo
-
-        return adSource.toJson(
-            responseIsError = responseIsError,
-            responseIsSkip = responseIsSkip,
-            floor = floor,
-            adUnitId = adUnitId,
-            adIndex = adIndex,
-            values = values,
-            bidding = bidding,
-            cpa = cpa,
-            attachments = attachments,
-            callback = callback,
-            adType = adType,
-            failureType = failureType,
-            requestIndex = requestIndex,
-            responseIndex = responseIndex,
-            silentMode = silentMode,
-            multiAdLogIndex = multiAdInfo?.index,
-            multiAdTtlSec = multiAdInfo?.ttl,
-            multiAdData = multiAdInfo?.adInfo,
-            defaultSilentMode = defaultSilentMode,
-        )
+        return JsonParser.parseString(adInfo.toAdJson(callbackType = callback)).asJsonObject
     }
 }

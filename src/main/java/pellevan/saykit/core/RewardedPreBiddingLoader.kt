@@ -26,19 +26,19 @@ internal class RewardedPreBiddingLoader(
      * With no replay, loadInternal only sees events sent while it is collecting. The single
      * drop-oldest slot means a send never suspends.
      */
-    private val events = MutableSharedFlow<Event>(
+    val events = MutableSharedFlow<AdEvent>(
         replay = 0,
         extraBufferCapacity = 1,
         onBufferOverflow = BufferOverflow.DROP_OLDEST
     )
 
     override fun initInternal(adUnitId: String) {
-        val rewardedAd = MaxRewardedAd.getInstance(adUnitId)
+        val rewardedAd = MaxRewardedAd.getInstance(adUnitId, androidContext)
         rewardedAd.setExtraParameter("disable_auto_retries", "true");
         val reloads = channelFlow {
-            RewardedAdProducer(rewardedAd, this@RewardedPreBiddingLoader).run(this)
+            RewardedAdProducer3(rewardedAd, this@RewardedPreBiddingLoader)(this)
         }.onEach { event ->
-            event.accept(visitor = this)
+            events.emit(event)
         }
         // A repeated init cancels the previous collection, so only one producer drives reload
         // events.
@@ -51,7 +51,7 @@ internal class RewardedPreBiddingLoader(
         this.rewardedAd = rewardedAd
     }
 
-    override suspend fun showInternal(bidInfo: String?) {
+    override suspend fun show(bidInfo: String) {
         val activityFetcher = context.activityFetcher
         val activity = ActivityAwaiter.await(activityFetcher.flow)
         rewardedAd?.showAd(null, bidInfo, activity)
@@ -75,7 +75,7 @@ internal class RewardedPreBiddingLoader(
         get() = AdType.Rewarded
 
     fun onAdReloaded(
-        scope: ProducerScope<AdReloadedEvent?>,
+        scope: ProducerScope<AdEvent>,
         expiredAd: MaxAd,
         newAd: MaxAd,
     ) {
@@ -87,18 +87,27 @@ internal class RewardedPreBiddingLoader(
         // with the current time.
         val newAdInfo = oldAdInfo?.update(newAdData, currentDuration) ?: createAdInfo(newAdData)
         adInfo = newAdInfo
-        scope.trySend(AdReloadedEvent(expiredAdInfo = oldAdInfo, adInfo = newAdInfo))
+        scope.trySend(AdReloadedEvent(oldAdInfo, newAdInfo))
     }
 
     fun onAdReloadFailed(
-        channel: SendChannel<AdReloadFailedEvent?>,
+        channel: SendChannel<AdEvent>,
         error: AdError2,
-        oldAdInfo: AdInfo?,
+        oldAdInfo: AdInfo,
     ) {
         context.logger.w("[$loggerTag][onAdReloadFailed] error=$error, oldAdInfo=$oldAdInfo")
         // Clearing adInfo makes the next successful reload build a fresh info through
         // createAdInfo.
         this.adInfo = null
-        channel.trySend(AdReloadFailedEvent(adError = error, adInfo = oldAdInfo))
+        channel.trySend(AdReloadFailedEvent(error, oldAdInfo))
     }
+
+    override val tag get() = loggerTag
+
+    /** Starts a load; its result comes as an event. */
+    private fun sendEvent(event: AdLoadingEvent) {
+        rewardedAd?.loadAd()
+    }
+
+    override fun onReloadFailed(channel: SendChannel<AdEvent>, error: AdError2, old: AdInfo) = onAdReloadFailed(channel, error, old)
 }

@@ -5,7 +5,7 @@ import kotlin.coroutines.Continuation;
 
 import kotlinx.coroutines.flow.FlowCollector;
 
-public final class StateCollector implements FlowCollector<BiddingConfig> {
+public final class StateCollector implements FlowCollector<PostBidState> {
 
     public final AdRewardedLoader owner;
 
@@ -14,8 +14,8 @@ public final class StateCollector implements FlowCollector<BiddingConfig> {
     }
 
     @Override
-    public Object emit(BiddingConfig config, Continuation<? super Unit> continuation) {
-        AdController adController = (AdController) owner.deps.getBiddingStore();
+    public Object emit(PostBidState config, Continuation<? super Unit> continuation) {
+        AdController adController = (AdController) owner.getDeps().getBiddingStore();
         adController.updateConfig(config);
         owner.reloadBestAd();
         return Unit.INSTANCE;

@@ -13,8 +13,8 @@ internal class InterstitialListenerProducer(
      * Ad, revenue and expiration callbacks all send into scope. This suspends until the channel
      * closes.
      */
-    suspend fun produce(scope: ProducerScope<AdEventMessage>) {
-        val adListener = InterstitialAdListener(listener, scope)
+    suspend fun produce(scope: ProducerScope<AdEvent>) {
+        val adListener = AdEventListener(listener, scope)
         interstitialAd.setListener(adListener)
         interstitialAd.setRevenueListener { ad -> sendAd(scope, ad) }
         interstitialAd.setExpirationListener { old, new ->
@@ -34,7 +34,7 @@ internal class InterstitialListenerProducer(
             ad.setExpirationListener(null)
         }
 
-        private fun sendAd(scope: ProducerScope<AdEventMessage>, ad: MaxAd) {
+        private fun sendAd(scope: ProducerScope<AdEvent>, ad: MaxAd) {
             val adData = AdData(ad)
             // trySend does not suspend in the revenue callback. A failed send is dropped.
             scope.trySend(AdEventMessage(adData))

@@ -13,7 +13,7 @@ internal class RewardedAdProducer(
     private val rewardedAd: MaxRewardedAd,
     private val callbacks: RewardedAdCallbacks,
 ) {
-    suspend fun produce(scope: ProducerScope<Any>) {
+    suspend fun produce(scope: ProducerScope<AdEvent>) {
         rewardedAd.setListener(
             RewardedAdListenerImpl(callbacks = callbacks, producerScope = scope),
         )
@@ -31,7 +31,7 @@ internal class RewardedAdProducer(
     }
 
     private companion object {
-        fun ProducerScope<Any>.emitAdShownEvent(ad: MaxAd) {
+        fun ProducerScope<AdEvent>.emitAdShownEvent(ad: MaxAd) {
             trySend(AdShownEvent(AdData(ad)))
         }
     }

@@ -3,7 +3,7 @@ package pellevan.saykit.core
 import kotlin.time.Duration
 
 internal abstract class BaseAdController(
-    private val context: AdEnvironment
+    protected val context: AdEnvironment
 ) : AdSession, AdEnvironment by context {
     private var initialized: Boolean = false
     protected var adInfo: AdInfo? = null
@@ -32,7 +32,7 @@ internal abstract class BaseAdController(
         initInternal(maxAdId)
     }
 
-    protected abstract suspend fun initInternal(maxAdId: String)
+    protected abstract fun initInternal(maxAdId: String)
 
     protected abstract suspend fun show(placement: String)
 
@@ -63,7 +63,7 @@ internal abstract class BaseAdController(
     }
 
     protected fun createAdInfo(adData: AdData): AdInfo {
-        return AdInfo(adData, PreBidding, lastLoadTime, lastShowTime)
+        return AdInfo(adData, PreBidding.instance, lastLoadTime, lastShowTime)
     }
 
     open suspend fun loadAd(): Any? {
@@ -96,8 +96,32 @@ internal abstract class BaseAdController(
             "sk_external_ad_error",
             seconds = elapsed.inWholeSeconds.toInt(),
             format = if (adType == AdType.Interstitial) 0 else 1,
-            waterfall = if ((PreBidding as Any) !is Bidding) 1 else 0,
+            waterfall = if ((PreBidding.instance as Any) !is Bidding) 1 else 0,
             message = formatError(error.error),
         )
     }
+
+    /** The container as the pre-bid loaders take it (AppContext, also as AppComponent2). */
+    constructor(app: AppContext) : this(FullscreenLoaderDeps(app))
+
+    // SingleAdLoader: what the MAX listener (SingleAdListener) reads and sets.
+    override val displayInfo: AdCallback? get() = callback
+    override fun adInfoFor(adData: AdData, methodName: String): AdInfo = getOrCreateAdInfo(adData, methodName)
+    override fun clearOutdated() = clearOutdatedAdIfAny()
+    override fun onLoaded(adData: AdData): AdInfo {
+        lastShowTime = currentDuration.value
+        return createAdInfo(adData).also { adInfo = it }
+    }
+    override fun onClosed() {
+        adInfo = null
+    }
+    override val readyAd get() = adInfo?.takeIf { isAdReady }
+    override fun onLoadFailed(channel: kotlinx.coroutines.channels.SendChannel<AdEvent>, error: AdError2): Boolean {
+        val old = adInfo ?: return true.also { reportExternalError(error) }
+        onReloadFailed(channel, error, old)
+        return false
+    }
+
+    /** A held ad failed to reload (the subclasses' onAdReloadFailed). */
+    protected abstract fun onReloadFailed(channel: kotlinx.coroutines.channels.SendChannel<AdEvent>, error: AdError2, old: AdInfo)
 }

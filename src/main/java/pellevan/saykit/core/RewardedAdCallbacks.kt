@@ -14,7 +14,7 @@ import kotlinx.coroutines.flow.onStart
 import kotlinx.coroutines.launch
 import pellevan.shared.util.asString
 
-class RewardedAdCallbacks(
+internal class RewardedAdCallbacks(
     sz: AppContext,
 ) : AdController(sz), RewardedCallbackSource {
     val adFlow = MutableSharedFlow<LoaderEvent>()
@@ -26,7 +26,7 @@ class RewardedAdCallbacks(
 
     override fun isReady(): Boolean = rewardedAd?.isReady == true
 
-    override suspend fun scheduleLoadTimeout(floor: Float): Any? {
+    override suspend fun scheduleLoadTimeout(floor: Float): AdInfo? {
         parent.logger.log("[$label][loadAd] floor=$floor")
         // The floor is set before the load starts, so it applies to this request.
         rewardedAd?.setExtraParameter("jC7Fp", floor.asString)
@@ -43,7 +43,7 @@ class RewardedAdCallbacks(
     }
 
     override fun initLoader(s: String): Any {
-        val ad = MaxRewardedAd.getInstance(s)
+        val ad = MaxRewardedAd.getInstance(s, androidContext)
 
         // Turns off the SDK's own automatic retries for this ad.
         ad.setExtraParameter(
@@ -52,9 +52,9 @@ class RewardedAdCallbacks(
         )
 
         val callbacks = channelFlow {
-            RewardedAdProducer(ad, this@RewardedAdCallbacks, this)
+            RewardedAdProducer(ad, this@RewardedAdCallbacks).produce(this)
         }.onEach {
-            EventLogLambda(this@RewardedAdCallbacks, it)
+            EventLogLambda(this@RewardedAdCallbacks)(it)
         }
 
         // Cancelling the previous collector keeps only one job forwarding callbacks when
@@ -70,7 +70,7 @@ class RewardedAdCallbacks(
         return Unit
     }
 
-    override suspend fun showLoaded(placement: String?) {
+    override suspend fun showLoaded(placement: String) {
         // showAd needs an activity, so this suspends until one is available.
         val activity = ActivityAwaiter.awaitActivity(provider = (parent.activityHolder as ActivityProvider).currentActivity)
 
@@ -126,4 +126,13 @@ class RewardedAdCallbacks(
             )
         )
     }
+
+    public override val logTag get() = label
+
+    /** The container, as the event logger reads it. */
+    val services: SubLoaderDeps get() = parent
+
+    fun onExpired(scope: ProducerScope<LoaderEvent>, expiredAd: MaxAd?, newAd: MaxAd?) = onAdReloaded(scope, expiredAd, newAd)
+
+    override fun onReloadFailed(channel: SendChannel<AdEvent>, error: AdError2, old: AdInfo) = onAdReloadFailed(channel, error, old)
 }

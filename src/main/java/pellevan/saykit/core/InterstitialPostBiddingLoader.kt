@@ -18,22 +18,22 @@ import kotlinx.coroutines.launch
 
 import pellevan.shared.util.asString
 
-class InterstitialPostBiddingLoader(context: AppContext) : AdController(context), PostBiddingAdLoader {
+internal class InterstitialPostBiddingLoader(context: AppContext) : AdController(context), PostBiddingAdLoader {
 
-    private val tag: String = "AdInterstitialPostBiddingLoader"
+    val tag: String = "AdInterstitialPostBiddingLoader"
 
     private val format: AdType = AdType.Interstitial
 
     private var loadJob: Job? = null
-    private var interstitialAd: MaxInterstitialAd? = null
-    private val adEvents: MutableSharedFlow<AdEvent> = MutableSharedFlow()
+    var interstitialAd: MaxInterstitialAd? = null
+    val adEvents: MutableSharedFlow<AdEvent> = MutableSharedFlow()
 
     override val logTag: String
         get() = tag
     override val adType: AdType
         get() = format
-    override val isReady: Boolean
-        get() = interstitialAd?.isReady() ?: false
+    override fun isReady(): Boolean
+        = interstitialAd?.isReady() ?: false
 
     override suspend fun scheduleLoadTimeout(floor: Float): AdInfo? {
         (parent.getLogger() as Logger).log("[${tag}][loadAd] floor=${floor}")
@@ -47,9 +47,9 @@ class InterstitialPostBiddingLoader(context: AppContext) : AdController(context)
     }
 
     override fun initLoader(appId: String): Any {
-        val activeAd = MaxInterstitialAd(appId)
+        val activeAd = MaxInterstitialAd(appId, androidContext)
         activeAd.setExtraParameter("disable_auto_retries", "true")
-        val flow = channelFlow(InterstitialListenerProducer(activeAd, this)).onEach(EventLogger2(this))
+        val flow = channelFlow<AdEvent> { InterstitialListenerProducer(activeAd, this@InterstitialPostBiddingLoader).produce(this) }.onEach(EventLogger2(this))
         // Stops the previous ad's listener, so only one ad feeds events here.
         loadJob?.cancel()
         // UNDISPATCHED starts collecting at once on this thread, before interstitialAd is
@@ -81,11 +81,13 @@ class InterstitialPostBiddingLoader(context: AppContext) : AdController(context)
         scope.trySend(event)
     }
 
-    fun onAdReloadFailed(channel: SendChannel<AdEvent>, error: AdError2, oldAdInfo: AdInfo?) {
+    fun onAdReloadFailed(channel: SendChannel<AdEvent>, error: AdError2, oldAdInfo: AdInfo) {
         (parent.getLogger() as Logger).logError("[${tag}][onAdReloadFailed] error=${error}, oldAdInfo=${oldAdInfo}")
         // After a failed reload there is no current ad. The old info still goes out in the event.
         currentAd = null
         val event = AdReloadFailedEvent(error, oldAdInfo)
         channel.trySend(event)
     }
+
+    override fun onReloadFailed(channel: SendChannel<AdEvent>, error: AdError2, old: AdInfo) = onAdReloadFailed(channel, error, old)
 }

@@ -1,6 +1,6 @@
 package pellevan.saykit.core
 
-internal class EventLogger(
+internal class EventLogger2(
     private val component: InterstitialPostBiddingLoader,
     private val event: AdEvent,
 ) {
