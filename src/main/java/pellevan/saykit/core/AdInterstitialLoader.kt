@@ -11,6 +11,7 @@ import kotlinx.coroutines.channels.ProducerScope
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.channelFlow
 import kotlinx.coroutines.flow.filterIsInstance
+import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.launch
 import pellevan.shared.util.asString
@@ -53,7 +54,9 @@ internal class AdInterstitialLoader(app: AppContext) : EventTrackerImpl {
     /** Every interstitial event: the waterfall's and the external loaders'. */
     val loadEvents = MutableSharedFlow<AdEvent>(extraBufferCapacity = 16)
 
-    override val events = loadEvents.filterIsInstance<AdLoaded>().map { WaterfallEvent(it.ad.ad, "interstitial_waterfall") }
+    /** The waterfall's loaded ads (not the external loaders'), as mediation reports them. */
+    override val events = flow<AdInfo> { loadEvents.filterIsInstance<AdLoaded>().collect { WaterfallFilterCollector2(this, context.maxInitializer).emit(it.ad) } }
+        .map { WaterfallEvent(it.ad, "interstitial_waterfall") }
 
     override val loadedAds: Map<String, LoadedAd> get() = maxAds.mapValues { (_, ad) -> MaxAdState(ad::isReady) }
 
@@ -71,10 +74,13 @@ internal class AdInterstitialLoader(app: AppContext) : EventTrackerImpl {
         // The external loaders: their events join the waterfall's, and the post-bid one follows
         // the post-bid state of live updates.
         context.scope.launch(start = CoroutineStart.UNDISPATCHED) { SharedFlowRelay(this@AdInterstitialLoader).relay() }
-        context.scope.launch(start = CoroutineStart.UNDISPATCHED) { context.preBiddingLoader.adEvents.collect(loadEvents) }
+        // Unconfined: the pre-bid loader's flow keeps one event, so each is taken as it comes.
+        context.scope.launch(Dispatchers.Unconfined) { context.preBiddingLoader.adEvents.collect(loadEvents) }
         context.scope.launch(start = CoroutineStart.UNDISPATCHED) { ObserveFlowLambda(this@AdInterstitialLoader).run() }
+        context.scope.launch(start = CoroutineStart.UNDISPATCHED) { context.liteLoader.adEvents.collect(loadEvents) }
         context.postBiddingLoader.initIfNeeded(postAdUnitId)
         context.preBiddingLoader.initIfNeeded(preAdUnitId)
+        context.liteLoader.initIfNeeded(liteAdUnitId)
     }
 
     /** Loads the current ad unit at its current floor. */
@@ -157,11 +163,16 @@ internal class AdInterstitialLoader(app: AppContext) : EventTrackerImpl {
         }
         val preBidding = context.preBiddingLoader
         if (isPreBiddingAllowed(false) && preBidding.readyAd == null) context.scope.launch { preBidding.loadAd() }
+        val lite = context.liteLoader
+        if (lite.mayLoad(adInfoById.values + adInfo)) context.scope.launch { lite.loadAd() }
     }
 
-    /** The ready ads of the external loaders (post-bid, then pre-bid while pre-bidding is allowed). */
-    fun externalAds(crossAdUnit: Boolean = false) =
-        listOfNotNull(context.postBiddingLoader.readyAd, context.preBiddingLoader.readyAd?.takeIf { isPreBiddingAllowed(crossAdUnit) })
+    /** The ready ads of the external loaders (post-bid, pre-bid while pre-bidding is allowed, lite). */
+    fun externalAds(crossAdUnit: Boolean = false) = listOfNotNull(
+        context.postBiddingLoader.readyAd,
+        context.preBiddingLoader.readyAd?.takeIf { isPreBiddingAllowed(crossAdUnit) },
+        context.liteLoader.readyAd,
+    )
 
     /** Shows [ad] through the loader it came from. */
     suspend fun show(ad: AdInfo, callback: AdCallback?, placement: String, reload: Boolean) {
@@ -174,6 +185,8 @@ internal class AdInterstitialLoader(app: AppContext) : EventTrackerImpl {
             context.postBiddingLoader.show(placement, callback, ad.isCrossAdUnitFallback)
         } else if (ad.adUnitType == PreBidding.instance) {
             context.preBiddingLoader.showAd(placement, callback, ad.isCrossAdUnitFallback)
+        } else if (ad.adUnitType == LiteProductType.INSTANCE) {
+            context.liteLoader.showAd(placement, callback ?: PlacementReason(placement), ad.isCrossAdUnitFallback)
         } else {
             context.eventSender.track("sk_error", extra = "Can’t find actual interstitial loader for adUnit=${ad.ad.adUnitId}")
         }

@@ -71,7 +71,8 @@ internal class AdRewardedLoader(app: AppContext) : SessionManagerImpl {
         // The external loaders: their events join the waterfall's, and the post-bid one follows
         // the post-bid state of live updates.
         deps.scope.launch(start = CoroutineStart.UNDISPATCHED) { deps.rewardedPostBidding.adFlow.collect(reloadSignals) }
-        deps.scope.launch(start = CoroutineStart.UNDISPATCHED) { UpdatesForwardLambda(this@AdRewardedLoader)() }
+        // Unconfined: the pre-bid loader's flow keeps one event, so each is taken as it comes.
+        deps.scope.launch(Dispatchers.Unconfined) { UpdatesForwardLambda(this@AdRewardedLoader)() }
         deps.scope.launch(start = CoroutineStart.UNDISPATCHED) { collectStates() }
         deps.rewardedPostBidding.initIfNeeded(postAdUnitId)
         deps.rewardedPreBidding.initIfNeeded(preAdUnitId)

@@ -106,6 +106,7 @@ public final class AppContext implements HttpClientProvider, ServiceContext, Loc
     private final Lazy<InterstitialPreBiddingLoader> interstitialPreBidding = LazyKt.lazy(() -> new InterstitialPreBiddingLoader(this));
     private final Lazy<RewardedAdCallbacks> rewardedPostBidding = LazyKt.lazy(() -> new RewardedAdCallbacks(this));
     private final Lazy<RewardedPreBiddingLoader> rewardedPreBidding = LazyKt.lazy(() -> new RewardedPreBiddingLoader(this));
+    private final Lazy<InterstitialLiteAdLoader> interstitialLite = LazyKt.lazy(() -> new InterstitialLiteAdLoader(this));
 
     // Part "config": the HTTP client, remote config, localization, live updates, install referrer.
     /** The host family the certificate pins apply to. */
@@ -1025,6 +1026,11 @@ public final class AppContext implements HttpClientProvider, ServiceContext, Loc
     /** The interstitial pre-bid loader. */
     public InterstitialPreBiddingLoader getInterstitialPreBidding() {
         return interstitialPreBidding.getValue();
+    }
+
+    /** The interstitial lite loader: one more ad when the waterfall's comes from a lite network. */
+    public InterstitialLiteAdLoader getInterstitialLite() {
+        return interstitialLite.getValue();
     }
 
     /** The rewarded post-bid loader. */

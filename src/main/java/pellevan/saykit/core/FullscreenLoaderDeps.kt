@@ -18,6 +18,7 @@ internal class FullscreenLoaderDeps(private val app: AppContext) : EventTrackerI
     override val activityTracker get() = app.activityTracker()
     val activities get() = activityTracker.activity
     val loaderConfig: LoaderConfig get() = app.loaderConfig
+    val maxInitializer: MaxInitializer get() = app.maxInitializer
     val configStore: LiveUpdatesManager get() = app.liveUpdatesManager
     override val settingsProvider = ConfigProvider2()
     val settings get() = settingsProvider
@@ -25,17 +26,19 @@ internal class FullscreenLoaderDeps(private val app: AppContext) : EventTrackerI
 
     /** Live updates, whose post-bid state the post-bid loaders follow. */
     val config: LiveUpdatesManager get() = app.liveUpdatesManager
+    override val adMediation: LiveUpdatesManager get() = app.liveUpdatesManager
 
-    // The external loaders: interstitial post-bid (cache), pre-bid (preBidCache); rewarded post-bid
+    // The external loaders: interstitial post-bid (cache), pre-bid (preBidCache), lite (timers); rewarded post-bid
     // (biddingStore) and pre-bid (preBidStore).
     val postBiddingLoader: InterstitialPostBiddingLoader get() = app.interstitialPostBidding
     val preBiddingLoader: InterstitialPreBiddingLoader get() = app.interstitialPreBidding
+    val liteLoader: InterstitialLiteAdLoader get() = app.interstitialLite
     val rewardedPostBidding: RewardedAdCallbacks get() = app.rewardedPostBidding
     val rewardedPreBidding: RewardedPreBiddingLoader get() = app.rewardedPreBidding
     override val cache: ReadyState get() = postBiddingLoader
     override val preBidCache: ReadyState get() = preBiddingLoader
     override val timers get() = this
-    override val interstitialAd: LoadedAd? get() = null
+    override val interstitialAd: LoadedAd? get() = liteLoader.interstitialAd?.let { MaxAdState(it::isReady) }
     override val biddingStore: ReadyState get() = rewardedPostBidding
     override val preBidStore: ReadyState get() = object : ReadyState {
         override fun isReady() = rewardedPreBidding.isReady

@@ -82,7 +82,10 @@ internal data class AdNetworks(
 
 /** interstitial_lite_type; a name the code does not know is Disabled. */
 internal enum class AdNetworkStatus(val value: String) {
-    Disabled("disabled");
+    Disabled("disabled"),
+
+    /** Lite loads run (the code names no other value; see README "Chosen values"). */
+    Enabled("enabled");
 
     companion object {
         val all = entries

@@ -105,9 +105,7 @@ internal class RewardedPreBiddingLoader(
     override val tag get() = loggerTag
 
     /** Starts a load; its result comes as an event. */
-    private fun sendEvent(event: AdLoadingEvent) {
-        rewardedAd?.loadAd()
-    }
+    private fun sendEvent(event: AdLoadingEvent) = loadWhenSubscribed(scope, events) { rewardedAd?.loadAd() }
 
     override fun onReloadFailed(channel: SendChannel<AdEvent>, error: AdError2, old: AdInfo) = onAdReloadFailed(channel, error, old)
 }

@@ -11,7 +11,10 @@ import kotlinx.coroutines.channels.ProducerScope
 import kotlinx.coroutines.channels.SendChannel
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.filterIsInstance
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.launch
 import pellevan.shared.common.TimeDiffer
 import pellevan.shared.platform.CurrentDuration
 import kotlin.time.Duration
@@ -31,6 +34,9 @@ internal interface SubLoaderDeps {
     val scope: CoroutineScope
     val coroutineScope: CoroutineScope get() = scope
     val androidContext: Context
+
+    /** Live updates, whose interstitial-lite state the lite loader reads (adMediation). */
+    val adMediation: LiveUpdatesManager
 
     /** The current Activity, which a show waits for (also activityProvider, activityFetcher, activityHolder). */
     val activityTracker: ActivityTrackerImpl
@@ -96,6 +102,7 @@ internal val PostBidState.forceTryFlag get() = try_
 /** A loader's first loaded or failed event (AdLoadResultFlow, LoadResultFlow, InterstitialResultFlow). */
 internal fun AdLoadResultFlow(flow: Flow<AdEvent>) = flow.filterIsInstance<LoadedOrFailedEvent>()
 internal fun LoadResultFlow(flow: Flow<AdEvent>) = AdLoadResultFlow(flow)
+internal fun InterstitialResultFlow(flow: Flow<AdEvent>) = AdLoadResultFlow(flow)
 internal typealias LoadedEvent = AdLoaded
 
 /** AdInfo of an ad MAX reloaded, under the sub-loaders' names. */
@@ -204,9 +211,21 @@ internal typealias PostBidCollector = StateCollector
 /** The post-bid state live updates hold, as the rewarded loader reads it from its config provider. */
 internal val ConfigProvider2.postBidFlow get() = ServiceLocator.appContext.liveUpdatesManager.postBidFlow
 
-/** Starts a post-bid load: its events (the load result among them) go to the loader's flow. */
-internal fun OnStartLambda(owner: InterstitialPostBiddingLoader): suspend FlowCollector<AdEvent>.() -> Unit = { owner.interstitialAd?.loadAd() }
-internal fun LoadStartLambda(owner: RewardedAdCallbacks) { owner.rewardedAd?.loadAd() }
+/**
+ * Starts a post-bid load once the waiting collector has subscribed to [events] (which keep no
+ * event), so the result reaches it even when MAX answers at once.
+ */
+internal fun loadWhenSubscribed(scope: CoroutineScope, events: MutableSharedFlow<AdEvent>, load: () -> Unit) {
+    val subscribers = events.subscriptionCount.value
+    scope.launch {
+        events.subscriptionCount.first { it > subscribers }
+        load()
+    }
+}
+
+internal fun OnStartLambda(owner: InterstitialPostBiddingLoader): suspend FlowCollector<AdEvent>.() -> Unit =
+    { loadWhenSubscribed(owner.scope, owner.adEvents) { owner.interstitialAd?.loadAd() } }
+internal fun LoadStartLambda(owner: RewardedAdCallbacks) = loadWhenSubscribed(owner.scope, owner.adFlow) { owner.rewardedAd?.loadAd() }
 
 /** Forwards a loader's MAX events to its own flow (LaunchAdLambda, DispatchLambda). */
 internal fun LaunchAdLambda(flow: Flow<AdEvent>, owner: InterstitialPostBiddingLoader): suspend CoroutineScope.() -> Unit =
@@ -223,3 +242,38 @@ internal fun FullscreenLoaderDeps.getPreBidStore() = rewardedPreBidding
 
 /** An attachment of the ad JSON (AdUtils); the code attaches none. */
 internal class ExtraAdAttachment
+
+/** The lite loader's contract (the MAX listener's single ad, its tag and format). */
+internal interface InterstitialLoadable : SingleAdLoader {
+    val tag: String
+    val adType: AdType
+}
+
+internal typealias LiteInterstitialAdLoader = InterstitialLiteAdLoader
+internal typealias AdLoaderComponents = SubLoaderDeps
+internal typealias AdMediationController = LiveUpdatesManager
+
+
+/** The lite loader's view of the container under its names (host, parent, network, adRequestFactory). */
+internal val SubLoaderDeps.host get() = this
+internal val InterstitialLiteAdLoader.parent: SubLoaderDeps get() = this
+internal val SubLoaderDeps.network: Any get() = activityTracker
+internal val SubLoaderDeps.adRequestFactory get() = ShowData
+internal val InterstitialLiteAdLoader.adFormat get() = adType
+internal val AdLoaded.adData get() = ad
+
+/** Interstitial-lite state (AdNetworks) as the lite loader reads it from live updates. */
+internal val LiveUpdatesManager.adNetworkStatus get() = postBidState
+
+/** The error event as the lite loader gives it. */
+internal fun EventLogger.logEvent(eventType: String, message: String?) = track(eventType, extra = message)
+
+/** Starts a lite load once its waiting collector has subscribed (as the post-bid loads). */
+internal fun AdLoadStartLambda(owner: InterstitialLiteAdLoader): suspend FlowCollector<AdEvent>.() -> Unit =
+    { loadWhenSubscribed(owner.scope, owner.adEvents) { owner.interstitialAd?.loadAd() } }
+
+/** Forwards the lite ad's MAX events to the loader's flow. */
+internal suspend fun AdLaunchCoroutine(flow: Flow<AdEvent>, handler: InterstitialLiteAdLoader) = flow.collect { handler.adEvents.emit(it) }
+
+/** The runtime settings as WaterfallFilterCollector2 reads them. */
+internal fun MaxInitializer.getRuntimeSettings() = runtimeSettings

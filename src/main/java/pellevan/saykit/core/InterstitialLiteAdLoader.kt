@@ -14,12 +14,12 @@ internal class InterstitialLiteAdLoader(context: AppContext) :
     InterstitialAdBase(context = context), InterstitialLoadable {
 
     override val tag = "AdInterstitialLiteLoader"
-    private val adEvents = MutableSharedFlow<AdEvent>()
+    val adEvents = MutableSharedFlow<AdEvent>()
     override val adType: AdType = AdType.Interstitial
-    private var interstitialAd: MaxInterstitialAd? = null
-    private var job: Job? = null
+    var interstitialAd: MaxInterstitialAd? = null
+    var job: Job? = null
 
-    override suspend fun loadAdInternal(): AdData? {
+    override suspend fun loadAdInternal(): AdInfo? {
         host.logger.info("[${tag}][loadAd]")
         // Only the first event counts. Anything other than AdLoaded yields null rather than an
         // error.
@@ -50,13 +50,25 @@ internal class InterstitialLiteAdLoader(context: AppContext) :
 
         // trySend never suspends. If the channel cannot accept the event, the failure result is
         // ignored and the event is lost.
-        scope.trySend(AdReloadedEvent(oldAdInfo = oldAdInfo, newAdInfo = newAdInfo))
+        scope.trySend(AdReloadedEvent(oldAdInfo, newAdInfo))
     }
 
-    fun onAdReloadFailed(channel: SendChannel<AdEvent>, error: AdLoadError, oldAdInfo: AdInfo?) {
+    fun onAdReloadFailed(channel: SendChannel<AdEvent>, error: AdError2, oldAdInfo: AdInfo) {
         host.logger.error("[${tag}][onAdReloadFailed] error=${error}, oldAdInfo=${oldAdInfo}")
         // This is cleared before the event is sent, so receivers find no loaded ad.
         loadedAd = null
-        channel.trySend(AdReloadFailedEvent(error = error, oldAdInfo = oldAdInfo))
+        channel.trySend(AdReloadFailedEvent(error, oldAdInfo))
+    }
+
+    override val readyAd get() = loadedAd?.takeIf { interstitialAd?.isReady == true }
+
+    override fun onLoadFailed(channel: SendChannel<AdEvent>, error: AdError2): Boolean {
+        val old = loadedAd
+        if (old != null) {
+            onAdReloadFailed(channel, error, old)
+            return false
+        }
+        host.analytics.track("sk_external_ad_error", param1 = host.timeDiffer.getDiff(startTime).inWholeSeconds, extra = errorToString(error.error))
+        return true
     }
 }

@@ -10,8 +10,8 @@ internal class WaterfallFilterCollector2(
     override suspend fun emit(value: AdInfo) {
         // Network, pre-bidding and lite types are always dropped, whatever the runtime setting.
         if (value.adUnitType == NetworkMarker) return
-        if (value.adUnitType == PreBidding) return
-        if (value.adUnitType == LiteProductType) return
+        if (value.adUnitType == PreBidding.instance) return
+        if (value.adUnitType == LiteProductType.INSTANCE) return
 
         // Settings are read again for each value, so a change applies from the next item.
         val runtime = config.getRuntimeSettings()

@@ -8,9 +8,9 @@ import kotlinx.coroutines.channels.awaitClose
 internal class InterstitialListenerLambda(
     private val ad: MaxInterstitialAd,
     private val listenerOwner: InterstitialLiteAdLoader
-) : suspend (ProducerScope<AdEventMessage>) -> Unit {
-    override suspend fun invoke(scope: ProducerScope<AdEventMessage>) {
-        ad.setListener(AdEventForwarder(listenerOwner, scope))
+) : suspend (ProducerScope<AdEvent>) -> Unit {
+    override suspend fun invoke(scope: ProducerScope<AdEvent>) {
+        ad.setListener(SingleAdListener(listenerOwner, scope))
         ad.setRevenueListener { ad -> sendAdEvent(scope, ad) }
         ad.setExpirationListener { oldAd, newAd -> dispatchExpiration(listenerOwner, scope, oldAd, newAd) }
         // Suspends until the channel closes, then detaches all three listeners so the ad stops
@@ -24,7 +24,7 @@ internal class InterstitialListenerLambda(
         ad.setExpirationListener(null)
     }
 
-    private fun sendAdEvent(scope: ProducerScope<AdEventMessage>, ad: MaxAd) {
+    private fun sendAdEvent(scope: ProducerScope<AdEvent>, ad: MaxAd) {
         // trySend never suspends; if the channel cannot accept the event, it is dropped instead of
         // blocking the callback.
         scope.trySend(AdEventMessage(AdData(ad)))
@@ -32,7 +32,7 @@ internal class InterstitialListenerLambda(
 
     private fun dispatchExpiration(
         listenerOwner: InterstitialLiteAdLoader,
-        scope: ProducerScope<AdEventMessage>,
+        scope: ProducerScope<AdEvent>,
         oldAd: MaxAd,
         ad: MaxAd
     ) {

@@ -30,18 +30,12 @@ internal abstract class InterstitialAdBase(
         // Set before the ad is created, so later calls never build a second MaxInterstitialAd.
         initialized = true
 
-        val applovinAd = MaxInterstitialAd(adId)
+        val applovinAd = MaxInterstitialAd(adId, androidContext)
         applovinAd.setExtraParameter("disable_auto_retries", "true")
 
         // The listener is attached only while the flow is collected and is detached when
         // collection closes.
-        val flow = channelFlow {
-            val listener = InterstitialListenerLambda(applovinAd, adCallback = this)
-            applovinAd.setListener(listener)
-            awaitClose {
-                applovinAd.setListener(null)
-            }
-        }.onEach { result -> EventLogLambda(result, loader) }
+        val flow = channelFlow<AdEvent> { InterstitialListenerLambda(applovinAd, loader)(this) }.onEach(EventLogLambda2(loader))
 
         // Cancelling the previous job closes its flow, which detaches that listener before the new
         // one is attached.
@@ -113,7 +107,7 @@ internal abstract class InterstitialAdBase(
     protected fun createAdInfo(adData: AdData): AdInfo {
         return AdInfo(
             adData,
-            productType = LiteProductType,
+            LiteProductType.INSTANCE,
             startTime, endTime
         )
     }
@@ -179,5 +173,23 @@ internal abstract class InterstitialAdBase(
             logger.warning("[${loader.tag}][clearOutdatedAdIfAny] Removing ad=${loadedAd?.adSource?.adUnitId} since loader is not ready")
             loadedAd = null
         }
+    }
+
+    /** The container as the lite loader takes it (AppContext). */
+    constructor(context: AppContext) : this(FullscreenLoaderDeps(context))
+
+    /** Whether a lite load may start beside the waterfall's [ads] (canLoadAd). */
+    fun mayLoad(ads: List<AdInfo>) = canLoadAd(ads)
+
+    // SingleAdLoader: what the MAX listener (SingleAdListener) reads and sets.
+    val displayInfo: AdCallback? get() = adCallback
+    fun adInfoFor(adData: AdData, methodName: String): AdInfo = getOrCreateAdInfo(adData, methodName)
+    fun clearOutdated() = clearOutdatedAdIfAny()
+    fun onLoaded(adData: AdData): AdInfo {
+        endTime = currentDuration.value
+        return createAdInfo(adData).also { loadedAd = it }
+    }
+    fun onClosed() {
+        loadedAd = null
     }
 }

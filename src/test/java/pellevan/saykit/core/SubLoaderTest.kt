@@ -1,0 +1,127 @@
+package pellevan.saykit.core
+
+import android.app.Activity
+import com.applovin.mediation.MaxAdFormat
+import com.applovin.mediation.ads.MaxInterstitialAd
+import com.applovin.mediation.ads.MaxRewardedAd
+import com.applovin.sdk.AppLovinSdk
+import kotlinx.coroutines.CompletableDeferred
+import kotlinx.coroutines.CoroutineStart
+import kotlinx.coroutines.async
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.filterIsInstance
+import kotlinx.coroutines.flow.take
+import kotlinx.coroutines.flow.toList
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.After
+import org.junit.Before
+import org.junit.Test
+import org.robolectric.Robolectric
+import pellevan.saykit.SayKit
+import pellevan.saykit.stubs.fakeMaxAd
+import kotlin.time.Duration
+
+class SubLoaderTest : BackendTest() {
+    @Before
+    fun resetAds() {
+        AppLovinSdk.reset()
+        MaxRewardedAd.reset()
+        MaxInterstitialAd.loadErrors.clear()
+    }
+
+    /** The loads and retries a test started end with it. */
+    @After
+    fun stopAds() = app.scope.cancel()
+
+    /** Mediation with the waterfall, post-bid and pre-bid ad units; [settings] adds ads_settings. */
+    private suspend fun startAds(settings: String = "") {
+        RemoteConfigManager.config = RemoteConfig().also {
+            RemoteConfigParser.populate(it, """{"ads_settings":{"maxsdk_enabled":1,"maxsdk_key":"key",
+                "maxsdk_interstitial_id":"inter","maxsdk_interstitial_post_id":"post","maxsdk_interstitial_pre_id":"pre",
+                "maxsdk_rewarded_id":"rew","maxsdk_rewarded_pre_id":"rew_pre"$settings}}""")
+            it.runtime.analytics_events_trigger_count = 1
+            it.runtime.disable_cv_manager = 1
+        }
+        // The game's Activity, handed over without a lifecycle (which Firebase's sessions would follow).
+        app.activityTracker().onActivityResumed(Robolectric.buildActivity(Activity::class.java).get())
+        app.adsSettings().apply(RemoteConfigManager.config.ads_settings)
+        app.maxInitializer.configureMediation()
+    }
+
+    private suspend fun waitFor(done: () -> Boolean) = withTimeout(5000) { while (!done()) delay(20) }
+
+    @Test
+    fun anInterstitialLoadRunsThePostBidPreBidAndLiteLoadersTheLiveConfigAsksFor() = runBlocking {
+        startAds(""","post_bidding_times":1,"post_bidding_frequency":1,"post_bidding_coef":2.0,"interstitial_lite_id":"lite"""")
+        app.liveUpdatesManager.postBidState = AdNetworks(AdNetworkStatus.Enabled, 1, listOf("AppLovin"), listOf("AppLovin"))
+        val loaded = async(start = CoroutineStart.UNDISPATCHED) {
+            app.interstitialLoader.loadEvents.filterIsInstance<AdLoaded>().take(4).toList()
+        }
+        FullscreenInitializer(app.fullscreenManager, true, false)(this)
+
+        val ads = withTimeout(5000) { loaded.await() }.associate { it.ad.adUnitType.name to it.ad }
+        assertEquals(setOf("default", "post", "pre_bid", "lite"), ads.keys)
+        // The post-bid floor: the waterfall ad's revenue (0.0125) as a CPM times the coefficient.
+        assertEquals(25f, ads.getValue("post").floor)
+    }
+
+    @Test
+    fun anInterstitialShowChainsTheReadyExternalAdsAfterTheWaterfallAd() = runBlocking {
+        startAds(""","interstitial_ui_enabled":0""")
+        app.adManager.initializeAdUnits()
+        waitFor { app.interstitialPostBidding.readyAd != null && app.interstitialPreBidding.readyAd != null }
+        val displayed = async(start = CoroutineStart.UNDISPATCHED) { SayKit.adDisplayedFlow.take(3).toList() }
+        SayKit.showInterstitial("level_end", null)
+
+        // The chain starts with the waterfall ad; each ad's events move it on, so displays may interleave.
+        assertEquals(setOf("inter", "post", "pre"), withTimeout(5000) { displayed.await() }.map { it.adUnitId }.toSet())
+    }
+
+    @Test
+    fun withNoWaterfallAdTheRewardedPreBidAdShowsAndRewards() = runBlocking {
+        startAds()
+        app.adManager.initializeAdUnits()
+        waitFor { app.rewardedPreBidding.readyAd != null }
+        // The waterfall's next load fails, so after the first show only the pre-bid ad is ready.
+        MaxRewardedAd.loadErrors.add(204)
+        val first = CompletableDeferred<Boolean>()
+        SayKit.showRewarded("chest") { first.complete(it) }
+        withTimeout(5000) { first.await() }
+
+        val rewarded = CompletableDeferred<Boolean>()
+        SayKit.showRewarded("chest") { rewarded.complete(it) }
+        assertTrue(withTimeout(5000) { rewarded.await() })
+        assertEquals(PreBidding.instance, app.fullscreenManager.pendingAd?.adUnitType)
+    }
+
+    @Test
+    fun thePostBidStateDecidesWhetherAndHowOftenThePostBidLoaderLoads() = runBlocking {
+        val post = app.interstitialPostBidding
+        post.initIfNeeded("post")
+        delay(100) // its MAX listener is set on the scope's thread
+        val waterfallAd = AdInfo(AdData(fakeMaxAd("inter", MaxAdFormat.INTERSTITIAL)), DefaultSkipParams(0), Duration.ZERO, Duration.ZERO)
+        val postAd = waterfallAd.copy(adUnitType = NetworkMarker)
+
+        post.updateConfig(PostBidState(2, PostBidFrequency.AgrForDefaultAd, 1f, 0))
+        assertTrue(post.canLoadAd(waterfallAd, false))
+        assertFalse(post.canLoadAd(postAd, false))
+        // Each failed load counts as a try; two tries are all post_bidding_times 2 allows.
+        MaxInterstitialAd.loadErrors.addAll(listOf(204, 204))
+        assertNull(withTimeout(5000) { post.load(waterfallAd, false) })
+        assertTrue(post.canLoadAd(waterfallAd, true))
+        assertNull(withTimeout(5000) { post.load(waterfallAd, true) })
+        assertFalse(post.canLoadAd(waterfallAd, true))
+        assertEquals("sk_external_ad_error", backend.awaitEvent("sk_external_ad_error")["event"].asString)
+
+        post.updateConfig(PostBidState(0, PostBidFrequency.NetworkAlways, 1f, 0))
+        assertFalse(post.canLoadAd(waterfallAd, false))
+        post.updateConfig(PostBidState(0, PostBidFrequency.NetworkAlways, 1f, 1))
+        assertTrue(post.canLoadAd(waterfallAd, false))
+    }
+}
