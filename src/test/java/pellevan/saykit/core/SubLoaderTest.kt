@@ -101,6 +101,18 @@ class SubLoaderTest : BackendTest() {
     }
 
     @Test
+    fun aFailedShowFallsBackToAReadyAdOfAnotherAdUnit() = runBlocking {
+        startAds()
+        assertFalse(app.fullscreenManager.tryShowCrossAdUnit("level_end", null, true, null))
+        app.adManager.initializeAdUnits()
+        waitFor { app.interstitialPostBidding.readyAd != null }
+
+        assertTrue(app.fullscreenManager.tryShowCrossAdUnit("level_end", null, true, null))
+        val imp = com.google.gson.JsonParser.parseString(backend.awaitEvent("interstitial_imp")["extra"].asString).asJsonObject
+        assertEquals("post" to 1, imp["ad_unit_type"].asString to imp["cross"].asInt)
+    }
+
+    @Test
     fun thePostBidStateDecidesWhetherAndHowOftenThePostBidLoaderLoads() = runBlocking {
         val post = app.interstitialPostBidding
         post.initIfNeeded("post")
