@@ -82,7 +82,10 @@ internal data class AdNetworks(
 
 /** interstitial_lite_type; a name the code does not know is Disabled. */
 internal enum class AdNetworkStatus(val value: String) {
-    Disabled("disabled");
+    Disabled("disabled"),
+
+    /** Lite loads run (the code names no other value; see README "Chosen values"). */
+    Enabled("enabled");
 
     companion object {
         val all = entries
@@ -94,7 +97,13 @@ internal data class PostBidState(val times: Int, val frequency: PostBidFrequency
 
 /** post_bidding_frequency; a value the code does not know is Default. */
 internal enum class PostBidFrequency(val value: Int) {
-    Default(0);
+    Default(0),
+
+    /** A post-bid load after every waterfall ad (LoadMode.NetworkAlways). */
+    NetworkAlways(1),
+
+    /** A post-bid load only after an ad of the default (waterfall) units (LoadMode.AgrForDefaultAd). */
+    AgrForDefaultAd(2);
 
     companion object {
         val all = entries
