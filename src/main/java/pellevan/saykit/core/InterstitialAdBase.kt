@@ -151,7 +151,7 @@ internal abstract class InterstitialAdBase(
 
         // Example: ads on networks [A, B] with enabled [A] gives 1, so loading is allowed. Enabled
         // [A, B] gives 2, so loading is refused and logged. 0 refuses silently.
-        val enabledNetworkCount = adNetworks.count { adInfo -> adInfo.adSource.networkName in signals.enabledNetworks }
+        val enabledNetworkCount = adNetworks.count { adInfo -> adInfo.adSource.networkName.lowercase() in signals.enabledNetworks }
 
         if (enabledNetworkCount > 1) logger.info("[${(this as LiteInterstitialAdLoader).tag}][canLoadAd] Expected 1 lite ad loaded, found ${enabledNetworkCount}; skipping load attempt")
 

@@ -58,8 +58,8 @@ class SubLoaderTest : BackendTest() {
 
     @Test
     fun anInterstitialLoadRunsThePostBidPreBidAndLiteLoadersTheLiveConfigAsksFor() = runBlocking {
-        startAds(""","post_bidding_times":1,"post_bidding_frequency":1,"post_bidding_coef":2.0,"interstitial_lite_id":"lite"""")
-        app.liveUpdatesManager.postBidState = AdNetworks(AdNetworkStatus.Enabled, 1, listOf("AppLovin"), listOf("AppLovin"))
+        startAds(""","post_bidding_times":1,"post_bidding_frequency":1,"post_bidding_coef":2.0,"interstitial_lite_id":"lite",""" +
+            """"interstitial_lite_type":"enabled","interstitial_lite_times":1,"interstitial_lite_networks":["AppLovin"],"interstitial_confidence_networks":["AppLovin"]""")
         val loaded = async(start = CoroutineStart.UNDISPATCHED) {
             app.interstitialLoader.loadEvents.filterIsInstance<AdLoaded>().take(4).toList()
         }
