@@ -26,7 +26,8 @@ class HexExample {
     @Test
     fun run() {
         val backend = BackendStub().apply {
-            config = """{"runtime":{"hash":"served by the backend stand-in"},"game_settings":{"level":1}}"""
+            config = """{"runtime":{"hash":"served by the backend stand-in"},"game_settings":{"level":1},"ads_settings":
+                {"maxsdk_enabled":1,"maxsdk_key":"key","maxsdk_interstitial_id":"inter","maxsdk_rewarded_id":"rew"}}"""
             translations = mapOf("en" to mapOf("play" to "Play!"))
         }
         val context = RuntimeEnvironment.getApplication()
@@ -44,6 +45,8 @@ class HexExample {
             Thread.sleep(10)
         }
         backend.awaitEvent("play_store")
+        backend.awaitEvent("rewarded_loaded")
+        println("after the ads' loads: interstitial ready: ${SayKit.isInterstitialReady()}, rewarded ready: ${SayKit.isRewardedReady()}")
         println("events uploaded: ${backend.events.map { it["event"].asString }}")
         backend.close()
     }
