@@ -1,8 +1,14 @@
 package pellevan.saykit.core
 
 import android.os.Looper
+import com.applovin.mediation.ads.MaxInterstitialAd
+import com.applovin.mediation.ads.MaxRewardedAd
+import com.applovin.sdk.AppLovinSdk
 import com.google.firebase.FirebaseApp
 import com.google.firebase.FirebaseOptions
+import kotlinx.coroutines.cancel
+import org.junit.After
+import org.junit.Before
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
@@ -23,4 +29,17 @@ fun waitOnMain(done: () -> Boolean) {
         Thread.sleep(20)
     }
     throw AssertionError("timed out")
+}
+
+/** A backend test with the ad stand-ins reset; the loads and retries a test started end with it. */
+abstract class AdBackendTest : BackendTest() {
+    @Before
+    fun resetAds() {
+        AppLovinSdk.reset()
+        MaxRewardedAd.reset()
+        MaxInterstitialAd.loadErrors.clear()
+    }
+
+    @After
+    fun stopAds() = app.scope.cancel()
 }

@@ -1,8 +1,6 @@
 package pellevan.saykit.core
 
 import com.applovin.mediation.ads.MaxInterstitialAd
-import com.applovin.mediation.ads.MaxRewardedAd
-import com.applovin.sdk.AppLovinSdk
 import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.async
 import kotlinx.coroutines.flow.filterIsInstance
@@ -13,17 +11,9 @@ import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 
-class FullscreenLoadTest : BackendTest() {
-    @Before
-    fun resetAds() {
-        AppLovinSdk.reset()
-        MaxRewardedAd.reset()
-        MaxInterstitialAd.loadErrors.clear()
-    }
-
+class FullscreenLoadTest : AdBackendTest() {
     private suspend fun startAds(interstitialIds: String) {
         RemoteConfigManager.config = RemoteConfig().also {
             RemoteConfigParser.populate(it, """{"ads_settings":{"maxsdk_enabled":1,"maxsdk_key":"key",

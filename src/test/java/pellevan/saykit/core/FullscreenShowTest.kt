@@ -1,9 +1,6 @@
 package pellevan.saykit.core
 
 import android.app.Activity
-import com.applovin.mediation.ads.MaxInterstitialAd
-import com.applovin.mediation.ads.MaxRewardedAd
-import com.applovin.sdk.AppLovinSdk
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.async
@@ -12,19 +9,11 @@ import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.robolectric.Robolectric
 import pellevan.saykit.SayKit
 
-class FullscreenShowTest : BackendTest() {
-    @Before
-    fun resetAds() {
-        AppLovinSdk.reset()
-        MaxRewardedAd.reset()
-        MaxInterstitialAd.loadErrors.clear()
-    }
-
+class FullscreenShowTest : AdBackendTest() {
     /** Mediation and the ad units (AdManager.initializeAdUnits); waits for both loads. */
     private suspend fun startAds() {
         RemoteConfigManager.config = RemoteConfig().also {

@@ -4,11 +4,9 @@ import android.app.Activity
 import com.applovin.mediation.MaxAdFormat
 import com.applovin.mediation.ads.MaxInterstitialAd
 import com.applovin.mediation.ads.MaxRewardedAd
-import com.applovin.sdk.AppLovinSdk
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.async
-import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.filterIsInstance
 import kotlinx.coroutines.flow.take
@@ -19,26 +17,13 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.After
-import org.junit.Before
 import org.junit.Test
 import org.robolectric.Robolectric
 import pellevan.saykit.SayKit
 import pellevan.saykit.stubs.fakeMaxAd
 import kotlin.time.Duration
 
-class SubLoaderTest : BackendTest() {
-    @Before
-    fun resetAds() {
-        AppLovinSdk.reset()
-        MaxRewardedAd.reset()
-        MaxInterstitialAd.loadErrors.clear()
-    }
-
-    /** The loads and retries a test started end with it. */
-    @After
-    fun stopAds() = app.scope.cancel()
-
+class SubLoaderTest : AdBackendTest() {
     /** Mediation with the waterfall, post-bid and pre-bid ad units; [settings] adds ads_settings. */
     private suspend fun startAds(settings: String = "") {
         RemoteConfigManager.config = RemoteConfig().also {
@@ -88,8 +73,8 @@ class SubLoaderTest : BackendTest() {
         startAds()
         app.adManager.initializeAdUnits()
         waitFor { app.rewardedPreBidding.readyAd != null }
-        // The waterfall's next load fails, so after the first show only the pre-bid ad is ready.
-        MaxRewardedAd.loadErrors.add(204)
+        // The waterfall's next loads fail, so after the first show only the pre-bid ad is ready.
+        MaxRewardedAd.unfilledUnits.add("rew")
         val first = CompletableDeferred<Boolean>()
         SayKit.showRewarded("chest") { first.complete(it) }
         withTimeout(5000) { first.await() }

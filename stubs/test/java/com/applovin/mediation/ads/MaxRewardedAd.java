@@ -1,8 +1,8 @@
 // Stand-in for AppLovin's rewarded ad, which cannot load or show from the AppLovin network here
 // (test and example class path only; it comes before the real applovin-sdk 13.1.0 class on the class
 // path): one instance per ad unit; a load calls back at once with pellevan.saykit.stubs.fakeMaxAd, or
-// fails with the next code a test put in loadErrors; a show displays the ad, pays its revenue,
-// rewards the user and hides it.
+// fails with the next code a test put in loadErrors (always 204 for a unit in unfilledUnits); a show
+// displays the ad, pays its revenue, rewards the user and hides it.
 package com.applovin.mediation.ads;
 
 import android.app.Activity;
@@ -25,6 +25,9 @@ import pellevan.saykit.stubs.FakeMaxAdsKt;
 public class MaxRewardedAd {
     /** The error codes the next loads (of any rewarded ad) fail with, in order; empty: they fill. */
     public static final Deque<Integer> loadErrors = new ArrayDeque<>();
+
+    /** Ad units whose loads all fail with no fill (204). */
+    public static final java.util.Set<String> unfilledUnits = new java.util.HashSet<>();
 
     private static final Map<String, MaxRewardedAd> instances = new HashMap<>();
 
@@ -50,6 +53,7 @@ public class MaxRewardedAd {
     public static synchronized void reset() {
         instances.clear();
         loadErrors.clear();
+        unfilledUnits.clear();
     }
 
     public void setListener(MaxRewardedAdListener listener) {
@@ -71,7 +75,7 @@ public class MaxRewardedAd {
     }
 
     public void loadAd() {
-        Integer code = loadErrors.poll();
+        Integer code = unfilledUnits.contains(adUnitId) ? Integer.valueOf(204) : loadErrors.poll();
         if (code != null) {
             listener.onAdLoadFailed(adUnitId, FakeMaxAdsKt.fakeMaxError(code, "Load failed"));
         } else {
