@@ -1,13 +1,13 @@
 package games.resourcer.hex
 
-import android.app.Activity
 import android.os.Bundle
+import androidx.activity.ComponentActivity
 import pellevan.saykit.SayKit
 import pellevan.saykit.SayKitConfig
 import pellevan.saykit.SayKitInitState
 
 /** The game's first screen: it starts SayKit and prints the start's states and what the SDK answers. */
-class HexActivity : Activity() {
+class HexActivity : ComponentActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         SayKit.setInitStateChangedCallback { state ->
@@ -15,6 +15,8 @@ class HexActivity : Activity() {
             if (state == SayKitInitState.Done) printAnswers()
         }
         SayKit.initialize(this)
+        SayKit.setDeepLinkReceivedCallback { println("deep link: $it") }
+        SayKit.setNotificationTokenCallback { println("push token: \"$it\"") }
         SayKit.init(SayKitConfig(), BuildConfig.VERSION_NAME)
     }
 

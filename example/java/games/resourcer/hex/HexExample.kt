@@ -1,6 +1,10 @@
 package games.resourcer.hex
 
+import android.content.ComponentName
 import android.content.Context
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.net.Uri
 import android.os.Looper
 import com.google.firebase.FirebaseApp
 import com.google.firebase.FirebaseOptions
@@ -33,18 +37,36 @@ class HexExample {
         val context = RuntimeEnvironment.getApplication()
         // What the game's google-services setup and an earlier session would have left.
         FirebaseApp.initializeApp(context, FirebaseOptions.Builder().setApplicationId("1:1:android:1").setProjectId("hex").setApiKey("k").build())
+        // Firebase Sessions' own service runs apart from the game on a device; here it cannot be bound.
+        shadowOf(context).declareComponentUnbindable(ComponentName(context, "com.google.firebase.sessions.SessionLifecycleService"))
         context.getSharedPreferences("saykit", Context.MODE_PRIVATE).edit()
             .putString("SAYKIT_ATTRIBUTION_DATA", """{"adjustCache":"organic","trackerName":"Organic"}""").commit()
 
-        Robolectric.buildActivity(HexActivity::class.java).create()
+        // Opened from a push notification that carries a link into the game.
+        val launch = Intent(Intent.ACTION_VIEW, Uri.parse("hexgame:level7")).putExtra("google.message_id", "m1")
+        val game = Robolectric.buildActivity(HexActivity::class.java, launch).create()
+        println("screen the SDK knows: ${ServiceLocator.appContext.activityTracker().activity.value?.javaClass?.simpleName}")
         // The start waits for the main thread, so the container gets the stand-ins first.
         ServiceLocator.appContext.httpClient = backend.client()
-        ServiceLocator.appContext.setBillingClientFactory { _, _ -> FakeBillingClient() }
-        while (SayKit.initState != SayKitInitState.Done) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
+        ServiceLocator.appContext.setBillingClientFactory { _, listener -> FakeBillingClient(listener) }
+        game.start().resume().visible()
+        // The main thread runs as a device's would until the awaited answer is there.
+        fun runUntil(done: () -> Boolean) {
+            while (!done()) {
+                shadowOf(Looper.getMainLooper()).idle()
+                Thread.sleep(10)
+            }
         }
+        runUntil { SayKit.initState == SayKitInitState.Done }
         backend.awaitEvent("play_store")
+        val request = shadowOf(game.get()).lastRequestedPermission
+        println("permission asked: ${request.requestedPermissions.toList()}")
+        // The player allows notifications: the SDK asks Firebase Messaging for the push token, which
+        // cannot be had without Google Play services (notification_token code 2).
+        game.get().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
+        runUntil { backend.events.any { it["event"].asString == "notification_token" } }
+        println("push token event: ${backend.awaitEvent("notification_token").let { listOf(it["param1"], it["extra2"]) }}")
+        backend.awaitEvent("notification_start")
         backend.awaitEvent("rewarded_loaded")
         println("after the ads' loads: interstitial ready: ${SayKit.isInterstitialReady()}, rewarded ready: ${SayKit.isRewardedReady()}")
         println("events uploaded: ${backend.events.map { it["event"].asString }}")

@@ -1,5 +1,6 @@
 package pellevan.saykit
 
+import android.app.Activity
 import android.content.Context
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.Flow
@@ -55,6 +56,8 @@ object SayKit {
         val services = AppContext(context).also { ServiceLocator.appContext = it }
         appContext = services
         services.initializer.initStateCallback = initStateCallback
+        // The game's screen that starts the SDK is followed from here on, before its first resume.
+        services.activityTracker().start(context as? Activity)
         // Part "ads_full": the impression log is read (or begun) at start.
         services.scope.launch { ImpressionLogManager.loadData() }
         services.scope.launch(services.dispatchers().main) { services.initializer.initialize() }
@@ -235,9 +238,12 @@ object SayKit {
         recurring: Boolean, triggerType: String, trigger: String,
     ) {
         val services = ServiceLocator.appContext
-        val type = NotificationTypeConverters().toScheduleType(triggerType)
+        // A trigger type or trigger the SDK cannot read is logged, and the notification is not added.
+        val type = runCatching { NotificationTypeConverters().toScheduleType(triggerType) }
+            .getOrElse { return services.logger.error("[SayKit][addLocalNotification] id=$id", it) }
         services.scope.launch {
-            services.localNotifications().add(Notification(id, title, message, deeplink, icon, recurring, type, trigger, 0, null, null))
+            runCatching { services.localNotifications().add(Notification(id, title, message, deeplink, icon, recurring, type, trigger, 0, null, null)) }
+                .onFailure { services.logger.error("[SayKit][addLocalNotification] id=$id", it) }
         }
     }
 

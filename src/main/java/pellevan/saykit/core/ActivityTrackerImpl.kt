@@ -4,6 +4,8 @@ import android.app.Activity
 import android.app.Application
 import android.content.Intent
 import android.os.Bundle
+import java.util.Collections
+import java.util.WeakHashMap
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -33,17 +35,26 @@ class ActivityTrackerImpl(val appComponent: AppContext) : Application.ActivityLi
     /** Whether an activity of the game is present: false while none is resumed. */
     val events: Flow<Boolean> = flow { current.collect(ActivityFilterCollector(this)) }.distinctUntilChanged()
 
-    /** Starts following the activities of the application, and reads the first one's intent. */
-    fun start() {
+    private var started = false
+
+    /**
+     * Starts following the activities of the application, and reads the first one's intent; [activity] is the one
+     * the SDK was started from, if any. A second call does nothing.
+     */
+    fun start(activity: Activity? = null) {
+        if (started) return
+        started = true
+        activity?.let { current.value = it }
         (appComponent.context as Application).registerActivityLifecycleCallbacks(this)
         appComponent.scope.launch(appComponent.dispatchers().main) { ActivityIntentHandler(this@ActivityTrackerImpl)() }
     }
 
-    private var lastIntent: Intent? = null
+    /** The intents whose links were taken, whichever screens came between. */
+    private val takenIntents = Collections.newSetFromMap(WeakHashMap<Intent, Boolean>())
 
     override fun onActivityResumed(activity: Activity) {
         // The link an activity was opened (or handed with setIntent) with is taken once.
-        activity.intent?.takeIf { it !== lastIntent }?.also { lastIntent = it }?.data?.let { appComponent.deepLinkHandler().intake(it) }
+        activity.intent?.takeIf { takenIntents.add(it) }?.data?.let { appComponent.deepLinkHandler().intake(it) }
         current.value = activity
         resumed.value = true
     }

@@ -140,7 +140,7 @@ public final class AppContext implements HttpClientProvider, ServiceContext, Loc
     private final Lazy<ConsentMediationImpl> consentMediation = LazyKt.lazy(() -> new ConsentMediationImpl(this));
     private final Lazy<GdprImpl> gdpr = LazyKt.lazy(() -> new GdprImpl(this));
     // Part "analytics": the event API, its storage and sender, and what events carry.
-    private volatile NotificationTokenProvider notificationTokenProvider = NotificationTokenProvider.Companion.getNONE();
+    private volatile NotificationTokenProvider notificationTokenProvider = NotificationTokenProvider.Companion.getFIREBASE();
     public final Lazy<PreferenceStore> preferenceStore = LazyKt.lazy(() -> Prefs.INSTANCE);
     private final Lazy<EventTracker> eventTracker = LazyKt.lazy(() -> new EventTracker(this));
     private final Lazy<EventContextImpl> eventContext = LazyKt.lazy(() -> new EventContextImpl(this));

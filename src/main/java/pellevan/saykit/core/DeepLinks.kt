@@ -28,10 +28,10 @@ data class InternalLinkEvent(val uri: Uri) : DeepLinkEvent()
 
 enum class LinkSource { ExternalDeepLink, InternalDeepLink }
 
-/** The query of a link, the first value of each key. */
+/** The query of a link, the first value of each key; an opaque link (`game:level7`) has none. */
 object UriParamsParser {
     fun parse(uri: Uri): Map<String, String> =
-        uri.queryParameterNames.associateWith { uri.getQueryParameter(it).orEmpty() }
+        if (uri.isOpaque) emptyMap() else uri.queryParameterNames.associateWith { uri.getQueryParameter(it).orEmpty() }
 }
 
 fun Map<String, Any?>.toJson(): String = JsonUtils.toJson(this)

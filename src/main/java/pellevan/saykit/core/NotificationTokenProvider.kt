@@ -1,13 +1,19 @@
 package pellevan.saykit.core
 
+import com.google.firebase.messaging.FirebaseMessaging
+
 /**
- * Where the push token comes from (the push service of the store the game ships to). The host
- * sets it on the container; without one there is no token.
+ * Where the push token comes from: the container creates [FIREBASE] (Firebase Messaging, started
+ * by the game's Firebase setup); a host may set another on the container.
  */
 fun interface NotificationTokenProvider {
     fun register(onToken: (String?) -> Unit, onError: (Throwable) -> Unit)
 
     companion object {
-        val NONE = NotificationTokenProvider { onToken, _ -> onToken(null) }
+        /** Asks Firebase Messaging for the token; without a started Firebase that is an error. */
+        val FIREBASE = NotificationTokenProvider { onToken, onError ->
+            runCatching { FirebaseMessaging.getInstance().token }
+                .fold({ it.addOnSuccessListener(onToken).addOnFailureListener(onError) }, onError)
+        }
     }
 }

@@ -9,6 +9,7 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -33,6 +34,25 @@ class DeepLinkTest {
         assertEquals(JsonParser.parseString("""{"url":"https://h.example/p?a=1&a=2&b=","parameters":{"a":"1","b":""}}"""), next())
         handler.receive(InternalLinkEvent(Uri.parse("games.resourcer.hex://saykit/shop?x=y")))
         assertEquals(JsonParser.parseString("""{"url":"games.resourcer.hex://saykit/shop?x=y","parameters":{"x":"y"}}"""), next())
+    }
+
+    @Test
+    fun opaqueLinkReachesTheGameWithNoParametersAndIsReported() {
+        SayKit.setDeepLinkReceivedCallback { received.add(it) }
+        Robolectric.buildActivity(Activity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse("hexgame:level7"))).setup()
+        assertEquals(JsonParser.parseString("""{"url":"hexgame:level7","parameters":{}}"""), next())
+        assertEquals(listOf("hexgame:level7", "{}"), app.events("sk_dl_recieved").single().let { listOf(it["extra"].asString, it["extra2"].asString) })
+    }
+
+    @Test
+    fun theLaunchLinkIsDeliveredOnceWhateverScreensComeBetween() {
+        SayKit.setDeepLinkReceivedCallback { received.add(it) }
+        val game = Robolectric.buildActivity(Activity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse("https://h.example/l"))).setup()
+        next()
+        game.pause()
+        Robolectric.buildActivity(Activity::class.java).setup().pause()
+        game.resume()
+        assertNull(received.poll(500, TimeUnit.MILLISECONDS))
     }
 
     @Test

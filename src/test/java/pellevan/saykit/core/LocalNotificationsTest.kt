@@ -17,6 +17,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlarmManager
+import org.robolectric.shadows.ShadowLog
 import pellevan.saykit.SayKit
 import pellevan.saykit.feature.notification.model.Notification
 import pellevan.saykit.feature.notification.receiver.NotificationAlarmReceiver
@@ -60,6 +61,16 @@ class LocalNotificationsTest {
         assertEquals(stored.nextTriggerTime, alarm.triggerAtTime)
         assertEquals(NotificationAlarmReceiver::class.java.name, shadowOf(alarm.operation).savedIntent.component!!.className)
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, receiverState())
+    }
+
+    @Test
+    fun unreadableTriggerTypeOrTriggerIsLoggedAndNothingIsAdded() {
+        app.logger.enabled = true
+        SayKit.addLocalNotification("weekly", "Hi", null, null, null, false, "weekly", "{}")
+        SayKit.addLocalNotification("oops", "Hi", null, null, null, false, "interval", "{oops")
+        val logged = waitFor { ShadowLog.getLogsForTag(Logger.tag).map { it.msg }.filter { "addLocalNotification" in it }.takeIf { it.size == 2 } }
+        assertEquals(listOf("[SayKit][addLocalNotification] id=weekly", "[SayKit][addLocalNotification] id=oops"), logged)
+        assertEquals(emptyList<Notification>(), runBlocking { dao.queryAll() })
     }
 
     @Test

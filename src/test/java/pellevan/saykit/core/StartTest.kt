@@ -1,8 +1,11 @@
 package pellevan.saykit.core
 
-import android.app.Activity
+import android.Manifest
+import android.content.Context
 import android.content.DialogInterface
+import android.content.Intent
 import android.os.Looper
+import androidx.activity.ComponentActivity
 import androidx.appcompat.app.AlertDialog
 import com.applovin.sdk.AppLovinPrivacySettings
 import kotlinx.coroutines.runBlocking
@@ -42,11 +45,11 @@ class StartTest : BackendTest() {
         """{"runtime":{"hash":"served","analytics_events_trigger_count":1,"gdpr_applicable":$gdprTimestamp}}"""
 
     /** Starts the SDK through the facade as a game does, with the stand-ins, and runs it to [until]. */
-    private fun start(initFirst: Boolean = false, until: SayKitInitState = Done): AppContext {
+    private fun start(initFirst: Boolean = false, until: SayKitInitState = Done, from: Context = context): AppContext {
         // Adjust cannot be reached: its attribution is the one an earlier session stored.
         Prefs.putString("SAYKIT_ATTRIBUTION_DATA", JsonUtils.toJson(AttributionData("organic", "", "", "", "", "t", "Organic", "")))
         if (initFirst) SayKit.init(SayKitConfig(disableBanner = true), "1.2")
-        SayKit.initialize(context)
+        SayKit.initialize(from)
         // The start runs on the main thread, which this test holds until it idles.
         val services = ServiceLocator.appContext
         services.httpClient = backend.client()
@@ -77,6 +80,16 @@ class StartTest : BackendTest() {
         assertTrue(appStart["extra"].asString.contains("disableBanner=true"))
         assertEquals("1.2", appStart["extra2"].asString)
         backend.awaitEvent("play_store")
+    }
+
+    /** A game starts the SDK in its first screen's onCreate: the SDK knows that screen before it resumes. */
+    @Test
+    fun theScreenThatStartsTheSdkIsKnownFromTheStart() {
+        val game = Robolectric.buildActivity(ComponentActivity::class.java, Intent().putExtra("google.message_id", "1")).create().get()
+        val services = start(from = game)
+        assertSame(game, services.activityTracker().activity.value)
+        backend.awaitEvent("notification_start")
+        assertEquals(listOf(Manifest.permission.POST_NOTIFICATIONS), shadowOf(game).lastRequestedPermission.requestedPermissions.toList())
     }
 
     @Test
@@ -113,7 +126,7 @@ class StartTest : BackendTest() {
         Prefs.putInt(ConsentStoreImpl.TIMESTAMP_KEY, 2000)
         backend.config = served(gdprTimestamp = 3000)
         start(until = Consent)
-        Robolectric.buildActivity(Activity::class.java).setup()
+        Robolectric.buildActivity(ComponentActivity::class.java).setup()
         idleUntilDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         idleUntil(Done)
         assertTrue(Prefs.getInt(ConsentStoreImpl.TIMESTAMP_KEY) > 3000)

@@ -37,6 +37,9 @@ fun localClient(server: MockWebServer): OkHttpClient = OkHttpClient.Builder().ad
 
 /** Firebase as the game's google-services setup would start it (once per JVM: FirebaseApp is static). */
 fun initFirebase(context: android.content.Context) {
+    // Firebase Sessions' own service runs apart from the game on a device; here it cannot be bound.
+    org.robolectric.Shadows.shadowOf(context as android.app.Application)
+        .declareComponentUnbindable(android.content.ComponentName(context, "com.google.firebase.sessions.SessionLifecycleService"))
     if (com.google.firebase.FirebaseApp.getApps(context).isEmpty()) {
         com.google.firebase.FirebaseApp.initializeApp(
             context,
