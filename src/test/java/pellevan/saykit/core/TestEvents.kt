@@ -35,15 +35,20 @@ fun localClient(server: MockWebServer): OkHttpClient = OkHttpClient.Builder().ad
     chain.proceed(chain.request().newBuilder().url(url).build())
 }.build()
 
-/** Firebase as the game's google-services setup would start it (once per JVM: FirebaseApp is static). */
+/**
+ * Firebase as the game's google-services setup would start it (once per JVM: FirebaseApp is static). Crashlytics'
+ * crash handler is taken down again: it would end the test JVM on a late exception of an ended test.
+ */
 fun initFirebase(context: android.content.Context) {
     // Firebase Sessions' own service runs apart from the game on a device; here it cannot be bound.
     org.robolectric.Shadows.shadowOf(context as android.app.Application)
         .declareComponentUnbindable(android.content.ComponentName(context, "com.google.firebase.sessions.SessionLifecycleService"))
     if (com.google.firebase.FirebaseApp.getApps(context).isEmpty()) {
+        val handler = Thread.getDefaultUncaughtExceptionHandler()
         com.google.firebase.FirebaseApp.initializeApp(
             context,
             com.google.firebase.FirebaseOptions.Builder().setApplicationId("1:1:android:1").setProjectId("p").setApiKey("k").build(),
         )
+        Thread.setDefaultUncaughtExceptionHandler(handler)
     }
 }
