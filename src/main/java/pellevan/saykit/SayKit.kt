@@ -3,6 +3,7 @@ package pellevan.saykit
 import android.content.Context
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.merge
 import pellevan.saykit.core.BannerShowTask
 import pellevan.saykit.core.HideBannerLambda
 import pellevan.saykit.core.TrackInterstitialOfferLambda
@@ -425,10 +426,10 @@ object SayKit {
         services.scope.launch { TrackInterstitialOfferLambda(placement, extra)(this) }
     }
 
-    /** The fullscreen ads shown, and the revenue they paid. */
+    /** The ads shown (fullscreen and banner), and the revenue they paid. */
     @JvmStatic
-    val adDisplayedFlow: Flow<SayKitAdDisplayedData> get() = ServiceLocator.appContext.fullscreenManager.displayedFlow
+    val adDisplayedFlow: Flow<SayKitAdDisplayedData> get() = ServiceLocator.appContext.run { merge(fullscreenManager.displayedFlow, bannerController().displayedFlow) }
 
     @JvmStatic
-    val adRevenuePaidFlow: Flow<SayKitAdRevenuePaidData> get() = ServiceLocator.appContext.fullscreenManager.paidFlow
+    val adRevenuePaidFlow: Flow<SayKitAdRevenuePaidData> get() = ServiceLocator.appContext.run { merge(fullscreenManager.paidFlow, bannerController().paidFlow) }
 }

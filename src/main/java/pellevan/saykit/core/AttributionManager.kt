@@ -260,7 +260,7 @@ object AttributionManager {
         }
     }
 
-    private fun postJsonToNetwork(url: HttpUrl, timeout: Duration, body: String): String?
+    private suspend fun postJsonToNetwork(url: HttpUrl, timeout: Duration, body: String): String?
     {
         val MODULE = "[AttributionManager][postJsonToNetwork]"
         val message = "$MODULE url=$url"

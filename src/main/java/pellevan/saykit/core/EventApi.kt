@@ -9,6 +9,7 @@ interface Analytics : EventLogger
  * slots: value/code/seconds/duration → param1; value2/flag/extraValue/adAge → param2;
  * value3 → param3; message/text/data/place/exceptionTag → extra;
  * details/exceptionMsg/error/reason/errorMessage/stackTrace → extra2. A named alias wins over its slot.
+ * Beside data (given, even null), extra is the second text: it goes to extra2.
  */
 fun EventLogger.track(
     name: String,
@@ -34,7 +35,7 @@ fun EventLogger.track(
     value3: Number? = null,
     message: String? = null,
     text: String? = null,
-    data: String? = null,
+    data: String? = NO_DATA,
     place: String? = null,
     exceptionTag: String? = null,
     details: String? = null,
@@ -53,7 +54,10 @@ fun EventLogger.track(
     (value2 ?: flag ?: extraValue ?: adAge)?.toLong() ?: param2,
     value3?.toLong() ?: param3,
     param4,
-    message ?: text ?: data ?: place ?: exceptionTag ?: extra,
-    details ?: exceptionMsg ?: error ?: reason ?: errorMessage ?: stackTrace ?: extra2,
+    message ?: text ?: data.takeIf { it != NO_DATA } ?: place ?: exceptionTag ?: extra.takeIf { data == NO_DATA },
+    details ?: exceptionMsg ?: error ?: reason ?: errorMessage ?: stackTrace ?: extra2 ?: extra.takeIf { data != NO_DATA },
     tag,
 )
+
+/** [track]'s data when none is given. */
+private const val NO_DATA = "\u0000"

@@ -436,6 +436,8 @@ class Initializer(
         if (runtime.device_power_manager_disabled == 0) {
             (services.powerMonitor() as DevicePowerMonitorImpl).start()
         }
+        (services as AppContext).volumeTracking().start()
+        (services as AppContext).appInstanceIdTracker().subscribeToAppInstanceId()
 
         launchAsync {
             services.sayPromo().start()

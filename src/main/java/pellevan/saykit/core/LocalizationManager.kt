@@ -200,7 +200,7 @@ internal class LocalizationManager(context: AppContext) : LocalizationDependenci
         }
     }
 
-    fun loadBufferedSource(url: HttpUrl, json: String): BufferedSource? {
+    suspend fun loadBufferedSource(url: HttpUrl, json: String): BufferedSource? {
         return try {
             networkClient.postJsonSource(url, 5.toDuration(DurationUnit.SECONDS), json)
         } catch (t: Throwable) {

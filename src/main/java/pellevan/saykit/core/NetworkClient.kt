@@ -8,7 +8,9 @@ import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import okhttp3.HttpUrl
 import okhttp3.Response
+import okio.Buffer
 import okio.BufferedSource
+import kotlinx.coroutines.withContext
 import pellevan.saykit.util.NetworkError
 
 internal class NetworkClient(
@@ -66,19 +68,20 @@ internal class NetworkClient(
         }
     }
 
-    fun postJsonSource(
+    /** Posts [json] and reads the whole reply on the IO dispatcher, off the caller's (main) thread. */
+    suspend fun postJsonSource(
         url: HttpUrl,
         timeout: Duration,
         json: String
-    ): BufferedSource {
+    ): BufferedSource = withContext(ServiceLocator.dispatcherProvider.io) {
         val mediaType = "application/json".toMediaType()
         val body = json.toRequestBody(mediaType)
         val request = Request.Builder().url(url).post(body).build()
 
-        return this.executeSource(
+        executeSource(
             request = request,
             seconds = timeout.inWholeSeconds
-        )
+        ).use { Buffer().apply { writeAll(it) } }
     }
 
     fun executeSource(

@@ -364,7 +364,7 @@ internal object RemoteConfigManager {
      * ?: return.
      */
     private fun writeFileToStorage(file: File, config: RemoteConfig): Unit? =
-        writeFileToStorage(file, JsonUtils.toJson(config))
+        writeFileToStorage(file, ConfigJsonCodec.serializeConfig(config))
     private fun writeFileToStorage(file: File, text: String): Unit? =
         try {
             // Creates missing parent directories so the first write into a new directory does not

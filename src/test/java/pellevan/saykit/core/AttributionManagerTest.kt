@@ -1,6 +1,7 @@
 package pellevan.saykit.core
 
 import android.os.Looper
+import android.os.NetworkOnMainThreadException
 import com.adjust.sdk.AdjustAttribution
 import com.google.gson.JsonParser
 import kotlinx.coroutines.runBlocking
@@ -31,8 +32,12 @@ class AttributionManagerTest : BackendTest() {
         ShadowAdjust.attribution = AdjustAttribution().apply { network = "Organic"; campaign = "c1"; trackerToken = "t" }
         backend.attribution = """{"retry":1,"reloadConfig":0,"success":1}"""
         backend.config = """{"runtime":{"hash":"reloaded"}}"""
+        // As on a device, a request on the main thread fails.
+        app.httpClient = backend.client().newBuilder().addInterceptor {
+            if (Looper.myLooper() == Looper.getMainLooper()) throw NetworkOnMainThreadException() else it.proceed(it.request())
+        }.build()
         runBlocking { app.attribution.runAttribution() }
-        idleASecond()
+        waitOnMain { backend.attributions.size == 1 }
         backend.attribution = """{"retry":0,"reloadConfig":1,"success":1}"""
         for (i in 1..20) if (RemoteConfigManager.config.runtime.hash == "reloaded") break else idleASecond()
         assertEquals("reloaded", RemoteConfigManager.config.runtime.hash)

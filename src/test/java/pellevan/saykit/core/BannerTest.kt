@@ -6,11 +6,14 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import com.applovin.mediation.ads.MaxAdView
 import com.applovin.sdk.AppLovinSdk
+import kotlinx.coroutines.async
 import kotlinx.coroutines.flow.drop
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -20,6 +23,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import pellevan.saykit.SayKit
 import pellevan.saykit.SayKitConfig
 
 @RunWith(RobolectricTestRunner::class)
@@ -48,6 +52,8 @@ class BannerTest {
         app.bannerComponent.events.onEach(BannerEventHandler(banner)).launchIn(app.scope)
         app.premiumState.state.drop(1).onEach(BannerPremiumHandler(banner)).launchIn(app.scope)
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val shown = app.scope.async { SayKit.adDisplayedFlow.first().adUnitId }
+        val paid = app.scope.async { SayKit.adRevenuePaidFlow.first().adUnitId }
         app.scope.launch(block = AutoBannerInitializer(banner, SayKitConfig()))
 
         val content = activity.findViewById<ViewGroup>(android.R.id.content)!!
@@ -57,6 +63,7 @@ class BannerTest {
         val view = layout.getChildAt(0) as MaxAdView
         assertEquals("banner", app.events("banner_imp").single()["extra"].asString)
         assertEquals(2, app.events(BANNER_WATERFALL).single()["param2"].asInt)
+        assertEquals(listOf("000000000000000c", "000000000000000c"), runBlocking { withTimeout(5000) { listOf(shown.await(), paid.await()) } })
         view.performClick()
         assertEquals("000000000000000c", app.events("banner_click").single()["extra2"].asString)
 

@@ -72,8 +72,8 @@ class FullscreenShowTest : AdBackendTest() {
     @Test
     fun anOfferIsTrackedWithWhetherAnInterstitialWouldShow() = runBlocking {
         startAds()
-        SayKit.trackInterstitialOffer(" level_end ", null)
+        SayKit.trackInterstitialOffer(" level_end ", " menu ")
         val offer = backend.awaitEvent("interstitial_offer")
-        assertEquals(listOf("1", "1", "level_end"), listOf("param1", "param2", "extra").map { offer[it].asString })
+        assertEquals(listOf("1", "1", "level_end", "menu"), listOf("param1", "param2", "extra", "extra2").map { offer[it].asString })
     }
 }

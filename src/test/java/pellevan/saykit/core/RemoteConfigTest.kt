@@ -55,6 +55,9 @@ class RemoteConfigTest : BackendTest() {
         assertTrue(stored.readText().contains("fetched"))
         assertEquals("network", backend.awaitEvent("config_loaded")["extra"].asString)
         assertEquals("e1", backend.awaitEvent("sk_experiments")["extra"].asString)
+        RemoteConfigManager.config = RemoteConfig()
+        RemoteConfigManager.loadFromStorageOrAssets("hex", "")
+        assertEquals("""{"g":"fetched"}""", SayKit.gameSettings)
     }
 
     @Test

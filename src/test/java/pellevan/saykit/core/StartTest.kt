@@ -1,7 +1,10 @@
 package pellevan.saykit.core
 
 import android.app.Activity
+import android.content.Context
 import android.content.DialogInterface
+import android.content.Intent
+import android.media.AudioManager
 import android.os.Looper
 import androidx.appcompat.app.AlertDialog
 import com.applovin.sdk.AppLovinPrivacySettings
@@ -77,6 +80,21 @@ class StartTest : BackendTest() {
         assertTrue(appStart["extra"].asString.contains("disableBanner=true"))
         assertEquals("1.2", appStart["extra2"].asString)
         backend.awaitEvent("play_store")
+    }
+
+    @Test
+    fun theStartTracksTheAppInstanceIdAndUnmutingTheVolume() {
+        val audio = context.getSystemService(Context.AUDIO_SERVICE) as AudioManager
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 0, 0)
+        start()
+        // Firebase answers on the main thread.
+        waitOnMain { backend.events.any { it["event"].asString == "firebase_client_id" } }
+        backend.awaitEvent("sk_volume")
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0)
+        context.sendBroadcast(Intent(StateHolder.VOLUME_CHANGED_ACTION))
+        shadowOf(Looper.getMainLooper()).idle()
+        backend.awaitEvent("sk_volume", 2)
+        assertEquals(listOf(0, 1), backend.events.filter { it["event"].asString == "sk_volume" }.map { it["param1"].asInt })
     }
 
     @Test
