@@ -4,6 +4,7 @@ import android.Manifest
 import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
+import android.media.AudioManager
 import android.os.Looper
 import androidx.activity.ComponentActivity
 import androidx.appcompat.app.AlertDialog
@@ -90,6 +91,21 @@ class StartTest : BackendTest() {
         assertSame(game, services.activityTracker().activity.value)
         backend.awaitEvent("notification_start")
         assertEquals(listOf(Manifest.permission.POST_NOTIFICATIONS), shadowOf(game).lastRequestedPermission.requestedPermissions.toList())
+    }
+
+    @Test
+    fun theStartTracksTheAppInstanceIdAndUnmutingTheVolume() {
+        val audio = context.getSystemService(Context.AUDIO_SERVICE) as AudioManager
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 0, 0)
+        start()
+        // Firebase answers on the main thread.
+        waitOnMain { backend.events.any { it["event"].asString == "firebase_client_id" } }
+        backend.awaitEvent("sk_volume")
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0)
+        context.sendBroadcast(Intent(StateHolder.VOLUME_CHANGED_ACTION))
+        shadowOf(Looper.getMainLooper()).idle()
+        backend.awaitEvent("sk_volume", 2)
+        assertEquals(listOf(0, 1), backend.events.filter { it["event"].asString == "sk_volume" }.map { it["param1"].asInt })
     }
 
     @Test
