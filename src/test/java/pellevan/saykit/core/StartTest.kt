@@ -90,6 +90,7 @@ class StartTest : BackendTest() {
         val services = start(from = game)
         assertSame(game, services.activityTracker().activity.value)
         backend.awaitEvent("notification_start")
+        waitOnMain { shadowOf(game).lastRequestedPermission != null }
         assertEquals(listOf(Manifest.permission.POST_NOTIFICATIONS), shadowOf(game).lastRequestedPermission.requestedPermissions.toList())
     }
 
