@@ -39,7 +39,7 @@ public final class AppContext implements HttpClientProvider, ServiceContext, Loc
         AppServices, AnalyticsProvider, Services, BillingDatabaseProvider, ConfirmationStoreDependencies,
         ReconfirmationDependencies, AppComponent, InitializerBase, BannerDependencies, BannerLoaderDependencies, AdHost,
         AppComponentProvider,
-        AdManagerComponent, CoreDependencies, AppDependencies {
+        AdManagerComponent, CoreDependencies, AppDependencies, SystemInfoSource {
     /** The name of the SDK's SharedPreferences file. */
     static final String PREFS_NAME = "saykit";
 
@@ -115,7 +115,7 @@ public final class AppContext implements HttpClientProvider, ServiceContext, Loc
     private final Lazy<NetworkClient> networkClient = LazyKt.lazy(() -> new NetworkClient(this));
     private final Lazy<FileLocator> fileLocator = LazyKt.lazy(() -> new FileLocator(getContext()));
     private final Lazy<AssetReaderImpl> assetReader = LazyKt.lazy(() -> new AssetReaderImpl(this));
-    private final Lazy<LanguageConfigImpl> languageConfig = LazyKt.lazy(() -> new LanguageConfigImpl(java.util.Locale.getDefault()));
+    private final Lazy<LocaleInfo> languageConfig = LazyKt.lazy(() -> new LocaleInfo(java.util.Locale.getDefault()));
     private final Lazy<LocalizationManager> localizations = LazyKt.lazy(() -> new LocalizationManager(this));
     private final Lazy<DurationTimer> liveRequests = LazyKt.lazy(() -> new DurationTimer(this));
     private final Lazy<AsyncSource> referrer = LazyKt.lazy(() -> new AsyncSource(this));
@@ -172,7 +172,7 @@ public final class AppContext implements HttpClientProvider, ServiceContext, Loc
     private final Lazy<DeviceInfo> deviceInfo = LazyKt.lazy(() -> new DeviceInfo(getSystemInfo()));
     private final Lazy<AdvertisingInfo> advertisingInfo = LazyKt.lazy(AdvertisingInfo::new);
     private final Lazy<EdidHolder> edidHolder = LazyKt.lazy(EdidHolder::new);
-    private final Lazy<SaykitVersionImpl> saykitVersion = LazyKt.lazy(() -> new SaykitVersionImpl(appConfig()));
+    private final Lazy<ConfigProviderImpl> saykitVersion = LazyKt.lazy(() -> new ConfigProviderImpl(appConfig()));
     private final Lazy<SequenceProviderImpl> sequenceProvider = LazyKt.lazy(SequenceProviderImpl::new);
     private final Lazy<SessionIdHolder> sessionIdHolder = LazyKt.lazy(SessionIdHolder::new);
     private final Lazy<AppSessionProviderImpl> appSessionProvider = LazyKt.lazy(AppSessionProviderImpl::new);
@@ -180,6 +180,8 @@ public final class AppContext implements HttpClientProvider, ServiceContext, Loc
     private final Lazy<PlayerStateImpl> playerState = LazyKt.lazy(PlayerStateImpl::new);
     private final Lazy<PlayingTimeTracker> playingTimeTracker = LazyKt.lazy(() -> new PlayingTimeTracker(this));
     private final Lazy<PlayerIdHolder> playerIdHolder = LazyKt.lazy(() -> new PlayerIdHolder(this));
+    private final Lazy<EventParamsBuilder> session = LazyKt.lazy(() -> new EventParamsBuilder(this));
+    private final Lazy<SystemInfoWrapper> systemInfoWrapper = LazyKt.lazy(() -> new SystemInfoWrapper(this));
     private final Lazy<GameContextSettings> gameContextSettings = LazyKt.lazy(() -> new GameContextSettings(getSharedPreferences()));
     private final Lazy<GameContextStore> gameContextStore = LazyKt.lazy(() -> new GameContextStore(this));
     // Part "analytics": chunk tracking
@@ -577,7 +579,7 @@ public final class AppContext implements HttpClientProvider, ServiceContext, Loc
     }
 
     /** The languages localization looks in. */
-    public Lazy<LanguageConfigImpl> getLanguageConfig() {
+    public Lazy<LocaleInfo> getLanguageConfig() {
         return languageConfig;
     }
 
@@ -648,7 +650,7 @@ public final class AppContext implements HttpClientProvider, ServiceContext, Loc
         return edidHolder.getValue();
     }
 
-    public SaykitVersionImpl getSaykitVersion() {
+    public ConfigProviderImpl getSaykitVersion() {
         return saykitVersion.getValue();
     }
 
@@ -670,6 +672,39 @@ public final class AppContext implements HttpClientProvider, ServiceContext, Loc
 
     public PlayingTimeTracker getPlaytimeProvider() {
         return playingTimeTracker.getValue();
+    }
+
+    // The common params of a request (EventParamsBuilder) and the services it reads them from
+    public EventParamsBuilder getSession() {
+        return session.getValue();
+    }
+
+    public SystemInfoWrapper getSystemInfoProvider() {
+        return systemInfoWrapper.getValue();
+    }
+
+    public AsyncSource getInstallReferrerProvider() {
+        return getReferrer();
+    }
+
+    public AdvertisingInfo getAdvertisingInfoProvider() {
+        return getAdvertisingIdProvider();
+    }
+
+    public ConfigProviderImpl getConfigProvider() {
+        return getSaykitVersion();
+    }
+
+    public PlayingTimeTracker getPlayTimeSource() {
+        return getPlaytimeProvider();
+    }
+
+    public DeviceInfo getDeviceInfoProvider() {
+        return getDeviceInfo();
+    }
+
+    public LocaleInfo getLocaleInfoProvider() {
+        return languageConfig.getValue();
     }
 
     public PlayerIdHolder getPlayerIdProvider() {

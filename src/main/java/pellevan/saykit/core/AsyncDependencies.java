@@ -1,5 +1,5 @@
 package pellevan.saykit.core;
 
 /** The install-referrer lookup as a service of the container. */
-public interface AsyncDependencies {
+public interface AsyncDependencies extends InstallReferrerProvider {
 }

@@ -95,6 +95,12 @@ class PreferencesStoreImpl {
 class ConfigHolderImpl {
     @Volatile
     var config = SayKitConfig()
+
+    /** The app version the game gave with its config (`SayKit.init`), null until then. */
+    @Volatile
+    var appVersion: String? = null
+
+    fun version(): String? = appVersion
 }
 
 /** Reloads the remote config (RemoteConfigManager.refreshConfig, once the config part sets it). */

@@ -5,7 +5,7 @@ import kotlin.time.Duration
 import kotlin.time.Duration.Companion.seconds
 
 /** The container as the catalogue and the chunk tracker see it. */
-internal interface AppComponent : ChunkDependencies {
+internal interface AppComponent : ChunkDependencies, BuilderComponents {
     val analytics: EventTracker
     val logger: DefaultLogger
     val dispatchers: AppDispatchersImpl

@@ -12,7 +12,7 @@ import pellevan.saykit.SayKitDeepLinkReceivedCallback
  * removePendingLinks runs them.
  */
 internal class DeepLinkHandler(
-    private val services: AppContext
+    internal val services: AppContext
 ) : DeepLinkContract, AppServices3 by services {
 
     var callback: SayKitDeepLinkReceivedCallback? = null
@@ -56,7 +56,7 @@ internal class DeepLinkHandler(
             // The callback is read when the coroutine runs, not when this is called. If it is
             // null, the payload is only logged.
             coroutineScope.launch {
-                callback?.onDeepLinkPayloadReceived(json)
+                callback?.let { DeepLinkNotifier(this@DeepLinkHandler, json, msg).notify() }
                     ?: logger.warning("$msg, but callback is null")
             }
         }

@@ -3,6 +3,7 @@ package pellevan.saykit.core
 import android.content.Context
 import android.net.Uri
 import kotlinx.coroutines.CoroutineScope
+import pellevan.saykit.SayKitDeepLinkReceivedCallback
 
 /** The deep-link handler as the container hands it out. */
 interface DeepLinkContract
@@ -35,3 +36,9 @@ object UriParamsParser {
 }
 
 fun Map<String, Any?>.toJson(): String = JsonUtils.toJson(this)
+
+/** The game's deep-link callback called as a function (DeepLinkNotifier). */
+internal operator fun SayKitDeepLinkReceivedCallback.invoke(json: String) = onDeepLinkPayloadReceived(json)
+
+/** An exception event: where it happened ([place]) as its extra, its [message] as extra2. */
+internal fun EventTracker.trackEvent(name: String, place: String?, message: String?) = track(name, extra = place, extra2 = message)

@@ -22,7 +22,7 @@ class DeviceIds(preferences: SharedPreferences) : DeviceIdsProvider {
 }
 
 /** The device's name and OS as events and requests send them. */
-class DeviceInfo(systemInfo: SystemInfo) {
+class DeviceInfo(systemInfo: SystemInfo) : DeviceInfoProvider {
     @JvmField
     val name: String = systemInfo.name
 
@@ -34,23 +34,28 @@ class DeviceInfo(systemInfo: SystemInfo) {
 }
 
 /** The advertising id (idfa), once known. */
-class AdvertisingInfo {
+class AdvertisingInfo : AdvertisingInfoProvider {
     @JvmField
     @Volatile
     var idfa: String? = null
 }
 
 /** The edid, once known. */
-class EdidHolder {
+class EdidHolder : EdidProvider {
     @JvmField
     @Volatile
     var edid: String? = null
 }
 
 /** The SDK's version (the `saykit` field), from the manifest. */
-class SaykitVersionImpl(config: SdkConfig) {
-    val saykitVersion: String = config.version.toString()
+class ConfigProviderImpl(config: SdkConfig) {
+    @JvmField
+    val value: String = config.version.toString()
+
+    val saykitVersion: String get() = value
 }
+
+typealias SaykitVersionImpl = ConfigProviderImpl
 
 /** The last event sequence number of this run. */
 class SequenceProviderImpl {

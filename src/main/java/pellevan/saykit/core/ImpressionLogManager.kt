@@ -9,7 +9,7 @@ import kotlin.math.truncate
  * day, impression count and earnings.
  */
 object ImpressionLogManager {
-  private var impressionData = ImpressionLogData()
+  internal var impressionData = ImpressionLogData()
   private val impressionsFile
     get() = File(ServiceLocator.fileLocator.value.directory.value, "impressions.json")
 

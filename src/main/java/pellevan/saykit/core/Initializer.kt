@@ -160,6 +160,7 @@ class Initializer(
         initStarted.first { it == true }
 
         (services.configHolder() as ConfigHolderImpl).config = config
+        (services.configHolder() as ConfigHolderImpl).appVersion = appVersion
         // Re-sends the state left by initialize(), which is RemoteConfig at this point, now that
         // the config is set.
         withContext((services.dispatchers() as AppDispatchersImpl).main) {

@@ -26,6 +26,7 @@ class WaterfallProvider(@JvmField val deps: AppContext) {
             foreground.collect { isForeground ->
                 deps.playtimeProvider.setEnabled(isForeground)
                 if (!isForeground) deps.lastDataStorage.saveLastTime(deps.currentDateTime.value)
+                if (!isForeground) launch { BackgroundRunner(deps.localNotifications()).run() }
             }
         }
         deps.coroutineScope.launch(start = CoroutineStart.UNDISPATCHED) { foreground.drop(1).collect(ForegroundCollector(this@WaterfallProvider)) }

@@ -39,6 +39,11 @@ class BackgroundTracker(val services: AppContext) {
 
     suspend fun sync(reason: String) = mutex.withLock { NotificationSyncJob(this, reason).run() }
 
+    /** A sync for [reason] (BackgroundRunner: the app went to the background) while notifications are on. */
+    suspend fun track(reason: String) {
+        if (enabled.value == true) sync(reason)
+    }
+
     suspend fun add(notification: Notification) = mutex.withLock {
         val now = services.currentDuration.value.inWholeMilliseconds
         services.notificationStorage.add(notification, now)

@@ -15,4 +15,6 @@ public interface LocalizationDependencies {
     AppDispatchersImpl getDispatchers();
 
     SdkConfig appConfig();
+
+    EventParamsSource getSession();
 }

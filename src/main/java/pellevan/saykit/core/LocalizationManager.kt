@@ -67,7 +67,7 @@ internal class LocalizationManager(context: AppContext) : LocalizationDependenci
             // reported.
             if (file.exists()) file.readText() else null
         } catch (t: Throwable) {
-            eventSender.track("sk_exception", extra = "sk_localization_error", extra2 = t.message)
+            eventSender.logTimedEvent(type = "sk_exception", sdkLocalizations = "sk_localization_error", sdkErrorMessage = t.message)
             crashReporter.crashlytics.recordException(SayKitThrowable(t, "[LocalizationManager][readFileFromStorage] file=$file"))
             null
         }
@@ -77,7 +77,7 @@ internal class LocalizationManager(context: AppContext) : LocalizationDependenci
         return try {
             JsonUtils.gson.toJson(localization, LocalizationDto::class.java)
         } catch (t: Throwable) {
-            eventSender.track("sk_exception", extra = "sk_localization_error", extra2 = t.message)
+            eventSender.logTimedEvent(type = "sk_exception", sdkLocalizations = "sk_localization_error", sdkErrorMessage = t.message)
             crashReporter.crashlytics.recordException(SayKitThrowable(t, "[LocalizationManager][serializeLocalization] localization=$localization"))
             null
         }
@@ -91,7 +91,7 @@ internal class LocalizationManager(context: AppContext) : LocalizationDependenci
         } catch (t: CancellationException) {
             throw t
         } catch (t: Throwable) {
-            eventSender.track("sk_exception", extra = "sk_localization_error", extra2 = t.message)
+            eventSender.logTimedEvent(type = "sk_exception", sdkLocalizations = "sk_localization_error", sdkErrorMessage = t.message)
             crashReporter.crashlytics.recordException(SayKitThrowable(t, "[LocalizationManager][readFileFromAssets] name=$name"))
             null
         }
@@ -194,7 +194,7 @@ internal class LocalizationManager(context: AppContext) : LocalizationDependenci
         return try {
             JsonUtils.gson.fromJson(json, LocalizationDto::class.java)
         } catch (t: Throwable) {
-            eventSender.track("sk_exception", extra = "deserializeLocalization: source=$source jsonLength=${json.length}", extra2 = t.message)
+            eventSender.trackException("deserializeLocalization: source=$source jsonLength=${json.length}", t)
             crashReporter.crashlytics.recordException(SayKitThrowable(t, "[LocalizationManager][deserializeLocalization] source=$source  jsonLength=${json.length} json=$json"))
             null
         }
@@ -204,7 +204,7 @@ internal class LocalizationManager(context: AppContext) : LocalizationDependenci
         return try {
             networkClient.postJsonSource(url, 5.toDuration(DurationUnit.SECONDS), json)
         } catch (t: Throwable) {
-            eventSender.track("sk_exception", extra = "sk_localization_error", extra2 = t.message)
+            eventSender.logTimedEvent(type = "sk_exception", sdkLocalizations = "sk_localization_error", sdkErrorMessage = t.message)
             // Every failure is logged as an event, but only a NetworkError is also sent to
             // Crashlytics.
             if (t is NetworkError) {
@@ -221,7 +221,7 @@ internal class LocalizationManager(context: AppContext) : LocalizationDependenci
             file.parentFile?.mkdirs()
             file.writeText(json)
         } catch (t: Throwable) {
-            eventSender.track("sk_exception", extra = "sk_localization_error", extra2 = t.message)
+            eventSender.logTimedEvent(type = "sk_exception", sdkLocalizations = "sk_localization_error", sdkErrorMessage = t.message)
             crashReporter.crashlytics.recordException(SayKitThrowable(t, "[LocalizationManager][writeFileToStorage] file=$file, json=$json"))
         }
     }
@@ -270,7 +270,7 @@ internal class LocalizationManager(context: AppContext) : LocalizationDependenci
         secondaryLocalization?.let { localizationHashes.put(it.language, it.hash) }
         defaultLocalization?.let { localizationHashes.put(it.language, it.hash) }
 
-        val json = JsonObject().apply { add("hash", JsonUtils.gson.toJsonTree(localizationHashes)) }.toString()
+        val json = (session as RequestBuilderImpl).buildParams(localizationHashes)
 
         val localizations = withContext(dispatchers.ioDispatcher.value) {
             loadBufferedSource(url, json)?.use { readLocalizationPayload(it) }
@@ -353,10 +353,10 @@ internal class LocalizationManager(context: AppContext) : LocalizationDependenci
 
         val jsonCompressed = json.toString()
 
-        eventSender.track(
-            "sk_localization_load",
-            param1 = duration.inWholeMilliseconds,
-            extra = jsonCompressed,
+        eventSender.logTimedEvent(
+            type = "sk_localization_load",
+            sdkExecutionTime = duration.inWholeMilliseconds,
+            sdkLocalizations = jsonCompressed,
         )
     }
 

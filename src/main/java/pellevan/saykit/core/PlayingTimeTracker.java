@@ -10,7 +10,7 @@ import pellevan.shared.platform.CurrentDuration;
  * Counts play time only while enabled and persists the running total, in whole seconds, under
  * "SAYKIT_PLAYING_TIME".
  */
-public final class PlayingTimeTracker implements LocalStorage, RuntimeSource {
+public final class PlayingTimeTracker implements LocalStorage, RuntimeSource, PlayTimeSource {
     public final RuntimeSource delegate;
     public boolean enabled;
     public long sessionStartTime;
@@ -83,6 +83,11 @@ public final class PlayingTimeTracker implements LocalStorage, RuntimeSource {
     @Override
     public FirstStartSource getFirstStartSource() {
         return delegate.getFirstStartSource();
+    }
+
+    /** updateTime, as EventParamsBuilder calls it. */
+    public void update() {
+        updateTime();
     }
 
     /** The play time so far in whole seconds. */

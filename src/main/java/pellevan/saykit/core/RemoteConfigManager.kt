@@ -117,7 +117,7 @@ internal object RemoteConfigManager {
         // The timeout comes from the previous config. Zero or negative values fall back to 5
         // seconds, which is also the timeout before any config has loaded.
         val timeoutSeconds = oldConfig.runtime.request_config_timeout.takeIf { it > 0 } ?: defaultTimeoutSeconds
-        val nowStart = ServiceLocator.currentDuration.value.value
+        val nowStart = ServiceLocator.currentDuration.value.getValue()
 
         val response = withContext(dispatcher) {
             load(urlNew, json.toString(), timeoutSeconds.seconds)
@@ -125,7 +125,7 @@ internal object RemoteConfigManager {
 
         val fetchDuration = ServiceLocator.timeDiffer.value.getDiff(nowStart)
         val body = response.body ?: return
-        val nowDecompress = ServiceLocator.currentDuration.value.value
+        val nowDecompress = ServiceLocator.currentDuration.value.getValue()
 
         val contentTypeMT = response.headers.firstOrNull { it.first == "content-type" }?.second
         // Only an octet-stream body carries the type prefix. Any other content type is read as
@@ -151,23 +151,23 @@ internal object RemoteConfigManager {
         applyConfig(this.config)
 
         val eventLogger = ServiceLocator.eventLogger.value
-        eventLogger.track(
+        eventLogger.logTimedEvent(
             "config_loaded",
-            param1 = fetchDuration.inWholeMilliseconds,
-            param2 = decompressFile.toLong(),
-            param3 = decompressDuration.inWholeMilliseconds,
-            param4 = 0L,
-            extra = "network",
-            extra2 = config.runtime.hash
+            fetchDuration.inWholeMilliseconds,
+            decompressFile,
+            decompressDuration.inWholeMilliseconds,
+            0L,
+            "network",
+            config.runtime.hash
         )
 
         val experimentsNew = this.config.runtime.applied_experiments
         val experimentsOld = oldConfig.runtime.applied_experiments
         if (experimentsNew.isNotEmpty()) {
-            eventLogger.track(
+            eventLogger.logEvent(
                 "sk_experiments",
-                extra = experimentsNew,
-                extra2 = experimentsOld.takeIf { experimentsOld.isNotEmpty() && experimentsOld != experimentsNew }
+                experimentsNew,
+                experimentsOld.takeIf { experimentsOld.isNotEmpty() && experimentsOld != experimentsNew }
             )
         }
 
@@ -197,7 +197,7 @@ internal object RemoteConfigManager {
             applyConfig(this.config)
             this.initialized = true
             ServiceLocator.logger.value.logDebug("[RemoteConfigManager] Init from storage")
-            ServiceLocator.eventLogger.value.track("config_loaded", extra = "cached")
+            ServiceLocator.eventLogger.value.logEvent("config_loaded", "cached")
             return
         }
 
@@ -208,7 +208,7 @@ internal object RemoteConfigManager {
         if (loadedConfig == null) {
             val msg = "[RemoteConfigManager] RemoteConfig cannot be loaded from assets/storage"
             ServiceLocator.logger.value.logWarning(msg)
-            ServiceLocator.eventLogger.value.track("sk_warning", extra = msg)
+            ServiceLocator.eventLogger.value.logEvent("sk_warning", msg)
             return
         }
 
@@ -216,7 +216,7 @@ internal object RemoteConfigManager {
         applyConfig(this.config)
         this.initialized = true
         ServiceLocator.logger.value.logDebug("[RemoteConfigManager] Init from assets")
-        ServiceLocator.eventLogger.value.track("config_loaded", extra = "embedded")
+        ServiceLocator.eventLogger.value.logEvent("config_loaded", "embedded")
     }
 
     private suspend fun loadFromAssets(fileName: String, configFile: File): RemoteConfig? {
@@ -240,7 +240,7 @@ internal object RemoteConfigManager {
         } catch (e: Throwable) {
             val msg = "[RemoteConfigManager][readFileFromAssets]"
             ServiceLocator.logger.value.logError(msg, e)
-            ServiceLocator.eventLogger.value.track("sk_exception", extra = msg, extra2 = e.message)
+            ServiceLocator.eventLogger.value.logEvent("sk_exception", msg, e.message)
             ServiceLocator.errorReporter.value.crashlytics.recordException(e)
             null
         }
@@ -251,7 +251,7 @@ internal object RemoteConfigManager {
         } catch (e: Throwable) {
             val msg = "[RemoteConfigManager][readFileFromStorage]"
             ServiceLocator.logger.value.logError(msg, e)
-            ServiceLocator.eventLogger.value.track("sk_exception", extra = msg, extra2 = e.message)
+            ServiceLocator.eventLogger.value.logEvent("sk_exception", msg, e.message)
             ServiceLocator.errorReporter.value.crashlytics.recordException(e)
             null
         }
@@ -318,7 +318,7 @@ internal object RemoteConfigManager {
             }
         }.onFailure { e ->
             val msg = "[RemoteConfigManager][decompressStringSafety] compressionType=$type"
-            ServiceLocator.eventLogger.value.track("sk_exception", extra = "RemoteConfigManager", extra2 = e.message)
+            ServiceLocator.eventLogger.value.logEvent("sk_exception", "RemoteConfigManager", e.message)
             ServiceLocator.errorReporter.value.crashlytics.recordException(SayKitThrowable(e, msg))
         }.getOrNull()
 
@@ -331,7 +331,7 @@ internal object RemoteConfigManager {
         true
     }.onFailure { e ->
         val msg = "[RemoteConfigManager][populateConfig] json=$data"
-        ServiceLocator.eventLogger.value.track("sk_exception", extra = "RemoteConfigManager", extra2 = e.message)
+        ServiceLocator.eventLogger.value.logEvent("sk_exception", "RemoteConfigManager", e.message)
         ServiceLocator.errorReporter.value.crashlytics.recordException(SayKitThrowable(e, msg))
     }.getOrElse { false }
 
@@ -345,10 +345,10 @@ internal object RemoteConfigManager {
             RemoteConfigParser.populate(cfg, json)
             return cfg
         } catch (e: Throwable) {
-            ServiceLocator.eventLogger.value.track(
+            ServiceLocator.eventLogger.value.logEvent(
                 "sk_exception",
-                extra = "RemoteConfigManager.deserializeConfig: source=$source jsonLength=${json.length}",
-                extra2 = e.message
+                "RemoteConfigManager.deserializeConfig: source=$source jsonLength=${json.length}",
+                e.message
             )
             val msg = "[RemoteConfigManager][deserializeConfig] source=$source " +
                 "jsonLength=${json.length} json=$json"
@@ -374,7 +374,7 @@ internal object RemoteConfigManager {
         } catch (e: Throwable) {
             val msg = "[RemoteConfigManager][writeFileToStorage]"
             ServiceLocator.logger.value.logError(msg, e)
-            ServiceLocator.eventLogger.value.track("sk_exception", extra = msg, extra2 = e.message)
+            ServiceLocator.eventLogger.value.logEvent("sk_exception", msg, e.message)
             ServiceLocator.errorReporter.value.crashlytics.recordException(e)
             null
         }
@@ -394,7 +394,7 @@ internal object RemoteConfigManager {
             throw e
         } catch (e: Throwable) {
             ServiceLocator.logger.value.logError(msg, e)
-            ServiceLocator.eventLogger.value.track("sk_exception", extra = msg, extra2 = e.message)
+            ServiceLocator.eventLogger.value.logEvent("sk_exception", msg, e.message)
             if (e is NetworkError) {
                 ServiceLocator.errorReporter.value.crashlytics.recordException(e)
             }
@@ -439,7 +439,7 @@ internal object RemoteConfigManager {
                 body = response.body?.source()
             )
         } catch (e: Throwable) {
-            ServiceLocator.eventLogger.value.track("sk_exception", extra = "RemoteConfigManager", extra2 = e.message)
+            ServiceLocator.eventLogger.value.logEvent("sk_exception", "RemoteConfigManager", e.message)
             if (e is NetworkError) {
                 val msg = "[RemoteConfigManager][load] url=$url, json=$json"
                 ServiceLocator.errorReporter.value.crashlytics.recordException(SayKitThrowable(e, msg))
@@ -455,25 +455,25 @@ internal object RemoteConfigManager {
             .addPathSegment("live")
             .addPathSegment("migrate")
             .addQueryParameter("appKey", ServiceLocator.appConfigProvider.value.appKey)
-            .addQueryParameter("config_version", ServiceLocator.appInfo.value.version.name)
+            .addQueryParameter("config_version", ServiceLocator.appVersionProvider.value.version())
             .addQueryParameter("idfa", ServiceLocator.advertisingInfoProvider.value.idfa)
-            .addQueryParameter("idfv", ServiceLocator.appContext.deviceIdProvider.deviceId)
-            .addQueryParameter("installTs", ServiceLocator.appContext.installTimeSeconds.asString)
-            .addQueryParameter("saykit", ServiceLocator.appContext.saykitVersion.saykitVersion)
-            .addQueryParameter("ts", ServiceLocator.currentDuration.value.value.inWholeSeconds.asString)
+            .addQueryParameter("idfv", ServiceLocator.deviceIdsProvider.value.idfv)
+            .addQueryParameter("installTs", ImpressionLogManager.impressionData.firstStartTimestamp.toDuration(DurationUnit.SECONDS).inWholeSeconds.asString)
+            .addQueryParameter("saykit", ServiceLocator.configProvider.value.saykitVersion.asString)
+            .addQueryParameter("ts", ServiceLocator.currentDuration.value.getValue().inWholeSeconds.asString)
             .addQueryParameter("version", ServiceLocator.appInfo.value.version.name)
             .apply {
                 ServiceLocator.currentDateTime.value.getValueWithTimezone()?.let { value ->
                     addQueryParameter("client_time", value)
                 }
-                ServiceLocator.appContext.edidProvider.edid?.let { value ->
+                ServiceLocator.deviceIdsSource.value.edid?.let { value ->
                     addQueryParameter("edid", value)
                 }
             }
             .build()
             .toString()
         val jsonString = JsonObject().apply { addProperty("source", source) }.toString()
-        ServiceLocator.eventLogger.value.track("config_migration", extra = source, extra2 = null)
+        EventLog.log("config_migration", source, null)
         val jsonResult =
             postJsonToNetwork(httpRequest.toHttpUrl(), defaultTimeoutSeconds.seconds, jsonString) ?: return
 

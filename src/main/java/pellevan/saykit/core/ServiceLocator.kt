@@ -28,6 +28,10 @@ object ServiceLocator {
     val errorReporter: Lazy<ErrorReporterImpl> get() = lazyOf(appContext.crashReporter)
     val fileLocator: Lazy<FileLocator> get() = lazyOf(appContext.fileLocator)
     val assetReader: Lazy<AssetReaderImpl> get() = lazyOf(appContext.assetReader)
+    /** The version the game gave with its config, the live/migrate `config_version`. */
+    val appVersionProvider: Lazy<ConfigHolderImpl> get() = lazyOf(appContext.configHolder)
+    val deviceIdsProvider: Lazy<DeviceIds> get() = lazyOf(appContext.deviceIdsProvider)
+    val deviceIdsSource: Lazy<EdidHolder> get() = lazyOf(appContext.edidProvider)
 
     // Part "analytics"
     val analytics: EventTracker get() = appContext.eventTracker
@@ -68,4 +72,22 @@ object ServiceLocator {
     val tracker: EventTracker get() = appContext.eventTracker
     internal val anrMonitor: AnrTracker get() = appContext.anrMonitor
     val adRevenue: AdRevenueTracker get() = AdRevenueTracker
+}
+
+/** The device id, as the live/migrate request names it. */
+val DeviceIds.idfv: String get() = deviceId
+
+/** The SDK version, as RemoteConfigManager reads it beside the config. */
+internal val RemoteConfigManager.saykitVersion: String get() = ServiceLocator.appContext.saykitVersion.saykitVersion
+
+/** The time now, as RemoteConfigManager reads it. */
+fun CurrentDuration.getValue(): kotlin.time.Duration = value
+
+/** The `config_loaded` form of [track]: name, param1..param4, extra, extra2. */
+internal fun EventTracker.logTimedEvent(name: String, param1: Long, param2: Int, param3: Long, param4: Long, extra: String?, extra2: String?) =
+    track(name, param1 = param1, param2 = param2.toLong(), param3 = param3, param4 = param4, extra = extra, extra2 = extra2)
+
+/** Tracks an event with its two texts (extra, extra2). */
+object EventLog {
+    fun log(name: String, extra: String?, extra2: String?) = ServiceLocator.analytics.track(name, extra = extra, extra2 = extra2)
 }

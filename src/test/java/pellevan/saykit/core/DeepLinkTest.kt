@@ -36,6 +36,14 @@ class DeepLinkTest {
     }
 
     @Test
+    fun aCallbackThatThrowsIsReportedAndTheAppKeepsRunning() {
+        initFirebase(app.context)
+        SayKit.setDeepLinkReceivedCallback { throw IllegalStateException("game") }
+        handler.callDeepLinkReceivedCallback("{}")
+        assertEquals("game", app.events("sk_exception").single()["extra2"].asString)
+    }
+
+    @Test
     fun internalLinkWithThePrefixGoesToTheFlowAndIsReported() = runBlocking {
         val model = WebShopResult(linkedMapOf("q" to "1"))
         val next = async(Dispatchers.Unconfined) { handler.deepLinks.first() }

@@ -95,6 +95,15 @@ class LocalNotificationsTest {
     }
 
     @Test
+    fun leavingTheForegroundShowsTheDueNotification() {
+        app.lifecycleTracker.start()
+        app.appLifecycle().foreground.value = true
+        runBlocking { app.localNotifications().schedule(true); dao.insert(row("due", now - 1000)) }
+        app.appLifecycle().foreground.value = false
+        assertEquals("T due", waitFor { posted.allNotifications.singleOrNull() }.extras.getString(NotificationCompat.EXTRA_TITLE))
+    }
+
+    @Test
     fun calendarTriggerFiresAtTheNextMatchingTime() {
         val zone = ZoneId.systemDefault()
         val start = LocalDateTime.now(zone)

@@ -65,7 +65,9 @@ class LocalizationTest : BackendTest() {
         }
         val first = backend.server.takeRequest()
         assertEquals("/localization/hex", first.path)
-        assertEquals("h-pt", JsonParser.parseString(first.body.readUtf8()).asJsonObject["hash"].asJsonObject["pt"].asString)
+        val body = JsonParser.parseString(first.body.readUtf8()).asJsonObject
+        assertEquals("h-pt", body["hash"].asJsonObject["pt"].asString)
+        assertEquals(listOf(app.deviceIdProvider.deviceId, "pt", app.galleryData.sessionId), listOf("device_id", "lng", "session_id").map { body[it].asString })
     }
 
     @Test

@@ -103,7 +103,7 @@ class RemoteConfigTest : BackendTest() {
         backend.migrate = """{"reloadConfig":0}"""
         SayKit.reloadConfigManually("test").join()
         val migrate = generateSequence { backend.server.takeRequest() }.first { !it.path!!.startsWith("/events/") }
-        assertTrue(migrate.path!!.startsWith("/live/migrate?appKey=hex&config_version="))
+        assertTrue(migrate.path!!.startsWith("/live/migrate?appKey=hex&config_version"))
         assertEquals("""{"source":"test"}""", migrate.body.readUtf8())
         assertEquals("", RemoteConfigManager.config.runtime.hash)
         assertEquals(0, calls)

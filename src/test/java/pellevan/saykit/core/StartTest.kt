@@ -86,6 +86,15 @@ class StartTest : BackendTest() {
     }
 
     @Test
+    fun aManualReloadSendsTheGamesVersionAndTheImpressionLogsFirstStart() = runBlocking {
+        start()
+        SayKit.reloadConfigManually("test").join()
+        val migrate = generateSequence { backend.server.takeRequest() }.first { it.path!!.startsWith("/live/migrate") }.requestUrl!!
+        assertEquals("1.2", migrate.queryParameter("config_version"))
+        assertEquals(ImpressionLogManager.impressionData.firstStartTimestamp.toString(), migrate.queryParameter("installTs"))
+    }
+
+    @Test
     fun aSecondInitializeDoesNothing() {
         val services = start()
         SayKit.initialize(context)

@@ -1,6 +1,6 @@
 package pellevan.saykit.core
 
-class DeepLinkNotifier(
+internal class DeepLinkNotifier(
     private val owner: DeepLinkHandler,
     private val deepLink: String,
     private val tag: String
@@ -13,7 +13,7 @@ class DeepLinkNotifier(
         } catch (e: Throwable) {
             owner.services.logger.e(tag, e)
             owner.services.analytics.trackEvent("sk_exception", place = tag, message = e.message)
-            owner.services.configProvider.crashlytics.recordException(e)
+            owner.services.crashReporter.crashlytics.recordException(e)
         }
     }
 }

@@ -7,7 +7,7 @@ import java.util.Set;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
-import kotlin.time.Duration;
+import pellevan.saykit.core.jvm.Duration;
 
 import pellevan.shared.common.AppInfo;
 import pellevan.shared.common.CurrentDateTime;
@@ -103,7 +103,7 @@ public final class EventParamsBuilder implements EventParamsSource, BuilderCompo
         }
         // The install referrer is sent only while the first-start flag is set.
         if (firstStart) {
-            String installReferrer = ((InstallReferrer) builder.delegate.getInstallReferrerProvider()).referrer;
+            String installReferrer = ((AsyncSource) builder.delegate.getInstallReferrerProvider()).getInstallReferrer();
             if (installReferrer != null) {
                 params.addProperty("install_referrer", installReferrer);
             }
@@ -158,7 +158,7 @@ public final class EventParamsBuilder implements EventParamsSource, BuilderCompo
     }
 
     @Override
-    public final ConfigProvider getConfigProvider() {
+    public final ConfigProviderImpl getConfigProvider() {
         return delegate.getConfigProvider();
     }
 
