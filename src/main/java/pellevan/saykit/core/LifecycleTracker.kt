@@ -15,8 +15,9 @@ interface LastDataStorageDependencies {
 
 /**
  * Follows the app's foreground state: play time counts only in the foreground, the time of
- * leaving it is kept as the session's last time, and each change after the first is tracked as
- * `sk_app_minimized` (by [ForegroundCollector]).
+ * leaving it is kept as the session's last time and leaving it runs a notification sync
+ * ([BackgroundRunner]), and each change after the first is tracked as `sk_app_minimized` (by
+ * [ForegroundCollector]).
  */
 class WaterfallProvider(@JvmField val deps: AppContext) {
     fun start() {
