@@ -15,8 +15,9 @@ interface LastDataStorageDependencies {
 
 /**
  * Follows the app's foreground state: play time counts only in the foreground, the time of
- * leaving it is kept as the session's last time, and each change after the first is tracked as
- * `sk_app_minimized` (by [ForegroundCollector]).
+ * leaving it is kept as the session's last time and leaving it runs a notification sync
+ * ([BackgroundRunner]), and each change after the first is tracked as `sk_app_minimized` (by
+ * [ForegroundCollector]).
  */
 class WaterfallProvider(@JvmField val deps: AppContext) {
     fun start() {
@@ -26,6 +27,7 @@ class WaterfallProvider(@JvmField val deps: AppContext) {
             foreground.collect { isForeground ->
                 deps.playtimeProvider.setEnabled(isForeground)
                 if (!isForeground) deps.lastDataStorage.saveLastTime(deps.currentDateTime.value)
+                if (!isForeground) launch { BackgroundRunner(deps.localNotifications()).run() }
             }
         }
         deps.coroutineScope.launch(start = CoroutineStart.UNDISPATCHED) { foreground.drop(1).collect(ForegroundCollector(this@WaterfallProvider)) }
