@@ -7,7 +7,7 @@ import com.applovin.mediation.MaxErrorCode
  * A MAX load or show error as the ad code passes it on. [skipFallback] (read as isFinal) keeps a failed show from
  * trying another ad unit. Other names: AdErrorData, LoadError, ExternalAdError.
  */
-class AdError2(val error: MaxError, val skipFallback: Boolean = false) {
+class AdError2 @JvmOverloads constructor(val error: MaxError, val skipFallback: Boolean = false) {
     val maxError: MaxError get() = error
     val isFinal: Boolean get() = skipFallback
 

@@ -83,7 +83,6 @@ typealias RevenuePaidEvent = AdRevenuePaidEvent
 typealias RewardReceivedEvent = AdRewardReceivedEvent
 
 /** The MAX error as the ad events' text gives it (AdJson's `asString`). */
-fun AdJson.errorToString(error: com.applovin.mediation.MaxError) = error.asString()
 fun errorDescription(error: com.applovin.mediation.MaxError) = AdJson.errorToString(error)
 
 /** The int flags of the config (exactly 1 is on), under the ad code's names. */

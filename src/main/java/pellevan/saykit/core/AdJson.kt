@@ -196,6 +196,10 @@ object AdJson {
         return json
     }
 
+    /** The error's one-line summary ([asString]). */
+    @JvmStatic
+    fun errorToString(error: MaxError) = error.asString()
+
     /**
      * Builds a one-line error summary. Optional details appear only when they carry information.
      */

@@ -14,6 +14,8 @@ import pellevan.shared.platform.CurrentDuration
 
 internal class AdManager(appContext: AppContext) : AdManagerDependencies, AppDependencies {
     val provider: AppDependencies = appContext
+    @JvmField
+    val services = appContext
     var mediationJob: Job? = null
     val initialized = MutableStateFlow(false)
 
@@ -126,4 +128,7 @@ internal class AdManager(appContext: AppContext) : AdManagerDependencies, AppDep
         (provider.logger as DefaultLogger).warning("[AdManager][$s] Mediation not initialized yet. Ignoring call.")
         return false
     }
+
+    /** [checkInitialized] under the name the lost-interstitial check calls. */
+    fun isAvailable(s: String) = checkInitialized(s)
 }

@@ -2,11 +2,11 @@ package pellevan.saykit.core
 
 import com.applovin.mediation.MaxAdFormat
 import kotlin.time.Duration
-import kotlin.time.Duration.Companion.seconds
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.flow.MutableSharedFlow
-import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
+import pellevan.saykit.core.jvm.durationOfRaw
+import pellevan.saykit.core.jvm.raw
 import pellevan.saykit.SayKitAdDisplayedData
 import pellevan.saykit.SayKitAdRevenuePaidData
 import pellevan.saykit.SayKitInterstitialClosedCallback
@@ -19,6 +19,7 @@ import pellevan.saykit.SayKitRewardedClosedCallback
  * FullscreenAdCoordinator, `adHandler.fullscreen`, `getFullscreenManager()`, `fullscreenAds`.
  */
 internal class AdManagerFullscreen(app: AppContext) {
+    @JvmField
     val services = FullscreenServices(app)
     val dependencies get() = services
 
@@ -38,15 +39,19 @@ internal class AdManagerFullscreen(app: AppContext) {
     var showParams: AdCallback? = null
     var interstitialClosedCallback: SayKitInterstitialClosedCallback? = null
     var candidateAds: List<Int>? = null
-    var lastInterstitialShownAt: Duration? = null
+    var lastInterstitialShownAt: Duration
+        get() = durationOfRaw(lastInterstitialTime)
+        set(value) {
+            lastInterstitialTime = value.raw
+        }
     var appStartTime = Duration.ZERO
 
     /** The ad on screen, for the activity handler; no show sets it yet (the code names no place that does). */
     var currentAd: ShownAd? = null
     val lastOfferTimes = mutableMapOf<String?, Duration>()
 
-    /** Whether a fullscreen ad is on screen. */
-    val showing = MutableStateFlow(false)
+    /** Whether a fullscreen ad is on screen (also the fullscreen state, StateHolder2). */
+    val showing = app.preferencesStore.value.state
 
     // Rewarded show state
     var currentPlacement: String? = null
@@ -56,7 +61,17 @@ internal class AdManagerFullscreen(app: AppContext) {
     var pendingAd: AdInfo? = null
     var displayTime = Duration.ZERO
     var rewardedDestination: SayKitRewardedClosedCallback? = null
-    var lastShownDuration: Duration? = null
+    var lastShownDuration: Duration
+        get() = durationOfRaw(lastRewardedTime)
+        set(value) {
+            lastRewardedTime = value.raw
+        }
+
+    /** When the last interstitial and the last rewarded ad showed (zero: none yet), as the raw longs Java reads. */
+    @JvmField
+    var lastInterstitialTime = Duration.ZERO.raw
+    @JvmField
+    var lastRewardedTime = Duration.ZERO.raw
 
     /** The ads shown to the game (the facade's displayed and revenue data). */
     val displayedFlow = MutableSharedFlow<SayKitAdDisplayedData>(extraBufferCapacity = 16)
@@ -115,18 +130,27 @@ internal class AdManagerFullscreen(app: AppContext) {
     fun canShow(rewarded: Boolean) = !showing.value && (rewarded || !services.purchaseState.isPremium.value)
 
     /**
-     * Whether the skip timers live updates set keep an interstitial back: so long after the app
-     * start (the first start has its own), after the last interstitial and after the last rewarded
-     * ad; [delay] is added to the times passed.
+     * Whether the skip timers of the default ads group keep an interstitial back: so long after
+     * the app start, after the last interstitial and after the last rewarded ad; [delay] is added
+     * to the times passed since an ad.
      */
     fun isBlocked(placement: String, crossAdUnit: Boolean, delay: Duration): Boolean {
-        val skip = services.adRepository.let { synchronized(it.lock) { it.liveUpdatesSettings } }
+        val group = RemoteConfigManager.config.findDefaultAdsGroup()
+        return isBlocked(group, placement) || isInCooldown(group, delay, placement)
+    }
+
+    /** The skip timer of [group] after the app start runs (the first start has its own). */
+    fun isBlocked(group: RewardedAdsGroup, placement: String?): Boolean {
+        val skip = if (services.firstStart) group.skipAfterFirstAppStart else group.skipAfterStart
+        return services.currentDuration.value - appStartTime < skip.length
+    }
+
+    /** [delay] from now, the skip timer of [group] after the last interstitial or rewarded ad still runs. */
+    @JvmName("isInCooldown")
+    fun isInCooldown(group: RewardedAdsGroup, delay: Duration, placement: String?): Boolean {
         val now = services.currentDuration.value + delay
-        fun within(since: Duration?, seconds: Int?) = since != null && seconds != null && now - since < seconds.seconds
-        val startSkip = if (services.firstStart) skip.skipAfterFirstAppStart else skip.skipAfterStart
-        return within(appStartTime, startSkip) ||
-            within(lastInterstitialShownAt, skip.skipAfterInterstitial) ||
-            within(lastShownDuration, skip.skipAfterRewarded)
+        return now - lastInterstitialShownAt < group.skipAfterInterstitial.length ||
+            now - lastShownDuration < group.skipAfterRewarded.length
     }
 
     /** The interstitial closed ([impression]: it was shown; [clicked]: it came from the waterfall). */

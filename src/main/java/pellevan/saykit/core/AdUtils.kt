@@ -2,7 +2,6 @@ package pellevan.saykit.core
 
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
-import com.google.gson.JsonParser
 import kotlin.math.max
 import kotlin.math.min
 import kotlin.time.Duration.Companion.seconds
@@ -100,6 +99,77 @@ internal object AdUtils {
         requestIndex: Int? = null,
         responseIndex: Int? = null,
     ): JsonObject {
-        return JsonParser.parseString(adInfo.toAdJson(callbackType = callback)).asJsonObject
+        val adSource = adInfo.adSource
+        val floor = adInfo.floor
+        val adUnitId = adInfo.adUnitId
+        val adIndex = adInfo.adIndex
+        val bidding = adInfo.bidding
+        val cpa = adInfo.cpa
+        val silentMode = adInfo.silentMode
+        // Multi-ad fields are all null when multiAdInfo is null.
+        val multiAdInfo = adInfo.multiAdInfo
+
+        return adSource.toJson(
+            responseIsError = responseIsError,
+            responseIsSkip = responseIsSkip,
+            floor = floor,
+            adUnitId = adUnitId,
+            adIndex = adIndex,
+            values = values,
+            bidding = bidding,
+            cpa = cpa,
+            attachments = attachments,
+            callback = callback,
+            adType = adType,
+            failureType = failureType,
+            requestIndex = requestIndex,
+            responseIndex = responseIndex,
+            silentMode = silentMode,
+            multiAdLogIndex = multiAdInfo?.index,
+            multiAdTtlSec = multiAdInfo?.ttl,
+            multiAdData = multiAdInfo?.adInfo,
+            defaultSilentMode = defaultSilentMode,
+        )
     }
 }
+
+// The ad's fields under the names buildAdJsonObject reads them.
+private val AdInfo.adUnitId get() = payload
+private val AdInfo.adIndex get() = floorIndex
+private val AdInfo.bidding get() = adUnitType
+private val AdInfo.cpa get() = postBiddingCoefficient
+private val AdInfo.silentMode get() = isCrossAdUnitFallback
+private val AdConfigData.adInfo get() = ads
+
+/**
+ * The ad JSON of this ad (AdJson.buildAdJson): as rewarded, replacement and premium ad when the
+ * flags say so, with its floor, payload, floor index, timers, ad unit type, post-bidding
+ * coefficient, the ads attached, the show's reason, the load and show counts, the cross-unit
+ * fallback flag and its place in a chain. A fullscreen ad has no banner floor coefficient and no
+ * extra load.
+ */
+private fun AdData.toJson(
+    responseIsError: Boolean,
+    responseIsSkip: Boolean,
+    floor: Float?,
+    adUnitId: String?,
+    adIndex: Int?,
+    values: List<Double>?,
+    bidding: AdKeyedUnit,
+    cpa: Float?,
+    attachments: List<ExtraAdAttachment>?,
+    callback: AdCallback?,
+    adType: Int?,
+    failureType: Int?,
+    requestIndex: Int?,
+    responseIndex: Int?,
+    silentMode: Boolean,
+    multiAdLogIndex: Int?,
+    multiAdTtlSec: Long?,
+    multiAdData: List<AdKeyedUnit>?,
+    defaultSilentMode: Boolean,
+): JsonObject = AdJson.buildAdJson(
+    maxAd, responseIsError, responseIsSkip, floor, adUnitId, adIndex, null, values?.map { it.toInt() }, null, bidding, cpa,
+    attachments, callback, adType, failureType, requestIndex, responseIndex, silentMode, multiAdLogIndex, multiAdTtlSec,
+    multiAdData, defaultSilentMode,
+)

@@ -39,7 +39,7 @@ public final class AppContext implements HttpClientProvider, ServiceContext, Loc
         AppServices, AnalyticsProvider, Services, BillingDatabaseProvider, ConfirmationStoreDependencies,
         ReconfirmationDependencies, AppComponent, InitializerBase, BannerDependencies, BannerLoaderDependencies, AdHost,
         AppComponentProvider,
-        AdManagerComponent, CoreDependencies, AppDependencies {
+        AdManagerComponent, CoreDependencies, AppDependencies, TimeProvider, PreferencesStateDeps {
     /** The name of the SDK's SharedPreferences file. */
     static final String PREFS_NAME = "saykit";
 
@@ -85,7 +85,6 @@ public final class AppContext implements HttpClientProvider, ServiceContext, Loc
     private final Lazy<ImpressionTimer> impressionTimer = LazyKt.lazy(() -> new ImpressionTimer(this));
     private final Lazy<BannerPresenter> bannerPresenter = LazyKt.lazy(() -> new BannerPresenter(this));
     private final Lazy<ConfigProvider2> settingsProvider = LazyKt.lazy(ConfigProvider2::new);
-    private volatile BannerFloorSource bannerFloors;
     private final Lazy<AdInPlayController> adInPlayController = LazyKt.lazy(() -> new AdInPlayController(this));
     private final Lazy<InPlayAdLoader> inPlayAdLoader = LazyKt.lazy(() -> new InPlayAdLoader(this));
     private final Lazy<DelegatingInPlayAdManager> inPlayAds = LazyKt.lazy(() -> new DelegatingInPlayAdManager(this));
@@ -101,6 +100,9 @@ public final class AppContext implements HttpClientProvider, ServiceContext, Loc
     private final Lazy<AdManagerFullscreen> fullscreenManager = LazyKt.lazy(() -> new AdManagerFullscreen(this));
     private final Lazy<InterstitialPresenter> interstitialPresenter = LazyKt.lazy(() -> new InterstitialPresenter(this));
     private final Lazy<InterstitialLostTracker> interstitialLostTracker = LazyKt.lazy(() -> new InterstitialLostTracker(this));
+    /** Whether a fullscreen ad is on screen (StateHolder2's store; AdManagerFullscreen.showing). */
+    public final Lazy<PreferencesStore> preferencesStore = LazyKt.lazy(PreferencesStore::new);
+    private final Lazy<StateHolder2> fullscreenState = LazyKt.lazy(() -> new StateHolder2(this));
     // Part "ads_full": the external loaders of the fullscreen waterfalls (post-bid, pre-bid)
     private final Lazy<InterstitialPostBiddingLoader> interstitialPostBidding = LazyKt.lazy(() -> new InterstitialPostBiddingLoader(this));
     private final Lazy<InterstitialPreBiddingLoader> interstitialPreBidding = LazyKt.lazy(() -> new InterstitialPreBiddingLoader(this));
@@ -908,15 +910,9 @@ public final class AppContext implements HttpClientProvider, ServiceContext, Loc
         return getLiveUpdatesManager();
     }
 
-    /** The banner floors of the live updates (or a test's). */
+    /** The banner floors of the live updates. */
     public BannerFloorSource getWaterfall() {
-        BannerFloorSource floors = bannerFloors;
-        return floors != null ? floors : getLiveUpdatesManager().getFloorSource();
-    }
-
-    /** Hands the container the banner floors to walk instead of the live updates' (a test's). */
-    public void setWaterfall(BannerFloorSource floors) {
-        bannerFloors = floors;
+        return getLiveUpdatesManager().getFloorSource();
     }
 
     @Override
@@ -1090,6 +1086,25 @@ public final class AppContext implements HttpClientProvider, ServiceContext, Loc
     /** Reports interstitials that could have shown but did not (a chunk start triggers it). */
     public InterstitialLostTracker getInterstitialLostTracker() {
         return interstitialLostTracker.getValue();
+    }
+
+    @Override
+    public AppState getStatusSource() {
+        return appLifecycle();
+    }
+
+    @Override
+    public ConfigProvider2 getConfigProvider() {
+        return settingsProvider.getValue();
+    }
+
+    @Override
+    public PreferencesStore getPreferencesStore() {
+        return preferencesStore.getValue();
+    }
+
+    public StateHolder2 getFullscreenState() {
+        return fullscreenState.getValue();
     }
 
     @Override

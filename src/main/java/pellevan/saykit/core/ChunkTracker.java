@@ -42,7 +42,7 @@ public final class ChunkTracker implements ChunkTrackerApi, ChunkDependencies {
         ((DefaultLogger) lostTracker.getLogger()).log("[AdInterstitialLostTracker][chunkStarted]");
         // The interstitial tracker hears of the new chunk only after the start event has been
         // queued.
-        lostTracker.onChunkStarted();
+        lostTracker.trackInterstitialLost();
     }
 
     public final void chunkCompleted(String str, String str2) {

@@ -8,6 +8,8 @@ import kotlinx.coroutines.flow.MutableStateFlow
 /** What the coordinator and its handlers take from the container, under the names they read. */
 internal class FullscreenServices(private val app: AppContext) {
     val maxInitializer: MaxInitializer get() = app.maxInitializer
+    val mediationInitializer get() = maxInitializer
+    val fullscreenState get() = app.fullscreenState
     val scope get() = app.scope
     val currentDuration get() = app.currentDuration
     val timeDiffer get() = app.timeDiffer

@@ -12,10 +12,16 @@ internal abstract class InterstitialAdBase(
     components: AdLoaderComponents
 ) : AdLoaderComponents by components {
 
+    /** The container, as the lite loader's MAX listener (AdEventForwarder) reads it and the fields below. */
+    @JvmField
+    val host = components
     var adCallback: AdCallback? = null
     var initialized: Boolean = false
+    @JvmField
     var loadedAd: AdInfo? = null
+    @get:JvmName("getStartTime")
     var startTime: Duration = Duration.ZERO
+    @set:JvmName("setEndTime")
     var endTime: Duration = Duration.ZERO
 
     fun initIfNeeded(adId: String?) {
@@ -180,16 +186,4 @@ internal abstract class InterstitialAdBase(
 
     /** Whether a lite load may start beside the waterfall's [ads] (canLoadAd). */
     fun mayLoad(ads: List<AdInfo>) = canLoadAd(ads)
-
-    // SingleAdLoader: what the MAX listener (SingleAdListener) reads and sets.
-    val displayInfo: AdCallback? get() = adCallback
-    fun adInfoFor(adData: AdData, methodName: String): AdInfo = getOrCreateAdInfo(adData, methodName)
-    fun clearOutdated() = clearOutdatedAdIfAny()
-    fun onLoaded(adData: AdData): AdInfo {
-        endTime = currentDuration.value
-        return createAdInfo(adData).also { loadedAd = it }
-    }
-    fun onClosed() {
-        loadedAd = null
-    }
 }

@@ -10,7 +10,7 @@ internal class InterstitialListenerLambda(
     private val listenerOwner: InterstitialLiteAdLoader
 ) : suspend (ProducerScope<AdEvent>) -> Unit {
     override suspend fun invoke(scope: ProducerScope<AdEvent>) {
-        ad.setListener(SingleAdListener(listenerOwner, scope))
+        ad.setListener(AdEventForwarder(listenerOwner, scope))
         ad.setRevenueListener { ad -> sendAdEvent(scope, ad) }
         ad.setExpirationListener { oldAd, newAd -> dispatchExpiration(listenerOwner, scope, oldAd, newAd) }
         // Suspends until the channel closes, then detaches all three listeners so the ad stops

@@ -60,15 +60,6 @@ internal class InterstitialLiteAdLoader(context: AppContext) :
         channel.trySend(AdReloadFailedEvent(error, oldAdInfo))
     }
 
-    override val readyAd get() = loadedAd?.takeIf { interstitialAd?.isReady == true }
-
-    override fun onLoadFailed(channel: SendChannel<AdEvent>, error: AdError2): Boolean {
-        val old = loadedAd
-        if (old != null) {
-            onAdReloadFailed(channel, error, old)
-            return false
-        }
-        host.analytics.track("sk_external_ad_error", param1 = host.timeDiffer.getDiff(startTime).inWholeSeconds, extra = errorToString(error.error))
-        return true
-    }
+    /** The loaded ad, while MAX holds it ready. */
+    val readyAd get() = loadedAd?.takeIf { interstitialAd?.isReady == true }
 }

@@ -45,6 +45,9 @@ internal class MaxInitializer(appContext: AppContext) : AdManagerProvider2, AppC
     /** The started SDK, as the in-play start waits for it. */
     override val state: StateFlow<AppLovinSdk?> get() = sdkState
 
+    /** Mediation has started (the lost-interstitial check asks it). */
+    fun isReady() = sdkState.value != null
+
     private val crashReporter = appContext.crashReporter
 
     /**

@@ -12,6 +12,12 @@ class RemoteConfig {
     var settings: SettingsConfig = SettingsConfig()
     var gameSettingsJson: String = "{}"
 
+    /**
+     * The default ads group: the skip timers live updates hold (the groups of the config give
+     * only their names).
+     */
+    fun findDefaultAdsGroup() = ServiceLocator.appContext.liveUpdatesManager.let { RewardedAdsGroup(synchronized(it.lock) { it.liveUpdatesSettings }) }
+
     /** A copy whose ad settings and runtime can be filled without touching this one. */
     fun DeepCopy(): RemoteConfig = RemoteConfig().also {
         it.ads_places = ads_places

@@ -29,6 +29,7 @@ internal interface SubLoaderDeps {
     val analytics: EventTracker
     fun analytics(): EventTracker = analytics
     val eventTracker: EventLogger get() = analytics
+    val tracker: EventLogger get() = analytics
     val timeDiffer: TimeDiffer
     val currentDuration: CurrentDuration
     val scope: CoroutineScope
@@ -240,11 +241,11 @@ internal fun EventLogger2(component: InterstitialPostBiddingLoader): suspend (Ad
 
 internal fun FullscreenLoaderDeps.getPreBidStore() = rewardedPreBidding
 
-/** An attachment of the ad JSON (AdUtils); the code attaches none. */
-internal class ExtraAdAttachment
+/** An ad attached to the ad JSON (AdUtils): its `ads`. */
+internal typealias ExtraAdAttachment = AdInfo
 
-/** The lite loader's contract (the MAX listener's single ad, its tag and format). */
-internal interface InterstitialLoadable : SingleAdLoader {
+/** The lite loader's contract (its tag and format). */
+internal interface InterstitialLoadable {
     val tag: String
     val adType: AdType
 }
@@ -276,3 +277,7 @@ internal suspend fun AdLaunchCoroutine(flow: Flow<AdEvent>, handler: Interstitia
 
 /** The runtime settings as WaterfallFilterCollector2 reads them. */
 internal fun MaxInitializer.getRuntimeSettings() = runtimeSettings
+
+/** The lite loader's MAX listener (AdEventForwarder) on its flow's producer scope. */
+internal fun AdEventForwarder(loader: InterstitialLiteAdLoader, scope: ProducerScope<AdEvent>) =
+    AdEventForwarder(loader, pellevan.saykit.core.jvm.ProducerScope(scope))

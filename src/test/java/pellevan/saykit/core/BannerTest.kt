@@ -68,10 +68,8 @@ class BannerTest {
     @Test
     fun biddingUnitWalksTheFloorsAndAFlooredBaseRetriesWithoutItsFloor() {
         start(""""maxsdk_banner_ids":["bidding","base"]""")
-        app.waterfall = object : BannerFloorSource {
-            override val bannerFloors: List<Number> = listOf(900, 400, 100)
-            override val nativeFloors: List<Number>? = null
-        }
+        // As a live update's ads_settings gives the banner floors
+        app.liveUpdatesManager.updateBannerFloors(listOf(900f, 400f, 100f), null)
         MaxAdView.fillUpToFloor = 500f
         val controller = AdBannerLoadController(AdType.Banner, AdType.BannerBidding, AdBannerWebLoader(app), AdBannerWebLoader(app), app)
         runBlocking { controller.initIfNeeded(listOf("bidding", "base"), null) }

@@ -3,6 +3,7 @@
 package pellevan.saykit.core.jvm
 
 import kotlin.time.DurationUnit
+import pellevan.saykit.core.AdEvent
 import kotlin.time.toDuration
 
 /**
@@ -35,6 +36,13 @@ class Duration private constructor(private val value: kotlin.time.Duration) {
 
         @JvmStatic @JvmName("toString_impl")
         fun asText(value: kotlin.time.Duration): String = value.toString()
+
+        @JvmStatic @JvmName("equals_impl0")
+        fun same(value: kotlin.time.Duration, other: kotlin.time.Duration): Boolean = value == other
+
+        /** `Duration.Companion.getZERO_UwyO8pc()`, as Java reads the companion's ZERO. */
+        @JvmName("getZERO_UwyO8pc")
+        fun zero(): kotlin.time.Duration = kotlin.time.Duration.ZERO
     }
 }
 
@@ -52,4 +60,22 @@ class Result private constructor() {
         @JvmStatic @JvmName("constructor_impl")
         fun constructorImpl(value: Any?): Any? = value
     }
+}
+
+/** A Duration as the raw long a Java file holds (RawDuration), and back. */
+val kotlin.time.Duration.raw: Long get() = RawDuration.of(Duration.box(this))
+
+fun durationOfRaw(raw: Long): kotlin.time.Duration = RawDuration.box(raw).unbox()
+
+/** A channelFlow's producer scope with trySend under the compiled name Java calls (`trySend_JP2dKIU`). */
+class ProducerScope(scope: kotlinx.coroutines.channels.ProducerScope<AdEvent>) :
+    kotlinx.coroutines.channels.ProducerScope<AdEvent> by scope {
+    @JvmName("trySend_JP2dKIU")
+    fun trySendResult(element: AdEvent): Any = trySend(element)
+}
+
+/** kotlinx's ChannelResult as Java boxes a trySend result (`ChannelResult.box_impl`). */
+object ChannelResult {
+    @JvmStatic @JvmName("box_impl")
+    fun box(result: Any?): Any? = result
 }

@@ -4,10 +4,10 @@ import com.applovin.mediation.MaxAd;
 import com.applovin.mediation.MaxAdListener;
 import com.applovin.mediation.MaxError;
 
-import kotlin.time.Duration;
+import pellevan.saykit.core.jvm.Duration;
 
-import kotlinx.coroutines.channels.ChannelResult;
-import kotlinx.coroutines.channels.ProducerScope;
+import pellevan.saykit.core.jvm.ChannelResult;
+import pellevan.saykit.core.jvm.ProducerScope;
 
 /**
  * Turns MAX listener callbacks into events on the producer channel. trySend never suspends, so a
@@ -31,7 +31,7 @@ public final class AdEventForwarder implements MaxAdListener {
 
     @Override
     public final void onAdDisplayFailed(MaxAd ad, MaxError e) {
-        AdErrorData error = new AdErrorData(e);
+        AdError2 error = new AdError2(e);
         AdInfo adInfo = adState.getOrCreateAdInfo(new AdData(ad), "onAdDisplayFailed");
         AdDisplayFailedEvent event = new AdDisplayFailedEvent(error, adInfo);
         adState.clearOutdatedAdIfAny();
@@ -41,7 +41,7 @@ public final class AdEventForwarder implements MaxAdListener {
     @Override
     public final void onAdDisplayed(MaxAd ad) {
         AdInfo adInfo = adState.getOrCreateAdInfo(new AdData(ad), "onAdDisplayed");
-        AdDisplayedEvent event = new AdDisplayedEvent(adInfo, adState.displayInfo);
+        AdDisplayedEvent event = new AdDisplayedEvent(adInfo, adState.getAdCallback());
         producerScope.trySend_JP2dKIU(event);
     }
 
@@ -57,7 +57,7 @@ public final class AdEventForwarder implements MaxAdListener {
 
     @Override
     public final void onAdLoadFailed(String s, MaxError e) {
-        AdErrorData error = new AdErrorData(e);
+        AdError2 error = new AdError2(e);
         InterstitialLiteAdLoader loader = this.adState;
         AdInfo loadedAd = loader.loadedAd;
         // With an ad already loaded, the failure is handled as a reload failure. Nothing is logged
@@ -66,16 +66,16 @@ public final class AdEventForwarder implements MaxAdListener {
             loader.onAdReloadFailed(producerScope, error, loadedAd);
             return;
         }
-        long diff = loader.host.getTimeDiffer().getDiff_wmV0flA(loader.startTime);
+        long diff = loader.host.getTimeDiffer().getDiff_wmV0flA(loader.getStartTime());
         EventLogger tracker = loader.host.getTracker();
         // Whole seconds, truncated: 2.9 s is logged as 2.
         int seconds = (int) Duration.getInWholeSeconds_impl(diff);
         // 0 for interstitial, 1 for any other format.
-        int format = loader.adFormat == AdFormat.Interstitial ? 0 : 1;
+        int format = loader.getAdType() == AdType.Interstitial ? 0 : 1;
         // Platform code: 0 for primary, 1 for secondary, 2 for anything else.
-        AdPlatform platform = AdPlatform.current;
+        AdKeyedUnit platform = LiteProductType.INSTANCE;
         EventLogger.logEventWithDefaults(tracker, "sk_external_ad_error", null, null, null, seconds, format,
-                (Object) platform instanceof PrimaryAdPlatform ? 0 : (Object) platform instanceof SecondaryAdPlatform ? 1 : 2,
+                (Object) platform instanceof BiddingParams ? 0 : (Object) platform instanceof DefaultSkipParams ? 1 : 2,
                 AdJson.errorToString(e), null, 3358);
         ChannelResult.box_impl(producerScope.trySend_JP2dKIU(new AdLoadFailedEvent(error)));
     }
@@ -83,14 +83,14 @@ public final class AdEventForwarder implements MaxAdListener {
     @Override
     public final void onAdLoaded(MaxAd ad) {
         AdData adData = new AdData(ad);
-        AdLoader loader = this.adState;
-        loader.endTime = loader.host.getCurrentDuration().getValue_UwyO8pc();
+        InterstitialLiteAdLoader loader = this.adState;
+        loader.setEndTime(loader.host.getCurrentDuration().getValue_UwyO8pc());
         loader.loadedAd = loader.createAdInfo(adData);
-        AdLoader current;
+        InterstitialLiteAdLoader current;
         AdInfo loadedAd;
         // When non-null, the event carries the same AdInfo instance that was just stored as
         // loadedAd.
-        AdLoadedEvent event = new AdLoadedEvent((loadedAd = (current = this.adState).loadedAd) == null ? current.createAdInfo(adData) : loadedAd);
+        AdLoaded event = new AdLoaded((loadedAd = (current = this.adState).loadedAd) == null ? current.createAdInfo(adData) : loadedAd);
         producerScope.trySend_JP2dKIU(event);
     }
 }

@@ -1,0 +1,24 @@
+package pellevan.saykit.core;
+
+import pellevan.shared.common.TimeDiffer;
+import pellevan.shared.platform.CurrentDuration;
+
+/**
+ * Gives a component logging, the app's foreground state, config, the ad manager, tracking and time measurement.
+ */
+public interface TimeProvider {
+
+    Logger2 getLogger();
+
+    AppState getStatusSource();
+
+    ConfigProvider2 getConfigProvider();
+
+    AdManager getAdManager();
+
+    EventLogger getEventLogger();
+
+    CurrentDuration getCurrentDuration();
+
+    TimeDiffer getTimeDiffer();
+}
