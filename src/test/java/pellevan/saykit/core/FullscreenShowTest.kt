@@ -4,6 +4,7 @@ import android.app.Activity
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.async
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
@@ -22,8 +23,8 @@ class FullscreenShowTest : AdBackendTest() {
             it.runtime.analytics_events_trigger_count = 1
             it.runtime.disable_cv_manager = 1
         }
-        app.activityTracker().start()
-        Robolectric.buildActivity(Activity::class.java).setup()
+        // The game's Activity, handed over without a lifecycle (which Firebase's sessions would follow).
+        app.activityTracker().onActivityResumed(Robolectric.buildActivity(Activity::class.java).get())
         app.adsSettings().apply(RemoteConfigManager.config.ads_settings)
         app.adManager.initializeAdUnits()
         backend.awaitEvent("interstitial_loaded")
@@ -67,6 +68,22 @@ class FullscreenShowTest : AdBackendTest() {
         closedAtOnce = false
         SayKit.showInterstitial("level_end") { closedAtOnce = true }
         assertTrue(closedAtOnce && SayKit.isInterstitialReady())
+    }
+
+    @Test
+    fun aChunkStartReportsTheInterstitialTimeLostSinceTheLastChunk() = runBlocking {
+        startAds()
+        RemoteConfigManager.config.runtime.interstitial_lost_interval = 1
+        app.appLifecycle().foreground.value = true
+        val closed = CompletableDeferred<Unit>()
+        SayKit.showInterstitial("level_end") { closed.complete(Unit) }
+        withTimeout(5000) { closed.await() }
+        // The first chunk after the shown ad only opens the window; the next reports it.
+        app.chunkTracker.chunkStarted("forest", 1, null, null)
+        delay(1100)
+        app.chunkTracker.chunkStarted("forest", 2, null, null)
+        val lost = backend.awaitEvent("interstitial_lost")
+        assertEquals(listOf("1", "1"), listOf("param1", "param2").map { lost[it].asString })
     }
 
     @Test

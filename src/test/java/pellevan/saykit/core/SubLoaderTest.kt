@@ -4,6 +4,7 @@ import android.app.Activity
 import com.applovin.mediation.MaxAdFormat
 import com.applovin.mediation.ads.MaxInterstitialAd
 import com.applovin.mediation.ads.MaxRewardedAd
+import com.google.gson.JsonParser
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.async
@@ -98,11 +99,24 @@ class SubLoaderTest : AdBackendTest() {
     }
 
     @Test
+    fun aFailedLiteLoadReportsItsFormatAndAdUnitCodes() = runBlocking {
+        app.interstitialLite.initIfNeeded("lite")
+        delay(100) // its MAX listener is set on the scope's thread
+        MaxInterstitialAd.loadErrors.add(204)
+        assertNull(withTimeout(5000) { app.interstitialLite.loadAd() })
+        // Format 0 (interstitial); a lite unit is neither a bidding (0) nor a default (1) unit: 2.
+        val error = backend.awaitEvent("sk_external_ad_error")
+        assertEquals(listOf("0", "2"), listOf("param2", "param3").map { error[it].asString })
+    }
+
+    @Test
     fun thePostBidStateDecidesWhetherAndHowOftenThePostBidLoaderLoads() = runBlocking {
         val post = app.interstitialPostBidding
         post.initIfNeeded("post")
         delay(100) // its MAX listener is set on the scope's thread
-        val waterfallAd = AdInfo(AdData(fakeMaxAd("inter", MaxAdFormat.INTERSTITIAL)), DefaultSkipParams(0), Duration.ZERO, Duration.ZERO)
+        // The waterfall ad as the second ad of a shown chain (the presenter's multiAdInfo).
+        val waterfallAd = AdInfo(AdData(fakeMaxAd("inter", MaxAdFormat.INTERSTITIAL)), DefaultSkipParams(0), Duration.ZERO, Duration.ZERO,
+            _multiAdInfo = AdConfigData(1, listOf(DefaultSkipParams(0), NetworkMarker), 8))
         val postAd = waterfallAd.copy(adUnitType = NetworkMarker)
 
         post.updateConfig(PostBidState(2, PostBidFrequency.AgrForDefaultAd, 1f, 0))
@@ -114,7 +128,9 @@ class SubLoaderTest : AdBackendTest() {
         assertTrue(post.canLoadAd(waterfallAd, true))
         assertNull(withTimeout(5000) { post.load(waterfallAd, true) })
         assertFalse(post.canLoadAd(waterfallAd, true))
-        assertEquals("sk_external_ad_error", backend.awaitEvent("sk_external_ad_error")["event"].asString)
+        // The error carries the source ad's JSON, with its place in the chain.
+        val json = JsonParser.parseString(backend.awaitEvent("sk_external_ad_error")["extra2"].asString).asJsonObject
+        assertEquals(listOf("default_0-post", "1", "8"), listOf("ad_unit_type", "lorder", "lcpm").map { json[it].asString })
 
         post.updateConfig(PostBidState(0, PostBidFrequency.NetworkAlways, 1f, 0))
         assertFalse(post.canLoadAd(waterfallAd, false))
