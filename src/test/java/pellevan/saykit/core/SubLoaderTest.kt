@@ -130,7 +130,7 @@ class SubLoaderTest : AdBackendTest() {
         assertFalse(post.canLoadAd(waterfallAd, true))
         // The error carries the source ad's JSON, with its place in the chain.
         val json = JsonParser.parseString(backend.awaitEvent("sk_external_ad_error")["extra2"].asString).asJsonObject
-        assertEquals(listOf("default_0-post", "1", "8"), listOf("ad_unit_type", "lorder", "lcpm").map { json[it].asString })
+        assertEquals(listOf("default-post", "1", "8"), listOf("ad_unit_type", "lorder", "lcpm").map { json[it].asString })
 
         post.updateConfig(PostBidState(0, PostBidFrequency.NetworkAlways, 1f, 0))
         assertFalse(post.canLoadAd(waterfallAd, false))
