@@ -14,6 +14,7 @@ import pellevan.shared.platform.CurrentDuration
 
 internal class AdManager(appContext: AppContext) : AdManagerDependencies, AppDependencies {
     val provider: AppDependencies = appContext
+    /** The container, as the lost-interstitial check reads it (its fullscreen manager). */
     @JvmField
     val services = appContext
     var mediationJob: Job? = null

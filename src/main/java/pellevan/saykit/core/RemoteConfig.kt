@@ -16,7 +16,8 @@ class RemoteConfig {
      * The default ads group: the skip timers live updates hold (the groups of the config give
      * only their names).
      */
-    fun findDefaultAdsGroup() = ServiceLocator.appContext.liveUpdatesManager.let { RewardedAdsGroup(synchronized(it.lock) { it.liveUpdatesSettings }) }
+    fun findDefaultAdsGroup() =
+        ServiceLocator.appContext.liveUpdatesManager.let { RewardedAdsGroup(synchronized(it.lock) { it.liveUpdatesSettings }) }
 
     /** A copy whose ad settings and runtime can be filled without touching this one. */
     fun DeepCopy(): RemoteConfig = RemoteConfig().also {
