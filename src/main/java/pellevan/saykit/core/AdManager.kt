@@ -14,6 +14,9 @@ import pellevan.shared.platform.CurrentDuration
 
 internal class AdManager(appContext: AppContext) : AdManagerDependencies, AppDependencies {
     val provider: AppDependencies = appContext
+    /** The container, as the lost-interstitial check reads it (its fullscreen manager). */
+    @JvmField
+    val services = appContext
     var mediationJob: Job? = null
     val initialized = MutableStateFlow(false)
 
@@ -126,4 +129,7 @@ internal class AdManager(appContext: AppContext) : AdManagerDependencies, AppDep
         (provider.logger as DefaultLogger).warning("[AdManager][$s] Mediation not initialized yet. Ignoring call.")
         return false
     }
+
+    /** [checkInitialized] under the name the lost-interstitial check calls. */
+    fun isAvailable(s: String) = checkInitialized(s)
 }
