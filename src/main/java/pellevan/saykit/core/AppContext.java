@@ -693,6 +693,8 @@ public final class AppContext implements HttpClientProvider, ServiceContext, Loc
         return getAdvertisingIdProvider();
     }
 
+    /** The one config provider: the remote config (TimeProvider) and the SDK version (EventParamsBuilder). */
+    @Override
     public ConfigProviderImpl getConfigProvider() {
         return getSaykitVersion();
     }
@@ -1126,11 +1128,6 @@ public final class AppContext implements HttpClientProvider, ServiceContext, Loc
     @Override
     public AppState getStatusSource() {
         return appLifecycle();
-    }
-
-    @Override
-    public ConfigProvider2 getConfigProvider() {
-        return settingsProvider.getValue();
     }
 
     @Override

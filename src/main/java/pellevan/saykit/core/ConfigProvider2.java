@@ -1,6 +1,6 @@
 package pellevan.saykit.core;
 
-public final class ConfigProvider2 implements SettingsProvider {
+public class ConfigProvider2 implements SettingsProvider {
     /**
      * Returns whatever RemoteConfigManager.config holds at call time; nothing is cached here.
      */

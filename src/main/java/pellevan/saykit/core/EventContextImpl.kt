@@ -47,8 +47,8 @@ class EdidHolder : EdidProvider {
     var edid: String? = null
 }
 
-/** The SDK's version (the `saykit` field), from the manifest. */
-class ConfigProviderImpl(config: SdkConfig) {
+/** The SDK's version (the `saykit` field), from the manifest, beside the remote config it provides. */
+class ConfigProviderImpl(config: SdkConfig) : ConfigProvider2() {
     @JvmField
     val value: String = config.version.toString()
 
