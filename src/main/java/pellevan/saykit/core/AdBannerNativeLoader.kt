@@ -13,7 +13,7 @@ import kotlinx.coroutines.flow.emitAll
 import kotlinx.coroutines.flow.filterIsInstance
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.flow
-import kotlinx.coroutines.flow.onStart
+import kotlinx.coroutines.flow.onSubscription
 import kotlinx.coroutines.launch
 import pellevan.shared.util.getAsString
 
@@ -78,11 +78,11 @@ internal class AdBannerNativeLoader(appContext: AppContext) : AdUnitLoader, AdHo
             loader.setLocalExtraParameter(key, value)
         }
 
-        // onStart starts the load only after the collector subscribes. Otherwise a fast callback
+        // onSubscription starts the load only after the collector subscribes. Otherwise a fast callback
         // could emit before anyone listens and be lost. first() stops collecting at the first load
         // result, and click events are filtered out.
         val result = events
-            .onStart { loader.loadAd(adView) }
+            .onSubscription { loader.loadAd(adView) }
             .filterIsInstance<BannerWebLoadResult>()
             .first()
 

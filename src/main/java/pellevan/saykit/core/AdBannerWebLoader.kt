@@ -2,10 +2,11 @@ package pellevan.saykit.core
 
 import com.applovin.mediation.MaxAdFormat
 import com.applovin.mediation.ads.MaxAdView
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.filterIsInstance
 import kotlinx.coroutines.flow.first
-import kotlinx.coroutines.flow.onStart
+import kotlinx.coroutines.flow.onSubscription
 import kotlinx.coroutines.launch
 import pellevan.shared.util.getAsString
 
@@ -52,14 +53,14 @@ internal class AdBannerWebLoader(
         adView.stopAutoRefresh()
         extras.forEach { adView.setExtraParameter(it.key, it.value) }
         localExtras?.forEach { adView.setLocalExtraParameter(it.key, it.value) }
-        // No replay: loadAd runs in onStart so the collector is subscribed before any result can
+        // No replay: loadAd runs in onSubscription so the collector is subscribed before any result can
         // be emitted.
         val taskBackgroundSignal = MutableSharedFlow<Any>()
-        // The listener runs on its own job, which the returned loader keeps so it can be cancelled
-        // with the banner.
-        val adEventListener = coroutineScope().launch(block = AdEventListener(this, adView, taskBackgroundSignal))
+        // The listener is set at once (before loadAd) on its own job, which the returned loader
+        // keeps so it can be cancelled with the banner.
+        val adEventListener = coroutineScope().launch(start = CoroutineStart.UNDISPATCHED, block = AdEventListener(this, adView, taskBackgroundSignal))
         val result = taskBackgroundSignal
-            .onStart { adView.loadAd() }
+            .onSubscription { adView.loadAd() }
             .filterIsInstance<BannerWebLoadResult>()
             .first()
         return when (result) {

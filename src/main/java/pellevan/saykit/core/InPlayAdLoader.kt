@@ -8,7 +8,7 @@ import com.applovin.mediation.nativeAds.MaxNativeAdViewBinder
 import kotlin.time.Duration
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.first
-import kotlinx.coroutines.flow.onStart
+import kotlinx.coroutines.flow.onSubscription
 import pellevan.saykit.R
 import pellevan.shared.common.TimeDiffer
 import pellevan.shared.platform.CurrentDuration
@@ -78,9 +78,9 @@ internal class InPlayAdLoader(private val delegate: AppContext) : InPlayLoader, 
         // adEvents has no replay, and the result flow below subscribes only after this emit, so
         // that collector never receives this event.
         adEvents.emit(AdFetchStarted)
-        // Only the first event decides the result. InPlayStartLambda runs when collection starts.
+        // Only the first event decides the result. InPlayStartLambda runs once collection has subscribed.
         val first = InPlayResultFlow(
-            adEvents.onStart(
+            adEvents.onSubscription(
                 InPlayStartLambda(this, nativeAdView)
             )
         ).first()

@@ -10,6 +10,7 @@ import com.applovin.mediation.nativeAds.MaxNativeAdListener
 import com.applovin.mediation.nativeAds.MaxNativeAdLoader
 import com.applovin.mediation.nativeAds.MaxNativeAdView
 import kotlin.time.Duration
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.filter
@@ -189,6 +190,6 @@ internal class InPlayPremiumHandler(private val manager: DelegatingInPlayAdManag
 internal suspend fun MaxInitializer.releaseBlockAfterClearingCache() {
     val app = ServiceLocator.appContext
     app.inPlayAdLoader.init(inplayAdUnitId ?: return)
-    app.scope.launch { EventForwardLambda(app.adInPlayController)() }
+    app.scope.launch(start = CoroutineStart.UNDISPATCHED) { EventForwardLambda(app.adInPlayController)() }
     app.adInPlayController.loadIfNeededAsync()
 }

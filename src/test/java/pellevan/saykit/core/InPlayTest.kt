@@ -6,7 +6,10 @@ import androidx.cardview.widget.CardView
 import com.applovin.mediation.nativeAds.MaxNativeAdLoader
 import com.applovin.mediation.nativeAds.MaxNativeAdView
 import com.applovin.sdk.AppLovinSdk
+import java.util.concurrent.CountDownLatch
 import kotlinx.coroutines.CoroutineStart
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -59,6 +62,21 @@ class InPlayTest {
         assertEquals(1250, app.events("sk_inplay_imp").single()["extra"].asString.let { com.google.gson.JsonParser.parseString(it).asJsonObject["cpm"].asInt })
         card.getChildAt(0).performClick()
         app.events("sk_inplay_click")
+    }
+
+    @Test
+    fun aLoadOnABusyDeviceIsTrackedFromItsFetch() {
+        // A loaded device: every worker but one is busy, so the start's launches run one by one, the last first.
+        val busy = CountDownLatch(1)
+        repeat(Runtime.getRuntime().availableProcessors().coerceAtLeast(2) - 1) { GlobalScope.launch(Dispatchers.Default) { busy.await() } }
+        try {
+            app.scope.launch { awaitFlowThenLaunch(app.inPlayAds) }
+            runBlocking { app.maxInitializer.configureMediation() }
+            waitOnMain { app.adInPlayController.items.value.isNotEmpty() }
+        } finally {
+            busy.countDown()
+        }
+        app.events("sk_inplay_fetch")
     }
 
     @Test

@@ -85,13 +85,10 @@ public class MaxAdView extends RelativeLayout {
         deliver(fail);
     }
 
-    /** Answers on the main thread once a listener is set (the SDK's caller may set it just after loadAd). */
+    /** Answers the listener on the main thread. */
     private void deliver(boolean fail) {
-        Handler main = new Handler(Looper.getMainLooper());
-        main.post(() -> {
-            if (listener == null) {
-                main.postDelayed(() -> deliver(fail), 10);
-            } else if (fail) {
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (fail) {
                 listener.onAdLoadFailed(adUnitId, FakeMaxAdsKt.fakeMaxError(204, "No fill"));
             } else {
                 ad = FakeMaxAdsKt.fakeMaxAd(adUnitId, format);
