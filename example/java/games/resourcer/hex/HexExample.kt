@@ -27,7 +27,8 @@ class HexExample {
     fun run() {
         val backend = BackendStub().apply {
             config = """{"runtime":{"hash":"served by the backend stand-in"},"game_settings":{"level":1},"ads_settings":
-                {"maxsdk_enabled":1,"maxsdk_key":"key","maxsdk_interstitial_id":"inter","maxsdk_rewarded_id":"rew"}}"""
+                {"maxsdk_enabled":1,"maxsdk_key":"key","maxsdk_interstitial_id":"inter","maxsdk_rewarded_id":"rew",
+                "amazon_aps_enabled":1,"amazon_aps_app_id":"hex","amazon_aps_inter_slot_id":"inter","amazon_aps_rewarded_slot_id":"rew"}}"""
             translations = mapOf("en" to mapOf("play" to "Play!"))
         }
         val context = RuntimeEnvironment.getApplication()

@@ -49,6 +49,9 @@ internal class AdInterstitialLoader(app: AppContext) : EventTrackerImpl {
     val maxAds = mutableMapOf<String, MaxInterstitialAd>()
     private var initialized = false
 
+    /** The APS bid of the Amazon slot, asked once; each MAX ad takes it as a local extra. */
+    var amazonBid: AmazonBid? = null
+
     val adEvents = MutableSharedFlow<AdEvent>()
 
     /** Every interstitial event: the waterfall's and the external loaders'. */
@@ -68,6 +71,7 @@ internal class AdInterstitialLoader(app: AppContext) : EventTrackerImpl {
         initialized = true
         context.logger.log("[AdInterstitialLoader][initIfNeeded] amazon=$amazonSlotId, post=$postAdUnitId, pre=$preAdUnitId, lite=$liteAdUnitId")
         adUnitIds = context.loaderConfig.getLoaders(AdType.Interstitial).map { it.unitId }
+        amazonBid = amazonSlotId?.let { context.amazonAds.loadInterstitial(it) }
         // Subscribed at once, so no event of the first load is missed.
         context.scope.launch(start = CoroutineStart.UNDISPATCHED) { adEvents.collect { InterstitialEventLogger(this@AdInterstitialLoader).log(it) } }
         context.scope.launch(start = CoroutineStart.UNDISPATCHED) { FlowForwarder(this@AdInterstitialLoader).forward() }
@@ -98,6 +102,7 @@ internal class AdInterstitialLoader(app: AppContext) : EventTrackerImpl {
 
     private fun createAd(unitId: String) = MaxInterstitialAd(unitId, context.androidContext).also { ad ->
         ad.setExtraParameter("disable_auto_retries", "true")
+        amazonBid?.localExtra?.let { ad.setLocalExtraParameter(it.first, it.second) }
         // Unconfined: the listeners are set before the first load.
         context.scope.launch(Dispatchers.Unconfined) {
             channelFlow<AdEvent> { InterstitialEventsProducer(ad, this@AdInterstitialLoader)(this) }.collect { adEvents.emit(it) }

@@ -54,6 +54,9 @@ internal class AdRewardedLoader(app: AppContext) : SessionManagerImpl {
     var externalLoadersStarted = false
     private var initialized = false
 
+    /** The APS bid of the Amazon slot, asked once; each MAX ad takes it as a local extra. */
+    var amazonBid: AmazonBid? = null
+
     val adEvents = MutableSharedFlow<AdEvent>()
 
     /** Every rewarded event: the waterfall's and the external loaders'. */
@@ -66,6 +69,7 @@ internal class AdRewardedLoader(app: AppContext) : SessionManagerImpl {
         initialized = true
         logger.log("[AdRewardedLoader][initIfNeeded] amazon=$amazonSlotId, post=$postAdUnitId, pre=$preAdUnitId")
         waterfallSteps = deps.loaderConfig.getLoaders(AdType.Rewarded)
+        amazonBid = amazonSlotId?.let { deps.amazonAds.loadRewarded(it) }
         // Subscribed at once, so no event of the first load is missed.
         deps.scope.launch(start = CoroutineStart.UNDISPATCHED) { adEvents.onEach(rewardedEventLambda(this@AdRewardedLoader)).collect(reloadSignals) }
         // The external loaders: their events join the waterfall's, and the post-bid one follows
@@ -93,6 +97,7 @@ internal class AdRewardedLoader(app: AppContext) : SessionManagerImpl {
 
     private fun createAd(unitId: String) = MaxRewardedAd.getInstance(unitId, deps.androidContext).also { ad ->
         ad.setExtraParameter("disable_auto_retries", "true")
+        amazonBid?.localExtra?.let { ad.setLocalExtraParameter(it.first, it.second) }
         // Unconfined: the listeners are set before the first load.
         deps.scope.launch(Dispatchers.Unconfined) {
             channelFlow<AdEvent> { RewardedAdProducer2(ad, this@AdRewardedLoader)(this) }.collect { adEvents.emit(it) }

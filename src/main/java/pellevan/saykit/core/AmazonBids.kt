@@ -17,6 +17,13 @@ class AmazonBidResponse(val ad: DTBAdResponse) : AmazonBid() {
     val response: DTBAdResponse get() = ad
 }
 typealias AdLoadError = AmazonBidError
+
+/** The bid as MAX's local extra, under the keys the banner loaders give it. */
+internal val AmazonBid.localExtra: Pair<String, Any>
+    get() = when (this) {
+        is AmazonBidError -> "amazon_ad_error" to error
+        is AmazonBidResponse -> "amazon_ad_response" to response
+    }
 typealias AdLoadSuccess = AmazonBidResponse
 
 /** Requests one APS bid for a size and waits for its answer. */

@@ -19,6 +19,7 @@ internal class FullscreenLoaderDeps(private val app: AppContext) : EventTrackerI
     val activities get() = activityTracker.activity
     val loaderConfig: LoaderConfig get() = app.loaderConfig
     val maxInitializer: MaxInitializer get() = app.maxInitializer
+    val amazonAds: AmazonAdManager get() = app.adsService
     val configStore: LiveUpdatesManager get() = app.liveUpdatesManager
     override val settingsProvider = ConfigProvider2()
     val settings get() = settingsProvider

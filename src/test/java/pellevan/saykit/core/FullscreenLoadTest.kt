@@ -1,5 +1,6 @@
 package pellevan.saykit.core
 
+import com.amazon.device.ads.DTBAdResponse
 import com.applovin.mediation.ads.MaxInterstitialAd
 import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.async
@@ -14,9 +15,9 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 
 class FullscreenLoadTest : AdBackendTest() {
-    private suspend fun startAds(interstitialIds: String) {
+    private suspend fun startAds(interstitialIds: String, settings: String = "") {
         RemoteConfigManager.config = RemoteConfig().also {
-            RemoteConfigParser.populate(it, """{"ads_settings":{"maxsdk_enabled":1,"maxsdk_key":"key",
+            RemoteConfigParser.populate(it, """{"ads_settings":{"maxsdk_enabled":1,"maxsdk_key":"key",$settings
                 "maxsdk_interstitial_ids":$interstitialIds,"maxsdk_rewarded_id":"rew"}}""")
             it.runtime.analytics_events_trigger_count = 1
         }
@@ -33,6 +34,18 @@ class FullscreenLoadTest : AdBackendTest() {
 
         withTimeout(5000) { assertEquals("inter" to "rew", interstitial.await().ad.ad.adUnitId to rewarded.await().ad.ad.adUnitId) }
         assertTrue(app.maxInitializer.isInterstitialReady() && app.maxInitializer.isRewardedReady())
+    }
+
+    @Test
+    fun amazonBidsOfTheFullscreenSlotsGoToTheirLoadsAsLocalExtras() = runBlocking {
+        startAds("""["inter"]""", """"amazon_aps_enabled":1,"amazon_aps_app_id":"aps","amazon_aps_inter_slot_id":"i","amazon_aps_rewarded_slot_id":"r",""")
+        val rewarded = async(start = CoroutineStart.UNDISPATCHED) { app.sessionManager.reloadSignals.filterIsInstance<AdLoaded>().first() }
+        FullscreenInitializer(app.fullscreenManager, true, false)(this)
+
+        withTimeout(5000) { rewarded.await() }
+        val bids = listOf(app.interstitialLoader.maxAds["inter"]!!.localExtras, app.sessionManager.rewardedAds["rew"]!!.localExtras)
+        assertEquals(listOf("aps://i/9999x9999", "aps://r/320x480"), bids.map { (it["amazon_ad_response"] as DTBAdResponse).impressionUrl })
+        assertEquals("aps://r/320x480", backend.awaitEvent("aps_rewarded_loaded")["extra"].asString)
     }
 
     @Test

@@ -17,6 +17,7 @@ import org.robolectric.Shadows.shadowOf
 import pellevan.saykit.SayKit
 import pellevan.saykit.stubs.fakeMaxAd
 import android.os.Looper
+import com.amazon.device.ads.DTBAdRequest
 import com.applovin.mediation.MaxDebuggerActivity
 import com.applovin.sdk.AppLovinSdk
 
@@ -93,7 +94,8 @@ class MediationTest {
             "amazon_aps_banner_slot_id":"slot"}}""")
         app.maxInitializer.configureMediation()
         assertEquals("slot", app.maxInitializer.amazonBannerSlotId)
-        val bid = app.adsService.loadBanner(320, 50, "slot")
+        DTBAdRequest.noBid = true
+        val bid = app.adsService.loadBanner(320, 50, "slot").also { DTBAdRequest.noBid = false }
         assertEquals(204, (bid as AmazonBidError).error.code)
         assertEquals("no bid", events("aps_banner_error").single()["extra"].asString)
     }

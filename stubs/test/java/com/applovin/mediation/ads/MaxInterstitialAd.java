@@ -15,6 +15,8 @@ import com.applovin.mediation.MaxAdRevenueListener;
 
 import java.util.ArrayDeque;
 import java.util.Deque;
+import java.util.HashMap;
+import java.util.Map;
 
 import pellevan.saykit.stubs.FakeMaxAdsKt;
 
@@ -43,6 +45,13 @@ public class MaxInterstitialAd {
     }
 
     public void setExtraParameter(String key, String value) {
+    }
+
+    /** The local extras the SDK gave this ad (for the test's checks). */
+    public final Map<String, Object> localExtras = new HashMap<>();
+
+    public void setLocalExtraParameter(String key, Object value) {
+        localExtras.put(key, value);
     }
 
     public String getAdUnitId() {

@@ -70,6 +70,13 @@ public class MaxRewardedAd {
     public void setExtraParameter(String key, String value) {
     }
 
+    /** The local extras the SDK gave this ad (for the test's checks). */
+    public final Map<String, Object> localExtras = new HashMap<>();
+
+    public void setLocalExtraParameter(String key, Object value) {
+        localExtras.put(key, value);
+    }
+
     public String getAdUnitId() {
         return adUnitId;
     }
