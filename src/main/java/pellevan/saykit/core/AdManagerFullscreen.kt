@@ -65,13 +65,21 @@ internal class AdManagerFullscreen(app: AppContext) {
     val rewardedStateFlow get() = paidFlow
 
     /**
-     * Initializes and loads the interstitial waterfall (with its external loaders' ad units),
-     * then the rewarded one. [first] and [reload] are the flags the callers pass: (true, false)
-     * at the start, (false, false) after a load gave up, (true, fallback) after a failed show.
+     * Fetches the fullscreen ads. [first] (at the start, and after a failed show): the interstitial
+     * waterfall (with its external loaders' ad units), then the rewarded one, are initialized and
+     * loaded; else a rewarded load gave up, and the rewarded waterfall alone loads again after the
+     * back-off of its retries. [reload]: the failed ad was the fallback's (an external loader's),
+     * whose loaders load again for the best waterfall ad.
      */
     suspend fun retryFetch(first: Boolean, reload: Boolean) = coroutineScope {
-        paramsFetchLambda(services.maxInitializer)(this)
-        ReportSendLambda(services.maxInitializer).run()
+        when {
+            !first -> services.rewardedPool.retryAfterBackoff()
+            reload -> services.rewardedPool.reloadBestAd()
+            else -> {
+                paramsFetchLambda(services.maxInitializer)(this)
+                ReportSendLambda(services.maxInitializer).run()
+            }
+        }
     }
 
     /**

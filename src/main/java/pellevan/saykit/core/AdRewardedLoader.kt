@@ -3,6 +3,7 @@ package pellevan.saykit.core
 import com.applovin.mediation.MaxAd
 import com.applovin.mediation.MaxError
 import com.applovin.mediation.ads.MaxRewardedAd
+import kotlin.math.min
 import kotlin.time.Duration
 import kotlin.time.Duration.Companion.seconds
 import kotlinx.coroutines.CoroutineStart
@@ -108,6 +109,16 @@ internal class AdRewardedLoader(app: AppContext) : SessionManagerImpl {
     suspend fun retryLoad(delaySeconds: Double) {
         delay(delaySeconds.seconds)
         loadNextAd()
+    }
+
+    /**
+     * A load that gave up loads again after the back-off of network errors (ChannelRewardedAdListener):
+     * 0, 0.25, 0.75 … s, at most 10 s; a load that fills starts it over.
+     */
+    suspend fun retryAfterBackoff() {
+        val waitSeconds = min((loadAttempt - 1) * 0.5 / 2, 10.0)
+        if (waitSeconds < 10.0) loadAttempt *= 2
+        retryLoad(waitSeconds)
     }
 
     /** The plain failure path: the next floor of the step, or, after the last, the end of this load. */

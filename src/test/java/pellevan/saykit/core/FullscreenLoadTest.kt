@@ -2,6 +2,7 @@ package pellevan.saykit.core
 
 import com.amazon.device.ads.DTBAdResponse
 import com.applovin.mediation.ads.MaxInterstitialAd
+import com.applovin.mediation.ads.MaxRewardedAd
 import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.async
 import kotlinx.coroutines.flow.filterIsInstance
@@ -9,7 +10,9 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.take
 import kotlinx.coroutines.flow.toList
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.withTimeout
+import java.util.concurrent.atomic.AtomicInteger
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -46,6 +49,22 @@ class FullscreenLoadTest : AdBackendTest() {
         val bids = listOf(app.interstitialLoader.maxAds["inter"]!!.localExtras, app.sessionManager.rewardedAds["rew"]!!.localExtras)
         assertEquals(listOf("aps://i/9999x9999", "aps://r/320x480"), bids.map { (it["amazon_ad_response"] as DTBAdResponse).impressionUrl })
         assertEquals("aps://r/320x480", backend.awaitEvent("aps_rewarded_loaded")["extra"].asString)
+    }
+
+    @Test
+    fun aRewardedNoFillIsRetriedAfterTheBackOffWithoutReloadingTheInterstitial() = runBlocking {
+        MaxRewardedAd.unfilledUnits.add("rew")
+        startAds("""["inter"]""")
+        val loads = AtomicInteger()
+        val errors = AtomicInteger()
+        app.scope.launch(start = CoroutineStart.UNDISPATCHED) { app.interstitialLoader.loadEvents.filterIsInstance<AdLoaded>().collect { loads.incrementAndGet() } }
+        app.scope.launch(start = CoroutineStart.UNDISPATCHED) { app.sessionManager.reloadSignals.filterIsInstance<RetryEvent>().collect { errors.incrementAndGet() } }
+        app.adManager.initializeAdUnits()
+        Thread.sleep(1500)
+
+        // Retries wait 0, 0.25 and 0.75 s after the first error (the next one waits 1.75 s).
+        assertEquals(1, loads.get())
+        assertTrue(errors.get() in 2..4)
     }
 
     @Test
