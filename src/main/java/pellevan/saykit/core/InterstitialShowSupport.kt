@@ -3,6 +3,8 @@ package pellevan.saykit.core
 import android.app.Activity
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.filter
 
 /** What InterstitialPresenter takes from the container. */
 internal interface PresenterServices {
@@ -30,7 +32,7 @@ internal class PresenterHost(private val app: AppContext) {
     val analytics: AdInterstitialLoader get() = app.interstitialLoader
     val fullscreenController: FullScreenOverlayController get() = app.overlayController()
     fun getNetwork() = fullscreenController
-    val activities: Flow<Activity?> get() = app.activityTracker().activity
+    val activities: StateFlow<Activity?> get() = app.activityTracker().activity
 }
 
 /** The interstitial chain's contract (a marker). */
@@ -45,9 +47,11 @@ internal fun LoadAdLambda(owner: MaxInitializer, ad: AdInfo, callback: AdCallbac
 /** A chain of several ads refills the interstitial pool while it shows. */
 internal fun PreloadAdsLambda(owner: InterstitialPresenter): suspend CoroutineScope.() -> Unit = { owner.analytics.load() }
 
-/** Waits for the Activity the overlay goes on. */
-internal fun LoadPrimaryLambda(owner: InterstitialPresenter): suspend CoroutineScope.() -> Activity =
-    { ActivityAwaiter.await(owner.host.activities) }
+/** Waits for the Activity the overlay goes on: the ad's own, the next to resume after the one the show starts on. */
+internal fun LoadPrimaryLambda(owner: InterstitialPresenter): suspend CoroutineScope.() -> Activity = {
+    val under = owner.host.activities.value
+    ActivityAwaiter.await(owner.host.activities.filter { it !== under })
+}
 
 internal fun LoadEventsFlow(flow: Flow<AdEvent>) = flow
 internal typealias AdFetchEventHandler = InterstitialCollector

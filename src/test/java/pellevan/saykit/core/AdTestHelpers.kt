@@ -4,8 +4,6 @@ import android.os.Looper
 import com.applovin.mediation.ads.MaxInterstitialAd
 import com.applovin.mediation.ads.MaxRewardedAd
 import com.applovin.sdk.AppLovinSdk
-import com.google.firebase.FirebaseApp
-import com.google.firebase.FirebaseOptions
 import kotlinx.coroutines.cancel
 import org.junit.After
 import org.junit.Before
@@ -14,10 +12,7 @@ import org.robolectric.Shadows.shadowOf
 
 /** A started container with Firebase (Crashlytics) set up, for the ad tests. */
 fun adTestContainer(): AppContext {
-    val context = RuntimeEnvironment.getApplication()
-    if (FirebaseApp.getApps(context).isEmpty()) {
-        FirebaseApp.initializeApp(context, FirebaseOptions.Builder().setApplicationId("1:1:android:1").setApiKey("k").setProjectId("p").build())
-    }
+    initFirebase(RuntimeEnvironment.getApplication())
     return testContainer()
 }
 

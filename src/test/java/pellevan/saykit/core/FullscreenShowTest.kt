@@ -38,6 +38,7 @@ class FullscreenShowTest : AdBackendTest() {
         val closed = CompletableDeferred<Unit>()
         SayKit.showInterstitial("level_end") { closed.complete(Unit) }
 
+        waitOnMain { closed.isCompleted }
         withTimeout(5000) {
             closed.await()
             assertEquals("inter" to 0.0125, displayed.await().let { it.adUnitId to it.revenue })
@@ -52,7 +53,8 @@ class FullscreenShowTest : AdBackendTest() {
         val rewarded = CompletableDeferred<Boolean>()
         SayKit.showRewarded("chest") { rewarded.complete(it) }
 
-        assertTrue(withTimeout(5000) { rewarded.await() })
+        waitOnMain { rewarded.isCompleted }
+        assertTrue(rewarded.await())
         assertEquals("rewarded_received", backend.awaitEvent("rewarded_received")["event"].asString)
     }
 

@@ -1,7 +1,5 @@
 package pellevan.saykit.core
 
-import com.google.firebase.FirebaseApp
-import com.google.firebase.FirebaseOptions
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import kotlinx.coroutines.runBlocking
@@ -28,9 +26,7 @@ class MediationTest {
 
     @Before
     fun setUp() {
-        if (FirebaseApp.getApps(context).isEmpty()) {
-            FirebaseApp.initializeApp(context, FirebaseOptions.Builder().setApplicationId("1:1:android:1").setApiKey("k").setProjectId("p").build())
-        }
+        initFirebase(context)
         app = AppContext(context).also { ServiceLocator.appContext = it }
         AppLovinSdk.reset()
     }

@@ -1,6 +1,7 @@
 package pellevan.saykit.core
 
 import android.app.Activity
+import android.view.View
 import com.applovin.mediation.MaxAdFormat
 import com.applovin.mediation.ads.MaxInterstitialAd
 import com.applovin.mediation.ads.MaxRewardedAd
@@ -24,6 +25,8 @@ import pellevan.saykit.stubs.fakeMaxAd
 import kotlin.time.Duration
 
 class SubLoaderTest : AdBackendTest() {
+    private lateinit var game: Activity
+
     /** Mediation with the waterfall, post-bid and pre-bid ad units; [settings] adds ads_settings. */
     private suspend fun startAds(settings: String = "") {
         RemoteConfigManager.config = RemoteConfig().also {
@@ -33,8 +36,8 @@ class SubLoaderTest : AdBackendTest() {
             it.runtime.analytics_events_trigger_count = 1
             it.runtime.disable_cv_manager = 1
         }
-        // The game's Activity, handed over without a lifecycle (which Firebase's sessions would follow).
-        app.activityTracker().onActivityResumed(Robolectric.buildActivity(Activity::class.java).get())
+        app.activityTracker().start()
+        game = Robolectric.buildActivity(Activity::class.java).setup().get()
         app.adsSettings().apply(RemoteConfigManager.config.ads_settings)
         app.maxInitializer.configureMediation()
     }
@@ -61,11 +64,25 @@ class SubLoaderTest : AdBackendTest() {
         startAds(""","interstitial_ui_enabled":0""")
         app.adManager.initializeAdUnits()
         waitFor { app.interstitialPostBidding.readyAd != null && app.interstitialPreBidding.readyAd != null }
-        val displayed = async(start = CoroutineStart.UNDISPATCHED) { SayKit.adDisplayedFlow.take(3).toList() }
+        val displayed = app.scope.async(start = CoroutineStart.UNDISPATCHED) { SayKit.adDisplayedFlow.take(3).toList() }
         SayKit.showInterstitial("level_end", null)
 
         // The chain starts with the waterfall ad; each ad's events move it on, so displays may interleave.
-        assertEquals(setOf("inter", "post", "pre"), withTimeout(5000) { displayed.await() }.map { it.adUnitId }.toSet())
+        waitOnMain { displayed.isCompleted }
+        assertEquals(setOf("inter", "post", "pre"), displayed.await().map { it.adUnitId }.toSet())
+    }
+
+    @Test
+    fun afterAnInterstitialChainTheGameIsNotLeftCovered() = runBlocking {
+        startAds(""","interstitial_ui_enabled":1""")
+        app.adManager.initializeAdUnits()
+        waitFor { app.interstitialPostBidding.readyAd != null && app.interstitialPreBidding.readyAd != null }
+        val closed = CompletableDeferred<Unit>()
+        SayKit.showInterstitial("level_end") { closed.complete(Unit) }
+
+        // Each ad shows in an activity of its own, and the game resumes once the last has closed.
+        waitOnMain { closed.isCompleted && app.activityTracker().activity.value === game }
+        assertNull(game.window.decorView.findViewWithTag<View>("AdFullScreenOverlay"))
     }
 
     @Test
@@ -77,11 +94,12 @@ class SubLoaderTest : AdBackendTest() {
         MaxRewardedAd.unfilledUnits.add("rew")
         val first = CompletableDeferred<Boolean>()
         SayKit.showRewarded("chest") { first.complete(it) }
-        withTimeout(5000) { first.await() }
+        waitOnMain { first.isCompleted }
 
         val rewarded = CompletableDeferred<Boolean>()
         SayKit.showRewarded("chest") { rewarded.complete(it) }
-        assertTrue(withTimeout(5000) { rewarded.await() })
+        waitOnMain { rewarded.isCompleted }
+        assertTrue(rewarded.await())
         assertEquals(PreBidding.instance, app.fullscreenManager.pendingAd?.adUnitType)
     }
 
@@ -93,6 +111,7 @@ class SubLoaderTest : AdBackendTest() {
         waitFor { app.interstitialPostBidding.readyAd != null }
 
         assertTrue(app.fullscreenManager.tryShowCrossAdUnit("level_end", null, true, null))
+        waitOnMain { backend.events.any { it["event"].asString == "interstitial_imp" } }
         val imp = com.google.gson.JsonParser.parseString(backend.awaitEvent("interstitial_imp")["extra"].asString).asJsonObject
         assertEquals("post" to 1, imp["ad_unit_type"].asString to imp["cross"].asInt)
     }

@@ -35,9 +35,15 @@ fun localClient(server: MockWebServer): OkHttpClient = OkHttpClient.Builder().ad
     chain.proceed(chain.request().newBuilder().url(url).build())
 }.build()
 
-/** Firebase as the game's google-services setup would start it (once per JVM: FirebaseApp is static). */
+/**
+ * Firebase as the game's google-services setup would start it (once per JVM: FirebaseApp is static). Its
+ * sessions service stays unbound: bound here, it answers with no messenger, and the activities' lifecycle
+ * messages to it would crash Firebase's thread.
+ */
 fun initFirebase(context: android.content.Context) {
     if (com.google.firebase.FirebaseApp.getApps(context).isEmpty()) {
+        org.robolectric.Shadows.shadowOf(context.applicationContext as android.app.Application)
+            .declareComponentUnbindable(android.content.ComponentName(context, "com.google.firebase.sessions.SessionLifecycleService"))
         com.google.firebase.FirebaseApp.initializeApp(
             context,
             com.google.firebase.FirebaseOptions.Builder().setApplicationId("1:1:android:1").setProjectId("p").setApiKey("k").build(),

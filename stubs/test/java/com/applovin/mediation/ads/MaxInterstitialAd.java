@@ -1,7 +1,8 @@
 // Stand-in for AppLovin's interstitial ad, which cannot load or show from the AppLovin network here
 // (test and example class path only; it comes before the real applovin-sdk 13.1.0 class on the class
 // path): a load calls back at once with pellevan.saykit.stubs.fakeMaxAd, or fails with the next code
-// a test put in loadErrors; a show displays the ad, pays its revenue and hides it.
+// a test put in loadErrors; a show displays the ad in an activity of its own (AdScreen) and pays its
+// revenue, and the ad hides when that activity is closed.
 package com.applovin.mediation.ads;
 
 import android.app.Activity;
@@ -18,6 +19,7 @@ import java.util.Deque;
 import java.util.HashMap;
 import java.util.Map;
 
+import pellevan.saykit.stubs.AdScreen;
 import pellevan.saykit.stubs.FakeMaxAdsKt;
 
 public class MaxInterstitialAd {
@@ -75,8 +77,9 @@ public class MaxInterstitialAd {
     public void showAd(String placement, String customData, Activity activity) {
         MaxAd shown = ad;
         ad = null;
-        listener.onAdDisplayed(shown);
-        if (revenueListener != null) revenueListener.onAdRevenuePaid(shown);
-        listener.onAdHidden(shown);
+        AdScreen.show(activity, () -> {
+            listener.onAdDisplayed(shown);
+            if (revenueListener != null) revenueListener.onAdRevenuePaid(shown);
+        }, () -> listener.onAdHidden(shown));
     }
 }

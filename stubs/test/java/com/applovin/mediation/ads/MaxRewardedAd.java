@@ -2,7 +2,8 @@
 // (test and example class path only; it comes before the real applovin-sdk 13.1.0 class on the class
 // path): one instance per ad unit; a load calls back at once with pellevan.saykit.stubs.fakeMaxAd, or
 // fails with the next code a test put in loadErrors (always 204 for a unit in unfilledUnits); a show
-// displays the ad, pays its revenue, rewards the user and hides it.
+// displays the ad in an activity of its own (AdScreen) and pays its revenue, and when that activity is
+// closed the user is rewarded and the ad hides.
 package com.applovin.mediation.ads;
 
 import android.app.Activity;
@@ -20,6 +21,7 @@ import java.util.Deque;
 import java.util.HashMap;
 import java.util.Map;
 
+import pellevan.saykit.stubs.AdScreen;
 import pellevan.saykit.stubs.FakeMaxAdsKt;
 
 public class MaxRewardedAd {
@@ -98,8 +100,13 @@ public class MaxRewardedAd {
     public void showAd(String placement, String customData, Activity activity) {
         MaxAd shown = ad;
         ad = null;
-        listener.onAdDisplayed(shown);
-        if (revenueListener != null) revenueListener.onAdRevenuePaid(shown);
+        AdScreen.show(activity, () -> {
+            listener.onAdDisplayed(shown);
+            if (revenueListener != null) revenueListener.onAdRevenuePaid(shown);
+        }, () -> close(shown));
+    }
+
+    private void close(MaxAd shown) {
         listener.onUserRewarded(shown, new MaxReward() {
             @Override
             public String getLabel() {
