@@ -3,6 +3,7 @@ package pellevan.saykit.core
 import com.applovin.mediation.MaxAd
 import com.applovin.mediation.MaxError
 import com.applovin.mediation.ads.MaxRewardedAd
+import kotlin.math.min
 import kotlin.time.Duration
 import kotlin.time.Duration.Companion.seconds
 import kotlinx.coroutines.CoroutineStart
@@ -54,6 +55,9 @@ internal class AdRewardedLoader(app: AppContext) : SessionManagerImpl {
     var externalLoadersStarted = false
     private var initialized = false
 
+    /** The APS bid of the Amazon slot, asked once; each MAX ad takes it as a local extra. */
+    var amazonBid: AmazonBid? = null
+
     val adEvents = MutableSharedFlow<AdEvent>()
 
     /** Every rewarded event: the waterfall's and the external loaders'. */
@@ -66,6 +70,7 @@ internal class AdRewardedLoader(app: AppContext) : SessionManagerImpl {
         initialized = true
         logger.log("[AdRewardedLoader][initIfNeeded] amazon=$amazonSlotId, post=$postAdUnitId, pre=$preAdUnitId")
         waterfallSteps = deps.loaderConfig.getLoaders(AdType.Rewarded)
+        amazonBid = amazonSlotId?.let { deps.amazonAds.loadRewarded(it) }
         // Subscribed at once, so no event of the first load is missed.
         deps.scope.launch(start = CoroutineStart.UNDISPATCHED) { adEvents.onEach(rewardedEventLambda(this@AdRewardedLoader)).collect(reloadSignals) }
         // The external loaders: their events join the waterfall's, and the post-bid one follows
@@ -93,6 +98,7 @@ internal class AdRewardedLoader(app: AppContext) : SessionManagerImpl {
 
     private fun createAd(unitId: String) = MaxRewardedAd.getInstance(unitId, deps.androidContext).also { ad ->
         ad.setExtraParameter("disable_auto_retries", "true")
+        amazonBid?.localExtra?.let { ad.setLocalExtraParameter(it.first, it.second) }
         // Unconfined: the listeners are set before the first load.
         deps.scope.launch(Dispatchers.Unconfined) {
             channelFlow<AdEvent> { RewardedAdProducer2(ad, this@AdRewardedLoader)(this) }.collect { adEvents.emit(it) }
@@ -103,6 +109,16 @@ internal class AdRewardedLoader(app: AppContext) : SessionManagerImpl {
     suspend fun retryLoad(delaySeconds: Double) {
         delay(delaySeconds.seconds)
         loadNextAd()
+    }
+
+    /**
+     * A load that gave up loads again after the back-off of network errors (ChannelRewardedAdListener):
+     * 0, 0.25, 0.75 … s, at most 10 s; a load that fills starts it over.
+     */
+    suspend fun retryAfterBackoff() {
+        val waitSeconds = min((loadAttempt - 1) * 0.5 / 2, 10.0)
+        if (waitSeconds < 10.0) loadAttempt *= 2
+        retryLoad(waitSeconds)
     }
 
     /** The plain failure path: the next floor of the step, or, after the last, the end of this load. */

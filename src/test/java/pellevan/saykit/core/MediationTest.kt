@@ -1,7 +1,5 @@
 package pellevan.saykit.core
 
-import com.google.firebase.FirebaseApp
-import com.google.firebase.FirebaseOptions
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import kotlinx.coroutines.runBlocking
@@ -17,6 +15,7 @@ import org.robolectric.Shadows.shadowOf
 import pellevan.saykit.SayKit
 import pellevan.saykit.stubs.fakeMaxAd
 import android.os.Looper
+import com.amazon.device.ads.DTBAdRequest
 import com.applovin.mediation.MaxDebuggerActivity
 import com.applovin.sdk.AppLovinSdk
 
@@ -27,9 +26,7 @@ class MediationTest {
 
     @Before
     fun setUp() {
-        if (FirebaseApp.getApps(context).isEmpty()) {
-            FirebaseApp.initializeApp(context, FirebaseOptions.Builder().setApplicationId("1:1:android:1").setApiKey("k").setProjectId("p").build())
-        }
+        initFirebase(context)
         app = AppContext(context).also { ServiceLocator.appContext = it }
         AppLovinSdk.reset()
     }
@@ -93,7 +90,8 @@ class MediationTest {
             "amazon_aps_banner_slot_id":"slot"}}""")
         app.maxInitializer.configureMediation()
         assertEquals("slot", app.maxInitializer.amazonBannerSlotId)
-        val bid = app.adsService.loadBanner(320, 50, "slot")
+        DTBAdRequest.noBid = true
+        val bid = app.adsService.loadBanner(320, 50, "slot").also { DTBAdRequest.noBid = false }
         assertEquals(204, (bid as AmazonBidError).error.code)
         assertEquals("no bid", events("aps_banner_error").single()["extra"].asString)
     }
