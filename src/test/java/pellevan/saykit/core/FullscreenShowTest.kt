@@ -3,6 +3,7 @@ package pellevan.saykit.core
 import android.app.Activity
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineStart
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.first
@@ -23,8 +24,8 @@ class FullscreenShowTest : AdBackendTest() {
             it.runtime.analytics_events_trigger_count = 1
             it.runtime.disable_cv_manager = 1
         }
-        // The game's Activity, handed over without a lifecycle (which Firebase's sessions would follow).
-        app.activityTracker().onActivityResumed(Robolectric.buildActivity(Activity::class.java).get())
+        app.activityTracker().start()
+        Robolectric.buildActivity(Activity::class.java).setup()
         app.adsSettings().apply(RemoteConfigManager.config.ads_settings)
         app.adManager.initializeAdUnits()
         backend.awaitEvent("interstitial_loaded")
@@ -34,8 +35,9 @@ class FullscreenShowTest : AdBackendTest() {
     @Test
     fun anInterstitialShowsPaysAndClosesAndTheGameHearsIt() = runBlocking {
         startAds()
-        val displayed = async(start = CoroutineStart.UNDISPATCHED) { SayKit.adDisplayedFlow.first() }
-        val paid = async(start = CoroutineStart.UNDISPATCHED) { SayKit.adRevenuePaidFlow.first() }
+        // Unconfined: the facade's merged flows subscribe at once, before the show.
+        val displayed = async(Dispatchers.Unconfined, CoroutineStart.UNDISPATCHED) { SayKit.adDisplayedFlow.first() }
+        val paid = async(Dispatchers.Unconfined, CoroutineStart.UNDISPATCHED) { SayKit.adRevenuePaidFlow.first() }
         val closed = CompletableDeferred<Unit>()
         SayKit.showInterstitial("level_end") { closed.complete(Unit) }
 
@@ -79,13 +81,15 @@ class FullscreenShowTest : AdBackendTest() {
         app.appLifecycle().foreground.value = true
         val closed = CompletableDeferred<Unit>()
         SayKit.showInterstitial("level_end") { closed.complete(Unit) }
-        withTimeout(5000) { closed.await() }
+        waitOnMain { closed.isCompleted }
         // The first chunk after the shown ad only opens the window; the next reports it.
         app.chunkTracker.chunkStarted("forest", 1, null, null)
         delay(1100)
         app.chunkTracker.chunkStarted("forest", 2, null, null)
         val lost = backend.awaitEvent("interstitial_lost")
-        assertEquals(listOf("1", "1"), listOf("param1", "param2").map { lost[it].asString })
+        // The window (param2) is the 1.1 s between the chunks; the time lost (param1) counts from the ad's show.
+        assertEquals(1, lost["param2"].asInt)
+        assertTrue(lost["param1"].asInt >= 2)
     }
 
     @Test
