@@ -24,7 +24,7 @@ object AdScreen {
     fun show(under: Activity, displayed: Runnable, closed: Runnable) {
         val main = Handler(Looper.getMainLooper())
         main.post {
-            // None open (or only a finished test's): the ad opens over the game's activity.
+            // The first show (or a finished test's stack): the ad opens over the game's activity, which stays at the bottom.
             if (stack.firstOrNull()?.application !== under.application) stack.apply { clear(); add(under) }
             lifecycle.callActivityOnPause(stack.last())
             val screen = Robolectric.buildActivity(Activity::class.java).setup()
@@ -39,7 +39,6 @@ object AdScreen {
                     stack.remove(screen.get())
                 }
                 screen.stop().destroy()
-                if (stack.size == 1) stack.clear()
                 closed.run()
             }, SHOWN_MILLIS)
         }
