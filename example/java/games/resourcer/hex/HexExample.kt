@@ -36,10 +36,10 @@ class HexExample {
             translations = mapOf("en" to mapOf("play" to "Play!"))
         }
         val context = RuntimeEnvironment.getApplication()
-        // What the game's google-services setup and an earlier session would have left.
-        FirebaseApp.initializeApp(context, FirebaseOptions.Builder().setApplicationId("1:1:android:1").setProjectId("hex").setApiKey("k").build())
         // Firebase Sessions' own service runs apart from the game on a device; here it cannot be bound.
         shadowOf(context).declareComponentUnbindable(ComponentName(context, "com.google.firebase.sessions.SessionLifecycleService"))
+        // What the game's google-services setup and an earlier session would have left.
+        FirebaseApp.initializeApp(context, FirebaseOptions.Builder().setApplicationId("1:1:android:1").setProjectId("hex").setApiKey("k").build())
         context.getSharedPreferences("saykit", Context.MODE_PRIVATE).edit()
             .putString("SAYKIT_ATTRIBUTION_DATA", """{"adjustCache":"organic","trackerName":"Organic"}""").commit()
 
