@@ -19,6 +19,8 @@ import java.util.Deque;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.robolectric.RuntimeEnvironment;
+
 import pellevan.saykit.stubs.AdScreen;
 import pellevan.saykit.stubs.FakeMaxAdsKt;
 
@@ -27,12 +29,15 @@ public class MaxInterstitialAd {
     public static final Deque<Integer> loadErrors = new ArrayDeque<>();
 
     private final String adUnitId;
+    /** The app it was made in: an ended test's ads, still loading, leave this test's errors alone. */
+    private final Context context;
     private MaxAdListener listener;
     private MaxAdRevenueListener revenueListener;
     private MaxAd ad;
 
     public MaxInterstitialAd(String adUnitId, Context context) {
         this.adUnitId = adUnitId;
+        this.context = context.getApplicationContext();
     }
 
     public void setListener(MaxAdListener listener) {
@@ -61,7 +66,7 @@ public class MaxInterstitialAd {
     }
 
     public void loadAd() {
-        Integer code = loadErrors.poll();
+        Integer code = context == RuntimeEnvironment.getApplication() ? loadErrors.poll() : null;
         if (code != null) {
             listener.onAdLoadFailed(adUnitId, FakeMaxAdsKt.fakeMaxError(code, "Load failed"));
         } else {
