@@ -75,9 +75,12 @@ class FullscreenLoadTest : AdBackendTest() {
         val events = async(start = CoroutineStart.UNDISPATCHED) { app.interstitialLoader.loadEvents.take(4).toList() }
         FullscreenInitializer(app.fullscreenManager, true, false)(this)
 
-        val (failed, retry, wrongUnit, loaded) = withTimeout(5000) { events.await() }
-        assertTrue(failed is AdLoadFailedEvent && wrongUnit is AdLoadFailedEvent)
+        val (failed, retry, third, fourth) = withTimeout(5000) { events.await() }
+        assertTrue(failed is AdLoadFailedEvent)
         assertEquals(false, (retry as AdLoadRetryEvent).cancelled)
+        // The wrong unit's failure and the next unit's load are told from different places, in either order.
+        val (wrongUnit, loaded) = if (third is AdLoaded) fourth to third else third to fourth
+        assertTrue(wrongUnit is AdLoadFailedEvent)
         assertEquals("b", (loaded as AdLoaded).ad.ad.adUnitId)
         assertEquals("wrong ad unit", backend.awaitEvent("sk_exception")["extra"].asString)
     }
