@@ -112,14 +112,19 @@ internal class AdRewardedLoader(app: AppContext) : SessionManagerImpl {
     }
 
     /**
-     * A load that gave up loads again after the back-off of network errors (ChannelRewardedAdListener):
-     * 0, 0.25, 0.75 … s, at most 10 s; a load that fills starts it over.
+     * The wait before the next retry, and one more step of the back-off: loadAttempt starts at 1,
+     * and attempts 1, 2, 4, 8, 16, 32 wait 0, 0.25, 0.75, 1.75, 3.75, 7.75 s; 64 gives 15.75,
+     * capped at 10. A load that fills starts it over.
      */
-    suspend fun retryAfterBackoff() {
+    fun nextBackoffSeconds(): Double {
         val waitSeconds = min((loadAttempt - 1) * 0.5 / 2, 10.0)
+        // Doubling stops once the cap is reached, so the wait stays at 10 s.
         if (waitSeconds < 10.0) loadAttempt *= 2
-        retryLoad(waitSeconds)
+        return waitSeconds
     }
+
+    /** A load that gave up loads again after the back-off of network errors (ChannelRewardedAdListener). */
+    suspend fun retryAfterBackoff() = retryLoad(nextBackoffSeconds())
 
     /** The plain failure path: the next floor of the step, or, after the last, the end of this load. */
     fun onAdLoadFailed(producerScope: ProducerScope<AdEvent>, adUnitId: String?, error: MaxError) {

@@ -6,7 +6,6 @@ import com.applovin.mediation.MaxReward
 import com.applovin.mediation.MaxRewardedAdListener
 import kotlinx.coroutines.channels.ProducerScope
 import kotlinx.coroutines.launch
-import kotlin.math.min
 
 internal class ChannelRewardedAdListener(
     private val loader: AdRewardedLoader,
@@ -92,12 +91,8 @@ internal class ChannelRewardedAdListener(
 
                 loader.retryDelaySeconds = errorCode
 
-                // Backoff from loadAttempt, which starts at 1: attempts 1, 2, 4, 8, 16, 32 wait 0,
-                // 0.25, 0.75, 1.75, 3.75, 7.75 s; 64 gives 15.75, capped at 10.
-                val waitSeconds = min((loader.loadAttempt - 1) * 0.5 / 2, 10.0)
-
-                // Doubling stops once the cap is reached, so the wait stays at 10 s.
-                if (waitSeconds < 10.0) loader.loadAttempt *= 2
+                // Backoff from loadAttempt (AdRewardedLoader.nextBackoffSeconds).
+                val waitSeconds = loader.nextBackoffSeconds()
 
                 // Cancelling first keeps at most one pending retry.
                 loader.loadJob?.cancel()
