@@ -263,6 +263,8 @@ internal class AdBannerLoadController(
                 // A null bid still becomes Unit, so the base load proceeds without a bid.
                 loadState.value = requestAmazonBid(amazonAdId) ?: Unit
             }
+            // So does a bid request that failed.
+            loadState.compareAndSet(null, Unit)
         }
     }
 

@@ -69,6 +69,9 @@ internal class AdBannerWebLoader(
                 val tracker = noFillTracker() as AdBannerNoFillTracker
                 tracker.component.logger().log("[AdBannerNoFillTracker][webError]")
                 tracker.webLoaded.value = false
+                // No banner keeps the failed view, so its listener and the view end here.
+                adEventListener.cancel()
+                adView.destroy()
                 LoadFailure(result.error)
             }
             is BannerWebLoaded -> {

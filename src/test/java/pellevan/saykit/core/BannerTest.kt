@@ -6,6 +6,7 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import com.applovin.mediation.ads.MaxAdView
 import com.applovin.sdk.AppLovinSdk
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.async
 import kotlinx.coroutines.flow.drop
 import kotlinx.coroutines.flow.first
@@ -106,6 +107,34 @@ class BannerTest {
         assertTrue(System.currentTimeMillis() - started >= 2000)
         assertEquals(2, MaxAdView.loads.size)
         assertTrue(app.events("banner_error").single()["extra2"].asString.startsWith("[ErrorInfo code: 204"))
+    }
+
+    @Test
+    fun aBidRequestThatThrowsLetsTheBaseBannerLoadWithoutABid() {
+        start(""""maxsdk_banner_id":"base"""")
+        val controller = AdBannerLoadController(AdType.Banner, AdType.BannerBidding, AdBannerWebLoader(app), AdBannerWebLoader(app), app)
+        // APS was never set up (amazon_aps_enabled off), so the bid request for the slot throws.
+        runBlocking { controller.initIfNeeded(listOf("base"), "slot") }
+        controller.loadIfNeeded(null, null)
+        waitOnMain { controller.getBaseBanner() != null }
+    }
+
+    @Test
+    fun aFailedWebLoadLeavesNoListenerRunning() {
+        start(""""maxsdk_banner_id":"base"""")
+        val loader = AdBannerWebLoader(app)
+        runBlocking { loader.initIfNeeded("base", AdType.Banner) }
+        fun failedLoad(): AdLoadResult {
+            MaxAdView.failNext = 1
+            val result = app.scope.async { loader.load(null, null) }
+            waitOnMain { result.isCompleted }
+            return runBlocking { result.await() }
+        }
+        fun running() = app.scope.coroutineContext[Job]!!.children.filter { it.isActive }.toSet()
+        failedLoad()
+        val before = running()
+        assertTrue(failedLoad() is LoadFailure)
+        assertEquals(emptySet<Job>(), running() - before)
     }
 
     @Test
