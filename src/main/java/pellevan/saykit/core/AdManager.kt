@@ -33,8 +33,9 @@ internal class AdManager(appContext: AppContext) : AdManagerDependencies, AppDep
         get() = provider.store
 
     suspend fun startMediation() {
-        // Once units are initialized, repeated calls do nothing.
-        if (initialized.value) return
+        // Once units are initialized, or while the lazy job initializes them, repeated calls do
+        // nothing.
+        if (initialized.value || mediationJob?.isActive == true) return
 
         (provider.config as DefaultActivityFetcher).events
             .onEach(ActivityEventHandler(this))

@@ -57,9 +57,12 @@ class AdManagerTest {
     @Test
     fun lazyMediationStartsTheAdUnitsInItsJobAndTimesThem() {
         val content = start(lazy = 1)
+        // A second start while the lazy job runs starts nothing more.
+        runBlocking { app.adManager.startMediation() }
         app.events("sk_mediation_loaded")
         waitOnMain { content.childCount == 1 }
         app.events("interstitial_loaded")
+        assertEquals(1, app.events("activity").size)
     }
 
     @Test
