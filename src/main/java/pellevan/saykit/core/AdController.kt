@@ -132,8 +132,8 @@ internal abstract class AdController(protected val parent: SubLoaderDeps) : Post
             return false
         }
 
-        // A null loadTimes also passes this check, because only 0 blocks it.
-        if (forceTry || loadTimes != 0) {
+        // A null loadTimes (no post-bid state yet) blocks it as 0 does.
+        if (forceTry || (loadTimes ?: 0) != 0) {
             // load
         } else {
             logger().debug("[$logTag][canLoadAd] Initial load attempt not allowed (forceTry=$forceTry, loadTimes=$loadTimes)")

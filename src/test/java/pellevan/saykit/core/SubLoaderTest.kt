@@ -11,6 +11,7 @@ import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.async
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.filterIsInstance
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.take
 import kotlinx.coroutines.flow.toList
 import kotlinx.coroutines.runBlocking
@@ -48,9 +49,13 @@ class SubLoaderTest : AdBackendTest() {
     @Test
     fun anInterstitialLoadRunsThePostBidPreBidAndLiteLoadersTheLiveConfigAsksFor() = runBlocking {
         startAds(""","post_bidding_times":1,"post_bidding_frequency":1,"post_bidding_coef":2.0,"interstitial_lite_id":"lite",""" +
-            """"interstitial_lite_type":"enabled","interstitial_lite_times":1,"interstitial_lite_networks":["AppLovin"],"interstitial_confidence_networks":["AppLovin"]""")
+            """"interstitial_lite_type":"enabled","interstitial_lite_times":1,"interstitial_lite_networks":["AppLovin"],"interstitial_confidence_networks":["AppLovin"],""" +
+            """"maxsdk_rewarded_post_id":"rew_post"""")
         val loaded = async(start = CoroutineStart.UNDISPATCHED) {
             app.interstitialLoader.loadEvents.filterIsInstance<AdLoaded>().take(4).toList()
+        }
+        val rewardedPost = async(start = CoroutineStart.UNDISPATCHED) {
+            app.sessionManager.reloadSignals.filterIsInstance<AdLoaded>().first { it.ad.adUnitType == NetworkMarker }
         }
         FullscreenInitializer(app.fullscreenManager, true, false)(this)
 
@@ -58,6 +63,8 @@ class SubLoaderTest : AdBackendTest() {
         assertEquals(setOf("default", "post", "pre_bid", "lite"), ads.keys)
         // The post-bid floor: the waterfall ad's revenue (0.0125) as a CPM times the coefficient.
         assertEquals(25f, ads.getValue("post").floor)
+        // The rewarded post-bid loader loads too, at its own floor.
+        assertEquals("rew_post" to 25f, withTimeout(5000) { rewardedPost.await() }.ad.let { it.ad.adUnitId to it.floor })
     }
 
     @Test
@@ -138,6 +145,8 @@ class SubLoaderTest : AdBackendTest() {
             _multiAdInfo = AdConfigData(1, listOf(DefaultSkipParams(0), NetworkMarker), 8))
         val postAd = waterfallAd.copy(adUnitType = NetworkMarker)
 
+        // Before any post-bid state, no load and no retry.
+        assertFalse(post.canLoadAd(waterfallAd, true))
         post.updateConfig(PostBidState(2, PostBidFrequency.AgrForDefaultAd, 1f, 0))
         assertTrue(post.canLoadAd(waterfallAd, false))
         assertFalse(post.canLoadAd(postAd, false))
