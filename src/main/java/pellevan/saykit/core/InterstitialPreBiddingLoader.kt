@@ -66,8 +66,9 @@ internal class InterstitialPreBiddingLoader(context: AppComponent2) : BaseAdCont
 
     override suspend fun loadInternal(): AdInfo? {
         context.logger.info("[$tag][loadAd]")
+        // The load starts once this collector has subscribed, so a fast result is not lost.
         val events = adEvents
-            .onStart { interstitialAd?.loadAd() }
+            .onStart { loadWhenSubscribed(context.scope, adEvents) { interstitialAd?.loadAd() } }
         val event = AdLoadResultFlow(events).first()
         // Any result other than AdLoaded, including a failure, yields null.
         return if (event is AdLoaded) {
