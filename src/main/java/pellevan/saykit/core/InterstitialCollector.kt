@@ -15,8 +15,6 @@ internal class InterstitialCollector(
 ) : FlowCollector<AdEvent> {
 
     suspend fun collectNext() {
-        if (adInfo.chain == null) return
-
         val prevAd = presenter.pendingAds?.let { pendingAds ->
             val indexOfAd = pendingAds.indexOfFirst {
                 it.data.id == adInfo.data.id
