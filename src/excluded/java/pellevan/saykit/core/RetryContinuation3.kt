@@ -10,7 +10,7 @@ internal class RetryContinuation3(
     var result: Any? = null
     var state: Int = 0
 
-    override fun invokeSuspend(result: Any?): Any? {
+    override fun invokeSuspend(result: Result<Any?>): Any? {
         this.result = result
         // The sign bit marks a resume, and the low bits keep the saved step.
         this.state = this.state or Int.MIN_VALUE
