@@ -37,9 +37,9 @@ class AdFreezeManager(private val delegate: SayKitDependencies) : AdFreezeMonito
     private fun scheduleFreeze(job: Job?, action: () -> Unit): Job? {
         val timeout = remoteConfig.config.runtime.ad_freeze_timeout.toDuration(DurationUnit.SECONDS)
         val seconds = remoteConfig.config.runtime.ad_freeze_timeout
-        // A zero or invalid timeout returns null without cancelling the passed job; the caller
-        // then drops its reference.
-        return if (seconds == 0 || !isValidTimeout(timeout)) null
+        // A zero or invalid timeout cancels the passed job and returns null; the caller then
+        // drops its reference.
+        return if (seconds == 0 || !isValidTimeout(timeout)) null.also { job?.cancel() }
         else {
             // Cancelling first keeps at most one pending timer per slot.
             job?.cancel()

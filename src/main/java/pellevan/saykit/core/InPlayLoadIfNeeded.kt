@@ -3,6 +3,7 @@ package pellevan.saykit.core
 import kotlin.math.min
 import kotlin.math.pow
 import kotlin.time.Duration.Companion.seconds
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.delay
 
 /**
@@ -29,6 +30,8 @@ internal suspend fun AdInPlayController.loadIfNeeded() {
             }
         }
     } catch (e: Throwable) {
+        // A cancellation of the caller goes on to it.
+        if (e is CancellationException) throw e
         host.logger.error("[AdInPlayController][loadIfNeeded] Error while loading error=${e.message}")
     } finally {
         // Runs on success, error and cancellation alike, so a later call can start loading again.
