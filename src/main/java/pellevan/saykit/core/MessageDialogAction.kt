@@ -4,6 +4,7 @@ import android.content.DialogInterface
 import androidx.annotation.StringRes
 import androidx.appcompat.app.AlertDialog
 import androidx.core.view.WindowCompat
+import kotlin.coroutines.cancellation.CancellationException
 import kotlinx.coroutines.CompletableDeferred
 import pellevan.saykit.R
 
@@ -18,7 +19,8 @@ class MessageDialogAction(
 
     /**
      * Suspends until the user presses a button, cancels or dismisses the dialog. Any failure along
-     * the way is logged and reported as Canceled.
+     * the way is logged and reported as Canceled; a cancelled caller takes the dialog down and
+     * stays cancelled.
      */
     suspend fun showMessageWithResult(): DialogResult {
         return try {
@@ -72,7 +74,13 @@ class MessageDialogAction(
                 }
             }
 
-            step0.await()
+            try {
+                step0.await()
+            } finally {
+                dialog.dismiss()
+            }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Throwable) {
             presenter.components.getLogger().log("DialogPresenter", "showMessageWithResult", throwable = e)
             DialogResult.Canceled

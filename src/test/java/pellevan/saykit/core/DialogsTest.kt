@@ -74,6 +74,16 @@ class DialogsTest {
     }
 
     @Test
+    fun aMessageDialogWhoseCallerIsCancelledGoesAway() {
+        resumed()
+        val result = message(null)
+        idle()
+        result.cancel()
+        idle()
+        assertFalse(latest().isShowing)
+    }
+
+    @Test
     fun persistentDialogComesBackOnEachActivityUntilItsButtonIsPressed() {
         val first = resumed()
         val dismissed = scope.async { appContext.dialogPresenter().show("T", "M", "OK").first() }
