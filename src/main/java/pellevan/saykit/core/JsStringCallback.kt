@@ -20,7 +20,7 @@ class JsStringCallback(
         val res = if (trimmed != null && trimmed != "null" && trimmed != "\"\"" && trimmed.length > 2 &&
             trimmed.startsWith("\"") && trimmed.endsWith("\"")
         ) {
-            trimmed.substring(1, trimmed.length - 1)
+            JsonUtils.fromJson<String>(trimmed)
         } else {
             null
         }

@@ -7,6 +7,7 @@ import android.os.Handler
 import android.os.Messenger
 import android.os.Looper
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.suspendCancellableCoroutine
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -61,6 +62,14 @@ class OfferwallTest : BackendTest() {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals("https://play.google.com/store/apps/details?id=com.other.game", shadowOf(context).nextStartedActivity.dataString)
         assertEquals(1, backend.events.count { it["event"].asString == "sk_ofw_error" })
+    }
+
+    // A page script's string result comes JSON-encoded.
+    @Test
+    fun aScriptsStringResultIsDecoded() = runBlocking {
+        val screen = Robolectric.buildActivity(OfferwallActivity::class.java).get()
+        val text = suspendCancellableCoroutine { JsStringCallback(screen, it).onReceiveValue("\"say \\\"hi\\\"\\n\"") }
+        assertEquals("say \"hi\"\n", text)
     }
 
     @Test
