@@ -16,7 +16,7 @@ internal class CrashSyncContinuation(
     var state: Int = 0
 
     override fun invokeSuspend(result: Result<Any?>): Any? {
-        this.result = result
+        this.result = result.getOrThrow()
         state = state or Int.MIN_VALUE
         return owner.sync(this)
     }
