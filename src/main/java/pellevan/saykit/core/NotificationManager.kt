@@ -3,6 +3,7 @@ package pellevan.saykit.core
 import android.Manifest
 import android.content.pm.PackageManager
 import android.os.Build
+import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.ActivityResultRegistryOwner
 import androidx.activity.result.contract.ActivityResultContracts
 import java.util.UUID
@@ -87,8 +88,13 @@ public object NotificationManager {
             return
         }
 
-        (activity as ActivityResultRegistryOwner).activityResultRegistry.register(UUID.randomUUID().toString(), ActivityResultContracts.RequestPermission(), ::onPermissionResult)
-            .launch(Manifest.permission.POST_NOTIFICATIONS)
+        // The one-off registration is dropped once its result has come.
+        lateinit var launcher: ActivityResultLauncher<String>
+        launcher = (activity as ActivityResultRegistryOwner).activityResultRegistry.register(UUID.randomUUID().toString(), ActivityResultContracts.RequestPermission()) {
+            launcher.unregister()
+            onPermissionResult(it)
+        }
+        launcher.launch(Manifest.permission.POST_NOTIFICATIONS)
     }
 
     init {
