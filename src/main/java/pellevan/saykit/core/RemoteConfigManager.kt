@@ -125,6 +125,7 @@ internal object RemoteConfigManager {
 
         val fetchDuration = ServiceLocator.timeDiffer.value.getDiff(nowStart)
         val body = response.body ?: return
+        if (!response.isSuccessful) return body.close()
         val nowDecompress = ServiceLocator.currentDuration.value.getValue()
 
         val contentTypeMT = response.headers.firstOrNull { it.first == "content-type" }?.second
@@ -137,8 +138,8 @@ internal object RemoteConfigManager {
         var decompressFile = 0
 
         if (brotli) {
-            decompressFile = withContext(dispatcher) { saveDecompressFile(body, config) } ?: return
-        } else if (!withContext(dispatcher) { saveConfig(body, config) }) {
+            decompressFile = withContext(dispatcher) { body.use { saveDecompressFile(it, config) } } ?: return
+        } else if (!withContext(dispatcher) { body.use { saveConfig(it, config) } }) {
             return
         }
 
@@ -272,16 +273,15 @@ internal object RemoteConfigManager {
     }
 
     private fun saveConfig(text: BufferedSource, newConfig: RemoteConfig): Boolean =
-        populateConfig(newConfig, text.readUtf8())
+        runCatching { text.readUtf8() }.map { populateConfig(newConfig, it) }.getOrElse { false }
 
     /**
-     * Returns the compression type code on success and null for an unknown type or a parse
-     * failure. A decompression failure returns the type code with newConfig still equal to the
-     * copy it was given.
+     * Returns the compression type code on success and null for an unknown type, a body that
+     * cannot be read, or a decompression or parse failure.
      */
     private fun saveDecompressFile(source: BufferedSource, newConfig: RemoteConfig): Int? {
-        val type = readCompressionType(source) ?: return null
-        val text = decompressSafely(source.readByteArray(), type) ?: return type.value
+        val type = runCatching { readCompressionType(source) }.getOrNull() ?: return null
+        val text = runCatching { source.readByteArray() }.getOrNull()?.let { decompressSafely(it, type) } ?: return null
         return if (populateConfig(newConfig, text)) type.value else null
     }
 
@@ -388,7 +388,7 @@ internal object RemoteConfigManager {
         ServiceLocator.logger.value.logDebug(msg)
         try {
             return withContext(dispatcher) {
-                load(url, json, timeout)?.body?.readUtf8()
+                load(url, json, timeout)?.body?.use { it.readUtf8() }
             }
         } catch (e: CancellationException) {
             throw e

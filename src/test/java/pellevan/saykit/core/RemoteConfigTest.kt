@@ -4,6 +4,7 @@ import com.google.gson.JsonParser
 import java.io.File
 import kotlinx.coroutines.runBlocking
 import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.SocketPolicy
 import okio.Buffer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -84,6 +85,30 @@ class RemoteConfigTest : BackendTest() {
         assertEquals("old", RemoteConfigManager.config.runtime.hash)
         assertFalse(stored.exists())
         backend.awaitEvent("sk_exception")
+    }
+
+    @Test
+    fun anErrorStatusOrABodyThatCannotBeUnpackedIsNoLoad() = runBlocking<Unit> {
+        backend.routes["/config/"] = { MockResponse().setResponseCode(500).setBody("""{"error":"down"}""") }
+        RemoteConfigManager.refreshConfig()
+        backend.routes["/config/"] = {
+            MockResponse().setHeader("content-type", "application/octet-stream").setBody(Buffer().writeInt(2).writeUtf8("not brotli"))
+        }
+        RemoteConfigManager.refreshConfig()
+        assertFalse(stored.exists())
+    }
+
+    @Test
+    fun aShortOrCutBodyFailsTheFetchQuietly() = runBlocking<Unit> {
+        RemoteConfigManager.config.runtime.hash = "old"
+        val octets = { body: Buffer -> MockResponse().setHeader("content-type", "application/octet-stream").setBody(body) }
+        val cut = SocketPolicy.DISCONNECT_DURING_RESPONSE_BODY
+        for (reply in listOf(octets(Buffer().writeShort(2)), MockResponse().setBody(config("cut").repeat(500)).setSocketPolicy(cut),
+            octets(Buffer().writeInt(2).writeUtf8(config("cut").repeat(500))).setSocketPolicy(cut))) {
+            backend.routes["/config/"] = { reply }
+            RemoteConfigManager.refreshConfig()
+        }
+        assertEquals("old", RemoteConfigManager.config.runtime.hash)
     }
 
     @Test
