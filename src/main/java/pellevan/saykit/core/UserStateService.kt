@@ -82,10 +82,10 @@ object UserStateService {
             if (parts.size < 3) continue
 
             if (parts[0] == "level" && parts[1] == "completed" && parts[2] == "every") {
-                levelCompletedEvery.add(parts[3].toInt())
+                parts.getOrNull(3)?.let { levelCompletedEvery.add(it.toInt()) }
             }
             if (parts[0] == "level" && parts[1] == "attempt" && parts[2] == "every") {
-                levelAttemptEvery.add(parts[3].toInt())
+                parts.getOrNull(3)?.let { levelAttemptEvery.add(it.toInt()) }
             }
             if (parts[0] == "session" && parts[1] == "day") {
                 sessionDayThresholds.add(parts[2].toInt())

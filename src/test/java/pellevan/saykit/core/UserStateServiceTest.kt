@@ -12,7 +12,8 @@ class UserStateServiceTest {
     fun onlyListedPingsAreSentAndOneTimePingsOnlyOnce() {
         val app = facadeAppContext()
         initFirebase(app.context)
-        app.remoteConfig.settings.ping_events = "level_attempt_1, level_attempt_every_2,level_completed_3"
+        // An "every" entry without its number counts nothing.
+        app.remoteConfig.settings.ping_events = "level_attempt_1, level_attempt_every_2,level_completed_3,level_completed_every"
         repeat(4) { SayKit.onLevelAttempt() }
         SayKit.onLevelCompleted(3)
         SayKit.onLevelCompleted(3)
