@@ -290,7 +290,7 @@ public final class SdkConfig2 {
    }
 
    public final int getGdprTimestamp() {
-      return this.gdpr_applicable;
+      return this.timestamp;
    }
 
    public final int getGdpr_applicable() {

@@ -43,7 +43,7 @@ class StartTest : BackendTest() {
     fun dropConsent() = AppLovinPrivacySettings.setHasUserConsent(false, context)
 
     private fun served(gdprTimestamp: Int = 0) =
-        """{"runtime":{"hash":"served","analytics_events_trigger_count":1,"gdpr_applicable":$gdprTimestamp}}"""
+        """{"runtime":{"hash":"served","analytics_events_trigger_count":1,"timestamp":$gdprTimestamp}}"""
 
     /** Starts the SDK through the facade as a game does, with the stand-ins, and runs it to [until]. */
     private fun start(initFirst: Boolean = false, until: SayKitInitState = Done, from: Context = context): AppContext {
