@@ -260,6 +260,7 @@ internal class LiveUpdatesManager(private val services: AppContext) : AdReposito
                         liveUpdatesTimer.start(timeout)
                     }
                 } else {
+                    liveUpdatesTimer.interval = timeout
                     liveUpdatesTimer.dependencies.logger.log("[LiveUpdates][Timer][stop]")
                     liveUpdatesTimer.timerScope.clear()
                 }

@@ -2,6 +2,7 @@ package pellevan.saykit.core
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.take
 import kotlinx.coroutines.flow.toList
 import kotlinx.coroutines.runBlocking
@@ -13,6 +14,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import kotlin.time.Duration
 import kotlin.time.Duration.Companion.milliseconds
 import kotlin.time.Duration.Companion.nanoseconds
 import kotlin.time.Duration.Companion.seconds
@@ -30,6 +32,18 @@ class LiveUpdatesTest {
         timer.startTimer(200.milliseconds)
         withTimeout(5.seconds) { assertEquals(3, ticks.await().size) }
         assertTrue((System.nanoTime() - started).nanoseconds >= 400.milliseconds)
+    }
+
+    @Test
+    fun aTimerStoppedByAZeroTimeoutStartsAgainWithItsFormerInterval() = runBlocking {
+        val manager = app.liveUpdatesManager
+        val timer = app.timer
+        withTimeout(5.seconds) { while (timer.interval != 15.seconds) yield() }
+        manager.onEvent(TimeoutEvent(Duration.ZERO))
+        val tick = async(Dispatchers.Default) { timer.ticks.first() }
+        while (timer.ticks.subscriptionCount.value == 0) yield()
+        manager.onEvent(TimeoutEvent(15.seconds))
+        withTimeout(2.seconds) { tick.await() }
     }
 
     @Test
