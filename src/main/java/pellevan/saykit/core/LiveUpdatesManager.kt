@@ -8,7 +8,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.flow
-import kotlinx.coroutines.flow.launchIn
+import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.merge
 import kotlinx.coroutines.launch
 import pellevan.shared.util.clear
@@ -135,7 +135,7 @@ internal class LiveUpdatesManager(private val services: AppContext) : AdReposito
                     emit(newState)
                     lastState = newState
                 }
-            }.launchIn(scope)
+            }.collect()
         }.collect {
             // Checked per item, so disabling through config stops forwarding without cancelling
             // the collector.
