@@ -27,15 +27,14 @@ internal class NetworkClient(
         val request = Request.Builder().url(url).post(body).apply {
             headers?.forEach { (key, value) -> this.header(key, value) }
         }.build()
-        // inWholeSeconds truncates: 1500 ms becomes 1 s, and anything under 1 s becomes 0, which
-        // OkHttp treats as no timeout.
-        val seconds = timeout.inWholeSeconds
+        // Whole milliseconds, so a timeout under 1 s stays one (0 would be no timeout to OkHttp).
+        val millis = timeout.inWholeMilliseconds
         // newBuilder shares the base client's pool; one value sets all four timeouts.
         val client = this.httpClient.newBuilder()
-            .callTimeout(seconds, TimeUnit.SECONDS)
-            .connectTimeout(seconds, TimeUnit.SECONDS)
-            .readTimeout(seconds, TimeUnit.SECONDS)
-            .writeTimeout(seconds, TimeUnit.SECONDS)
+            .callTimeout(millis, TimeUnit.MILLISECONDS)
+            .connectTimeout(millis, TimeUnit.MILLISECONDS)
+            .readTimeout(millis, TimeUnit.MILLISECONDS)
+            .writeTimeout(millis, TimeUnit.MILLISECONDS)
             .build()
         // execute() blocks the calling thread even though this function suspends.
         val response = client.newCall(request).execute()
@@ -111,7 +110,7 @@ internal class NetworkClient(
                     append(", message=${response.message}")
                 }
                 // The whole error body is read into the exception message.
-                val body = response.body?.source()?.readUtf8()
+                val body = response.body?.use { it.source().readUtf8() }
                 if (body != null && body.isNotEmpty()) {
                     append(", body=${body}")
                 }
