@@ -15,8 +15,8 @@ internal class LiveServerCallbackContinuation(
     var result: Any? = null
     var state: Int = 0
 
-    override fun invokeSuspend(result: Any?): Any? {
-        this.result = result
+    override fun invokeSuspend(result: Result<Any?>): Any? {
+        this.result = result.getOrThrow()
         // The sign bit marks a resume, and the low bits keep the saved step.
         this.state = this.state or Int.MIN_VALUE
         // Both parameters are null on resume. The argument and token fields can hold values across

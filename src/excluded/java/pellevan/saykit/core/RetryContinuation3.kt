@@ -1,3 +1,5 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package pellevan.saykit.core
 
 import kotlin.coroutines.Continuation
@@ -11,7 +13,7 @@ internal class RetryContinuation3(
     var state: Int = 0
 
     override fun invokeSuspend(result: Result<Any?>): Any? {
-        this.result = result
+        this.result = result.getOrThrow()
         // The sign bit marks a resume, and the low bits keep the saved step.
         this.state = this.state or Int.MIN_VALUE
         return owner.loadData(this)

@@ -14,7 +14,7 @@ internal class TimerContinuation(
     var label: Int = 0
 
     override fun invokeSuspend(result: Result<Any?>): Any? {
-        this.result = result
+        this.result = result.getOrThrow()
         // The sign bit marks a resumption, so readFileFromAssets restores id from this object
         // instead of its argument.
         label = label or Int.MIN_VALUE
