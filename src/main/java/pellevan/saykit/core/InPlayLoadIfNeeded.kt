@@ -29,9 +29,10 @@ internal suspend fun AdInPlayController.loadIfNeeded() {
                 }
             }
         }
-    } catch (e: Throwable) {
+    } catch (e: CancellationException) {
         // A cancellation of the caller goes on to it.
-        if (e is CancellationException) throw e
+        throw e
+    } catch (e: Throwable) {
         host.logger.error("[AdInPlayController][loadIfNeeded] Error while loading error=${e.message}")
     } finally {
         // Runs on success, error and cancellation alike, so a later call can start loading again.
