@@ -5,7 +5,7 @@ import android.content.Context;
 import kotlinx.coroutines.CoroutineScope;
 
 /** MaxInitializer's view of the container (AppContext implements it). */
-public interface AppContainer2 {
+public interface MediationDependencies {
     Context getContext();
 
     EventTracker getAnalytics();
