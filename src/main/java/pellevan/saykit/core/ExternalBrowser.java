@@ -9,8 +9,8 @@ import pellevan.saykit.util.SayKitThrowable;
 /**
  * Opens a URL in whatever app handles ACTION_VIEW for it.
  */
-public final class ExternalBrowser implements UrlOpener, SdkDependencies3 {
-    public final SdkDependencies3 delegate;
+public final class ExternalBrowser implements UrlOpener, ExternalBrowserDependencies {
+    public final ExternalBrowserDependencies delegate;
 
     public ExternalBrowser(AppContext appContext) {
         delegate = appContext;

@@ -5,7 +5,7 @@ import android.content.Context;
 /**
  * Accessors for logging, analytics, error reporting and the Android Context.
  */
-public interface SdkDependencies3 {
+public interface ExternalBrowserDependencies {
     Logger2 getLogger();
     EventLogger getAnalytics();
     ErrorReporter getCrashReporter();
