@@ -34,7 +34,7 @@ import pellevan.shared.platform.SystemInfo;
  */
 public final class AppContext implements HttpClientProvider, ServiceContext, LocalizationDependencies, RuntimeSource,
         ContextHolder, PlayerIdDependencies, ComponentProvider, AnrHost, LastDataStorageDependencies,
-        ThermalDependencies, AdComponent, LoggerProvider2, AppServices3, ExternalBrowserDependencies, AlarmContext,
+        ThermalDependencies, AdComponent, LogSinkProvider, AppServices3, ExternalBrowserDependencies, AlarmContext,
         NotificationComponent, OverlayHost, ConsentDependencies, MediationDependencies, AdContextProvider, AppComponents,
         AppServices, AnalyticsProvider, Services, BillingDatabaseProvider, ConfirmationStoreDependencies,
         ReconfirmationDependencies, AppComponent, InitializerBase, BannerDependencies, BannerLoaderDependencies, AdHost,

@@ -2,8 +2,8 @@ package pellevan.saykit.core;
 
 import okhttp3.HttpUrl;
 
-public final class SupportPageUrlFactory implements SupportPageUrlCreator, LoggerProvider2 {
-    public final LoggerProvider2 provider;
+public final class SupportPageUrlFactory implements SupportPageUrlCreator, LogSinkProvider {
+    public final LogSinkProvider provider;
 
     public SupportPageUrlFactory(AppContext appContext) {
         this.provider = appContext;

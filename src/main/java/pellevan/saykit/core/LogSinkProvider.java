@@ -1,6 +1,6 @@
 package pellevan.saykit.core;
 
 /** The logger slice of the container. */
-public interface LoggerProvider2 {
+public interface LogSinkProvider {
     LogSink getLogger();
 }
