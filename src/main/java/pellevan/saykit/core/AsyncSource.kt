@@ -73,7 +73,7 @@ class AsyncSource(
     }
 
     fun processResult(
-        installReferer: MarkerInterface,
+        installReferer: InstallReferrerState,
         loadTime: Duration,
     ) {
         logger.log("[InstallReferrerManager][processResult] result=$installReferer, loadTime=$loadTime")

@@ -10,18 +10,18 @@ import pellevan.shared.util.throwIfCancel
 
 /** The referrer details of this install. */
 class ReferrerResult(val installReferrer: String?, val referrerClickTimestampServerSeconds: Long, val installVersion: Long) :
-    MarkerInterface
+    InstallReferrerState
 
-object DeveloperErrorState : MarkerInterface
-object FeatureNotSupportedState : MarkerInterface
-object PermissionErrorState : MarkerInterface
-object ServiceDisconnectedState : MarkerInterface
-object ServiceUnavailableState : MarkerInterface
-class ReferrerErrorState(val error: Throwable) : MarkerInterface
+object DeveloperErrorState : InstallReferrerState
+object FeatureNotSupportedState : InstallReferrerState
+object PermissionErrorState : InstallReferrerState
+object ServiceDisconnectedState : InstallReferrerState
+object ServiceUnavailableState : InstallReferrerState
+class ReferrerErrorState(val error: Throwable) : InstallReferrerState
 
 /** Asks Google Play's install-referrer service for this install's referrer, once connected. */
 class ReferrerInstallFlow(private val context: Context) {
-    suspend fun install(): MarkerInterface {
+    suspend fun install(): InstallReferrerState {
         val client = InstallReferrerClient.newBuilder(context).build()
         return try {
             val code = suspendCancellableCoroutine<Int> {

@@ -4,7 +4,7 @@ package pellevan.saykit.core;
  * Holds an error code with no named entry. Two instances are equal exactly when their codes are
  * equal.
  */
-public final class UnknownErrorCode implements MarkerInterface {
+public final class UnknownErrorCode implements InstallReferrerState {
     public final int code;
 
     public UnknownErrorCode(int code) {

@@ -3,5 +3,5 @@ package pellevan.saykit.core;
 /**
  * Declares no members, so implementing it adds no behavior.
  */
-public interface MarkerInterface {
+public interface InstallReferrerState {
 }
