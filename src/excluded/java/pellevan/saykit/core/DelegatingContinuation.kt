@@ -5,7 +5,7 @@ package pellevan.saykit.core
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.jvm.internal.ContinuationImpl
 
-internal class DelegatingContinuation(private val owner: AsyncSource, completion: Continuation<Any?>?) :
+internal class DelegatingContinuation(private val owner: InstallReferrerManager, completion: Continuation<Any?>?) :
     ContinuationImpl(completion) {
     var `J$0`: Long = 0
     var `L$0`: Any? = null

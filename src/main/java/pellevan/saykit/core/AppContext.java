@@ -120,7 +120,7 @@ public final class AppContext implements HttpClientProvider, ServiceContext, Loc
     private final Lazy<LocaleInfo> languageConfig = LazyKt.lazy(() -> new LocaleInfo(java.util.Locale.getDefault()));
     private final Lazy<LocalizationManager> localizations = LazyKt.lazy(() -> new LocalizationManager(this));
     private final Lazy<DurationTimer> liveRequests = LazyKt.lazy(() -> new DurationTimer(this));
-    private final Lazy<AsyncSource> referrer = LazyKt.lazy(() -> new AsyncSource(this));
+    private final Lazy<InstallReferrerManager> referrer = LazyKt.lazy(() -> new InstallReferrerManager(this));
     private final Lazy<ReferrerInstallFlow> installProvider = LazyKt.lazy(() -> new ReferrerInstallFlow(getContext()));
 
     // Part "analytics": the event API, its storage and sender, and what events carry.
@@ -596,7 +596,7 @@ public final class AppContext implements HttpClientProvider, ServiceContext, Loc
     }
 
     /** The install referrer, looked up once per install. */
-    public AsyncSource getReferrer() {
+    public InstallReferrerManager getReferrer() {
         return referrer.getValue();
     }
 
@@ -685,7 +685,7 @@ public final class AppContext implements HttpClientProvider, ServiceContext, Loc
         return systemInfoWrapper.getValue();
     }
 
-    public AsyncSource getInstallReferrerProvider() {
+    public InstallReferrerManager getInstallReferrerProvider() {
         return getReferrer();
     }
 
@@ -1429,7 +1429,7 @@ public final class AppContext implements HttpClientProvider, ServiceContext, Loc
     }
 
     @Override
-    public AsyncSource referrer() {
+    public InstallReferrerManager referrer() {
         return getReferrer();
     }
 

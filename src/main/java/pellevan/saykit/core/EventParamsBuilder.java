@@ -103,7 +103,7 @@ public final class EventParamsBuilder implements EventParamsSource, BuilderCompo
         }
         // The install referrer is sent only while the first-start flag is set.
         if (firstStart) {
-            String installReferrer = ((AsyncSource) builder.delegate.getInstallReferrerProvider()).getInstallReferrer();
+            String installReferrer = ((InstallReferrerManager) builder.delegate.getInstallReferrerProvider()).getInstallReferrer();
             if (installReferrer != null) {
                 params.addProperty("install_referrer", installReferrer);
             }

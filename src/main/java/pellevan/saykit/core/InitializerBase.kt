@@ -71,7 +71,7 @@ interface InitializerBase {
     fun mediation(): Any
     fun adNetworks(): AdNetworksImpl
     fun billing(): BillingImpl
-    fun referrer(): AsyncSource
+    fun referrer(): InstallReferrerManager
     fun remoteConfig(): Any
     fun powerMonitor(): ThermalSaveModeMonitor
     fun sayPromo(): SayPromo
@@ -141,9 +141,9 @@ typealias AttributionImpl = AttributionManager
 
 suspend fun AttributionManager.init() = runAttribution()
 
-typealias ReferrerImpl = AsyncSource
+typealias ReferrerImpl = InstallReferrerManager
 
-suspend fun AsyncSource.start() = init()
+suspend fun InstallReferrerManager.start() = init()
 
 val AnalyticsStorage.services: AppContext get() = serviceLocator
 

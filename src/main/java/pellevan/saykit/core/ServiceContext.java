@@ -4,7 +4,7 @@ import kotlinx.coroutines.CoroutineScope;
 import pellevan.shared.common.TimeDiffer;
 import pellevan.shared.platform.CurrentDuration;
 
-/** What the install-referrer lookup (AsyncSource) takes from the container. */
+/** What the install-referrer lookup (InstallReferrerManager) takes from the container. */
 public interface ServiceContext {
     Logger2 getLogger();
 

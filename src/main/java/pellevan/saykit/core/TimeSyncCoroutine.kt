@@ -5,7 +5,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.MutableStateFlow
 
 class TimeSyncCoroutine(
-    private val owner: AsyncSource,
+    private val owner: InstallReferrerManager,
     private val collector: MutableStateFlow<Boolean>,
     private val startTime: Duration
 ) : suspend (CoroutineScope) -> Unit {

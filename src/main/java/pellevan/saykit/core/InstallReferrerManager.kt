@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withTimeoutOrNull
 
-class AsyncSource(
+class InstallReferrerManager(
     appContext: AppContext,
 ) : AsyncDependencies, ServiceContext by appContext {
 
