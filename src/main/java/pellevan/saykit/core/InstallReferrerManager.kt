@@ -9,7 +9,7 @@ import kotlinx.coroutines.withTimeoutOrNull
 
 class InstallReferrerManager(
     appContext: AppContext,
-) : AsyncDependencies, ServiceContext by appContext {
+) : AsyncDependencies, InstallReferrerDependencies by appContext {
 
     var installReferrer: String? = null
 

@@ -5,7 +5,7 @@ import pellevan.shared.common.TimeDiffer;
 import pellevan.shared.platform.CurrentDuration;
 
 /** What the install-referrer lookup (InstallReferrerManager) takes from the container. */
-public interface ServiceContext {
+public interface InstallReferrerDependencies {
     Logger2 getLogger();
 
     CurrentDuration getCurrentDuration();
