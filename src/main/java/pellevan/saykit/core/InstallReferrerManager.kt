@@ -29,7 +29,7 @@ class InstallReferrerManager(
 
         val wasLoaded = MutableStateFlow(false)
         scope.launch(
-            block = TimeSyncCoroutine(
+            block = InstallReferrerLookup(
                 this,
                 wasLoaded,
                 startTime,

@@ -4,7 +4,7 @@ import kotlin.time.Duration
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.MutableStateFlow
 
-class TimeSyncCoroutine(
+class InstallReferrerLookup(
     private val owner: InstallReferrerManager,
     private val collector: MutableStateFlow<Boolean>,
     private val startTime: Duration
