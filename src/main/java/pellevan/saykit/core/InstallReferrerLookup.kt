@@ -6,14 +6,14 @@ import kotlinx.coroutines.flow.MutableStateFlow
 
 class InstallReferrerLookup(
     private val owner: InstallReferrerManager,
-    private val collector: MutableStateFlow<Boolean>,
+    private val wasLoaded: MutableStateFlow<Boolean>,
     private val startTime: Duration
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
-        val cached = owner.installProvider.install()
+        val result = owner.installProvider.install()
         // The flag is raised after install returns, before elapsed time is measured and synced.
-        collector.value = true
+        wasLoaded.value = true
         val elapsed = owner.timeDiffer.getDiff(startTime)
-        owner.processResult(cached, elapsed)
+        owner.processResult(result, elapsed)
     }
 }
