@@ -37,7 +37,7 @@ public final class AppContext implements HttpClientProvider, InstallReferrerDepe
         ThermalDependencies, AdComponent, LogSinkProvider, AppServices3, ExternalBrowserDependencies, AlarmContext,
         NotificationComponent, OverlayHost, ConsentDependencies, MediationDependencies, AdContextProvider, AppComponents,
         AppServices, AnalyticsProvider, Services, BillingDatabaseProvider, ConfirmationStoreDependencies,
-        ReconfirmationDependencies, AppComponent, InitializerBase, BannerDependencies, BannerLoaderDependencies, AdHost,
+        ReconfirmationDependencies, AppComponent, InitializerDependencies, BannerDependencies, BannerLoaderDependencies, AdHost,
         AppComponentProvider,
         AdManagerComponent, CoreDependencies, AppDependencies, SystemInfoSource, TimeProvider, PreferencesStateDeps {
     /** The name of the SDK's SharedPreferences file. */

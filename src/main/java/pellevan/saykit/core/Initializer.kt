@@ -27,9 +27,9 @@ import pellevan.shared.util.trimOrNullIfBlank
  */
 class Initializer(
     services: AppContext
-) : InitializerComponent, InitializerBase by services {
+) : InitializerComponent, InitializerDependencies by services {
 
-    val services: InitializerBase = services
+    val services: InitializerDependencies = services
 
     /**
      * Three states: null means not started, false means running, true means finished.

@@ -25,7 +25,7 @@ interface InitializerComponent
  * the start gives them. [AppContext] implements it. Services of internal classes are typed `Any`
  * here; the start casts them to their class.
  */
-interface InitializerBase {
+interface InitializerDependencies {
     val currentDateTime: CurrentDateTime
     val currentDuration: CurrentDuration
     val appInfo: AppInfo
@@ -84,7 +84,7 @@ interface InitializerBase {
 }
 
 /** Runs [block] on the container's scope (in [context]) without waiting for it. */
-fun InitializerBase.launchAsync(context: CoroutineContext = EmptyCoroutineContext, block: suspend CoroutineScope.() -> Unit): Job =
+fun InitializerDependencies.launchAsync(context: CoroutineContext = EmptyCoroutineContext, block: suspend CoroutineScope.() -> Unit): Job =
     scope.launch(context, block = block)
 
 /** The int-flag test under the start's name for it. */
