@@ -32,7 +32,7 @@ import pellevan.shared.platform.SystemInfo;
  * service is created on first use and then handed out by its getter; the slices the classes take
  * it as are the interfaces it implements.
  */
-public final class AppContext implements HttpClientProvider, InstallReferrerDependencies, LocalizationDependencies, RuntimeSource,
+public final class AppContext implements HttpClientProvider, InstallReferrerDependencies, LocalizationDependencies, PlayingTimeDependencies,
         ContextHolder, PlayerIdDependencies, ComponentProvider, AnrHost, LastDataStorageDependencies,
         ThermalDependencies, AdComponent, LogSinkProvider, AppServices3, ExternalBrowserDependencies, AlarmContext,
         NotificationComponent, OverlayHost, ConsentDependencies, MediationDependencies, AdContextProvider, AppComponents,

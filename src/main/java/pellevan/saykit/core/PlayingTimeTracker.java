@@ -10,8 +10,8 @@ import pellevan.shared.platform.CurrentDuration;
  * Counts play time only while enabled and persists the running total, in whole seconds, under
  * "SAYKIT_PLAYING_TIME".
  */
-public final class PlayingTimeTracker implements LocalStorage, RuntimeSource, PlayTimeSource {
-    public final RuntimeSource delegate;
+public final class PlayingTimeTracker implements LocalStorage, PlayingTimeDependencies, PlayTimeSource {
+    public final PlayingTimeDependencies delegate;
     public boolean enabled;
     public long sessionStartTime;
     public long accumulatedTime;

@@ -5,7 +5,7 @@ import pellevan.shared.platform.CurrentDuration;
 /**
  * Supplies the logger, current duration and first-start state to runtime code.
  */
-public interface RuntimeSource extends LocalStorage {
+public interface PlayingTimeDependencies extends LocalStorage {
     Logger2 getLogger();
 
     CurrentDuration getCurrentDuration();
