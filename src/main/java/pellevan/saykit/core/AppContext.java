@@ -33,7 +33,7 @@ import pellevan.shared.platform.SystemInfo;
  * it as are the interfaces it implements.
  */
 public final class AppContext implements HttpClientProvider, InstallReferrerDependencies, LocalizationDependencies, PlayingTimeDependencies,
-        ContextHolder, PlayerIdDependencies, ComponentProvider, AnrHost, LastDataStorageDependencies,
+        ContextHolder, PlayerIdDependencies, CrashTrackerDependencies, AnrHost, LastDataStorageDependencies,
         ThermalDependencies, AdComponent, LogSinkProvider, AppServices3, ExternalBrowserDependencies, AlarmContext,
         NotificationComponent, OverlayHost, ConsentDependencies, MediationDependencies, AdContextProvider, AppComponents,
         AppServices, AnalyticsProvider, Services, BillingDatabaseProvider, ConfirmationStoreDependencies,

@@ -6,8 +6,8 @@ import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 
 class CrashTracker(
-    private val delegate: ComponentProvider
-) : Tracker, ComponentProvider by delegate {
+    private val delegate: CrashTrackerDependencies
+) : Tracker, CrashTrackerDependencies by delegate {
 
     val initialized = AtomicBoolean(false)
     private val mutex = Mutex()

@@ -10,7 +10,7 @@ import pellevan.shared.common.CurrentDateTime;
  * Gathers the shared coroutine scope, storage, analytics, logging, error reporting, clock, job
  * scheduling and session id sources.
  */
-public interface ComponentProvider {
+public interface CrashTrackerDependencies {
     CoroutineScope getCoroutineScope();
 
     PrefsStore getPrefsStore();
