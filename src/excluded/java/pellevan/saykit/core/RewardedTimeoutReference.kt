@@ -11,7 +11,7 @@ private class RewardedTimeoutReference(
      */
     @OptIn(kotlin.time.ExperimentalTime::class)
     override fun invoke() {
-        (receiver.delegate.logger() as Logger3).debug("[AdFreezeTracker][onRewardedTimeout]")
+        (receiver.delegate.logger() as Logger).debug("[AdFreezeTracker][onRewardedTimeout]")
         // Whole seconds since lastTimeout. For example, 130 s now and 100 s at the timeout gives
         // 30.
         val duration = receiver.delegate.currentDuration.value.inWholeSeconds - receiver.lastTimeout.inWholeSeconds

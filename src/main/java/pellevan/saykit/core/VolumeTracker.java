@@ -20,7 +20,7 @@ public final class VolumeTracker implements FlowCollector {
         boolean booleanValue = ((Boolean) pair.component1()).booleanValue();
         int intValue = ((Number) pair.component2()).intValue();
         Logger2 logger = this.owner.services.getLogger();
-        ((Logger3) logger).log("[VolumeTracker] hasVolume=" + booleanValue + " value=" + intValue);
+        logger.log("[VolumeTracker] hasVolume=" + booleanValue + " value=" + intValue);
         // Mask 3998 keeps only value1 and value2. The event carries hasVolume as 1 or 0 plus the
         // raw level, and enabled goes out false.
         EventLogger.trackEvent(this.owner.services.getEventLogger(), "sk_volume", null, null, null, booleanValue ? 1 : 0, intValue, 0, null, null, 3998);
