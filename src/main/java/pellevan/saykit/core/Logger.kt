@@ -53,10 +53,9 @@ interface Logger {
 
 interface Logger2 : Logger
 interface LogSink : Logger
-interface LogSink2 : Logger
 
 /** The one logger instance behind every logger name; silent until [enabled]. */
-class DefaultLogger : Logger2, LogSink, LogSink2 {
+class DefaultLogger : Logger2, LogSink {
     override var enabled = false
 
     override fun log(message: String?, t: Throwable?) {

@@ -10,7 +10,7 @@ public final class SupportPageUrlFactory implements SupportPageUrlCreator, LogSi
     }
 
     public final String createUrl(String str) {
-        ((LogSink2) getLogger()).log("[SupportPageUrlFactory][create] token=" + (str == null ? "null" : "***"));
+        getLogger().log("[SupportPageUrlFactory][create] token=" + (str == null ? "null" : "***"));
         // addQueryParameter percent-encodes the token before it is placed in the URL.
         return new HttpUrl.Builder().scheme("https").host("studio.example").addPathSegment("gamesupport").addQueryParameter("token", str).build().toString();
     }
