@@ -18,7 +18,7 @@ public interface AdServices2 {
 
     RemoteConfig getRemoteConfig();
 
-    Logger2 getLogger();
+    Logger getLogger();
 
     CoroutineScope getScope();
 

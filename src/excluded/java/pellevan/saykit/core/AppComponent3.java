@@ -9,7 +9,7 @@ public interface AppComponent3 {
     CoroutineScope getCoroutineScope();
     SessionRepository getSessionRepository();
     ConfigRepository getConfigRepository();
-    Logger2 getLogger();
+    Logger getLogger();
     EventLogger getAnalytics();
     SettingsProvider getSettingsProvider();
     NotificationConfig getDispatchers();

@@ -8,7 +8,7 @@ import kotlinx.coroutines.CoroutineScope;
 public interface AppServices2 {
     SessionManager getSessionManager();
 
-    Logger2 getLogger();
+    Logger getLogger();
 
     EventLogger getEventLogger();
 

@@ -13,7 +13,7 @@ public final class ContextDelegate2 implements ContextComponent, ContextDependen
     }
 
     @Override
-    public final Logger2 getLogger() {
+    public final Logger getLogger() {
         return this.originalApp.getLogger();
     }
 

@@ -10,5 +10,5 @@ public interface DeviceComponent {
 
    DeviceIdManager getDeviceIdManager();
 
-   Logger2 getLogger();
+   Logger getLogger();
 }

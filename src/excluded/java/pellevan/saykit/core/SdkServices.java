@@ -18,5 +18,5 @@ public interface SdkServices {
 
    ErrorReporter getNetworkClient();
 
-   Logger2 getLogger();
+   Logger getLogger();
 }

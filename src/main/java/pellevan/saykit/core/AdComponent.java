@@ -4,7 +4,7 @@ package pellevan.saykit.core;
  * Logger, analytics, error reporter and ad manager config for ad code.
  */
 public interface AdComponent {
-    Logger2 getLogger();
+    Logger getLogger();
     EventLogger getAnalytics();
     ErrorReporter getCrashReporter();
     AdManagerConfig getAdManagerConfig();

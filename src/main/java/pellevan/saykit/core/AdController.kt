@@ -54,7 +54,7 @@ internal abstract class AdController(protected val parent: SubLoaderDeps) : Post
         }
     }
 
-    override fun logger(): Logger2 = parent.logger()
+    override fun logger(): Logger = parent.logger()
 
     fun updateConfig(config: PostBidConfig) {
         logger().debug("[$logTag][updateConfig] config=$config")

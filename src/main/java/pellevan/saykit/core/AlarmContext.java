@@ -8,7 +8,7 @@ import android.content.Context;
  * AlarmManager.
  */
 public interface AlarmContext {
-    public abstract Logger2 getLogger();
+    public abstract Logger getLogger();
     public abstract EventLogger getEventSender();
     public abstract NotificationConfig getNotificationConfig();
     public abstract ErrorReporter getErrorReporter();

@@ -15,7 +15,7 @@ internal class AmazonAdManager(
      */
     lateinit var adNetworkInfo: DTBAdNetworkInfo
 
-    private val logger: Logger2 get() = ServiceLocator.logSink
+    private val logger: Logger get() = ServiceLocator.logSink
 
     suspend fun loadBanner(width: Int, height: Int, placement: String): AmazonBid {
         val adSize = DTBAdSize(width, height, placement)

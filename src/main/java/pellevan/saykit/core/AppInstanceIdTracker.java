@@ -39,7 +39,7 @@ public final class AppInstanceIdTracker implements AppInstanceIdObserver, AdComp
     }
 
     @Override
-    public Logger2 getLogger() {
+    public Logger getLogger() {
         return delegate.getLogger();
     }
 

@@ -8,7 +8,7 @@ public interface ConfirmationStoreDependencies {
 
     DatabaseProvider getBillingAccessor();
 
-    Logger2 getLogger();
+    Logger getLogger();
 
     NotificationConfig getDispatchers();
 }

@@ -8,5 +8,5 @@ public interface ConsentDependencies {
 
     ConsentStore getConsentStore();
 
-    Logger2 getLogger();
+    Logger getLogger();
 }

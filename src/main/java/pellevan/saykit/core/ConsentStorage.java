@@ -47,7 +47,7 @@ public final class ConsentStorage implements ConsentStorageApi, ConsentDependenc
    }
 
    @Override
-   public Logger2 getLogger() {
+   public Logger getLogger() {
       return this.delegate.getLogger();
    }
 

@@ -6,7 +6,7 @@ import android.content.Context;
  * Accessor-only view of logging, analytics, crash reporting and context.
  */
 public interface ContextProvider4 {
-    Logger2 getLogger();
+    Logger getLogger();
     EventLogger getAnalytics();
     ErrorReporter getCrashReporter();
     Context getContext();

@@ -17,7 +17,7 @@ public final class ExternalBrowser implements UrlOpener, ExternalBrowserDependen
     }
 
     @Override
-    public Logger2 getLogger() {
+    public Logger getLogger() {
         return delegate.getLogger();
     }
 

@@ -6,7 +6,7 @@ import android.content.Context;
  * Accessors for logging, analytics, error reporting and the Android Context.
  */
 public interface ExternalBrowserDependencies {
-    Logger2 getLogger();
+    Logger getLogger();
     EventLogger getAnalytics();
     ErrorReporter getCrashReporter();
     Context getContext();

@@ -6,7 +6,7 @@ import pellevan.shared.platform.CurrentDuration;
 
 /** What the install-referrer lookup (InstallReferrerManager) takes from the container. */
 public interface InstallReferrerDependencies {
-    Logger2 getLogger();
+    Logger getLogger();
 
     CurrentDuration getCurrentDuration();
 

@@ -34,7 +34,7 @@ public final class InterstitialLostTracker implements InterstitialLostService, T
     }
 
     @Override
-    public final Logger2 getLogger() {
+    public final Logger getLogger() {
         return this.originalApp.getLogger();
     }
 

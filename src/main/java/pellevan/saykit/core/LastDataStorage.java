@@ -49,7 +49,7 @@ public final class LastDataStorage implements LastDataStore, LastDataStorageDepe
     }
 
     @Override
-    public Logger2 getLogger() {
+    public Logger getLogger() {
         return delegate.getLogger();
     }
 

@@ -8,7 +8,7 @@ interface LastDataStore
 
 /** What [LastDataStorage] takes from the container. */
 interface LastDataStorageDependencies {
-    fun getLogger(): Logger2
+    fun getLogger(): Logger
     fun getCrashReporter(): ErrorReporter
     fun getPreferences(): android.content.SharedPreferences
 }

@@ -77,7 +77,7 @@ typealias AppComponent2 = AppContext
 
 /** What the alarm scheduler works with. */
 interface SchedulerContext {
-    val logger: Logger2
+    val logger: Logger
     val eventSender: EventLogger
     val preferences: NotificationConfig
     val httpClient: ErrorReporter

@@ -51,11 +51,10 @@ interface Logger {
     }
 }
 
-interface Logger2 : Logger
 interface LogSink : Logger
 
 /** The one logger instance behind every logger name; silent until [enabled]. */
-class DefaultLogger : Logger2, LogSink {
+class DefaultLogger : LogSink {
     override var enabled = false
 
     override fun log(message: String?, t: Throwable?) {

@@ -16,7 +16,7 @@ internal class NotificationAlarmScheduler(context: AppComponent2) :
 
     internal val alarmContext: AlarmContext = context
 
-    override val logger: Logger2
+    override val logger: Logger
         get() = alarmContext.logger
 
     override val eventSender: EventLogger

@@ -6,7 +6,7 @@ import pellevan.shared.platform.CurrentDuration;
  * Supplies the logger, current duration and first-start state to runtime code.
  */
 public interface PlayingTimeDependencies extends LocalStorage {
-    Logger2 getLogger();
+    Logger getLogger();
 
     CurrentDuration getCurrentDuration();
 

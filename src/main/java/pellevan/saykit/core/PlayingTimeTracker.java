@@ -33,7 +33,7 @@ public final class PlayingTimeTracker implements LocalStorage, PlayingTimeDepend
     }
 
     @Override
-    public Logger2 getLogger() {
+    public Logger getLogger() {
         return delegate.getLogger();
     }
 

@@ -57,7 +57,7 @@ public final class PurchaseSyncer implements ConfirmationStore, ConfirmationStor
     }
 
     @Override
-    public Logger2 getLogger() {
+    public Logger getLogger() {
         return delegate.getLogger();
     }
 

@@ -25,7 +25,7 @@ import kotlin.time.Duration
  */
 internal interface SubLoaderDeps {
     val logger: LogSink
-    fun logger(): Logger2
+    fun logger(): Logger
     val analytics: EventTracker
     fun analytics(): EventTracker = analytics
     val eventTracker: EventLogger get() = analytics

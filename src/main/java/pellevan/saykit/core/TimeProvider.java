@@ -8,7 +8,7 @@ import pellevan.shared.platform.CurrentDuration;
  */
 public interface TimeProvider {
 
-    Logger2 getLogger();
+    Logger getLogger();
 
     AppState getStatusSource();
 

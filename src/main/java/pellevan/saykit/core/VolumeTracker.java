@@ -19,7 +19,7 @@ public final class VolumeTracker implements FlowCollector {
     public final Unit onVolumeChanged(Pair pair) {
         boolean booleanValue = ((Boolean) pair.component1()).booleanValue();
         int intValue = ((Number) pair.component2()).intValue();
-        Logger2 logger = this.owner.services.getLogger();
+        Logger logger = this.owner.services.getLogger();
         logger.log("[VolumeTracker] hasVolume=" + booleanValue + " value=" + intValue);
         // Mask 3998 keeps only value1 and value2. The event carries hasVolume as 1 or 0 plus the
         // raw level, and enabled goes out false.
