@@ -13,7 +13,7 @@ class PurchaseQuery internal constructor(
      * Each call logs and re-runs the DAO query; nothing is cached between calls.
      */
     suspend fun getPurchase() = run {
-        Log2.log(storage.appComponent.logSink, "SayPayStorage", "getPurchase", "productId=$productId transactionId=$transactionId states=$states")
+        MethodLogger.log(storage.appComponent.logSink, "SayPayStorage", "getPurchase", "productId=$productId transactionId=$transactionId states=$states")
         storage.appComponent.purchaseDao.query(productId, transactionId, states)
     }
 }

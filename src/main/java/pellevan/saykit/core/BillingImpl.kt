@@ -63,7 +63,7 @@ class BillingImpl(private val app: AppContext) {
     suspend fun purchase(productId: String, type: ProductType, offer: String?, placement: String?): Boolean {
         val details = BillingConnectionRunner(billingApi, block = { queryProductDetails(it, productId, type) }, callback = { null }).run()
         if (details == null) {
-            Log2.log(app.logger, "BillingImpl", "purchase", "unknown product $productId")
+            MethodLogger.log(app.logger, "BillingImpl", "purchase", "unknown product $productId")
             return false
         }
         val offerToken = details.subscriptionOfferDetails
@@ -74,7 +74,7 @@ class BillingImpl(private val app: AppContext) {
             block = { PurchaseLambda(billingApi, details, offerToken, false, accountId)(it) },
             callback = { PurchaseUpdate(it) },
         ).run()
-        Log2.log(app.logger, "BillingImpl", "purchase", "productId=$productId, code=${update.billingResult.responseCode}")
+        MethodLogger.log(app.logger, "BillingImpl", "purchase", "productId=$productId, code=${update.billingResult.responseCode}")
         val purchase = update.purchases?.firstOrNull { it.purchaseState == Purchase.PurchaseState.PURCHASED } ?: return false
         coroutineScope {
             TrackGooglePurchaseLambda(
@@ -108,7 +108,7 @@ class BillingImpl(private val app: AppContext) {
     } catch (e: CancellationException) {
         throw e
     } catch (e: Exception) {
-        Log2.log(app.logger, "BillingImpl", "confirm", "purchaseToken=${purchase.purchaseToken}", e)
+        MethodLogger.log(app.logger, "BillingImpl", "confirm", "purchaseToken=${purchase.purchaseToken}", e)
         null
     }
 

@@ -27,7 +27,7 @@ class BillingReconnectionLoop(
 
             val delay = 2.0.pow(attempt).toInt().toDuration(DurationUnit.SECONDS)
 
-            Log2.log(owner.dependencies.logger, "GoogleBillingApi", "startReconnectionLoop", "delay=$delay")
+            MethodLogger.log(owner.dependencies.logger, "GoogleBillingApi", "startReconnectionLoop", "delay=$delay")
 
             delay(delay)
 

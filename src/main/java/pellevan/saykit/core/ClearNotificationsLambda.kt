@@ -14,7 +14,7 @@ internal class ClearNotificationsLambda(
             if (!(tracker.enabled.value == true)) {
                 return@withLock
             }
-            Log2.log(notifications.services.logger, "NotificationCenter", "removeAll", null)
+            MethodLogger.log(notifications.services.logger, "NotificationCenter", "removeAll", null)
             val storage = notifications.services.notificationStorage()
             val gathered = storage.services.dispatchers().dispatcher.let {
                 withContext(it.value, RemoveAllLambda(storage))

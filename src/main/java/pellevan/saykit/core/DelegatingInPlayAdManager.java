@@ -33,7 +33,7 @@ public final class DelegatingInPlayAdManager implements InPlayAdManager, AdManag
      */
     public final void handleAdEvent(InPlayAdEvent event) {
         // The event is logged before dispatch, including events that are never sent to analytics.
-        Log2.i(this.delegate.getLogger(), "AdManagerInPlay", "onAdEvent", "event=" + event);
+        MethodLogger.i(this.delegate.getLogger(), "AdManagerInPlay", "onAdEvent", "event=" + event);
         if (event instanceof InPlayAdClicked) {
             EventLogger.trackLongEvent(this.delegate.getAnalytics(), "sk_inplay_click", null, null, null, 0L, 0L, 0L, 0L,
                     ((InPlayAdClicked) event).ad.toJson(false, false, null, null, null, null, null, null, null, null, null, null, null, null, null,

@@ -25,15 +25,15 @@ interface Logger {
     fun i(message: String?) = log(message)
     fun w(message: String?) = log(message)
     fun e(message: String?, t: Throwable?) = log(message, t)
-    fun i(tag: String, method: String, message: String?) = Log2.log(this, tag, method, message)
-    fun d(tag: String, method: String, message: String?) = Log2.log(this, tag, method, message)
-    fun logMessage(tag: String, method: String, message: String?) = Log2.log(this, tag, method, message)
+    fun i(tag: String, method: String, message: String?) = MethodLogger.log(this, tag, method, message)
+    fun d(tag: String, method: String, message: String?) = MethodLogger.log(this, tag, method, message)
+    fun logMessage(tag: String, method: String, message: String?) = MethodLogger.log(this, tag, method, message)
     fun logMethod(tag: String, method: String, message: String? = null, throwable: Throwable? = null) =
-        Log2.log(this, tag, method, message, throwable)
+        MethodLogger.log(this, tag, method, message, throwable)
     fun logError(tag: String, method: String, message: String? = null, throwable: Throwable? = null) =
-        Log2.log(this, tag, method, message, throwable)
+        MethodLogger.log(this, tag, method, message, throwable)
     fun logFailure(tag: String, method: String, message: String? = null, throwable: Throwable? = null) =
-        Log2.log(this, tag, method, message, throwable)
+        MethodLogger.log(this, tag, method, message, throwable)
 
     companion object {
         const val tag = "SayKit"
@@ -71,7 +71,7 @@ typealias LogSinkImpl = DefaultLogger
 typealias SayKitLog = Logger.Companion
 
 /** Logs "[tag][method] message" to a logger. */
-object Log2 {
+object MethodLogger {
     @JvmStatic
     fun log(logger: Logger, tag: String, method: String, message: String? = null, throwable: Throwable? = null) =
         logger.log("[$tag][$method]" + (message?.let { " $it" } ?: ""), throwable)
@@ -80,9 +80,8 @@ object Log2 {
     fun i(logger: Logger, tag: String, method: String, message: String?) = log(logger, tag, method, message)
 }
 
-typealias DebugLog = Log2
-typealias MethodLogger = Log2
+typealias DebugLog = MethodLogger
 
 /** Logs "[tag][method] message" with an optional throwable, the form most classes call. */
 fun Logger.log(tag: String, method: String, message: String? = null, throwable: Throwable? = null) =
-    Log2.log(this, tag, method, message, throwable)
+    MethodLogger.log(this, tag, method, message, throwable)

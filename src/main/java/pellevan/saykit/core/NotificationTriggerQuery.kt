@@ -5,7 +5,7 @@ internal class NotificationTriggerQuery(
     private val maxTriggerTime: Long,
 ) {
     suspend fun run(): NotificationEntity? {
-        Log2.i(storage.services.logger, "NotificationStorage", "getWithNextTriggerTime", "max = $maxTriggerTime")
+        MethodLogger.i(storage.services.logger, "NotificationStorage", "getWithNextTriggerTime", "max = $maxTriggerTime")
         val dao = storage.services.notificationDao
         // Null when no stored notification fits the maxTriggerTime bound.
         return dao.queryWithNextTriggerTime(maxTriggerTime)

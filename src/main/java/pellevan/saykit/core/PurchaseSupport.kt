@@ -98,7 +98,7 @@ class PurchaseValidator(private val app: AppContext) {
             .addPathSegment("validation").addPathSegment(app.appConfig().appKey).build()
         val text = withContext(app.dispatchers.io) { app.networkClient.postForText(url, app.gson.toJson(request)) }
         val answer = app.gson.fromJson(text, ValidationReply::class.java)
-        Log2.log(app.logger, "PurchaseValidator", "validate", "purchaseToken=$token, valid=${answer.valid}")
+        MethodLogger.log(app.logger, "PurchaseValidator", "validate", "purchaseToken=$token, valid=${answer.valid}")
         app.purchaseValidationDao.insert(
             DbPurchaseValidation(token, answer.state?.let(ValidationState::fromCode), answer.valid, app.currentDuration.value)
         )
@@ -131,7 +131,7 @@ class RetryFailedConfirmationsTask(
     completion: Continuation<*>?,
 ) : suspend (CoroutineScope) -> List<FailedConfirmation> {
     override suspend fun invoke(scope: CoroutineScope): List<FailedConfirmation> {
-        Log2.log(syncer.logger, "GoogleBillingStorage", "retryFailedConfirmations")
+        MethodLogger.log(syncer.logger, "GoogleBillingStorage", "retryFailedConfirmations")
         return syncer.failedConfirmationDao.getAll()
     }
 }

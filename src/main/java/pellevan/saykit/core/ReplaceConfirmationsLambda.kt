@@ -7,7 +7,7 @@ import kotlinx.coroutines.CoroutineScope
 class ReplaceConfirmationsLambda(private val repository: PurchaseSyncer, private val purchaseIds: List<FailedConfirmation>) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         // Logging comes before the transaction, so the input ids appear even if saving fails.
-        Log2.log(repository.delegate.getLogger(), "GoogleBillingStorage", "replaceFailedConfirmations", "input=" + purchaseIds)
+        MethodLogger.log(repository.delegate.getLogger(), "GoogleBillingStorage", "replaceFailedConfirmations", "input=" + purchaseIds)
         // The save runs in one Room transaction, so either all ids are stored or none.
         val accessor = repository.delegate.getBillingAccessor()
         (accessor as BillingDatabaseAccessor).delegate.getBillingDatabase().withTransaction { SaveFailedConfirmationsLambda(repository, purchaseIds)() }

@@ -142,7 +142,7 @@ class SayPayStorage(private val app: AppContext) {
      * transaction) and gives the rows still not confirmed.
      */
     suspend fun syncPurchases(purchases: List<DbSayPayPurchase>): List<DbSayPayPurchase> {
-        Log2.log(app.logger, "SayPayStorage", "syncPurchases", "transactionIds=${LogFormat.join(purchases) { it.transactionId }}")
+        MethodLogger.log(app.logger, "SayPayStorage", "syncPurchases", "transactionIds=${LogFormat.join(purchases) { it.transactionId }}")
         return database.withTransaction(PurchaseStatusSync(ArrayList(purchases), this))
     }
 }

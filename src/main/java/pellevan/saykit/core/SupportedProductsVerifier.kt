@@ -19,7 +19,7 @@ internal class SupportedProductsVerifier(
 ) {
     suspend fun requestSupportedProducts(): List<String> {
         val methodName = "requestSupportedProducts"
-        Log2.log(appServices.appComponent.logSink, "SayPayApi", methodName, "products=${LogFormat.join(products) { it.id }}, country=$country")
+        MethodLogger.log(appServices.appComponent.logSink, "SayPayApi", methodName, "products=${LogFormat.join(products) { it.id }}, country=$country")
         val result = try {
             val appConfig = appServices.appComponent.appConfig
             val gson = appServices.appComponent.gson
@@ -50,7 +50,7 @@ internal class SupportedProductsVerifier(
             val responseText = withContext(appServices.appComponent.coroutineDispatcherProvider.default) {
                 postRequest(appServices, url, requestText)
             }
-            Log2.log(appServices.appComponent.logSink, "SayPayApi", methodName, "response=$responseText")
+            MethodLogger.log(appServices.appComponent.logSink, "SayPayApi", methodName, "response=$responseText")
             // The anonymous TypeToken keeps the List<String> element type at runtime, which a
             // plain class token would lose.
             val typeToken = object : TypeToken<List<String>>() {}
@@ -62,9 +62,9 @@ internal class SupportedProductsVerifier(
         }
         // Success and failure are both logged, then getOrThrow hands any error back to the caller.
         return result.onSuccess {
-            Log2.log(appServices.appComponent.logSink, "SayPayApi", methodName, "result=$it")
+            MethodLogger.log(appServices.appComponent.logSink, "SayPayApi", methodName, "result=$it")
         }.onFailure {
-            Log2.log(appServices.appComponent.logSink, "SayPayApi", methodName, throwable = it)
+            MethodLogger.log(appServices.appComponent.logSink, "SayPayApi", methodName, throwable = it)
         }.getOrThrow()
     }
 }
