@@ -369,7 +369,7 @@ public final class AppContext implements HttpClientProvider, InstallReferrerDepe
 
     @Override
     public SessionIdHolder getSessionIdSource() {
-        return getGalleryData();
+        return getSessionIdHolder();
     }
 
     @Override
@@ -660,7 +660,7 @@ public final class AppContext implements HttpClientProvider, InstallReferrerDepe
         return sequenceProvider.getValue();
     }
 
-    public SessionIdHolder getGalleryData() {
+    public SessionIdHolder getSessionIdHolder() {
         return sessionIdHolder.getValue();
     }
 

@@ -55,7 +55,7 @@ class EventTracker(
             )
             // Caller-supplied session, app session and time take precedence; a null falls back to
             // the current value from the dependencies.
-            event.addProperty("session", session ?: (eventContext.dependencies.galleryData as GalleryDataImpl).sessionId())
+            event.addProperty("session", session ?: (eventContext.dependencies.sessionIdHolder as GalleryDataImpl).sessionId())
             event.addProperty(
                 "app_session",
                 appSession ?: (eventContext.dependencies.appSessionProvider as AppSessionProviderImpl).appSessionId,

@@ -48,7 +48,7 @@ class SessionTrackerImpl(private val appContext: AppContext) {
                 time = last.lastTime,
             )
         }
-        last.saveLastSession(appContext.galleryData.sessionId)
+        last.saveLastSession(appContext.sessionIdHolder.sessionId)
         last.saveLastAppSession(appContext.appSessionProvider.appSessionId)
         last.saveLastTime(appContext.currentDateTime.value)
     }

@@ -107,7 +107,7 @@ internal object RemoteConfigManager {
             addProperty("version", dependencies.appInfo.version.name)
             dependencies.currentDateTime.getValueWithTimezone()?.let { addProperty("client_time", it) }
             dependencies.edidProvider.edid?.let { addProperty("edid", it) }
-            addProperty("session_id", dependencies.galleryData.sessionId())
+            addProperty("session_id", dependencies.sessionIdHolder.sessionId())
             // The install referrer is sent only on a first start.
             if (firstStart) {
                 dependencies.referrer.installReferrer?.let { addProperty("install_referrer", it) }

@@ -58,7 +58,7 @@ class CrashTrackerTest {
         tracker.activated.set(true)
         crash("late")
         val event = app.awaitEvents(1)[0]
-        assertEquals(app.galleryData.sessionId, event["session"].asString)
+        assertEquals(app.sessionIdHolder.sessionId, event["session"].asString)
         assertEquals("late", event["extra"].asString)
         assertNull(tracker.sharedPreferences.getString("saykit_crashes", null))
     }

@@ -85,7 +85,7 @@ class EventTrackerTest {
         val event = app.awaitEvents(1)[0]
         assertEquals(listOf(1, 7, 0), listOf("param1", "param2", "param3").map { event[it].asInt })
         assertEquals("", event["extra"].asString)
-        assertEquals(app.galleryData.sessionId, event["session"].asString)
+        assertEquals(app.sessionIdHolder.sessionId, event["session"].asString)
         assertNull(event["player_id"])
     }
 

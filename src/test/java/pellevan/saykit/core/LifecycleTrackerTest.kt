@@ -44,6 +44,6 @@ class LifecycleTrackerTest {
         next.sessionTracker().start()
         val exit = next.awaitEvents(1)[0]
         assertEquals(listOf("sk_app_exit", "s0", "a0", "2020-01-01 00:00:00", "9"), listOf("event", "session", "app_session", "time", "sequence").map { exit[it].asString })
-        assertEquals(next.galleryData.sessionId, AppContext(app.context).lastDataStorage.lastSession)
+        assertEquals(next.sessionIdHolder.sessionId, AppContext(app.context).lastDataStorage.lastSession)
     }
 }

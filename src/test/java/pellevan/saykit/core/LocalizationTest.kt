@@ -67,7 +67,7 @@ class LocalizationTest : BackendTest() {
         assertEquals("/localization/hex", first.path)
         val body = JsonParser.parseString(first.body.readUtf8()).asJsonObject
         assertEquals("h-pt", body["hash"].asJsonObject["pt"].asString)
-        assertEquals(listOf(app.deviceIdProvider.deviceId, "pt", app.galleryData.sessionId), listOf("device_id", "lng", "session_id").map { body[it].asString })
+        assertEquals(listOf(app.deviceIdProvider.deviceId, "pt", app.sessionIdHolder.sessionId), listOf("device_id", "lng", "session_id").map { body[it].asString })
     }
 
     @Test
