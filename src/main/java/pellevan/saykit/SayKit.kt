@@ -59,7 +59,7 @@ object SayKit {
         services.initializer.initStateCallback = initStateCallback
         // The game's screen that starts the SDK is followed from here on, before its first resume.
         services.activityTracker().start(context as? Activity)
-        // Part "ads_full": the impression log is read (or begun) at start.
+        // The impression log is read (or begun) at start.
         services.scope.launch { ImpressionLogManager.loadData() }
         services.scope.launch(services.dispatchers().main) { services.initializer.initialize() }
         pendingInit?.invoke(services)
@@ -95,7 +95,7 @@ object SayKit {
     @JvmStatic
     val initState: SayKitInitState get() = appContext?.initializer?.initState ?: SayKitInitState.None
 
-    // Part "config": remote config values, its updated callback and manual reload; localization.
+    // Remote config values, its updated callback and manual reload; localization.
 
     /** The remote config as last loaded. */
     @JvmStatic
@@ -135,7 +135,7 @@ object SayKit {
     fun requestLiveServer(callback: SayKitRequestLiveServerCallback, message: String): Job =
         ServiceLocator.appContext.liveRequests.requestLiveServer(callback, message)
 
-    // Part "analytics": events and the player signals they carry.
+    // Events and the player signals they carry.
     private val services: AppContext get() = checkNotNull(appContext) { "SayKit.initialize was not called" }
 
     /** Tracks a game event: stored, then sent in batches (at once when [privacy] is set). */
@@ -214,7 +214,7 @@ object SayKit {
     /** The current chunk is failed: `chunk_failed` with its play time in whole seconds. */
     @JvmStatic
     fun chunkFailed(extra2: String?, tag: String?) = services.chunkTracker.chunkFailed(extra2, tag)
-    // Notifications and UI (notif_ui)
+    // Notifications and UI
 
     /** Sets where deep links for the game go; links that came before are delivered now. */
     @JvmStatic
@@ -283,7 +283,7 @@ object SayKit {
         val services = ServiceLocator.appContext
         services.scope.launch(services.dispatchers().main) { OpenSupportPageLambda(SupportComponents(services), requestId, extra)() }
     }
-    // Part "ads_banner": mediation
+    // Mediation
 
     /** Opens AppLovin's Mediation Debugger once MAX has started. */
     @JvmStatic
@@ -299,7 +299,7 @@ object SayKit {
     /** Whether a rewarded ad is loaded and can be shown. */
     @JvmStatic
     fun isRewardedReady(): Boolean = ServiceLocator.appContext.maxInitializer.isRewardedReady()
-    // Part "billing": purchases
+    // Purchases
 
     /**
      * Buys a product through Play's billing flow on the current activity ([offer] picks a
@@ -323,7 +323,7 @@ object SayKit {
         }
     }
 
-    // Part "billing": the catalogue and the offerwall
+    // The catalogue and the offerwall
 
     /** Sets the catalogue's page address from the remote config; call it once the config has loaded. */
     @JvmStatic
@@ -340,7 +340,7 @@ object SayKit {
     fun trackOffer(source: String?): Job =
         ServiceLocator.appContext.let { it.scope.launch { it.sayCatalogueManager().trackOffer(source) } }
 
-    // Part "ads_banner": in-play ads
+    // In-play ads
 
     /**
      * Whether an in-play ad of [size] dp (with [position] equal to it) fits centred on ([x], [y]) dp;
@@ -394,7 +394,7 @@ object SayKit {
     fun showOfferwall(placement: String, noAds: Boolean, callback: SayKitOfferwallClosedCallback?) =
         ServiceLocator.appContext.offerwallManager().show(placement, noAds, callback)
 
-    // Part "ads_full": interstitial and rewarded ads
+    // Interstitial and rewarded ads
 
     /**
      * Shows an interstitial for [placement]; [callback] runs when it closes, or at once when none

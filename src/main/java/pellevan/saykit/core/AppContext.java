@@ -59,25 +59,25 @@ public final class AppContext implements HttpClientProvider, InstallReferrerDepe
     private final Lazy<SystemInfo> systemInfo = LazyKt.lazy(() -> new SystemInfo(getContext()));
     private final Lazy<SdkConfig> appConfig = LazyKt.lazy(() -> new SdkConfig(this));
 
-    // Live updates (live)
+    // Live updates
     private final Lazy<LiveUpdatesTimer> liveUpdatesTimer = LazyKt.lazy(() -> new LiveUpdatesTimer(this));
     private final Lazy<EventLoggerWrapper> eventLoggerWrapper = LazyKt.lazy(() -> new EventLoggerWrapper(this));
     private final Lazy<LiveUpdatesRepository> liveUpdatesRepository = LazyKt.lazy(() -> new LiveUpdatesRepository(this));
 
-    // Notifications and UI (notif_ui)
+    // Notifications and UI
     private final Lazy<ActivityTrackerImpl> activityTracker = LazyKt.lazy(() -> new ActivityTrackerImpl(this));
     private final Lazy<DialogPresenter> dialogPresenter = LazyKt.lazy(() -> new DialogPresenter(this));
     private final Lazy<DialogHolder> dialogHolder = LazyKt.lazy(() -> new DialogHolder(this));
     private final Lazy<AppUpdateManagerImpl> appUpdateManager = LazyKt.lazy(() ->
             new AppUpdateManagerImpl(this, AppUpdateManagerFactory.create(getContext())));
 
-    // Part "ads_banner": mediation, Amazon APS bids, the ad impression streams
+    // Mediation, Amazon APS bids, the ad impression streams
     private final Lazy<MaxInitializer> maxInitializer = LazyKt.lazy(() -> new MaxInitializer(this));
     private final Lazy<AmazonAdManager> amazonAdManager = LazyKt.lazy(() -> new AmazonAdManager(this));
     private final Lazy<AmazonBidLoader> amazonBidLoader = LazyKt.lazy(AmazonBidLoader::new);
     private final Lazy<CountryCodeImpl> countryCode = LazyKt.lazy(CountryCodeImpl::new);
     private final Lazy<AdImpressionStreams> adImpressionStreams = LazyKt.lazy(AdImpressionStreams::new);
-    // Part "ads_banner": banners and in-play ads
+    // Banners and in-play ads
     private final Lazy<BannerAdManager> bannerAdManager = LazyKt.lazy(() -> new BannerAdManager(this));
     private final Lazy<AdBannerManager> adBannerManager = LazyKt.lazy(() -> new AdBannerManager(this));
     private final Lazy<BannerEventSource> bannerEvents = LazyKt.lazy(() -> new BannerEventSource(this));
@@ -89,13 +89,13 @@ public final class AppContext implements HttpClientProvider, InstallReferrerDepe
     private final Lazy<InPlayAdLoader> inPlayAdLoader = LazyKt.lazy(() -> new InPlayAdLoader(this));
     private final Lazy<DelegatingInPlayAdManager> inPlayAds = LazyKt.lazy(() -> new DelegatingInPlayAdManager(this));
 
-    // Part "ads_full": live updates of the ads, the fullscreen loaders and the show coordinator
+    // Live updates of the ads, the fullscreen loaders and the show coordinator
     private final Lazy<LiveUpdatesManager> liveUpdatesManager = LazyKt.lazy(() -> new LiveUpdatesManager(this));
     private final Lazy<LiveUpdatesInteractor> liveUpdatesInteractor = LazyKt.lazy(() -> new LiveUpdatesInteractor(this));
     private final Lazy<LoaderConfig> loaderConfig = LazyKt.lazy(() -> new LoaderConfig(this));
     private final Lazy<AdInterstitialLoader> interstitialLoader = LazyKt.lazy(() -> new AdInterstitialLoader(this));
     private final Lazy<AdRewardedLoader> rewardedLoader = LazyKt.lazy(() -> new AdRewardedLoader(this));
-    // Part "admgr": the ad manager, which starts mediation and the ad units
+    // The ad manager, which starts mediation and the ad units
     private final Lazy<AdManager> adManager = LazyKt.lazy(() -> new AdManager(this));
     private final Lazy<AdManagerFullscreen> fullscreenManager = LazyKt.lazy(() -> new AdManagerFullscreen(this));
     private final Lazy<InterstitialPresenter> interstitialPresenter = LazyKt.lazy(() -> new InterstitialPresenter(this));
@@ -103,14 +103,14 @@ public final class AppContext implements HttpClientProvider, InstallReferrerDepe
     /** Whether a fullscreen ad is on screen (StateHolder2's store; AdManagerFullscreen.showing). */
     public final Lazy<PreferencesStore> preferencesStore = LazyKt.lazy(PreferencesStore::new);
     private final Lazy<StateHolder2> fullscreenState = LazyKt.lazy(() -> new StateHolder2(this));
-    // Part "ads_full": the external loaders of the fullscreen waterfalls (post-bid, pre-bid)
+    // The external loaders of the fullscreen waterfalls (post-bid, pre-bid)
     private final Lazy<InterstitialPostBiddingLoader> interstitialPostBidding = LazyKt.lazy(() -> new InterstitialPostBiddingLoader(this));
     private final Lazy<InterstitialPreBiddingLoader> interstitialPreBidding = LazyKt.lazy(() -> new InterstitialPreBiddingLoader(this));
     private final Lazy<RewardedAdCallbacks> rewardedPostBidding = LazyKt.lazy(() -> new RewardedAdCallbacks(this));
     private final Lazy<RewardedPreBiddingLoader> rewardedPreBidding = LazyKt.lazy(() -> new RewardedPreBiddingLoader(this));
     private final Lazy<InterstitialLiteAdLoader> interstitialLite = LazyKt.lazy(() -> new InterstitialLiteAdLoader(this));
 
-    // Part "config": the HTTP client, remote config, localization, live updates, install referrer.
+    // The HTTP client, remote config, localization, live updates, install referrer.
     /** The host family the certificate pins apply to. */
     static final String PINNED_HOSTS = "**.pellevan.io";
     private volatile OkHttpClient httpClient;
@@ -123,8 +123,7 @@ public final class AppContext implements HttpClientProvider, InstallReferrerDepe
     private final Lazy<InstallReferrerManager> referrer = LazyKt.lazy(() -> new InstallReferrerManager(this));
     private final Lazy<ReferrerInstallFlow> installProvider = LazyKt.lazy(() -> new ReferrerInstallFlow(getContext()));
 
-    // Part "analytics": the event API, its storage and sender, and what events carry.
-    // Notifications and UI (notif_ui)
+    // Notifications and UI
     private final Lazy<DeepLinkSettings> deepLinkSettings = LazyKt.lazy(() -> new DeepLinkSettings(getContext()));
     private final Lazy<DeepLinkHandler> deepLinkHandler = LazyKt.lazy(() -> new DeepLinkHandler(this));
     private final Lazy<ExternalBrowser> externalBrowser = LazyKt.lazy(() -> new ExternalBrowser(this));
@@ -141,7 +140,7 @@ public final class AppContext implements HttpClientProvider, InstallReferrerDepe
     private final Lazy<ConsentManagerImpl> consentManager = LazyKt.lazy(() -> new ConsentManagerImpl(this));
     private final Lazy<ConsentMediationImpl> consentMediation = LazyKt.lazy(() -> new ConsentMediationImpl(this));
     private final Lazy<GdprImpl> gdpr = LazyKt.lazy(() -> new GdprImpl(this));
-    // Part "analytics": the event API, its storage and sender, and what events carry.
+    // The event API, its storage and sender, and what events carry.
     private volatile NotificationTokenProvider notificationTokenProvider = NotificationTokenProvider.Companion.getFIREBASE();
     public final Lazy<PreferenceStore> preferenceStore = LazyKt.lazy(() -> Prefs.INSTANCE);
     private final Lazy<EventTracker> eventTracker = LazyKt.lazy(() -> new EventTracker(this));
@@ -186,12 +185,12 @@ public final class AppContext implements HttpClientProvider, InstallReferrerDepe
     private final Lazy<SystemInfoWrapper> systemInfoWrapper = LazyKt.lazy(() -> new SystemInfoWrapper(this));
     private final Lazy<GameContextSettings> gameContextSettings = LazyKt.lazy(() -> new GameContextSettings(getSharedPreferences()));
     private final Lazy<GameContextStore> gameContextStore = LazyKt.lazy(() -> new GameContextStore(this));
-    // Part "analytics": chunk tracking
+    // Chunk tracking
     private final Lazy<ChunkTracker> chunkTracker = LazyKt.lazy(() -> new ChunkTracker(this));
     private final Lazy<ChunkStateHolder> chunkState = LazyKt.lazy(() -> new ChunkStateHolder(this));
     private final Lazy<KeyValueStorageImpl> keyValueStorage = LazyKt.lazy(KeyValueStorageImpl::new);
 
-    // Part "billing": the Play Billing connection and purchases
+    // The Play Billing connection and purchases
     private BillingClientFactory billingClientFactory = GoogleBillingApiKt.getPlayBillingClientFactory();
     private final Lazy<ContextProviderImpl> contextProvider = LazyKt.lazy(() ->
             new ContextProviderImpl(LazyKt.<CoroutineContext>lazy(() -> getDispatchers().getBackground())));
@@ -210,7 +209,7 @@ public final class AppContext implements HttpClientProvider, InstallReferrerDepe
     private final Lazy<DeepLinkController> deepLinkController = LazyKt.lazy(() -> new DeepLinkController(this));
     private final Lazy<WebShopService> shopService = LazyKt.lazy(() -> new WebShopService(this));
 
-    // Part "billing": the catalogue and the offerwall
+    // The catalogue and the offerwall
     private final Lazy<SayCatalogueManager> sayCatalogueManager = LazyKt.lazy(() -> new SayCatalogueManager(this));
     private final Lazy<CatalogueUrlBuilder> catalogueUrlBuilder = LazyKt.lazy(() -> new CatalogueUrlBuilder(this));
     private final Lazy<MemoryInfoProvider> memoryInfoProvider = LazyKt.lazy(() -> new MemoryInfoProvider(getSystemInfo()));
@@ -219,7 +218,7 @@ public final class AppContext implements HttpClientProvider, InstallReferrerDepe
     private final Lazy<OfferwallCloseHandlerImpl> offerwallCloseHandler = LazyKt.lazy(() -> new OfferwallCloseHandlerImpl(this));
     private final Lazy<OfferwallRewardRepository> offerwallRewards = LazyKt.lazy(() -> new OfferwallRewardRepository(this));
 
-    // Part "start": the Initializer and the services only the start calls
+    // The Initializer and the services only the start calls
     private final Lazy<Initializer> initializer = LazyKt.lazy(() -> new Initializer(this));
     private final Lazy<FacebookInitializer> facebookInit = LazyKt.lazy(() -> new FacebookInitializer(getInitializer()));
     private final InitTimerImpl initTimer;
@@ -282,7 +281,7 @@ public final class AppContext implements HttpClientProvider, InstallReferrerDepe
         return appConfig.getValue();
     }
 
-    // Notifications and UI (notif_ui)
+    // Notifications and UI
 
     /** The one tracker of the current Activity, under each name the code gives it. */
     public ActivityTrackerImpl activityTracker() {
@@ -310,7 +309,7 @@ public final class AppContext implements HttpClientProvider, InstallReferrerDepe
         return dialogHolder.getValue();
     }
 
-    // Part "analytics"
+    // Analytics
 
     /** The one event API: every track lands here (EventLogger, EventSender and Analytics are it). */
     public EventTracker getEventTracker() {
@@ -507,7 +506,7 @@ public final class AppContext implements HttpClientProvider, InstallReferrerDepe
         return RemoteConfigManager.config.getRuntime();
     }
 
-    // Part "analytics": chunk tracking
+    // Chunk tracking
     /** Tracks the game's chunks (chunk_started, chunk_completed, chunk_failed). */
     public ChunkTracker getChunkTracker() {
         return chunkTracker.getValue();
@@ -542,7 +541,7 @@ public final class AppContext implements HttpClientProvider, InstallReferrerDepe
         return JsonUtils.INSTANCE;
     }
 
-    // Part "config"
+    // The HTTP client, remote config, localization, live requests and install referrer
 
     /** The one OkHttpClient every call derives its own from (with newBuilder, which keeps its interceptors). */
     @Override
@@ -843,7 +842,7 @@ public final class AppContext implements HttpClientProvider, InstallReferrerDepe
         return gdpr.getValue();
     }
 
-    // Part "ads_banner"
+    // Mediation
 
     /** MAX initialization and the ad unit ids (the mediation configurator under its other names). */
     public MaxInitializer getMaxInitializer() {
@@ -873,19 +872,19 @@ public final class AppContext implements HttpClientProvider, InstallReferrerDepe
         return adImpressionStreams.getValue();
     }
 
-    /** The interstitial waterfall loader (ads_full). */
+    /** The interstitial waterfall loader. */
     @Override
     public AdInterstitialLoader getInterstitialLoader() {
         return interstitialLoader.getValue();
     }
 
-    /** The rewarded waterfall loader (ads_full). */
+    /** The rewarded waterfall loader. */
     @Override
     public AdRewardedLoader getSessionManager() {
         return rewardedLoader.getValue();
     }
 
-    // Part "ads_banner": banners and in-play ads
+    // Banners and in-play ads
 
     /** The banner controller: impressions, show and the events to the game (BannerController). */
     public BannerAdManager bannerController() {
@@ -1005,7 +1004,7 @@ public final class AppContext implements HttpClientProvider, InstallReferrerDepe
         return inPlayAds.getValue();
     }
 
-    // Live updates (live)
+    // Live updates
     public LiveUpdatesTimer getTimer() {
         return liveUpdatesTimer.getValue();
     }
@@ -1026,7 +1025,7 @@ public final class AppContext implements HttpClientProvider, InstallReferrerDepe
         return eventLoggerWrapper.getValue();
     }
 
-    // Part "billing"
+    // Billing
     /** The Play Billing client's maker; a test sets its own before the first billing call. */
     public void setBillingClientFactory(BillingClientFactory factory) {
         billingClientFactory = factory;
@@ -1058,7 +1057,7 @@ public final class AppContext implements HttpClientProvider, InstallReferrerDepe
         return billingDatabase.getValue();
     }
 
-    // Part "ads_full"
+    // The ads' live updates, the fullscreen loaders and the show coordinator
 
     /** The live updates of the ads: pings of ad loads and impressions, and what their replies set. */
     public LiveUpdatesManager getLiveUpdatesManager() {
@@ -1149,7 +1148,7 @@ public final class AppContext implements HttpClientProvider, InstallReferrerDepe
         return getEventTracker();
     }
 
-    // Part "start"
+    // The start
 
     /** Starts the SDK: initialize() and initializeWithConfig(...), in either order. */
     public Initializer getInitializer() {
@@ -1217,7 +1216,7 @@ public final class AppContext implements HttpClientProvider, InstallReferrerDepe
         return reconfirmationHelper.getValue();
     }
 
-    // Part "billing": the catalogue and the offerwall
+    // The catalogue and the offerwall
 
     /** The catalogue: its page address, its screen and the offer tracking. */
     public SayCatalogueManager sayCatalogueManager() {
@@ -1494,7 +1493,7 @@ public final class AppContext implements HttpClientProvider, InstallReferrerDepe
         return dispatchers();
     }
 
-    // Part "admgr": the ad manager and the ad parts under the names it reads them by
+    // The ad manager and the ad parts under the names it reads them by
 
     /** Starts mediation and the ad units; the facade's ad calls check it first. */
     public AdManager getAdManager() {

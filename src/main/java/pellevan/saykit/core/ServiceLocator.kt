@@ -12,7 +12,7 @@ object ServiceLocator {
     val logSink: DefaultLogger get() = appContext.logger
     val logger: Lazy<DefaultLogger> = lazy { appContext.logger }
 
-    // Part "config"
+    // What the remote config and HTTP code read
     @JvmField
     val gson: Lazy<com.google.gson.Gson> = lazy { JsonUtils.gson }
     val dispatchers: Lazy<AppDispatchersImpl> get() = lazyOf(appContext.dispatchers())
@@ -33,7 +33,7 @@ object ServiceLocator {
     val deviceIdsProvider: Lazy<DeviceIds> get() = lazyOf(appContext.deviceIdsProvider)
     val deviceIdsSource: Lazy<EdidHolder> get() = lazyOf(appContext.edidProvider)
 
-    // Part "analytics"
+    // What the analytics code reads
     val analytics: EventTracker get() = appContext.eventTracker
     val crashReporter: ErrorReporterImpl get() = appContext.crashReporter
     val dispatcherProvider: AppDispatchersImpl get() = appContext.dispatchers()
@@ -49,13 +49,13 @@ object ServiceLocator {
     @Volatile
     var settingsProvider: ConfigReloader = ConfigReloader { RemoteConfigManager.refreshConfig() }
 
-    // Notifications and UI (notif_ui)
+    // What the notifications and UI read
     val scope get() = appContext.scope
     val context get() = appContext.context
     val activityFetcher: ActivityTrackerImpl get() = appContext.activityTracker()
     val notificationTokenProvider: NotificationTokenProvider get() = appContext.notificationTokenProvider
 
-    // Part "ads_full": the impression log
+    // The impression log
     internal val configProvider: Lazy<RemoteConfigManager> = lazyOf(RemoteConfigManager)
     val jsonProvider: Lazy<JsonUtils> = lazyOf(JsonUtils)
     val storageInitializer: Lazy<StorageInitializer> = lazy { StorageInitializer() }
@@ -63,7 +63,7 @@ object ServiceLocator {
     val errorLogger: Lazy<DefaultLogger> get() = logger
     val analyticsEvents: Lazy<EventTracker> get() = eventLogger
     val crashlytics: Lazy<ErrorReporterImpl> get() = errorReporter
-    // Part "start"
+    // What the start reads
     /** The notification permission request (NotificationManager), as the start names it. */
     val localNotifications: NotificationManager get() = NotificationManager
     val facebookEvents: FacebookEventLogger get() = appContext.facebookEvents()
