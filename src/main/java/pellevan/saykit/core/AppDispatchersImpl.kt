@@ -19,7 +19,6 @@ class AppDispatchersImpl : NotificationConfig {
 val CoroutineDispatcher.value: CoroutineDispatcher get() = this
 
 typealias CoroutineDispatchersImpl = AppDispatchersImpl
-typealias DispatchersImpl = AppDispatchersImpl
 typealias NotificationConfigImpl = AppDispatchersImpl
 
 /** The dispatcher the notification code runs its storage and alarm work on. */

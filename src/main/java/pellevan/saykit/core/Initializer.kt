@@ -60,41 +60,41 @@ class Initializer(
         // A nonzero pref turns on debug logging. The sink is enabled only when logging is on
         // overall and debug is on.
         Logger.debugEnabled = Prefs.getInt(Logger.debugKey) != 0
-        (ServiceLocator.logSink as LogSinkImpl).enabled = Logger.enabled && Logger.debugEnabled
+        ServiceLocator.logSink.enabled = Logger.enabled && Logger.debugEnabled
 
         services.tracker().track("sk_start")
 
-        (services.activityTracker() as ActivityTrackerImpl).start()
-        withContext((services.dispatchers() as AppDispatchersImpl).main) {
+        services.activityTracker().start()
+        withContext(services.dispatchers().main) {
             initStateCallback?.onInitStateChanged(initState)
         }
 
-        (services.crashTracker() as CrashTrackerImpl).install()
-        (services.earlyInit() as EarlyInitImpl).run()
-        launchAsync((services.dispatchers() as AppDispatchersImpl).main) {
+        services.crashTracker().install()
+        services.earlyInit().run()
+        launchAsync(services.dispatchers().main) {
             services.appLifecycle().register()
         }
         // Called only to create the services early
         services.facebookEvents()
         services.errorReporter()
 
-        (services.crashlytics() as CrashlyticsImpl).firebase.setCustomKey("device", (services.device() as DeviceImpl).id)
-        (services.crashlytics() as CrashlyticsImpl).firebase.setCustomKey("start_time", services.currentDateTime.value)
-        (services.crashlytics() as CrashlyticsImpl).firebase.setCustomKey("saykit_version", (services.sdkVersion() as SdkVersionImpl).name)
-        (services.crashlytics() as CrashlyticsImpl).firebase.setCustomKey("saypromo_version", SayPromo.Version.name)
+        services.crashlytics().firebase.setCustomKey("device", services.device().id)
+        services.crashlytics().firebase.setCustomKey("start_time", services.currentDateTime.value)
+        services.crashlytics().firebase.setCustomKey("saykit_version", services.sdkVersion().name)
+        services.crashlytics().firebase.setCustomKey("saypromo_version", SayPromo.Version.name)
 
-        (services.attribution() as AttributionImpl).init()
-        (services.sessionManager() as SessionManagerImpl).start()
+        services.attribution().init()
+        services.sessionManager().start()
         PlatformSetup.run()
 
         initState = SayKitInitState.RemoteConfig
-        withContext((services.dispatchers() as AppDispatchersImpl).main) {
+        withContext(services.dispatchers().main) {
             initStateCallback?.onInitStateChanged(initState)
         }
 
         // Records how long the app had been running when the remote config stage began.
         val elapsedMillis = services.currentDuration.value.inWholeMilliseconds
-        (services.appStartStore() as AppStartStoreImpl).setStartMillis(elapsedMillis)
+        services.appStartStore().setStartMillis(elapsedMillis)
 
         val remoteConfigJob = launchAsync {
             loadRemoteConfig()
@@ -116,7 +116,7 @@ class Initializer(
         // Read after the remote config has loaded, so the remote flag applies. Scheduling runs in
         // the background without delaying initialization.
         val notificationsEnabled = !Flags.isOn(RemoteConfigStore.config.runtime.disable_local_notifications)
-        val localNotifications = services.localNotifications() as LocalNotificationsImpl
+        val localNotifications = services.localNotifications()
         localNotifications.services.scope().launch {
             localNotifications.schedule(notificationsEnabled)
         }
@@ -138,11 +138,11 @@ class Initializer(
 
         // Read before clear() below, which would otherwise erase the value being reported.
         val appStartsTime = AppStartStoreImpl.readString(
-            (services.appStartStore() as AppStartStoreImpl).services.preferences(),
+            services.appStartStore().services.preferences(),
             "SAYKIT_APP_STARTS_TIME"
         ).trimOrNullIfBlank
         val startTracker = services.tracker()
-        val initTimer = services.initTimer() as InitTimerImpl
+        val initTimer = services.initTimer()
         // Milliseconds since the init timer started, truncated to Int.
         val diff = initTimer.services.timeDiffer.getDiff(initTimer.start).inWholeMilliseconds.toInt()
         // Read after the native and local loads. value2 is 1 only if initialize() had already
@@ -154,16 +154,16 @@ class Initializer(
             value2 = if (started == true) 1 else 0,
             message = appStartsTime
         )
-        (services.appStartStore() as AppStartStoreImpl).clear()
+        services.appStartStore().clear()
 
         // Wait until initialize() has finished
         initStarted.first { it == true }
 
-        (services.configHolder() as ConfigHolderImpl).config = config
-        (services.configHolder() as ConfigHolderImpl).appVersion = appVersion
+        services.configHolder().config = config
+        services.configHolder().appVersion = appVersion
         // Re-sends the state left by initialize(), which is RemoteConfig at this point, now that
         // the config is set.
-        withContext((services.dispatchers() as AppDispatchersImpl).main) {
+        withContext(services.dispatchers().main) {
             initStateCallback?.onInitStateChanged(initState)
         }
 
@@ -172,34 +172,34 @@ class Initializer(
         // synced values.
         RemoteConfigStore.sync()
 
-        val webViewInfo = services.webViewInfo() as WebViewInfoImpl
+        val webViewInfo = services.webViewInfo()
         val currentWebViewPackage = WebViewCompat.getCurrentWebViewPackage(webViewInfo.services.context)
         val versionName = currentWebViewPackage?.versionName
         webViewInfo.services.tracker().track("sk_webview_version", message = versionName)
-        (webViewInfo.services.crashlytics() as CrashlyticsImpl).firebase.setCustomKey("webview_version", versionName.orEmpty)
+        webViewInfo.services.crashlytics().firebase.setCustomKey("webview_version", versionName.orEmpty)
 
-        val appUpdateManager = services.appUpdateManager() as AppUpdateManagerImpl
-        (appUpdateManager.services.logger() as LogSinkImpl).log("[AppUpdateManager][init]")
+        val appUpdateManager = services.appUpdateManager()
+        appUpdateManager.services.logger().log("[AppUpdateManager][init]")
         // Gated by the remote config, which is read after sync().
         if (RemoteConfigStore.config.runtime.showAppUpdatePopup) {
             appUpdateManager.checkForUpdate()
         }
 
         initState = SayKitInitState.Consent
-        withContext((services.dispatchers() as AppDispatchersImpl).main) {
+        withContext(services.dispatchers().main) {
             initStateCallback?.onInitStateChanged(initState)
         }
 
-        val consentManager = services.consentManager() as ConsentManagerImpl
-        (consentManager.services.logger() as LogSinkImpl).log("[ConsentManager][init]")
+        val consentManager = services.consentManager()
+        consentManager.services.logger().log("[ConsentManager][init]")
         // gdprTimestamp <= 0 grants consent without asking. A missing stored consent, or a
         // published timestamp newer than the stored one, shows a prompt. A still-valid stored
         // consent is granted again only when Google consent is off.
         if (RemoteConfigStore.consentRequired && consentManager.settings().published) {
-            val consentStorage = consentManager.services.consentStorage() as ConsentStorageImpl
+            val consentStorage = consentManager.services.consentStorage()
             if (consentManager.settings().gdprTimestamp <= 0) {
-                val consentMediation = consentManager.services.consentMediation() as ConsentMediationImpl
-                (consentMediation.services.logger() as LogSinkImpl).log("[ConsentMediation][grant]")
+                val consentMediation = consentManager.services.consentMediation()
+                consentMediation.services.logger().log("[ConsentMediation][grant]")
                 AppLovinPrivacySettings.setHasUserConsent(true, consentMediation.services.context)
             } else if (!consentStorage.hasConsent || consentManager.settings().gdprTimestamp > consentStorage.timestamp) {
                 if (consentManager.settings().googleConsentEnabled) {
@@ -208,14 +208,14 @@ class Initializer(
                     consentManager.showConsent()
                 }
             } else if (!consentManager.settings().googleConsentEnabled) {
-                val consentMediation = consentManager.services.consentMediation() as ConsentMediationImpl
-                (consentMediation.services.logger() as LogSinkImpl).log("[ConsentMediation][grant]")
+                val consentMediation = consentManager.services.consentMediation()
+                consentMediation.services.logger().log("[ConsentMediation][grant]")
                 AppLovinPrivacySettings.setHasUserConsent(true, consentMediation.services.context)
             }
         }
 
         initState = SayKitInitState.Idfa
-        withContext((services.dispatchers() as AppDispatchersImpl).main) {
+        withContext(services.dispatchers().main) {
             initStateCallback?.onInitStateChanged(initState)
         }
 
@@ -226,10 +226,10 @@ class Initializer(
         val buildCode = services.appInfo.version.code
         services.tracker().track("android_build", value = buildCode, message = buildCode.asString)
 
-        (services.appStartStore() as AppStartStoreImpl).setStartDateTime(services.currentDateTime.value)
+        services.appStartStore().setStartDateTime(services.currentDateTime.value)
 
         val appStartTracker = services.tracker()
-        val sdkVersionCode = (services.sdkVersion() as SdkVersionImpl).code
+        val sdkVersionCode = services.sdkVersion().code
         // Sent as 1 when consent is required and 0 otherwise.
         val consentRequired = if (RemoteConfigStore.consentRequired) 1 else 0
         appStartTracker.track(
@@ -247,13 +247,13 @@ class Initializer(
             details = appVersion ?: ""
         )
 
-        val languageReporter = services.languageReporter() as LanguageReporterImpl
+        val languageReporter = services.languageReporter()
         val languageTracker = languageReporter.services.tracker()
-        val currentLanguage = (languageReporter.services.localeProvider() as LocaleProviderImpl).current().language
-        val savedLanguage = (languageReporter.services.storage() as StorageImpl).language
+        val currentLanguage = languageReporter.services.localeProvider().current().language
+        val savedLanguage = languageReporter.services.storage().language
         languageTracker.trackEvent("language", message = currentLanguage, details = savedLanguage)
 
-        val notificationLaunch = services.notificationLaunch() as NotificationLaunchImpl
+        val notificationLaunch = services.notificationLaunch()
         if (notificationLaunch.fromNotification) {
             notificationLaunch.services.tracker().track("notification_start", message = notificationLaunch.payload)
         }
@@ -269,14 +269,14 @@ class Initializer(
         }
 
         initState = SayKitInitState.Gdpr
-        withContext((services.dispatchers() as AppDispatchersImpl).main) {
+        withContext(services.dispatchers().main) {
             initStateCallback?.onInitStateChanged(initState)
         }
 
-        (services.gdpr() as GdprImpl).show()
+        services.gdpr().show()
 
         initState = SayKitInitState.Done
-        withContext((services.dispatchers() as AppDispatchersImpl).main) {
+        withContext(services.dispatchers().main) {
             initStateCallback?.onInitStateChanged(initState)
         }
 
@@ -288,7 +288,7 @@ class Initializer(
         }
 
         // Written only while no first start time exists, as whole seconds stored in an Int.
-        if ((services.storage() as StorageImpl).firstStartTime() == Duration.ZERO) {
+        if (services.storage().firstStartTime() == Duration.ZERO) {
             Prefs.putInt("SAYKIT_FIRST_START_TIMESTAMP", services.currentDuration.value.inWholeSeconds.toInt())
         }
 
@@ -303,18 +303,18 @@ class Initializer(
         }
         Logger.log("Pinging Facebook")
         FacebookSdk.fullyInitialize()
-        val facebookAutoLoggingEnabled = (ServiceLocator.configHolder as ConfigHolderImpl).config.facebookAutoLoggingEnabled
+        val facebookAutoLoggingEnabled = ServiceLocator.configHolder.config.facebookAutoLoggingEnabled
         // With SDK auto logging off, the activate event is logged by hand.
         if (!facebookAutoLoggingEnabled) {
-            (ServiceLocator.facebookEvents as FacebookEventsImpl).logEvent("fb_mobile_activate_app", null)
+            ServiceLocator.facebookEvents.logEvent("fb_mobile_activate_app", null)
         }
         FacebookPurchases.activated = true
         // The first-launch event is logged by hand only when auto logging is off.
-        if ((ServiceLocator.storage as StorageImpl).isFirstLaunch && !facebookAutoLoggingEnabled) {
-            (ServiceLocator.facebookEvents as FacebookEventsImpl).logEvent("fb_mobile_first_app_launch", null)
+        if (ServiceLocator.storage.isFirstLaunch && !facebookAutoLoggingEnabled) {
+            ServiceLocator.facebookEvents.logEvent("fb_mobile_first_app_launch", null)
         }
 
-        (services.sessionTracker() as SessionTrackerImpl).start()
+        services.sessionTracker().start()
 
         // A serialization failure is logged and skips device_info. An empty result is also
         // skipped.
@@ -341,7 +341,7 @@ class Initializer(
                 1 -> AnrMode.GameBackground
                 else -> null
             }
-            (ServiceLocator.anrMonitor as AnrMonitorImpl).start(
+            ServiceLocator.anrMonitor.start(
                 RemoteConfigSource.current().settings.anr_service_timeout.toDuration(DurationUnit.SECONDS),
                 anrMode
             )
@@ -365,11 +365,11 @@ class Initializer(
             // Sends every N launches while revenue is pending. With N = 3, launch counts 3 and 6
             // send and 4 does not. The divisor is never zero, because the check above requires N >
             // 0.
-            if ((ServiceLocator.storage as StorageImpl).launchCount %
+            if (ServiceLocator.storage.launchCount %
                 RemoteConfigSource.current().runtime.fb_purchase_ads_revenue_session == 0 &&
                 AdRevenueTracker.pendingRevenue > 0.0f
             ) {
-                if ((ServiceLocator.configHolder as ConfigHolderImpl).config.facebookAutoLoggingEnabled) {
+                if (ServiceLocator.configHolder.config.facebookAutoLoggingEnabled) {
                     FacebookPurchases.logAdRevenue(AdRevenueTracker.pendingRevenue)
                 } else {
                     FacebookPurchases.logPurchase(AdRevenueTracker.pendingRevenue, "USD")
@@ -385,8 +385,8 @@ class Initializer(
             }
         }
 
-        val crashTracker = services.crashTracker() as CrashTrackerImpl
-        (crashTracker.services.logger() as LogSinkImpl).log("[CrashTracker][activate]")
+        val crashTracker = services.crashTracker()
+        crashTracker.services.logger().log("[CrashTracker][activate]")
         // getAndSet makes pending crash reports go out at most once, even if this block runs
         // again.
         if (!crashTracker.activated.getAndSet(true)) {
@@ -395,11 +395,11 @@ class Initializer(
             }
         }
 
-        (services.startupHook() as StartupHookImpl).run()
-        (services.appUsage() as AppUsageImpl).start()
+        services.startupHook().run()
+        services.appUsage().start()
 
-        val playStore = services.playStore() as PlayStoreCheckerImpl
-        val installer = (playStore.services.installSource() as InstallSourceImpl).installer()
+        val playStore = services.playStore()
+        val installer = playStore.services.installSource().installer()
         // value 0 with a null message means no installer was reported. Otherwise value is 1 and
         // the message is the installer.
         if (installer == null) {
@@ -408,9 +408,9 @@ class Initializer(
             playStore.services.tracker().track("play_store", value = 1, message = installer)
         }
 
-        (services.deviceReport() as DeviceReportImpl).send()
+        services.deviceReport().send()
 
-        val eventMinimizer = services.eventMinimizer() as EventMinimizerImpl
+        val eventMinimizer = services.eventMinimizer()
         if (Flags.isOn(RemoteConfigStore.config.runtime.minimize_events_enabled)) {
             eventMinimizer.services.scope().launch {
                 eventMinimizer.minimize()
@@ -418,11 +418,11 @@ class Initializer(
         }
 
         (services.mediation() as MediationManagerImpl).start()
-        (services.adNetworks() as AdNetworksImpl).start()
+        services.adNetworks().start()
 
-        (services.billing() as BillingImpl).init(!config.disableBilling, !config.disablePurchaseValidation)
+        services.billing().init(!config.disableBilling, !config.disablePurchaseValidation)
 
-        (services.referrer() as ReferrerImpl).start()
+        services.referrer().start()
         LaunchReporter.report()
 
         // A negative value means no segment override, so nothing is tracked.
@@ -435,7 +435,7 @@ class Initializer(
             services.tracker().track("debug")
         }
         if (runtime.device_power_manager_disabled == 0) {
-            (services.powerMonitor() as DevicePowerMonitorImpl).start()
+            services.powerMonitor().start()
         }
         (services as AppContext).volumeTracking().start()
         (services as AppContext).appInstanceIdTracker().subscribeToAppInstanceId()
@@ -444,7 +444,7 @@ class Initializer(
             services.sayPromo().start()
         }
 
-        (services.initFinisher() as InitFinisherImpl).finish()
+        services.initFinisher().finish()
         // Measured from the caller's startTime, so it covers time spent before this call.
         val initDuration = services.timeDiffer.getDiff(startTime)
         EventReporter.reportInitTime(initDuration)
@@ -458,17 +458,17 @@ class Initializer(
      */
     suspend fun reportInitialized() {
         val properties = JsonObject()
-        val eventStore = services.eventStore() as EventStoreImpl
+        val eventStore = services.eventStore()
         // Counting runs on the IO dispatcher so the event store is not read on the caller's
         // thread.
-        val eventsCount = withContext((eventStore.services.dispatchers() as AppDispatchersImpl).io) {
+        val eventsCount = withContext(eventStore.services.dispatchers().io) {
             eventStore.count()
         }
         properties.addProperty("eventsCount", eventsCount)
         val propertiesStr = properties.toString()
 
         val initializedTracker = services.tracker()
-        val initTimer = services.initTimer() as InitTimerImpl
+        val initTimer = services.initTimer()
         initializedTracker.track(
             "sk_initialized",
             value = initTimer.services.timeDiffer.getDiff(initTimer.start).inWholeMilliseconds.toInt(),
@@ -479,13 +479,13 @@ class Initializer(
     private suspend fun initNative() {
         runCatching {
             RemoteConfigStore.load(
-                (services.appConfig() as AppConfigImpl).appKey,
+                services.appConfig().appKey,
                 services.appInfo.version.name
             )
             services.tracker().track(
                 "sk_version_native",
-                value = (services.sdkVersion() as SdkVersionImpl).code,
-                message = (services.sdkVersion() as SdkVersionImpl).name
+                value = services.sdkVersion().code,
+                message = services.sdkVersion().name
             )
             configDeferred?.complete(Unit)
         }.onFailure {
@@ -512,17 +512,17 @@ class Initializer(
         runCatching {
             configDeferred?.await()
             RemoteConfigStore.fetch()
-            (services.remoteSettings() as RemoteSettingsImpl).refresh()
+            services.remoteSettings().refresh()
             val adsSettings = RemoteConfigStore.config.ads_settings
             (services.adsSettings() as AdsSettingsImpl).apply(adsSettings)
         }.onFailure {
-            (services.logger() as LogSinkImpl).log("[Initializer][loadRemoteConfig]", it)
+            services.logger().log("[Initializer][loadRemoteConfig]", it)
             services.tracker().track(
                 "sk_exception",
                 message = "[Initializer][loadRemoteConfig]",
                 details = it.message
             )
-            val crashlytics = services.crashlytics() as CrashlyticsImpl
+            val crashlytics = services.crashlytics()
             crashlytics.firebase.log("[Initializer][loadRemoteConfig]")
             crashlytics.firebase.recordException(it)
         }
@@ -533,13 +533,13 @@ class Initializer(
             localizationsDeferred?.await()
             (services.localizations() as LocalizationsImpl).loadRemote()
         }.onFailure {
-            (services.logger() as LogSinkImpl).log("[Initializer][loadRemoteLocalizations]", it)
+            services.logger().log("[Initializer][loadRemoteLocalizations]", it)
             services.tracker().track(
                 "sk_exception",
                 message = "[Initializer][loadRemoteLocalizations]",
                 details = it.message
             )
-            val crashlytics = services.crashlytics() as CrashlyticsImpl
+            val crashlytics = services.crashlytics()
             crashlytics.firebase.log("[Initializer][loadRemoteLocalizations]")
             crashlytics.firebase.recordException(it)
         }

@@ -122,26 +122,17 @@ internal suspend fun LocalizationManager.loadRemote() = fetchRemoteLocalizations
 /** Tells which localization files are in place once the config is set. */
 internal suspend fun LocalizationManager.initialize() = emitChangedFiles()
 
-typealias CrashlyticsImpl = ErrorReporterImpl
-
 val ErrorReporterImpl.firebase get() = crashlytics
-
-typealias DeviceImpl = DeviceIds
 
 val DeviceIds.id: String get() = deviceId
 
-/** The SDK version: its number (manifest `pellevan.saykit.version`) and that number as text. */
-typealias SdkVersionImpl = SdkConfig
 typealias AppConfigImpl = SdkConfig
 
+/** The SDK version: its number (manifest `pellevan.saykit.version`) and that number as text. */
 val SdkConfig.code: Int get() = version
 val SdkConfig.name: String get() = version.toString()
 
-typealias AttributionImpl = AttributionManager
-
 suspend fun AttributionManager.init() = runAttribution()
-
-typealias ReferrerImpl = InstallReferrerManager
 
 suspend fun InstallReferrerManager.start() = init()
 
@@ -222,13 +213,8 @@ object NoOpStartStep {
     fun refresh() = Unit
 }
 
-typealias EarlyInitImpl = NoOpStartStep
 typealias PlatformSetup = NoOpStartStep
-typealias StartupHookImpl = NoOpStartStep
-typealias AppUsageImpl = NoOpStartStep
-typealias DeviceReportImpl = NoOpStartStep
 typealias LaunchReporter = NoOpStartStep
-typealias InitFinisherImpl = NoOpStartStep
 typealias AdNetworksImpl = NoOpStartStep
 typealias RemoteSettingsImpl = NoOpStartStep
 

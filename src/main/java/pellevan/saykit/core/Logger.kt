@@ -67,7 +67,6 @@ class DefaultLogger : LogSink {
 }
 
 typealias LoggerImpl = DefaultLogger
-typealias LogSinkImpl = DefaultLogger
 typealias SayKitLog = Logger.Companion
 
 /** Logs "[tag][method] message" to a logger. */
