@@ -62,9 +62,9 @@ public final class LastDataStorage implements LastDataStore, LastDataStorageDepe
                 try {
                     // If parsing fails the list stays empty, so the stored history is replaced by
                     // just this start.
-                    tList = (List) JsonUtils.fromJson(string, new LongListTypeToken().getType());
+                    tList = JsonUtils.fromJson(string, new LongListTypeToken().getType());
                 } catch (Exception e) {
-                    ((DefaultLogger) delegate.getLogger()).error("[LastDataStorage][saveNewAppStart] Error parsing app start times JSON, resetting.", e);
+                    delegate.getLogger().error("[LastDataStorage][saveNewAppStart] Error parsing app start times JSON, resetting.", e);
                 }
             }
             // Copied into a mutable list, since the empty or parsed list may not allow add.
@@ -75,7 +75,7 @@ public final class LastDataStorage implements LastDataStore, LastDataStorageDepe
             // apply writes asynchronously. Reads made right after see the new value in memory.
             edit.apply();
         } catch (Throwable th) {
-            ((DefaultLogger) delegate.getLogger()).error("[LastDataStorage][saveNewAppStart]", th);
+            delegate.getLogger().error("[LastDataStorage][saveNewAppStart]", th);
             ((ErrorReporterImpl) delegate.getCrashReporter()).crashlytics.recordException(th);
         }
     }

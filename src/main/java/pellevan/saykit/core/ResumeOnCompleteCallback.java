@@ -27,7 +27,6 @@ public final class ResumeOnCompleteCallback implements Function1 {
         if (!cancellableContinuation.isActive()) {
             return unit;
         }
-        Result.Companion companion = Result.Companion;
         cancellableContinuation.resumeWith(Result.constructor_impl(unit));
         return unit;
     }
