@@ -34,8 +34,8 @@ public final class LastDataStorage implements LastDataStore, LastDataStorageDepe
      * Returns null when the key is missing or its value is blank, and otherwise the trimmed
      * string.
      */
-    public static String readTrimmedString(SharedPreferences sharedPreferences, String str) {
-        String string = sharedPreferences.getString(str, null);
+    public static String readTrimmedString(SharedPreferences sharedPreferences, String key) {
+        String string = sharedPreferences.getString(key, null);
         if (string == null) {
             return null;
         } else {
@@ -44,8 +44,8 @@ public final class LastDataStorage implements LastDataStore, LastDataStorageDepe
     }
 
     /** [readTrimmedString] under the name the start gives it. */
-    public static String readString(SharedPreferences sharedPreferences, String str) {
-        return readTrimmedString(sharedPreferences, str);
+    public static String readString(SharedPreferences sharedPreferences, String key) {
+        return readTrimmedString(sharedPreferences, key);
     }
 
     @Override
@@ -53,25 +53,25 @@ public final class LastDataStorage implements LastDataStore, LastDataStorageDepe
         return delegate.getLogger();
     }
 
-    public void saveNewAppStart(long j) {
+    public void saveNewAppStart(long startMillis) {
         try {
             // App start times are kept as one JSON array of longs under a single key.
             String string = readTrimmedString(delegate.getPreferences(), "SAYKIT_APP_STARTS_TIME");
-            List tList = CollectionsKt.emptyList();
+            List startTimes = CollectionsKt.emptyList();
             if (string != null) {
                 try {
                     // If parsing fails the list stays empty, so the stored history is replaced by
                     // just this start.
-                    tList = JsonUtils.fromJson(string, new LongListTypeToken().getType());
+                    startTimes = JsonUtils.fromJson(string, new LongListTypeToken().getType());
                 } catch (Exception e) {
                     delegate.getLogger().error("[LastDataStorage][saveNewAppStart] Error parsing app start times JSON, resetting.", e);
                 }
             }
             // Copied into a mutable list, since the empty or parsed list may not allow add.
-            ArrayList tList2 = new ArrayList(tList);
-            tList2.add(Long.valueOf(j));
+            ArrayList updatedStartTimes = new ArrayList(startTimes);
+            updatedStartTimes.add(Long.valueOf(startMillis));
             SharedPreferences.Editor edit = delegate.getPreferences().edit();
-            edit.putString("SAYKIT_APP_STARTS_TIME", JsonUtils.toJson(tList2, new LongListTypeToken2().getType()));
+            edit.putString("SAYKIT_APP_STARTS_TIME", JsonUtils.toJson(updatedStartTimes, new LongListTypeToken2().getType()));
             // apply writes asynchronously. Reads made right after see the new value in memory.
             edit.apply();
         } catch (Throwable th) {
@@ -80,10 +80,10 @@ public final class LastDataStorage implements LastDataStore, LastDataStorageDepe
         }
     }
 
-    public void saveLastSession(String str) {
+    public void saveLastSession(String sessionId) {
         SharedPreferences.Editor edit = delegate.getPreferences().edit();
         // Under Android preferences, writing null here removes the key.
-        edit.putString("SAYKIT_LAST_SESSION", str);
+        edit.putString("SAYKIT_LAST_SESSION", sessionId);
         edit.apply();
     }
 
@@ -93,9 +93,9 @@ public final class LastDataStorage implements LastDataStore, LastDataStorageDepe
         edit.apply();
     }
 
-    public void saveLastTime(String str) {
+    public void saveLastTime(String dateTime) {
         SharedPreferences.Editor edit = delegate.getPreferences().edit();
-        edit.putString("SAYKIT_LAST_TIME", str);
+        edit.putString("SAYKIT_LAST_TIME", dateTime);
         edit.apply();
     }
 
@@ -109,9 +109,9 @@ public final class LastDataStorage implements LastDataStore, LastDataStorageDepe
         return delegate.getPreferences();
     }
 
-    public void saveLastAppSession(String str) {
+    public void saveLastAppSession(String appSessionId) {
         SharedPreferences.Editor edit = delegate.getPreferences().edit();
-        edit.putString("SAYKIT_LAST_APP_SESSION", str);
+        edit.putString("SAYKIT_LAST_APP_SESSION", appSessionId);
         edit.apply();
     }
 }
