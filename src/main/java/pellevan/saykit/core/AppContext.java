@@ -134,7 +134,7 @@ public final class AppContext implements HttpClientProvider, ServiceContext, Loc
     private final Lazy<NotificationStorage> notificationStorage = LazyKt.lazy(() -> new NotificationStorage(this, getCurrentDuration()));
     private final Lazy<NotificationAlarmScheduler> notificationController = LazyKt.lazy(() -> new NotificationAlarmScheduler(this));
     private final Lazy<NotificationPresenter> notificationPresenter = LazyKt.lazy(() -> new NotificationPresenter(getContext()));
-    private final Lazy<BackgroundTracker> localNotifications = LazyKt.lazy(() -> new BackgroundTracker(this));
+    private final Lazy<LocalNotificationsImpl> localNotifications = LazyKt.lazy(() -> new LocalNotificationsImpl(this));
     private final Lazy<FullScreenOverlayController> overlayController = LazyKt.lazy(() -> new FullScreenOverlayController(this));
     public final Lazy<ConsentStoreImpl> consentStoreLazy = LazyKt.lazy(() -> new ConsentStoreImpl(getScope()));
     private final Lazy<ConsentStorage> consentStorage = LazyKt.lazy(() -> new ConsentStorage(this));
@@ -761,7 +761,7 @@ public final class AppContext implements HttpClientProvider, ServiceContext, Loc
     }
 
     /** The local notifications: added, removed, shown when due and scheduled with an alarm. */
-    public BackgroundTracker localNotifications() {
+    public LocalNotificationsImpl localNotifications() {
         return localNotifications.getValue();
     }
 

@@ -1,7 +1,7 @@
 package pellevan.saykit.core
 
 internal class BackgroundRunner(
-    private val backgroundTracker: BackgroundTracker,
+    private val backgroundTracker: LocalNotificationsImpl,
 ) {
 
     suspend fun run() {

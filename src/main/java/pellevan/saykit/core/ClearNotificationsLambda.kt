@@ -5,8 +5,8 @@ import kotlinx.coroutines.withContext
 import kotlinx.coroutines.sync.withLock
 
 internal class ClearNotificationsLambda(
-    private val tracker: BackgroundTracker,
-    private val notifications: BackgroundTracker
+    private val tracker: LocalNotificationsImpl,
+    private val notifications: LocalNotificationsImpl
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         // Holding the mutex keeps the enabled check and the removal atomic against other holders.

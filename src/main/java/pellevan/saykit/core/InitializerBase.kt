@@ -47,7 +47,7 @@ interface InitializerBase {
     fun attribution(): AttributionManager
     fun sessionManager(): SessionManagerImpl
     fun appStartStore(): LastDataStorage
-    fun localNotifications(): BackgroundTracker
+    fun localNotifications(): LocalNotificationsImpl
     fun initTimer(): InitTimerImpl
     fun configHolder(): ConfigHolderImpl
     fun localizations(): Any

@@ -26,7 +26,7 @@ import java.time.ZoneId
  * The local notifications ("NotificationCenter"): adds and removes them, and syncs (shows the due
  * ones, then sets the alarm for the next) under one lock.
  */
-class BackgroundTracker(val services: AppContext) {
+class LocalNotificationsImpl(val services: AppContext) {
     val mutex = Mutex()
 
     /** Whether local notifications are on (the remote config may turn them off); null until known. */
@@ -71,7 +71,6 @@ class BackgroundTracker(val services: AppContext) {
     }
 }
 
-typealias LocalNotificationsImpl = BackgroundTracker
 typealias NotificationEntity = Notification
 typealias AppComponent2 = AppContext
 

@@ -5,7 +5,7 @@ package pellevan.saykit.core
  * schedules the next pass.
  */
 class NotificationSyncJob(
-    private val manager: BackgroundTracker,
+    private val manager: LocalNotificationsImpl,
     private val reason: String,
 ) {
     suspend fun run() {
