@@ -8,7 +8,7 @@ import android.content.Context;
 public final class ContextDelegate2 implements ContextComponent, ContextDependencies {
     public final ContextDependencies originalApp;
 
-    public ContextDelegate2(AppComponent2 appComponent2) {
+    public ContextDelegate2(AppContext appComponent2) {
         this.originalApp = appComponent2;
     }
 

@@ -1,7 +1,7 @@
 package pellevan.saykit.core
 
 internal class SequentialRunner(
-    appContext: AppComponent2,
+    appContext: AppContext,
 ) : SequenceSource,
     SequenceDelegate by appContext {
 

@@ -20,7 +20,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
  * view, and moves it whenever the current activity changes.
  */
 class AdBannerManager(
-    appComponent: AppComponent2,
+    appComponent: AppContext,
 ) : BannerComponentProvider,
     AppComponentProvider by appComponent {
 

@@ -11,7 +11,7 @@ import kotlinx.coroutines.launch
 import pellevan.shared.util.getAsString
 
 internal class AdBannerWebLoader(
-    private val appComponent: AppComponent2
+    private val appComponent: AppContext
 ) : BannerLoader, BannerLoaderDependencies by appComponent {
 
     /**

@@ -101,7 +101,7 @@ internal abstract class BaseAdController(
         )
     }
 
-    /** The container as the pre-bid loaders take it (AppContext, also as AppComponent2). */
+    /** The container as the pre-bid loaders take it (AppContext). */
     constructor(app: AppContext) : this(FullscreenLoaderDeps(app))
 
     // SingleAdLoader: what the MAX listener (SingleAdListener) reads and sets.

@@ -3,7 +3,7 @@ package pellevan.saykit.core
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
-internal class InterstitialPresenter(appContext: AppComponent2) :
+internal class InterstitialPresenter(appContext: AppContext) :
     AdInterstitialContract,
     PresenterServices by PresenterDeps(appContext) {
 

@@ -72,7 +72,6 @@ class LocalNotificationsImpl(val services: AppContext) {
 }
 
 typealias NotificationEntity = Notification
-typealias AppComponent2 = AppContext
 
 /** What the alarm scheduler works with. */
 interface SchedulerContext {

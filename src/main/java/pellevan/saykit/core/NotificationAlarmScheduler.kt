@@ -11,7 +11,7 @@ import pellevan.saykit.feature.notification.receiver.NotificationSystemChangesRe
  * Members come from the given component; the overrides below forward explicitly through
  * alarmContext.
  */
-internal class NotificationAlarmScheduler(context: AppComponent2) :
+internal class NotificationAlarmScheduler(context: AppContext) :
     SchedulerContext {
 
     internal val alarmContext: AlarmContext = context

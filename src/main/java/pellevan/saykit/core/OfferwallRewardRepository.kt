@@ -9,7 +9,7 @@ import pellevan.saykit.util.NetworkError
 import kotlin.time.Duration.Companion.seconds
 
 internal class OfferwallRewardRepository(
-    container: AppComponent2
+    container: AppContext
 ) : RewardRepository, CoreDependencies by container {
 
     private fun configureUrl(builder: HttpUrl.Builder) {
