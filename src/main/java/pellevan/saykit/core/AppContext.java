@@ -34,7 +34,7 @@ import pellevan.shared.platform.SystemInfo;
  */
 public final class AppContext implements HttpClientProvider, ServiceContext, LocalizationDependencies, RuntimeSource,
         ContextHolder, PlayerIdDependencies, ComponentProvider, AnrHost, LastDataStorageDependencies,
-        ThermalDependencies, AdComponent, LoggerProvider2, AppServices3, SdkDependencies3, AlarmContext,
+        ThermalDependencies, AdComponent, LoggerProvider2, DeepLinkDependencies, SdkDependencies3, AlarmContext,
         NotificationComponent, OverlayHost, ConsentDependencies, AppContainer2, AdContextProvider, AppComponents,
         AppServices, AnalyticsProvider, Services, BillingDatabaseProvider, ConfirmationStoreDependencies,
         ReconfirmationDependencies, AppComponent, InitializerBase, BannerDependencies, BannerLoaderDependencies, AdHost,

@@ -13,7 +13,7 @@ import pellevan.saykit.SayKitDeepLinkReceivedCallback
  */
 internal class DeepLinkHandler(
     internal val services: AppContext
-) : DeepLinkContract, AppServices3 by services {
+) : DeepLinkContract, DeepLinkDependencies by services {
 
     var callback: SayKitDeepLinkReceivedCallback? = null
 

@@ -9,7 +9,7 @@ import pellevan.saykit.SayKitDeepLinkReceivedCallback
 interface DeepLinkContract
 
 /** What the deep-link handler takes from the container. */
-interface AppServices3 {
+interface DeepLinkDependencies {
     val settings: DeepLinkSettings
     val logger: Logger
     val jobScope: CoroutineScope
