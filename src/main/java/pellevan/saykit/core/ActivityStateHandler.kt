@@ -39,7 +39,7 @@ internal class ActivityStateCoroutine(
             is BackgroundAd -> {
                 val name = currentAd.name
                 val state = manager.provider.activityState as ActivityState
-                state.current = NamedType(name)
+                state.current = BackgroundType(name)
                 state.context.tracker.track(
                     name = "activity",
                     value = 2,

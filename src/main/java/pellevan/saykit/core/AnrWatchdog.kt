@@ -60,7 +60,7 @@ open class MainThreadInfo(override val type: Int = 0, override val name: String 
 /** The game's activity is there (type 3) or none and no ad either (type 0). */
 class GameActivity(type: Int) : MainThreadInfo(type, "Game")
 
-/** A fullscreen ad in the foreground (type 1); NamedType is one in the background (type 2). */
+/** A fullscreen ad in the foreground (type 1); BackgroundType is one in the background (type 2). */
 class ForegroundType(override val name: String) : ThreadInfo {
     override val type = 1
 }

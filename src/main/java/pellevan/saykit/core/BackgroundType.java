@@ -1,9 +1,9 @@
 package pellevan.saykit.core;
 
-public final class NamedType implements ThreadInfo {
+public final class BackgroundType implements ThreadInfo {
    public final String name;
 
-   public NamedType(String name) {
+   public BackgroundType(String name) {
       this.name = name;
    }
 
