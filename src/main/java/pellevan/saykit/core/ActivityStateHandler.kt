@@ -1,6 +1,6 @@
 package pellevan.saykit.core
 
-internal class ActivityStateCoroutine(
+internal class ActivityStateHandler(
     val manager: AdManager
 ) : suspend (Boolean) -> Unit {
     /**

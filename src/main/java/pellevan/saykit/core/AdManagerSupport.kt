@@ -73,7 +73,7 @@ internal class AwaitFlowThenLaunch(private val inplay: DelegatingInPlayAdManager
 }
 
 /** The activity handler startMediation subscribes. */
-internal typealias ActivityEventHandler = ActivityStateCoroutine
+internal typealias ActivityEventHandler = ActivityStateHandler
 
 /** The thread the ANR reports name (AnrState), as the activity handler sets it. */
 typealias ActivityState = AnrState
