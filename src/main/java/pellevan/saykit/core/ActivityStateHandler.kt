@@ -9,7 +9,7 @@ internal class ActivityStateHandler(
      */
     override suspend fun invoke(active: Boolean) {
         if (active) {
-            val state = manager.provider.activityState as ActivityState
+            val state = manager.provider.activityState
             state.current = GameActivity(3)
             // In these events, value is 0 for the game, 1 for a foreground ad and 2 for a
             // background ad; value2 is 1 only on the active path.
@@ -22,12 +22,12 @@ internal class ActivityStateHandler(
             return
         }
 
-        val currentAd = (manager.provider.fullscreenAds as AdManagerFullscreen).currentAd
+        val currentAd = manager.provider.fullscreenAds.currentAd
 
         when (currentAd) {
             is ForegroundAd -> {
                 val name = currentAd.name
-                val state = manager.provider.activityState as ActivityState
+                val state = manager.provider.activityState
                 state.current = ForegroundType(name)
                 state.context.tracker.track(
                     name = "activity",
@@ -38,7 +38,7 @@ internal class ActivityStateHandler(
             }
             is BackgroundAd -> {
                 val name = currentAd.name
-                val state = manager.provider.activityState as ActivityState
+                val state = manager.provider.activityState
                 state.current = BackgroundType(name)
                 state.context.tracker.track(
                     name = "activity",
@@ -49,7 +49,7 @@ internal class ActivityStateHandler(
             }
             // Inactive with no ad uses GameActivity(0), distinct from the 3 used when active.
             null -> {
-                val state = manager.provider.activityState as ActivityState
+                val state = manager.provider.activityState
                 state.current = GameActivity(0)
                 state.context.tracker.track(
                     name = "activity",
