@@ -26,7 +26,7 @@ internal suspend fun postLiveRequest(
         .build()
     val responseBody =
         try {
-            withContext(manager.deps.dispatchers.io, ShowBodyLambda(manager, url, timeoutMs, batchResultJson))
+            withContext(manager.deps.dispatchers.io, PostJsonLambda(manager, url, timeoutMs, batchResultJson))
         }
         catch (e: CancellationException) {
             // Cancellation is rethrown without logging, so a cancelled request is not reported as
