@@ -5,11 +5,9 @@ import kotlinx.coroutines.CoroutineScope
 import kotlin.time.Duration.Companion.milliseconds
 import okhttp3.HttpUrl
 
-internal class PostJsonLambda(private val client: DurationTimer, private val url: HttpUrl, private val timeout: Long, private val body: String) : suspend (CoroutineScope) -> String {
+internal class PostJsonLambda(private val manager: DurationTimer, private val url: HttpUrl, private val timeout: Long, private val body: String) : suspend (CoroutineScope) -> String {
     override suspend fun invoke(scope: CoroutineScope): String {
-        val networkClient = client.deps.networkClient
-        // Throws ClassCastException unless the HTTP client is a NetworkClient.
-        val source = (networkClient as NetworkClient).postJsonSource(url, timeout.milliseconds, body)
+        val source = manager.deps.networkClient.postJsonSource(url, timeout.milliseconds, body)
         // Returns the whole response body as text.
         return SourceReader.readAllText(source)
     }
