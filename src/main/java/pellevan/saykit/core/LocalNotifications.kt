@@ -138,17 +138,17 @@ fun Notification.nextTriggerAfter(now: Long): Long? {
 
 internal fun Calendar.nextAfter(now: Long, zone: ZoneId = ZoneId.systemDefault()): Long? {
     var time = LocalDateTime.ofInstant(Instant.ofEpochMilli(now), zone).withNano(0).plusSeconds(1)
-    year?.let { if (it < time.year) return null else if (it > time.year) time = DateTimeUtilsKt.startOfYear(it) }
+    year?.let { if (it < time.year) return null else if (it > time.year) time = DateTimeUtils.startOfYear(it) }
     // A roll-over of a finer field can break a coarser one, so this repeats until all match.
     repeat(8) {
-        month?.let { time = DateTimeUtilsKt.withMonth(time, it) }
-        day?.let { time = DateTimeUtilsKt.withDayOfMonth(time, it) }
-        weekday?.let { time = DateTimeUtilsKt.withNextOrSameDayOfWeek(time, DateTimeUtilsKt.intToDayOfWeek(it)) }
-        hour?.let { time = DateTimeUtilsKt.withHour(time, it) }
-        minute?.let { time = DateTimeUtilsKt.withMinute(time, it) }
-        second?.let { time = DateTimeUtilsKt.withSecond(time, it) }
+        month?.let { time = DateTimeUtils.withMonth(time, it) }
+        day?.let { time = DateTimeUtils.withDayOfMonth(time, it) }
+        weekday?.let { time = DateTimeUtils.withNextOrSameDayOfWeek(time, DateTimeUtils.intToDayOfWeek(it)) }
+        hour?.let { time = DateTimeUtils.withHour(time, it) }
+        minute?.let { time = DateTimeUtils.withMinute(time, it) }
+        second?.let { time = DateTimeUtils.withSecond(time, it) }
         val matches = (month ?: time.monthValue) == time.monthValue && (day ?: time.dayOfMonth) == time.dayOfMonth &&
-            (weekday ?: DateTimeUtilsKt.dayOfWeekToInt(time.dayOfWeek)) == DateTimeUtilsKt.dayOfWeekToInt(time.dayOfWeek) &&
+            (weekday ?: DateTimeUtils.dayOfWeekToInt(time.dayOfWeek)) == DateTimeUtils.dayOfWeekToInt(time.dayOfWeek) &&
             (hour ?: time.hour) == time.hour && (minute ?: time.minute) == time.minute
         if (matches) return if ((year ?: time.year) == time.year) time.atZone(zone).toInstant().toEpochMilli() else null
     }

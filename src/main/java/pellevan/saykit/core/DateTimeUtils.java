@@ -10,7 +10,7 @@ import java.time.temporal.TemporalAdjusters;
 
 import kotlin.NoWhenBranchMatchedException;
 
-public abstract class DateTimeUtilsKt {
+public abstract class DateTimeUtils {
     /**
      * Numbers the week from Sunday = 1 to Saturday = 7. DayOfWeek.getValue() instead starts at
      * Monday = 1, so the two must not be mixed.
