@@ -78,7 +78,7 @@ interface SchedulerContext {
     val logger: Logger2
     val eventSender: EventLogger
     val preferences: NotificationConfig
-    val httpClient: ErrorReporter
+    val errorReporter: ErrorReporter
     val context: Context
     val alarmManager: AlarmManager
 }

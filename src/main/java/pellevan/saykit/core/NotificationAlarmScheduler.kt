@@ -25,7 +25,7 @@ internal class NotificationAlarmScheduler(context: AppContext) :
     override val preferences: NotificationConfig
         get() = alarmContext.notificationConfig
 
-    override val httpClient: ErrorReporter
+    override val errorReporter: ErrorReporter
         get() = alarmContext.errorReporter
 
     override val context: Context
