@@ -77,7 +77,7 @@ typealias NotificationEntity = Notification
 interface SchedulerContext {
     val logger: Logger2
     val eventSender: EventLogger
-    val preferences: NotificationConfig
+    val notificationConfig: NotificationConfig
     val errorReporter: ErrorReporter
     val context: Context
     val alarmManager: AlarmManager

@@ -22,7 +22,7 @@ internal class NotificationAlarmScheduler(context: AppContext) :
     override val eventSender: EventLogger
         get() = alarmContext.eventSender
 
-    override val preferences: NotificationConfig
+    override val notificationConfig: NotificationConfig
         get() = alarmContext.notificationConfig
 
     override val errorReporter: ErrorReporter
@@ -36,7 +36,7 @@ internal class NotificationAlarmScheduler(context: AppContext) :
 
     suspend fun updateInBackground() {
         // The cast throws if preferences is another type. cancelAlarm runs on that dispatcher.
-        withContext((preferences as NotificationConfigImpl).dispatcher) {
+        withContext((notificationConfig as NotificationConfigImpl).dispatcher) {
             cancelAlarm()
         }
     }

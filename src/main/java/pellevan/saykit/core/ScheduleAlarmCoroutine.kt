@@ -8,7 +8,7 @@ internal class ScheduleAlarmCoroutine(private val owner: NotificationAlarmSchedu
         owner.deps.logger.log("NotificationAlarmScheduler", "schedule", "time=$time")
         // The dispatcher is read on each call; scheduleAlarm runs on it after the request is
         // logged.
-        val dispatcher: CoroutineDispatcher = owner.deps.preferences.dispatcher.value
+        val dispatcher: CoroutineDispatcher = owner.deps.notificationConfig.dispatcher.value
         return withContext(dispatcher) ScheduleAlarmLambda@{
             owner.scheduleAlarm(time)
         }
