@@ -35,8 +35,8 @@ internal class NotificationAlarmScheduler(context: AppContext) :
         get() = alarmContext.alarmManager
 
     suspend fun updateInBackground() {
-        // The cast throws if preferences is another type. cancelAlarm runs on that dispatcher.
-        withContext((notificationConfig as NotificationConfigImpl).dispatcher) {
+        // cancelAlarm runs on the notification config's dispatcher.
+        withContext(notificationConfig.dispatcher) {
             cancelAlarm()
         }
     }
