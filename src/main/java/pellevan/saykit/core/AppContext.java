@@ -756,10 +756,6 @@ public final class AppContext implements HttpClientProvider, ServiceContext, Loc
         return notificationLaunch.getValue();
     }
 
-    public NotificationLaunchImpl tag() {
-        return notificationLaunch.getValue();
-    }
-
     /** The local notifications: added, removed, shown when due and scheduled with an alarm. */
     public LocalNotificationsImpl localNotifications() {
         return localNotifications.getValue();
