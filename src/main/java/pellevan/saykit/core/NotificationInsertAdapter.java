@@ -7,10 +7,10 @@ import pellevan.saykit.feature.notification.model.Notification;
 
 public final class NotificationInsertAdapter extends EntityInsertAdapter<Notification> {
 
-    public final NotificationDaoImpl database;
+    public final NotificationDaoImpl dao;
 
-    public NotificationInsertAdapter(NotificationDaoImpl database) {
-        this.database = database;
+    public NotificationInsertAdapter(NotificationDaoImpl dao) {
+        this.dao = dao;
     }
 
     @Override
@@ -47,7 +47,7 @@ public final class NotificationInsertAdapter extends EntityInsertAdapter<Notific
         stmt.bindLong(6, entity.isRecurring() ? 1L : 0L);
         // The result is unused. The call only throws if typeConverters is null, and it does so
         // before the trigger type is bound.
-        database.typeConverters.getClass();
+        dao.typeConverters.getClass();
         stmt.bindText(7, entity.getTriggerType().value);
         stmt.bindText(8, entity.getTrigger());
         stmt.bindLong(9, entity.getAddedAt());

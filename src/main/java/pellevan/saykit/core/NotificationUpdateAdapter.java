@@ -6,10 +6,10 @@ import androidx.sqlite.SQLiteStatement;
 import pellevan.saykit.feature.notification.model.Notification;
 
 public final class NotificationUpdateAdapter extends EntityDeleteOrUpdateAdapter<Notification> {
-    public final NotificationDaoImpl database;
+    public final NotificationDaoImpl dao;
 
-    public NotificationUpdateAdapter(NotificationDaoImpl database) {
-        this.database = database;
+    public NotificationUpdateAdapter(NotificationDaoImpl dao) {
+        this.dao = dao;
     }
 
     @Override
@@ -46,7 +46,7 @@ public final class NotificationUpdateAdapter extends EntityDeleteOrUpdateAdapter
         stmt.bindLong(6, entity.isRecurring() ? 1L : 0L);
         // The result is unused. The call only throws if typeConverters is null, and it does so
         // before the trigger type is bound.
-        database.typeConverters.getClass();
+        dao.typeConverters.getClass();
         stmt.bindText(7, entity.getTriggerType().value);
         stmt.bindText(8, entity.getTrigger());
         stmt.bindLong(9, entity.getAddedAt());
