@@ -27,8 +27,8 @@ public final class NotificationDaoImpl implements NotificationDao {
     public final NotificationInsertAdapter insertAdapter = new NotificationInsertAdapter(this);
     public final NotificationUpdateAdapter updateAdapter = new NotificationUpdateAdapter(this);
 
-    public NotificationDaoImpl(NotificationDatabase_Impl notificationDatabase_Impl) {
-        database = notificationDatabase_Impl;
+    public NotificationDaoImpl(NotificationDatabase_Impl database) {
+        this.database = database;
     }
 
     /** Runs a query with at most one long parameter and reads its rows. */
