@@ -24,12 +24,12 @@ public final class ConsentStorage implements ConsentStorageApi, ConsentDependenc
          storedGranted = ConsentState.granted;
       }
       this.granted = storedGranted;
-      this.gdprTimestamp = ((ConsentStoreImpl) dependencies.consentStoreLazy.getValue()).gdprTimestamp;
+      this.gdprTimestamp = dependencies.consentStoreLazy.getValue().gdprTimestamp;
       // Writes the default to the store, KeyValueStore and this field so all three hold the same
       // non-zero value.
       if (this.gdprTimestamp == 0) {
          // no stored timestamp yet: fall back to a fixed default
-         ((ConsentStoreImpl) dependencies.getConsentStore()).gdprTimestamp = 1584621000;
+         dependencies.getConsentStore().gdprTimestamp = 1584621000;
          KeyValueStore.INSTANCE.putInt("SAYKIT_GDPR_TIMESTAMP", 1584621000);
          this.gdprTimestamp = 1584621000;
       }
@@ -56,7 +56,7 @@ public final class ConsentStorage implements ConsentStorageApi, ConsentDependenc
     * beyond Integer.MAX_VALUE wrap.
     */
    public void grant() {
-      ((DefaultLogger) this.getLogger()).debug("[ConsentStorage][grant]");
+      this.getLogger().debug("[ConsentStorage][grant]");
       this.setGranted(true);
       int ts = (int)Duration.getInWholeSeconds_impl(this.getCurrentDuration().getValue_UwyO8pc());
       ((ConsentStoreImpl) this.getConsentStore()).gdprTimestamp = ts;

@@ -1,6 +1,5 @@
 package pellevan.saykit.core
 
-import android.app.Activity
 import android.content.Intent
 
 import pellevan.saykit.feature.support_page.SupportPageActivity
@@ -12,7 +11,7 @@ class OpenSupportPageLambda(
 ) {
     suspend operator fun invoke() {
         // Suspends until an activity is available, then launches from it.
-        val activity = (components.app.activityFetcher() as ActivityFetcherImpl).activityFlow.awaitActivity() as Activity
+        val activity = components.app.activityFetcher().activityFlow.awaitActivity()
         components.app.unusedBase()
         val intent = Intent(activity, SupportPageActivity::class.java)
         intent.putExtra("ARG_REQUEST_ID", requestId)

@@ -18,7 +18,7 @@ class ProgressDialogShower(val holder: DialogHolder) {
             }
             val result = runCatching<Dialog> {
                 // The dialog is created on the main dispatcher.
-                withContext((holder.dependencies.dispatchers() as CoroutineDispatchersImpl).main) {
+                withContext(holder.dependencies.dispatchers().main) {
                     CreateDialogLambda(holder)(this)
                 }
             }
