@@ -21,12 +21,12 @@ public final class ExternalBrowser implements UrlOpener, SdkDependencies3 {
         return delegate.getLogger();
     }
 
-    public boolean openUrl(String str) {
-        String str2 = "[ExternalBrowser][open] url=" + str;
-        ((DefaultLogger) delegate.getLogger()).info(str2);
+    public boolean openUrl(String url) {
+        String message = "[ExternalBrowser][open] url=" + url;
+        delegate.getLogger().info(message);
         try {
-            Uri parse = Uri.parse(str);
-            Intent intent = new Intent("android.intent.action.VIEW", parse);
+            Uri uri = Uri.parse(url);
+            Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             // Needed when the context is not an Activity; without it, startActivity throws.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
@@ -37,9 +37,9 @@ public final class ExternalBrowser implements UrlOpener, SdkDependencies3 {
             // rethrown.
             return true;
         } catch (Throwable th) {
-            ((DefaultLogger) delegate.getLogger()).error(str2, th);
-            EventLogger.trackEvent(delegate.getAnalytics(), "sk_exception", null, null, null, 0, 0, 0, str2, th.getMessage(), 2558);
-            SayKitThrowable throwable = new SayKitThrowable(th, str2);
+            delegate.getLogger().error(message, th);
+            EventLogger.trackEvent(delegate.getAnalytics(), "sk_exception", null, null, null, 0, 0, 0, message, th.getMessage(), 2558);
+            SayKitThrowable throwable = new SayKitThrowable(th, message);
             ((ErrorReporterImpl) delegate.getCrashReporter()).crashlytics.recordException(throwable);
             return false;
         }
