@@ -9,10 +9,10 @@ public final class SupportPageUrlFactory implements SupportPageUrlCreator, Logge
         this.provider = appContext;
     }
 
-    public final String createUrl(String str) {
-        ((LogSink2) getLogger()).log("[SupportPageUrlFactory][create] token=" + (str == null ? "null" : "***"));
+    public final String createUrl(String token) {
+        getLogger().log("[SupportPageUrlFactory][create] token=" + (token == null ? "null" : "***"));
         // addQueryParameter percent-encodes the token before it is placed in the URL.
-        return new HttpUrl.Builder().scheme("https").host("studio.example").addPathSegment("gamesupport").addQueryParameter("token", str).build().toString();
+        return new HttpUrl.Builder().scheme("https").host("studio.example").addPathSegment("gamesupport").addQueryParameter("token", token).build().toString();
     }
 
     @Override
