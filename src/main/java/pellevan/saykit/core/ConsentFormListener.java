@@ -3,8 +3,6 @@ package pellevan.saykit.core;
 import com.google.android.ump.ConsentForm;
 import com.google.android.ump.FormError;
 
-import kotlin.Result;
-
 import kotlinx.coroutines.CancellableContinuationImpl;
 
 /**
@@ -20,13 +18,11 @@ public final class ConsentFormListener implements ConsentForm.OnConsentFormDismi
 
     @Override
     public void onConsentFormDismissed(FormError formError) {
-        CancellableContinuationImpl cancellableContinuationImpl = continuation;
         // The continuation may already be cancelled or resumed. Resuming it twice throws.
-        if (cancellableContinuationImpl.isActive()) {
-            Result.Companion companion = Result.Companion;
+        if (continuation.isActive()) {
             // The FormError, null when there is none, is delivered as a value, not as an
             // exception.
-            cancellableContinuationImpl.resumeWith(formError);
+            continuation.resumeWith(formError);
         }
     }
 }

@@ -16,8 +16,7 @@ internal class NotificationTokenLambda(
                 callback.invoke(token)
             }
         } catch (e: Throwable) {
-            val log = ServiceLocator.logSink
-            log.log(errorContext, e)
+            ServiceLocator.logSink.log(errorContext, e)
             ServiceLocator.analytics.track(
                 name = "sk_exception",
                 message = errorContext,
