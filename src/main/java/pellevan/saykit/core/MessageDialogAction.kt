@@ -24,11 +24,11 @@ class MessageDialogAction(
      */
     suspend fun showMessageWithResult(): DialogResult {
         return try {
-            val step0 = CompletableDeferred<DialogResult>()
+            val dialogResult = CompletableDeferred<DialogResult>()
 
             // One listener serves every button, and onClick maps the button id to a result.
-            val listener = DialogInterface.OnClickListener { i, which ->
-                onClick(step0, i, which)
+            val listener = DialogInterface.OnClickListener { dialogInterface, which ->
+                onClick(dialogResult, dialogInterface, which)
             }
 
             // This dialog never offers a neutral button
@@ -42,10 +42,10 @@ class MessageDialogAction(
                 .setTitle(titleRes)
                 .setMessage(messageRes)
                 .setOnCancelListener { dialogInterface ->
-                    onCancel(step0, dialogInterface)
+                    onCancel(dialogResult, dialogInterface)
                 }
                 .setOnDismissListener { dialogInterface ->
-                    onDismiss(step0, dialogInterface)
+                    onDismiss(dialogResult, dialogInterface)
                 }
                 .setPositiveButton(positiveRes, listener).apply {
                     if (negativeRes != null) {
@@ -75,7 +75,7 @@ class MessageDialogAction(
             }
 
             try {
-                step0.await()
+                dialogResult.await()
             } finally {
                 dialog.dismiss()
             }
@@ -89,11 +89,11 @@ class MessageDialogAction(
 
     companion object {
         /**
-         * Only the first complete() on step0 sets the result. Cancel or dismiss callbacks that
+         * Only the first complete() on dialogResult sets the result. Cancel or dismiss callbacks that
          * arrive after a button press return false and change nothing.
          */
         private fun onClick(
-            step0: CompletableDeferred<DialogResult>,
+            dialogResult: CompletableDeferred<DialogResult>,
             dialogInterface: DialogInterface?,
             which: Int,
         ) {
@@ -110,15 +110,15 @@ class MessageDialogAction(
                 } catch (_: Throwable) {
                 }
             }
-            step0.complete(result)
+            dialogResult.complete(result)
         }
 
-        private fun onCancel(step0: CompletableDeferred<DialogResult>, dialogInterface: DialogInterface?) {
-            step0.complete(DialogResult.Canceled)
+        private fun onCancel(dialogResult: CompletableDeferred<DialogResult>, dialogInterface: DialogInterface?) {
+            dialogResult.complete(DialogResult.Canceled)
         }
 
-        private fun onDismiss(step0: CompletableDeferred<DialogResult>, dialogInterface: DialogInterface?) {
-            step0.complete(DialogResult.Canceled)
+        private fun onDismiss(dialogResult: CompletableDeferred<DialogResult>, dialogInterface: DialogInterface?) {
+            dialogResult.complete(DialogResult.Canceled)
         }
     }
 }
