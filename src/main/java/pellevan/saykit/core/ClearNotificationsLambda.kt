@@ -5,23 +5,23 @@ import kotlinx.coroutines.withContext
 import kotlinx.coroutines.sync.withLock
 
 internal class ClearNotificationsLambda(
-    private val tracker: LocalNotificationsImpl,
+    private val owner: LocalNotificationsImpl,
     private val notifications: LocalNotificationsImpl
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         // Holding the mutex keeps the enabled check and the removal atomic against other holders.
-        tracker.mutex.withLock {
-            if (!(tracker.enabled.value == true)) {
+        owner.mutex.withLock {
+            if (!(owner.enabled.value == true)) {
                 return@withLock
             }
             Log2.log(notifications.services.logger, "NotificationCenter", "removeAll", null)
             val storage = notifications.services.notificationStorage()
-            val gathered = storage.services.dispatchers().dispatcher.let {
+            val removed = storage.services.dispatchers().dispatcher.let {
                 withContext(it.value, RemoveAllLambda(storage))
             }
             // Only a true result from the removal updates the controller and disables the
             // receiver.
-            if (gathered) {
+            if (removed) {
                 notifications.services.notificationController().updateInBackground()
                 notifications.services.notificationController().setReceiverEnabled(false)
             }
