@@ -15,7 +15,7 @@ public interface ContextProvider2 {
 
     LogSink getLogger();
 
-    ActivityTrackerImpl getNetwork();
+    ActivityTrackerImpl getActivityFetcher();
 
     NotificationConfig getStorage();
 }

@@ -2,6 +2,6 @@ package pellevan.saykit.core;
 
 public interface CoreProvider {
     LogSink getLogger();
-    ActivityTrackerImpl getNetwork();
+    ActivityTrackerImpl getActivityFetcher();
     NotificationConfig getStorage();
 }

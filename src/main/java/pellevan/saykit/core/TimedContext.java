@@ -11,7 +11,7 @@ public interface TimedContext {
 
     LogSink getLogger();
 
-    ActivityTrackerImpl getNetwork();
+    ActivityTrackerImpl getActivityFetcher();
 
     NotificationConfig getStorage();
 
