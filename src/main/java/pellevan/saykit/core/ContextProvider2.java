@@ -5,7 +5,7 @@ import android.content.Context;
 import kotlinx.coroutines.CoroutineScope;
 
 /**
- * Gives a component scope, context, logging, network access and storage.
+ * Gives a component scope, context, logging, the activity tracker and storage.
  */
 public interface ContextProvider2 {
 

@@ -5,7 +5,7 @@ import kotlinx.coroutines.CoroutineScope;
 import pellevan.shared.platform.CurrentDuration;
 
 /**
- * Gives a component logging, network access, storage, elapsed time and a scope.
+ * Gives a component logging, the activity tracker, storage, elapsed time and a scope.
  */
 public interface TimedContext {
 
