@@ -1,6 +1,6 @@
 package pellevan.saykit.core
 
-internal class ActivityStateCoroutine(
+internal class ActivityStateHandler(
     val manager: AdManager
 ) : suspend (Boolean) -> Unit {
     /**
@@ -9,7 +9,7 @@ internal class ActivityStateCoroutine(
      */
     override suspend fun invoke(active: Boolean) {
         if (active) {
-            val state = manager.provider.activityState as ActivityState
+            val state = manager.provider.activityState
             state.current = GameActivity(3)
             // In these events, value is 0 for the game, 1 for a foreground ad and 2 for a
             // background ad; value2 is 1 only on the active path.
@@ -22,12 +22,12 @@ internal class ActivityStateCoroutine(
             return
         }
 
-        val currentAd = (manager.provider.fullscreenAds as AdManagerFullscreen).currentAd
+        val currentAd = manager.provider.fullscreenAds.currentAd
 
         when (currentAd) {
             is ForegroundAd -> {
                 val name = currentAd.name
-                val state = manager.provider.activityState as ActivityState
+                val state = manager.provider.activityState
                 state.current = ForegroundType(name)
                 state.context.tracker.track(
                     name = "activity",
@@ -38,8 +38,8 @@ internal class ActivityStateCoroutine(
             }
             is BackgroundAd -> {
                 val name = currentAd.name
-                val state = manager.provider.activityState as ActivityState
-                state.current = NamedType(name)
+                val state = manager.provider.activityState
+                state.current = BackgroundType(name)
                 state.context.tracker.track(
                     name = "activity",
                     value = 2,
@@ -49,7 +49,7 @@ internal class ActivityStateCoroutine(
             }
             // Inactive with no ad uses GameActivity(0), distinct from the 3 used when active.
             null -> {
-                val state = manager.provider.activityState as ActivityState
+                val state = manager.provider.activityState
                 state.current = GameActivity(0)
                 state.context.tracker.track(
                     name = "activity",

@@ -34,7 +34,7 @@ import pellevan.shared.platform.SystemInfo;
  */
 public final class AppContext implements HttpClientProvider, InstallReferrerDependencies, LocalizationDependencies, PlayingTimeDependencies,
         ContextHolder, PlayerIdDependencies, CrashTrackerDependencies, AnrHost, LastDataStorageDependencies,
-        ThermalDependencies, AdComponent, LogSinkProvider, AppServices3, ExternalBrowserDependencies, AlarmContext,
+        ThermalDependencies, AdComponent, LogSinkProvider, DeepLinkDependencies, ExternalBrowserDependencies, AlarmContext,
         NotificationComponent, OverlayHost, ConsentDependencies, MediationDependencies, AdContextProvider, AppComponents,
         AppServices, AnalyticsProvider, Services, BillingDatabaseProvider, ConfirmationStoreDependencies,
         ReconfirmationDependencies, AppComponent, InitializerDependencies, BannerDependencies, BannerLoaderDependencies, AdHost,
@@ -133,7 +133,7 @@ public final class AppContext implements HttpClientProvider, InstallReferrerDepe
     private final Lazy<NotificationStorage> notificationStorage = LazyKt.lazy(() -> new NotificationStorage(this, getCurrentDuration()));
     private final Lazy<NotificationAlarmScheduler> notificationController = LazyKt.lazy(() -> new NotificationAlarmScheduler(this));
     private final Lazy<NotificationPresenter> notificationPresenter = LazyKt.lazy(() -> new NotificationPresenter(getContext()));
-    private final Lazy<BackgroundTracker> localNotifications = LazyKt.lazy(() -> new BackgroundTracker(this));
+    private final Lazy<LocalNotificationsImpl> localNotifications = LazyKt.lazy(() -> new LocalNotificationsImpl(this));
     private final Lazy<FullScreenOverlayController> overlayController = LazyKt.lazy(() -> new FullScreenOverlayController(this));
     public final Lazy<ConsentStoreImpl> consentStoreLazy = LazyKt.lazy(() -> new ConsentStoreImpl(getScope()));
     private final Lazy<ConsentStorage> consentStorage = LazyKt.lazy(() -> new ConsentStorage(this));
@@ -755,12 +755,8 @@ public final class AppContext implements HttpClientProvider, InstallReferrerDepe
         return notificationLaunch.getValue();
     }
 
-    public NotificationLaunchImpl tag() {
-        return notificationLaunch.getValue();
-    }
-
     /** The local notifications: added, removed, shown when due and scheduled with an alarm. */
-    public BackgroundTracker localNotifications() {
+    public LocalNotificationsImpl localNotifications() {
         return localNotifications.getValue();
     }
 

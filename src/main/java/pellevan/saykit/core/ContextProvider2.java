@@ -5,7 +5,7 @@ import android.content.Context;
 import kotlinx.coroutines.CoroutineScope;
 
 /**
- * Gives a component scope, context, logging, network access and storage.
+ * Gives a component scope, context, logging, the activity tracker and storage.
  */
 public interface ContextProvider2 {
 
@@ -15,7 +15,7 @@ public interface ContextProvider2 {
 
     LogSink getLogger();
 
-    ActivityTrackerImpl getNetwork();
+    ActivityTrackerImpl getActivityFetcher();
 
     NotificationConfig getStorage();
 }

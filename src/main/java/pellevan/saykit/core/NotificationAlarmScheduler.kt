@@ -11,7 +11,7 @@ import pellevan.saykit.feature.notification.receiver.NotificationSystemChangesRe
  * Members come from the given component; the overrides below forward explicitly through
  * alarmContext.
  */
-internal class NotificationAlarmScheduler(context: AppComponent2) :
+internal class NotificationAlarmScheduler(context: AppContext) :
     SchedulerContext {
 
     internal val alarmContext: AlarmContext = context
@@ -22,10 +22,10 @@ internal class NotificationAlarmScheduler(context: AppComponent2) :
     override val eventSender: EventLogger
         get() = alarmContext.eventSender
 
-    override val preferences: NotificationConfig
+    override val notificationConfig: NotificationConfig
         get() = alarmContext.notificationConfig
 
-    override val httpClient: ErrorReporter
+    override val errorReporter: ErrorReporter
         get() = alarmContext.errorReporter
 
     override val context: Context
@@ -35,8 +35,8 @@ internal class NotificationAlarmScheduler(context: AppComponent2) :
         get() = alarmContext.alarmManager
 
     suspend fun updateInBackground() {
-        // The cast throws if preferences is another type. cancelAlarm runs on that dispatcher.
-        withContext((preferences as NotificationConfigImpl).dispatcher) {
+        // cancelAlarm runs on the notification config's dispatcher.
+        withContext(notificationConfig.dispatcher) {
             cancelAlarm()
         }
     }
