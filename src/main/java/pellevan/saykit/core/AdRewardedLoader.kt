@@ -101,7 +101,7 @@ internal class AdRewardedLoader(app: AppContext) : SessionManagerImpl {
         amazonBid?.localExtra?.let { ad.setLocalExtraParameter(it.first, it.second) }
         // Unconfined: the listeners are set before the first load.
         deps.scope.launch(Dispatchers.Unconfined) {
-            channelFlow<AdEvent> { RewardedAdProducer2(ad, this@AdRewardedLoader)(this) }.collect { adEvents.emit(it) }
+            channelFlow<AdEvent> { RewardedWaterfallEventsProducer(ad, this@AdRewardedLoader)(this) }.collect { adEvents.emit(it) }
         }
     }
 

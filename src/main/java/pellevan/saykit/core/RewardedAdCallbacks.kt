@@ -52,7 +52,7 @@ internal class RewardedAdCallbacks(
         )
 
         val callbacks = channelFlow {
-            RewardedAdProducer(ad, this@RewardedAdCallbacks).produce(this)
+            RewardedPostBidEventsProducer(ad, this@RewardedAdCallbacks).produce(this)
         }.onEach {
             EventLogLambda(this@RewardedAdCallbacks)(it)
         }

@@ -36,7 +36,7 @@ internal class RewardedPreBiddingLoader(
         val rewardedAd = MaxRewardedAd.getInstance(adUnitId, androidContext)
         rewardedAd.setExtraParameter("disable_auto_retries", "true");
         val reloads = channelFlow {
-            RewardedAdProducer3(rewardedAd, this@RewardedPreBiddingLoader)(this)
+            RewardedPreBidEventsProducer(rewardedAd, this@RewardedPreBiddingLoader)(this)
         }.onEach { event ->
             events.emit(event)
         }

@@ -10,7 +10,7 @@ import kotlinx.coroutines.channels.awaitClose
  * callbacks as [AdShownEvent], hands ad expiration to the loader's
  * `onAdReloaded`, and clears all listeners when the channel closes.
  */
-internal class RewardedAdProducer2(
+internal class RewardedWaterfallEventsProducer(
     private val rewardedAd: MaxRewardedAd,
     private val loader: AdRewardedLoader,
 ) : suspend (ProducerScope<AdEvent>) -> Unit {

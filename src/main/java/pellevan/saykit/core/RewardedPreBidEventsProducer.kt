@@ -8,7 +8,7 @@ import com.applovin.mediation.ads.MaxRewardedAd
 import kotlinx.coroutines.channels.ProducerScope
 import kotlinx.coroutines.channels.awaitClose
 
-internal class RewardedAdProducer3(
+internal class RewardedPreBidEventsProducer(
     private val rewardedAd: MaxRewardedAd,
     private val callbacks: RewardedPreBiddingLoader
 ) : suspend (ProducerScope<AdEvent>) -> Unit {

@@ -9,7 +9,7 @@ import kotlinx.coroutines.channels.awaitClose
  * Wires the listener, revenue and expiration callbacks of a [MaxRewardedAd]
  * into a [ProducerScope] and removes them once the scope is closed.
  */
-internal class RewardedAdProducer(
+internal class RewardedPostBidEventsProducer(
     private val rewardedAd: MaxRewardedAd,
     private val callbacks: RewardedAdCallbacks,
 ) {
