@@ -105,7 +105,7 @@ internal class AdInterstitialLoader(app: AppContext) : EventTrackerImpl {
         amazonBid?.localExtra?.let { ad.setLocalExtraParameter(it.first, it.second) }
         // Unconfined: the listeners are set before the first load.
         context.scope.launch(Dispatchers.Unconfined) {
-            channelFlow<AdEvent> { InterstitialEventsProducer(ad, this@AdInterstitialLoader)(this) }.collect { adEvents.emit(it) }
+            channelFlow<AdEvent> { InterstitialWaterfallEventsProducer(ad, this@AdInterstitialLoader)(this) }.collect { adEvents.emit(it) }
         }
     }
 

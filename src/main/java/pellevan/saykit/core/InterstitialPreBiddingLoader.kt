@@ -48,7 +48,7 @@ internal class InterstitialPreBiddingLoader(context: AppComponent2) : BaseAdCont
         // interstitialAd is assigned.
         loadJob = context.scope.launch(start = CoroutineStart.UNDISPATCHED) {
             channelFlow {
-                InterstitialAdProducer(ad, this@InterstitialPreBiddingLoader).produce(this)
+                InterstitialPreBidEventsProducer(ad, this@InterstitialPreBiddingLoader).produce(this)
             }
                 .onEach {
                     adEvents.emit(it)

@@ -134,7 +134,7 @@ internal interface SingleAdLoader {
 
 /**
  * The MAX listener of a single-ad loader (the pre-bid's AdEventListener and RewardedAdEventListener,
- * the post-bid's RewardedAdListenerImpl and InterstitialListenerProducer's): as AdEventForwarder
+ * the post-bid's RewardedAdListenerImpl and InterstitialPostBidEventsProducer's): as AdEventForwarder
  * does for the lite loader, each callback becomes an ad event; a reward is AdRewardReceivedEvent.
  */
 internal class SingleAdListener(private val loader: SingleAdLoader, private val scope: ProducerScope<AdEvent>) : MaxRewardedAdListener {

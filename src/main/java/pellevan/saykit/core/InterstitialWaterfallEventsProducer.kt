@@ -5,7 +5,7 @@ import com.applovin.mediation.ads.MaxInterstitialAd
 import kotlinx.coroutines.channels.ProducerScope
 import kotlinx.coroutines.channels.awaitClose
 
-internal class InterstitialEventsProducer(
+internal class InterstitialWaterfallEventsProducer(
     private val interstitialAd: MaxInterstitialAd,
     private val handler: InterstitialAdHandler
 ) {

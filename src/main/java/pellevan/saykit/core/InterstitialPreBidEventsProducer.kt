@@ -5,7 +5,7 @@ import com.applovin.mediation.ads.MaxInterstitialAd
 import kotlinx.coroutines.channels.ProducerScope
 import kotlinx.coroutines.channels.awaitClose
 
-internal class InterstitialAdProducer(
+internal class InterstitialPreBidEventsProducer(
   private val interstitialAd: MaxInterstitialAd,
   private val eventHandler: InterstitialPreBiddingLoader,
 ) {

@@ -5,7 +5,7 @@ import com.applovin.mediation.ads.MaxInterstitialAd
 import kotlinx.coroutines.channels.ProducerScope
 import kotlinx.coroutines.channels.awaitClose
 
-internal class InterstitialListenerLambda(
+internal class InterstitialLiteEventsProducer(
     private val ad: MaxInterstitialAd,
     private val listenerOwner: InterstitialLiteAdLoader
 ) : suspend (ProducerScope<AdEvent>) -> Unit {
