@@ -80,7 +80,7 @@ internal class AdInterstitialLoader(app: AppContext) : EventTrackerImpl {
         context.scope.launch(start = CoroutineStart.UNDISPATCHED) { SharedFlowRelay(this@AdInterstitialLoader).relay() }
         // Unconfined: the pre-bid loader's flow keeps one event, so each is taken as it comes.
         context.scope.launch(Dispatchers.Unconfined) { context.preBiddingLoader.adEvents.collect(loadEvents) }
-        context.scope.launch(start = CoroutineStart.UNDISPATCHED) { ObserveFlowLambda(this@AdInterstitialLoader).run() }
+        context.scope.launch(start = CoroutineStart.UNDISPATCHED) { InterstitialPostBidStateObserver(this@AdInterstitialLoader).run() }
         context.scope.launch(start = CoroutineStart.UNDISPATCHED) { context.liteLoader.adEvents.collect(loadEvents) }
         context.postBiddingLoader.initIfNeeded(postAdUnitId)
         context.preBiddingLoader.initIfNeeded(preAdUnitId)

@@ -199,8 +199,8 @@ internal interface RewardedCallbackSource : PostBiddingAdLoader {
 /** The rewarded post-bid loader under the name GuardedAcquireLambda gives it. */
 internal typealias DefaultBiddingStore = AdController
 
-/** A post-bid config update reaches the interstitial post-bid loader (ObserveFlowLambda's collector). */
-internal class AdEventCollector(private val owner: AdInterstitialLoader) : FlowCollector<PostBidState> {
+/** A post-bid config update reaches the interstitial post-bid loader (InterstitialPostBidStateObserver's collector). */
+internal class InterstitialPostBidStateCollector(private val owner: AdInterstitialLoader) : FlowCollector<PostBidState> {
     override suspend fun emit(value: PostBidState) {
         owner.context.postBiddingLoader.updateConfig(value)
     }

@@ -2,7 +2,7 @@ package pellevan.saykit.core
 
 import kotlinx.coroutines.flow.filterNotNull
 
-internal class ObserveFlowLambda(private val owner: AdInterstitialLoader) {
+internal class InterstitialPostBidStateObserver(private val owner: AdInterstitialLoader) {
 
     /**
      * Null values are skipped. This suspends for as long as the flow keeps emitting.
@@ -10,6 +10,6 @@ internal class ObserveFlowLambda(private val owner: AdInterstitialLoader) {
     suspend fun run() {
         owner.context.config.postBidFlow
             .filterNotNull()
-            .collect(AdEventCollector(owner))
+            .collect(InterstitialPostBidStateCollector(owner))
     }
 }
