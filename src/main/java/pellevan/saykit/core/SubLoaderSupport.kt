@@ -206,9 +206,6 @@ internal class InterstitialPostBidStateCollector(private val owner: AdInterstiti
     }
 }
 
-/** The rewarded loader's collector of the post-bid state (StateCollector). */
-internal typealias PostBidCollector = StateCollector
-
 /** The post-bid state live updates hold, as the rewarded loader reads it from its config provider. */
 internal val ConfigProvider2.postBidFlow get() = ServiceLocator.appContext.liveUpdatesManager.postBidFlow
 
