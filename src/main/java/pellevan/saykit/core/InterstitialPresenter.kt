@@ -65,7 +65,7 @@ internal class InterstitialPresenter(appContext: AppComponent2) :
                     preloadJob = scope.launch(block = PostBidFetchLambda(ad, this))
                 }
                 adsJob?.cancel()
-                adsJob = scope.launch(block = ObserveFlowLambda2(this, ad, callback, placement, reload, onAdSelected))
+                adsJob = scope.launch(block = InterstitialChainObserver(this, ad, callback, placement, reload, onAdSelected))
             }
         }
 
