@@ -11,10 +11,9 @@ internal class InterstitialChainObserver(
     private val onAdSelected: (AdInfo) -> Unit
 ) : suspend (CoroutineScope) -> Unit {
     override suspend operator fun invoke(scope: CoroutineScope) {
-        // The cast assumes analytics is an AdInterstitialLoader. This suspends until loadEvents
-        // completes or the scope is cancelled.
-        val loadEvents = (owner.host.analytics as AdInterstitialLoader).loadEvents
-        val handler = AdFetchEventHandler(ad, owner, callback, placement, reload, onAdSelected)
-        loadEvents.collect(AdFetchEventCollector(handler))
+        // This suspends until loadEvents completes or the scope is cancelled.
+        val loadEvents = owner.host.interstitialLoader.loadEvents
+        val handler = InterstitialCollector(ad, owner, callback, placement, reload, onAdSelected)
+        loadEvents.collect(handler)
     }
 }

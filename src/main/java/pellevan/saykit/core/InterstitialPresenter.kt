@@ -43,11 +43,11 @@ internal class InterstitialPresenter(appContext: AppComponent2) :
                 }
                 scope.launch(block = PreloadAdsLambda(this))
                 // The count grows only for chains of more than one ad; a single ad resets it to 0.
-                analytics.showCount++
+                interstitialLoader.showCount++
             }
 
             else ->
-                analytics.showCount = 0
+                interstitialLoader.showCount = 0
         }
         showAd(ads.first(), callback, placement, reload, onAdSelected)
     }
@@ -69,8 +69,6 @@ internal class InterstitialPresenter(appContext: AppComponent2) :
             }
         }
 
-        // Throws ClassCastException if timers is not a MaxInitializer.
-        val interstitialManager = timers as MaxInitializer
-        interstitialManager.deps.scope.launch(block = LoadAdLambda(interstitialManager, ad, callback, placement, reload))
+        maxInitializer.deps.scope.launch(block = LoadAdLambda(maxInitializer, ad, callback, placement, reload))
     }
 }

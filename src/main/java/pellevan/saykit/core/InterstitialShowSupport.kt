@@ -2,7 +2,6 @@ package pellevan.saykit.core
 
 import android.app.Activity
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.filter
 
@@ -11,9 +10,9 @@ internal interface PresenterServices {
     val logger: LogSink
     val eventLogger: EventTracker
     val scope: CoroutineScope
-    val analytics: AdInterstitialLoader
+    val interstitialLoader: AdInterstitialLoader
     val remoteConfigManager: ConfigProvider2
-    val timers: MaxInitializer
+    val maxInitializer: MaxInitializer
     val host: PresenterHost
 }
 
@@ -21,17 +20,16 @@ internal class PresenterDeps(private val app: AppContext) : PresenterServices {
     override val logger: LogSink get() = app.logger
     override val eventLogger: EventTracker get() = app.eventTracker
     override val scope get() = app.scope
-    override val analytics: AdInterstitialLoader get() = app.interstitialLoader
+    override val interstitialLoader: AdInterstitialLoader get() = app.interstitialLoader
     override val remoteConfigManager = ConfigProvider2()
-    override val timers: MaxInitializer get() = app.maxInitializer
+    override val maxInitializer: MaxInitializer get() = app.maxInitializer
     override val host = PresenterHost(app)
 }
 
 /** The presenter's view of the container: the loader, the overlay and the Activity. */
 internal class PresenterHost(private val app: AppContext) {
-    val analytics: AdInterstitialLoader get() = app.interstitialLoader
+    val interstitialLoader: AdInterstitialLoader get() = app.interstitialLoader
     val fullscreenController: FullScreenOverlayController get() = app.overlayController()
-    fun getNetwork() = fullscreenController
     val activities: StateFlow<Activity?> get() = app.activityTracker().activity
 }
 
@@ -45,7 +43,7 @@ internal fun LoadAdLambda(owner: MaxInitializer, ad: AdInfo, callback: AdCallbac
     { LoadAdJob(owner, ad, callback, placement, reload).run() }
 
 /** A chain of several ads refills the interstitial pool while it shows. */
-internal fun PreloadAdsLambda(owner: InterstitialPresenter): suspend CoroutineScope.() -> Unit = { owner.analytics.load() }
+internal fun PreloadAdsLambda(owner: InterstitialPresenter): suspend CoroutineScope.() -> Unit = { owner.interstitialLoader.load() }
 
 /** Waits for the Activity the overlay goes on: the ad's own, the next to resume after the one the show starts on. */
 internal fun LoadPrimaryLambda(owner: InterstitialPresenter): suspend CoroutineScope.() -> Activity = {
@@ -53,9 +51,6 @@ internal fun LoadPrimaryLambda(owner: InterstitialPresenter): suspend CoroutineS
     ActivityAwaiter.await(owner.host.activities.filter { it !== under })
 }
 
-internal fun LoadEventsFlow(flow: Flow<AdEvent>) = flow
-internal typealias AdFetchEventHandler = InterstitialCollector
-internal fun AdFetchEventCollector(handler: InterstitialCollector) = handler
 
 /** AdInfo and AdData under the presenter's names. */
 internal val AdInfo.mediationId get() = adUnitType

@@ -18,6 +18,6 @@ internal class PostBidFetchLambda(private val adInfo: AdInfo, private val owner:
         val waitDeferred = scope.async(block = SharedFlowFirstLambda(this.owner))
         waitDeferred.await()
         val activity = activityDeferred.await() as Activity
-        (this.owner.host.getNetwork() as FullScreenOverlayController).showOverlay(activity, index, adCount)
+        this.owner.host.fullscreenController.showOverlay(activity, index, adCount)
     }
 }

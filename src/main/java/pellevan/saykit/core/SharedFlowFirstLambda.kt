@@ -8,6 +8,6 @@ internal class SharedFlowFirstLambda(
 ) : suspend (CoroutineScope) -> Any? {
     override suspend fun invoke(scope: CoroutineScope): Any? {
         // Suspends until the first load event arrives, then stops collecting.
-        return LoadEventsFlow(owner.host.analytics.loadEvents).first()
+        return owner.host.interstitialLoader.loadEvents.first()
     }
 }
