@@ -50,8 +50,8 @@ internal class AdManagerFullscreen(app: AppContext) {
     var currentAd: ShownAd? = null
     val lastOfferTimes = mutableMapOf<String?, Duration>()
 
-    /** Whether a fullscreen ad is on screen (also the fullscreen state, StateHolder2). */
-    val showing = app.preferencesStore.value.state
+    /** Whether a fullscreen ad is on screen (also the fullscreen state, FullscreenStateHolder). */
+    val showing = app.fullscreenStateStore.value.state
 
     // Rewarded show state
     var currentPlacement: String? = null

@@ -100,9 +100,9 @@ public final class AppContext implements HttpClientProvider, ServiceContext, Loc
     private final Lazy<AdManagerFullscreen> fullscreenManager = LazyKt.lazy(() -> new AdManagerFullscreen(this));
     private final Lazy<InterstitialPresenter> interstitialPresenter = LazyKt.lazy(() -> new InterstitialPresenter(this));
     private final Lazy<InterstitialLostTracker> interstitialLostTracker = LazyKt.lazy(() -> new InterstitialLostTracker(this));
-    /** Whether a fullscreen ad is on screen (StateHolder2's store; AdManagerFullscreen.showing). */
-    public final Lazy<PreferencesStore> preferencesStore = LazyKt.lazy(PreferencesStore::new);
-    private final Lazy<StateHolder2> fullscreenState = LazyKt.lazy(() -> new StateHolder2(this));
+    /** Whether a fullscreen ad is on screen (FullscreenStateHolder's store; AdManagerFullscreen.showing). */
+    public final Lazy<FullscreenStateStore> fullscreenStateStore = LazyKt.lazy(FullscreenStateStore::new);
+    private final Lazy<FullscreenStateHolder> fullscreenState = LazyKt.lazy(() -> new FullscreenStateHolder(this));
     // Part "ads_full": the external loaders of the fullscreen waterfalls (post-bid, pre-bid)
     private final Lazy<InterstitialPostBiddingLoader> interstitialPostBidding = LazyKt.lazy(() -> new InterstitialPostBiddingLoader(this));
     private final Lazy<InterstitialPreBiddingLoader> interstitialPreBidding = LazyKt.lazy(() -> new InterstitialPreBiddingLoader(this));
@@ -1131,11 +1131,11 @@ public final class AppContext implements HttpClientProvider, ServiceContext, Loc
     }
 
     @Override
-    public PreferencesStore getPreferencesStore() {
-        return preferencesStore.getValue();
+    public FullscreenStateStore getPreferencesStore() {
+        return fullscreenStateStore.getValue();
     }
 
-    public StateHolder2 getFullscreenState() {
+    public FullscreenStateHolder getFullscreenState() {
         return fullscreenState.getValue();
     }
 

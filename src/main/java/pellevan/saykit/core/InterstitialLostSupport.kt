@@ -54,7 +54,7 @@ internal var InterstitialLostTracker.shownAt: Duration
     }
 internal var InterstitialLostTracker.rewardedShownAt by InterstitialLostTracker::shownAt
 
-// What StateHolder2, the fullscreen state's holder, takes from the container.
+// What FullscreenStateHolder, the fullscreen state's holder, takes from the container.
 interface PreferencesStateHolder
 interface PreferencesStoreSource
 interface PreferencesStateDeps {
@@ -63,7 +63,7 @@ interface PreferencesStateDeps {
 }
 
 /** The fullscreen state's store: whether a fullscreen ad is on screen (AdManagerFullscreen.showing). */
-class PreferencesStore : PreferencesStoreSource {
+class FullscreenStateStore : PreferencesStoreSource {
     @JvmField
     val state = MutableStateFlow(false)
 }

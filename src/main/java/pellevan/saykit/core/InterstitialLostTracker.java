@@ -88,7 +88,7 @@ public final class InterstitialLostTracker implements InterstitialLostService, T
         AdManager adManager = (AdManager) this.originalApp.getAdManager();
         if (adManager.isAvailable("shouldSkipInterstitial")) {
             AdManagerFullscreen adManagerFullscreen = (AdManagerFullscreen) adManager.services.getFullscreenManager();
-            if (!((Boolean) ((StateHolder2) adManagerFullscreen.services.getFullscreenState()).state.getValue()).booleanValue()) {
+            if (!((Boolean) ((FullscreenStateHolder) adManagerFullscreen.services.getFullscreenState()).state.getValue()).booleanValue()) {
                 RewardedAdsGroup group = RemoteConfigManager.config.findDefaultAdsGroup();
                 if (group != null && !adManagerFullscreen.isBlocked(group, null)) {
                     Duration.Companion companion = Duration.Companion;
