@@ -5,7 +5,7 @@ package pellevan.saykit.core
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.jvm.internal.ContinuationImpl
 
-internal class RetryContinuation3(
+internal class ImpressionLoadContinuation(
     private val owner: ImpressionLogManager,
     completion: Continuation<Any?>?,
 ) : ContinuationImpl(completion) {
