@@ -106,7 +106,7 @@ public final class AppContext implements HttpClientProvider, ServiceContext, Loc
     // Part "ads_full": the external loaders of the fullscreen waterfalls (post-bid, pre-bid)
     private final Lazy<InterstitialPostBiddingLoader> interstitialPostBidding = LazyKt.lazy(() -> new InterstitialPostBiddingLoader(this));
     private final Lazy<InterstitialPreBiddingLoader> interstitialPreBidding = LazyKt.lazy(() -> new InterstitialPreBiddingLoader(this));
-    private final Lazy<RewardedAdCallbacks> rewardedPostBidding = LazyKt.lazy(() -> new RewardedAdCallbacks(this));
+    private final Lazy<RewardedPostBiddingLoader> rewardedPostBidding = LazyKt.lazy(() -> new RewardedPostBiddingLoader(this));
     private final Lazy<RewardedPreBiddingLoader> rewardedPreBidding = LazyKt.lazy(() -> new RewardedPreBiddingLoader(this));
     private final Lazy<InterstitialLiteAdLoader> interstitialLite = LazyKt.lazy(() -> new InterstitialLiteAdLoader(this));
 
@@ -1106,7 +1106,7 @@ public final class AppContext implements HttpClientProvider, ServiceContext, Loc
     }
 
     /** The rewarded post-bid loader. */
-    public RewardedAdCallbacks getRewardedPostBidding() {
+    public RewardedPostBiddingLoader getRewardedPostBidding() {
         return rewardedPostBidding.getValue();
     }
 

@@ -1,7 +1,7 @@
 package pellevan.saykit.core
 
 internal class EventLogLambda(
-    private val owner: RewardedAdCallbacks,
+    private val owner: RewardedPostBiddingLoader,
 ) : suspend (LoaderEvent) -> Unit {
 
     override suspend fun invoke(event: LoaderEvent) {

@@ -34,7 +34,7 @@ internal class FullscreenLoaderDeps(private val app: AppContext) : EventTrackerI
     val postBiddingLoader: InterstitialPostBiddingLoader get() = app.interstitialPostBidding
     val preBiddingLoader: InterstitialPreBiddingLoader get() = app.interstitialPreBidding
     val liteLoader: InterstitialLiteAdLoader get() = app.interstitialLite
-    val rewardedPostBidding: RewardedAdCallbacks get() = app.rewardedPostBidding
+    val rewardedPostBidding: RewardedPostBiddingLoader get() = app.rewardedPostBidding
     val rewardedPreBidding: RewardedPreBiddingLoader get() = app.rewardedPreBidding
     override val cache: ReadyState get() = postBiddingLoader
     override val preBidCache: ReadyState get() = preBiddingLoader

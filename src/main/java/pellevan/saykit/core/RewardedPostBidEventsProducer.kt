@@ -11,7 +11,7 @@ import kotlinx.coroutines.channels.awaitClose
  */
 internal class RewardedPostBidEventsProducer(
     private val rewardedAd: MaxRewardedAd,
-    private val callbacks: RewardedAdCallbacks,
+    private val callbacks: RewardedPostBiddingLoader,
 ) {
     suspend fun produce(scope: ProducerScope<AdEvent>) {
         rewardedAd.setListener(

@@ -223,12 +223,12 @@ internal fun loadWhenSubscribed(scope: CoroutineScope, events: MutableSharedFlow
 
 internal fun OnStartLambda(owner: InterstitialPostBiddingLoader): suspend FlowCollector<AdEvent>.() -> Unit =
     { loadWhenSubscribed(owner.scope, owner.adEvents) { owner.interstitialAd?.loadAd() } }
-internal fun LoadStartLambda(owner: RewardedAdCallbacks) = loadWhenSubscribed(owner.scope, owner.adFlow) { owner.rewardedAd?.loadAd() }
+internal fun LoadStartLambda(owner: RewardedPostBiddingLoader) = loadWhenSubscribed(owner.scope, owner.adFlow) { owner.rewardedAd?.loadAd() }
 
 /** Forwards a loader's MAX events to its own flow (LaunchAdLambda, DispatchLambda). */
 internal fun LaunchAdLambda(flow: Flow<AdEvent>, owner: InterstitialPostBiddingLoader): suspend CoroutineScope.() -> Unit =
     { flow.collect { owner.adEvents.emit(it) } }
-internal suspend fun DispatchLambda(flow: Flow<AdEvent>, owner: RewardedAdCallbacks) = flow.collect { owner.adFlow.emit(it) }
+internal suspend fun DispatchLambda(flow: Flow<AdEvent>, owner: RewardedPostBiddingLoader) = flow.collect { owner.adFlow.emit(it) }
 
 /** The rewarded pre-bid loader's load request (RewardedPreBiddingLoader.sendEvent). */
 internal object AdLoadingEvent

@@ -14,7 +14,7 @@ import kotlinx.coroutines.flow.onStart
 import kotlinx.coroutines.launch
 import pellevan.shared.util.asString
 
-internal class RewardedAdCallbacks(
+internal class RewardedPostBiddingLoader(
     sz: AppContext,
 ) : AdController(sz), RewardedCallbackSource {
     val adFlow = MutableSharedFlow<LoaderEvent>()
@@ -33,7 +33,7 @@ internal class RewardedAdCallbacks(
 
         // onStart starts the load only once the flow is collected, so no result can arrive before
         // collection begins; anything other than LoadedEvent yields null.
-        val result = LoadResultFlow(adFlow.onStart { LoadStartLambda(this@RewardedAdCallbacks) })
+        val result = LoadResultFlow(adFlow.onStart { LoadStartLambda(this@RewardedPostBiddingLoader) })
             .first()
 
         return when (result) {
@@ -52,9 +52,9 @@ internal class RewardedAdCallbacks(
         )
 
         val callbacks = channelFlow {
-            RewardedPostBidEventsProducer(ad, this@RewardedAdCallbacks).produce(this)
+            RewardedPostBidEventsProducer(ad, this@RewardedPostBiddingLoader).produce(this)
         }.onEach {
-            EventLogLambda(this@RewardedAdCallbacks)(it)
+            EventLogLambda(this@RewardedPostBiddingLoader)(it)
         }
 
         // Cancelling the previous collector keeps only one job forwarding callbacks when
@@ -63,7 +63,7 @@ internal class RewardedAdCallbacks(
         // UNDISPATCHED starts collecting immediately on this thread, before rewardedAd is assigned
         // and before this method returns.
         job = parent.scope.launch(start = CoroutineStart.UNDISPATCHED) {
-            DispatchLambda(callbacks, this@RewardedAdCallbacks)
+            DispatchLambda(callbacks, this@RewardedPostBiddingLoader)
         }
 
         rewardedAd = ad
