@@ -19,26 +19,26 @@ internal class InterstitialAdListener(
     }
 
     override fun onAdDisplayFailed(ad: MaxAd, error: MaxError) {
-        val e = AdError2(error)
+        val adError = AdError2(error)
         // The event is built before clearOutdatedAds runs.
-        val f = interstitial.getOrCreateAdInfo(AdData(ad), "onAdDisplayFailed")
-        val r = AdDisplayFailedEvent(e, f)
+        val adInfo = interstitial.getOrCreateAdInfo(AdData(ad), "onAdDisplayFailed")
+        val event = AdDisplayFailedEvent(adError, adInfo)
         interstitial.clearOutdatedAds()
-        producer.trySend(r)
+        producer.trySend(event)
     }
 
     override fun onAdDisplayed(ad: MaxAd) {
-        val f = interstitial.getOrCreateAdInfo(AdData(ad), "onAdDisplayed")
-        val displayedEvent = AdDisplayedEvent(f, interstitial.lastShowSource)
+        val adInfo = interstitial.getOrCreateAdInfo(AdData(ad), "onAdDisplayed")
+        val displayedEvent = AdDisplayedEvent(adInfo, interstitial.lastShowSource)
         producer.trySend(displayedEvent)
     }
 
     override fun onAdHidden(ad: MaxAd) {
-        val f = interstitial.getOrCreateAdInfo(AdData(ad), "onAdHidden")
-        val r = AdHiddenEvent(f)
+        val adInfo = interstitial.getOrCreateAdInfo(AdData(ad), "onAdHidden")
+        val event = AdHiddenEvent(adInfo)
         // The info is removed only after the event captured it.
         interstitial.adInfoById.remove(ad.adUnitId)
-        producer.trySend(r)
+        producer.trySend(event)
     }
 
     override fun onAdLoadFailed(adUnitId: String, error: MaxError) {
@@ -106,11 +106,11 @@ internal class InterstitialAdListener(
                     interstitial.load()
                     return
                 }
-                val e = AdError2(error)
+                val adError = AdError2(error)
                 interstitial.loading = false
                 interstitial.adUnitIndex = 0
                 val event = AdLoadRetryEvent(
-                    e,
+                    adError,
                     interstitial.context.timeDiffer.getDiff(interstitial.lastLoadStartTime),
                     true
                 )

@@ -15,8 +15,8 @@ import kotlinx.coroutines.launch
 import pellevan.shared.util.asString
 
 internal class RewardedPostBiddingLoader(
-    sz: AppContext,
-) : AdController(sz), RewardedCallbackSource {
+    context: AppContext,
+) : AdController(context), RewardedCallbackSource {
     val adFlow = MutableSharedFlow<LoaderEvent>()
 
     var rewardedAd: MaxRewardedAd? = null
@@ -42,8 +42,8 @@ internal class RewardedPostBiddingLoader(
         }
     }
 
-    override fun initLoader(s: String): Any {
-        val ad = MaxRewardedAd.getInstance(s, androidContext)
+    override fun initLoader(adUnitId: String): Any {
+        val ad = MaxRewardedAd.getInstance(adUnitId, androidContext)
 
         // Turns off the SDK's own automatic retries for this ad.
         ad.setExtraParameter(
