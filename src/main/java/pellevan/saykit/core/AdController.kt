@@ -155,7 +155,7 @@ internal abstract class AdController(protected val parent: SubLoaderDeps) : Post
         return when (loadMode) {
             LoadMode.NetworkAlways -> true
 
-            LoadMode.AgrForDefaultAd -> sourceAd.adUnitType is DefaultSkipParams
+            LoadMode.AgrForDefaultAd -> sourceAd.adUnitType is DefaultAdUnit
 
             else -> false
         }

@@ -75,7 +75,7 @@ public final class AdEventForwarder implements MaxAdListener {
         // Platform code: 0 for primary, 1 for secondary, 2 for anything else.
         AdKeyedUnit platform = LiteProductType.INSTANCE;
         EventLogger.logEventWithDefaults(tracker, "sk_external_ad_error", null, null, null, seconds, format,
-                (Object) platform instanceof BiddingParams ? 0 : (Object) platform instanceof DefaultSkipParams ? 1 : 2,
+                (Object) platform instanceof BiddingParams ? 0 : (Object) platform instanceof DefaultAdUnit ? 1 : 2,
                 AdJson.errorToString(e), null, 3358);
         ChannelResult.box_impl(producerScope.trySend_JP2dKIU(new AdLoadFailedEvent(error)));
     }

@@ -124,7 +124,7 @@ internal class AdInterstitialLoader(app: AppContext) : EventTrackerImpl {
 
     fun createAdInfo(adData: AdData) = AdInfo(
         adData,
-        DefaultSkipParams(adUnitIndex),
+        DefaultAdUnit(adUnitIndex),
         lastLoadStartTime,
         context.currentDuration.value,
         currentFloor,
@@ -184,7 +184,7 @@ internal class AdInterstitialLoader(app: AppContext) : EventTrackerImpl {
         lastShowSource = callback
         showCount++
         val maxAd = maxAds[ad.ad.adUnitId]
-        if (maxAd != null && maxAd.isReady && ad.adUnitType is DefaultSkipParams) {
+        if (maxAd != null && maxAd.isReady && ad.adUnitType is DefaultAdUnit) {
             maxAd.showAd(null, placement, ActivityAwaiter.await(context.activities))
         } else if (ad.adUnitType == NetworkMarker) {
             context.postBiddingLoader.show(placement, callback, ad.isCrossAdUnitFallback)

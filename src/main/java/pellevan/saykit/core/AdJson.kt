@@ -166,7 +166,7 @@ object AdJson {
             is BiddingParams -> {
                 "floor_${adInfo.floorIndex}"
             }
-            is DefaultSkipParams -> {
+            is DefaultAdUnit -> {
                 "base"
             }
             is LiteProductType -> {

@@ -259,7 +259,7 @@ enum class ReplacementStrategy(val key: String) {
 }
 
 /** The waterfall's ad units (an ad from them, not from an external loader). */
-internal val PrimaryAdSource: AdKeyedUnit get() = DefaultSkipParams(0)
+internal val PrimaryAdSource: AdKeyedUnit get() = DefaultAdUnit(0)
 internal val FallbackOrigin: AdKeyedUnit get() = NetworkMarker
 
 /** The coordinator and the rewarded loader under the names AdManager gives them. */

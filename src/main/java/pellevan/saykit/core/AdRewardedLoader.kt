@@ -141,7 +141,7 @@ internal class AdRewardedLoader(app: AppContext) : SessionManagerImpl {
 
     fun createAdInfo(adData: AdData) = AdInfo(
         adData,
-        DefaultSkipParams(loaderIndex),
+        DefaultAdUnit(loaderIndex),
         loadStartedAt,
         deps.currentDuration.value,
         currentFloor,
@@ -190,7 +190,7 @@ internal class AdRewardedLoader(app: AppContext) : SessionManagerImpl {
     suspend fun show(ad: AdInfo, callback: AdCallback?, placement: String) {
         selectionReason = callback
         val maxAd = rewardedAds[ad.ad.adUnitId]
-        if (maxAd != null && maxAd.isReady && ad.adUnitType is DefaultSkipParams) {
+        if (maxAd != null && maxAd.isReady && ad.adUnitType is DefaultAdUnit) {
             maxAd.showAd(null, placement, ActivityAwaiter.await(deps.activities))
         } else if (ad.adUnitType == NetworkMarker) {
             deps.rewardedPostBidding.show(placement, callback, ad.isCrossAdUnitFallback)

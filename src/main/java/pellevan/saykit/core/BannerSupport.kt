@@ -119,7 +119,7 @@ internal val AdBannerManager.isVisible: MutableStateFlow<Boolean> get() = visibl
 
 /** A banner without a floored bidding unit. */
 @Suppress("FunctionName")
-internal fun NonBiddingInfo(): AdKeyedUnit = DefaultSkipParams()
+internal fun NonBiddingInfo(): AdKeyedUnit = DefaultAdUnit()
 
 /** The JSON of a banner impression under the names the banner code passes. */
 internal fun AdImpression.toJson(

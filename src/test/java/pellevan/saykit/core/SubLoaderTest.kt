@@ -141,8 +141,8 @@ class SubLoaderTest : AdBackendTest() {
         post.initIfNeeded("post")
         delay(100) // its MAX listener is set on the scope's thread
         // The waterfall ad as the second ad of a shown chain (the presenter's multiAdInfo).
-        val waterfallAd = AdInfo(AdData(fakeMaxAd("inter", MaxAdFormat.INTERSTITIAL)), DefaultSkipParams(0), Duration.ZERO, Duration.ZERO,
-            _multiAdInfo = AdConfigData(1, listOf(DefaultSkipParams(0), NetworkMarker), 8))
+        val waterfallAd = AdInfo(AdData(fakeMaxAd("inter", MaxAdFormat.INTERSTITIAL)), DefaultAdUnit(0), Duration.ZERO, Duration.ZERO,
+            _multiAdInfo = AdConfigData(1, listOf(DefaultAdUnit(0), NetworkMarker), 8))
         val postAd = waterfallAd.copy(adUnitType = NetworkMarker)
 
         // Before any post-bid state, no load and no retry.

@@ -3,7 +3,7 @@ package pellevan.saykit.core
 /**
  * code mirrors index, so it is null when no index is given.
  */
-internal data class DefaultSkipParams(
+internal data class DefaultAdUnit(
     val index: Int? = null
 ) : AdKeyedUnit() {
     override val code: Int?
