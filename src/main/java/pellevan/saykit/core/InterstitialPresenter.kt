@@ -69,6 +69,6 @@ internal class InterstitialPresenter(appContext: AppComponent2) :
             }
         }
 
-        maxInitializer.deps.scope.launch(block = LoadAdLambda(maxInitializer, ad, callback, placement, reload))
+        maxInitializer.deps.scope.launch(block = ShowAdLambda(maxInitializer, ad, callback, placement, reload))
     }
 }

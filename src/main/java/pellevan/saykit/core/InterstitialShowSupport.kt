@@ -38,9 +38,9 @@ internal interface AdInterstitialContract
 
 internal val ConfigProvider2.data get() = config
 
-/** Shows [ad] through the interstitial loader (LoadAdJob). */
-internal fun LoadAdLambda(owner: MaxInitializer, ad: AdInfo, callback: AdCallback, placement: String, reload: Boolean): suspend CoroutineScope.() -> Unit =
-    { LoadAdJob(owner, ad, callback, placement, reload).run() }
+/** Shows [ad] through the interstitial loader (ShowAdJob). */
+internal fun ShowAdLambda(owner: MaxInitializer, ad: AdInfo, callback: AdCallback, placement: String, reload: Boolean): suspend CoroutineScope.() -> Unit =
+    { ShowAdJob(owner, ad, callback, placement, reload).run() }
 
 /** A chain of several ads refills the interstitial pool while it shows. */
 internal fun PreloadAdsLambda(owner: InterstitialPresenter): suspend CoroutineScope.() -> Unit = { owner.interstitialLoader.load() }

@@ -3,7 +3,7 @@ package pellevan.saykit.core
 /**
  * Holds the arguments of one EventTrackerImpl.show call so it can be run later.
  */
-internal class LoadAdJob(
+internal class ShowAdJob(
     private val owner: MaxInitializer,
     private val ad: AdInfo,
     private val request: AdCallback,
