@@ -62,7 +62,7 @@ internal class InterstitialPresenter(appContext: AppComponent2) :
                 if (ResultCodes.isOk(remoteConfigManager.data.ads_settings.interstitial_ui_enabled)) {
                     // At most one post-bid job runs at a time.
                     preloadJob?.cancel()
-                    preloadJob = scope.launch(block = PostBidFetchLambda(ad, this))
+                    preloadJob = scope.launch(block = ChainOverlayLambda(ad, this))
                 }
                 adsJob?.cancel()
                 adsJob = scope.launch(block = InterstitialChainObserver(this, ad, callback, placement, reload, onAdSelected))

@@ -5,7 +5,7 @@ import android.app.Activity
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.async
 
-internal class PostBidFetchLambda(private val adInfo: AdInfo, private val owner: InterstitialPresenter) : suspend (CoroutineScope) -> Unit {
+internal class ChainOverlayLambda(private val adInfo: AdInfo, private val owner: InterstitialPresenter) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         // Without multi-ad info or pending ads, no overlay is shown.
         val multiAdInfo = this.adInfo.multiAdInfo ?: return
