@@ -92,7 +92,7 @@ internal class AdManagerFullscreen(app: AppContext) {
             reload -> services.rewardedPool.reloadBestAd()
             else -> {
                 paramsFetchLambda(services.maxInitializer)(this)
-                ReportSendLambda(services.maxInitializer).run()
+                RewardedLoaderStart(services.maxInitializer).run()
             }
         }
     }

@@ -1,6 +1,6 @@
 package pellevan.saykit.core
 
-internal class ReportSendLambda(
+internal class RewardedLoaderStart(
     private val owner: MaxInitializer,
 ) {
     suspend fun run() {
