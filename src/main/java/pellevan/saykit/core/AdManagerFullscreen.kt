@@ -241,7 +241,7 @@ internal class AdManagerFullscreen(app: AppContext) {
     fun logAdImpression(adUnitId: String, networkName: String, format: String, revenue: Double) {
         val type = if (format == MaxAdFormat.REWARDED.label) "r" else "i"
         val event = ImpressionEvent(type, services.currentDuration.value.inWholeSeconds.toInt(), 0f)
-        services.scope.launch(block = AmountLambda(event, revenue.toFloat()))
+        services.scope.launch(block = RecordImpressionLambda(event, revenue.toFloat()))
     }
 
     fun onAdDisplayed(adUnitId: String, networkName: String, format: String, revenue: Double) =

@@ -30,7 +30,7 @@ class ImpressionLogTest {
     }
 
     private fun record(type: String, timestamp: Int, earnings: Float) =
-        runBlocking { AmountLambda(ImpressionEvent(type, timestamp, 0f), earnings)(this) }
+        runBlocking { RecordImpressionLambda(ImpressionEvent(type, timestamp, 0f), earnings)(this) }
 
     @Test
     fun aRewardedImpressionIsLoggedPaidAndPingsItsFirstDay() {

@@ -2,7 +2,7 @@ package pellevan.saykit.core
 
 import kotlinx.coroutines.CoroutineScope
 
-internal class AmountLambda(
+internal class RecordImpressionLambda(
     private val source: ImpressionEvent,
     private val amount: Float
 ) : suspend (CoroutineScope) -> Unit {
