@@ -15,7 +15,7 @@ internal class ChainOverlayLambda(private val adInfo: AdInfo, private val owner:
         val adCount = pendingAds.size
         // Both start concurrently, and the overlay waits for both results.
         val activityDeferred = scope.async(block = LoadPrimaryLambda(this.owner))
-        val waitDeferred = scope.async(block = SharedFlowFirstLambda(this.owner))
+        val waitDeferred = scope.async(block = FirstLoadEventLambda(this.owner))
         waitDeferred.await()
         val activity = activityDeferred.await() as Activity
         this.owner.host.fullscreenController.showOverlay(activity, index, adCount)

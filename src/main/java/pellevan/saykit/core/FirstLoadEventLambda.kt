@@ -3,7 +3,7 @@ package pellevan.saykit.core
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.first
 
-internal class SharedFlowFirstLambda(
+internal class FirstLoadEventLambda(
     private val owner: InterstitialPresenter
 ) : suspend (CoroutineScope) -> Any? {
     override suspend fun invoke(scope: CoroutineScope): Any? {
