@@ -77,7 +77,7 @@ internal class AdInterstitialLoader(app: AppContext) : EventTrackerImpl {
         context.scope.launch(start = CoroutineStart.UNDISPATCHED) { FlowForwarder(this@AdInterstitialLoader).forward() }
         // The external loaders: their events join the waterfall's, and the post-bid one follows
         // the post-bid state of live updates.
-        context.scope.launch(start = CoroutineStart.UNDISPATCHED) { SharedFlowRelay(this@AdInterstitialLoader).relay() }
+        context.scope.launch(start = CoroutineStart.UNDISPATCHED) { InterstitialPostBidEventRelay(this@AdInterstitialLoader).relay() }
         // Unconfined: the pre-bid loader's flow keeps one event, so each is taken as it comes.
         context.scope.launch(Dispatchers.Unconfined) { context.preBiddingLoader.adEvents.collect(loadEvents) }
         context.scope.launch(start = CoroutineStart.UNDISPATCHED) { InterstitialPostBidStateObserver(this@AdInterstitialLoader).run() }

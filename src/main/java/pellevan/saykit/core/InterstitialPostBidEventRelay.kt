@@ -1,6 +1,6 @@
 package pellevan.saykit.core
 
-internal class SharedFlowRelay(
+internal class InterstitialPostBidEventRelay(
     private val loader: AdInterstitialLoader
 ) {
     suspend fun relay() {
