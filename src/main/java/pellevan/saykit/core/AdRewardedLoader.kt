@@ -77,7 +77,7 @@ internal class AdRewardedLoader(app: AppContext) : SessionManagerImpl {
         // the post-bid state of live updates.
         deps.scope.launch(start = CoroutineStart.UNDISPATCHED) { deps.rewardedPostBidding.adFlow.collect(reloadSignals) }
         // Unconfined: the pre-bid loader's flow keeps one event, so each is taken as it comes.
-        deps.scope.launch(Dispatchers.Unconfined) { UpdatesForwardLambda(this@AdRewardedLoader)() }
+        deps.scope.launch(Dispatchers.Unconfined) { RewardedPreBidEventForwarder(this@AdRewardedLoader)() }
         deps.scope.launch(start = CoroutineStart.UNDISPATCHED) { collectStates() }
         deps.rewardedPostBidding.initIfNeeded(postAdUnitId)
         deps.rewardedPreBidding.initIfNeeded(preAdUnitId)

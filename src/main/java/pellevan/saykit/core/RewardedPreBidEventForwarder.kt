@@ -1,6 +1,6 @@
 package pellevan.saykit.core
 
-internal class UpdatesForwardLambda(
+internal class RewardedPreBidEventForwarder(
     private val store: AdRewardedLoader
 ) {
     suspend operator fun invoke() {
