@@ -51,7 +51,7 @@ internal class AdRewardedLoader(app: AppContext) : SessionManagerImpl {
     override var preBidAwaitDone = false
     var preBidStartedAt = Duration.ZERO
 
-    /** Set while the post-bid loader's load runs (GuardedAcquireLambda). */
+    /** Set while the post-bid loader's load runs (RewardedPostBidLoadAttempt). */
     var externalLoadersStarted = false
     private var initialized = false
 
@@ -173,7 +173,7 @@ internal class AdRewardedLoader(app: AppContext) : SessionManagerImpl {
      */
     fun loadExternalLoaders(adInfo: AdInfo) {
         val completed = Ref.BooleanRef()
-        deps.scope.launch { AdUtils.retryWithBackoff(EXTERNAL_RETRY_LIMIT, 0.0) { GuardedAcquireLambda(this@AdRewardedLoader, adInfo, completed).invoke() } }
+        deps.scope.launch { AdUtils.retryWithBackoff(EXTERNAL_RETRY_LIMIT, 0.0) { RewardedPostBidLoadAttempt(this@AdRewardedLoader, adInfo, completed).invoke() } }
         val preBidding = deps.rewardedPreBidding
         if (preBidding.readyAd == null) deps.scope.launch { preBidding.loadAd() }
     }

@@ -196,7 +196,7 @@ internal interface RewardedCallbackSource : PostBiddingAdLoader {
     val label: String
 }
 
-/** The rewarded post-bid loader under the name GuardedAcquireLambda gives it. */
+/** The rewarded post-bid loader under the name RewardedPostBidLoadAttempt gives it. */
 internal typealias DefaultBiddingStore = AdController
 
 /** A post-bid config update reaches the interstitial post-bid loader (InterstitialPostBidStateObserver's collector). */

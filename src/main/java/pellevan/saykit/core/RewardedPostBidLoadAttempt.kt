@@ -6,7 +6,7 @@ import kotlin.jvm.internal.Ref
  * Loads an ad through the bidding store while the loader's externalLoadersStarted
  * flag is set. Returns true when no load was needed or the load produced an ad.
  */
-internal class GuardedAcquireLambda(
+internal class RewardedPostBidLoadAttempt(
     private val loader: AdRewardedLoader,
     private val adInfo: AdInfo,
     private val completed: Ref.BooleanRef
