@@ -36,7 +36,7 @@ internal class AdInterstitialLoader(app: AppContext) : EventTrackerImpl {
     var stage = 1
 
     /** The code of the last network error retried (InterstitialAdListener). */
-    var lastLoadedIndex: Int? = null
+    var lastRetriedErrorCode: Int? = null
     var loading = false
     var preBidDone = false
     var lastRequestTime = Duration.ZERO

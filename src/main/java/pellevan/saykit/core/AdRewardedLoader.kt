@@ -38,7 +38,7 @@ internal class AdRewardedLoader(app: AppContext) : SessionManagerImpl {
     var currentFloor: Float? = null
 
     /** The code of the last network error retried (ChannelRewardedAdListener). */
-    var retryDelaySeconds: Int? = null
+    var lastRetriedErrorCode: Int? = null
 
     /** The back-off stage of network errors. */
     var loadAttempt = 1

@@ -78,9 +78,9 @@ internal class ChannelRewardedAdListener(
             -24 -> {
                 val errorCode = error.code
 
-                // retryDelaySeconds holds the last retried error code; a RetryEvent goes out only
+                // A RetryEvent goes out only
                 // when the code changes or none is stored.
-                if (loader.retryDelaySeconds == null || errorCode != loader.retryDelaySeconds) {
+                if (loader.lastRetriedErrorCode == null || errorCode != loader.lastRetriedErrorCode) {
                     val retryEvent = RetryEvent(
                         AdError2(error),
                         loader.deps.timeDiffer.getDiff(loader.loadStartedAt),
@@ -89,7 +89,7 @@ internal class ChannelRewardedAdListener(
                     producerScope.trySend(retryEvent)
                 }
 
-                loader.retryDelaySeconds = errorCode
+                loader.lastRetriedErrorCode = errorCode
 
                 // Backoff from loadAttempt (AdRewardedLoader.nextBackoffSeconds).
                 val waitSeconds = loader.nextBackoffSeconds()
@@ -102,7 +102,7 @@ internal class ChannelRewardedAdListener(
             -5603 -> {
                 // Backoff state is reset before moving to another waterfall step.
                 loader.loadAttempt = 1
-                loader.retryDelaySeconds = null
+                loader.lastRetriedErrorCode = null
                 loader.deps.analytics.track(
                     name = "sk_exception", message = "wrong ad unit",
                 )
@@ -145,7 +145,7 @@ internal class ChannelRewardedAdListener(
         val adInfo = loader.createAdInfo(AdData(ad))
         // A successful load resets the backoff for the next failure.
         loader.loadAttempt = 1
-        loader.retryDelaySeconds = null
+        loader.lastRetriedErrorCode = null
 
         loader.loadExternalLoaders(adInfo)
 

@@ -63,7 +63,7 @@ internal class InterstitialAdListener(
             -23,
             -24 -> {
                 // Report only the first failure of a series with the same code
-                if (interstitial.lastLoadedIndex != error.code) {
+                if (interstitial.lastRetriedErrorCode != error.code) {
                     // The false flag is sent for a retry that continues; the ad-unit branch sends
                     // true once every unit is used up.
                     val event = AdLoadRetryEvent(
@@ -73,8 +73,7 @@ internal class InterstitialAdListener(
                     )
                     producer.trySend(event)
                 }
-                // lastLoadedIndex holds the last error code here, not an index.
-                interstitial.lastLoadedIndex = error.code
+                interstitial.lastRetriedErrorCode = error.code
                 // The delay comes from stage before doubling: stage 1, 2, 4, 8, 16, 32 gives 0,
                 // 0.25, 0.75, 1.75, 3.75, 7.75 seconds. At 64 it would be 15.75, so it is capped
                 // at 10 and stage stops growing.
@@ -93,7 +92,7 @@ internal class InterstitialAdListener(
             -5603 -> {
                 // Resets the backoff so the next unit starts with no delay.
                 interstitial.stage = 1
-                interstitial.lastLoadedIndex = null
+                interstitial.lastRetriedErrorCode = null
                 interstitial.context.eventSender.track(
                     "sk_exception",
                     extra = "wrong ad unit"
@@ -135,7 +134,7 @@ internal class InterstitialAdListener(
         val adData = AdData(ad)
         val newAdInfo = interstitial.createAdInfo(adData)
         interstitial.stage = 1
-        interstitial.lastLoadedIndex = null
+        interstitial.lastRetriedErrorCode = null
         interstitial.loadExternalLoaders(newAdInfo)
         interstitial.adInfoById[ad.adUnitId] = newAdInfo
         val event = AdLoaded(newAdInfo)
