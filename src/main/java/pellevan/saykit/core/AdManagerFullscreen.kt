@@ -28,7 +28,7 @@ internal class AdManagerFullscreen(app: AppContext) {
     var interstitialClickCount = 0
 
     /** Free RAM (MB) at the last failed show; a display logs the difference to it. */
-    var loadedAdCount = 0
+    var freeRamMbAtFailure = 0
     var pendingRequest: Any? = null
     var interstitialWaitTime = Duration.ZERO
     var replacementWaitTime = Duration.ZERO

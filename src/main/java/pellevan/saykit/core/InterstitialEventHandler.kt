@@ -111,7 +111,7 @@ internal class InterstitialEventHandler(
                 owner.interstitialClickCount = 0
                 // Free RAM in MB; the displayed branch subtracts the current free RAM from this to
                 // log freeRamDiff.
-                owner.loadedAdCount = services.systemInfo.freeRamMb()
+                owner.freeRamMbAtFailure = services.systemInfo.freeRamMb()
                 // While the chain still has ads to try, the placement and pending request are kept
                 // for the next one.
                 if (isLastInChain) {
@@ -217,7 +217,7 @@ internal class InterstitialEventHandler(
                     )
                 }
                 // For example, 500 MB free at the last display failure and 420 MB now gives 80.
-                val freeRamDiff = owner.loadedAdCount - services.systemInfo.freeRamMb()
+                val freeRamDiff = owner.freeRamMbAtFailure - services.systemInfo.freeRamMb()
                 // This drops every pool ad that shares the shown ad's unit id, not only the shown
                 // ad itself.
                 val remaining = services.interstitialPool.allAds().filter { it.adData.adUnitId != ad.adData.adUnitId }
