@@ -76,8 +76,6 @@ internal class AdManagerFullscreen(app: AppContext) {
     /** The ads shown to the game (the facade's displayed and revenue data). */
     val displayedFlow = MutableSharedFlow<SayKitAdDisplayedData>(extraBufferCapacity = 16)
     val paidFlow = MutableSharedFlow<SayKitAdRevenuePaidData>(extraBufferCapacity = 16)
-    val interstitialStateFlow get() = displayedFlow
-    val rewardedStateFlow get() = paidFlow
 
     /**
      * Fetches the fullscreen ads. [first] (at the start, and after a failed show): the interstitial

@@ -272,7 +272,7 @@ internal class InterstitialEventHandler(
                     revenue = adData.revenue,
                 )
                 // Emitted last, after all logging and bookkeeping for this impression.
-                owner.interstitialStateFlow.emit(
+                owner.displayedFlow.emit(
                     SayKitAdDisplayedData(
                         ad.adData.adUnitId,
                         ad.adData.revenue,
@@ -284,7 +284,7 @@ internal class InterstitialEventHandler(
 
             is AdRevenuePaidEvent -> {
                 val adData = event.adData
-                owner.rewardedStateFlow.emit(
+                owner.paidFlow.emit(
                     SayKitAdRevenuePaidData(
                         adData.adUnitId,
                         adData.revenue,
