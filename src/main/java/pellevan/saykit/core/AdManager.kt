@@ -86,7 +86,7 @@ internal class AdManager(appContext: AppContext) : AdManagerDependencies, AppDep
         (provider.store as FullscreenAdCoordinator).apply {
             // The start time is recorded before any interstitial subscription or dispatch.
             appStartTime = services.currentDuration.value
-            (services.eventTracker as AdInterstitialLoader).loadEvents
+            services.interstitialLoader.loadEvents
                 .onEach(InterstitialEventHandler(this))
                 .launchInNow(services.scope)
             // This runs once at startup, after the load-event subscription is registered.

@@ -101,7 +101,7 @@ internal class AdManagerFullscreen(app: AppContext) {
      * the ready ads of the external loaders (post-bid, pre-bid) follow it in one chain.
      */
     fun showInterstitial(placement: String, callback: SayKitInterstitialClosedCallback?) {
-        val loader = services.eventTracker
+        val loader = services.interstitialLoader
         val ad = loader.adInfoById.values.firstOrNull { loader.maxAds[it.ad.adUnitId]?.isReady == true }
         if (ad == null || !canShow(false) || services.sayKitConfig.disableInterstitial || isBlocked(placement, false, Duration.ZERO)) {
             services.logger.log("[AdManagerFullscreen][showInterstitial] placement=$placement refused, ready=${ad != null}")
@@ -171,7 +171,7 @@ internal class AdManagerFullscreen(app: AppContext) {
      * when none is ready.
      */
     fun tryShowCrossAdUnit(placement: String?, params: AdCallback?, fallback: Boolean, callback: SayKitInterstitialClosedCallback?): Boolean {
-        val ad = services.eventTracker.externalAds(true).firstOrNull() ?: return false
+        val ad = services.interstitialLoader.externalAds(true).firstOrNull() ?: return false
         ad.isCrossAdUnitFallback = fallback
         interstitialClosedCallback = callback
         services.presenter.showAds(listOf(ad), params ?: PlacementReason(placement), placement.orEmpty(), false) { pendingRequest = it }
@@ -195,7 +195,7 @@ internal class AdManagerFullscreen(app: AppContext) {
     fun finishShow(adJson: String, success: Boolean, last: Boolean): Boolean {
         showing.value = false
         interstitialPlacement = null
-        services.eventTracker.load()
+        services.interstitialLoader.load()
         return success
     }
 

@@ -23,8 +23,8 @@ internal class FullscreenServices(private val app: AppContext) {
     val configProvider = ConfigProvider2()
     val settings get() = configProvider
 
-    /** The interstitial loader (AdManager reads it as `eventTracker`) and the rewarded one. */
-    val eventTracker: AdInterstitialLoader get() = app.interstitialLoader
+    /** The interstitial loader and the rewarded one. */
+    val interstitialLoader: AdInterstitialLoader get() = app.interstitialLoader
     val rewardedPool: AdRewardedLoader get() = app.sessionManager
     val presenter: InterstitialPresenter get() = app.interstitialPresenter
 
@@ -39,7 +39,7 @@ internal class FullscreenServices(private val app: AppContext) {
     val interstitialLostTracker get() = app.interstitialLostTracker
 
     /** The ready ads of each loader (the handlers' pools). */
-    val interstitialPool = AdPool { eventTracker.adInfoById.values.toList() }
+    val interstitialPool = AdPool { interstitialLoader.adInfoById.values.toList() }
     val adCache = AdPool { rewardedPool.adInfos.values.toList() }
 
     /** Revenue and shows of this session (sessionState, revenueTracker, appStateWriter, showHistory). */
@@ -214,7 +214,6 @@ internal typealias ConfigProvider = ConfigProvider2
 internal class MediationLoaders(private val max: MaxInitializer) {
     fun interstitialLoader() = max.interstitialLoader as AdInterstitialLoader
     val sessionManager get() = max.sessionManager as AdRewardedLoader
-    val eventTracker get() = max.interstitialLoader
     val scope get() = max.scope
 }
 

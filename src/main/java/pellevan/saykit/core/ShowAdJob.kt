@@ -1,7 +1,7 @@
 package pellevan.saykit.core
 
 /**
- * Holds the arguments of one EventTrackerImpl.show call so it can be run later.
+ * Holds the arguments of one AdInterstitialLoader.show call so it can be run later.
  */
 internal class ShowAdJob(
     private val owner: MaxInitializer,
@@ -11,6 +11,6 @@ internal class ShowAdJob(
     private val reload: Boolean,
 ) {
     suspend fun run() {
-        (owner.services.eventTracker as AdInterstitialLoader).show(ad, request, placement, reload)
+        owner.services.interstitialLoader().show(ad, request, placement, reload)
     }
 }
