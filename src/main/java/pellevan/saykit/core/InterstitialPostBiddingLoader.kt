@@ -18,7 +18,7 @@ import kotlinx.coroutines.launch
 
 import pellevan.shared.util.asString
 
-internal class InterstitialPostBiddingLoader(context: AppContext) : AdController(context), PostBiddingAdLoader {
+internal class InterstitialPostBiddingLoader(context: AppContext) : PostBiddingLoaderBase(context), PostBiddingAdLoader {
 
     val tag: String = "AdInterstitialPostBiddingLoader"
 

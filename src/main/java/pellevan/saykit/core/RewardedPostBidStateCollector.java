@@ -15,7 +15,7 @@ public final class RewardedPostBidStateCollector implements FlowCollector<PostBi
 
     @Override
     public Object emit(PostBidState config, Continuation<? super Unit> continuation) {
-        AdController adController = (AdController) owner.getDeps().getBiddingStore();
+        PostBiddingLoaderBase adController = (PostBiddingLoaderBase) owner.getDeps().getBiddingStore();
         adController.updateConfig(config);
         owner.reloadBestAd();
         return Unit.INSTANCE;

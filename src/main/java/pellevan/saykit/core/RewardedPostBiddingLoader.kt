@@ -16,7 +16,7 @@ import pellevan.shared.util.asString
 
 internal class RewardedPostBiddingLoader(
     context: AppContext,
-) : AdController(context), RewardedCallbackSource {
+) : PostBiddingLoaderBase(context), RewardedCallbackSource {
     val adFlow = MutableSharedFlow<LoaderEvent>()
 
     var rewardedAd: MaxRewardedAd? = null

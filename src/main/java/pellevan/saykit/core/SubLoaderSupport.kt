@@ -21,7 +21,7 @@ import kotlin.time.Duration
 
 /**
  * What the pre-bid, post-bid and lite loaders take from the container (FullscreenLoaderDeps).
- * Other names: AdController's parent, AdEnvironment (BaseAdController), AdLoaderComponents.
+ * Other names: PostBiddingLoaderBase's parent, AdEnvironment (BaseAdController), AdLoaderComponents.
  */
 internal interface SubLoaderDeps {
     val logger: LogSink
@@ -197,7 +197,7 @@ internal interface RewardedCallbackSource : PostBiddingAdLoader {
 }
 
 /** The rewarded post-bid loader under the name RewardedPostBidLoadAttempt gives it. */
-internal typealias DefaultBiddingStore = AdController
+internal typealias DefaultBiddingStore = PostBiddingLoaderBase
 
 /** A post-bid config update reaches the interstitial post-bid loader (InterstitialPostBidStateObserver's collector). */
 internal class InterstitialPostBidStateCollector(private val owner: AdInterstitialLoader) : FlowCollector<PostBidState> {

@@ -6,7 +6,7 @@ import kotlin.time.Duration
  * Post-bid loader base for one ad type. Dependencies are delegated to the parent, and logger() is
  * routed to it explicitly.
  */
-internal abstract class AdController(protected val parent: SubLoaderDeps) : PostBiddingAdLoader, SubLoaderDeps by parent {
+internal abstract class PostBiddingLoaderBase(protected val parent: SubLoaderDeps) : PostBiddingAdLoader, SubLoaderDeps by parent {
 
     protected abstract val logTag: String
     protected abstract val adType: AdType
