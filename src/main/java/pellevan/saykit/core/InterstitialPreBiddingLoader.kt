@@ -16,7 +16,7 @@ import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.flow.onStart
 import kotlinx.coroutines.launch
 
-internal class InterstitialPreBiddingLoader(context: AppComponent2) : BaseAdController(context), AdLoader4 {
+internal class InterstitialPreBiddingLoader(context: AppComponent2) : PreBiddingLoaderBase(context), AdLoader4 {
 
     override val tag: String = "AdInterstitialPreBiddingLoader"
 

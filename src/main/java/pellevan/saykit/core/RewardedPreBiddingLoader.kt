@@ -18,7 +18,7 @@ import kotlinx.coroutines.launch
 
 internal class RewardedPreBiddingLoader(
     context: AppContext
-) : BaseAdController(context), PreBiddingLoader {
+) : PreBiddingLoaderBase(context), PreBiddingLoader {
     private var rewardedAd: MaxRewardedAd? = null
     private var reloadJob: Job? = null
     override val loggerTag: String = "AdRewardedPreBiddingLoader"

@@ -21,7 +21,7 @@ import kotlin.time.Duration
 
 /**
  * What the pre-bid, post-bid and lite loaders take from the container (FullscreenLoaderDeps).
- * Other names: PostBiddingLoaderBase's parent, AdEnvironment (BaseAdController), AdLoaderComponents.
+ * Other names: PostBiddingLoaderBase's parent, AdEnvironment (PreBiddingLoaderBase), AdLoaderComponents.
  */
 internal interface SubLoaderDeps {
     val logger: LogSink

@@ -2,7 +2,7 @@ package pellevan.saykit.core
 
 import kotlin.time.Duration
 
-internal abstract class BaseAdController(
+internal abstract class PreBiddingLoaderBase(
     protected val context: AdEnvironment
 ) : AdSession, AdEnvironment by context {
     private var initialized: Boolean = false
