@@ -5,11 +5,11 @@ import kotlin.coroutines.Continuation;
 
 import kotlinx.coroutines.flow.FlowCollector;
 
-public final class RewardedPostBidStateCollector implements FlowCollector<PostBidState> {
+public final class StateCollector implements FlowCollector<PostBidState> {
 
     public final AdRewardedLoader owner;
 
-    public RewardedPostBidStateCollector(AdRewardedLoader owner) {
+    public StateCollector(AdRewardedLoader owner) {
         this.owner = owner;
     }
 
