@@ -170,9 +170,6 @@ internal fun LiveUpdatesManager.onLoaded(type: AdType, ad: AdInfo, isReload: Boo
 internal fun LiveUpdatesManager.onShown(type: AdType, ad: AdInfo, replaceReason: String?, globalCount: Int, sessionCount: Int) =
     onVideoAdImpression(type, ad, replaceReason, globalCount, sessionCount)
 internal fun LiveUpdatesManager.onShowFailed(type: AdType) = onAdClosed(type)
-internal typealias AdEventsReporter = LiveUpdatesManager
-internal typealias LoadedAds = RevenueTracker
-internal typealias ShowHistory = RevenueTracker
 
 /** AdInfo under the handlers' names. */
 internal val AdInfo.adData get() = ad

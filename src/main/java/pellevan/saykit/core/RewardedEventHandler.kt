@@ -31,18 +31,18 @@ internal class RewardedEventHandler(private val owner: AdManagerFullscreen) : su
             }
             is AdLoaded -> {
                 val ad = event.ad
-                (owner.services.adCounter as AdCounter).onLoaded(AdType.Rewarded)
-                (owner.services.loadedAds as LoadedAds).put(ad.details)
+                owner.services.adCounter.onLoaded(AdType.Rewarded)
+                owner.services.loadedAds.put(ad.details)
                 // Counters are read only after onLoaded, so the logged and reported values are
                 // taken after this load is recorded.
-                val loadedCount = (owner.services.adCounter as AdCounter).loadedCount
-                val loadedTotal = (owner.services.adCounter as AdCounter).loadedTotal
+                val loadedCount = owner.services.adCounter.loadedCount
+                val loadedTotal = owner.services.adCounter.loadedTotal
                 owner.services.eventLogger.track(
                     "rewarded_loaded",
                     param1 = (ad.loadedAt - ad.requestedAt).inWholeSeconds,
                     extra = ad.toAdJson(sessionCount = loadedCount, totalCount = loadedTotal),
                 )
-                (owner.services.adEventsReporter as AdEventsReporter).onLoaded(
+                owner.services.adEventsReporter.onLoaded(
                     AdType.Rewarded, ad, false, loadedCount, loadedTotal, null,
                 )
             }
@@ -62,8 +62,8 @@ internal class RewardedEventHandler(private val owner: AdManagerFullscreen) : su
             is ReloadedEvent -> {
                 val ad = event.ad
                 val previousAd = event.previousAd
-                val loadedCount = (owner.services.adCounter as AdCounter).loadedCount
-                val loadedTotal = (owner.services.adCounter as AdCounter).loadedTotal
+                val loadedCount = owner.services.adCounter.loadedCount
+                val loadedTotal = owner.services.adCounter.loadedTotal
                 // Without a previous ad the age logs as 0 and extra2 is null.
                 val age = if (previousAd != null) {
                     owner.services.timeDiffer.getDiff(previousAd.loadedAt)
@@ -78,7 +78,7 @@ internal class RewardedEventHandler(private val owner: AdManagerFullscreen) : su
                     extra2 = previousAd?.toAdJson(),
                 )
 
-                (owner.services.adEventsReporter as AdEventsReporter).onLoaded(
+                owner.services.adEventsReporter.onLoaded(
                     AdType.Rewarded, ad, true, loadedCount, loadedTotal, null,
                 )
             }
@@ -96,7 +96,7 @@ internal class RewardedEventHandler(private val owner: AdManagerFullscreen) : su
                 owner.rewardReceived = false
                 owner.pendingAd = null
                 owner.displayTime = Duration.ZERO
-                val showTimer = owner.services.showTimer as ShowTimer
+                val showTimer = owner.services.showTimer
                 showTimer.job?.cancel()
                 showTimer.job = null
                 showTimer.elapsed = Duration.ZERO
@@ -105,7 +105,6 @@ internal class RewardedEventHandler(private val owner: AdManagerFullscreen) : su
 
                 // Before reporting the failure, try to show the ad from another ad unit.
                 if (ad.crossAdUnitSource == null && !failure.isFinal) {
-                    owner.services.settings as ConfigProvider
                     if (isTrue(RemoteConfigManager.config.ads_settings.cross_ad_unit_ad_enabled) &&
                         owner.tryShowFromOtherAdUnit(placement, true, owner.rewardedDestination)
                     ) {
@@ -119,7 +118,7 @@ internal class RewardedEventHandler(private val owner: AdManagerFullscreen) : su
                     extra2 = ad.toAdJson(),
                 )
 
-                (owner.services.adEventsReporter as AdEventsReporter).onShowFailed(AdType.Rewarded)
+                owner.services.adEventsReporter.onShowFailed(AdType.Rewarded)
                 // Runs before rewardedDestination is cleared, so completeShow still receives the
                 // destination.
                 owner.completeShow(false, owner.rewardedDestination)
@@ -134,13 +133,13 @@ internal class RewardedEventHandler(private val owner: AdManagerFullscreen) : su
                 val now = owner.services.currentDuration.value
                 // Read once, so lastShownDuration and the show history record the same instant.
                 owner.lastShownDuration = now
-                (owner.services.adCounter as AdCounter).onShown(AdType.Rewarded, false)
+                owner.services.adCounter.onShown(AdType.Rewarded, false)
                 // Loaded ads from other ad units are attached to the impression event.
                 val otherAds = owner.services.adCache.loadedItems().filter {
                     it.details.adUnitId != ad.details.adUnitId
                 }
-                val shownCount = (owner.services.adCounter as AdCounter).shownCount
-                val shownTotal = (owner.services.adCounter as AdCounter).shownTotal
+                val shownCount = owner.services.adCounter.shownCount
+                val shownTotal = owner.services.adCounter.shownTotal
 
                 owner.services.eventLogger.track(
                     "rewarded_imp",
@@ -153,16 +152,15 @@ internal class RewardedEventHandler(private val owner: AdManagerFullscreen) : su
                     extra2 = owner.currentPlacement,
                 )
 
-                (owner.services.revenueTracker as RevenueTracker).add(ad.details.revenue)
-                (owner.services.showHistory as ShowHistory).onAdShown(true, now, ad.details.revenue)
+                owner.services.revenueTracker.add(ad.details.revenue)
+                owner.services.showHistory.onAdShown(true, now, ad.details.revenue)
 
-                (owner.services.adEventsReporter as AdEventsReporter).onShown(
+                owner.services.adEventsReporter.onShown(
                     AdType.Rewarded, ad, null, shownCount, shownTotal,
                 )
 
-                val lostTracker = owner.services.interstitialLostTracker as AdInterstitialLostTracker
-                (lostTracker.dependencies.logger as LoggerImpl).log("[AdInterstitialLostTracker][rewardedShown]")
-                lostTracker.dependencies.settings as ConfigProvider
+                val lostTracker = owner.services.interstitialLostTracker
+                lostTracker.dependencies.logger.log("[AdInterstitialLostTracker][rewardedShown]")
                 // The log line above is always written, but the rewarded-shown flag is set only
                 // when remote config does not disable the lost tracker.
                 if (!isTrue(RemoteConfigManager.config.runtime.disable_interstitial_lost)) {
