@@ -21,8 +21,8 @@ public final class InterstitialLostTracker implements InterstitialLostService, T
     public boolean interstitialPending;
     public boolean sessionActive;
 
-    public InterstitialLostTracker(AppContext appComponent2) {
-        this.originalApp = appComponent2;
+    public InterstitialLostTracker(AppContext app) {
+        this.originalApp = app;
         Duration.Companion companion = Duration.Companion;
         this.lostSince = companion.getZERO_UwyO8pc();
         this.interstitialStart = companion.getZERO_UwyO8pc();
@@ -85,10 +85,10 @@ public final class InterstitialLostTracker implements InterstitialLostService, T
         if (wasPending) {
             return;
         }
-        AdManager adManager = (AdManager) this.originalApp.getAdManager();
+        AdManager adManager = this.originalApp.getAdManager();
         if (adManager.isAvailable("shouldSkipInterstitial")) {
-            AdManagerFullscreen adManagerFullscreen = (AdManagerFullscreen) adManager.services.getFullscreenManager();
-            if (!((Boolean) ((FullscreenStateHolder) adManagerFullscreen.services.getFullscreenState()).state.getValue()).booleanValue()) {
+            AdManagerFullscreen adManagerFullscreen = adManager.services.getFullscreenManager();
+            if (!((Boolean) adManagerFullscreen.services.getFullscreenState().state.getValue()).booleanValue()) {
                 RewardedAdsGroup group = RemoteConfigManager.config.findDefaultAdsGroup();
                 if (group != null && !adManagerFullscreen.isBlocked(group, null)) {
                     Duration.Companion companion = Duration.Companion;
@@ -110,11 +110,11 @@ public final class InterstitialLostTracker implements InterstitialLostService, T
         if (skip) {
             return;
         }
-        AdManagerFullscreen fullscreen = (AdManagerFullscreen) ((AdManager) this.originalApp.getAdManager()).services.getFullscreenManager();
+        AdManagerFullscreen fullscreen = this.originalApp.getAdManager().services.getFullscreenManager();
         // Also reports nothing when interstitials are disabled in settings, mediation is not
         // ready, or the status source is inactive.
         if ((fullscreen.services.getSayKitConfig().getDisableInterstitial()
-                || !((MaxInitializer) fullscreen.services.getMediationInitializer()).isReady())
+                || !fullscreen.services.getMediationInitializer().isReady())
                 || !((Boolean) this.originalApp.getStatusSource().foreground.getValue()).booleanValue()) {
             return;
         }
