@@ -4,11 +4,7 @@ public abstract class ResultCodes {
     /**
      * Returns true only when the code is exactly 1.
      */
-    public static final boolean isOk(int i) {
-        boolean z = true;
-        if (i != 1) {
-            z = false;
-        }
-        return z;
+    public static final boolean isOk(int code) {
+        return code == 1;
     }
 }
