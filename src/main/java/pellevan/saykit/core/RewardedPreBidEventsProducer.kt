@@ -1,8 +1,5 @@
 package pellevan.saykit.core
 
-import com.applovin.mediation.MaxAdExpirationListener
-import com.applovin.mediation.MaxAdRevenueListener
-import com.applovin.mediation.MaxRewardedAdListener
 import com.applovin.mediation.ads.MaxRewardedAd
 
 import kotlinx.coroutines.channels.ProducerScope
@@ -23,9 +20,9 @@ internal class RewardedPreBidEventsProducer(
         // The producer stays open until the collector cancels. The listeners are then cleared so
         // the ad stops calling into a closed scope.
         scope.awaitClose {
-            rewardedAd.setListener(null as MaxRewardedAdListener?)
-            rewardedAd.setRevenueListener(null as MaxAdRevenueListener?)
-            rewardedAd.setExpirationListener(null as MaxAdExpirationListener?)
+            rewardedAd.setListener(null)
+            rewardedAd.setRevenueListener(null)
+            rewardedAd.setExpirationListener(null)
         }
     }
 }
