@@ -135,7 +135,7 @@ internal abstract class InterstitialAdBase(
 
     protected fun canLoadAd(adNetworks: List<AdInfo>): Boolean {
         if (!initialized) return false
-        val mediation = adMediation as AdMediationController
+        val mediation = adMediation
         // Status is read under the mediation lock. A null status means not ready yet, so loading
         // is refused.
         val signals = synchronized(mediation.lock) { mediation.adNetworkStatus } ?: return false

@@ -1,6 +1,5 @@
 package pellevan.saykit.core
 
-import android.app.Activity
 import com.applovin.mediation.MaxAd
 import com.applovin.mediation.ads.MaxInterstitialAd
 import kotlinx.coroutines.Job
@@ -30,7 +29,7 @@ internal class InterstitialLiteAdLoader(context: AppContext) :
     }
 
     override suspend fun showAdInternal(adId: String) {
-        val activity = ActivityAwaiter.await((host.network as ActivityProvider).activityFlow) as Activity?
+        val activity = ActivityAwaiter.await((host.network as ActivityProvider).activityFlow)
         interstitialAd?.showAd(null, adId, activity)
     }
 

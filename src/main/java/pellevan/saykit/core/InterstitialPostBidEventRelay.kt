@@ -5,7 +5,7 @@ internal class InterstitialPostBidEventRelay(
 ) {
     suspend fun relay() {
         val context = loader.context
-        val cache = context.postBiddingLoader as InterstitialPostBiddingLoader
+        val cache = context.postBiddingLoader
         val adEvents = cache.adEvents
         val loadEvents = loader.loadEvents
         // Suspends while collecting, forwarding every adEvents event into loadEvents.

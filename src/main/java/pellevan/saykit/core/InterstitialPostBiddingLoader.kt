@@ -1,7 +1,5 @@
 package pellevan.saykit.core
 
-import android.app.Activity
-
 import com.applovin.mediation.MaxAd
 import com.applovin.mediation.ads.MaxInterstitialAd
 
@@ -36,7 +34,7 @@ internal class InterstitialPostBiddingLoader(context: AppContext) : PostBiddingL
         = interstitialAd?.isReady() ?: false
 
     override suspend fun scheduleLoadTimeout(floor: Float): AdInfo? {
-        (parent.getLogger() as Logger).log("[${tag}][loadAd] floor=${floor}")
+        parent.getLogger().log("[${tag}][loadAd] floor=${floor}")
         // Does nothing before initLoader has run. The floor is passed as a string.
         interstitialAd?.setExtraParameter("jC7Fp", floor.asString)
         // adEvents has no replay, so events emitted before this collector subscribes are lost.
@@ -62,13 +60,13 @@ internal class InterstitialPostBiddingLoader(context: AppContext) : PostBiddingL
     override suspend fun showLoaded(placement: String) {
         val fetcher = parent.getSettings() as ActivityFetcher
         // Suspends until an Activity is available, because showAd needs one.
-        val activity = ActivityAwaiter.await(fetcher.source) as Activity
+        val activity = ActivityAwaiter.await(fetcher.source)
         // Nothing is shown if initLoader never ran.
         interstitialAd?.showAd(null, placement, activity)
     }
 
     fun onAdReloaded(scope: ProducerScope<AdEvent>, expiredAd: MaxAd?, newAd: MaxAd?) {
-        (parent.getLogger() as Logger).log("[${tag}][onAdReloaded] expiredAd=${expiredAd}, newAd=${newAd}")
+        parent.getLogger().log("[${tag}][onAdReloaded] expiredAd=${expiredAd}, newAd=${newAd}")
         val newAdData = AdData(newAd)
         val expiredAdInfo = currentAd
         val loadDuration = parent.getCurrentDuration().value
@@ -82,7 +80,7 @@ internal class InterstitialPostBiddingLoader(context: AppContext) : PostBiddingL
     }
 
     fun onAdReloadFailed(channel: SendChannel<AdEvent>, error: AdError2, oldAdInfo: AdInfo) {
-        (parent.getLogger() as Logger).logError("[${tag}][onAdReloadFailed] error=${error}, oldAdInfo=${oldAdInfo}")
+        parent.getLogger().logError("[${tag}][onAdReloadFailed] error=${error}, oldAdInfo=${oldAdInfo}")
         // After a failed reload there is no current ad. The old info still goes out in the event.
         currentAd = null
         val event = AdReloadFailedEvent(error, oldAdInfo)

@@ -249,7 +249,6 @@ internal interface InterstitialLoadable {
 
 internal typealias LiteInterstitialAdLoader = InterstitialLiteAdLoader
 internal typealias AdLoaderComponents = SubLoaderDeps
-internal typealias AdMediationController = LiveUpdatesManager
 
 /** The lite loader's view of the container under its names (host, parent, network, adRequestFactory). */
 internal val SubLoaderDeps.host get() = this
