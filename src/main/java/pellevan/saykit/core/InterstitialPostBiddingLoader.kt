@@ -33,7 +33,7 @@ internal class InterstitialPostBiddingLoader(context: AppContext) : PostBiddingL
     override fun isReady(): Boolean
         = interstitialAd?.isReady() ?: false
 
-    override suspend fun scheduleLoadTimeout(floor: Float): AdInfo? {
+    override suspend fun loadAtFloor(floor: Float): AdInfo? {
         parent.getLogger().log("[${tag}][loadAd] floor=${floor}")
         // Does nothing before initLoader has run. The floor is passed as a string.
         interstitialAd?.setExtraParameter("jC7Fp", floor.asString)

@@ -13,12 +13,12 @@ internal abstract class PostBiddingLoaderBase(protected val parent: SubLoaderDep
 
     protected var loadTimes: Int? = null
     protected var loadMode: LoadMode? = null
-    protected var timeoutMultiplier: Float? = null
+    protected var postBiddingCoefficient: Float? = null
     protected var forceTry: Boolean = false
         private set
 
     protected var sourceAd: AdInfo? = null
-    protected var loadTimeoutMs: Float? = null
+    protected var floor: Float? = null
     protected var retryCount: Int = 0
         private set
 
@@ -27,30 +27,30 @@ internal abstract class PostBiddingLoaderBase(protected val parent: SubLoaderDep
     protected var currentAd: AdInfo? = null
 
     protected var loadStartedAt: Duration = Duration.ZERO
-    protected var shownAt: Duration = Duration.ZERO
+    protected var loadEndedAt: Duration = Duration.ZERO
 
-    protected abstract suspend fun scheduleLoadTimeout(timeoutMs: Float): AdInfo?
+    protected abstract suspend fun loadAtFloor(floor: Float): AdInfo?
     protected abstract suspend fun showLoaded(id: String)
 
     protected abstract fun initLoader(id: String): Any
 
-    protected fun createAdInfo(floor: AdData) = AdInfo(
-        floor = floor,
+    protected fun createAdInfo(adData: AdData) = AdInfo(
+        ad = adData,
         adSource = NetworkMarker,
         loadStartedAt = loadStartedAt,
-        shownAt = shownAt,
-        loadTimeoutMs = loadTimeoutMs,
-        postBiddingCoefficient = timeoutMultiplier
+        loadEndedAt = loadEndedAt,
+        floor = floor,
+        postBiddingCoefficient = postBiddingCoefficient
     )
 
-    protected fun getOrCreateAdInfo(floor: AdData, methodName: String): AdInfo {
+    protected fun getOrCreateAdInfo(adData: AdData, methodName: String): AdInfo {
         // The fallback AdInfo is built from the current load fields, and a warning is logged for
         // it.
         return currentAd ?: run {
-            val message = "[$logTag][$methodName] adInfo not found for id=${floor.id}, creating fallback"
+            val message = "[$logTag][$methodName] adInfo not found for id=${adData.id}, creating fallback"
             logger().warning(message)
             analytics().logEvent(name = "sk_warning", extra = message)
-            createAdInfo(floor = floor)
+            createAdInfo(adData = adData)
         }
     }
 
@@ -61,7 +61,7 @@ internal abstract class PostBiddingLoaderBase(protected val parent: SubLoaderDep
 
         loadTimes = config.loadTimes
         loadMode = config.loadMode
-        timeoutMultiplier = config.timeoutMultiplier
+        postBiddingCoefficient = config.coef
         // forceTry allows a load even when loadTimes is 0. Every load() resets it, so it covers a
         // single attempt.
         forceTry = ResultCodes.isOk(config.forceTryFlag)
@@ -118,8 +118,8 @@ internal abstract class PostBiddingLoaderBase(protected val parent: SubLoaderDep
         loadStartedAt = currentDuration.value
         // The floor is the source ad's revenue as a CPM (per 1000 impressions). For example, a
         // revenue of 0.01 with multiplier 1.5 gives 15. A null multiplier counts as 1.
-        loadTimeoutMs = sourceAd.ad.revenue.toFloat() * (timeoutMultiplier ?: 1f) * 1000
-        return scheduleLoadTimeout(loadTimeoutMs!!)
+        floor = sourceAd.ad.revenue.toFloat() * (postBiddingCoefficient ?: 1f) * 1000
+        return loadAtFloor(floor!!)
     }
 
     fun canLoadAd(sourceAd: AdInfo, retry: Boolean): Boolean {
@@ -174,7 +174,7 @@ internal abstract class PostBiddingLoaderBase(protected val parent: SubLoaderDep
             showLoaded(
                 loaderFactory().create(
                     placement,
-                    adInfo.loadTimeoutMs,
+                    adInfo.floor,
                     null
                 )
             )
@@ -195,7 +195,7 @@ internal abstract class PostBiddingLoaderBase(protected val parent: SubLoaderDep
     override fun adInfoFor(adData: AdData, methodName: String): AdInfo = getOrCreateAdInfo(adData, methodName)
     override fun clearOutdated() = clearOutdatedAd()
     override fun onLoaded(adData: AdData): AdInfo {
-        shownAt = currentDuration.value
+        loadEndedAt = currentDuration.value
         return createAdInfo(adData).also { currentAd = it }
     }
     override fun onClosed() {

@@ -26,7 +26,7 @@ internal class RewardedPostBiddingLoader(
 
     override fun isReady(): Boolean = rewardedAd?.isReady == true
 
-    override suspend fun scheduleLoadTimeout(floor: Float): AdInfo? {
+    override suspend fun loadAtFloor(floor: Float): AdInfo? {
         parent.logger.log("[$label][loadAd] floor=$floor")
         // The floor is set before the load starts, so it applies to this request.
         rewardedAd?.setExtraParameter("jC7Fp", floor.asString)

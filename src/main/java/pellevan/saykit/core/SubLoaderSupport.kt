@@ -82,14 +82,11 @@ internal fun EventLogger.logEvent(name: String, seconds: Int, format: Int, water
 internal typealias Bidding = BiddingParams
 
 /**
- * A post-bid ad: its [floor] (the ad), the post-bid unit, when its load started and ended, the floor
- * it loaded at ([loadTimeoutMs]) and the post-bidding coefficient.
+ * A post-bid ad: the ad, the post-bid unit, when its load started and ended, the floor it loaded at
+ * and the post-bidding coefficient.
  */
-internal fun AdInfo(floor: AdData, adSource: AdKeyedUnit, loadStartedAt: Duration, shownAt: Duration, loadTimeoutMs: Float?, postBiddingCoefficient: Float?): AdInfo =
-    AdInfo(ad = floor, adUnitType = adSource, loadStartTime = loadStartedAt, loadEndTime = shownAt, floor = loadTimeoutMs, postBiddingCoefficient = postBiddingCoefficient)
-
-/** The floor a post-bid ad loaded at. */
-internal val AdInfo.loadTimeoutMs get() = floor
+internal fun AdInfo(ad: AdData, adSource: AdKeyedUnit, loadStartedAt: Duration, loadEndedAt: Duration, floor: Float?, postBiddingCoefficient: Float?): AdInfo =
+    AdInfo(ad = ad, adUnitType = adSource, loadStartTime = loadStartedAt, loadEndTime = loadEndedAt, floor = floor, postBiddingCoefficient = postBiddingCoefficient)
 
 /** The post-bid state live updates hold, as the post-bid loaders take it (BiddingConfig). */
 internal typealias PostBidConfig = PostBidState
@@ -97,7 +94,6 @@ internal typealias BiddingConfig = PostBidState
 internal typealias LoadMode = PostBidFrequency
 internal val PostBidState.loadTimes get() = times
 internal val PostBidState.loadMode get() = frequency
-internal val PostBidState.timeoutMultiplier get() = coef
 internal val PostBidState.forceTryFlag get() = try_
 
 /** A loader's first loaded or failed event (AdLoadResultFlow, LoadResultFlow, InterstitialResultFlow). */
