@@ -33,7 +33,7 @@ internal class FullScreenOverlayController(appContext: AppContext) : OverlayCont
      * Covers the activity (the ad's) with the overlay while the next ad of a chain comes; the
      * position in the chain is not shown.
      */
-    fun showOverlay(activity: Activity, flags: Int, mask: Int) {
+    fun showOverlay(activity: Activity, position: Int, adCount: Int) {
         try {
             scope.launch(dispatchers.mainDispatcher) {
                 addFullScreenOverlay(this@FullScreenOverlayController, activity)

@@ -44,8 +44,8 @@ internal class InterstitialPostBiddingLoader(context: AppContext) : PostBiddingL
         return if (event is AdLoaded) event.info else null
     }
 
-    override fun initLoader(appId: String): Any {
-        val activeAd = MaxInterstitialAd(appId, androidContext)
+    override fun initLoader(adUnitId: String): Any {
+        val activeAd = MaxInterstitialAd(adUnitId, androidContext)
         activeAd.setExtraParameter("disable_auto_retries", "true")
         val flow = channelFlow<AdEvent> { InterstitialPostBidEventsProducer(activeAd, this@InterstitialPostBiddingLoader).produce(this) }.onEach(EventLogger2(this))
         // Stops the previous ad's listener, so only one ad feeds events here.
