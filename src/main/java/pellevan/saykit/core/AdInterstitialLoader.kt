@@ -36,7 +36,7 @@ internal class AdInterstitialLoader(app: AppContext) : EventTrackerImpl {
     var stage = 1
 
     /** The code of the last network error retried (InterstitialAdListener). */
-    var lastLoadedIndex: Int? = null
+    var lastRetriedErrorCode: Int? = null
     var loading = false
     var preBidDone = false
     var lastRequestTime = Duration.ZERO
@@ -77,10 +77,10 @@ internal class AdInterstitialLoader(app: AppContext) : EventTrackerImpl {
         context.scope.launch(start = CoroutineStart.UNDISPATCHED) { FlowForwarder(this@AdInterstitialLoader).forward() }
         // The external loaders: their events join the waterfall's, and the post-bid one follows
         // the post-bid state of live updates.
-        context.scope.launch(start = CoroutineStart.UNDISPATCHED) { SharedFlowRelay(this@AdInterstitialLoader).relay() }
+        context.scope.launch(start = CoroutineStart.UNDISPATCHED) { InterstitialPostBidEventRelay(this@AdInterstitialLoader).relay() }
         // Unconfined: the pre-bid loader's flow keeps one event, so each is taken as it comes.
         context.scope.launch(Dispatchers.Unconfined) { context.preBiddingLoader.adEvents.collect(loadEvents) }
-        context.scope.launch(start = CoroutineStart.UNDISPATCHED) { ObserveFlowLambda(this@AdInterstitialLoader).run() }
+        context.scope.launch(start = CoroutineStart.UNDISPATCHED) { InterstitialPostBidStateObserver(this@AdInterstitialLoader).run() }
         context.scope.launch(start = CoroutineStart.UNDISPATCHED) { context.liteLoader.adEvents.collect(loadEvents) }
         context.postBiddingLoader.initIfNeeded(postAdUnitId)
         context.preBiddingLoader.initIfNeeded(preAdUnitId)
@@ -105,7 +105,7 @@ internal class AdInterstitialLoader(app: AppContext) : EventTrackerImpl {
         amazonBid?.localExtra?.let { ad.setLocalExtraParameter(it.first, it.second) }
         // Unconfined: the listeners are set before the first load.
         context.scope.launch(Dispatchers.Unconfined) {
-            channelFlow<AdEvent> { InterstitialEventsProducer(ad, this@AdInterstitialLoader)(this) }.collect { adEvents.emit(it) }
+            channelFlow<AdEvent> { InterstitialWaterfallEventsProducer(ad, this@AdInterstitialLoader)(this) }.collect { adEvents.emit(it) }
         }
     }
 
@@ -124,7 +124,7 @@ internal class AdInterstitialLoader(app: AppContext) : EventTrackerImpl {
 
     fun createAdInfo(adData: AdData) = AdInfo(
         adData,
-        DefaultSkipParams(adUnitIndex),
+        DefaultAdUnit(adUnitIndex),
         lastLoadStartTime,
         context.currentDuration.value,
         currentFloor,
@@ -184,7 +184,7 @@ internal class AdInterstitialLoader(app: AppContext) : EventTrackerImpl {
         lastShowSource = callback
         showCount++
         val maxAd = maxAds[ad.ad.adUnitId]
-        if (maxAd != null && maxAd.isReady && ad.adUnitType is DefaultSkipParams) {
+        if (maxAd != null && maxAd.isReady && ad.adUnitType is DefaultAdUnit) {
             maxAd.showAd(null, placement, ActivityAwaiter.await(context.activities))
         } else if (ad.adUnitType == NetworkMarker) {
             context.postBiddingLoader.show(placement, callback, ad.isCrossAdUnitFallback)

@@ -28,7 +28,7 @@ internal class AdManagerFullscreen(app: AppContext) {
     var interstitialClickCount = 0
 
     /** Free RAM (MB) at the last failed show; a display logs the difference to it. */
-    var loadedAdCount = 0
+    var freeRamMbAtFailure = 0
     var pendingRequest: Any? = null
     var interstitialWaitTime = Duration.ZERO
     var replacementWaitTime = Duration.ZERO
@@ -50,8 +50,8 @@ internal class AdManagerFullscreen(app: AppContext) {
     var currentAd: ShownAd? = null
     val lastOfferTimes = mutableMapOf<String?, Duration>()
 
-    /** Whether a fullscreen ad is on screen (also the fullscreen state, StateHolder2). */
-    val showing = app.preferencesStore.value.state
+    /** Whether a fullscreen ad is on screen (also the fullscreen state, FullscreenStateHolder). */
+    val showing = app.fullscreenStateStore.value.state
 
     // Rewarded show state
     var currentPlacement: String? = null
@@ -76,8 +76,6 @@ internal class AdManagerFullscreen(app: AppContext) {
     /** The ads shown to the game (the facade's displayed and revenue data). */
     val displayedFlow = MutableSharedFlow<SayKitAdDisplayedData>(extraBufferCapacity = 16)
     val paidFlow = MutableSharedFlow<SayKitAdRevenuePaidData>(extraBufferCapacity = 16)
-    val interstitialStateFlow get() = displayedFlow
-    val rewardedStateFlow get() = paidFlow
 
     /**
      * Fetches the fullscreen ads. [first] (at the start, and after a failed show): the interstitial
@@ -92,7 +90,7 @@ internal class AdManagerFullscreen(app: AppContext) {
             reload -> services.rewardedPool.reloadBestAd()
             else -> {
                 paramsFetchLambda(services.maxInitializer)(this)
-                ReportSendLambda(services.maxInitializer).run()
+                RewardedLoaderStart(services.maxInitializer).run()
             }
         }
     }
@@ -103,7 +101,7 @@ internal class AdManagerFullscreen(app: AppContext) {
      * the ready ads of the external loaders (post-bid, pre-bid) follow it in one chain.
      */
     fun showInterstitial(placement: String, callback: SayKitInterstitialClosedCallback?) {
-        val loader = services.eventTracker
+        val loader = services.interstitialLoader
         val ad = loader.adInfoById.values.firstOrNull { loader.maxAds[it.ad.adUnitId]?.isReady == true }
         if (ad == null || !canShow(false) || services.sayKitConfig.disableInterstitial || isBlocked(placement, false, Duration.ZERO)) {
             services.logger.log("[AdManagerFullscreen][showInterstitial] placement=$placement refused, ready=${ad != null}")
@@ -173,7 +171,7 @@ internal class AdManagerFullscreen(app: AppContext) {
      * when none is ready.
      */
     fun tryShowCrossAdUnit(placement: String?, params: AdCallback?, fallback: Boolean, callback: SayKitInterstitialClosedCallback?): Boolean {
-        val ad = services.eventTracker.externalAds(true).firstOrNull() ?: return false
+        val ad = services.interstitialLoader.externalAds(true).firstOrNull() ?: return false
         ad.isCrossAdUnitFallback = fallback
         interstitialClosedCallback = callback
         services.presenter.showAds(listOf(ad), params ?: PlacementReason(placement), placement.orEmpty(), false) { pendingRequest = it }
@@ -197,7 +195,7 @@ internal class AdManagerFullscreen(app: AppContext) {
     fun finishShow(adJson: String, success: Boolean, last: Boolean): Boolean {
         showing.value = false
         interstitialPlacement = null
-        services.eventTracker.load()
+        services.interstitialLoader.load()
         return success
     }
 
@@ -241,7 +239,7 @@ internal class AdManagerFullscreen(app: AppContext) {
     fun logAdImpression(adUnitId: String, networkName: String, format: String, revenue: Double) {
         val type = if (format == MaxAdFormat.REWARDED.label) "r" else "i"
         val event = ImpressionEvent(type, services.currentDuration.value.inWholeSeconds.toInt(), 0f)
-        services.scope.launch(block = AmountLambda(event, revenue.toFloat()))
+        services.scope.launch(block = RecordImpressionLambda(event, revenue.toFloat()))
     }
 
     fun onAdDisplayed(adUnitId: String, networkName: String, format: String, revenue: Double) =
@@ -259,7 +257,7 @@ enum class ReplacementStrategy(val key: String) {
 }
 
 /** The waterfall's ad units (an ad from them, not from an external loader). */
-internal val PrimaryAdSource: AdKeyedUnit get() = DefaultSkipParams(0)
+internal val PrimaryAdSource: AdKeyedUnit get() = DefaultAdUnit(0)
 internal val FallbackOrigin: AdKeyedUnit get() = NetworkMarker
 
 /** The coordinator and the rewarded loader under the names AdManager gives them. */

@@ -38,7 +38,7 @@ internal class AdRewardedLoader(app: AppContext) : SessionManagerImpl {
     var currentFloor: Float? = null
 
     /** The code of the last network error retried (ChannelRewardedAdListener). */
-    var retryDelaySeconds: Int? = null
+    var lastRetriedErrorCode: Int? = null
 
     /** The back-off stage of network errors. */
     var loadAttempt = 1
@@ -51,7 +51,7 @@ internal class AdRewardedLoader(app: AppContext) : SessionManagerImpl {
     override var preBidAwaitDone = false
     var preBidStartedAt = Duration.ZERO
 
-    /** Set while the post-bid loader's load runs (GuardedAcquireLambda). */
+    /** Set while the post-bid loader's load runs (RewardedPostBidLoadAttempt). */
     var externalLoadersStarted = false
     private var initialized = false
 
@@ -77,7 +77,7 @@ internal class AdRewardedLoader(app: AppContext) : SessionManagerImpl {
         // the post-bid state of live updates.
         deps.scope.launch(start = CoroutineStart.UNDISPATCHED) { deps.rewardedPostBidding.adFlow.collect(reloadSignals) }
         // Unconfined: the pre-bid loader's flow keeps one event, so each is taken as it comes.
-        deps.scope.launch(Dispatchers.Unconfined) { UpdatesForwardLambda(this@AdRewardedLoader)() }
+        deps.scope.launch(Dispatchers.Unconfined) { RewardedPreBidEventForwarder(this@AdRewardedLoader)() }
         deps.scope.launch(start = CoroutineStart.UNDISPATCHED) { collectStates() }
         deps.rewardedPostBidding.initIfNeeded(postAdUnitId)
         deps.rewardedPreBidding.initIfNeeded(preAdUnitId)
@@ -101,7 +101,7 @@ internal class AdRewardedLoader(app: AppContext) : SessionManagerImpl {
         amazonBid?.localExtra?.let { ad.setLocalExtraParameter(it.first, it.second) }
         // Unconfined: the listeners are set before the first load.
         deps.scope.launch(Dispatchers.Unconfined) {
-            channelFlow<AdEvent> { RewardedAdProducer2(ad, this@AdRewardedLoader)(this) }.collect { adEvents.emit(it) }
+            channelFlow<AdEvent> { RewardedWaterfallEventsProducer(ad, this@AdRewardedLoader)(this) }.collect { adEvents.emit(it) }
         }
     }
 
@@ -141,7 +141,7 @@ internal class AdRewardedLoader(app: AppContext) : SessionManagerImpl {
 
     fun createAdInfo(adData: AdData) = AdInfo(
         adData,
-        DefaultSkipParams(loaderIndex),
+        DefaultAdUnit(loaderIndex),
         loadStartedAt,
         deps.currentDuration.value,
         currentFloor,
@@ -173,7 +173,7 @@ internal class AdRewardedLoader(app: AppContext) : SessionManagerImpl {
      */
     fun loadExternalLoaders(adInfo: AdInfo) {
         val completed = Ref.BooleanRef()
-        deps.scope.launch { AdUtils.retryWithBackoff(EXTERNAL_RETRY_LIMIT, 0.0) { GuardedAcquireLambda(this@AdRewardedLoader, adInfo, completed).invoke() } }
+        deps.scope.launch { AdUtils.retryWithBackoff(EXTERNAL_RETRY_LIMIT, 0.0) { RewardedPostBidLoadAttempt(this@AdRewardedLoader, adInfo, completed).invoke() } }
         val preBidding = deps.rewardedPreBidding
         if (preBidding.readyAd == null) deps.scope.launch { preBidding.loadAd() }
     }
@@ -190,7 +190,7 @@ internal class AdRewardedLoader(app: AppContext) : SessionManagerImpl {
     suspend fun show(ad: AdInfo, callback: AdCallback?, placement: String) {
         selectionReason = callback
         val maxAd = rewardedAds[ad.ad.adUnitId]
-        if (maxAd != null && maxAd.isReady && ad.adUnitType is DefaultSkipParams) {
+        if (maxAd != null && maxAd.isReady && ad.adUnitType is DefaultAdUnit) {
             maxAd.showAd(null, placement, ActivityAwaiter.await(deps.activities))
         } else if (ad.adUnitType == NetworkMarker) {
             deps.rewardedPostBidding.show(placement, callback, ad.isCrossAdUnitFallback)

@@ -100,13 +100,13 @@ public final class AppContext implements HttpClientProvider, InstallReferrerDepe
     private final Lazy<AdManagerFullscreen> fullscreenManager = LazyKt.lazy(() -> new AdManagerFullscreen(this));
     private final Lazy<InterstitialPresenter> interstitialPresenter = LazyKt.lazy(() -> new InterstitialPresenter(this));
     private final Lazy<InterstitialLostTracker> interstitialLostTracker = LazyKt.lazy(() -> new InterstitialLostTracker(this));
-    /** Whether a fullscreen ad is on screen (StateHolder2's store; AdManagerFullscreen.showing). */
-    public final Lazy<PreferencesStore> preferencesStore = LazyKt.lazy(PreferencesStore::new);
-    private final Lazy<StateHolder2> fullscreenState = LazyKt.lazy(() -> new StateHolder2(this));
+    /** Whether a fullscreen ad is on screen (FullscreenStateHolder's store; AdManagerFullscreen.showing). */
+    public final Lazy<FullscreenStateStore> fullscreenStateStore = LazyKt.lazy(FullscreenStateStore::new);
+    private final Lazy<FullscreenStateHolder> fullscreenState = LazyKt.lazy(() -> new FullscreenStateHolder(this));
     // The external loaders of the fullscreen waterfalls (post-bid, pre-bid)
     private final Lazy<InterstitialPostBiddingLoader> interstitialPostBidding = LazyKt.lazy(() -> new InterstitialPostBiddingLoader(this));
     private final Lazy<InterstitialPreBiddingLoader> interstitialPreBidding = LazyKt.lazy(() -> new InterstitialPreBiddingLoader(this));
-    private final Lazy<RewardedAdCallbacks> rewardedPostBidding = LazyKt.lazy(() -> new RewardedAdCallbacks(this));
+    private final Lazy<RewardedPostBiddingLoader> rewardedPostBidding = LazyKt.lazy(() -> new RewardedPostBiddingLoader(this));
     private final Lazy<RewardedPreBiddingLoader> rewardedPreBidding = LazyKt.lazy(() -> new RewardedPreBiddingLoader(this));
     private final Lazy<InterstitialLiteAdLoader> interstitialLite = LazyKt.lazy(() -> new InterstitialLiteAdLoader(this));
 
@@ -1101,7 +1101,7 @@ public final class AppContext implements HttpClientProvider, InstallReferrerDepe
     }
 
     /** The rewarded post-bid loader. */
-    public RewardedAdCallbacks getRewardedPostBidding() {
+    public RewardedPostBiddingLoader getRewardedPostBidding() {
         return rewardedPostBidding.getValue();
     }
 
@@ -1126,11 +1126,11 @@ public final class AppContext implements HttpClientProvider, InstallReferrerDepe
     }
 
     @Override
-    public PreferencesStore getPreferencesStore() {
-        return preferencesStore.getValue();
+    public FullscreenStateStore getPreferencesStore() {
+        return fullscreenStateStore.getValue();
     }
 
-    public StateHolder2 getFullscreenState() {
+    public FullscreenStateHolder getFullscreenState() {
         return fullscreenState.getValue();
     }
 

@@ -23,8 +23,8 @@ internal class FullscreenServices(private val app: AppContext) {
     val configProvider = ConfigProvider2()
     val settings get() = configProvider
 
-    /** The interstitial loader (AdManager reads it as `eventTracker`) and the rewarded one. */
-    val eventTracker: AdInterstitialLoader get() = app.interstitialLoader
+    /** The interstitial loader and the rewarded one. */
+    val interstitialLoader: AdInterstitialLoader get() = app.interstitialLoader
     val rewardedPool: AdRewardedLoader get() = app.sessionManager
     val presenter: InterstitialPresenter get() = app.interstitialPresenter
 
@@ -39,7 +39,7 @@ internal class FullscreenServices(private val app: AppContext) {
     val interstitialLostTracker get() = app.interstitialLostTracker
 
     /** The ready ads of each loader (the handlers' pools). */
-    val interstitialPool = AdPool { eventTracker.adInfoById.values.toList() }
+    val interstitialPool = AdPool { interstitialLoader.adInfoById.values.toList() }
     val adCache = AdPool { rewardedPool.adInfos.values.toList() }
 
     /** Revenue and shows of this session (sessionState, revenueTracker, appStateWriter, showHistory). */
@@ -170,9 +170,6 @@ internal fun LiveUpdatesManager.onLoaded(type: AdType, ad: AdInfo, isReload: Boo
 internal fun LiveUpdatesManager.onShown(type: AdType, ad: AdInfo, replaceReason: String?, globalCount: Int, sessionCount: Int) =
     onVideoAdImpression(type, ad, replaceReason, globalCount, sessionCount)
 internal fun LiveUpdatesManager.onShowFailed(type: AdType) = onAdClosed(type)
-internal typealias AdEventsReporter = LiveUpdatesManager
-internal typealias LoadedAds = RevenueTracker
-internal typealias ShowHistory = RevenueTracker
 
 /** AdInfo under the handlers' names. */
 internal val AdInfo.adData get() = ad
@@ -210,11 +207,10 @@ internal fun AdInfo.toAdJson(
 internal typealias ConfigProvider = ConfigProvider2
 
 
-/** MaxInitializer's view of the fullscreen loaders (paramsFetchLambda, ReportSendLambda, LoadAdJob). */
+/** MaxInitializer's view of the fullscreen loaders (paramsFetchLambda, RewardedLoaderStart, ShowAdJob). */
 internal class MediationLoaders(private val max: MaxInitializer) {
     fun interstitialLoader() = max.interstitialLoader as AdInterstitialLoader
     val sessionManager get() = max.sessionManager as AdRewardedLoader
-    val eventTracker get() = max.interstitialLoader
     val scope get() = max.scope
 }
 

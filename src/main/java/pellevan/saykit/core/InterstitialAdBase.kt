@@ -41,7 +41,7 @@ internal abstract class InterstitialAdBase(
 
         // The listener is attached only while the flow is collected and is detached when
         // collection closes.
-        val flow = channelFlow<AdEvent> { InterstitialListenerLambda(applovinAd, loader)(this) }.onEach(EventLogLambda2(loader))
+        val flow = channelFlow<AdEvent> { InterstitialLiteEventsProducer(applovinAd, loader)(this) }.onEach(EventLogLambda2(loader))
 
         // Cancelling the previous job closes its flow, which detaches that listener before the new
         // one is attached.
@@ -135,7 +135,7 @@ internal abstract class InterstitialAdBase(
 
     protected fun canLoadAd(adNetworks: List<AdInfo>): Boolean {
         if (!initialized) return false
-        val mediation = adMediation as AdMediationController
+        val mediation = adMediation
         // Status is read under the mediation lock. A null status means not ready yet, so loading
         // is refused.
         val signals = synchronized(mediation.lock) { mediation.adNetworkStatus } ?: return false

@@ -19,26 +19,26 @@ internal class InterstitialAdListener(
     }
 
     override fun onAdDisplayFailed(ad: MaxAd, error: MaxError) {
-        val e = AdError2(error)
+        val adError = AdError2(error)
         // The event is built before clearOutdatedAds runs.
-        val f = interstitial.getOrCreateAdInfo(AdData(ad), "onAdDisplayFailed")
-        val r = AdDisplayFailedEvent(e, f)
+        val adInfo = interstitial.getOrCreateAdInfo(AdData(ad), "onAdDisplayFailed")
+        val event = AdDisplayFailedEvent(adError, adInfo)
         interstitial.clearOutdatedAds()
-        producer.trySend(r)
+        producer.trySend(event)
     }
 
     override fun onAdDisplayed(ad: MaxAd) {
-        val f = interstitial.getOrCreateAdInfo(AdData(ad), "onAdDisplayed")
-        val displayedEvent = AdDisplayedEvent(f, interstitial.lastShowSource)
+        val adInfo = interstitial.getOrCreateAdInfo(AdData(ad), "onAdDisplayed")
+        val displayedEvent = AdDisplayedEvent(adInfo, interstitial.lastShowSource)
         producer.trySend(displayedEvent)
     }
 
     override fun onAdHidden(ad: MaxAd) {
-        val f = interstitial.getOrCreateAdInfo(AdData(ad), "onAdHidden")
-        val r = AdHiddenEvent(f)
+        val adInfo = interstitial.getOrCreateAdInfo(AdData(ad), "onAdHidden")
+        val event = AdHiddenEvent(adInfo)
         // The info is removed only after the event captured it.
         interstitial.adInfoById.remove(ad.adUnitId)
-        producer.trySend(r)
+        producer.trySend(event)
     }
 
     override fun onAdLoadFailed(adUnitId: String, error: MaxError) {
@@ -63,7 +63,7 @@ internal class InterstitialAdListener(
             -23,
             -24 -> {
                 // Report only the first failure of a series with the same code
-                if (interstitial.lastLoadedIndex != error.code) {
+                if (interstitial.lastRetriedErrorCode != error.code) {
                     // The false flag is sent for a retry that continues; the ad-unit branch sends
                     // true once every unit is used up.
                     val event = AdLoadRetryEvent(
@@ -73,8 +73,7 @@ internal class InterstitialAdListener(
                     )
                     producer.trySend(event)
                 }
-                // lastLoadedIndex holds the last error code here, not an index.
-                interstitial.lastLoadedIndex = error.code
+                interstitial.lastRetriedErrorCode = error.code
                 // The delay comes from stage before doubling: stage 1, 2, 4, 8, 16, 32 gives 0,
                 // 0.25, 0.75, 1.75, 3.75, 7.75 seconds. At 64 it would be 15.75, so it is capped
                 // at 10 and stage stops growing.
@@ -93,7 +92,7 @@ internal class InterstitialAdListener(
             -5603 -> {
                 // Resets the backoff so the next unit starts with no delay.
                 interstitial.stage = 1
-                interstitial.lastLoadedIndex = null
+                interstitial.lastRetriedErrorCode = null
                 interstitial.context.eventSender.track(
                     "sk_exception",
                     extra = "wrong ad unit"
@@ -106,11 +105,11 @@ internal class InterstitialAdListener(
                     interstitial.load()
                     return
                 }
-                val e = AdError2(error)
+                val adError = AdError2(error)
                 interstitial.loading = false
                 interstitial.adUnitIndex = 0
                 val event = AdLoadRetryEvent(
-                    e,
+                    adError,
                     interstitial.context.timeDiffer.getDiff(interstitial.lastLoadStartTime),
                     true
                 )
@@ -135,7 +134,7 @@ internal class InterstitialAdListener(
         val adData = AdData(ad)
         val newAdInfo = interstitial.createAdInfo(adData)
         interstitial.stage = 1
-        interstitial.lastLoadedIndex = null
+        interstitial.lastRetriedErrorCode = null
         interstitial.loadExternalLoaders(newAdInfo)
         interstitial.adInfoById[ad.adUnitId] = newAdInfo
         val event = AdLoaded(newAdInfo)

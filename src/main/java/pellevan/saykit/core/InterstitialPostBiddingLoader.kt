@@ -1,7 +1,5 @@
 package pellevan.saykit.core
 
-import android.app.Activity
-
 import com.applovin.mediation.MaxAd
 import com.applovin.mediation.ads.MaxInterstitialAd
 
@@ -18,7 +16,7 @@ import kotlinx.coroutines.launch
 
 import pellevan.shared.util.asString
 
-internal class InterstitialPostBiddingLoader(context: AppContext) : AdController(context), PostBiddingAdLoader {
+internal class InterstitialPostBiddingLoader(context: AppContext) : PostBiddingLoaderBase(context), PostBiddingAdLoader {
 
     val tag: String = "AdInterstitialPostBiddingLoader"
 
@@ -35,8 +33,8 @@ internal class InterstitialPostBiddingLoader(context: AppContext) : AdController
     override fun isReady(): Boolean
         = interstitialAd?.isReady() ?: false
 
-    override suspend fun scheduleLoadTimeout(floor: Float): AdInfo? {
-        (parent.getLogger() as Logger).log("[${tag}][loadAd] floor=${floor}")
+    override suspend fun loadAtFloor(floor: Float): AdInfo? {
+        parent.getLogger().log("[${tag}][loadAd] floor=${floor}")
         // Does nothing before initLoader has run. The floor is passed as a string.
         interstitialAd?.setExtraParameter("jC7Fp", floor.asString)
         // adEvents has no replay, so events emitted before this collector subscribes are lost.
@@ -46,10 +44,10 @@ internal class InterstitialPostBiddingLoader(context: AppContext) : AdController
         return if (event is AdLoaded) event.info else null
     }
 
-    override fun initLoader(appId: String): Any {
-        val activeAd = MaxInterstitialAd(appId, androidContext)
+    override fun initLoader(adUnitId: String): Any {
+        val activeAd = MaxInterstitialAd(adUnitId, androidContext)
         activeAd.setExtraParameter("disable_auto_retries", "true")
-        val flow = channelFlow<AdEvent> { InterstitialListenerProducer(activeAd, this@InterstitialPostBiddingLoader).produce(this) }.onEach(EventLogger2(this))
+        val flow = channelFlow<AdEvent> { InterstitialPostBidEventsProducer(activeAd, this@InterstitialPostBiddingLoader).produce(this) }.onEach(EventLogger2(this))
         // Stops the previous ad's listener, so only one ad feeds events here.
         loadJob?.cancel()
         // UNDISPATCHED starts collecting at once on this thread, before interstitialAd is
@@ -62,13 +60,13 @@ internal class InterstitialPostBiddingLoader(context: AppContext) : AdController
     override suspend fun showLoaded(placement: String) {
         val fetcher = parent.getSettings() as ActivityFetcher
         // Suspends until an Activity is available, because showAd needs one.
-        val activity = ActivityAwaiter.await(fetcher.source) as Activity
+        val activity = ActivityAwaiter.await(fetcher.source)
         // Nothing is shown if initLoader never ran.
         interstitialAd?.showAd(null, placement, activity)
     }
 
     fun onAdReloaded(scope: ProducerScope<AdEvent>, expiredAd: MaxAd?, newAd: MaxAd?) {
-        (parent.getLogger() as Logger).log("[${tag}][onAdReloaded] expiredAd=${expiredAd}, newAd=${newAd}")
+        parent.getLogger().log("[${tag}][onAdReloaded] expiredAd=${expiredAd}, newAd=${newAd}")
         val newAdData = AdData(newAd)
         val expiredAdInfo = currentAd
         val loadDuration = parent.getCurrentDuration().value
@@ -82,7 +80,7 @@ internal class InterstitialPostBiddingLoader(context: AppContext) : AdController
     }
 
     fun onAdReloadFailed(channel: SendChannel<AdEvent>, error: AdError2, oldAdInfo: AdInfo) {
-        (parent.getLogger() as Logger).logError("[${tag}][onAdReloadFailed] error=${error}, oldAdInfo=${oldAdInfo}")
+        parent.getLogger().logError("[${tag}][onAdReloadFailed] error=${error}, oldAdInfo=${oldAdInfo}")
         // After a failed reload there is no current ad. The old info still goes out in the event.
         currentAd = null
         val event = AdReloadFailedEvent(error, oldAdInfo)

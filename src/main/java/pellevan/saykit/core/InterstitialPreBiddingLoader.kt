@@ -16,7 +16,7 @@ import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.flow.onStart
 import kotlinx.coroutines.launch
 
-internal class InterstitialPreBiddingLoader(context: AppContext) : BaseAdController(context), AdLoader4 {
+internal class InterstitialPreBiddingLoader(context: AppContext) : PreBiddingLoaderBase(context), AdLoader4 {
 
     override val tag: String = "AdInterstitialPreBiddingLoader"
 
@@ -48,7 +48,7 @@ internal class InterstitialPreBiddingLoader(context: AppContext) : BaseAdControl
         // interstitialAd is assigned.
         loadJob = context.scope.launch(start = CoroutineStart.UNDISPATCHED) {
             channelFlow {
-                InterstitialAdProducer(ad, this@InterstitialPreBiddingLoader).produce(this)
+                InterstitialPreBidEventsProducer(ad, this@InterstitialPreBiddingLoader).produce(this)
             }
                 .onEach {
                     adEvents.emit(it)

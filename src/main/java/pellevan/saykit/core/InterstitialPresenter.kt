@@ -43,11 +43,11 @@ internal class InterstitialPresenter(appContext: AppContext) :
                 }
                 scope.launch(block = PreloadAdsLambda(this))
                 // The count grows only for chains of more than one ad; a single ad resets it to 0.
-                analytics.showCount++
+                interstitialLoader.showCount++
             }
 
             else ->
-                analytics.showCount = 0
+                interstitialLoader.showCount = 0
         }
         showAd(ads.first(), callback, placement, reload, onAdSelected)
     }
@@ -62,15 +62,13 @@ internal class InterstitialPresenter(appContext: AppContext) :
                 if (ResultCodes.isOk(remoteConfigManager.data.ads_settings.interstitial_ui_enabled)) {
                     // At most one post-bid job runs at a time.
                     preloadJob?.cancel()
-                    preloadJob = scope.launch(block = PostBidFetchLambda(ad, this))
+                    preloadJob = scope.launch(block = ChainOverlayLambda(ad, this))
                 }
                 adsJob?.cancel()
-                adsJob = scope.launch(block = ObserveFlowLambda2(this, ad, callback, placement, reload, onAdSelected))
+                adsJob = scope.launch(block = InterstitialChainObserver(this, ad, callback, placement, reload, onAdSelected))
             }
         }
 
-        // Throws ClassCastException if timers is not a MaxInitializer.
-        val interstitialManager = timers as MaxInitializer
-        interstitialManager.deps.scope.launch(block = LoadAdLambda(interstitialManager, ad, callback, placement, reload))
+        maxInitializer.deps.scope.launch(block = ShowAdLambda(maxInitializer, ad, callback, placement, reload))
     }
 }

@@ -18,7 +18,7 @@ import kotlinx.coroutines.launch
 
 internal class RewardedPreBiddingLoader(
     context: AppContext
-) : BaseAdController(context), PreBiddingLoader {
+) : PreBiddingLoaderBase(context), PreBiddingLoader {
     private var rewardedAd: MaxRewardedAd? = null
     private var reloadJob: Job? = null
     override val loggerTag: String = "AdRewardedPreBiddingLoader"
@@ -36,7 +36,7 @@ internal class RewardedPreBiddingLoader(
         val rewardedAd = MaxRewardedAd.getInstance(adUnitId, androidContext)
         rewardedAd.setExtraParameter("disable_auto_retries", "true");
         val reloads = channelFlow {
-            RewardedAdProducer3(rewardedAd, this@RewardedPreBiddingLoader)(this)
+            RewardedPreBidEventsProducer(rewardedAd, this@RewardedPreBiddingLoader)(this)
         }.onEach { event ->
             events.emit(event)
         }

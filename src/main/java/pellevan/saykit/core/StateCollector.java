@@ -15,7 +15,7 @@ public final class StateCollector implements FlowCollector<PostBidState> {
 
     @Override
     public Object emit(PostBidState config, Continuation<? super Unit> continuation) {
-        AdController adController = (AdController) owner.getDeps().getBiddingStore();
+        PostBiddingLoaderBase adController = (PostBiddingLoaderBase) owner.getDeps().getBiddingStore();
         adController.updateConfig(config);
         owner.reloadBestAd();
         return Unit.INSTANCE;

@@ -21,7 +21,7 @@ import kotlin.time.Duration
 
 /**
  * What the pre-bid, post-bid and lite loaders take from the container (FullscreenLoaderDeps).
- * Other names: AdController's parent, AdEnvironment (BaseAdController), AdLoaderComponents.
+ * Other names: PostBiddingLoaderBase's parent, AdEnvironment (PreBiddingLoaderBase), AdLoaderComponents.
  */
 internal interface SubLoaderDeps {
     val logger: LogSink
@@ -82,14 +82,11 @@ internal fun EventLogger.logEvent(name: String, seconds: Int, format: Int, water
 internal typealias Bidding = BiddingParams
 
 /**
- * A post-bid ad: its [floor] (the ad), the post-bid unit, when its load started and ended, the floor
- * it loaded at ([loadTimeoutMs]) and the post-bidding coefficient.
+ * A post-bid ad: the ad, the post-bid unit, when its load started and ended, the floor it loaded at
+ * and the post-bidding coefficient.
  */
-internal fun AdInfo(floor: AdData, adSource: AdKeyedUnit, loadStartedAt: Duration, shownAt: Duration, loadTimeoutMs: Float?, postBiddingCoefficient: Float?): AdInfo =
-    AdInfo(ad = floor, adUnitType = adSource, loadStartTime = loadStartedAt, loadEndTime = shownAt, floor = loadTimeoutMs, postBiddingCoefficient = postBiddingCoefficient)
-
-/** The floor a post-bid ad loaded at. */
-internal val AdInfo.loadTimeoutMs get() = floor
+internal fun AdInfo(ad: AdData, adSource: AdKeyedUnit, loadStartedAt: Duration, loadEndedAt: Duration, floor: Float?, postBiddingCoefficient: Float?): AdInfo =
+    AdInfo(ad = ad, adUnitType = adSource, loadStartTime = loadStartedAt, loadEndTime = loadEndedAt, floor = floor, postBiddingCoefficient = postBiddingCoefficient)
 
 /** The post-bid state live updates hold, as the post-bid loaders take it (BiddingConfig). */
 internal typealias PostBidConfig = PostBidState
@@ -97,7 +94,6 @@ internal typealias BiddingConfig = PostBidState
 internal typealias LoadMode = PostBidFrequency
 internal val PostBidState.loadTimes get() = times
 internal val PostBidState.loadMode get() = frequency
-internal val PostBidState.timeoutMultiplier get() = coef
 internal val PostBidState.forceTryFlag get() = try_
 
 /** A loader's first loaded or failed event (AdLoadResultFlow, LoadResultFlow, InterstitialResultFlow). */
@@ -134,7 +130,7 @@ internal interface SingleAdLoader {
 
 /**
  * The MAX listener of a single-ad loader (the pre-bid's AdEventListener and RewardedAdEventListener,
- * the post-bid's RewardedAdListenerImpl and InterstitialListenerProducer's): as AdEventForwarder
+ * the post-bid's RewardedAdListenerImpl and InterstitialPostBidEventsProducer's): as AdEventForwarder
  * does for the lite loader, each callback becomes an ad event; a reward is AdRewardReceivedEvent.
  */
 internal class SingleAdListener(private val loader: SingleAdLoader, private val scope: ProducerScope<AdEvent>) : MaxRewardedAdListener {
@@ -196,18 +192,15 @@ internal interface RewardedCallbackSource : PostBiddingAdLoader {
     val label: String
 }
 
-/** The rewarded post-bid loader under the name GuardedAcquireLambda gives it. */
-internal typealias DefaultBiddingStore = AdController
+/** The rewarded post-bid loader under the name RewardedPostBidLoadAttempt gives it. */
+internal typealias DefaultBiddingStore = PostBiddingLoaderBase
 
-/** A post-bid config update reaches the interstitial post-bid loader (ObserveFlowLambda's collector). */
-internal class AdEventCollector(private val owner: AdInterstitialLoader) : FlowCollector<PostBidState> {
+/** A post-bid config update reaches the interstitial post-bid loader (InterstitialPostBidStateObserver's collector). */
+internal class InterstitialPostBidStateCollector(private val owner: AdInterstitialLoader) : FlowCollector<PostBidState> {
     override suspend fun emit(value: PostBidState) {
         owner.context.postBiddingLoader.updateConfig(value)
     }
 }
-
-/** The rewarded loader's collector of the post-bid state (StateCollector). */
-internal typealias PostBidCollector = StateCollector
 
 /** The post-bid state live updates hold, as the rewarded loader reads it from its config provider. */
 internal val ConfigProvider2.postBidFlow get() = ServiceLocator.appContext.liveUpdatesManager.postBidFlow
@@ -226,12 +219,12 @@ internal fun loadWhenSubscribed(scope: CoroutineScope, events: MutableSharedFlow
 
 internal fun OnStartLambda(owner: InterstitialPostBiddingLoader): suspend FlowCollector<AdEvent>.() -> Unit =
     { loadWhenSubscribed(owner.scope, owner.adEvents) { owner.interstitialAd?.loadAd() } }
-internal fun LoadStartLambda(owner: RewardedAdCallbacks) = loadWhenSubscribed(owner.scope, owner.adFlow) { owner.rewardedAd?.loadAd() }
+internal fun LoadStartLambda(owner: RewardedPostBiddingLoader) = loadWhenSubscribed(owner.scope, owner.adFlow) { owner.rewardedAd?.loadAd() }
 
 /** Forwards a loader's MAX events to its own flow (LaunchAdLambda, DispatchLambda). */
 internal fun LaunchAdLambda(flow: Flow<AdEvent>, owner: InterstitialPostBiddingLoader): suspend CoroutineScope.() -> Unit =
     { flow.collect { owner.adEvents.emit(it) } }
-internal suspend fun DispatchLambda(flow: Flow<AdEvent>, owner: RewardedAdCallbacks) = flow.collect { owner.adFlow.emit(it) }
+internal suspend fun DispatchLambda(flow: Flow<AdEvent>, owner: RewardedPostBiddingLoader) = flow.collect { owner.adFlow.emit(it) }
 
 /** The rewarded pre-bid loader's load request (RewardedPreBiddingLoader.sendEvent). */
 internal object AdLoadingEvent
@@ -252,7 +245,6 @@ internal interface InterstitialLoadable {
 
 internal typealias LiteInterstitialAdLoader = InterstitialLiteAdLoader
 internal typealias AdLoaderComponents = SubLoaderDeps
-internal typealias AdMediationController = LiveUpdatesManager
 
 /** The lite loader's view of the container under its names (host, parent, network, adRequestFactory). */
 internal val SubLoaderDeps.host get() = this

@@ -1,14 +1,11 @@
 package pellevan.saykit.core
 
-import com.applovin.mediation.MaxAdExpirationListener
-import com.applovin.mediation.MaxAdRevenueListener
-import com.applovin.mediation.MaxRewardedAdListener
 import com.applovin.mediation.ads.MaxRewardedAd
 
 import kotlinx.coroutines.channels.ProducerScope
 import kotlinx.coroutines.channels.awaitClose
 
-internal class RewardedAdProducer3(
+internal class RewardedPreBidEventsProducer(
     private val rewardedAd: MaxRewardedAd,
     private val callbacks: RewardedPreBiddingLoader
 ) : suspend (ProducerScope<AdEvent>) -> Unit {
@@ -23,9 +20,9 @@ internal class RewardedAdProducer3(
         // The producer stays open until the collector cancels. The listeners are then cleared so
         // the ad stops calling into a closed scope.
         scope.awaitClose {
-            rewardedAd.setListener(null as MaxRewardedAdListener?)
-            rewardedAd.setRevenueListener(null as MaxAdRevenueListener?)
-            rewardedAd.setExpirationListener(null as MaxAdExpirationListener?)
+            rewardedAd.setListener(null)
+            rewardedAd.setRevenueListener(null)
+            rewardedAd.setExpirationListener(null)
         }
     }
 }

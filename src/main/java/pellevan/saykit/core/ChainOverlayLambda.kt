@@ -5,7 +5,7 @@ import android.app.Activity
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.async
 
-internal class PostBidFetchLambda(private val adInfo: AdInfo, private val owner: InterstitialPresenter) : suspend (CoroutineScope) -> Unit {
+internal class ChainOverlayLambda(private val adInfo: AdInfo, private val owner: InterstitialPresenter) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         // Without multi-ad info or pending ads, no overlay is shown.
         val multiAdInfo = this.adInfo.multiAdInfo ?: return
@@ -15,9 +15,9 @@ internal class PostBidFetchLambda(private val adInfo: AdInfo, private val owner:
         val adCount = pendingAds.size
         // Both start concurrently, and the overlay waits for both results.
         val activityDeferred = scope.async(block = LoadPrimaryLambda(this.owner))
-        val waitDeferred = scope.async(block = SharedFlowFirstLambda(this.owner))
+        val waitDeferred = scope.async(block = FirstLoadEventLambda(this.owner))
         waitDeferred.await()
         val activity = activityDeferred.await() as Activity
-        (this.owner.host.getNetwork() as FullScreenOverlayController).showOverlay(activity, index, adCount)
+        this.owner.host.fullscreenController.showOverlay(activity, index, adCount)
     }
 }

@@ -14,9 +14,9 @@ import kotlinx.coroutines.flow.onStart
 import kotlinx.coroutines.launch
 import pellevan.shared.util.asString
 
-internal class RewardedAdCallbacks(
-    sz: AppContext,
-) : AdController(sz), RewardedCallbackSource {
+internal class RewardedPostBiddingLoader(
+    context: AppContext,
+) : PostBiddingLoaderBase(context), RewardedCallbackSource {
     val adFlow = MutableSharedFlow<LoaderEvent>()
 
     var rewardedAd: MaxRewardedAd? = null
@@ -26,14 +26,14 @@ internal class RewardedAdCallbacks(
 
     override fun isReady(): Boolean = rewardedAd?.isReady == true
 
-    override suspend fun scheduleLoadTimeout(floor: Float): AdInfo? {
+    override suspend fun loadAtFloor(floor: Float): AdInfo? {
         parent.logger.log("[$label][loadAd] floor=$floor")
         // The floor is set before the load starts, so it applies to this request.
         rewardedAd?.setExtraParameter("jC7Fp", floor.asString)
 
         // onStart starts the load only once the flow is collected, so no result can arrive before
         // collection begins; anything other than LoadedEvent yields null.
-        val result = LoadResultFlow(adFlow.onStart { LoadStartLambda(this@RewardedAdCallbacks) })
+        val result = LoadResultFlow(adFlow.onStart { LoadStartLambda(this@RewardedPostBiddingLoader) })
             .first()
 
         return when (result) {
@@ -42,8 +42,8 @@ internal class RewardedAdCallbacks(
         }
     }
 
-    override fun initLoader(s: String): Any {
-        val ad = MaxRewardedAd.getInstance(s, androidContext)
+    override fun initLoader(adUnitId: String): Any {
+        val ad = MaxRewardedAd.getInstance(adUnitId, androidContext)
 
         // Turns off the SDK's own automatic retries for this ad.
         ad.setExtraParameter(
@@ -52,9 +52,9 @@ internal class RewardedAdCallbacks(
         )
 
         val callbacks = channelFlow {
-            RewardedAdProducer(ad, this@RewardedAdCallbacks).produce(this)
+            RewardedPostBidEventsProducer(ad, this@RewardedPostBiddingLoader).produce(this)
         }.onEach {
-            EventLogLambda(this@RewardedAdCallbacks)(it)
+            EventLogLambda(this@RewardedPostBiddingLoader)(it)
         }
 
         // Cancelling the previous collector keeps only one job forwarding callbacks when
@@ -63,7 +63,7 @@ internal class RewardedAdCallbacks(
         // UNDISPATCHED starts collecting immediately on this thread, before rewardedAd is assigned
         // and before this method returns.
         job = parent.scope.launch(start = CoroutineStart.UNDISPATCHED) {
-            DispatchLambda(callbacks, this@RewardedAdCallbacks)
+            DispatchLambda(callbacks, this@RewardedPostBiddingLoader)
         }
 
         rewardedAd = ad
