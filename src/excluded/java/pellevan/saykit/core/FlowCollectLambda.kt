@@ -4,8 +4,8 @@ import kotlinx.coroutines.flow.FlowCollector
 
 class FlowCollectLambda(private val source: ValueFlowSource) : suspend (FlowCollector<Any?>) -> Unit {
     override suspend fun invoke(collector: FlowCollector<Any?>) {
-        // Source values reach the given collector only through an ActivityFilterCollector2
+        // Source values reach the given collector only through an ActivityEventCollector
         // wrapper.
-        source.collect(ActivityFilterCollector2(collector))
+        source.collect(ActivityEventCollector(collector))
     }
 }

@@ -3,7 +3,7 @@ package pellevan.saykit.core
 import android.app.Activity
 import kotlinx.coroutines.flow.FlowCollector
 
-internal class ActivityFilterCollector2(
+internal class ActivityEventCollector(
     private val collector: FlowCollector<Activity?>
 ) : FlowCollector<ActivityEvent> {
     override suspend fun emit(value: ActivityEvent) {
