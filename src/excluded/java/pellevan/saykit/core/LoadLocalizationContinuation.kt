@@ -5,7 +5,7 @@ package pellevan.saykit.core
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.jvm.internal.ContinuationImpl
 
-internal class LoadSourceContinuation2(private val owner: LocalizationManager, completion: Continuation<Any?>?) :
+internal class LoadLocalizationContinuation(private val owner: LocalizationManager, completion: Continuation<Any?>?) :
     ContinuationImpl(completion) {
     var `L$0`: String? = null
     var result: Result<Any?>? = null
