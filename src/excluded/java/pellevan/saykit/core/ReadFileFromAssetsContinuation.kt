@@ -5,7 +5,7 @@ package pellevan.saykit.core
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.jvm.internal.ContinuationImpl
 
-internal class TimerContinuation(
+internal class ReadFileFromAssetsContinuation(
     private val owner: LocalizationManager,
     completion: Continuation<Any?>?
 ) : ContinuationImpl(completion) {
