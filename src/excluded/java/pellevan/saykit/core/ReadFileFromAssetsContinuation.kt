@@ -9,13 +9,13 @@ internal class ReadFileFromAssetsContinuation(
     private val owner: LocalizationManager,
     completion: Continuation<Any?>?
 ) : ContinuationImpl(completion) {
-    var id: String? = null
+    var name: String? = null
     var result: Any? = null
     var label: Int = 0
 
     override fun invokeSuspend(result: Result<Any?>): Any? {
         this.result = result.getOrThrow()
-        // The sign bit marks a resumption, so readFileFromAssets restores id from this object
+        // The sign bit marks a resumption, so readFileFromAssets restores name from this object
         // instead of its argument.
         label = label or Int.MIN_VALUE
         return owner.readFileFromAssets(null, this)
