@@ -1,6 +1,6 @@
 package pellevan.saykit.core
 
-internal class OwnerResumeContinuation(
+internal class InitNativeLambda(
     private val owner: Initializer
 ) : suspend () -> Any? {
     /**
