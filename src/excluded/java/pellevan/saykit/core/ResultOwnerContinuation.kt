@@ -5,7 +5,7 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl
 /**
  * Suspension state for [ResultOwner.resume]: saved locals, the resumed result and the label.
  */
-internal class StateMachineContinuation3(
+internal class ResultOwnerContinuation(
     val owner: ResultOwner,
     completion: ContinuationImpl
 ) : ContinuationImpl(completion) {
