@@ -21,13 +21,13 @@ internal class ResultOwnerContinuation(
     var result: Any? = null
 
     @JvmField
-    var resultFlags: Int = 0
+    var label: Int = 0
 
     override fun invokeSuspend(result: Any?): Any? {
         this.result = result
         // The sign bit marks that a result has arrived, so resume continues from the saved state
         // instead of starting over.
-        resultFlags = resultFlags or Int.MIN_VALUE
+        label = label or Int.MIN_VALUE
         return owner.resume(null, this)
     }
 }
