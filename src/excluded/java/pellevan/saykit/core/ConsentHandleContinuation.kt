@@ -3,7 +3,7 @@ package pellevan.saykit.core
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.jvm.internal.ContinuationImpl
 
-internal class OuterCallContinuation(
+internal class ConsentHandleContinuation(
     private val owner: ConsentController,
     completion: Continuation<Any?>?,
 ) : ContinuationImpl(completion) {
