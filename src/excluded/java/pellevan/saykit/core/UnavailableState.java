@@ -3,8 +3,8 @@ package pellevan.saykit.core;
 /**
  * Singleton state whose duration is always 0 ms.
  */
-public final class UnavailableDuration extends ActiveState {
-    public static final UnavailableDuration INSTANCE = new UnavailableDuration();
+public final class UnavailableState extends ActiveState {
+    public static final UnavailableState INSTANCE = new UnavailableState();
 
     @Override
     public long getDurationMillis() {
@@ -13,12 +13,12 @@ public final class UnavailableDuration extends ActiveState {
 
     @Override
     public boolean equals(Object obj) {
-        // Equality is by type only, so every UnavailableDuration is equal. The constant hash code
+        // Equality is by type only, so every UnavailableState is equal. The constant hash code
         // agrees with that.
         if (this == obj) {
             return true;
         } else {
-            return obj instanceof UnavailableDuration;
+            return obj instanceof UnavailableState;
         }
     }
 
