@@ -7,7 +7,7 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl
 /**
  * Holds initializeWithConfig's locals across suspensions.
  */
-class SuspendCall(
+class InitializeWithConfigCall(
     val owner: ConfigInitializer,
     completion: ContinuationImpl?,
 ) : ContinuationImpl(completion) {
