@@ -7,7 +7,7 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl
 /**
  * Holds state for PendingOperation.execute across suspensions.
  */
-class ResumableCall(
+class PendingOperationCall(
     val owner: PendingOperation,
     completion: ContinuationImpl?,
 ) : ContinuationImpl(completion) {
