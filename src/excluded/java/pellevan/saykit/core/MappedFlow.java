@@ -20,8 +20,7 @@ public final class MappedFlow implements Flow {
      */
     @Override
     public Object collect(FlowCollector flowCollector, Continuation continuation) {
-        MappedFlowCollector mappedCollector = new MappedFlowCollector(flowCollector);
-        Object obj = upstream.collect(mappedCollector, continuation);
+        Object obj = upstream.collect(new MappedFlowCollector(flowCollector), continuation);
         // The suspension marker must be returned unchanged so the caller suspends. Any other
         // result means collection finished, and it becomes Unit.
         if (obj == IntrinsicsKt.getCOROUTINE_SUSPENDED()) {
