@@ -20,11 +20,11 @@ public final class MappedFlow implements Flow {
      */
     @Override
     public Object collect(FlowCollector flowCollector, Continuation continuation) {
-        Object obj = upstream.collect(new MappedFlowCollector(flowCollector), continuation);
+        Object result = upstream.collect(new MappedFlowCollector(flowCollector), continuation);
         // The suspension marker must be returned unchanged so the caller suspends. Any other
         // result means collection finished, and it becomes Unit.
-        if (obj == IntrinsicsKt.getCOROUTINE_SUSPENDED()) {
-            return obj;
+        if (result == IntrinsicsKt.getCOROUTINE_SUSPENDED()) {
+            return result;
         }
         return Unit.INSTANCE;
     }
