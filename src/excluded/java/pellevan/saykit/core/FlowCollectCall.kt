@@ -9,7 +9,7 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl
  * Holds the loop state for ValueCollector.emit across suspensions.
  */
 class FlowCollectCall(
-    val flow: ValueCollector,
+    val owner: ValueCollector,
     completion: Continuation<Any?>?,
 ) : ContinuationImpl(completion) {
     var result: Result<Any?> = Result.success(null)
@@ -24,6 +24,6 @@ class FlowCollectCall(
         label = label or Integer.MIN_VALUE
         // Re-enters emit with this frame. The value argument is null, so state must come from the
         // fields.
-        return flow.emit(null, this)
+        return owner.emit(null, this)
     }
 }
