@@ -5,7 +5,7 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl
 import okhttp3.HttpUrl
 
 internal class UrlCallContinuation(
-    private val client: DurationTimer,
+    private val manager: DurationTimer,
     completion: Continuation<Any?>?
 ) : ContinuationImpl(completion) {
     var url: HttpUrl? = null
@@ -20,6 +20,6 @@ internal class UrlCallContinuation(
     override fun invokeSuspend(result: Result<Any?>): Any? {
         this.result = result
         label = label or Int.MIN_VALUE
-        return client.fetch(null, null, this)
+        return manager.fetch(null, null, this)
     }
 }
