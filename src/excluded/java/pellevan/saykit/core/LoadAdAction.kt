@@ -1,6 +1,6 @@
 package pellevan.saykit.core
 
-internal class SuspendingAction(private val target: AdLoader3) {
+internal class LoadAdAction(private val target: AdLoader3) {
     /**
      * Suspends until loadAd finishes and returns its result.
      */
