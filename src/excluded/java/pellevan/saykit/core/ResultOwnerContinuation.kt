@@ -5,7 +5,7 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl
 /**
  * Suspension state for [ResultOwner.resume]: saved locals, the resumed result and the label.
  */
-internal class StateMachineContinuation3(
+internal class ResultOwnerContinuation(
     val owner: ResultOwner,
     completion: ContinuationImpl
 ) : ContinuationImpl(completion) {
@@ -21,13 +21,13 @@ internal class StateMachineContinuation3(
     var result: Any? = null
 
     @JvmField
-    var resultFlags: Int = 0
+    var label: Int = 0
 
     override fun invokeSuspend(result: Any?): Any? {
         this.result = result
         // The sign bit marks that a result has arrived, so resume continues from the saved state
         // instead of starting over.
-        resultFlags = resultFlags or Int.MIN_VALUE
+        label = label or Int.MIN_VALUE
         return owner.resume(null, this)
     }
 }
