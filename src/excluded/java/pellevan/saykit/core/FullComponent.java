@@ -7,7 +7,7 @@ import pellevan.shared.platform.CurrentDuration;
  * and rewards.
  */
 public interface FullComponent {
-    public abstract PurchaseState getPurchaseState();
+    public abstract GoogleBillingApi getPurchaseState();
     public abstract Store getStore();
     public abstract AdState getAdState();
     public abstract EventSender getEventSender();

@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.withContext
 
 internal class BillingConnectionRunner<T>(
-    private val container: PurchaseState,
+    private val container: GoogleBillingApi,
     private val block: suspend (BillingClient) -> T,
     private val callback: (BillingResult) -> T
 ) {

@@ -4,7 +4,7 @@ import com.android.billingclient.api.BillingClient
 import kotlinx.coroutines.withContext
 
 internal class BillingQueryLambda2(
-    private val owner: PurchaseState,
+    private val owner: GoogleBillingApi,
     private val productId: String
 ) : suspend (BillingClient) -> Any? {
     /**

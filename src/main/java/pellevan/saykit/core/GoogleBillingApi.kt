@@ -49,7 +49,7 @@ val playBillingClientFactory = BillingClientFactory { context, listener ->
 }
 
 /**
- * The connection to Play Billing (the callers also name it PurchaseState): one [BillingClient],
+ * The connection to Play Billing: one [BillingClient],
  * the connection state flow, the reconnection job and the purchase in flight.
  */
 class GoogleBillingApi(val dependencies: AppContext, factory: BillingClientFactory) :
@@ -92,5 +92,3 @@ class GoogleBillingApi(val dependencies: AppContext, factory: BillingClientFacto
         connectionJob = dependencies.scope.launch { with(BillingReconnectionLoop(this@GoogleBillingApi)) { run() } }
     }
 }
-
-typealias PurchaseState = GoogleBillingApi

@@ -7,7 +7,7 @@ import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.withContext
 
 internal class PurchaseLambda(
-    private val owner: PurchaseState,
+    private val owner: GoogleBillingApi,
     private val details: ProductDetails,
     private val offerToken: String,
     private val isOfferPersonalized: Boolean,
