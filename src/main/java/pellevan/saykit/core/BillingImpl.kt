@@ -101,7 +101,7 @@ class BillingImpl(private val app: AppContext) {
     private suspend fun confirm(purchase: Purchase, type: ProductType, price: Float?, currency: String?): Boolean? = try {
         val valid = !validationEnabled || app.purchaseValidator.validate(purchase, price, currency)
         if (valid && type == ProductType.Consumable) {
-            val result = BillingConnectionRunner(billingApi, BillingQueryLambda2(billingApi, purchase.purchaseToken), { it }).run()
+            val result = BillingConnectionRunner(billingApi, ConsumePurchaseOnIoLambda(billingApi, purchase.purchaseToken), { it }).run()
             check((result as BillingResult).responseCode == BillingResponseCode.OK) { "consume failed: ${result.debugMessage}" }
         }
         valid

@@ -3,13 +3,13 @@ package pellevan.saykit.core
 import com.android.billingclient.api.BillingClient
 import kotlinx.coroutines.withContext
 
-internal class BillingQueryLambda2(
+internal class ConsumePurchaseOnIoLambda(
     private val owner: GoogleBillingApi,
-    private val productId: String
+    private val purchaseToken: String
 ) : suspend (BillingClient) -> Any? {
     /**
-     * The query runs on the IO dispatcher; the result may be null.
+     * The consume runs on the IO dispatcher; the result may be null.
      */
     override suspend fun invoke(client: BillingClient) =
-        withContext(owner.dependencies.dispatchers.ioDispatcher, BillingQueryLambda(client, productId))
+        withContext(owner.dependencies.dispatchers.ioDispatcher, ConsumePurchaseLambda(client, purchaseToken))
 }
