@@ -10,7 +10,7 @@ import kotlinx.coroutines.launch
 import pellevan.saykit.feature.purchase.data.db.model.DbFailedConfirmation
 
 /**
- * Purchases as the SDK starts them (also named PurchaseFlow): the billing connection, made when
+ * Purchases as the SDK starts them: the billing connection, made when
  * billing is enabled, the restore of owned purchases into the premium (no-ads) state, buying a
  * product and the confirmation (validation, consume) of what was bought.
  */
@@ -134,5 +134,3 @@ class BillingImpl(private val app: AppContext) {
         }
     }
 }
-
-typealias PurchaseFlow = BillingImpl

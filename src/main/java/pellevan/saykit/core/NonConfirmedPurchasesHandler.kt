@@ -1,7 +1,7 @@
 package pellevan.saykit.core
 
 class NonConfirmedPurchasesHandler(
-    val manager: PurchaseFlow
+    val manager: BillingImpl
 ) {
     suspend operator fun invoke() {
         // No new confirmation starts while one is already running.

@@ -12,13 +12,13 @@ abstract class PurchaseCheckResult
 enum class PurchaseType { InApp, Subscription }
 
 /** Owned subscriptions. */
-class PurchasesQueryLambda(private val manager: PurchaseFlow) {
+class PurchasesQueryLambda(private val manager: BillingImpl) {
     suspend operator fun invoke(scope: CoroutineScope): PurchasesResult =
         PurchasesQuery(manager.billingApi.client.value, PurchaseType.Subscription).query()
 }
 
 /** Owned in-app products. */
-class InAppPurchasesQueryLambda(private val manager: PurchaseFlow) {
+class InAppPurchasesQueryLambda(private val manager: BillingImpl) {
     suspend operator fun invoke(scope: CoroutineScope): PurchasesResult =
         PurchasesQuery(manager.billingApi.client.value, PurchaseType.InApp).query()
 }

@@ -4,7 +4,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.async
 
 class PurchaseCheckLambda(
-    val manager: PurchaseFlow
+    val manager: BillingImpl
 ) {
     suspend operator fun invoke(scope: CoroutineScope): PurchasesResult {
         // Both queries start before either is awaited, so they run concurrently. In-app results
