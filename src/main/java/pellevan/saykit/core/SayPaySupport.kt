@@ -125,7 +125,7 @@ class SayPayManager(private val app: AppContext) {
             block = { client -> productIds.mapNotNull { queryProductDetails(client, it, type)?.toProduct(type) } },
             callback = { emptyList() },
         ).run()
-        val country = BillingConnectionRunner(api, block = { FetchCountryCodeOnIoLambda(api)(it) }, callback = { null }).run()
+        val country = BillingConnectionRunner(api, block = { BillingWorkLambda(api)(it) }, callback = { null }).run()
         return SupportedProductsVerifier(app.sayPayApi, products, country.orEmpty()).requestSupportedProducts()
     }
 

@@ -3,7 +3,7 @@ package pellevan.saykit.core
 import com.android.billingclient.api.BillingClient
 import kotlinx.coroutines.withContext
 
-internal class FetchCountryCodeOnIoLambda(private val owner: GoogleBillingApi) {
+internal class BillingWorkLambda(private val owner: GoogleBillingApi) {
     /**
      * Runs the country-code fetch on the IO dispatcher.
      */
