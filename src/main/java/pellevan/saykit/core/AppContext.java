@@ -201,7 +201,7 @@ public final class AppContext implements HttpClientProvider, ServiceContext, Loc
             Room.databaseBuilder(getContext(), BillingDatabase.class, "saykit_billing.db")
                     .addMigrations(BillingDatabase.Companion.getMIGRATIONS()).build());
     private final Lazy<BillingDatabaseAccessor> billingAccessor = LazyKt.lazy(() -> new BillingDatabaseAccessor(this));
-    private final Lazy<PurchaseSyncer> purchaseSyncer = LazyKt.lazy(() -> new PurchaseSyncer(this));
+    private final Lazy<GoogleBillingStorage> googleBillingStorage = LazyKt.lazy(() -> new GoogleBillingStorage(this));
     private final Lazy<PurchaseValidator> purchaseValidator = LazyKt.lazy(() -> new PurchaseValidator(this));
     private final Lazy<BillingReconfirmationHelper> reconfirmationHelper = LazyKt.lazy(() -> new BillingReconfirmationHelper(this));
     private final Lazy<SayPayApi> sayPayApi = LazyKt.lazy(() -> new SayPayApi(this));
@@ -1202,9 +1202,9 @@ public final class AppContext implements HttpClientProvider, ServiceContext, Loc
         return getBillingDatabase().purchaseValidationDao();
     }
 
-    /** The failed-confirmation storage (GoogleBillingStorage). */
-    public PurchaseSyncer getPurchaseSyncer() {
-        return purchaseSyncer.getValue();
+    /** The failed-confirmation storage. */
+    public GoogleBillingStorage getGoogleBillingStorage() {
+        return googleBillingStorage.getValue();
     }
 
     /** Validates purchases with the SDK's backend. */

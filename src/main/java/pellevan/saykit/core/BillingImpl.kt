@@ -87,7 +87,7 @@ class BillingImpl(private val app: AppContext) {
             app.failedConfirmationDao.insert(listOf(DbFailedConfirmation(purchase.purchaseToken, type)))
             app.reconfirmationHelper.scheduleNext()
         } else {
-            app.purchaseSyncer.removeFailedConfirmation(purchase.purchaseToken)
+            app.googleBillingStorage.removeFailedConfirmation(purchase.purchaseToken)
         }
         if (valid == true && type != ProductType.Consumable) isPremium.value = true
         return valid == true
@@ -120,14 +120,14 @@ class BillingImpl(private val app: AppContext) {
         isConfirming = true
         try {
             @Suppress("UNCHECKED_CAST")
-            val failed = app.purchaseSyncer.retryFailedConfirmations() as List<FailedConfirmation>
+            val failed = app.googleBillingStorage.retryFailedConfirmations() as List<FailedConfirmation>
             if (failed.isEmpty()) return
             val owned = ownedPurchases()
             val stillFailing = if (owned.billingResult.responseCode != BillingResponseCode.OK) failed else failed.filter { f ->
                 val purchase = owned.purchasesList.firstOrNull { it.purchaseToken == f.purchaseToken }
                 purchase != null && confirm(purchase, f.productType ?: ProductType.NonConsumable, null, null) == null
             }
-            app.purchaseSyncer.confirmPurchases(stillFailing)
+            app.googleBillingStorage.confirmPurchases(stillFailing)
             if (stillFailing.isEmpty()) app.reconfirmationHelper.counter = 0 else app.reconfirmationHelper.scheduleNext()
         } finally {
             isConfirming = false

@@ -2,7 +2,7 @@ package pellevan.saykit.core;
 
 import pellevan.saykit.feature.purchase.data.db.dao.FailedConfirmationDao;
 
-/** What the failed-confirmation storage ({@link PurchaseSyncer}) takes from the container. */
+/** What the failed-confirmation storage ({@link GoogleBillingStorage}) takes from the container. */
 public interface ConfirmationStoreDependencies {
     FailedConfirmationDao getFailedConfirmationDao();
 

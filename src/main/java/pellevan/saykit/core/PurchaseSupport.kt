@@ -107,32 +107,31 @@ class PurchaseValidator(private val app: AppContext) {
 }
 
 typealias FailedConfirmation = DbFailedConfirmation
-typealias GoogleBillingStorage = PurchaseSyncer
 
-val PurchaseSyncer.dependencies: ConfirmationStoreDependencies get() = delegate
+val GoogleBillingStorage.dependencies: ConfirmationStoreDependencies get() = delegate
 
 /** The billing database as the storage classes reach it ([BillingDatabaseAccessor]). */
 interface DatabaseProvider
 
 interface ConfirmationStore
 
-/** [PurchaseSyncer.confirmPurchases]' task: the stored failed confirmations become [list]. */
+/** [GoogleBillingStorage.confirmPurchases]' task: the stored failed confirmations become [list]. */
 class ConfirmPurchasesTask(
-    private val syncer: PurchaseSyncer,
+    private val storage: GoogleBillingStorage,
     private val list: List<FailedConfirmation>,
     completion: Continuation<*>?,
 ) : suspend (CoroutineScope) -> Unit {
-    override suspend fun invoke(scope: CoroutineScope) = ReplaceConfirmationsLambda(syncer, list)(scope)
+    override suspend fun invoke(scope: CoroutineScope) = ReplaceConfirmationsLambda(storage, list)(scope)
 }
 
-/** [PurchaseSyncer.retryFailedConfirmations]' task: the stored failed confirmations. */
+/** [GoogleBillingStorage.retryFailedConfirmations]' task: the stored failed confirmations. */
 class RetryFailedConfirmationsTask(
-    private val syncer: PurchaseSyncer,
+    private val storage: GoogleBillingStorage,
     completion: Continuation<*>?,
 ) : suspend (CoroutineScope) -> List<FailedConfirmation> {
     override suspend fun invoke(scope: CoroutineScope): List<FailedConfirmation> {
-        Log2.log(syncer.logger, "GoogleBillingStorage", "retryFailedConfirmations")
-        return syncer.failedConfirmationDao.getAll()
+        Log2.log(storage.logger, "GoogleBillingStorage", "retryFailedConfirmations")
+        return storage.failedConfirmationDao.getAll()
     }
 }
 

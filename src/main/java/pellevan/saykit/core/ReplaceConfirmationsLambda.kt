@@ -4,7 +4,7 @@ import androidx.room.withTransaction
 
 import kotlinx.coroutines.CoroutineScope
 
-class ReplaceConfirmationsLambda(private val repository: PurchaseSyncer, private val purchaseIds: List<FailedConfirmation>) : suspend (CoroutineScope) -> Unit {
+class ReplaceConfirmationsLambda(private val repository: GoogleBillingStorage, private val purchaseIds: List<FailedConfirmation>) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         // Logging comes before the transaction, so the input ids appear even if saving fails.
         Log2.log(repository.delegate.getLogger(), "GoogleBillingStorage", "replaceFailedConfirmations", "input=" + purchaseIds)

@@ -1,7 +1,7 @@
 package pellevan.saykit.core
 
 internal class SaveFailedConfirmationsLambda(
-    private val owner: PurchaseSyncer,
+    private val owner: GoogleBillingStorage,
     private val confirmations: List<FailedConfirmation>
 ) {
     /**

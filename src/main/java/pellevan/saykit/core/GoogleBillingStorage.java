@@ -15,10 +15,10 @@ import pellevan.saykit.feature.purchase.data.db.dao.FailedConfirmationDao;
  * Runs purchase confirmation work on the dispatcher from the provider. Other members forward to
  * the delegate.
  */
-public final class PurchaseSyncer implements ConfirmationStore, ConfirmationStoreDependencies {
+public final class GoogleBillingStorage implements ConfirmationStore, ConfirmationStoreDependencies {
     public final ConfirmationStoreDependencies delegate;
 
-    public PurchaseSyncer(AppContext appContext) {
+    public GoogleBillingStorage(AppContext appContext) {
         delegate = appContext;
     }
 
