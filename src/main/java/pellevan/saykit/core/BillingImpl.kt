@@ -127,7 +127,7 @@ class BillingImpl(private val app: AppContext) {
                 val purchase = owned.purchasesList.firstOrNull { it.purchaseToken == f.purchaseToken }
                 purchase != null && confirm(purchase, f.productType ?: ProductType.NonConsumable, null, null) == null
             }
-            app.googleBillingStorage.confirmPurchases(stillFailing)
+            app.googleBillingStorage.replaceFailedConfirmations(stillFailing)
             if (stillFailing.isEmpty()) app.reconfirmationHelper.counter = 0 else app.reconfirmationHelper.scheduleNext()
         } finally {
             isConfirming = false

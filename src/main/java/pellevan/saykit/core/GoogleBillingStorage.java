@@ -32,11 +32,11 @@ public final class GoogleBillingStorage implements ConfirmationStore, Confirmati
         return delegate.getBillingAccessor();
     }
 
-    public Object confirmPurchases(List list, Continuation continuation) {
+    public Object replaceFailedConfirmations(List list, Continuation continuation) {
         // The caller suspends until the task finishes on that dispatcher.
         Object result = BuildersKt.withContext(
             delegate.getDispatchers().getDispatcher(),
-            new ConfirmPurchasesTask(this, list, null),
+            new ReplaceFailedConfirmationsTask(this, list, null),
             continuation
         );
         // When suspended, return the marker so the caller is resumed later. Otherwise the task's
@@ -48,7 +48,7 @@ public final class GoogleBillingStorage implements ConfirmationStore, Confirmati
     }
 
     public Object retryFailedConfirmations(Continuation continuation) {
-        // Unlike confirmPurchases, this returns the task's result unchanged.
+        // Unlike replaceFailedConfirmations, this returns the task's result unchanged.
         return BuildersKt.withContext(
             delegate.getDispatchers().getDispatcher(),
             new RetryFailedConfirmationsTask(this, null),

@@ -115,8 +115,8 @@ interface DatabaseProvider
 
 interface ConfirmationStore
 
-/** [GoogleBillingStorage.confirmPurchases]' task: the stored failed confirmations become [list]. */
-class ConfirmPurchasesTask(
+/** [GoogleBillingStorage.replaceFailedConfirmations]' task: the stored failed confirmations become [list]. */
+class ReplaceFailedConfirmationsTask(
     private val storage: GoogleBillingStorage,
     private val list: List<FailedConfirmation>,
     completion: Continuation<*>?,
