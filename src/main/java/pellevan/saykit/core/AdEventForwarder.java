@@ -73,7 +73,7 @@ public final class AdEventForwarder implements MaxAdListener {
         // 0 for interstitial, 1 for any other format.
         int format = loader.getAdType() == AdType.Interstitial ? 0 : 1;
         // Platform code: 0 for primary, 1 for secondary, 2 for anything else.
-        AdKeyedUnit platform = LiteProductType.INSTANCE;
+        AdKeyedUnit platform = LiteAdUnit.INSTANCE;
         EventLogger.logEventWithDefaults(tracker, "sk_external_ad_error", null, null, null, seconds, format,
                 (Object) platform instanceof BiddingParams ? 0 : (Object) platform instanceof DefaultSkipParams ? 1 : 2,
                 AdJson.errorToString(e), null, 3358);

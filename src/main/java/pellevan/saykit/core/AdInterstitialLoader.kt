@@ -190,7 +190,7 @@ internal class AdInterstitialLoader(app: AppContext) : EventTrackerImpl {
             context.postBiddingLoader.show(placement, callback, ad.isCrossAdUnitFallback)
         } else if (ad.adUnitType == PreBidding.instance) {
             context.preBiddingLoader.showAd(placement, callback, ad.isCrossAdUnitFallback)
-        } else if (ad.adUnitType == LiteProductType.INSTANCE) {
+        } else if (ad.adUnitType == LiteAdUnit.INSTANCE) {
             context.liteLoader.showAd(placement, callback ?: PlacementReason(placement), ad.isCrossAdUnitFallback)
         } else {
             context.eventSender.track("sk_error", extra = "Can’t find actual interstitial loader for adUnit=${ad.ad.adUnitId}")

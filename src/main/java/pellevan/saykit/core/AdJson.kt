@@ -169,7 +169,7 @@ object AdJson {
             is DefaultSkipParams -> {
                 "base"
             }
-            is LiteProductType -> {
+            is LiteAdUnit -> {
                 "lite"
             }
             is NetworkMarker -> {

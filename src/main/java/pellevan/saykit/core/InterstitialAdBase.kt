@@ -113,7 +113,7 @@ internal abstract class InterstitialAdBase(
     protected fun createAdInfo(adData: AdData): AdInfo {
         return AdInfo(
             adData,
-            LiteProductType.INSTANCE,
+            LiteAdUnit.INSTANCE,
             startTime, endTime
         )
     }

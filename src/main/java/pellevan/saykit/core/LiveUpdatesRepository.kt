@@ -152,7 +152,7 @@ internal class LiveUpdatesRepository(app: AppContext) : RemoteConfigApi, Service
                         addQueryParameter("fetch_bid_time", it.asString)
                     }
                 }
-                if (request.adUnit?.adUnitType == LiteProductType.INSTANCE) {
+                if (request.adUnit?.adUnitType == LiteAdUnit.INSTANCE) {
                     addQueryParameter("lite", 1.asString)
                 }
                 request.replaceReason?.let {

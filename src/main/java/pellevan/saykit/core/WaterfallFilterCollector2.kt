@@ -11,7 +11,7 @@ internal class WaterfallFilterCollector2(
         // Network, pre-bidding and lite types are always dropped, whatever the runtime setting.
         if (value.adUnitType == NetworkMarker) return
         if (value.adUnitType == PreBidding.instance) return
-        if (value.adUnitType == LiteProductType.INSTANCE) return
+        if (value.adUnitType == LiteAdUnit.INSTANCE) return
 
         // Settings are read again for each value, so a change applies from the next item.
         val runtime = config.getRuntimeSettings()

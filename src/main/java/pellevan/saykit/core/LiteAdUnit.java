@@ -3,8 +3,8 @@ package pellevan.saykit.core;
 /**
  * Singleton unit keyed "lite" that has no numeric code.
  */
-public final class LiteProductType extends AdKeyedUnit {
-    public static final LiteProductType INSTANCE = new LiteProductType();
+public final class LiteAdUnit extends AdKeyedUnit {
+    public static final LiteAdUnit INSTANCE = new LiteAdUnit();
 
     @Override
     public final Integer getCode() {
@@ -21,7 +21,7 @@ public final class LiteProductType extends AdKeyedUnit {
         if (this == obj) {
             return true;
         }
-        return obj instanceof LiteProductType;
+        return obj instanceof LiteAdUnit;
     }
 
     @Override
