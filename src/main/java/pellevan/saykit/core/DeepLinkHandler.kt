@@ -22,7 +22,7 @@ internal class DeepLinkHandler(
      * instead of suspending.
      */
     private val deepLinkFlow =
-        MutableSharedFlow<BaseModel>(
+        MutableSharedFlow<InternalDeepLink>(
             extraBufferCapacity = 5,
             onBufferOverflow = BufferOverflow.DROP_LATEST
         )
@@ -30,9 +30,9 @@ internal class DeepLinkHandler(
     private val pendingLinks = mutableListOf<DeepLinkEvent>()
 
     /** The internal links' models, for the flow that waits for one (the web shop's return). */
-    val deepLinks: SharedFlow<BaseModel> get() = deepLinkFlow
+    val deepLinks: SharedFlow<InternalDeepLink> get() = deepLinkFlow
 
-    fun handleInternalLink(uri: Uri, deepLink: BaseModel) {
+    fun handleInternalLink(uri: Uri, deepLink: InternalDeepLink) {
         with(this) {
             // The match is case-insensitive and the prefix may appear anywhere in the URI string,
             // not only at its start.

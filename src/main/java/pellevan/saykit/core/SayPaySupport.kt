@@ -171,8 +171,8 @@ class WebShopService(val services: AppContext) {
  */
 class DeepLinkController(val services: AppContext) {
     val mutex = Mutex()
-    var deepLink: BaseModel? = null
-    var waitingFor: KClass<out BaseModel>? = null
+    var deepLink: InternalDeepLink? = null
+    var waitingFor: KClass<out InternalDeepLink>? = null
 
     init {
         // Subscribed before the constructor returns, so no link that comes after is missed.

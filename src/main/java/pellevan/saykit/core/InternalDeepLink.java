@@ -3,5 +3,5 @@ package pellevan.saykit.core;
 /**
  * Abstract and empty, so it can only serve as a common supertype.
  */
-public abstract class BaseModel {
+public abstract class InternalDeepLink {
 }
