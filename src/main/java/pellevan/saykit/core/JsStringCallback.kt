@@ -6,7 +6,7 @@ import pellevan.saykit.feature.offerwall.OfferwallActivity
 import pellevan.shared.util.trimOrNullIfBlank
 
 class JsStringCallback(
-    activity2: OfferwallActivity,
+    activity: OfferwallActivity,
     private val continuation: CancellableContinuation<String?>,
 ) : ValueCallback<String> {
 
