@@ -71,13 +71,8 @@ internal class OfferwallCloseLambda(private val handler: OfferwallCloseHandlerIm
 // The names the offerwall's view model gives the container's services.
 typealias AppConfig = SdkConfig
 typealias SdkVersionProvider = SdkConfig
-typealias SdkVersionProviderImpl = SdkConfig
 typealias VersionInfo = AppInfo
-typealias VersionInfoImpl = AppInfo
 typealias CountryProvider = CountryCodeImpl
-typealias CountryProviderImpl = CountryCodeImpl
-typealias DeviceIdsImpl = DeviceIds
-typealias AdvertisingInfoImpl = AdvertisingInfo
 typealias RemoteConfigProvider = ConfigProvider2
 
 fun AppInfo.versionName(): String = version.name

@@ -46,15 +46,15 @@ class OfferwallViewModel(
         val url = HttpUrl.Builder().apply {
             scheme("https")
             host("rewards.example")
-            addQueryParameter("appkey", (appConfig as AppConfigImpl).appKey)
-            addQueryParameter("device_id", (deviceIds as DeviceIdsImpl).deviceId)
-            addQueryParameter("idfa", (advertisingInfo as AdvertisingInfoImpl).advertisingId)
-            addQueryParameter("lng", (localeProvider as LocaleProviderImpl).locale.language)
+            addQueryParameter("appkey", appConfig.appKey)
+            addQueryParameter("device_id", deviceIds.deviceId)
+            addQueryParameter("idfa", advertisingInfo.advertisingId)
+            addQueryParameter("lng", localeProvider.locale.language)
             addQueryParameter("offerwall", 1.asString)
             addQueryParameter("placement", placement)
-            addQueryParameter("saykit", (sdkVersionProvider as SdkVersionProviderImpl).version.asString)
-            addQueryParameter("version", (versionInfo as VersionInfoImpl).versionName())
-            (countryProvider as CountryProviderImpl).country()?.let { addQueryParameter("country", it) }
+            addQueryParameter("saykit", sdkVersionProvider.version.asString)
+            addQueryParameter("version", versionInfo.versionName())
+            countryProvider.country()?.let { addQueryParameter("country", it) }
             // A missing "no_ads" entry counts as false, and the parameter is sent only when it is
             // true.
             if (noAds) {
@@ -81,8 +81,8 @@ class OfferwallViewModel(
         val storeLink = (packageResolver as StoreLinkResolverImpl).resolve(packageName)
         val opener = storeHolder as StoreOpenerImpl
         // Opens the installed app if possible, otherwise the store page
-        if (!(opener.dependencies.appLauncher() as AppLauncherImpl).launch(storeLink.packageName)) {
-            (opener.dependencies.urlOpener() as UrlOpenerImpl).open(storeLink.url)
+        if (!opener.dependencies.appLauncher().launch(storeLink.packageName)) {
+            opener.dependencies.urlOpener().open(storeLink.url)
         }
     }
 
@@ -119,8 +119,8 @@ class OfferwallViewModel(
         // Clearing marks the manager closed and runs the close handler in the handler's own
         // coroutine scope, not this ViewModel's.
         val managerImpl = manager as OfferwallManagerImpl
-        (managerImpl.dependencies.logger() as LoggerImpl).log("[OfferwallManager][close]")
-        val closeHandler = managerImpl.dependencies.offerwallCloseHandler() as OfferwallCloseHandlerImpl
+        managerImpl.dependencies.logger().log("[OfferwallManager][close]")
+        val closeHandler = managerImpl.dependencies.offerwallCloseHandler()
         closeHandler.dependencies.coroutineScope().launch { OfferwallCloseLambda(closeHandler)(this) }
         managerImpl.isOpen = false
     }
