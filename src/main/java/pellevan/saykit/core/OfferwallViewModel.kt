@@ -39,7 +39,7 @@ class OfferwallViewModel(
     init {
         val placement = savedStateHandle.get<String>("placement")
         val noAds = savedStateHandle.get<Boolean>("no_ads") ?: false
-        (logger as LoggerImpl).log("[OfferwallViewModel] placement=$placement, noAds=$noAds")
+        logger.log("[OfferwallViewModel] placement=$placement, noAds=$noAds")
         // The log line above runs first, so a missing placement is still logged. Construction then
         // throws if "placement" is absent.
         requireNotNull(placement) { "placement is null" }
@@ -75,7 +75,7 @@ class OfferwallViewModel(
     }
 
     suspend fun openStore(packageName: String?) {
-        (logger as LoggerImpl).log("[OfferwallViewModel][openStore] packageName=$packageName")
+        logger.log("[OfferwallViewModel][openStore] packageName=$packageName")
         // A null package name is logged and then ignored.
         packageName ?: return
         val storeLink = (packageResolver as StoreLinkResolverImpl).resolve(packageName)
@@ -89,7 +89,7 @@ class OfferwallViewModel(
     fun close(requestId: String) {
         // Kept so the later error and closed events carry it as extra.
         this.requestId = requestId
-        (logger as LoggerImpl).log("[OfferwallViewModel][close] requestId=$requestId")
+        logger.log("[OfferwallViewModel][close] requestId=$requestId")
         // Channel() has no buffer, so trySend delivers only to a receiver already waiting.
         // Otherwise the event is not sent.
         closeEvents.trySend(OfferwallCloseEvent())
@@ -99,7 +99,7 @@ class OfferwallViewModel(
         // Only the first load error is reported. Once in the error state, further errors are
         // ignored.
         if (state.value !is OfferwallContentState) return
-        (logger as LoggerImpl).log("[OfferwallViewModel][loadError] message=$description")
+        logger.log("[OfferwallViewModel][loadError] message=$description")
         analytics.trackEvent(
             eventName = "sk_ofw_error",
             type = RemoteConfigStorage.current.runtime.sk_ofw_type,
@@ -110,7 +110,7 @@ class OfferwallViewModel(
     }
 
     override fun onCleared() {
-        (logger as LoggerImpl).log("[OfferwallViewModel][onCleared]")
+        logger.log("[OfferwallViewModel][onCleared]")
         analytics.trackEvent(
             eventName = "sk_ofw_closed",
             type = RemoteConfigStorage.current.runtime.sk_ofw_type,
