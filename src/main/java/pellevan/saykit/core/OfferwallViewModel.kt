@@ -25,7 +25,7 @@ class OfferwallViewModel(
     val manager: OfferwallManager,
     sdkVersionProvider: SdkVersionProvider,
     val packageResolver: StoreLinkResolver,
-    val storeHolder: StoreOpener,
+    val storeOpener: StoreOpener,
     val remoteConfigProvider: RemoteConfigProvider,
     savedStateHandle: SavedStateHandle,
 ) : ViewModel() {
@@ -79,7 +79,7 @@ class OfferwallViewModel(
         // A null package name is logged and then ignored.
         packageName ?: return
         val storeLink = (packageResolver as StoreLinkResolverImpl).resolve(packageName)
-        val opener = storeHolder as StoreOpenerImpl
+        val opener = storeOpener as StoreOpenerImpl
         // Opens the installed app if possible, otherwise the store page
         if (!opener.dependencies.appLauncher().launch(storeLink.packageName)) {
             opener.dependencies.urlOpener().open(storeLink.url)
