@@ -32,7 +32,7 @@ class BillingReconnectionLoop(
             delay(delay)
 
             withContext(
-                (owner.dependencies.contextProvider as ContextProviderImpl).lazyContext.value,
+                owner.dependencies.contextProvider.lazyContext.value,
             ) { owner.connect() }
 
             if (owner.connectionState.first { it !is ConnectingEvent } is ConnectedState) {
