@@ -27,8 +27,6 @@ object IntFlags {
 
 /** The device's memory, in megabytes where free. */
 class MemoryInfoProvider(val systemInfo: SystemInfo) {
-    val platform: MemoryInfoProvider get() = this
-
     fun freeMemoryMb(): Long = systemInfo.calculateRam().free / 1048576
 }
 

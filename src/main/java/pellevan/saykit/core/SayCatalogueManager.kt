@@ -59,7 +59,7 @@ internal class SayCatalogueManager(
             .addQueryParameter("saykit", dependencies.sayKitVersionProvider.version.asString)
             .addQueryParameter(
                 "total_memory",
-                (dependencies.memoryInfoProvider.platform.systemInfo.calculateRam().total / 1048576).toInt().asString
+                (dependencies.memoryInfoProvider.systemInfo.calculateRam().total / 1048576).toInt().asString
             )
             .addQueryParameter("version", dependencies.appInfo.version.name)
             .apply { dependencies.currentDateTime.valueWithTimezone?.let { addQueryParameter("client_time", it) } }
