@@ -58,7 +58,6 @@ public final class BillingProductInfoRoomDao implements BillingProductInfoDao {
                 // A NULL column is passed on as a null code rather than 0.
                 Integer typeCode = statement.isNull(typeColumn) ? null
                         : Integer.valueOf((int) statement.getLong(typeColumn));
-                ProductTypeConverter converter = dao.productTypeConverter;
                 ProductType productType = ProductTypeConverter.fromCode(typeCode);
                 // A code the converter cannot map fails the whole query instead of skipping the
                 // row.
