@@ -13,7 +13,7 @@ internal class PurchaseLambda(
     private val isOfferPersonalized: Boolean,
     private val accountId: String
 ) {
-    suspend operator fun invoke(it: BillingClient): PurchaseUpdate {
+    suspend operator fun invoke(client: BillingClient): PurchaseUpdate {
         try {
             owner.purchasingProductId = details.productId
             // A fresh deferred is installed before the flow starts so a later purchase update can
@@ -23,7 +23,7 @@ internal class PurchaseLambda(
             val activity = awaitActivity(owner.dependencies.activityTracker.activityState)
             // Play Billing requires launchBillingFlow to run on the main thread.
             val result = withContext(owner.dependencies.dispatchers.main.value) {
-                it.launchBillingFlow(
+                client.launchBillingFlow(
                     activity,
                     createBillingFlowParams(details, offerToken, isOfferPersonalized, accountId)
                 )
