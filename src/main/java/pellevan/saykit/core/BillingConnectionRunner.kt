@@ -18,7 +18,7 @@ internal class BillingConnectionRunner<T>(
 
         // Waits past ConnectingEvent states. Any final state other than connected or error becomes
         // a synthetic ERROR result.
-        return when (val result = container.state.first { it !is ConnectingEvent }) {
+        return when (val result = container.billingState.first { it !is ConnectingEvent }) {
             is ConnectedEvent -> block(container.client.value)
 
             is ErrorEvent -> callback(result.error)

@@ -14,7 +14,7 @@ class BillingReconnectionLoop(
 ) {
     /**
      * Delays run 4, 8, 16, 32, 64, 128, then 256 s for every later try. The loop ends on
-     * ConnectedState or when the scope is cancelled.
+     * ConnectedEvent or when the scope is cancelled.
      */
     suspend fun CoroutineScope.run() {
         val maxAttempt = 8
@@ -35,7 +35,7 @@ class BillingReconnectionLoop(
                 owner.dependencies.contextProvider.lazyContext.value,
             ) { owner.connect() }
 
-            if (owner.connectionState.first { it !is ConnectingEvent } is ConnectedState) {
+            if (owner.billingState.first { it !is ConnectingEvent } is ConnectedEvent) {
                 break
             }
         }

@@ -16,11 +16,11 @@ internal class BillingSetupFinishedLambda(
         // On failure the connection job keeps running. Only success cancels it and clears the
         // reference.
         if (code != BillingClient.BillingResponseCode.OK) {
-            owner.billingState.emit(BillingSetupFailed(result))
+            owner.billingState.emit(ErrorEvent(result))
             return
         }
 
-        owner.billingState.emit(BillingReady)
+        owner.billingState.emit(ConnectedEvent)
         owner.connectionJob?.cancel()
         owner.connectionJob = null
     }

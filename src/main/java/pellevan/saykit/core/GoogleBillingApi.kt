@@ -13,20 +13,14 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
 import kotlin.coroutines.CoroutineContext
 
-/** The state of the connection to the Play Billing service, under each name the code gives it. */
+/** The state of the connection to the Play Billing service. */
 sealed interface BillingConnectionState
 
 object ConnectingEvent : BillingConnectionState
 
 object ConnectedEvent : BillingConnectionState
 
-class ErrorEvent(val error: BillingResult) : BillingConnectionState {
-    val result: BillingResult get() = error
-}
-
-typealias ConnectedState = ConnectedEvent
-typealias BillingReady = ConnectedEvent
-typealias BillingSetupFailed = ErrorEvent
+class ErrorEvent(val error: BillingResult) : BillingConnectionState
 
 /** The background coroutine context: the billing connection is made in it, the live-updates timer ticks on it. */
 class ContextProviderImpl(val lazyContext: Lazy<CoroutineContext>) {
@@ -56,8 +50,6 @@ class GoogleBillingApi(val dependencies: AppContext, factory: BillingClientFacto
     PurchasesUpdatedListener, BillingClientStateListener {
     val client: Lazy<BillingClient> = lazy { factory.create(dependencies.context, this) }
     val billingState = MutableStateFlow<BillingConnectionState>(ConnectingEvent)
-    val state: MutableStateFlow<BillingConnectionState> get() = billingState
-    val connectionState: MutableStateFlow<BillingConnectionState> get() = billingState
     var connectionJob: Job? = null
     var purchasingProductId: String? = null
     internal var purchaseResult: CompletableDeferred<PurchaseUpdate>? = null

@@ -35,8 +35,8 @@ class BillingTest {
     fun withNoPlayStoreTheSetupFailsAndTheReconnectionLoopRuns() {
         app.billing().init(true, true)
         until { app.billingApi.connectionJob != null }
-        val failed = app.billingApi.billingState.value as BillingSetupFailed
-        assertEquals(BillingResponseCode.BILLING_UNAVAILABLE, failed.result.responseCode)
+        val failed = app.billingApi.billingState.value as ErrorEvent
+        assertEquals(BillingResponseCode.BILLING_UNAVAILABLE, failed.error.responseCode)
     }
 
     @Test
