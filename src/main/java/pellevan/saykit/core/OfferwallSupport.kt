@@ -12,8 +12,7 @@ import pellevan.shared.common.AppInfo
 
 // The offerwall screen's states and its close event.
 class OfferwallContentState(val url: String)
-typealias OfferwallLoadingState<T> = OfferwallContentState
-class OfferwallLoadedState<T>
+class OfferwallLoadedState
 class OfferwallErrorState
 class OfferwallCloseEvent
 

@@ -15,9 +15,9 @@ internal class OfferwallWebViewClient(
         val state = viewModel.state.value
         // Only a loading state moves to loaded, so a later page finish never overwrites an error
         // or an already loaded state.
-        if (state is OfferwallLoadingState<*>) {
+        if (state is OfferwallContentState) {
             viewModel.logger.i("[OfferwallViewModel][loadSuccess]")
-            viewModel.state.value = OfferwallLoadedState<Any?>()
+            viewModel.state.value = OfferwallLoadedState()
         }
     }
 

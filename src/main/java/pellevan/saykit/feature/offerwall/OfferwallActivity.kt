@@ -55,7 +55,7 @@ class OfferwallActivity : ComponentActivity() {
         )
         lifecycleScope.launch {
             viewModel.state.collect { state ->
-                loading.visibility = if (state is OfferwallLoadedState<*> || state is OfferwallErrorState) View.GONE else View.VISIBLE
+                loading.visibility = if (state is OfferwallLoadedState || state is OfferwallErrorState) View.GONE else View.VISIBLE
                 error.visibility = if (state is OfferwallErrorState) View.VISIBLE else View.GONE
             }
         }
