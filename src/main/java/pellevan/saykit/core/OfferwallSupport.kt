@@ -21,8 +21,7 @@ abstract class RewardsBase
 object NoContentResult : RewardsBase()
 
 /** One reward as the server sends it (its fields are the server's). */
-typealias RewardsItem = JsonObject
-typealias RewardItem = RewardsItem
+typealias RewardItem = JsonObject
 
 interface RewardRepository
 

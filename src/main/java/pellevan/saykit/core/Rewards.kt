@@ -3,4 +3,4 @@ package pellevan.saykit.core
 /**
  * Data class equality compares the items lists element by element.
  */
-data class Rewards(val items: List<RewardsItem>) : RewardsBase()
+data class Rewards(val items: List<RewardItem>) : RewardsBase()
