@@ -17,7 +17,7 @@ import pellevan.saykit.SayKitSayCatalogShownCallback
 internal class CatalogShownNotifier(
     private val callback: SayKitSayCatalogShownCallback,
     private val catalogId: String,
-    private val catalogContext: CatalogContext,
+    private val catalogContext: SayCatalogueManager,
     private val source: String,
 ) : suspend (CoroutineScope) -> Unit {
 

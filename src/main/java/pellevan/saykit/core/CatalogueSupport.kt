@@ -34,5 +34,3 @@ class MemoryInfoProvider(val systemInfo: SystemInfo) {
 class InstallTimeTracker(private val app: AppContext) {
     fun installTime(): Duration = app.installTimeSeconds.seconds
 }
-
-internal typealias CatalogContext = SayCatalogueManager
