@@ -21,11 +21,11 @@ public final class FailedConfirmationInsertAdapter extends EntityInsertAdapter {
         sQLiteStatement.bindText(1, dbFailedConfirmation.getPurchaseToken());
         ProductType productType = dbFailedConfirmation.getProductType();
         // A null product type is stored as SQL NULL, otherwise as its numeric code.
-        Integer valueOf = productType != null ? Integer.valueOf(productType.code) : null;
-        if (valueOf == null) {
+        Integer typeCode = productType != null ? Integer.valueOf(productType.code) : null;
+        if (typeCode == null) {
             sQLiteStatement.bindNull(2);
         } else {
-            sQLiteStatement.bindLong(2, valueOf.intValue());
+            sQLiteStatement.bindLong(2, typeCode.intValue());
         }
     }
 

@@ -20,27 +20,27 @@ public final class PurchaseValidationInsertAdapter extends EntityInsertAdapter {
         sQLiteStatement.bindText(1, dbPurchaseValidation.getPurchaseToken());
         ValidationState state = dbPurchaseValidation.getState();
         // A null state is stored as SQL NULL, otherwise as its code.
-        Integer valueOf = state != null ? state.code : null;
-        if (valueOf == null) {
+        Integer stateCode = state != null ? state.code : null;
+        if (stateCode == null) {
             sQLiteStatement.bindNull(2);
         } else {
-            sQLiteStatement.bindLong(2, valueOf.intValue());
+            sQLiteStatement.bindLong(2, stateCode.intValue());
         }
         Boolean valid = dbPurchaseValidation.getValid();
         // Booleans are stored as 1 or 0, and null as NULL.
-        Integer num = valid != null ? Integer.valueOf(valid.booleanValue() ? 1 : 0) : null;
-        if (num == null) {
+        Integer validCode = valid != null ? Integer.valueOf(valid.booleanValue() ? 1 : 0) : null;
+        if (validCode == null) {
             sQLiteStatement.bindNull(3);
         } else {
-            sQLiteStatement.bindLong(3, num.intValue());
+            sQLiteStatement.bindLong(3, validCode.intValue());
         }
-        Duration box_impl = Duration.box_impl(dbPurchaseValidation.getTimestamp());
+        Duration timestamp = Duration.box_impl(dbPurchaseValidation.getTimestamp());
         // The timestamp is stored as whole milliseconds, so 1.5s becomes 1500.
-        Long valueOf2 = box_impl != null ? Long.valueOf(Duration.getInWholeMilliseconds_impl(box_impl.unbox_impl())) : null;
-        if (valueOf2 == null) {
+        Long timestampMs = timestamp != null ? Long.valueOf(Duration.getInWholeMilliseconds_impl(timestamp.unbox_impl())) : null;
+        if (timestampMs == null) {
             sQLiteStatement.bindNull(4);
         } else {
-            sQLiteStatement.bindLong(4, valueOf2.longValue());
+            sQLiteStatement.bindLong(4, timestampMs.longValue());
         }
     }
 
