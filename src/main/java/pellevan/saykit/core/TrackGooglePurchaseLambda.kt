@@ -24,7 +24,7 @@ internal class TrackGooglePurchaseLambda(
         )
         // product_id and store_product_id both carry productId. Optional fields are left out when
         // null instead of being written as JSON null.
-        val optionalStrPurchaseData = JsonObject().run {
+        val purchaseData = JsonObject().run {
             addProperty("currency", currency)
             addProperty("json", json)
             addProperty("price", price)
@@ -40,7 +40,7 @@ internal class TrackGooglePurchaseLambda(
         // The purchase JSON is sent as a string in the data field of the iap_android event.
         tracker.dependencies.analytics.track(
             "iap_android",
-            data = optionalStrPurchaseData
+            data = purchaseData
         )
     }
 }
