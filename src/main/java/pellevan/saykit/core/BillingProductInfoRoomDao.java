@@ -105,9 +105,9 @@ public final class BillingProductInfoRoomDao implements BillingProductInfoDao {
         // limit fail when prepared.
         StringUtil.appendPlaceholders(newStringBuilder, list.size());
         newStringBuilder.append(")");
-        String sb = newStringBuilder.toString();
+        String sql = newStringBuilder.toString();
         // Read-only and outside a transaction. An empty list gives "IN ()", which SQLite accepts
         // and which matches no rows.
-        return DBUtil.performSuspending(this.database, true, false, connection -> queryByIds(sb, list, this, connection), continuation);
+        return DBUtil.performSuspending(this.database, true, false, connection -> queryByIds(sql, list, this, connection), continuation);
     }
 }
