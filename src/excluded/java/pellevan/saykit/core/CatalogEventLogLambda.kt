@@ -21,7 +21,7 @@ import pellevan.shared.util.emptyString
  * @property tag Log tag
  * @property details Additional event details
  */
-internal class PurchaseLogLambda(
+internal class CatalogEventLogLambda(
     private val event: CatalogEntry,
     private val logger: Logger,
     private val tag: String,
