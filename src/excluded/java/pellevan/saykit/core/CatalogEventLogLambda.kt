@@ -28,7 +28,7 @@ internal class CatalogEventLogLambda(
     private val details: String,
 ) : suspend (CoroutineScope) -> Unit {
 
-    override suspend fun invoke(p1: CoroutineScope) {
+    override suspend fun invoke(scope: CoroutineScope) {
         // For Unnamed with a suffix, the key is left out, so the message becomes "[] suffix".
         val message = when (event.type.ordinal) {
             // The return exits invoke, so these ordinals are never logged; reordering CatalogType

@@ -16,7 +16,7 @@ internal class LastPurchaseRequestLambda(
     private val productId: String,
 ) : suspend (CoroutineScope) -> PurchaseRequestData? {
 
-    override suspend fun invoke(p1: CoroutineScope): PurchaseRequestData? {
+    override suspend fun invoke(scope: CoroutineScope): PurchaseRequestData? {
         // The query always passes Google as the store, whatever the productId.
         val store = Store.Google // Default store
         // Logging comes first, so the lookup is recorded even if the query throws.

@@ -21,7 +21,7 @@ internal class CatalogShownNotifier(
     private val source: String,
 ) : suspend (CoroutineScope) -> Unit {
 
-    override suspend fun invoke(p1: CoroutineScope) {
+    override suspend fun invoke(scope: CoroutineScope) {
         // Catches every Throwable, cancellation included, so a failing callback never propagates
         // to the launching coroutine.
         try {
