@@ -169,7 +169,7 @@ object AdJson {
             is DefaultAdUnit -> {
                 "base"
             }
-            is LiteProductType -> {
+            is LiteAdUnit -> {
                 "lite"
             }
             is NetworkMarker -> {

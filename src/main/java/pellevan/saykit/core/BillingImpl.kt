@@ -10,7 +10,7 @@ import kotlinx.coroutines.launch
 import pellevan.saykit.feature.purchase.data.db.model.DbFailedConfirmation
 
 /**
- * Purchases as the SDK starts them (also named PurchaseFlow): the billing connection, made when
+ * Purchases as the SDK starts them: the billing connection, made when
  * billing is enabled, the restore of owned purchases into the premium (no-ads) state, buying a
  * product and the confirmation (validation, consume) of what was bought.
  */
@@ -87,7 +87,7 @@ class BillingImpl(private val app: AppContext) {
             app.failedConfirmationDao.insert(listOf(DbFailedConfirmation(purchase.purchaseToken, type)))
             app.reconfirmationHelper.scheduleNext()
         } else {
-            app.purchaseSyncer.removeFailedConfirmation(purchase.purchaseToken)
+            app.googleBillingStorage.removeFailedConfirmation(purchase.purchaseToken)
         }
         if (valid == true && type != ProductType.Consumable) isPremium.value = true
         return valid == true
@@ -101,7 +101,7 @@ class BillingImpl(private val app: AppContext) {
     private suspend fun confirm(purchase: Purchase, type: ProductType, price: Float?, currency: String?): Boolean? = try {
         val valid = !validationEnabled || app.purchaseValidator.validate(purchase, price, currency)
         if (valid && type == ProductType.Consumable) {
-            val result = BillingConnectionRunner(billingApi, BillingQueryLambda2(billingApi, purchase.purchaseToken), { it }).run()
+            val result = BillingConnectionRunner(billingApi, ConsumePurchaseOnIoLambda(billingApi, purchase.purchaseToken), { it }).run()
             check((result as BillingResult).responseCode == BillingResponseCode.OK) { "consume failed: ${result.debugMessage}" }
         }
         valid
@@ -120,19 +120,17 @@ class BillingImpl(private val app: AppContext) {
         isConfirming = true
         try {
             @Suppress("UNCHECKED_CAST")
-            val failed = app.purchaseSyncer.retryFailedConfirmations() as List<FailedConfirmation>
+            val failed = app.googleBillingStorage.retryFailedConfirmations() as List<FailedConfirmation>
             if (failed.isEmpty()) return
             val owned = ownedPurchases()
             val stillFailing = if (owned.billingResult.responseCode != BillingResponseCode.OK) failed else failed.filter { f ->
                 val purchase = owned.purchasesList.firstOrNull { it.purchaseToken == f.purchaseToken }
                 purchase != null && confirm(purchase, f.productType ?: ProductType.NonConsumable, null, null) == null
             }
-            app.purchaseSyncer.confirmPurchases(stillFailing)
+            app.googleBillingStorage.replaceFailedConfirmations(stillFailing)
             if (stillFailing.isEmpty()) app.reconfirmationHelper.counter = 0 else app.reconfirmationHelper.scheduleNext()
         } finally {
             isConfirming = false
         }
     }
 }
-
-typealias PurchaseFlow = BillingImpl

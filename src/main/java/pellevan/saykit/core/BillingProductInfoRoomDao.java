@@ -58,7 +58,6 @@ public final class BillingProductInfoRoomDao implements BillingProductInfoDao {
                 // A NULL column is passed on as a null code rather than 0.
                 Integer typeCode = statement.isNull(typeColumn) ? null
                         : Integer.valueOf((int) statement.getLong(typeColumn));
-                ProductTypeConverter converter = dao.productTypeConverter;
                 ProductType productType = ProductTypeConverter.fromCode(typeCode);
                 // A code the converter cannot map fails the whole query instead of skipping the
                 // row.
@@ -106,9 +105,9 @@ public final class BillingProductInfoRoomDao implements BillingProductInfoDao {
         // limit fail when prepared.
         StringUtil.appendPlaceholders(newStringBuilder, list.size());
         newStringBuilder.append(")");
-        String sb = newStringBuilder.toString();
+        String sql = newStringBuilder.toString();
         // Read-only and outside a transaction. An empty list gives "IN ()", which SQLite accepts
         // and which matches no rows.
-        return DBUtil.performSuspending(this.database, true, false, connection -> queryByIds(sb, list, this, connection), continuation);
+        return DBUtil.performSuspending(this.database, true, false, connection -> queryByIds(sql, list, this, connection), continuation);
     }
 }

@@ -17,11 +17,11 @@ import pellevan.saykit.SayKitSayCatalogShownCallback
 internal class CatalogShownNotifier(
     private val callback: SayKitSayCatalogShownCallback,
     private val catalogId: String,
-    private val catalogContext: CatalogContext,
+    private val catalogContext: SayCatalogueManager,
     private val source: String,
 ) : suspend (CoroutineScope) -> Unit {
 
-    override suspend fun invoke(p1: CoroutineScope) {
+    override suspend fun invoke(scope: CoroutineScope) {
         // Catches every Throwable, cancellation included, so a failing callback never propagates
         // to the launching coroutine.
         try {

@@ -27,8 +27,6 @@ object IntFlags {
 
 /** The device's memory, in megabytes where free. */
 class MemoryInfoProvider(val systemInfo: SystemInfo) {
-    val platform: MemoryInfoProvider get() = this
-
     fun freeMemoryMb(): Long = systemInfo.calculateRam().free / 1048576
 }
 
@@ -36,5 +34,3 @@ class MemoryInfoProvider(val systemInfo: SystemInfo) {
 class InstallTimeTracker(private val app: AppContext) {
     fun installTime(): Duration = app.installTimeSeconds.seconds
 }
-
-internal typealias CatalogContext = SayCatalogueManager

@@ -12,8 +12,7 @@ import pellevan.shared.common.AppInfo
 
 // The offerwall screen's states and its close event.
 class OfferwallContentState(val url: String)
-typealias OfferwallLoadingState<T> = OfferwallContentState
-class OfferwallLoadedState<T>
+class OfferwallLoadedState
 class OfferwallErrorState
 class OfferwallCloseEvent
 
@@ -22,8 +21,7 @@ abstract class RewardsBase
 object NoContentResult : RewardsBase()
 
 /** One reward as the server sends it (its fields are the server's). */
-typealias RewardsItem = JsonObject
-typealias RewardItem = RewardsItem
+typealias RewardItem = JsonObject
 
 interface RewardRepository
 
@@ -71,13 +69,8 @@ internal class OfferwallCloseLambda(private val handler: OfferwallCloseHandlerIm
 // The names the offerwall's view model gives the container's services.
 typealias AppConfig = SdkConfig
 typealias SdkVersionProvider = SdkConfig
-typealias SdkVersionProviderImpl = SdkConfig
 typealias VersionInfo = AppInfo
-typealias VersionInfoImpl = AppInfo
 typealias CountryProvider = CountryCodeImpl
-typealias CountryProviderImpl = CountryCodeImpl
-typealias DeviceIdsImpl = DeviceIds
-typealias AdvertisingInfoImpl = AdvertisingInfo
 typealias RemoteConfigProvider = ConfigProvider2
 
 fun AppInfo.versionName(): String = version.name

@@ -25,7 +25,7 @@ class OfferwallViewModel(
     val manager: OfferwallManager,
     sdkVersionProvider: SdkVersionProvider,
     val packageResolver: StoreLinkResolver,
-    val storeHolder: StoreOpener,
+    val storeOpener: StoreOpener,
     val remoteConfigProvider: RemoteConfigProvider,
     savedStateHandle: SavedStateHandle,
 ) : ViewModel() {
@@ -39,22 +39,22 @@ class OfferwallViewModel(
     init {
         val placement = savedStateHandle.get<String>("placement")
         val noAds = savedStateHandle.get<Boolean>("no_ads") ?: false
-        (logger as LoggerImpl).log("[OfferwallViewModel] placement=$placement, noAds=$noAds")
+        logger.log("[OfferwallViewModel] placement=$placement, noAds=$noAds")
         // The log line above runs first, so a missing placement is still logged. Construction then
         // throws if "placement" is absent.
         requireNotNull(placement) { "placement is null" }
         val url = HttpUrl.Builder().apply {
             scheme("https")
             host("rewards.example")
-            addQueryParameter("appkey", (appConfig as AppConfigImpl).appKey)
-            addQueryParameter("device_id", (deviceIds as DeviceIdsImpl).deviceId)
-            addQueryParameter("idfa", (advertisingInfo as AdvertisingInfoImpl).advertisingId)
-            addQueryParameter("lng", (localeProvider as LocaleProviderImpl).locale.language)
+            addQueryParameter("appkey", appConfig.appKey)
+            addQueryParameter("device_id", deviceIds.deviceId)
+            addQueryParameter("idfa", advertisingInfo.advertisingId)
+            addQueryParameter("lng", localeProvider.locale.language)
             addQueryParameter("offerwall", 1.asString)
             addQueryParameter("placement", placement)
-            addQueryParameter("saykit", (sdkVersionProvider as SdkVersionProviderImpl).version.asString)
-            addQueryParameter("version", (versionInfo as VersionInfoImpl).versionName())
-            (countryProvider as CountryProviderImpl).country()?.let { addQueryParameter("country", it) }
+            addQueryParameter("saykit", sdkVersionProvider.version.asString)
+            addQueryParameter("version", versionInfo.versionName())
+            countryProvider.country()?.let { addQueryParameter("country", it) }
             // A missing "no_ads" entry counts as false, and the parameter is sent only when it is
             // true.
             if (noAds) {
@@ -75,21 +75,21 @@ class OfferwallViewModel(
     }
 
     suspend fun openStore(packageName: String?) {
-        (logger as LoggerImpl).log("[OfferwallViewModel][openStore] packageName=$packageName")
+        logger.log("[OfferwallViewModel][openStore] packageName=$packageName")
         // A null package name is logged and then ignored.
         packageName ?: return
         val storeLink = (packageResolver as StoreLinkResolverImpl).resolve(packageName)
-        val opener = storeHolder as StoreOpenerImpl
+        val opener = storeOpener as StoreOpenerImpl
         // Opens the installed app if possible, otherwise the store page
-        if (!(opener.dependencies.appLauncher() as AppLauncherImpl).launch(storeLink.packageName)) {
-            (opener.dependencies.urlOpener() as UrlOpenerImpl).open(storeLink.url)
+        if (!opener.dependencies.appLauncher().launch(storeLink.packageName)) {
+            opener.dependencies.urlOpener().open(storeLink.url)
         }
     }
 
     fun close(requestId: String) {
         // Kept so the later error and closed events carry it as extra.
         this.requestId = requestId
-        (logger as LoggerImpl).log("[OfferwallViewModel][close] requestId=$requestId")
+        logger.log("[OfferwallViewModel][close] requestId=$requestId")
         // Channel() has no buffer, so trySend delivers only to a receiver already waiting.
         // Otherwise the event is not sent.
         closeEvents.trySend(OfferwallCloseEvent())
@@ -99,7 +99,7 @@ class OfferwallViewModel(
         // Only the first load error is reported. Once in the error state, further errors are
         // ignored.
         if (state.value !is OfferwallContentState) return
-        (logger as LoggerImpl).log("[OfferwallViewModel][loadError] message=$description")
+        logger.log("[OfferwallViewModel][loadError] message=$description")
         analytics.trackEvent(
             eventName = "sk_ofw_error",
             type = RemoteConfigStorage.current.runtime.sk_ofw_type,
@@ -110,7 +110,7 @@ class OfferwallViewModel(
     }
 
     override fun onCleared() {
-        (logger as LoggerImpl).log("[OfferwallViewModel][onCleared]")
+        logger.log("[OfferwallViewModel][onCleared]")
         analytics.trackEvent(
             eventName = "sk_ofw_closed",
             type = RemoteConfigStorage.current.runtime.sk_ofw_type,
@@ -119,8 +119,8 @@ class OfferwallViewModel(
         // Clearing marks the manager closed and runs the close handler in the handler's own
         // coroutine scope, not this ViewModel's.
         val managerImpl = manager as OfferwallManagerImpl
-        (managerImpl.dependencies.logger() as LoggerImpl).log("[OfferwallManager][close]")
-        val closeHandler = managerImpl.dependencies.offerwallCloseHandler() as OfferwallCloseHandlerImpl
+        managerImpl.dependencies.logger().log("[OfferwallManager][close]")
+        val closeHandler = managerImpl.dependencies.offerwallCloseHandler()
         closeHandler.dependencies.coroutineScope().launch { OfferwallCloseLambda(closeHandler)(this) }
         managerImpl.isOpen = false
     }

@@ -21,14 +21,14 @@ import pellevan.shared.util.emptyString
  * @property tag Log tag
  * @property details Additional event details
  */
-internal class PurchaseLogLambda(
+internal class CatalogEventLogLambda(
     private val event: CatalogEntry,
     private val logger: Logger,
     private val tag: String,
     private val details: String,
 ) : suspend (CoroutineScope) -> Unit {
 
-    override suspend fun invoke(p1: CoroutineScope) {
+    override suspend fun invoke(scope: CoroutineScope) {
         // For Unnamed with a suffix, the key is left out, so the message becomes "[] suffix".
         val message = when (event.type.ordinal) {
             // The return exits invoke, so these ordinals are never logged; reordering CatalogType
