@@ -2,7 +2,7 @@ package pellevan.saykit.core
 
 import kotlinx.coroutines.flow.dropWhile
 
-class WaterfallCollectionCoroutine(private val owner: WaterfallProvider) {
+class WaterfallCollectionCoroutine(private val owner: LifecycleTracker) {
     suspend fun run() {
         val app = owner.dependencies.consentManager
         // States are skipped until the filter first returns false; after that every state passes.

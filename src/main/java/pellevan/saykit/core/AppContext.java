@@ -155,7 +155,7 @@ public final class AppContext implements HttpClientProvider, ServiceContext, Loc
     private final Lazy<AnrState> anrState = LazyKt.lazy(AnrState::new);
     private final Lazy<AnrTracker> anrTracker = LazyKt.lazy(() -> new AnrTracker(this));
     private final Lazy<AppState> appState = LazyKt.lazy(() -> new AppState(this));
-    private final Lazy<WaterfallProvider> lifecycleTracker = LazyKt.lazy(() -> new WaterfallProvider(this));
+    private final Lazy<LifecycleTracker> lifecycleTracker = LazyKt.lazy(() -> new LifecycleTracker(this));
     private final Lazy<LastDataStorage> lastDataStorage = LazyKt.lazy(() -> new LastDataStorage(this));
     private final Lazy<SessionTrackerImpl> sessionTracker = LazyKt.lazy(() -> new SessionTrackerImpl(this));
     public final Lazy<FacebookInitializerImpl> facebookInitializer = LazyKt.lazy(() -> new FacebookInitializerImpl(this));
@@ -402,7 +402,7 @@ public final class AppContext implements HttpClientProvider, ServiceContext, Loc
         return getLifecycle();
     }
 
-    public WaterfallProvider getLifecycleTracker() {
+    public LifecycleTracker getLifecycleTracker() {
         return lifecycleTracker.getValue();
     }
 

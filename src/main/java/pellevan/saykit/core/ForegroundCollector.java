@@ -7,9 +7,9 @@ import kotlinx.coroutines.flow.FlowCollector;
 
 public final class ForegroundCollector implements FlowCollector {
 
-    public final WaterfallProvider owner;
+    public final LifecycleTracker owner;
 
-    public ForegroundCollector(WaterfallProvider owner) {
+    public ForegroundCollector(LifecycleTracker owner) {
         this.owner = owner;
     }
 

@@ -19,7 +19,7 @@ interface LastDataStorageDependencies {
  * ([BackgroundRunner]), and each change after the first is tracked as `sk_app_minimized` (by
  * [ForegroundCollector]).
  */
-class WaterfallProvider(@JvmField val deps: AppContext) {
+class LifecycleTracker(@JvmField val deps: AppContext) {
     fun start() {
         val foreground = deps.lifecycle.foreground
         // Undispatched, so both collectors subscribe before start() returns and miss no change.
@@ -30,11 +30,9 @@ class WaterfallProvider(@JvmField val deps: AppContext) {
                 if (!isForeground) launch { BackgroundRunner(deps.localNotifications()).run() }
             }
         }
-        deps.coroutineScope.launch(start = CoroutineStart.UNDISPATCHED) { foreground.drop(1).collect(ForegroundCollector(this@WaterfallProvider)) }
+        deps.coroutineScope.launch(start = CoroutineStart.UNDISPATCHED) { foreground.drop(1).collect(ForegroundCollector(this@LifecycleTracker)) }
     }
 }
-
-typealias LifecycleTracker = WaterfallProvider
 
 /** Sends `sk_app_exit` for the previous session, then keeps this session as the last one. */
 class SessionTrackerImpl(private val appContext: AppContext) {
