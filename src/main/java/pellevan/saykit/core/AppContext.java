@@ -164,8 +164,8 @@ public final class AppContext implements HttpClientProvider, ServiceContext, Loc
     private final Lazy<AdjustService> adjustService = LazyKt.lazy(() -> new AdjustService(this));
     private final Lazy<PowerStateNotifier> powerState = LazyKt.lazy(() -> new PowerStateNotifier(getContext()));
     private final Lazy<ThermalSaveModeMonitor> powerMonitor = LazyKt.lazy(() -> new ThermalSaveModeMonitor(this));
-    private final Lazy<StateHolder> volumeState = LazyKt.lazy(() -> new StateHolder(getContext()));
-    private final Lazy<ViewModelHolder> volumeTracking = LazyKt.lazy(() -> new ViewModelHolder(this));
+    private final Lazy<VolumeState> volumeState = LazyKt.lazy(() -> new VolumeState(getContext()));
+    private final Lazy<VolumeMonitor> volumeTracking = LazyKt.lazy(() -> new VolumeMonitor(this));
     private final Lazy<AdManagerConfigImpl> adManagerConfig = LazyKt.lazy(() -> new AdManagerConfigImpl(getContext()));
     private final Lazy<AppInstanceIdTracker> appInstanceIdTracker = LazyKt.lazy(() -> new AppInstanceIdTracker(this));
     private final Lazy<UserIdentityDelegate> userIdentity = LazyKt.lazy(() -> new UserIdentityDelegate(this));
@@ -454,12 +454,12 @@ public final class AppContext implements HttpClientProvider, ServiceContext, Loc
         return powerMonitor.getValue();
     }
 
-    public StateHolder getVolumeState() {
+    public VolumeState getVolumeState() {
         return volumeState.getValue();
     }
 
     /** Tracks mute and unmute of the media volume once started. */
-    public ViewModelHolder volumeTracking() {
+    public VolumeMonitor volumeTracking() {
         return volumeTracking.getValue();
     }
 

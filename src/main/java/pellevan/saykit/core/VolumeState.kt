@@ -5,12 +5,11 @@ import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.media.AudioManager
-import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
 
 /** The media volume as (has volume, level), updated on each volume change. */
-class StateHolder(private val context: Context) {
+class VolumeState(private val context: Context) {
     private val audioManager get() = context.getSystemService(Context.AUDIO_SERVICE) as AudioManager
 
     val stateFlow = MutableStateFlow(read())
@@ -31,16 +30,11 @@ class StateHolder(private val context: Context) {
     }
 }
 
-/** The volume state as [CollectStateLambda] reads it. */
-class BooleanStateFlow(flow: Flow<Pair<Boolean, Int>>) : Flow<Pair<Boolean, Int>> by flow
-
 /** Tracks the volume (`sk_volume`) each time the media volume is muted or unmuted. */
-class ViewModelHolder(@JvmField val services: AppContext) {
-    val components: ViewModelHolder get() = this
-
-    fun stateHolder(): StateHolder = services.volumeState
+class VolumeMonitor(@JvmField val services: AppContext) {
+    fun volumeState(): VolumeState = services.volumeState
 
     fun start() {
-        services.coroutineScope.launch { CollectStateLambda(this@ViewModelHolder)() }
+        services.coroutineScope.launch { VolumeCollectLambda(this@VolumeMonitor)() }
     }
 }

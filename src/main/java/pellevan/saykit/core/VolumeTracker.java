@@ -7,10 +7,10 @@ import kotlin.coroutines.Continuation;
 import kotlinx.coroutines.flow.FlowCollector;
 
 public final class VolumeTracker implements FlowCollector {
-    public final ViewModelHolder owner;
+    public final VolumeMonitor owner;
 
-    public VolumeTracker(ViewModelHolder viewModelHolder) {
-        this.owner = viewModelHolder;
+    public VolumeTracker(VolumeMonitor monitor) {
+        this.owner = monitor;
     }
 
     /**

@@ -39,7 +39,7 @@ class DeviceStateTrackingTest {
         app.awaitEvents(1)
         for (level in listOf(3, 5, 0)) {
             audio.setStreamVolume(AudioManager.STREAM_MUSIC, level, 0)
-            app.context.sendBroadcast(Intent(StateHolder.VOLUME_CHANGED_ACTION))
+            app.context.sendBroadcast(Intent(VolumeState.VOLUME_CHANGED_ACTION))
             idle()
             Thread.sleep(100)
         }

@@ -103,7 +103,7 @@ class StartTest : BackendTest() {
         waitOnMain { backend.events.any { it["event"].asString == "firebase_client_id" } }
         backend.awaitEvent("sk_volume")
         audio.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0)
-        context.sendBroadcast(Intent(StateHolder.VOLUME_CHANGED_ACTION))
+        context.sendBroadcast(Intent(VolumeState.VOLUME_CHANGED_ACTION))
         shadowOf(Looper.getMainLooper()).idle()
         backend.awaitEvent("sk_volume", 2)
         assertEquals(listOf(0, 1), backend.events.filter { it["event"].asString == "sk_volume" }.map { it["param1"].asInt })

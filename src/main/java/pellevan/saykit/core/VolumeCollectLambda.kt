@@ -2,14 +2,14 @@ package pellevan.saykit.core
 
 import kotlinx.coroutines.flow.distinctUntilChanged
 
-class CollectStateLambda(
-    private val viewModel: ViewModelHolder,
+class VolumeCollectLambda(
+    private val monitor: VolumeMonitor,
 ) {
     suspend operator fun invoke() {
         // Only changes in the first element reach VolumeTracker. Changes elsewhere in the state
         // are dropped.
-        BooleanStateFlow((viewModel.components.stateHolder() as StateHolder).stateFlow)
+        monitor.volumeState().stateFlow
             .distinctUntilChanged { p, c -> p.first == c.first }
-            .collect(VolumeTracker(viewModel))
+            .collect(VolumeTracker(monitor))
     }
 }
