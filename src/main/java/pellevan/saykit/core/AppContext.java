@@ -149,7 +149,7 @@ public final class AppContext implements HttpClientProvider, ServiceContext, Loc
     private final Lazy<EventSenderImpl> eventUploader = LazyKt.lazy(() -> new EventSenderImpl(this));
     private final Lazy<AnalyticsStorage> analyticsStorage = LazyKt.lazy(() -> new AnalyticsStorage(this));
     private final Lazy<ErrorReporterImpl> crashReporter = LazyKt.lazy(ErrorReporterImpl::new);
-    private final Lazy<PrefsStoreImpl> prefsStore = LazyKt.lazy(PrefsStoreImpl::new);
+    private final Lazy<CrashHandler> prefsStore = LazyKt.lazy(CrashHandler::new);
     private final Lazy<CrashTracker> crashTracker = LazyKt.lazy(() -> new CrashTracker(this));
     private final Lazy<AnrWatchdog> watchdog = LazyKt.lazy(AnrWatchdog::new);
     private final Lazy<AnrState> anrState = LazyKt.lazy(AnrState::new);
@@ -358,7 +358,7 @@ public final class AppContext implements HttpClientProvider, ServiceContext, Loc
     }
 
     @Override
-    public PrefsStoreImpl getPrefsStore() {
+    public CrashHandler getPrefsStore() {
         return prefsStore.getValue();
     }
 

@@ -9,7 +9,7 @@ interface Tracker {
 interface PrefsStore
 
 /** Holds the SDK's uncaught-exception handler; the handler that was installed before still runs after it. */
-class PrefsStoreImpl : PrefsStore {
+class CrashHandler : PrefsStore {
     fun setHandler(handler: (Throwable) -> Unit) {
         val previous = Thread.getDefaultUncaughtExceptionHandler()
         Thread.setDefaultUncaughtExceptionHandler { thread, throwable ->

@@ -166,7 +166,7 @@ class CrashTracker(
 
     fun init() {
         logger.log("[CrashTracker][init]")
-        (prefsStore as PrefsStoreImpl).setHandler(::reportCrash)
+        (prefsStore as CrashHandler).setHandler(::reportCrash)
     }
 
     /** Activation: once set, crashes go out as events instead of into the prefs. */
