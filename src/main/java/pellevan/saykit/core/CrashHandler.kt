@@ -23,5 +23,3 @@ class CrashHandler : PrefsStore {
 }
 
 class CrashListTypeToken : TypeToken<List<CrashEventPayload>>()
-
-typealias CachedCrashTypeToken = CrashListTypeToken

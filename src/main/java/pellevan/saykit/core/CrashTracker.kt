@@ -19,7 +19,7 @@ class CrashTracker(
     private suspend fun cacheCrash(message: String, stackTrace: String, time: String) {
         return mutex.withLock {
             try {
-                val callback = CrashEventPayload(
+                val payload = CrashEventPayload(
                     message = message,
                     stackTrace = stackTrace,
                     time = time,
@@ -28,7 +28,7 @@ class CrashTracker(
                 )
 
                 val cached = getCachedCrashes().toMutableList()
-                cached.add(callback)
+                cached.add(payload)
 
                 // Keeps only the newest ten crashes and drops the oldest first: an eleventh crash
                 // removes index 0.
@@ -37,9 +37,8 @@ class CrashTracker(
                     cached.removeAt(0)
                 }
 
-                val list = cached
                 val type = CrashListTypeToken().type
-                val str = JsonUtils.toJson(list, type)
+                val str = JsonUtils.toJson(cached, type)
                 val editor = sharedPreferences.edit()
                 editor.putString("saykit_crashes", str)
                 editor.apply()
@@ -62,8 +61,7 @@ class CrashTracker(
             message = message.substring(0, 3000)
         }
         var stackTrace = throwable.stackTraceToString()
-        val len = stackTrace.length
-        if (len > 3000) {
+        if (stackTrace.length > 3000) {
             stackTrace = stackTrace.substring(0, 3000)
         }
         val time = currentDateTime.value
@@ -152,7 +150,7 @@ class CrashTracker(
         return try {
             val str = sharedPreferences.getString("saykit_crashes", null)
             if (str != null) {
-                val type = CachedCrashTypeToken().type
+                val type = CrashListTypeToken().type
                 JsonUtils.fromJson<List<CrashEventPayload>>(str, type)
             } else {
                 emptyList()
