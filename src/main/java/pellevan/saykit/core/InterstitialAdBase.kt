@@ -41,7 +41,7 @@ internal abstract class InterstitialAdBase(
 
         // The listener is attached only while the flow is collected and is detached when
         // collection closes.
-        val flow = channelFlow<AdEvent> { InterstitialListenerLambda(applovinAd, loader)(this) }.onEach(EventLogLambda2(loader))
+        val flow = channelFlow<AdEvent> { InterstitialListenerLambda(applovinAd, loader)(this) }.onEach(LiteEventLogLambda(loader))
 
         // Cancelling the previous job closes its flow, which detaches that listener before the new
         // one is attached.

@@ -49,7 +49,7 @@ internal class InterstitialPostBiddingLoader(context: AppContext) : AdController
     override fun initLoader(appId: String): Any {
         val activeAd = MaxInterstitialAd(appId, androidContext)
         activeAd.setExtraParameter("disable_auto_retries", "true")
-        val flow = channelFlow<AdEvent> { InterstitialListenerProducer(activeAd, this@InterstitialPostBiddingLoader).produce(this) }.onEach(EventLogger2(this))
+        val flow = channelFlow<AdEvent> { InterstitialListenerProducer(activeAd, this@InterstitialPostBiddingLoader).produce(this) }.onEach(PostBiddingEventLogger(this))
         // Stops the previous ad's listener, so only one ad feeds events here.
         loadJob?.cancel()
         // UNDISPATCHED starts collecting at once on this thread, before interstitialAd is

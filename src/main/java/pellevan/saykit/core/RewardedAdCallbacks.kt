@@ -54,7 +54,7 @@ internal class RewardedAdCallbacks(
         val callbacks = channelFlow {
             RewardedAdProducer(ad, this@RewardedAdCallbacks).produce(this)
         }.onEach {
-            EventLogLambda(this@RewardedAdCallbacks)(it)
+            RewardedEventLogLambda(this@RewardedAdCallbacks)(it)
         }
 
         // Cancelling the previous collector keeps only one job forwarding callbacks when

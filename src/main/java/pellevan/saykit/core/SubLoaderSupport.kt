@@ -236,8 +236,8 @@ internal suspend fun DispatchLambda(flow: Flow<AdEvent>, owner: RewardedAdCallba
 /** The rewarded pre-bid loader's load request (RewardedPreBiddingLoader.sendEvent). */
 internal object AdLoadingEvent
 
-/** EventLogger2 as the post-bid loader's onEach step. */
-internal fun EventLogger2(component: InterstitialPostBiddingLoader): suspend (AdEvent) -> Unit = { EventLogger2(component, it).log() }
+/** PostBiddingEventLogger as the post-bid loader's onEach step. */
+internal fun PostBiddingEventLogger(component: InterstitialPostBiddingLoader): suspend (AdEvent) -> Unit = { PostBiddingEventLogger(component, it).log() }
 
 internal fun FullscreenLoaderDeps.getPreBidStore() = rewardedPreBidding
 

@@ -1,6 +1,6 @@
 package pellevan.saykit.core
 
-internal class EventLogLambda2(private val controller: InterstitialLiteAdLoader) : suspend (AdEvent) -> Unit {
+internal class LiteEventLogLambda(private val controller: InterstitialLiteAdLoader) : suspend (AdEvent) -> Unit {
     override suspend fun invoke(event: AdEvent) {
         val logger = controller.parent.getLogger()
         // For example, tag "X" gives "[X][event] " followed by the event's text.

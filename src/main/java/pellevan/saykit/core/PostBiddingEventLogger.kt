@@ -1,6 +1,6 @@
 package pellevan.saykit.core
 
-internal class EventLogger2(
+internal class PostBiddingEventLogger(
     private val component: InterstitialPostBiddingLoader,
     private val event: AdEvent,
 ) {

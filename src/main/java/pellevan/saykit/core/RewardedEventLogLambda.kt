@@ -1,6 +1,6 @@
 package pellevan.saykit.core
 
-internal class EventLogLambda(
+internal class RewardedEventLogLambda(
     private val owner: RewardedAdCallbacks,
 ) : suspend (LoaderEvent) -> Unit {
 
