@@ -38,9 +38,6 @@ internal class AnrTracker(
         // Lifecycle state 0 means the app is in the background (see AppState.state), so
         // isForeground is true in the background.
         val isForeground = lifecycle.state == 0
-        // !(x xor true) equals x, so isAnr is simply isForeground. The flag is 0 in foreground and
-        // 1 otherwise.
-        val isAnr = !isForeground.xor(true)
         // Stack trace is limited to 3000 characters
         var stackTrace = throwable.stackTraceToString()
         // The same trimmed text is also sent with anr_exit. For example, a 5000-character trace
@@ -48,7 +45,7 @@ internal class AnrTracker(
         if (stackTrace.length > 3000) {
             stackTrace = stackTrace.substring(0, 3000)
         }
-        eventLogger.track("anr", code = threadInfo.type, flag = if (isAnr) 0 else 1, text = stackTrace, details = threadInfo.name)
+        eventLogger.track("anr", code = threadInfo.type, flag = if (isForeground) 0 else 1, text = stackTrace, details = threadInfo.name)
         // The anr event above is tracked in every case. This branch only decides whether to kill
         // the process, and a null level never kills it.
         when (anrLevel) {
@@ -81,8 +78,7 @@ internal class AnrTracker(
     }
 
     private fun killProcess(threadInfo: ThreadInfo, isForeground: Boolean, stackTrace: String) {
-        val isAnr = !isForeground.xor(true)
-        eventLogger.track("anr_exit", code = threadInfo.type, flag = if (isAnr) 0 else 1, text = stackTrace, details = threadInfo.name)
+        eventLogger.track("anr_exit", code = threadInfo.type, flag = if (isForeground) 0 else 1, text = stackTrace, details = threadInfo.name)
         logger.warn("[GameKiller][kill]")
         // Kills this app's own process, so nothing after this call runs.
         Process.killProcess(Process.myPid())
