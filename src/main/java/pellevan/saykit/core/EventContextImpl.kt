@@ -55,8 +55,6 @@ class ConfigProviderImpl(config: SdkConfig) : ConfigProvider2() {
     val saykitVersion: String get() = value
 }
 
-typealias SaykitVersionImpl = ConfigProviderImpl
-
 /** The last event sequence number of this run. */
 class SequenceProviderImpl {
     var sequence: Int = 0
@@ -86,15 +84,6 @@ class PlayerStateImpl {
     @Volatile
     var level: Int = 0
 }
-
-typealias DeviceIdProviderImpl = DeviceIds
-typealias DeviceInfoImpl = DeviceInfo
-typealias AdvertisingIdProviderImpl = AdvertisingInfo
-typealias EdidProviderImpl = EdidHolder
-typealias GalleryDataImpl = SessionIdHolder
-typealias PlaytimeProviderImpl = PlayingTimeTracker
-typealias PlayerIdProviderImpl = PlayerIdHolder
-typealias GameContextProviderImpl = GameContextStore
 
 /** The play time as a Duration, in whole seconds. */
 fun PlayingTimeTracker.playtime(): kotlin.time.Duration = with(kotlin.time.Duration) { totalSeconds.seconds }

@@ -7,8 +7,7 @@ import pellevan.shared.util.getOrEmpty
 
 /**
  * Builds each event as a JSON string and sends it on the sender's coroutine scope, so sendEvent
- * returns before delivery. Each dependency cast throws ClassCastException if another
- * implementation is wired in.
+ * returns before delivery.
  */
 class EventTracker(
     appContext: AppContext,
@@ -29,13 +28,13 @@ class EventTracker(
         extra2: String?,
         tag: String?,
     ) {
-        val eventContext = appContext.eventContext as EventContextImpl
+        val eventContext = appContext.eventContext
         val event = JsonObject().also { event ->
-            event.addProperty("device_id", (eventContext.dependencies.deviceIdProvider as DeviceIdProviderImpl).deviceId)
-            event.addProperty("device_name", (eventContext.dependencies.deviceInfo as DeviceInfoImpl).deviceName)
-            event.addProperty("device_os", (eventContext.dependencies.deviceInfo as DeviceInfoImpl).deviceOs)
-            event.addProperty("idfa", (eventContext.dependencies.advertisingIdProvider as AdvertisingIdProviderImpl).idfa)
-            event.addProperty("saykit", (eventContext.dependencies.saykitVersion as SaykitVersionImpl).saykitVersion)
+            event.addProperty("device_id", eventContext.dependencies.deviceIdProvider.deviceId)
+            event.addProperty("device_name", eventContext.dependencies.deviceInfo.deviceName)
+            event.addProperty("device_os", eventContext.dependencies.deviceInfo.deviceOs)
+            event.addProperty("idfa", eventContext.dependencies.advertisingIdProvider.idfa)
+            event.addProperty("saykit", eventContext.dependencies.saykitVersion.saykitVersion)
             val sequenceProvider = eventContext.dependencies.sequenceProvider as SequenceProviderImpl
             event.addProperty(
                 "sequence",
@@ -55,14 +54,14 @@ class EventTracker(
             )
             // Caller-supplied session, app session and time take precedence; a null falls back to
             // the current value from the dependencies.
-            event.addProperty("session", session ?: (eventContext.dependencies.galleryData as GalleryDataImpl).sessionId())
+            event.addProperty("session", session ?: eventContext.dependencies.galleryData.sessionId())
             event.addProperty(
                 "app_session",
-                appSession ?: (eventContext.dependencies.appSessionProvider as AppSessionProviderImpl).appSessionId,
+                appSession ?: eventContext.dependencies.appSessionProvider.appSessionId,
             )
             event.addProperty("time", time ?: eventContext.dependencies.currentDateTime.value)
             event.addProperty("version", eventContext.sdkVersion())
-            (eventContext.dependencies.edidProvider as EdidProviderImpl).edid?.let { event.addProperty("edid", it) }
+            eventContext.dependencies.edidProvider.edid?.let { event.addProperty("edid", it) }
             event.addProperty("event", name)
             // Negative counters are clamped to 0, so -5 is sent as 0.
             event.addProperty("param1", param1.coerceAtLeast(0L))
@@ -72,34 +71,33 @@ class EventTracker(
             event.addProperty("extra", extra.getOrEmpty())
             event.addProperty("extra2", extra2.getOrEmpty())
             event.addProperty("tag", tag.getOrEmpty())
-            (eventContext.dependencies.playerState as PlayerStateImpl).let { state ->
+            eventContext.dependencies.playerState.let { state ->
                 event.addProperty("hcurrency", state.hardCurrency.value ?: state.defaultHardCurrency.value)
             }
-            (eventContext.dependencies.playerState as PlayerStateImpl).let { state ->
+            eventContext.dependencies.playerState.let { state ->
                 event.addProperty("scurrency", state.softCurrency.value ?: state.defaultSoftCurrency.value)
             }
-            event.addProperty("level", (eventContext.dependencies.playerState as PlayerStateImpl).level)
+            event.addProperty("level", eventContext.dependencies.playerState.level)
             // Truncated to whole seconds, so 90.9 s is sent as 90.
             event.addProperty(
                 "ptime",
-                (eventContext.dependencies.playtimeProvider as PlaytimeProviderImpl).playtime().inWholeSeconds.toInt(),
+                eventContext.dependencies.playtimeProvider.playtime().inWholeSeconds.toInt(),
             )
-            (eventContext.dependencies.playerIdProvider as PlayerIdProviderImpl).playerId?.let {
+            eventContext.dependencies.playerIdProvider.playerId?.let {
                 event.addProperty("player_id", it)
             }
-            (eventContext.dependencies.gameContextProvider as GameContextProviderImpl).gameContext?.let {
+            eventContext.dependencies.gameContextProvider.gameContext?.let {
                 event.addProperty("context", it)
             }
         }.toString()
 
-        val settings = appContext.eventUploader
         // Critical if privacy is set, the name is listed, or it starts with a listed prefix.
         val isCriticalEvent = privacy ||
             name in CriticalEvents.names ||
             CriticalEvents.prefixes.any { eventPrefix ->
                 name.startsWith(eventPrefix)
             }
-        val sender = settings as EventSenderImpl
+        val sender = appContext.eventUploader
         sender.dependencies.coroutineScope.launch(block = SendEventTask(sender, event, isCriticalEvent, null))
     }
 
