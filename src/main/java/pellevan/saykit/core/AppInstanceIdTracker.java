@@ -13,15 +13,15 @@ public final class AppInstanceIdTracker implements AppInstanceIdObserver, AdComp
         delegate = appContext;
     }
 
-    public static Unit onAppInstanceIdReceived(AppInstanceIdTracker appInstanceIdTracker, String str) {
-        String str2 = "[AppInstanceIdTracker] appInstanceId=" + str;
+    public static Unit onAppInstanceIdReceived(AppInstanceIdTracker appInstanceIdTracker, String appInstanceId) {
+        String message = "[AppInstanceIdTracker] appInstanceId=" + appInstanceId;
         // A null id is logged as a warning, but the event is still sent.
-        if (str == null) {
-            ((DefaultLogger) appInstanceIdTracker.delegate.getLogger()).warning(str2);
+        if (appInstanceId == null) {
+            appInstanceIdTracker.delegate.getLogger().warning(message);
         } else {
-            ((DefaultLogger) appInstanceIdTracker.delegate.getLogger()).info(str2);
+            appInstanceIdTracker.delegate.getLogger().info(message);
         }
-        EventLogger.logEvent(appInstanceIdTracker.delegate.getAnalytics(), "firebase_client_id", null, null, null, 0, 0, 0, str, null, 3582);
+        EventLogger.trackEvent(appInstanceIdTracker.delegate.getAnalytics(), "firebase_client_id", null, null, null, 0, 0, 0, appInstanceId, null, 3582);
         return Unit.INSTANCE;
     }
 
@@ -29,12 +29,12 @@ public final class AppInstanceIdTracker implements AppInstanceIdObserver, AdComp
      * On failure the error is logged and recorded, and a firebase_client_id event is still sent
      * with a null value.
      */
-    public static Unit onAppInstanceIdFailure(AppInstanceIdTracker appInstanceIdTracker, Throwable th) {
-        ((DefaultLogger) appInstanceIdTracker.delegate.getLogger()).error("[AppInstanceIdTracker]", th);
-        EventLogger.logEvent(appInstanceIdTracker.delegate.getAnalytics(), "sk_exception", null, null, null, 0, 0, 0, "[AppInstanceIdTracker]", th.getMessage(), 2558);
-        ((ErrorReporterImpl) appInstanceIdTracker.delegate.getCrashReporter()).crashlytics.recordException(th);
+    public static Unit onAppInstanceIdFailure(AppInstanceIdTracker appInstanceIdTracker, Throwable error) {
+        appInstanceIdTracker.delegate.getLogger().error("[AppInstanceIdTracker]", error);
+        EventLogger.trackEvent(appInstanceIdTracker.delegate.getAnalytics(), "sk_exception", null, null, null, 0, 0, 0, "[AppInstanceIdTracker]", error.getMessage(), 2558);
+        ((ErrorReporterImpl) appInstanceIdTracker.delegate.getCrashReporter()).crashlytics.recordException(error);
         // Sent after the error reporting so the event fires on both success and failure.
-        EventLogger.logEvent(appInstanceIdTracker.delegate.getAnalytics(), "firebase_client_id", null, null, null, 0, 0, 0, null, null, 3582);
+        EventLogger.trackEvent(appInstanceIdTracker.delegate.getAnalytics(), "firebase_client_id", null, null, null, 0, 0, 0, null, null, 3582);
         return Unit.INSTANCE;
     }
 

@@ -15,7 +15,7 @@ public final class ApplicationLifecycleObserver implements DefaultLifecycleObser
 
     @Override
     public final void onStart(LifecycleOwner lifecycleOwner) {
-        ((LogSink2) this.appState.context.getLogger()).log("[ApplicationLifecycle][onStart]");
+        this.appState.context.getLogger().log("[ApplicationLifecycle][onStart]");
         // The start is logged before the foreground flag flips, so the log line always comes
         // first.
         this.appState.foreground.setValue(Boolean.TRUE);
@@ -23,7 +23,7 @@ public final class ApplicationLifecycleObserver implements DefaultLifecycleObser
 
     @Override
     public final void onStop(LifecycleOwner lifecycleOwner) {
-        ((LogSink2) this.appState.context.getLogger()).log("[ApplicationLifecycle][onStop]");
+        this.appState.context.getLogger().log("[ApplicationLifecycle][onStop]");
         this.appState.foreground.setValue(Boolean.FALSE);
     }
 }

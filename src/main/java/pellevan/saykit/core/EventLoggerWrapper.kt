@@ -11,7 +11,6 @@ internal class EventLoggerWrapper(delegate: AppContext) : AppServices by delegat
         val params = LinkedHashMap<String, Any?>()
         params["fb_content_type"] = "product"
         params["fb_currency"] = "USD"
-        val tracker = facebookTracker as FacebookEventsTracker
         val bundle = Bundle()
         // Only Float, Int and String keep their type; any other value is stored as a null string.
         // Every value put above is a String.
@@ -23,9 +22,9 @@ internal class EventLoggerWrapper(delegate: AppContext) : AppServices by delegat
                 else -> bundle.putString(key, null)
             }
         }
-        tracker.logEvent("fb_mobile_purchase", valueToSum, bundle)
+        facebookTracker.logEvent("fb_mobile_purchase", valueToSum, bundle)
 
-        (facebookTracker as FacebookEventsTracker).appEventsLogger.flush()
+        facebookTracker.appEventsLogger.flush()
     }
 
     /**
@@ -35,7 +34,6 @@ internal class EventLoggerWrapper(delegate: AppContext) : AppServices by delegat
     fun logEvent(eventName: String, valueToSum: Double) {
         val params = LinkedHashMap<String, Any?>()
         params["fb_currency"] = "USD"
-        val tracker = facebookTracker as FacebookEventsTracker
         val bundle = Bundle()
         for ((key, value) in params) {
             when (value) {
@@ -45,7 +43,7 @@ internal class EventLoggerWrapper(delegate: AppContext) : AppServices by delegat
                 else -> bundle.putString(key, null)
             }
         }
-        tracker.logEvent(eventName, valueToSum, bundle)
+        facebookTracker.logEvent(eventName, valueToSum, bundle)
     }
 
     /**
@@ -60,7 +58,7 @@ internal class EventLoggerWrapper(delegate: AppContext) : AppServices by delegat
             append(", int=${command.pInt}")
         }
 
-        (logger as LoggerImpl).log("[LiveUpdates][CommandSender] $text")
+        logger.log("[LiveUpdates][CommandSender] $text")
 
         eventLogger.track("sk_command", extra = text)
     }

@@ -88,7 +88,7 @@ public final class EventParamsBuilder implements EventParamsSource, BuilderCompo
         }
         // Whole seconds, truncated: 90.5 s is sent as 90.
         params.addProperty("ptime", Long.valueOf(Duration.getInWholeSeconds_impl(accumulatedTime)));
-        String asString = AnyKt.getAsString(((ConfigProviderImpl) builder.delegate.getConfigProvider()).value);
+        String asString = AnyKt.getAsString(builder.delegate.getConfigProvider().value);
         if (asString != null) {
             params.addProperty("saykit", asString);
         }

@@ -1,6 +1,5 @@
 package pellevan.saykit.core;
 
-import android.content.Context;
 import android.os.Bundle;
 
 import com.facebook.FacebookSdk;
@@ -14,13 +13,13 @@ public final class FacebookEventLogger implements AnalyticsLogger {
     public final AppEventsLogger logger;
 
     public FacebookEventLogger(AppContext appComponent) {
-        FacebookInitializerImpl initializer = (FacebookInitializerImpl) appComponent.facebookInitializer.getValue();
+        FacebookInitializerImpl initializer = appComponent.facebookInitializer.getValue();
         // The SDK has to be initialized before a logger can be created.
         synchronized (initializer) {
             FacebookSdk.sdkInitialize(initializer.contextProvider.getContext());
             initializer.initialized.setValue(Boolean.TRUE);
         }
-        logger = AppEventsLogger.Companion.newLogger((Context) appComponent.lazyContext.getValue());
+        logger = AppEventsLogger.Companion.newLogger(appComponent.lazyContext.getValue());
     }
 
     public final void logEventWithValue(String eventName, double value, Bundle bundle) {

@@ -18,13 +18,8 @@ public final class ForegroundCollector implements FlowCollector {
      * 0 when it returns.
      */
     public Unit onForegroundChanged(boolean isForeground) {
-        LogSink logger = owner.deps.getLogger();
-        StringBuilder sb = new StringBuilder();
-        sb.append("[LifecycleTracker][foreground] isForeground=");
-        sb.append(isForeground);
-        ((DefaultLogger) logger).log(sb.toString());
-        EventLogger tracker = owner.deps.getTracker();
-        EventLogger.logEvent(tracker, "sk_app_minimized", null, null, null, !isForeground ? 1 : 0, 0, 0, null, null, 4062);
+        owner.deps.getLogger().log("[LifecycleTracker][foreground] isForeground=" + isForeground);
+        EventLogger.trackEvent(owner.deps.getTracker(), "sk_app_minimized", null, null, null, !isForeground ? 1 : 0, 0, 0, null, null, 4062);
         return Unit.INSTANCE;
     }
 

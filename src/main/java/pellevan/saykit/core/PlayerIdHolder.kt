@@ -11,7 +11,7 @@ class PlayerIdHolder(
     var playerId: String? = loadPlayerId()
 
     fun updatePlayerId(value: String?) {
-        (logger() as LoggerImpl).log("[PlayerId][update] playerId=$value")
+        logger().log("[PlayerId][update] playerId=$value")
         // Null or unchanged ids are ignored, so no update event is sent for them.
         if (value == null || value == playerId) return
         val oldValue = playerId
@@ -29,7 +29,7 @@ class PlayerIdHolder(
     fun loadPlayerId(): String? {
         playerDataStorage()
         val storedId = synchronized(PlayerDataStore.lock) { PlayerDataStore.playerId }
-        (logger() as LoggerImpl).log("[PlayerId] playerId=$storedId")
+        logger().log("[PlayerId] playerId=$storedId")
         return storedId
     }
 }

@@ -37,17 +37,17 @@ public final class PlayingTimeTracker implements LocalStorage, RuntimeSource, Pl
         return delegate.getLogger();
     }
 
-    public synchronized void setEnabled(boolean z) {
+    public synchronized void setEnabled(boolean isEnabled) {
         // Repeating the current value is a no-op, so the session start is not reset.
-        if (z == enabled) return;
-        ((DefaultLogger) delegate.getLogger()).info("[PlayingTime] enabled=" + z);
-        if (z) {
+        if (isEnabled == enabled) return;
+        delegate.getLogger().info("[PlayingTime] enabled=" + isEnabled);
+        if (isEnabled) {
             sessionStartTime = delegate.getCurrentDuration().getValue_UwyO8pc();
         } else {
             // Flush before clearing the flag, because updateTime adds nothing once disabled.
             updateTime();
         }
-        enabled = z;
+        enabled = isEnabled;
     }
 
     public synchronized long getTotalTime() {
@@ -63,7 +63,7 @@ public final class PlayingTimeTracker implements LocalStorage, RuntimeSource, Pl
         if (Duration.getInWholeSeconds_impl(sessionStartTime) == Duration.getInWholeSeconds_impl(duration)) return;
 
         accumulatedTime = Duration.plus_LRDsOJo(accumulatedTime, Duration.minus_LRDsOJo(duration, sessionStartTime));
-        ((DefaultLogger) delegate.getLogger()).info("[PlayingTime] time=" + Duration.toString_impl(accumulatedTime));
+        delegate.getLogger().info("[PlayingTime] time=" + Duration.toString_impl(accumulatedTime));
         sessionStartTime = duration;
         // The int cast truncates the stored value to whole seconds. The in-memory total keeps the
         // fraction.

@@ -22,17 +22,16 @@ public final class ThermalSaveModeMonitor implements PowerStateProvider, Thermal
         // The stored status is replaced before the event is sent, so readers see the newest state.
         thermalSaveModeMonitor.thermalState = thermalState.status;
         EventSender eventSender = thermalSaveModeMonitor.dependencies.getEventSender();
-        int i = thermalState.level;
-        EventSender.trackStateEvent(eventSender, "sk_thermal_state", null, null, null, i, 0, 0, thermalState.status, thermalState.details, 2526);
+        EventLogger.trackEvent(eventSender, "sk_thermal_state", null, null, null, thermalState.level, 0, 0, thermalState.status, thermalState.details, 2526);
         return Unit.INSTANCE;
     }
 
     /**
      * Reports power saving as enabled or disabled text; the numeric level stays 0.
      */
-    public static final Unit onSaveModeChanged(ThermalSaveModeMonitor thermalSaveModeMonitor, boolean z) {
+    public static final Unit onSaveModeChanged(ThermalSaveModeMonitor thermalSaveModeMonitor, boolean enabled) {
         EventSender eventSender = thermalSaveModeMonitor.dependencies.getEventSender();
-        EventSender.trackStateEvent(eventSender, "sk_save_mode", null, null, null, 0, 0, 0, z ? "save_mode_enabled" : "save_mode_disabled", null, 3582);
+        EventLogger.trackEvent(eventSender, "sk_save_mode", null, null, null, 0, 0, 0, enabled ? "save_mode_enabled" : "save_mode_disabled", null, 3582);
         return Unit.INSTANCE;
     }
 

@@ -23,16 +23,12 @@ public final class UserIdentityDelegate implements UserIdentity, AppComponents {
             // Without a player id only the crash reporter receives the device id; the analytics
             // client's user id is left as it was.
             String deviceId = ((DeviceIds) delegate.getDeviceIdsProvider()).deviceId;
-            Logger logger = delegate.getLogger();
-            String message = "[UserId] deviceId=" + deviceId;
-            ((DefaultLogger) logger).log(message);
+            delegate.getLogger().log("[UserId] deviceId=" + deviceId);
             ((CrashReporter) delegate.getErrorReporter()).client.setUserId(deviceId);
             return;
         }
         // With a player id the analytics and crash clients both receive that same id.
-        Logger logger = delegate.getLogger();
-        String message = "[UserId] playerId=" + playerId;
-        ((DefaultLogger) logger).log(message);
+        delegate.getLogger().log("[UserId] playerId=" + playerId);
         ((AnalyticsReporterImpl) delegate.getAnalyticsReporter()).client.setUserId(playerId);
         ((CrashReporter) delegate.getErrorReporter()).client.setUserId(playerId);
     }

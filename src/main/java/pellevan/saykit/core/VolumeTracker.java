@@ -17,13 +17,12 @@ public final class VolumeTracker implements FlowCollector {
      * Expects a Pair of Boolean and Number. Any other shape throws ClassCastException.
      */
     public final Unit onVolumeChanged(Pair pair) {
-        boolean booleanValue = ((Boolean) pair.component1()).booleanValue();
-        int intValue = ((Number) pair.component2()).intValue();
-        Logger2 logger = this.owner.services.getLogger();
-        ((Logger3) logger).log("[VolumeTracker] hasVolume=" + booleanValue + " value=" + intValue);
+        boolean hasVolume = ((Boolean) pair.component1()).booleanValue();
+        int volume = ((Number) pair.component2()).intValue();
+        this.owner.services.getLogger().log("[VolumeTracker] hasVolume=" + hasVolume + " value=" + volume);
         // Mask 3998 keeps only value1 and value2. The event carries hasVolume as 1 or 0 plus the
         // raw level, and enabled goes out false.
-        EventLogger.trackEvent(this.owner.services.getEventLogger(), "sk_volume", null, null, null, booleanValue ? 1 : 0, intValue, 0, null, null, 3998);
+        EventLogger.trackEvent(this.owner.services.getEventLogger(), "sk_volume", null, null, null, hasVolume ? 1 : 0, volume, 0, null, null, 3998);
         return Unit.INSTANCE;
     }
 
