@@ -74,7 +74,7 @@ public final class AdEventForwarder implements MaxAdListener {
         int format = loader.getAdType() == AdType.Interstitial ? 0 : 1;
         // Platform code: 0 for primary, 1 for secondary, 2 for anything else.
         AdKeyedUnit platform = LiteProductType.INSTANCE;
-        EventLogger.logEventWithDefaults(tracker, "sk_external_ad_error", null, null, null, seconds, format,
+        EventLogger.trackEvent(tracker, "sk_external_ad_error", null, null, null, seconds, format,
                 (Object) platform instanceof BiddingParams ? 0 : (Object) platform instanceof DefaultSkipParams ? 1 : 2,
                 AdJson.errorToString(e), null, 3358);
         ChannelResult.box_impl(producerScope.trySend_JP2dKIU(new AdLoadFailedEvent(error)));

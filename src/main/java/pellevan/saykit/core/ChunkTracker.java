@@ -37,7 +37,7 @@ public final class ChunkTracker implements ChunkTrackerApi, ChunkDependencies {
         DurationPreference chunkStartTime = ((KeyValueStorageImpl) storage).chunkStartTime;
         // The start time is accumulated play time from the counter, not wall-clock time.
         chunkStartTime.setValue(Duration.box_impl(elapsed));
-        EventSender.trackEvent(this.dependencies.getEventSender(), "chunk_started", null, null, null, i, 0L, 0L, 0L, str, str2, str3, 478);
+        EventLogger.trackLongEvent(this.dependencies.getEventSender(), "chunk_started", null, null, null, i, 0L, 0L, 0L, str, str2, str3, 478);
         InterstitialLostTracker lostTracker = (InterstitialLostTracker) this.dependencies.getLostTracker();
         ((DefaultLogger) lostTracker.getLogger()).log("[AdInterstitialLostTracker][chunkStarted]");
         // The interstitial tracker hears of the new chunk only after the start event has been
@@ -52,7 +52,7 @@ public final class ChunkTracker implements ChunkTrackerApi, ChunkDependencies {
             EventSender eventSender = this.dependencies.getEventSender();
             // Duration is truncated to whole seconds, e.g. 90.7 s is reported as 90.
             long inWholeSeconds = Duration.getInWholeSeconds_impl(chunkInfo.duration);
-            EventSender.trackEvent(eventSender, "chunk_completed", null, null, null, chunkInfo.number, inWholeSeconds, 0, 0, chunkInfo.name, str, str2, 414);
+            EventLogger.trackLongEvent(eventSender, "chunk_completed", null, null, null, chunkInfo.number, inWholeSeconds, 0, 0, chunkInfo.name, str, str2, 414);
         }
     }
 
@@ -67,7 +67,7 @@ public final class ChunkTracker implements ChunkTrackerApi, ChunkDependencies {
         if (chunkInfo != null) {
             EventSender eventSender = this.dependencies.getEventSender();
             long inWholeSeconds = Duration.getInWholeSeconds_impl(chunkInfo.duration);
-            EventSender.trackEvent(eventSender, "chunk_failed", null, null, null, chunkInfo.number, inWholeSeconds, 0, 0, chunkInfo.name, str, str2, 414);
+            EventLogger.trackLongEvent(eventSender, "chunk_failed", null, null, null, chunkInfo.number, inWholeSeconds, 0, 0, chunkInfo.name, str, str2, 414);
         }
     }
 

@@ -133,14 +133,4 @@ public interface EventLogger {
         String resolvedExtra3 = (mask & 2048) != 0 ? null : extra3;
         ((EventTracker) logger).track(name, enabled, resolvedLabel1, resolvedLabel2, resolvedLabel3, resolvedValue1, resolvedValue2, resolvedValue3, resolvedValue4, resolvedExtra1, resolvedExtra2, resolvedExtra3);
     }
-
-    /** The same as trackEvent, under the name the lite loader's MAX listener gives it. */
-    static void logEventWithDefaults(EventLogger logger, String name, String label1, String label2, String label3, int value1, int value2, int value3, String extra1, String extra2, int mask) {
-        trackEvent(logger, name, label1, label2, label3, value1, value2, value3, extra1, extra2, mask);
-    }
-
-    /** The same as trackEvent, under the name some callers give it. */
-    static void logEvent(EventLogger logger, String name, String label1, String label2, String label3, int value1, int value2, int value3, String extra1, String extra2, int mask) {
-        trackEvent(logger, name, label1, label2, label3, value1, value2, value3, extra1, extra2, mask);
-    }
 }
