@@ -1,6 +1,6 @@
 package pellevan.saykit.core;
 
-public final class BannerFloorCoefficient implements FloorCoefficient {
+public final class BannerFloorCoefficient implements LiveUpdatesEvent {
 
     public final float value;
 

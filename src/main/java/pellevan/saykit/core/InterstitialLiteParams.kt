@@ -8,4 +8,4 @@ data class InterstitialLiteParams(
     val times: Int?,
     val liteNetworks: List<String>?,
     val confidenceNetworks: List<String>?
-) : FloorCoefficient
+) : LiveUpdatesEvent

@@ -8,4 +8,4 @@ data class InterstitialSkipParams(
     val skipAfterStart: Int?,
     val skipAfterInterstitial: Int?,
     val skipAfterRewarded: Int?,
-) : SkipParams
+) : LiveUpdatesEvent

@@ -7,11 +7,9 @@ import kotlinx.coroutines.flow.emptyFlow
 
 /**
  * An event LiveUpdatesManager applies (its `onEvent`): what a ping reply or the interactor's start
- * sets. Other names: SkipParams, Coefficient.
+ * sets.
  */
-interface FloorCoefficient
-typealias SkipParams = FloorCoefficient
-typealias Coefficient = FloorCoefficient
+interface LiveUpdatesEvent
 
 /** A loaded ad as the live-updates pings read it. */
 internal typealias PreparedAd = AdInfo
@@ -27,7 +25,7 @@ internal class InterstitialImpressionEvent(
 ) : LoadEvent("imp", adInfo)
 
 /** A ping reply's ads_settings: floors, loaders and payloads. */
-internal class PurchaseEvent(
+internal class AdsSettingsEvent(
     val bannerFloors: List<Float>?,
     val interstitialFloors: List<Float>?,
     val rewardedFloors: List<Float>?,
@@ -36,17 +34,17 @@ internal class PurchaseEvent(
     val srvRewardedPayload: String?,
     val interstitialLoaders: List<AdLoader>?,
     val rewardedLoaders: List<AdLoader>?,
-) : FloorCoefficient {
+) : LiveUpdatesEvent {
     val maxsdkInterstitialFloor get() = interstitialFloors
     val maxsdkRewardedFloor get() = rewardedFloors
 }
 
 /** The live-updates timer's interval; zero stops it. Also TimerChanged. */
-internal class TimeoutEvent(val timeout: Duration) : FloorCoefficient
+internal class TimeoutEvent(val timeout: Duration) : LiveUpdatesEvent
 internal typealias TimerChanged = TimeoutEvent
 
 /** Whether an interstitial may be replaced by a rewarded ad (interstitial_reward_replace). */
-internal class InterstitialRewardEvent(val isInterstitialRewardReplace: Boolean) : FloorCoefficient {
+internal class InterstitialRewardEvent(val isInterstitialRewardReplace: Boolean) : LiveUpdatesEvent {
     val value get() = isInterstitialRewardReplace
 }
 
@@ -55,22 +53,22 @@ internal object RewardReplaceMode {
 }
 
 /** The ping reply's pre-bidding delay. */
-internal class RewardEvent(val coefficient: Float?) : FloorCoefficient
+internal class RewardEvent(val coefficient: Float?) : LiveUpdatesEvent
 
 /** Asks the manager to ping its unit state (`onUnitMediation`); nothing in the code sends it. */
-internal object EmitUnitEvent : FloorCoefficient
+internal object EmitUnitEvent : LiveUpdatesEvent
 
 internal fun LiveUpdatesManager.onUnitMediation(): Any = EmitUnitEvent
 
 /** A ping reply reported unconfirmed SayPay purchases. */
-internal object ConsentEvent
+internal object UnconfirmedPurchasesEvent
 
 /** The reply's ads-group timers, as the four skip-after values. */
 internal fun EnabledTimer(firstTimer: Int?, secondTimer: Int?, thirdTimer: Int?, fourthTimer: Int?) =
     InterstitialSkipParams(firstTimer, secondTimer, thirdTimer, fourthTimer)
 
 /** Interstitial-lite state: how lite loads run ([status]) and over which networks. */
-internal data class AdNetworks(
+internal data class InterstitialLiteState(
     val status: AdNetworkStatus,
     val try_: Int,
     val networks: List<String>,

@@ -80,7 +80,7 @@ internal class LiveUpdatesInteractor(
         }
         events.emit(
             with(build) {
-                PurchaseEvent(
+                AdsSettingsEvent(
                     bannerFloors = bannerFloors,
                     interstitialFloors = interstitialFloors,
                     rewardedFloors = rewardedFloors,

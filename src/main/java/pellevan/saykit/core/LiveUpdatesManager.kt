@@ -19,7 +19,7 @@ import kotlin.time.Duration
  * holds floor, post-bid and interstitial-lite state that is guarded by lock.
  */
 internal class LiveUpdatesManager(private val services: AppContext) : AdRepository, LiveUpdatesDependencies, BannerLiveUpdates {
-    var postBidState: AdNetworks? = null
+    var postBidState: InterstitialLiteState? = null
     val postBidFlow = MutableStateFlow<PostBidState?>(null)
 
     /**
@@ -27,7 +27,7 @@ internal class LiveUpdatesManager(private val services: AppContext) : AdReposito
      * collector lags, the older pending event is replaced by the newest.
      */
     val eventFlow =
-        MutableSharedFlow<FloorCoefficient>(extraBufferCapacity = 1, onBufferOverflow = BufferOverflow.DROP_OLDEST)
+        MutableSharedFlow<LiveUpdatesEvent>(extraBufferCapacity = 1, onBufferOverflow = BufferOverflow.DROP_OLDEST)
 
     /**
      * Has no buffer, so emit waits for collectors. With no subscriber the event is simply dropped,
@@ -194,11 +194,11 @@ internal class LiveUpdatesManager(private val services: AppContext) : AdReposito
     /**
      * The whole dispatch runs under lock, so the state helpers called below run locked too.
      */
-    fun onEvent(event: FloorCoefficient): Unit = synchronized(lock) {
+    fun onEvent(event: LiveUpdatesEvent): Unit = synchronized(lock) {
         logger.log("[LiveUpdates][Manager][onEvent] event=$event")
 
         when (event) {
-            is PurchaseEvent -> {
+            is AdsSettingsEvent -> {
                 val config = loaderConfig as LoaderConfig
                 event.srvInterstitialPayload?.let { config.srvInterstitialPayload = it }
                 event.srvRewardedPayload?.let { config.srvRewardedPayload = it }
@@ -301,7 +301,7 @@ internal class LiveUpdatesManager(private val services: AppContext) : AdReposito
         val newNetworks = networks?.map { it.lowercase() } ?: oldState?.networks ?: emptyList()
         val newConfidence = confidence?.map { it.lowercase() } ?: oldState?.confidence ?: emptyList()
 
-        val newState = AdNetworks(
+        val newState = InterstitialLiteState(
             status = newStatus,
             try_ = newTimes,
             networks = newNetworks,
@@ -489,7 +489,7 @@ internal class LiveUpdatesManager(private val services: AppContext) : AdReposito
     init {
         if (isEnabled()) {
             val interactor = services.interactor
-            scope.launch { interactor.events.collect { if (it is FloorCoefficient) onEvent(it) } }
+            scope.launch { interactor.events.collect { if (it is LiveUpdatesEvent) onEvent(it) } }
             scope.launch {
                 interactor.events.subscriptionCount.first { it > 0 }
                 LiveUpdatesCollector(interactor).run()

@@ -84,7 +84,7 @@ internal class LiveUpdatesRequest(
             response.payments?.also { payments ->
                 if (payments.hasNotConfirmedIaps == true) {
                     interactor.services.logger.log("[LiveUpdates][Interactor][payments] Not confirmed SayPay purchase has been found")
-                    interactor.events.emit(ConsentEvent)
+                    interactor.events.emit(UnconfirmedPurchasesEvent)
                 }
             }
             // Success is reported only after every part of the response has been applied.

@@ -8,4 +8,4 @@ internal data class PostBiddingParams(
     val frequency: Int?,
     val coefficient: Float?,
     val tryPostBidding: Int?,
-) : FloorCoefficient
+) : LiveUpdatesEvent

@@ -6,4 +6,4 @@ package pellevan.saykit.core
 public data class RequestResult(
     public val kind: String,
     public val isSuccessful: Boolean,
-) : Coefficient
+) : LiveUpdatesEvent

@@ -262,7 +262,7 @@ internal val SubLoaderDeps.adRequestFactory get() = ShowData
 internal val InterstitialLiteAdLoader.adFormat get() = adType
 internal val AdLoaded.adData get() = ad
 
-/** Interstitial-lite state (AdNetworks) as the lite loader reads it from live updates. */
+/** The InterstitialLiteState as the lite loader reads it from live updates. */
 internal val LiveUpdatesManager.adNetworkStatus get() = postBidState
 
 /** The error event as the lite loader gives it. */
