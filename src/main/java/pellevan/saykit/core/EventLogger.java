@@ -16,12 +16,12 @@ public interface EventLogger {
         int resolvedValue3;
         String resolvedExtra1;
         String resolvedExtra2;
-        // Bit 2 clears the enabled flag, and bit 1 is never read. Example: mask 3998 sets bits 2,
-        // 4, 8, 16, 128, 256, 512, 1024 and 2048. Here that gives enabled=false, three null
+        // Bit 2 clears the privacy flag, and bit 1 is never read. Example: mask 3998 sets bits 2,
+        // 4, 8, 16, 128, 256, 512, 1024 and 2048. Here that gives privacy=false, three null
         // labels, value3=0 and null extras, so only value1 and value2 are kept.
-        boolean enabled = true;
+        boolean privacy = true;
         if ((mask & 2) != 0) {
-            enabled = false;
+            privacy = false;
         }
         if ((mask & 4) != 0) {
             resolvedLabel1 = null;
@@ -65,7 +65,7 @@ public interface EventLogger {
         } else {
             resolvedExtra2 = extra2;
         }
-        ((EventTracker) logger).track(name, enabled, resolvedLabel1, resolvedLabel2, resolvedLabel3, resolvedValue1, resolvedValue2, resolvedValue3, 0, resolvedExtra1, resolvedExtra2, null);
+        ((EventTracker) logger).track(name, privacy, resolvedLabel1, resolvedLabel2, resolvedLabel3, resolvedValue1, resolvedValue2, resolvedValue3, 0, resolvedExtra1, resolvedExtra2, null);
     }
 
     // Replaces every argument whose bit is set in mask with its default and forwards to the tracker.
@@ -81,9 +81,9 @@ public interface EventLogger {
         String resolvedExtra2;
         // Uses the same bit layout as trackEvent, plus bit 256 for value4 and bit 2048 for extra3,
         // so a mask means the same in both helpers.
-        boolean enabled = true;
+        boolean privacy = true;
         if ((mask & 2) != 0) {
-            enabled = false;
+            privacy = false;
         }
         if ((mask & 4) != 0) {
             resolvedLabel1 = null;
@@ -131,6 +131,6 @@ public interface EventLogger {
             resolvedExtra2 = extra2;
         }
         String resolvedExtra3 = (mask & 2048) != 0 ? null : extra3;
-        ((EventTracker) logger).track(name, enabled, resolvedLabel1, resolvedLabel2, resolvedLabel3, resolvedValue1, resolvedValue2, resolvedValue3, resolvedValue4, resolvedExtra1, resolvedExtra2, resolvedExtra3);
+        ((EventTracker) logger).track(name, privacy, resolvedLabel1, resolvedLabel2, resolvedLabel3, resolvedValue1, resolvedValue2, resolvedValue3, resolvedValue4, resolvedExtra1, resolvedExtra2, resolvedExtra3);
     }
 }

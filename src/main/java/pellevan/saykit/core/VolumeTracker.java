@@ -21,7 +21,7 @@ public final class VolumeTracker implements FlowCollector {
         int volume = ((Number) pair.component2()).intValue();
         this.owner.services.getLogger().log("[VolumeTracker] hasVolume=" + hasVolume + " value=" + volume);
         // Mask 3998 keeps only value1 and value2. The event carries hasVolume as 1 or 0 plus the
-        // raw level, and enabled goes out false.
+        // raw level, and privacy goes out false.
         EventLogger.trackEvent(this.owner.services.getEventLogger(), "sk_volume", null, null, null, hasVolume ? 1 : 0, volume, 0, null, null, 3998);
         return Unit.INSTANCE;
     }
