@@ -103,7 +103,7 @@ class ConfigHolderImpl {
     fun version(): String? = appVersion
 }
 
-/** Reloads the remote config (RemoteConfigManager.refreshConfig, once the config part sets it). */
+/** Reloads the remote config (RemoteConfigManager.refreshConfig). */
 fun interface ConfigReloader {
     suspend fun refreshConfig()
 }

@@ -1,6 +1,6 @@
 package pellevan.saykit.core
 
-/** The event API under another name (DESIGN.md section 4). */
+/** The event API under another name. */
 interface Analytics : EventLogger
 
 /**
