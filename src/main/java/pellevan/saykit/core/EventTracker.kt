@@ -100,14 +100,14 @@ class EventTracker(
         val sender = appContext.eventUploader
         sender.dependencies.coroutineScope.launch(block = SendEventTask(sender, event, isCriticalEvent, null))
     }
+}
 
-    /** Ad revenue and app events as Facebook takes them (the impression log calls these statically). */
-    companion object {
-        fun trackRevenue(value: Float) = FacebookPurchases.logAdRevenue(value)
+/** Ad revenue and app events as Facebook takes them (the impression log calls these statically). */
+object FacebookAppEvents {
+    fun trackRevenue(value: Float) = FacebookPurchases.logAdRevenue(value)
 
-        fun trackEvent(name: String, value: Float? = null, params: Bundle? = null) {
-            val facebook = ServiceLocator.appContext.facebookEvents()
-            if (value == null) facebook.logEvent(name, params) else facebook.logEventWithValue(name, value.toDouble(), params)
-        }
+    fun trackEvent(name: String, value: Float? = null, params: Bundle? = null) {
+        val facebook = ServiceLocator.appContext.facebookEvents()
+        if (value == null) facebook.logEvent(name, params) else facebook.logEventWithValue(name, value.toDouble(), params)
     }
 }

@@ -19,12 +19,12 @@ object ImpressionLogManager {
       // the impression is still logged.
       if (earnings > 0f) {
         event.cpm = earnings
-        EventTracker.trackRevenue(earnings)
+        FacebookAppEvents.trackRevenue(earnings)
         val eventValues = Bundle().apply {
           putString("extra", "ads_earnings")
           putFloat("ads_earnings", earnings)
         }
-        EventTracker.trackEvent("Donate", earnings, eventValues)
+        FacebookAppEvents.trackEvent("Donate", earnings, eventValues)
       }
 
       // Whole days since first start, e.g. 90000 s elapsed is 1.04 days, so startDay 1; day 7
@@ -121,7 +121,7 @@ object ImpressionLogManager {
               putString("extra", "")
             }
             ServiceLocator.firebaseAnalytics.value.analytics.logEvent(eventName, eventValues)
-            EventTracker.trackEvent(eventName)
+            FacebookAppEvents.trackEvent(eventName)
             EventReporter.report(eventName)
 
             impressionData.analyzedEvents.add(eventName)
