@@ -29,29 +29,29 @@ public final class OldEventsDaoImpl implements OldEventsDao {
      * The query must take exactly one parameter and return the ordering, body, batching and
      * priority columns. Otherwise this throws.
      */
-    public static List queryEvents(String str, int i, SQLiteConnection sQLiteConnection) {
-        SQLiteStatement prepare = sQLiteConnection.prepare(str);
+    public static List queryEvents(String sql, int limit, SQLiteConnection connection) {
+        SQLiteStatement prepare = connection.prepare(sql);
         try {
-            prepare.bindLong(1, i);
-            int columnIndexOrThrow = SQLiteStatementUtil.getColumnIndexOrThrow(prepare, "ordering");
-            int columnIndexOrThrow2 = SQLiteStatementUtil.getColumnIndexOrThrow(prepare, "body");
-            int columnIndexOrThrow3 = SQLiteStatementUtil.getColumnIndexOrThrow(prepare, "batching");
-            int columnIndexOrThrow4 = SQLiteStatementUtil.getColumnIndexOrThrow(prepare, "priority");
-            ArrayList arrayList = new ArrayList();
+            prepare.bindLong(1, limit);
+            int orderingIndex = SQLiteStatementUtil.getColumnIndexOrThrow(prepare, "ordering");
+            int bodyIndex = SQLiteStatementUtil.getColumnIndexOrThrow(prepare, "body");
+            int batchingIndex = SQLiteStatementUtil.getColumnIndexOrThrow(prepare, "batching");
+            int priorityIndex = SQLiteStatementUtil.getColumnIndexOrThrow(prepare, "priority");
+            ArrayList events = new ArrayList();
             while (prepare.step()) {
                 OldEventEntity oldEventEntity = new OldEventEntity(
-                    prepare.isNull(columnIndexOrThrow) ? null : Integer.valueOf((int) prepare.getLong(columnIndexOrThrow)),
-                    prepare.isNull(columnIndexOrThrow2) ? (byte[]) null : prepare.getBlob(columnIndexOrThrow2)
+                    prepare.isNull(orderingIndex) ? null : Integer.valueOf((int) prepare.getLong(orderingIndex)),
+                    prepare.isNull(bodyIndex) ? null : prepare.getBlob(bodyIndex)
                 );
-                if (!prepare.isNull(columnIndexOrThrow3)) {
-                    prepare.getText(columnIndexOrThrow3);
+                if (!prepare.isNull(batchingIndex)) {
+                    prepare.getText(batchingIndex);
                 }
-                if (!prepare.isNull(columnIndexOrThrow4)) {
-                    prepare.getLong(columnIndexOrThrow4);
+                if (!prepare.isNull(priorityIndex)) {
+                    prepare.getLong(priorityIndex);
                 }
-                arrayList.add(oldEventEntity);
+                events.add(oldEventEntity);
             }
-            return arrayList;
+            return events;
         } finally {
             // The statement is closed even if binding or stepping throws.
             prepare.close();
@@ -59,14 +59,14 @@ public final class OldEventsDaoImpl implements OldEventsDao {
     }
 
     @Override
-    public Object getAllEvents(int i, Continuation continuation) {
+    public Object getAllEvents(int limit, Continuation continuation) {
         // Read-only and outside a transaction. Newest rows come first. Under SQLite a negative
         // limit returns every row.
         return DBUtil.performSuspending(
             database,
             true,
             false,
-            connection -> queryEvents("SELECT * FROM requests ORDER BY ordering DESC LIMIT ?", i, connection),
+            connection -> queryEvents("SELECT * FROM requests ORDER BY ordering DESC LIMIT ?", limit, connection),
             continuation
         );
     }
