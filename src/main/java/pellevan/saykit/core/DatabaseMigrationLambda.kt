@@ -18,10 +18,10 @@ internal class DatabaseMigrationLambda(
         val timestamp = System.currentTimeMillis() - 1.days.inWholeMilliseconds
         val newEvents = ArrayList<EventEntity>()
         for (oldEvent in oldEvents) {
-            val message = oldEvent.toBytes()
+            val body = oldEvent.toBytes()
             // Events whose bytes are null are skipped, not migrated.
-            if (message != null) {
-                newEvents.add(EventEntity(message, timestamp))
+            if (body != null) {
+                newEvents.add(EventEntity(body, timestamp))
             }
         }
 
