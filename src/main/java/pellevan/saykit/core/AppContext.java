@@ -148,13 +148,13 @@ public final class AppContext implements HttpClientProvider, InstallReferrerDepe
     private final Lazy<EventSenderImpl> eventUploader = LazyKt.lazy(() -> new EventSenderImpl(this));
     private final Lazy<AnalyticsStorage> analyticsStorage = LazyKt.lazy(() -> new AnalyticsStorage(this));
     private final Lazy<ErrorReporterImpl> crashReporter = LazyKt.lazy(ErrorReporterImpl::new);
-    private final Lazy<PrefsStoreImpl> prefsStore = LazyKt.lazy(PrefsStoreImpl::new);
+    private final Lazy<CrashHandler> prefsStore = LazyKt.lazy(CrashHandler::new);
     private final Lazy<CrashTracker> crashTracker = LazyKt.lazy(() -> new CrashTracker(this));
     private final Lazy<AnrWatchdog> watchdog = LazyKt.lazy(AnrWatchdog::new);
     private final Lazy<AnrState> anrState = LazyKt.lazy(AnrState::new);
     private final Lazy<AnrTracker> anrTracker = LazyKt.lazy(() -> new AnrTracker(this));
     private final Lazy<AppState> appState = LazyKt.lazy(() -> new AppState(this));
-    private final Lazy<WaterfallProvider> lifecycleTracker = LazyKt.lazy(() -> new WaterfallProvider(this));
+    private final Lazy<LifecycleTracker> lifecycleTracker = LazyKt.lazy(() -> new LifecycleTracker(this));
     private final Lazy<LastDataStorage> lastDataStorage = LazyKt.lazy(() -> new LastDataStorage(this));
     private final Lazy<SessionTrackerImpl> sessionTracker = LazyKt.lazy(() -> new SessionTrackerImpl(this));
     public final Lazy<FacebookInitializerImpl> facebookInitializer = LazyKt.lazy(() -> new FacebookInitializerImpl(this));
@@ -163,8 +163,8 @@ public final class AppContext implements HttpClientProvider, InstallReferrerDepe
     private final Lazy<AdjustService> adjustService = LazyKt.lazy(() -> new AdjustService(this));
     private final Lazy<PowerStateNotifier> powerState = LazyKt.lazy(() -> new PowerStateNotifier(getContext()));
     private final Lazy<ThermalSaveModeMonitor> powerMonitor = LazyKt.lazy(() -> new ThermalSaveModeMonitor(this));
-    private final Lazy<StateHolder> volumeState = LazyKt.lazy(() -> new StateHolder(getContext()));
-    private final Lazy<ViewModelHolder> volumeTracking = LazyKt.lazy(() -> new ViewModelHolder(this));
+    private final Lazy<VolumeState> volumeState = LazyKt.lazy(() -> new VolumeState(getContext()));
+    private final Lazy<VolumeMonitor> volumeTracking = LazyKt.lazy(() -> new VolumeMonitor(this));
     private final Lazy<AdManagerConfigImpl> adManagerConfig = LazyKt.lazy(() -> new AdManagerConfigImpl(getContext()));
     private final Lazy<AppInstanceIdTracker> appInstanceIdTracker = LazyKt.lazy(() -> new AppInstanceIdTracker(this));
     private final Lazy<UserIdentityDelegate> userIdentity = LazyKt.lazy(() -> new UserIdentityDelegate(this));
@@ -357,7 +357,7 @@ public final class AppContext implements HttpClientProvider, InstallReferrerDepe
     }
 
     @Override
-    public PrefsStoreImpl getPrefsStore() {
+    public CrashHandler getPrefsStore() {
         return prefsStore.getValue();
     }
 
@@ -401,7 +401,7 @@ public final class AppContext implements HttpClientProvider, InstallReferrerDepe
         return getLifecycle();
     }
 
-    public WaterfallProvider getLifecycleTracker() {
+    public LifecycleTracker getLifecycleTracker() {
         return lifecycleTracker.getValue();
     }
 
@@ -453,12 +453,12 @@ public final class AppContext implements HttpClientProvider, InstallReferrerDepe
         return powerMonitor.getValue();
     }
 
-    public StateHolder getVolumeState() {
+    public VolumeState getVolumeState() {
         return volumeState.getValue();
     }
 
     /** Tracks mute and unmute of the media volume once started. */
-    public ViewModelHolder volumeTracking() {
+    public VolumeMonitor volumeTracking() {
         return volumeTracking.getValue();
     }
 

@@ -47,7 +47,7 @@ internal class InterstitialPostBiddingLoader(context: AppContext) : PostBiddingL
     override fun initLoader(adUnitId: String): Any {
         val activeAd = MaxInterstitialAd(adUnitId, androidContext)
         activeAd.setExtraParameter("disable_auto_retries", "true")
-        val flow = channelFlow<AdEvent> { InterstitialPostBidEventsProducer(activeAd, this@InterstitialPostBiddingLoader).produce(this) }.onEach(EventLogger2(this))
+        val flow = channelFlow<AdEvent> { InterstitialPostBidEventsProducer(activeAd, this@InterstitialPostBiddingLoader).produce(this) }.onEach(PostBiddingEventLogger(this))
         // Stops the previous ad's listener, so only one ad feeds events here.
         loadJob?.cancel()
         // UNDISPATCHED starts collecting at once on this thread, before interstitialAd is

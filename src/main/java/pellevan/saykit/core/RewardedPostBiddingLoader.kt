@@ -54,7 +54,7 @@ internal class RewardedPostBiddingLoader(
         val callbacks = channelFlow {
             RewardedPostBidEventsProducer(ad, this@RewardedPostBiddingLoader).produce(this)
         }.onEach {
-            EventLogLambda(this@RewardedPostBiddingLoader)(it)
+            RewardedEventLogLambda(this@RewardedPostBiddingLoader)(it)
         }
 
         // Cancelling the previous collector keeps only one job forwarding callbacks when

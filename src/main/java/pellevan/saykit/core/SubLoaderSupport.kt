@@ -229,8 +229,8 @@ internal suspend fun DispatchLambda(flow: Flow<AdEvent>, owner: RewardedPostBidd
 /** The rewarded pre-bid loader's load request (RewardedPreBiddingLoader.sendEvent). */
 internal object AdLoadingEvent
 
-/** EventLogger2 as the post-bid loader's onEach step. */
-internal fun EventLogger2(component: InterstitialPostBiddingLoader): suspend (AdEvent) -> Unit = { EventLogger2(component, it).log() }
+/** PostBiddingEventLogger as the post-bid loader's onEach step. */
+internal fun PostBiddingEventLogger(component: InterstitialPostBiddingLoader): suspend (AdEvent) -> Unit = { PostBiddingEventLogger(component, it).log() }
 
 internal fun FullscreenLoaderDeps.getPreBidStore() = rewardedPreBidding
 
@@ -254,7 +254,7 @@ internal val SubLoaderDeps.adRequestFactory get() = ShowData
 internal val InterstitialLiteAdLoader.adFormat get() = adType
 internal val AdLoaded.adData get() = ad
 
-/** Interstitial-lite state (AdNetworks) as the lite loader reads it from live updates. */
+/** The InterstitialLiteState as the lite loader reads it from live updates. */
 internal val LiveUpdatesManager.adNetworkStatus get() = postBidState
 
 /** The error event as the lite loader gives it. */
