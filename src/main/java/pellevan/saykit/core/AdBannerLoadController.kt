@@ -414,7 +414,7 @@ internal class AdBannerLoadController(
     }
 
     private suspend fun trackLoadErrorEvent(
-        error: AdError2,
+        error: MaxAdError,
         duration: Duration,
         adUnitId: String,
         type: AdType2,

@@ -137,7 +137,7 @@ internal class AdBannerNativeLoader(appContext: AppContext) : AdUnitLoader, AdHo
                 }
 
                 override fun onNativeAdLoadFailed(adUnitId: String, error: MaxError) {
-                    scope.launch { events.emit(BannerWebLoadError(AdError2(error))) }
+                    scope.launch { events.emit(BannerWebLoadError(MaxAdError(error))) }
                 }
 
                 override fun onNativeAdClicked(ad: MaxAd) {

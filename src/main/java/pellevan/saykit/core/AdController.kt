@@ -85,7 +85,7 @@ internal abstract class AdController(protected val parent: SubLoaderDeps) : Post
         initLoader(id)
     }
 
-    fun reportExternalError(error: AdError2) {
+    fun reportExternalError(error: MaxAdError) {
         analytics().logEvent(
             name = "sk_external_ad_error",
             value = (timeDiffer.getDiff(loadStartedAt)).inWholeSeconds.toInt(),
@@ -202,12 +202,12 @@ internal abstract class AdController(protected val parent: SubLoaderDeps) : Post
         currentAd = null
     }
     override val readyAd get() = currentAd?.takeIf { isReady() }
-    override fun onLoadFailed(channel: kotlinx.coroutines.channels.SendChannel<AdEvent>, error: AdError2): Boolean {
+    override fun onLoadFailed(channel: kotlinx.coroutines.channels.SendChannel<AdEvent>, error: MaxAdError): Boolean {
         val old = currentAd ?: return true.also { reportExternalError(error) }
         onReloadFailed(channel, error, old)
         return false
     }
 
     /** A held ad failed to reload (the subclasses' onAdReloadFailed). */
-    protected abstract fun onReloadFailed(channel: kotlinx.coroutines.channels.SendChannel<AdEvent>, error: AdError2, old: AdInfo)
+    protected abstract fun onReloadFailed(channel: kotlinx.coroutines.channels.SendChannel<AdEvent>, error: MaxAdError, old: AdInfo)
 }

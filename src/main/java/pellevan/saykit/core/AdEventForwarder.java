@@ -31,7 +31,7 @@ public final class AdEventForwarder implements MaxAdListener {
 
     @Override
     public final void onAdDisplayFailed(MaxAd ad, MaxError e) {
-        AdError2 error = new AdError2(e);
+        MaxAdError error = new MaxAdError(e);
         AdInfo adInfo = adState.getOrCreateAdInfo(new AdData(ad), "onAdDisplayFailed");
         AdDisplayFailedEvent event = new AdDisplayFailedEvent(error, adInfo);
         adState.clearOutdatedAdIfAny();
@@ -57,7 +57,7 @@ public final class AdEventForwarder implements MaxAdListener {
 
     @Override
     public final void onAdLoadFailed(String s, MaxError e) {
-        AdError2 error = new AdError2(e);
+        MaxAdError error = new MaxAdError(e);
         InterstitialLiteAdLoader loader = this.adState;
         AdInfo loadedAd = loader.loadedAd;
         // With an ad already loaded, the failure is handled as a reload failure. Nothing is logged

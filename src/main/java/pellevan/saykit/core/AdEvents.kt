@@ -18,7 +18,7 @@ interface LoadedOrFailedEvent
 
 data class AdClickedEvent(val ad: AdData) : AdEvent
 
-data class AdDisplayFailedEvent(val error: AdError2, val ad: AdInfo) : AdEvent {
+data class AdDisplayFailedEvent(val error: MaxAdError, val ad: AdInfo) : AdEvent {
     val failure get() = error
 }
 
@@ -33,12 +33,12 @@ data class AdHiddenEvent(val ad: AdInfo) : AdEvent {
     val result get() = ad
 }
 
-data class AdLoadFailedEvent(val error: AdError2) : AdEvent, LoadedOrFailedEvent {
+data class AdLoadFailedEvent(val error: MaxAdError) : AdEvent, LoadedOrFailedEvent {
     val failure get() = error
 }
 
 /** A failed load that is retried after [delay], or not at all when [cancelled]. */
-data class AdLoadRetryEvent(val error: AdError2, val delay: Duration, val cancelled: Boolean) : AdEvent {
+data class AdLoadRetryEvent(val error: MaxAdError, val delay: Duration, val cancelled: Boolean) : AdEvent {
     val failure get() = error
     val duration get() = delay
     val retry get() = cancelled
@@ -55,7 +55,7 @@ data class AdReloadedEvent(val oldAd: AdInfo?, val newAd: AdInfo) : AdEvent {
     val ad get() = newAd
 }
 
-data class AdReloadFailedEvent(val error: AdError2, val ad: AdInfo) : AdEvent {
+data class AdReloadFailedEvent(val error: MaxAdError, val ad: AdInfo) : AdEvent {
     val failure get() = error
 }
 

@@ -119,7 +119,7 @@ internal class AdInterstitialLoader(app: AppContext) : EventTrackerImpl {
         }
         attempt = 0
         loading = false
-        producer.trySend(AdLoadRetryEvent(AdError2(error), context.timeDiffer.getDiff(lastLoadStartTime), true))
+        producer.trySend(AdLoadRetryEvent(MaxAdError(error), context.timeDiffer.getDiff(lastLoadStartTime), true))
     }
 
     fun createAdInfo(adData: AdData) = AdInfo(

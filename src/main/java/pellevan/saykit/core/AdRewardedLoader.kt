@@ -136,7 +136,7 @@ internal class AdRewardedLoader(app: AppContext) : SessionManagerImpl {
         }
         floorStepIndex = 0
         loadInProgress = false
-        producerScope.trySend(AdLoadRetryEvent(AdError2(error), deps.timeDiffer.getDiff(loadStartedAt), true))
+        producerScope.trySend(AdLoadRetryEvent(MaxAdError(error), deps.timeDiffer.getDiff(loadStartedAt), true))
     }
 
     fun createAdInfo(adData: AdData) = AdInfo(

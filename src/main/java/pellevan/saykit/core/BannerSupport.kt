@@ -263,7 +263,7 @@ sealed class BannerEvent {
     ) : BannerEvent()
 
     class ErrorEvent(
-        val error: AdError2,
+        val error: MaxAdError,
         val duration: Duration,
         val adUnitId: String,
         val type: AdType,
@@ -301,7 +301,7 @@ internal interface AdUnitLoader {
 
 sealed class AdLoadResult
 class LoadSuccess(val banner: BannerAd) : AdLoadResult()
-class LoadFailure(val error: AdError2) : AdLoadResult()
+class LoadFailure(val error: MaxAdError) : AdLoadResult()
 
 /** A loaded banner: its view, its ad, and what happens to it once shown. */
 interface BannerAd {
@@ -332,7 +332,7 @@ interface InternalEvent
 
 sealed class BannerWebLoadResult
 class BannerWebLoaded(val ad: AdImpression) : BannerWebLoadResult()
-class BannerWebLoadError(val error: AdError2) : BannerWebLoadResult()
+class BannerWebLoadError(val error: MaxAdError) : BannerWebLoadResult()
 
 /** Passes a MaxAdView's callbacks into [signal] until cancelled. */
 internal class AdEventListener(
@@ -346,7 +346,7 @@ internal class AdEventListener(
         }
         adView.setListener(object : MaxAdViewAdListener {
             override fun onAdLoaded(ad: MaxAd) = send(BannerWebLoaded(AdData(ad)))
-            override fun onAdLoadFailed(adUnitId: String, error: MaxError) = send(BannerWebLoadError(AdError2(error)))
+            override fun onAdLoadFailed(adUnitId: String, error: MaxError) = send(BannerWebLoadError(MaxAdError(error)))
             override fun onAdDisplayed(ad: MaxAd) = send(true)
             override fun onAdHidden(ad: MaxAd) {}
             override fun onAdClicked(ad: MaxAd) = send(BannerClicked)

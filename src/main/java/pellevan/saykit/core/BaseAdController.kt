@@ -89,7 +89,7 @@ internal abstract class BaseAdController(
         }
     }
 
-    fun reportExternalError(error: ExternalAdError) {
+    fun reportExternalError(error: MaxAdError) {
         // Seconds since the last load start; format is 0 for interstitial and 1 for anything else.
         val elapsed = timeDiffer.getDiff(lastLoadTime)
         eventTracker.logEvent(
@@ -116,12 +116,12 @@ internal abstract class BaseAdController(
         adInfo = null
     }
     override val readyAd get() = adInfo?.takeIf { isAdReady }
-    override fun onLoadFailed(channel: kotlinx.coroutines.channels.SendChannel<AdEvent>, error: AdError2): Boolean {
+    override fun onLoadFailed(channel: kotlinx.coroutines.channels.SendChannel<AdEvent>, error: MaxAdError): Boolean {
         val old = adInfo ?: return true.also { reportExternalError(error) }
         onReloadFailed(channel, error, old)
         return false
     }
 
     /** A held ad failed to reload (the subclasses' onAdReloadFailed). */
-    protected abstract fun onReloadFailed(channel: kotlinx.coroutines.channels.SendChannel<AdEvent>, error: AdError2, old: AdInfo)
+    protected abstract fun onReloadFailed(channel: kotlinx.coroutines.channels.SendChannel<AdEvent>, error: MaxAdError, old: AdInfo)
 }

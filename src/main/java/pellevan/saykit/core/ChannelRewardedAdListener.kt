@@ -21,7 +21,7 @@ internal class ChannelRewardedAdListener(
         // The event is built before clearOutdatedAds runs, so it uses the ad info as it stood at
         // failure time.
         val displayFailedEvent = DisplayFailedEvent(
-            AdError2(error),
+            MaxAdError(error),
             loader.getOrCreateAdInfo(AdData(ad), "onAdDisplayFailed")
         )
         loader.clearOutdatedAds()
@@ -56,7 +56,7 @@ internal class ChannelRewardedAdListener(
         loader.deps.logger.log(
             "$TAG[onAdLoadFailed] adId=$adUnitId, floor=${loader.currentFloor}, error=$error",
         )
-        producerScope.trySend(LoadFailedEvent(AdError2(error)))
+        producerScope.trySend(LoadFailedEvent(MaxAdError(error)))
 
         // When the runtime flag is set, every load error takes the plain failure path.
         val skipAdUnitErrorCheck = isTrue(RemoteConfigManager.config.runtime.disable_ad_unit_error_check)
@@ -82,7 +82,7 @@ internal class ChannelRewardedAdListener(
                 // when the code changes or none is stored.
                 if (loader.retryDelaySeconds == null || errorCode != loader.retryDelaySeconds) {
                     val retryEvent = RetryEvent(
-                        AdError2(error),
+                        MaxAdError(error),
                         loader.deps.timeDiffer.getDiff(loader.loadStartedAt),
                         false,
                     )
@@ -111,7 +111,7 @@ internal class ChannelRewardedAdListener(
                     loader.floorStepIndex = 0
                     loader.loadNextAd()
                 } else {
-                    val adError = AdError2(error)
+                    val adError = MaxAdError(error)
                     loader.loadInProgress = false
                     loader.loaderIndex = 0
                     val elapsed = loader.deps.timeDiffer.getDiff(loader.loadStartedAt)

@@ -71,12 +71,12 @@ class InPlayAdImpression(@JvmField val ad: AdImpression, val duration: Duration)
 }
 
 class InPlayAdClicked(@JvmField val ad: AdImpression) : InPlayAdEvent()
-class InPlayAdError(@JvmField val error: AdError2) : InPlayAdEvent()
+class InPlayAdError(@JvmField val error: MaxAdError) : InPlayAdEvent()
 class InPlayAdFailed(@JvmField val message: String) : InPlayAdEvent()
 
 internal sealed class InPlayAdLoadResult : AbstractHolder() {
     class LoadSucceeded(val ads: InPlayLoadData) : InPlayAdLoadResult()
-    class LoadFailed(val error: AdError2) : InPlayAdLoadResult()
+    class LoadFailed(val error: MaxAdError) : InPlayAdLoadResult()
 }
 
 /** A cached in-play ad: its data, its view, and the loaders it came from. */
@@ -105,7 +105,7 @@ internal class InitLambda(private val owner: InPlayAdLoader) : suspend () -> Uni
             }
 
             override fun onNativeAdLoadFailed(adUnitId: String, error: MaxError) {
-                scope.launch { owner.adEvents.emit(InPlayAdError(AdError2(error))) }
+                scope.launch { owner.adEvents.emit(InPlayAdError(MaxAdError(error))) }
             }
 
             override fun onNativeAdClicked(ad: MaxAd) {

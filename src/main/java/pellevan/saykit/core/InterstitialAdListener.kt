@@ -19,7 +19,7 @@ internal class InterstitialAdListener(
     }
 
     override fun onAdDisplayFailed(ad: MaxAd, error: MaxError) {
-        val e = AdError2(error)
+        val e = MaxAdError(error)
         // The event is built before clearOutdatedAds runs.
         val f = interstitial.getOrCreateAdInfo(AdData(ad), "onAdDisplayFailed")
         val r = AdDisplayFailedEvent(e, f)
@@ -45,7 +45,7 @@ internal class InterstitialAdListener(
         interstitial.context.logger.warning(
             "[AdInterstitialLoader][onAdLoadFailed] adId=$adUnitId, floor=${interstitial.currentFloor}, error=$error"
         )
-        producer.trySend(AdLoadFailedEvent(AdError2(error)))
+        producer.trySend(AdLoadFailedEvent(MaxAdError(error)))
         // When this config flag is set, every failure takes the generic path and the code-specific
         // handling below is skipped.
         if (ResultCodes.isOk(interstitial.context.settings.config.runtime.disable_ad_unit_error_check)) {
@@ -67,7 +67,7 @@ internal class InterstitialAdListener(
                     // The false flag is sent for a retry that continues; the ad-unit branch sends
                     // true once every unit is used up.
                     val event = AdLoadRetryEvent(
-                        AdError2(error),
+                        MaxAdError(error),
                         interstitial.context.timeDiffer.getDiff(interstitial.lastLoadStartTime),
                         false
                     )
@@ -106,7 +106,7 @@ internal class InterstitialAdListener(
                     interstitial.load()
                     return
                 }
-                val e = AdError2(error)
+                val e = MaxAdError(error)
                 interstitial.loading = false
                 interstitial.adUnitIndex = 0
                 val event = AdLoadRetryEvent(

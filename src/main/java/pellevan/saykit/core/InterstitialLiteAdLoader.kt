@@ -53,7 +53,7 @@ internal class InterstitialLiteAdLoader(context: AppContext) :
         scope.trySend(AdReloadedEvent(oldAdInfo, newAdInfo))
     }
 
-    fun onAdReloadFailed(channel: SendChannel<AdEvent>, error: AdError2, oldAdInfo: AdInfo) {
+    fun onAdReloadFailed(channel: SendChannel<AdEvent>, error: MaxAdError, oldAdInfo: AdInfo) {
         host.logger.error("[${tag}][onAdReloadFailed] error=${error}, oldAdInfo=${oldAdInfo}")
         // This is cleared before the event is sent, so receivers find no loaded ad.
         loadedAd = null

@@ -81,7 +81,7 @@ internal class InterstitialPostBiddingLoader(context: AppContext) : AdController
         scope.trySend(event)
     }
 
-    fun onAdReloadFailed(channel: SendChannel<AdEvent>, error: AdError2, oldAdInfo: AdInfo) {
+    fun onAdReloadFailed(channel: SendChannel<AdEvent>, error: MaxAdError, oldAdInfo: AdInfo) {
         (parent.getLogger() as Logger).logError("[${tag}][onAdReloadFailed] error=${error}, oldAdInfo=${oldAdInfo}")
         // After a failed reload there is no current ad. The old info still goes out in the event.
         currentAd = null
@@ -89,5 +89,5 @@ internal class InterstitialPostBiddingLoader(context: AppContext) : AdController
         channel.trySend(event)
     }
 
-    override fun onReloadFailed(channel: SendChannel<AdEvent>, error: AdError2, old: AdInfo) = onAdReloadFailed(channel, error, old)
+    override fun onReloadFailed(channel: SendChannel<AdEvent>, error: MaxAdError, old: AdInfo) = onAdReloadFailed(channel, error, old)
 }

@@ -104,12 +104,12 @@ internal class InterstitialPreBiddingLoader(context: AppComponent2) : BaseAdCont
         producer.trySend(AdReloadedEvent(oldAdInfo, newAdInfo))
     }
 
-    fun onAdReloadFailed(producer: SendChannel<AdEvent>, error: AdError2, oldAdInfo: AdInfo) {
+    fun onAdReloadFailed(producer: SendChannel<AdEvent>, error: MaxAdError, oldAdInfo: AdInfo) {
         context.logger.warning("[$tag][onAdReloadFailed] error=$error, oldAdInfo=$oldAdInfo")
         // Cleared so stale info is not reported after a failed reload.
         this.adInfo = null
         producer.trySend(AdReloadFailedEvent(error, oldAdInfo))
     }
 
-    override fun onReloadFailed(channel: SendChannel<AdEvent>, error: AdError2, old: AdInfo) = onAdReloadFailed(channel, error, old)
+    override fun onReloadFailed(channel: SendChannel<AdEvent>, error: MaxAdError, old: AdInfo) = onAdReloadFailed(channel, error, old)
 }

@@ -111,7 +111,7 @@ internal class RewardedAdCallbacks(
 
     fun onAdReloadFailed(
         flow: SendChannel<LoaderEvent>,
-        error: LoadError,
+        error: MaxAdError,
         adInfo: AdInfo,
     ) {
         parent.logger.warn("[$label][onAdReloadFailed] error=$error, oldAdInfo=$adInfo")
@@ -134,5 +134,5 @@ internal class RewardedAdCallbacks(
 
     fun onExpired(scope: ProducerScope<LoaderEvent>, expiredAd: MaxAd?, newAd: MaxAd?) = onAdReloaded(scope, expiredAd, newAd)
 
-    override fun onReloadFailed(channel: SendChannel<AdEvent>, error: AdError2, old: AdInfo) = onAdReloadFailed(channel, error, old)
+    override fun onReloadFailed(channel: SendChannel<AdEvent>, error: MaxAdError, old: AdInfo) = onAdReloadFailed(channel, error, old)
 }

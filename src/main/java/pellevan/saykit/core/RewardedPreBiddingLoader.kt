@@ -57,7 +57,7 @@ internal class RewardedPreBiddingLoader(
         rewardedAd?.showAd(null, bidInfo, activity)
     }
 
-    override suspend fun loadInternal(): AdError2? {
+    override suspend fun loadInternal(): MaxAdError? {
         context.logger.i("[$loggerTag][loadAd]")
         // AdLoadingEvent is sent only after subscribing, so a result sent in response to it is not
         // missed.
@@ -92,7 +92,7 @@ internal class RewardedPreBiddingLoader(
 
     fun onAdReloadFailed(
         channel: SendChannel<AdEvent>,
-        error: AdError2,
+        error: MaxAdError,
         oldAdInfo: AdInfo,
     ) {
         context.logger.w("[$loggerTag][onAdReloadFailed] error=$error, oldAdInfo=$oldAdInfo")
@@ -107,5 +107,5 @@ internal class RewardedPreBiddingLoader(
     /** Starts a load; its result comes as an event. */
     private fun sendEvent(event: AdLoadingEvent) = loadWhenSubscribed(scope, events) { rewardedAd?.loadAd() }
 
-    override fun onReloadFailed(channel: SendChannel<AdEvent>, error: AdError2, old: AdInfo) = onAdReloadFailed(channel, error, old)
+    override fun onReloadFailed(channel: SendChannel<AdEvent>, error: MaxAdError, old: AdInfo) = onAdReloadFailed(channel, error, old)
 }

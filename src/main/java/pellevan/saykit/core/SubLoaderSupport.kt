@@ -129,7 +129,7 @@ internal interface SingleAdLoader {
     val readyAd: AdInfo?
 
     /** A failed load: reported, or, with an ad held, the failure of its reload. */
-    fun onLoadFailed(channel: SendChannel<AdEvent>, error: AdError2): Boolean
+    fun onLoadFailed(channel: SendChannel<AdEvent>, error: MaxAdError): Boolean
 }
 
 /**
@@ -145,7 +145,7 @@ internal class SingleAdListener(private val loader: SingleAdLoader, private val 
     override fun onAdDisplayFailed(ad: MaxAd, error: MaxError) {
         val adInfo = loader.adInfoFor(AdData(ad), "onAdDisplayFailed")
         loader.clearOutdated()
-        scope.trySend(AdDisplayFailedEvent(AdError2(error), adInfo))
+        scope.trySend(AdDisplayFailedEvent(MaxAdError(error), adInfo))
     }
 
     override fun onAdDisplayed(ad: MaxAd) {
@@ -158,7 +158,7 @@ internal class SingleAdListener(private val loader: SingleAdLoader, private val 
     }
 
     override fun onAdLoadFailed(adUnitId: String, error: MaxError) {
-        if (loader.onLoadFailed(scope, AdError2(error))) scope.trySend(AdLoadFailedEvent(AdError2(error)))
+        if (loader.onLoadFailed(scope, MaxAdError(error))) scope.trySend(AdLoadFailedEvent(MaxAdError(error)))
     }
 
     override fun onAdLoaded(ad: MaxAd) {

@@ -5,9 +5,9 @@ import com.applovin.mediation.MaxErrorCode
 
 /**
  * A MAX load or show error as the ad code passes it on. [skipFallback] (read as isFinal) keeps a failed show from
- * trying another ad unit. Other names: AdErrorData, LoadError, ExternalAdError.
+ * trying another ad unit.
  */
-class AdError2 @JvmOverloads constructor(val error: MaxError, val skipFallback: Boolean = false) {
+class MaxAdError @JvmOverloads constructor(val error: MaxError, val skipFallback: Boolean = false) {
     val maxError: MaxError get() = error
     val isFinal: Boolean get() = skipFallback
 
@@ -19,7 +19,3 @@ class AdError2 @JvmOverloads constructor(val error: MaxError, val skipFallback: 
     val isCancelled: Boolean = error.code == MaxErrorCode.UNSPECIFIED
     val silent: Boolean get() = isCancelled
 }
-
-typealias AdErrorData = AdError2
-typealias LoadError = AdError2
-typealias ExternalAdError = AdError2
