@@ -22,27 +22,23 @@ internal class AdManager(appContext: AppContext) : AdManagerDependencies, AppDep
 
     override val scope: CoroutineScope by provider::scope
     override val logger: LogSink by provider::logger
-    override val config: ActivityFetcher by provider::config
+    override val activityTracker: ActivityFetcher by provider::activityTracker
     override val preferences: SharedPreferences by provider::preferences
     override val network: NetworkClient by provider::network
-    override val resources: SettingsProvider by provider::resources
-    override val inplayAds: AdManagerProvider by provider::inplayAds
-    override val sessionStore: AdManagerProvider2 by provider::sessionStore
-    override val adsSettings: AdDependencies by provider::adsSettings
-    override val store: FullscreenDependencies
-        get() = provider.store
+    override val settingsProvider: SettingsProvider by provider::settingsProvider
+    override val inPlayAds: DelegatingInPlayAdManager by provider::inPlayAds
+    override val maxInitializer: MaxInitializer by provider::maxInitializer
+    override val bannerAdManager: BannerAdManager by provider::bannerAdManager
 
     suspend fun startMediation() {
         // Once units are initialized, or while the lazy job initializes them, repeated calls do
         // nothing.
         if (initialized.value || mediationJob?.isActive == true) return
 
-        (provider.config as DefaultActivityFetcher).events
+        provider.activityTracker.events
             .onEach(ActivityEventHandler(this))
             .launchIn(provider.scope)
 
-        // The cast result is unused. It only throws if resources is not a DefaultSettingsProvider.
-        provider.resources as DefaultSettingsProvider
         if (isOk(RemoteConfigManager.config.runtime.sk_lazy_mediation)) {
             // A new lazy-load job starts only when none is running, so repeated calls never load
             // in parallel.
@@ -55,27 +51,26 @@ internal class AdManager(appContext: AppContext) : AdManagerDependencies, AppDep
     }
 
     suspend fun initializeAdUnits() {
-        (provider.sessionStore as MediationConfigurator).configureMediation()
+        provider.maxInitializer.configureMediation()
         // This is set only after configureMediation returns. Until then checkInitialized rejects
         // calls.
         initialized.value = true
 
-        val bannerManager = provider.adsSettings as BannerAdManager
-        val sayKitConfig = (bannerManager.deps.configHolder as SayKitConfigHolder).config
+        val bannerManager = provider.bannerAdManager
+        val sayKitConfig = bannerManager.deps.configHolder.config
 
         // disableBanner skips every banner subscription. The premium watchers below drop(1), so
         // only changes after the current value reach the handler.
         if (!sayKitConfig.disableBanner) {
-            (bannerManager.deps.bannerComponent as BannerEventSource).events
+            bannerManager.deps.bannerComponent.events
                 .onEach(BannerEventHandler(bannerManager))
                 .launchInNow(bannerManager.deps.scope)
 
-            (bannerManager.deps.premiumState as PremiumStateHolder).state
+            bannerManager.deps.premiumState.state
                 .drop(1)
                 .onEach(BannerPremiumHandler(bannerManager))
                 .launchIn(bannerManager.deps.scope)
 
-            bannerManager.deps.resources as DefaultSettingsProvider
             // banner_disabled blocks only auto-initialization. The event and premium subscriptions
             // above stay active.
             if (!isOk(RemoteConfigManager.config.ads_settings.banner_disabled)) {
@@ -83,7 +78,7 @@ internal class AdManager(appContext: AppContext) : AdManagerDependencies, AppDep
             }
         }
 
-        (provider.store as FullscreenAdCoordinator).apply {
+        provider.fullscreenAds.apply {
             // The start time is recorded before any interstitial subscription or dispatch.
             appStartTime = services.currentDuration.value
             (services.eventTracker as AdInterstitialLoader).loadEvents
@@ -98,16 +93,15 @@ internal class AdManager(appContext: AppContext) : AdManagerDependencies, AppDep
             services.scope.launch(block = FullscreenInitializer(this@apply, true, false))
         }
 
-        val inplay = provider.inplayAds as DelegatingInPlayAdManager
-        inplay.delegate.resources as DefaultSettingsProvider
+        val inplay = provider.inPlayAds
         // In-play ads are wired only when remote config supplies inplay_id. A null id skips all of
         // it.
         if (RemoteConfigManager.config.ads_settings.inplay_id != null) {
-            (inplay.delegate.storageFactory as InPlayStorageFactory).events
+            inplay.delegate.adInPlayController.events
                 .onEach(InPlayEventHandler(inplay))
                 .launchInNow(inplay.delegate.scope)
 
-            (inplay.delegate.premiumState as PremiumStateHolder).state
+            inplay.delegate.premiumState.state
                 .drop(1)
                 .onEach(InPlayPremiumHandler(inplay))
                 .launchIn(inplay.delegate.scope)

@@ -18,12 +18,10 @@ public interface AdManagerComponent {
 
     FlowSource getFlowSource();
 
-    /** The in-play controller (its events), the premium state and the remote config, as AdManager reads them. */
-    AdInPlayController getStorageFactory();
+    /** The in-play controller (its events) and the premium state, as AdManager reads them. */
+    AdInPlayController getAdInPlayController();
 
     BillingImpl getPremiumState();
-
-    ConfigProvider2 getResources();
 
     /** The mediation configurator, which starts the in-play ads once MAX is up. */
     default MaxInitializer getMaxInitializer() {

@@ -27,31 +27,25 @@ internal interface AppDependencies : AdManagerDependencies {
     val logger: LogSink
 
     /** The activity tracker (its `events` tell whether a game activity is there). */
-    val config: ActivityFetcher
+    val activityTracker: ActivityFetcher
     val preferences: SharedPreferences
     val network: NetworkClient
-    val resources: SettingsProvider
+    val settingsProvider: SettingsProvider
 
-    /** The in-play ads (DelegatingInPlayAdManager). */
-    val inplayAds: AdManagerProvider
+    /** The in-play ads. */
+    val inPlayAds: DelegatingInPlayAdManager
 
-    /** MAX initialization (MaxInitializer). */
-    val sessionStore: AdManagerProvider2
+    /** MAX initialization. */
+    val maxInitializer: MaxInitializer
 
-    /** The banner controller (BannerAdManager). */
-    val adsSettings: AdDependencies
-
-    /** The fullscreen coordinator (AdManagerFullscreen). */
-    val store: FullscreenDependencies
+    /** The banner controller. */
+    val bannerAdManager: BannerAdManager
 
     /** What the activity handler reads: the ANR thread state and the fullscreen coordinator. */
     val activityState: AnrState
     val fullscreenAds: AdManagerFullscreen
 }
 
-internal typealias AdDependencies = BannerAdManager
-internal typealias MediationConfigurator = MaxInitializer
-typealias DefaultSettingsProvider = ConfigProvider2
 internal typealias MediationManagerImpl = AdManager
 internal typealias AdManagerImpl = AdManager
 

@@ -1501,40 +1501,14 @@ public final class AppContext implements HttpClientProvider, ServiceContext, Loc
         return adManager.getValue();
     }
 
-    /** The activity tracker (its events tell whether a game activity is there). */
-    @Override
-    public ActivityTrackerImpl getConfig() {
-        return getActivityTracker();
-    }
-
     @Override
     public NetworkClient getNetwork() {
         return getNetworkClient();
     }
 
     @Override
-    public ConfigProvider2 getResources() {
-        return getSettingsProvider();
-    }
-
-    @Override
-    public DelegatingInPlayAdManager getInplayAds() {
-        return getInPlayAds();
-    }
-
-    @Override
-    public MaxInitializer getSessionStore() {
-        return getMaxInitializer();
-    }
-
-    @Override
-    public BannerAdManager getAdsSettings() {
+    public BannerAdManager getBannerAdManager() {
         return bannerController();
-    }
-
-    @Override
-    public AdManagerFullscreen getStore() {
-        return getFullscreenManager();
     }
 
     @Override
@@ -1545,11 +1519,5 @@ public final class AppContext implements HttpClientProvider, ServiceContext, Loc
     @Override
     public AdManagerFullscreen getFullscreenAds() {
         return getFullscreenManager();
-    }
-
-    /** The in-play controller whose events the in-play manager handles. */
-    @Override
-    public AdInPlayController getStorageFactory() {
-        return getAdInPlayController();
     }
 }

@@ -19,7 +19,7 @@ internal class BannerShowTask : suspend (CoroutineScope) -> Unit {
         if (!adManager.checkInitialized("showBanner")) {
             return
         }
-        with(adManager.provider.adsSettings) {
+        with(adManager.provider.bannerAdManager) {
             val currentDuration = dependencies.currentDuration.value
             // Strictly greater: a call exactly MIN_INTERVAL after the last tracked one does not
             // track. Only the event is throttled.

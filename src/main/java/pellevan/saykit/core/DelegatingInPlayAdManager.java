@@ -95,8 +95,8 @@ public final class DelegatingInPlayAdManager implements InPlayAdManager, AdManag
     }
 
     @Override
-    public final AdInPlayController getStorageFactory() {
-        return this.delegate.getStorageFactory();
+    public final AdInPlayController getAdInPlayController() {
+        return this.delegate.getAdInPlayController();
     }
 
     @Override
@@ -104,8 +104,4 @@ public final class DelegatingInPlayAdManager implements InPlayAdManager, AdManag
         return this.delegate.getPremiumState();
     }
 
-    @Override
-    public final ConfigProvider2 getResources() {
-        return this.delegate.getResources();
-    }
 }

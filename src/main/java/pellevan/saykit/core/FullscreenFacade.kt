@@ -6,7 +6,7 @@ import pellevan.saykit.SayKit
 /** The facade's ad manager: AdManager, whose `adHandler.fullscreen` is the coordinator. */
 internal val SayKit.adManager: AdManager get() = ServiceLocator.appContext.adManager
 internal val AdManager.adHandler: AdManager get() = this
-internal val AdManager.fullscreen: AdManagerFullscreen get() = store
+internal val AdManager.fullscreen: AdManagerFullscreen get() = fullscreenAds
 
 /** The coordinator's container members under the offer tracking's names. */
 internal val FullscreenServices.noAds get() = NoAdsState(purchaseState.isPremium)

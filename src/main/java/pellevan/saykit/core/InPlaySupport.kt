@@ -50,7 +50,6 @@ interface AdCache {
 
 interface InPlayLoader : AdCache
 
-typealias InPlayStorageFactory = AdInPlayController
 typealias InPlayData = AdImpression
 typealias AdFailed = InPlayAdFailed
 typealias AdFetchStarted = InPlayAdFetchStarted
