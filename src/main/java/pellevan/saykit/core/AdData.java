@@ -122,8 +122,8 @@ public final class AdData implements AdImpression {
      * construction.
      */
     @Override
-    public JsonObject toJson(boolean isTest, boolean isPreBid, Float bidFloor, String waterfallId, Integer round, Float bidSecond, List candidates, Boolean floorFlat, AdKeyedUnit source, Float bidPrice, List placementsList, AdCallback callback, Integer eRPM, Integer calculatedRevenue, Integer profitability, Integer predictedProfit, boolean skipProcessing, Integer familyId, Long consequentFloor, List loadMap, boolean needNotify) {
-        return AdJson.buildAdJson(maxAd, isTest, isPreBid, bidFloor, waterfallId, round, bidSecond, candidates, floorFlat, source, bidPrice, placementsList, callback, eRPM, calculatedRevenue, profitability, predictedProfit, skipProcessing, familyId, consequentFloor, loadMap, needNotify);
+    public JsonObject toJson(boolean rewarded, boolean replace, Float floor, String payload, Integer floorIndex, Float bannerFloorCoef, List timers, Boolean extraLoad, AdKeyedUnit adUnitType, Float postBiddingCoefficient, List ads, AdCallback callback, Integer lc, Integer sc, Integer lcIir, Integer scIir, boolean cross, Integer lorder, Long lcpm, List adUnitTypes, boolean premium) {
+        return AdJson.buildAdJson(maxAd, rewarded, replace, floor, payload, floorIndex, bannerFloorCoef, timers, extraLoad, adUnitType, postBiddingCoefficient, ads, callback, lc, sc, lcIir, scIir, cross, lorder, lcpm, adUnitTypes, premium);
     }
 
     @Override

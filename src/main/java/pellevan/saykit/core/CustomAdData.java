@@ -65,12 +65,12 @@ public final class CustomAdData implements AdImpression {
 
     @Override
     public final JsonObject toJson(
-        boolean z, boolean z2, Float f, String str, Integer num, Float f2, List list, Boolean bool, AdKeyedUnit adKeyedUnit,
-        Float f3, List list2, AdCallback adCallback, Integer num2, Integer num3, Integer num4, Integer num5, boolean z3, Integer num6, Long l,
-        List list3, boolean z4
+        boolean rewarded, boolean replace, Float floor, String payload, Integer floorIndex, Float bannerFloorCoef, List timers, Boolean extraLoad, AdKeyedUnit adUnitType,
+        Float postBiddingCoefficient, List ads, AdCallback callback, Integer lc, Integer sc, Integer lcIir, Integer scIir, boolean cross, Integer lorder, Long lcpm,
+        List adUnitTypes, boolean premium
     ) {
         // Builds from adInfo's own MaxAd, not this.maxAd. The arguments are passed through in the
         // same order.
-        return AdJson.buildAdJson(adInfo.maxAd, z, z2, f, str, num, f2, list, bool, adKeyedUnit, f3, list2, adCallback, num2, num3, num4, num5, z3, num6, l, list3, z4);
+        return AdJson.buildAdJson(adInfo.maxAd, rewarded, replace, floor, payload, floorIndex, bannerFloorCoef, timers, extraLoad, adUnitType, postBiddingCoefficient, ads, callback, lc, sc, lcIir, scIir, cross, lorder, lcpm, adUnitTypes, premium);
     }
 }

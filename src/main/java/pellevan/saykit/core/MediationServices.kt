@@ -103,9 +103,6 @@ interface SessionManagerImpl {
     }
 }
 
-typealias AdBidData = AdInfo
-typealias AdWaterfallDataExtra = AdKeyedUnit
-
 /** Why an ad was shown or not (AdJson writes it as "reason"); the ads_full part fills it. */
 interface AdCallback {
     val reason: String?
