@@ -13,7 +13,7 @@ import pellevan.shared.util.dpToPx
 
 class AdInPlayController(
     val host: AppContext
-) : AdBridge, SdkDependencies {
+) : AdBridge, InPlayControllerDependencies {
     val visibility = MutableStateFlow(false)
     internal val items = MutableStateFlow<List<InPlayLoadData>>(value = emptyList())
     var cardView: CardView? = null
@@ -37,7 +37,7 @@ class AdInPlayController(
     suspend fun displayAd(placement: String?) {
         if (hasShown) return
         if (placement == null) return
-        analytics.initCacheIfNeeded(placement)
+        inPlayAdLoader.initCacheIfNeeded(placement)
         runInContext { ShowAdIfCachedCoroutine(this@AdInPlayController).run() }
         hasShown = true
         runInContext { HideAdCoroutine(this@AdInPlayController).run() }
@@ -96,10 +96,10 @@ class AdInPlayController(
     override val scope: CoroutineScope
         get() = host.scope
 
-    override val storage: NotificationConfig
+    override val dispatchers: NotificationConfig
         get() = host.notificationConfig
 
-    override val network: ActivityFetcher
+    override val activityFetcher: ActivityFetcher
         get() = host.activityFetcher
 
     override val context: Context
@@ -108,7 +108,7 @@ class AdInPlayController(
     override val systemInfo: SystemInfo
         get() = host.systemInfo
 
-    override val analytics: AdCache
+    override val inPlayAdLoader: AdCache
         get() = host.inPlayAdLoader
 
 }

@@ -15,7 +15,7 @@ internal suspend fun AdInPlayController.loadIfNeeded() {
         var loadTimes = 0
 
         while (items.value.size < settings.config.ads_settings.inplay_ads_count) {
-            when (val result = analytics.load()) {
+            when (val result = inPlayAdLoader.load()) {
                 is InPlayAdLoadResult.LoadFailed -> {
                     // Exponential backoff, capped at 10 seconds
                     val delaySeconds = min(10.0, 2.0.pow(loadTimes.toDouble())).toInt().seconds

@@ -30,14 +30,14 @@ interface InPlayDependencies {
 }
 
 /** Everything the in-play controller works with (it serves them from its host). */
-interface SdkDependencies {
+interface InPlayControllerDependencies {
     val scope: kotlinx.coroutines.CoroutineScope
     val context: android.content.Context
     val logger: LogSink
-    val analytics: AdCache
-    val network: ActivityFetcher
+    val inPlayAdLoader: AdCache
+    val activityFetcher: ActivityFetcher
     val settings: SettingsProvider
-    val storage: NotificationConfig
+    val dispatchers: NotificationConfig
     val systemInfo: pellevan.shared.platform.SystemInfo
 }
 

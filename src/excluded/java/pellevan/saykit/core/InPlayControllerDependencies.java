@@ -7,23 +7,23 @@ import kotlinx.coroutines.CoroutineScope;
 import pellevan.shared.platform.SystemInfo;
 
 /**
- * Everything one component needs: scope, context, logging, analytics, network, settings, storage,
- * system info.
+ * Everything the in-play controller needs: scope, context, logging, the in-play ad loader, the
+ * activity fetcher, settings, dispatchers, system info.
  */
-public interface SdkDependencies {
+public interface InPlayControllerDependencies {
     CoroutineScope getScope();
 
     Context getContext();
 
     LogSink getLogger();
 
-    AdCache getAnalytics();
+    AdCache getInPlayAdLoader();
 
-    ActivityFetcher getNetwork();
+    ActivityFetcher getActivityFetcher();
 
     SettingsProvider getSettings();
 
-    NotificationConfig getStorage();
+    NotificationConfig getDispatchers();
 
     SystemInfo getSystemInfo();
 }
