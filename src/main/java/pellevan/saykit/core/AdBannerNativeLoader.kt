@@ -102,7 +102,7 @@ internal class AdBannerNativeLoader(appContext: AppContext) : AdUnitLoader, AdHo
                 noFillTracker.dependencies.logger.log("[AdBannerNoFillTracker][nativeLoaded]")
                 noFillTracker.nativeFilled.value = true
                 LoadSuccess(
-                    BannerAdData(
+                    NativeBannerAd(
                         ad = result.ad as CustomAdData,
                         clientEvents = flow { emitAll(events.filterIsInstance<ClientEvent>()) },
                         internalEvents = flow { emitAll(events.filterIsInstance<InternalEvent>()) },

@@ -55,11 +55,11 @@ internal class AdBannerWebLoader(
         localExtras?.forEach { adView.setLocalExtraParameter(it.key, it.value) }
         // No replay: loadAd runs in onSubscription so the collector is subscribed before any result can
         // be emitted.
-        val taskBackgroundSignal = MutableSharedFlow<Any>()
+        val adViewSignal = MutableSharedFlow<Any>()
         // The listener is set at once (before loadAd) on its own job, which the returned loader
         // keeps so it can be cancelled with the banner.
-        val adEventListener = coroutineScope().launch(start = CoroutineStart.UNDISPATCHED, block = AdEventListener(this, adView, taskBackgroundSignal))
-        val result = taskBackgroundSignal
+        val adEventListener = coroutineScope().launch(start = CoroutineStart.UNDISPATCHED, block = AdEventListener(this, adView, adViewSignal))
+        val result = adViewSignal
             .onSubscription { adView.loadAd() }
             .filterIsInstance<BannerWebLoadResult>()
             .first()
@@ -80,13 +80,13 @@ internal class AdBannerWebLoader(
                 tracker.webLoaded.value = true
                 // Events and impressions are read from the same signal flow the listener keeps
                 // feeding.
-                val events = taskBackgroundSignal.filterIsInstance<AdState2>()
-                val impressions = taskBackgroundSignal.filterIsInstance<Boolean>()
+                val events = adViewSignal.filterIsInstance<ShownBannerEvent>()
+                val impressions = adViewSignal.filterIsInstance<Boolean>()
                 LoadSuccess(
-                    WebBannerLoader(
+                    WebBannerAd(
                         ad = result.ad,
-                        stateFlow = events,
-                        loadingFlow = impressions,
+                        events = events,
+                        impressions = impressions,
                         type = bannerType,
                         view = adView,
                         loader = this,

@@ -306,9 +306,9 @@ class LoadFailure(val error: MaxAdError) : AdLoadResult()
 /** A loaded banner: its view, its ad, and what happens to it once shown. */
 interface BannerAd {
     val ad: AdImpression
-    val stateFlow: Flow<AdState2>
+    val events: Flow<ShownBannerEvent>
     /** true when the banner was displayed (an impression). */
-    val loadingFlow: Flow<Boolean>
+    val impressions: Flow<Boolean>
     val type: AdType2
     val bannerView: View
     fun destroy()
@@ -319,12 +319,12 @@ interface BannerAd {
 }
 
 /** What a shown banner reports: a click or paid revenue. */
-interface AdState2
-object BannerClicked : AdState2
-class BannerRevenuePaid(val ad: MaxAd) : AdState2
+interface ShownBannerEvent
+object BannerClicked : ShownBannerEvent
+class BannerRevenuePaid(val ad: MaxAd) : ShownBannerEvent
 
 /** The native loader's events that reach the banner's owner. */
-interface ClientEvent : AdState2
+interface ClientEvent : ShownBannerEvent
 class ClickEvent(val ad: MaxAd) : ClientEvent
 
 /** The native loader's own events. */
@@ -361,7 +361,7 @@ internal class AdEventListener(
 }
 
 /** The native BannerAd: the loaded ad's view, and its click events. */
-internal class BannerAdData(
+internal class NativeBannerAd(
     override val ad: CustomAdData,
     clientEvents: Flow<ClientEvent>,
     internalEvents: Flow<InternalEvent>,
@@ -370,8 +370,8 @@ internal class BannerAdData(
     private val nativeLoader: AdBannerNativeLoader,
     private val maxLoader: com.applovin.mediation.nativeAds.MaxNativeAdLoader,
 ) : BannerAd {
-    override val stateFlow: Flow<AdState2> = clientEvents
-    override val loadingFlow: Flow<Boolean> = flow { internalEvents.collect { emit(true) } }
+    override val events: Flow<ShownBannerEvent> = clientEvents
+    override val impressions: Flow<Boolean> = flow { internalEvents.collect { emit(true) } }
     override val bannerView: View = adView
     override var floor: Float? = null
     override var floorCoefficient: Float? = null
@@ -438,7 +438,7 @@ internal class BannerRefreshLoop(
 
     private fun report(banner: BannerAd, fillTime: Duration): Job {
         val events = app.bannerComponent.events
-        val clicks = banner.stateFlow.onEach { state ->
+        val clicks = banner.events.onEach { state ->
             val event = when (state) {
                 is BannerRevenuePaid -> BannerEvent.AdRevenuePaid(state.ad)
                 else -> BannerEvent.AdClick(banner.ad, banner.type, banner.floor, banner.floorIndex, banner.floorCoefficient)
@@ -446,7 +446,7 @@ internal class BannerRefreshLoop(
             log?.invoke(event)
             events.emit(event)
         }
-        val impressions = banner.loadingFlow.onEach {
+        val impressions = banner.impressions.onEach {
             val event = BannerEvent.AdImpression(
                 banner.ad, banner.type, banner.floor, banner.floorIndex, banner.floorCoefficient,
                 app.premiumState.state.value, fillTime, emptyList(),

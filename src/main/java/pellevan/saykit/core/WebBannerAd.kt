@@ -7,10 +7,10 @@ import com.applovin.mediation.ads.MaxAdView
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.Flow
 
-internal class WebBannerLoader(
+internal class WebBannerAd(
     override val ad: AdImpression,
-    override val stateFlow: Flow<AdState2>,
-    override val loadingFlow: Flow<Boolean>,
+    override val events: Flow<ShownBannerEvent>,
+    override val impressions: Flow<Boolean>,
     override val type: AdType2,
     private val view: MaxAdView,
     private val loader: AdBannerWebLoader,
