@@ -19,10 +19,10 @@ import pellevan.shared.util.asString
 /**
  * The interstitial waterfall: a MAX interstitial per ad unit of the live loaders (LoaderConfig),
  * each loaded down its floors; the ad units are tried in order. Its events go to [loadEvents]
- * with those of the post-bid, pre-bid and lite loaders. Other names: EventTrackerImpl,
- * InterstitialAdHandler.
+ * with those of the post-bid, pre-bid and lite loaders; mediation reads it as a
+ * MediationInterstitialLoader. Other name: InterstitialAdHandler.
  */
-internal class AdInterstitialLoader(app: AppContext) : EventTrackerImpl {
+internal class AdInterstitialLoader(app: AppContext) : MediationInterstitialLoader {
     val context = FullscreenLoaderDeps(app)
     override val deps get() = context
 

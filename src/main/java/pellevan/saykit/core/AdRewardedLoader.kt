@@ -22,9 +22,10 @@ import kotlin.jvm.internal.Ref
 /**
  * The rewarded waterfall: the live loaders' steps (LoaderConfig), each a MAX rewarded ad loaded
  * down its floors, tried in order; its events go to [reloadSignals] with those of the post-bid
- * and pre-bid loaders. Other names: SessionManagerImpl, RewardedAdPool, RewardedAds.
+ * and pre-bid loaders; mediation reads it as a MediationRewardedLoader. Other names: RewardedAdPool,
+ * RewardedAds.
  */
-internal class AdRewardedLoader(app: AppContext) : SessionManagerImpl {
+internal class AdRewardedLoader(app: AppContext) : MediationRewardedLoader {
     override val deps = FullscreenLoaderDeps(app)
     val dependencies get() = deps
     val logger get() = deps.logger

@@ -18,9 +18,9 @@ public interface AppContainer2 {
 
     AdImpressionStreams getAdImpressions();
 
-    EventTrackerImpl getInterstitialLoader();
+    MediationInterstitialLoader getInterstitialLoader();
 
-    SessionManagerImpl getSessionManager();
+    MediationRewardedLoader getSessionManager();
 
     CoroutineScope getScope();
 }

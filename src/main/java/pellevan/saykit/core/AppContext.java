@@ -1329,7 +1329,7 @@ public final class AppContext implements HttpClientProvider, ServiceContext, Loc
     }
 
     @Override
-    public SessionManagerImpl sessionManager() {
+    public MediationRewardedLoader sessionManager() {
         return getSessionManager();
     }
 

@@ -5,8 +5,8 @@ package pellevan.saykit.core
  * checks of mediation read the external loaders here (cache, preBidCache, timers; biddingStore,
  * preBidStore).
  */
-internal class FullscreenLoaderDeps(private val app: AppContext) : EventTrackerImpl.Deps, SessionManagerImpl.Deps,
-    EventTrackerImpl.Timers, SubLoaderDeps {
+internal class FullscreenLoaderDeps(private val app: AppContext) : MediationInterstitialLoader.Deps, MediationRewardedLoader.Deps,
+    MediationInterstitialLoader.Timers, SubLoaderDeps {
     override val logger: LogSink get() = app.logger
     override fun logger(): DefaultLogger = app.logger
     override val scope get() = app.scope

@@ -84,7 +84,7 @@ class Initializer(
         (services.crashlytics() as CrashlyticsImpl).firebase.setCustomKey("saypromo_version", SayPromo.Version.name)
 
         (services.attribution() as AttributionImpl).init()
-        (services.sessionManager() as SessionManagerImpl).start()
+        (services.sessionManager() as MediationRewardedLoader).start()
         PlatformSetup.run()
 
         initState = SayKitInitState.RemoteConfig

@@ -45,7 +45,7 @@ interface InitializerBase {
     fun device(): DeviceIds
     fun sdkVersion(): SdkConfig
     fun attribution(): AttributionManager
-    fun sessionManager(): SessionManagerImpl
+    fun sessionManager(): MediationRewardedLoader
     fun appStartStore(): LastDataStorage
     fun localNotifications(): BackgroundTracker
     fun initTimer(): InitTimerImpl
@@ -232,8 +232,8 @@ typealias InitFinisherImpl = NoOpStartStep
 typealias AdNetworksImpl = NoOpStartStep
 typealias RemoteSettingsImpl = NoOpStartStep
 
-/** `sessionManager().start()` on the rewarded loader (SessionManagerImpl): no file says what it starts; does nothing. */
-fun SessionManagerImpl.start() = Unit
+/** `sessionManager().start()` on the rewarded loader (MediationRewardedLoader): no file says what it starts; does nothing. */
+fun MediationRewardedLoader.start() = Unit
 
 /**
  * The ad revenue kept for Facebook over sessions (a float in the prefs under [key]); the start

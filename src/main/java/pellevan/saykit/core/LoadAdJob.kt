@@ -1,7 +1,7 @@
 package pellevan.saykit.core
 
 /**
- * Holds the arguments of one EventTrackerImpl.show call so it can be run later.
+ * Holds the arguments of one MediationInterstitialLoader.show call so it can be run later.
  */
 internal class LoadAdJob(
     private val owner: MaxInitializer,

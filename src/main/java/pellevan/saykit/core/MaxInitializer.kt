@@ -315,7 +315,7 @@ internal class MaxInitializer(appContext: AppContext) : AdManagerProvider2, AppC
      * path cannot cover it, the ad held by the timers decides.
      */
     fun isInterstitialReady(): Boolean {
-        val tracker = interstitialLoader as EventTrackerImpl
+        val tracker = interstitialLoader
         if (tracker.loadedAds.values.any { it.isReady }) {
             return true
         }
@@ -331,7 +331,7 @@ internal class MaxInitializer(appContext: AppContext) : AdManagerProvider2, AppC
     }
 
     fun isRewardedReady(): Boolean {
-        val manager = sessionManager as SessionManagerImpl
+        val manager = sessionManager
         if (manager.maxAds.values.any { it.isReady }) {
             return true
         }

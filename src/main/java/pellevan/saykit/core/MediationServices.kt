@@ -69,10 +69,10 @@ interface LoadedAd {
 }
 
 /**
- * The interstitial loader as mediation reads it (its impressions and readiness); the ads_full
- * part's loader implements it.
+ * The interstitial loader as mediation reads it (its impressions and readiness); AdInterstitialLoader
+ * implements it.
  */
-interface EventTrackerImpl {
+interface MediationInterstitialLoader {
     val events: Flow<WaterfallEvent>
     val loadedAds: Map<String, LoadedAd>
     val deps: Deps
@@ -89,8 +89,8 @@ interface EventTrackerImpl {
     }
 }
 
-/** The rewarded loader as mediation reads it; the ads_full part's loader implements it. */
-interface SessionManagerImpl {
+/** The rewarded loader as mediation reads it; AdRewardedLoader implements it. */
+interface MediationRewardedLoader {
     val events: Flow<WaterfallEvent>
     val maxAds: Map<String, LoadedAd>
     val preBidAwaitDone: Boolean
@@ -103,7 +103,7 @@ interface SessionManagerImpl {
     }
 }
 
-/** Why an ad was shown or not (AdJson writes it as "reason"); the ads_full part fills it. */
+/** Why an ad was shown or not (AdJson writes it as "reason"); the fullscreen loaders fill it. */
 interface AdCallback {
     val reason: String?
 }
