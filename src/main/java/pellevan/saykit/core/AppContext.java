@@ -34,7 +34,7 @@ import pellevan.shared.platform.SystemInfo;
  */
 public final class AppContext implements HttpClientProvider, ServiceContext, LocalizationDependencies, RuntimeSource,
         ContextHolder, PlayerIdDependencies, ComponentProvider, AnrHost, LastDataStorageDependencies,
-        ThermalDependencies, AdComponent, LoggerProvider2, AppServices3, SdkDependencies3, AlarmContext,
+        ThermalDependencies, AppInstanceIdDependencies, LoggerProvider2, AppServices3, SdkDependencies3, AlarmContext,
         NotificationComponent, OverlayHost, ConsentDependencies, AppContainer2, AdContextProvider, AppComponents,
         AppServices, AnalyticsProvider, Services, BillingDatabaseProvider, ConfirmationStoreDependencies,
         ReconfirmationDependencies, AppComponent, InitializerBase, BannerDependencies, BannerLoaderDependencies, AdHost,
@@ -166,7 +166,7 @@ public final class AppContext implements HttpClientProvider, ServiceContext, Loc
     private final Lazy<ThermalSaveModeMonitor> powerMonitor = LazyKt.lazy(() -> new ThermalSaveModeMonitor(this));
     private final Lazy<StateHolder> volumeState = LazyKt.lazy(() -> new StateHolder(getContext()));
     private final Lazy<ViewModelHolder> volumeTracking = LazyKt.lazy(() -> new ViewModelHolder(this));
-    private final Lazy<AdManagerConfigImpl> adManagerConfig = LazyKt.lazy(() -> new AdManagerConfigImpl(getContext()));
+    private final Lazy<FirebaseAppInstanceIdSource> appInstanceIdSource = LazyKt.lazy(() -> new FirebaseAppInstanceIdSource(getContext()));
     private final Lazy<AppInstanceIdTracker> appInstanceIdTracker = LazyKt.lazy(() -> new AppInstanceIdTracker(this));
     private final Lazy<UserIdentityDelegate> userIdentity = LazyKt.lazy(() -> new UserIdentityDelegate(this));
     private final Lazy<DatabaseMigrator> databaseMigrator = LazyKt.lazy(() -> new DatabaseMigrator(this));
@@ -464,8 +464,8 @@ public final class AppContext implements HttpClientProvider, ServiceContext, Loc
     }
 
     @Override
-    public AdManagerConfigImpl getAdManagerConfig() {
-        return adManagerConfig.getValue();
+    public FirebaseAppInstanceIdSource getAppInstanceIdSource() {
+        return appInstanceIdSource.getValue();
     }
 
     /** Tracks the Firebase app instance id (firebase_client_id) once subscribed. */

@@ -6,8 +6,8 @@ import kotlin.jvm.functions.Function1;
 /**
  * Requests the app instance id and reports the outcome as a firebase_client_id event.
  */
-public final class AppInstanceIdTracker implements AppInstanceIdObserver, AdComponent {
-    public final AdComponent delegate;
+public final class AppInstanceIdTracker implements AppInstanceIdObserver, AppInstanceIdDependencies {
+    public final AppInstanceIdDependencies delegate;
 
     public AppInstanceIdTracker(AppContext appContext) {
         delegate = appContext;
@@ -52,10 +52,10 @@ public final class AppInstanceIdTracker implements AppInstanceIdObserver, AdComp
      * The callbacks reference this tracker, so it stays reachable until one of them runs.
      */
     public void subscribeToAppInstanceId() {
-        AdManagerConfig adManagerConfig = delegate.getAdManagerConfig();
+        AppInstanceIdSource appInstanceIdSource = delegate.getAppInstanceIdSource();
         Function1 onSuccess = (Function1<String, Unit>) appInstanceId -> onAppInstanceIdReceived(this, appInstanceId);
         Function1 onFailure = (Function1<Throwable, Unit>) error -> onAppInstanceIdFailure(this, error);
-        ((AdManagerConfigImpl) adManagerConfig).requestAppInstanceId(onSuccess, onFailure);
+        ((FirebaseAppInstanceIdSource) appInstanceIdSource).requestAppInstanceId(onSuccess, onFailure);
     }
 
     @Override
@@ -64,7 +64,7 @@ public final class AppInstanceIdTracker implements AppInstanceIdObserver, AdComp
     }
 
     @Override
-    public AdManagerConfig getAdManagerConfig() {
-        return delegate.getAdManagerConfig();
+    public AppInstanceIdSource getAppInstanceIdSource() {
+        return delegate.getAppInstanceIdSource();
     }
 }

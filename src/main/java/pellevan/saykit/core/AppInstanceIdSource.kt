@@ -5,10 +5,10 @@ import com.google.firebase.analytics.FirebaseAnalytics
 
 interface AppInstanceIdObserver
 
-interface AdManagerConfig
+interface AppInstanceIdSource
 
 /** Asks Firebase Analytics for the app instance id. */
-class AdManagerConfigImpl(private val context: Context) : AdManagerConfig {
+class FirebaseAppInstanceIdSource(private val context: Context) : AppInstanceIdSource {
     fun requestAppInstanceId(onSuccess: (String?) -> Unit, onFailure: (Throwable) -> Unit) {
         FirebaseAnalytics.getInstance(context).appInstanceId
             .addOnSuccessListener { onSuccess(it) }
