@@ -289,7 +289,7 @@ object SayKit {
     @JvmStatic
     fun showMediationDebugger() {
         val services = ServiceLocator.appContext
-        services.scope.launch { services.maxInitializer.showMediationDebugger2() }
+        services.scope.launch { services.maxInitializer.showMediationDebugger() }
     }
 
     /** Whether an interstitial is loaded and can be shown. */

@@ -16,8 +16,8 @@ import kotlin.time.DurationUnit
 import kotlin.time.toDuration
 
 internal class AdBannerLoadController(
-    private val baseType: AdType2,
-    private val biddingType: AdType2,
+    private val baseType: AdType,
+    private val biddingType: AdType,
     private val baseUnitSource: AdUnitLoader,
     private val biddingUnitSource: AdUnitLoader,
     private val dependencies: AppContext,
@@ -44,7 +44,7 @@ internal class AdBannerLoadController(
 
     private suspend fun trackFetchEvent(
         adUnitId: String,
-        type: AdType2,
+        type: AdType,
         floor: Float? = null,
         floorIndex: Int? = null,
         floorCoefficient: Float? = null
@@ -197,7 +197,7 @@ internal class AdBannerLoadController(
 
     private fun getFloors(): List<Any>? {
         // Native bidding uses its own floor list; every other type uses the banner floors.
-        return if (biddingType == AdType2.NativeBidding) {
+        return if (biddingType == AdType.NativeBidding) {
             waterfall.nativeFloors
         } else {
             waterfall.bannerFloors
@@ -417,7 +417,7 @@ internal class AdBannerLoadController(
         error: MaxAdError,
         duration: Duration,
         adUnitId: String,
-        type: AdType2,
+        type: AdType,
         floor: Float? = null,
         floorIndex: Int? = null,
         floorCoefficient: Float? = null

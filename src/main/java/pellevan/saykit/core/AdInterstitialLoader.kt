@@ -58,7 +58,7 @@ internal class AdInterstitialLoader(app: AppContext) : MediationInterstitialLoad
     val loadEvents = MutableSharedFlow<AdEvent>(extraBufferCapacity = 16)
 
     /** The waterfall's loaded ads (not the external loaders'), as mediation reports them. */
-    override val events = flow<AdInfo> { loadEvents.filterIsInstance<AdLoaded>().collect { WaterfallFilterCollector2(this, context.maxInitializer).emit(it.ad) } }
+    override val events = flow<AdInfo> { loadEvents.filterIsInstance<AdLoaded>().collect { InterstitialWaterfallFilterCollector(this, context.maxInitializer).emit(it.ad) } }
         .map { WaterfallEvent(it.ad, "interstitial_waterfall") }
 
     override val loadedAds: Map<String, LoadedAd> get() = maxAds.mapValues { (_, ad) -> MaxAdState(ad::isReady) }

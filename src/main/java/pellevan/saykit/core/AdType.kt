@@ -1,7 +1,7 @@
 package pellevan.saykit.core
 
 /**
- * The ad formats the SDK loads. Other names of this one enum in the code: AdType2, AdFormat, BannerType.
+ * The ad formats the SDK loads. Another name of this one enum in the code: BannerType.
  * [code] is the "type" the ad JSON and the banner events carry.
  */
 enum class AdType(val code: String) {
@@ -19,6 +19,4 @@ enum class AdType(val code: String) {
     fun asText(): String = code
 }
 
-typealias AdType2 = AdType
-typealias AdFormat = AdType
 typealias BannerType = AdType

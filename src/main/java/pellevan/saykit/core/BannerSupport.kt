@@ -309,7 +309,7 @@ interface BannerAd {
     val events: Flow<ShownBannerEvent>
     /** true when the banner was displayed (an impression). */
     val impressions: Flow<Boolean>
-    val type: AdType2
+    val type: AdType
     val bannerView: View
     fun destroy()
     var floor: Float?
@@ -365,7 +365,7 @@ internal class NativeBannerAd(
     override val ad: CustomAdData,
     clientEvents: Flow<ClientEvent>,
     internalEvents: Flow<InternalEvent>,
-    override val type: AdType2,
+    override val type: AdType,
     private val adView: com.applovin.mediation.nativeAds.MaxNativeAdView,
     private val nativeLoader: AdBannerNativeLoader,
     private val maxLoader: com.applovin.mediation.nativeAds.MaxNativeAdLoader,

@@ -58,14 +58,13 @@ internal class MaxInitializer(appContext: AppContext) : AdManagerProvider2, AppC
         if (AppLovinSdkUtils.isTablet(context)) MaxAdFormat.LEADER else MaxAdFormat.BANNER
     }
 
-    suspend fun showMediationDebugger2() {
+    suspend fun showMediationDebugger() {
         ActivityAwaiter.awaitValue(sdkState).showMediationDebugger()
     }
 
     suspend fun configureMediation() {
         // The crash keys are set before the enabled check, so crash reports carry the mediation
         // name and SDK version even when MAX is switched off.
-        val crashReporter = crashReporter as CrashReporter2
         crashReporter.crashlytics.setCustomKey("mediation", "maxsdk")
         crashReporter.crashlytics.setCustomKey("maxsdk_version", AppLovinSdk.VERSION)
 
@@ -357,7 +356,7 @@ internal class MaxInitializer(appContext: AppContext) : AdManagerProvider2, AppC
             val token = object : TypeToken<MutableList<NetworkDescriptor>>() {}
             JsonUtils.gson.toJson(networks, token.type)
         } catch (e: Throwable) {
-            (crashReporter as CrashReporter2).crashlytics.recordException(e)
+            crashReporter.crashlytics.recordException(e)
             analytics.log(
                 "sk_exception",
                 extra = "[AdMediation][serializeWaterfallNetworks] list=$networks",
@@ -394,7 +393,7 @@ internal class MaxInitializer(appContext: AppContext) : AdManagerProvider2, AppC
     }
 
     private fun Flow<WaterfallEvent>.sampleBannerEvents(): Flow<WaterfallEvent> = flow {
-        collect(WaterfallFilterCollector({ emit(it as WaterfallEvent) }, this@MaxInitializer))
+        collect(BannerWaterfallFilterCollector({ emit(it as WaterfallEvent) }, this@MaxInitializer))
     }
 
     /** Interstitial waterfalls are reported for runtime.waterfall_check 2, 4 or 5. */

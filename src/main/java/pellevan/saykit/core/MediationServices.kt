@@ -9,7 +9,6 @@ import kotlinx.coroutines.flow.flowOf
 
 /** The mediation configurator under the names its callers give it (MaxInitializer). */
 internal interface AdManagerProvider2 : AdManagerProvider, FlowSource
-typealias CrashReporter2 = ErrorReporterImpl
 
 /** The user identifier handed to AppLovin: the SDK's device id. */
 val DeviceIds.userId: String get() = deviceId

@@ -275,7 +275,7 @@ internal fun AdLoadStartLambda(owner: InterstitialLiteAdLoader): suspend FlowCol
 /** Forwards the lite ad's MAX events to the loader's flow. */
 internal suspend fun AdLaunchCoroutine(flow: Flow<AdEvent>, handler: InterstitialLiteAdLoader) = flow.collect { handler.adEvents.emit(it) }
 
-/** The runtime settings as WaterfallFilterCollector2 reads them. */
+/** The runtime settings as InterstitialWaterfallFilterCollector reads them. */
 internal fun MaxInitializer.getRuntimeSettings() = runtimeSettings
 
 /** The lite loader's MAX listener (AdEventForwarder) on its flow's producer scope. */

@@ -11,7 +11,7 @@ internal class WebBannerAd(
     override val ad: AdImpression,
     override val events: Flow<ShownBannerEvent>,
     override val impressions: Flow<Boolean>,
-    override val type: AdType2,
+    override val type: AdType,
     private val view: MaxAdView,
     private val loader: AdBannerWebLoader,
     private val job: Job,

@@ -2,7 +2,7 @@ package pellevan.saykit.core
 
 import kotlinx.coroutines.flow.FlowCollector
 
-internal class WaterfallFilterCollector2(
+internal class InterstitialWaterfallFilterCollector(
     private val downstream: FlowCollector<AdInfo>,
     private val config: MaxInitializer,
 ): FlowCollector<AdInfo> {

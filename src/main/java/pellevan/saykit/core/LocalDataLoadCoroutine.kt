@@ -1,6 +1,6 @@
 package pellevan.saykit.core
 
-class AdLifecycleCoroutine(private val owner: Initializer) {
+class LocalDataLoadCoroutine(private val owner: Initializer) {
     /**
      * loadLocalData resolves against owner because it runs inside with(owner).
      */

@@ -2,7 +2,7 @@ package pellevan.saykit.core
 
 import kotlinx.coroutines.flow.FlowCollector
 
-internal class WaterfallFilterCollector(
+internal class BannerWaterfallFilterCollector(
     private val downstream: FlowCollector<Any>,
     private val config: MaxInitializer
 ) : FlowCollector<Any> {
