@@ -180,8 +180,8 @@ internal class AdBannerLoadController(
         }
     }
 
-    override val adsConfig: AdManagerProvider2
-        get() = dependencies.adsConfig
+    override val maxInitializer: MaxInitializer
+        get() = dependencies.maxInitializer
 
     fun getBaseBanner(): BannerAd? {
         synchronized(lock) {

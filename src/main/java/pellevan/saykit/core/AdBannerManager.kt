@@ -71,12 +71,8 @@ class AdBannerManager(
         }
     }
 
-    /**
-     * Assumes the provider is a MaxInitializer whose adFormat holds a MaxAdFormat. Anything else
-     * throws ClassCastException.
-     */
-    private val AdManagerProvider.maxAdFormatSize: MaxAdFormat
-        get() = (this as MaxInitializer).adFormat.value as MaxAdFormat
+    private val MaxInitializer.maxAdFormatSize: MaxAdFormat
+        get() = adFormat.value
 
     private val AdSettings.webRefreshTimeout: Duration
         get() {
@@ -126,7 +122,7 @@ class AdBannerManager(
         isInitialized = true
 
         // Only the LEADER format uses the leader Amazon id.
-        val defaultAmazonId = when (components.getAdManagerProvider().maxAdFormatSize) {
+        val defaultAmazonId = when (components.getMaxInitializer().maxAdFormatSize) {
             MaxAdFormat.LEADER -> amazonLeaderAdId
             else -> amazonNormalAdId
         }
@@ -180,7 +176,7 @@ class AdBannerManager(
             removeFromParent(view)
 
             val adFormatHeight = max(
-                components.getAdManagerProvider()
+                components.getMaxInitializer()
                     .maxAdFormatSize.size.height, 0
             )
             // Converts the format height from dp to pixels. For example, 50 dp at 480 dpi gives 50
@@ -196,7 +192,7 @@ class AdBannerManager(
                 // banner is centered inside it. Padding 10 and height 50 at 320 dpi give 60 * 320
                 // / 160 = 120 px.
                 val backgroundHeight = max(0, bannerBgPadding) + max(
-                    components.getAdManagerProvider()
+                    components.getMaxInitializer()
                         .maxAdFormatSize.size.height, 0
                 )
                 val dpBackgroundHeight = backgroundHeight * components.getSystemInfo().calculateScreen().dpi / DisplayMetrics.DENSITY_DEFAULT

@@ -120,7 +120,7 @@ internal class AdBannerNativeLoader(appContext: AppContext) : AdUnitLoader, AdHo
         // Later calls change nothing, even with a different adUnitId or bannerType.
         if (initialized) return
         // The format is read once here. Later config changes do not affect this loader.
-        val adFormat = (getAdManagerProvider() as MaxInitializer).adFormat.value
+        val adFormat = getMaxInitializer().adFormat.value
 
         logger.log("[AdBannerNativeLoader][initIfNeeded] adId=$adUnitId, type=$bannerType, format=$adFormat")
         this.adUnitId = adUnitId

@@ -27,7 +27,7 @@ internal class AdBannerWebLoader(
     override suspend fun initIfNeeded(adUnitId: String, bannerType: BannerType) {
         if (initialized) return
         // The format is read once here, so later settings changes do not affect this loader.
-        val adFormat = appComponent.adSettings().adFormat.value
+        val adFormat = appComponent.maxInitializer.adFormat.value
         appComponent.logger().log("[AdBannerWebLoader][initIfNeeded] adId=$adUnitId, type=$bannerType, format=$adFormat")
         this.adUnitId = adUnitId
         this.bannerType = bannerType

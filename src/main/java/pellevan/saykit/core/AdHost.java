@@ -14,5 +14,5 @@ public interface AdHost {
 
     AdBannerNoFillTracker getNoFillTracker();
 
-    AdManagerProvider getAdManagerProvider();
+    MaxInitializer getMaxInitializer();
 }

@@ -8,7 +8,7 @@ public interface AdManagerComponent {
 
     CoroutineScope getScope();
 
-    AdManagerProvider getAdManagerProvider();
+    MaxInitializer getMaxInitializer();
 
     EventLogger getAnalytics();
 
@@ -16,15 +16,8 @@ public interface AdManagerComponent {
 
     AdBridge getAdBridge();
 
-    FlowSource getFlowSource();
-
     /** The in-play controller (its events) and the premium state, as AdManager reads them. */
     AdInPlayController getAdInPlayController();
 
     BillingImpl getPremiumState();
-
-    /** The mediation configurator, which starts the in-play ads once MAX is up. */
-    default MaxInitializer getMaxInitializer() {
-        return (MaxInitializer) getAdManagerProvider();
-    }
 }

@@ -12,7 +12,7 @@ public interface AppComponentProvider {
 
     ErrorReporterImpl getErrorReporter();
 
-    AdManagerProvider getAdManagerProvider();
+    MaxInitializer getMaxInitializer();
 
     ConfigProvider2 getSettingsProvider();
 

@@ -957,25 +957,6 @@ public final class AppContext implements HttpClientProvider, ServiceContext, Loc
         return this;
     }
 
-    public MaxInitializer getAdsConfig() {
-        return getMaxInitializer();
-    }
-
-    @Override
-    public MaxInitializer adSettings() {
-        return getMaxInitializer();
-    }
-
-    @Override
-    public MaxInitializer getAdManagerProvider() {
-        return getMaxInitializer();
-    }
-
-    @Override
-    public MaxInitializer getFlowSource() {
-        return getMaxInitializer();
-    }
-
     @Override
     public CoroutineScope coroutineScope() {
         return getScope();

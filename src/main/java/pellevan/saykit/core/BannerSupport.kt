@@ -40,7 +40,7 @@ internal interface AdBannerDependencies {
     val timeDiffer: TimeDiffer
     val scope: CoroutineScope
     val waterfall: BannerFloorSource
-    val adsConfig: AdManagerProvider2
+    val maxInitializer: MaxInitializer
     val adsService: AmazonAdManager
 }
 
@@ -48,7 +48,7 @@ internal interface AdBannerHost
 
 /** What the web banner loader works with. */
 internal interface BannerLoaderDependencies {
-    fun adSettings(): MaxInitializer
+    val maxInitializer: MaxInitializer
     fun logger(): DefaultLogger
     fun coroutineScope(): CoroutineScope
     fun noFillTracker(): AdBannerNoFillTracker
@@ -62,16 +62,13 @@ interface AdBridge
 /** The in-play manager (DelegatingInPlayAdManager). */
 interface InPlayAdManager
 
-/** The mediation configurator as the banner and in-play code reads it (MaxInitializer). */
-interface AdManagerProvider
-
 /** The MAX SDK once it has started (null before). */
 interface FlowSource {
     val state: StateFlow<com.applovin.sdk.AppLovinSdk?>
 }
 
 /** Accepts the first started SDK. */
-class FirstFlowFilter : suspend (com.applovin.sdk.AppLovinSdk?) -> Boolean {
+class SdkStartedFilter : suspend (com.applovin.sdk.AppLovinSdk?) -> Boolean {
     override suspend fun invoke(sdk: com.applovin.sdk.AppLovinSdk?) = sdk != null
 }
 
@@ -167,7 +164,7 @@ internal suspend fun AdBannerLoadController.runSafely(block: suspend () -> Unit)
 
 /** Asks Amazon APS for a bid of the banner format's size in [slot]. */
 internal suspend fun AdBannerLoadController.requestAmazonBid(slot: String): AmazonBid? {
-    val size = (adsConfig as MaxInitializer).adFormat.value.size
+    val size = maxInitializer.adFormat.value.size
     return adsService.loadBanner(size.width, size.height, slot)
 }
 

@@ -5,7 +5,7 @@ import kotlin.time.Duration;
 
 import kotlinx.coroutines.CoroutineScope;
 
-public final class DelegatingInPlayAdManager implements InPlayAdManager, AdManagerComponent, AdManagerProvider {
+public final class DelegatingInPlayAdManager implements InPlayAdManager, AdManagerComponent {
     public final AdManagerComponent delegate;
 
     public DelegatingInPlayAdManager(AppContext appContext) {
@@ -23,8 +23,8 @@ public final class DelegatingInPlayAdManager implements InPlayAdManager, AdManag
     }
 
     @Override
-    public final AdManagerProvider getAdManagerProvider() {
-        return this.delegate.getAdManagerProvider();
+    public final MaxInitializer getMaxInitializer() {
+        return this.delegate.getMaxInitializer();
     }
 
     /**
@@ -87,11 +87,6 @@ public final class DelegatingInPlayAdManager implements InPlayAdManager, AdManag
     @Override
     public final AdBridge getAdBridge() {
         return this.delegate.getAdBridge();
-    }
-
-    @Override
-    public final FlowSource getFlowSource() {
-        return this.delegate.getFlowSource();
     }
 
     @Override

@@ -186,7 +186,7 @@ internal class InPlayPremiumHandler(private val manager: DelegatingInPlayAdManag
  * Starts the in-play ads once MAX is up: the loader takes the in-play ad unit, its events reach
  * the controller's, and the cache fills.
  */
-internal suspend fun MaxInitializer.releaseBlockAfterClearingCache() {
+internal suspend fun MaxInitializer.startInPlayAds() {
     val app = ServiceLocator.appContext
     app.inPlayAdLoader.init(inplayAdUnitId ?: return)
     app.scope.launch(start = CoroutineStart.UNDISPATCHED) { EventForwardLambda(app.adInPlayController)() }

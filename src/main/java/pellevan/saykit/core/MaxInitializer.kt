@@ -21,7 +21,7 @@ import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.suspendCancellableCoroutine
 import pellevan.shared.util.trimOrNullIfBlank
 
-internal class MaxInitializer(appContext: AppContext) : AdManagerProvider2, AppContainer2 by appContext {
+internal class MaxInitializer(appContext: AppContext) : FlowSource, AppContainer2 by appContext {
 
     var nativeAdUnitIds: List<String>? = null
     var bannerAdUnitIds: List<String>? = null

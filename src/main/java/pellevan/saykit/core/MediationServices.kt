@@ -7,8 +7,6 @@ import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.flowOf
 
-/** The mediation configurator under the names its callers give it (MaxInitializer). */
-internal interface AdManagerProvider2 : AdManagerProvider, FlowSource
 
 /** The user identifier handed to AppLovin: the SDK's device id. */
 val DeviceIds.userId: String get() = deviceId
