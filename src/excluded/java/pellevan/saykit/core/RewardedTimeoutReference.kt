@@ -22,7 +22,7 @@ private class RewardedTimeoutReference(
                 is HiddenEvent -> "close"
                 is LoadFailedEvent -> "error"
                 is LoadedEvent -> "loaded"
-                is AdShownEvent -> "revenue"
+                is AdRevenuePaidEvent -> "revenue"
                 is RewardedEvent -> "received"
                 is RetryEvent -> "error"
                 is ClickedEvent -> "click"
@@ -37,7 +37,7 @@ private class RewardedTimeoutReference(
             is HiddenEvent -> data.ad.toJson().toString()
             is LoadFailedEvent -> errorToString(error.error)
             is LoadedEvent -> data.ad.toJson().toString()
-            is AdShownEvent -> ad.toJson().toString()
+            is AdRevenuePaidEvent -> ad.toJson().toString()
             is RewardedEvent -> data.ad.toJson().toString()
             is RetryEvent -> errorToString(error.error)
             is ClickedEvent -> ad.toJson().toString()

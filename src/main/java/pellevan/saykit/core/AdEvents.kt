@@ -72,13 +72,10 @@ typealias DisplayedEvent = AdDisplayedEvent
 typealias HiddenEvent = AdHiddenEvent
 typealias DismissedEvent = AdHiddenEvent
 typealias LoadFailedEvent = AdLoadFailedEvent
-typealias NoOpEvent = AdLoadFailedEvent
 typealias RetryEvent = AdLoadRetryEvent
 typealias AdLoadedEvent = AdLoaded
 typealias ReloadedEvent = AdReloadedEvent
 typealias ReloadFailedEvent = AdReloadFailedEvent
-typealias AdEventMessage = AdRevenuePaidEvent
-typealias AdShownEvent = AdRevenuePaidEvent
 typealias RevenuePaidEvent = AdRevenuePaidEvent
 typealias RewardReceivedEvent = AdRewardReceivedEvent
 

@@ -26,6 +26,6 @@ internal class InterstitialAdProducer(
   private fun sendAdEvent(scope: ProducerScope<AdEvent>, ad: MaxAd) {
     // trySend does not suspend inside SDK callbacks; the message is dropped if the channel is
     // closed or full.
-    scope.trySend(AdEventMessage(AdData(ad)))
+    scope.trySend(AdRevenuePaidEvent(AdData(ad)))
   }
 }

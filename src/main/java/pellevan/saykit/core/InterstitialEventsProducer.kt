@@ -31,7 +31,7 @@ internal class InterstitialEventsProducer(
         }
         fun emitAdEvent(scope: ProducerScope<AdEvent>, ad: MaxAd) {
             // trySend never suspends, so a full or closed channel loses this event.
-            scope.trySend(AdEventMessage(AdData(ad)))
+            scope.trySend(AdRevenuePaidEvent(AdData(ad)))
         }
         /**
          * On expiration the handler receives both the expired ad and its replacement.

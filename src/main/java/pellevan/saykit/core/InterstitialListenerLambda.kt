@@ -27,7 +27,7 @@ internal class InterstitialListenerLambda(
     private fun sendAdEvent(scope: ProducerScope<AdEvent>, ad: MaxAd) {
         // trySend never suspends; if the channel cannot accept the event, it is dropped instead of
         // blocking the callback.
-        scope.trySend(AdEventMessage(AdData(ad)))
+        scope.trySend(AdRevenuePaidEvent(AdData(ad)))
     }
 
     private fun dispatchExpiration(

@@ -37,7 +37,7 @@ internal class InterstitialListenerProducer(
         private fun sendAd(scope: ProducerScope<AdEvent>, ad: MaxAd) {
             val adData = AdData(ad)
             // trySend does not suspend in the revenue callback. A failed send is dropped.
-            scope.trySend(AdEventMessage(adData))
+            scope.trySend(AdRevenuePaidEvent(adData))
         }
     }
 }

@@ -32,7 +32,7 @@ internal class RewardedAdProducer(
 
     private companion object {
         fun ProducerScope<AdEvent>.emitAdShownEvent(ad: MaxAd) {
-            trySend(AdShownEvent(AdData(ad)))
+            trySend(AdRevenuePaidEvent(AdData(ad)))
         }
     }
 }

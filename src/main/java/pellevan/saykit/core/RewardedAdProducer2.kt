@@ -7,7 +7,7 @@ import kotlinx.coroutines.channels.awaitClose
 
 /**
  * Registers a [ChannelRewardedAdListener] on [rewardedAd], forwards revenue
- * callbacks as [AdShownEvent], hands ad expiration to the loader's
+ * callbacks as [AdRevenuePaidEvent], hands ad expiration to the loader's
  * `onAdReloaded`, and clears all listeners when the channel closes.
  */
 internal class RewardedAdProducer2(
@@ -39,7 +39,7 @@ internal class RewardedAdProducer2(
         }
 
         private fun ProducerScope<AdEvent>.trySendAd(ad: MaxAd) {
-            trySend(AdShownEvent(AdData(ad)))
+            trySend(AdRevenuePaidEvent(AdData(ad)))
         }
     }
 }

@@ -17,7 +17,7 @@ internal class RewardedAdProducer3(
         rewardedAd.setListener(listener)
         // trySend never suspends inside the callback. It drops the event if the channel is closed
         // or full.
-        rewardedAd.setRevenueListener { ad -> scope.trySend(AdShownEvent(AdData(ad))) }
+        rewardedAd.setRevenueListener { ad -> scope.trySend(AdRevenuePaidEvent(AdData(ad))) }
         // The expiring ad and its replacement are both passed on.
         rewardedAd.setExpirationListener { ad, newAd -> callbacks.onAdReloaded(scope, ad, newAd) }
         // The producer stays open until the collector cancels. The listeners are then cleared so

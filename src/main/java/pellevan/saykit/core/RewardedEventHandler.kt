@@ -203,7 +203,7 @@ internal class RewardedEventHandler(private val owner: AdManagerFullscreen) : su
                 // Dismissal, including the reward outcome, is decided by the owner.
                 owner.onDismissed(event.result)
             }
-            is NoOpEvent -> {}
+            is AdLoadFailedEvent -> {}
         }
     }
 }
