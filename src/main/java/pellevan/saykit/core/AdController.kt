@@ -36,7 +36,7 @@ internal abstract class AdController(protected val parent: SubLoaderDeps) : Post
 
     protected fun createAdInfo(floor: AdData) = AdInfo(
         floor = floor,
-        adSource = NetworkMarker,
+        adSource = PostBidding,
         loadStartedAt = loadStartedAt,
         shownAt = shownAt,
         loadTimeoutMs = loadTimeoutMs,

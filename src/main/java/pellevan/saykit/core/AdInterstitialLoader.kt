@@ -186,7 +186,7 @@ internal class AdInterstitialLoader(app: AppContext) : MediationInterstitialLoad
         val maxAd = maxAds[ad.ad.adUnitId]
         if (maxAd != null && maxAd.isReady && ad.adUnitType is DefaultSkipParams) {
             maxAd.showAd(null, placement, ActivityAwaiter.await(context.activities))
-        } else if (ad.adUnitType == NetworkMarker) {
+        } else if (ad.adUnitType == PostBidding) {
             context.postBiddingLoader.show(placement, callback, ad.isCrossAdUnitFallback)
         } else if (ad.adUnitType == PreBidding.instance) {
             context.preBiddingLoader.showAd(placement, callback, ad.isCrossAdUnitFallback)

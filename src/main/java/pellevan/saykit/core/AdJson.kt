@@ -172,7 +172,7 @@ object AdJson {
             is LiteProductType -> {
                 "lite"
             }
-            is NetworkMarker -> {
+            is PostBidding -> {
                 "post"
             }
             is PreBidding -> {

@@ -91,7 +91,7 @@ internal class AdManagerFullscreen(app: AppContext) {
             !first -> services.rewardedPool.retryAfterBackoff()
             reload -> services.rewardedPool.reloadBestAd()
             else -> {
-                paramsFetchLambda(services.maxInitializer)(this)
+                interstitialLoadLambda(services.maxInitializer)(this)
                 ReportSendLambda(services.maxInitializer).run()
             }
         }
@@ -260,7 +260,7 @@ enum class ReplacementStrategy(val key: String) {
 
 /** The waterfall's ad units (an ad from them, not from an external loader). */
 internal val PrimaryAdSource: AdKeyedUnit get() = DefaultSkipParams(0)
-internal val FallbackOrigin: AdKeyedUnit get() = NetworkMarker
+internal val FallbackOrigin: AdKeyedUnit get() = PostBidding
 
 /** The coordinator and the rewarded loader under the names AdManager gives them. */
 internal typealias FullscreenDependencies = AdManagerFullscreen

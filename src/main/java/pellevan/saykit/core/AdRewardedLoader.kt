@@ -193,7 +193,7 @@ internal class AdRewardedLoader(app: AppContext) : MediationRewardedLoader {
         val maxAd = rewardedAds[ad.ad.adUnitId]
         if (maxAd != null && maxAd.isReady && ad.adUnitType is DefaultSkipParams) {
             maxAd.showAd(null, placement, ActivityAwaiter.await(deps.activities))
-        } else if (ad.adUnitType == NetworkMarker) {
+        } else if (ad.adUnitType == PostBidding) {
             deps.rewardedPostBidding.show(placement, callback, ad.isCrossAdUnitFallback)
         } else if (ad.adUnitType == PreBidding.instance) {
             deps.rewardedPreBidding.showAd(placement, callback, ad.isCrossAdUnitFallback)

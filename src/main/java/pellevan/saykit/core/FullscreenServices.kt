@@ -210,7 +210,7 @@ internal fun AdInfo.toAdJson(
 internal typealias ConfigProvider = ConfigProvider2
 
 
-/** MaxInitializer's view of the fullscreen loaders (paramsFetchLambda, ReportSendLambda, LoadAdJob). */
+/** MaxInitializer's view of the fullscreen loaders (interstitialLoadLambda, ReportSendLambda, LoadAdJob). */
 internal class MediationLoaders(private val max: MaxInitializer) {
     fun interstitialLoader() = max.interstitialLoader as AdInterstitialLoader
     val sessionManager get() = max.sessionManager as AdRewardedLoader

@@ -9,7 +9,7 @@ internal class InterstitialWaterfallFilterCollector(
 
     override suspend fun emit(value: AdInfo) {
         // Network, pre-bidding and lite types are always dropped, whatever the runtime setting.
-        if (value.adUnitType == NetworkMarker) return
+        if (value.adUnitType == PostBidding) return
         if (value.adUnitType == PreBidding.instance) return
         if (value.adUnitType == LiteProductType.INSTANCE) return
 

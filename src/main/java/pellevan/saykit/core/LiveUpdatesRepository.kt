@@ -142,7 +142,7 @@ internal class LiveUpdatesRepository(app: AppContext) : RemoteConfigApi, Service
                     val rounded = cpms.map { (it.toFloat() * 1000000).toInt() / 1E06F }
                     addQueryParameter("cpms", JsonUtils.toJson(rounded, object : TypeToken<List<Float>>() {}.type))
                 }
-                if (request.adUnit?.adUnitType == NetworkMarker) {
+                if (request.adUnit?.adUnitType == PostBidding) {
                     addQueryParameter("post_bid", 1.asString)
                 }
                 if (request.adUnit?.adUnitType == PreBidding.instance) {

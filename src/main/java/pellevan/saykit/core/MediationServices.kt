@@ -114,7 +114,7 @@ class AdConfigData(val index: Int, val ads: List<AdKeyedUnit>, val ttl: Long) {
 }
 
 /** The post-bidding ad unit ("post" in the ad JSON). */
-object NetworkMarker : AdKeyedUnit() {
+object PostBidding : AdKeyedUnit() {
     override val name = "post"
     override val code: Int? = null
 }

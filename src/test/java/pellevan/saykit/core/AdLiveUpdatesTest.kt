@@ -15,7 +15,7 @@ class AdLiveUpdatesTest : BackendTest() {
         backend.ping = """{"ads_settings":{"interstitial_floor":[2.5]}}"""
         val manager = app.liveUpdatesManager
         withTimeout(5000) { manager.adEventFlow.subscriptionCount.first { it > 0 } }
-        val ad = AdInfo(AdData(fakeMaxAd("inter", MaxAdFormat.INTERSTITIAL)), NetworkMarker, 1.seconds, 3.seconds, payload = "srv")
+        val ad = AdInfo(AdData(fakeMaxAd("inter", MaxAdFormat.INTERSTITIAL)), PostBidding, 1.seconds, 3.seconds, payload = "srv")
         manager.onVideoAdLoaded(AdType.Interstitial, ad, false, 4, 1, null)
 
         assertEquals("""{"interstitial_floor":[2.5]}""", backend.awaitEvent("sk_floor_state")["extra2"].asString)

@@ -11,7 +11,7 @@ class LiveUpdatesPingTest : BackendTest() {
     @Test
     fun anAdLoadIsPingedAndTheReplyRead() = runBlocking {
         backend.ping = """{"ads_settings":{"interstitial_floor":[1.5,0.5]},"config":{"timer":20}}"""
-        val ad = LiveUpdatesAdInfo("applovin", NetworkMarker, 0.0123456789, 1.5f, 0, 3.seconds, 7, 2)
+        val ad = LiveUpdatesAdInfo("applovin", PostBidding, 0.0123456789, 1.5f, 0, 3.seconds, 7, 2)
         val reply = app.liveUpdatesRepository.loadResponse(PingParams("int_load", adUnit = ad))!!
         assertEquals(listOf(1.5f, 0.5f), reply.adsSettings!!.interstitialFloors)
         assertEquals(20.seconds, reply.config!!.timer.value)

@@ -55,7 +55,7 @@ class SubLoaderTest : AdBackendTest() {
             app.interstitialLoader.loadEvents.filterIsInstance<AdLoaded>().take(4).toList()
         }
         val rewardedPost = async(start = CoroutineStart.UNDISPATCHED) {
-            app.sessionManager.reloadSignals.filterIsInstance<AdLoaded>().first { it.ad.adUnitType == NetworkMarker }
+            app.sessionManager.reloadSignals.filterIsInstance<AdLoaded>().first { it.ad.adUnitType == PostBidding }
         }
         FullscreenInitializer(app.fullscreenManager, true, false)(this)
 
@@ -142,8 +142,8 @@ class SubLoaderTest : AdBackendTest() {
         delay(100) // its MAX listener is set on the scope's thread
         // The waterfall ad as the second ad of a shown chain (the presenter's multiAdInfo).
         val waterfallAd = AdInfo(AdData(fakeMaxAd("inter", MaxAdFormat.INTERSTITIAL)), DefaultSkipParams(0), Duration.ZERO, Duration.ZERO,
-            _multiAdInfo = AdConfigData(1, listOf(DefaultSkipParams(0), NetworkMarker), 8))
-        val postAd = waterfallAd.copy(adUnitType = NetworkMarker)
+            _multiAdInfo = AdConfigData(1, listOf(DefaultSkipParams(0), PostBidding), 8))
+        val postAd = waterfallAd.copy(adUnitType = PostBidding)
 
         // Before any post-bid state, no load and no retry.
         assertFalse(post.canLoadAd(waterfallAd, true))

@@ -5,7 +5,7 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * initIfNeeded gets the slot and ad unit ids before load runs, and that order must hold.
  */
-internal fun paramsFetchLambda(
+internal fun interstitialLoadLambda(
     input: MaxInitializer,
 ): suspend CoroutineScope.() -> Unit = {
     input.dependencies.interstitialLoader().initIfNeeded(
