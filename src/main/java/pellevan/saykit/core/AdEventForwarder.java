@@ -14,11 +14,11 @@ import pellevan.saykit.core.jvm.ProducerScope;
  * full or closed channel drops the event instead of blocking the SDK callback.
  */
 public final class AdEventForwarder implements MaxAdListener {
-    public final InterstitialLiteAdLoader adState;
+    public final InterstitialLiteAdLoader loader;
     public final ProducerScope producerScope;
 
     public AdEventForwarder(InterstitialLiteAdLoader interstitialLiteAdLoader, ProducerScope producerScope) {
-        this.adState = interstitialLiteAdLoader;
+        this.loader = interstitialLiteAdLoader;
         this.producerScope = producerScope;
     }
 
@@ -32,33 +32,32 @@ public final class AdEventForwarder implements MaxAdListener {
     @Override
     public final void onAdDisplayFailed(MaxAd ad, MaxError e) {
         MaxAdError error = new MaxAdError(e);
-        AdInfo adInfo = adState.getOrCreateAdInfo(new AdData(ad), "onAdDisplayFailed");
+        AdInfo adInfo = loader.getOrCreateAdInfo(new AdData(ad), "onAdDisplayFailed");
         AdDisplayFailedEvent event = new AdDisplayFailedEvent(error, adInfo);
-        adState.clearOutdatedAdIfAny();
+        loader.clearOutdatedAdIfAny();
         producerScope.trySend_JP2dKIU(event);
     }
 
     @Override
     public final void onAdDisplayed(MaxAd ad) {
-        AdInfo adInfo = adState.getOrCreateAdInfo(new AdData(ad), "onAdDisplayed");
-        AdDisplayedEvent event = new AdDisplayedEvent(adInfo, adState.getAdCallback());
+        AdInfo adInfo = loader.getOrCreateAdInfo(new AdData(ad), "onAdDisplayed");
+        AdDisplayedEvent event = new AdDisplayedEvent(adInfo, loader.getAdCallback());
         producerScope.trySend_JP2dKIU(event);
     }
 
     @Override
     public final void onAdHidden(MaxAd ad) {
-        AdInfo adInfo = adState.getOrCreateAdInfo(new AdData(ad), "onAdHidden");
+        AdInfo adInfo = loader.getOrCreateAdInfo(new AdData(ad), "onAdHidden");
         AdHiddenEvent event = new AdHiddenEvent(adInfo);
         producerScope.trySend_JP2dKIU(event);
         // Cleared only after the hidden event is sent, so that event still carries this ad. A
         // later load failure then takes the first-load path, not the reload path.
-        adState.loadedAd = null;
+        loader.loadedAd = null;
     }
 
     @Override
     public final void onAdLoadFailed(String s, MaxError e) {
         MaxAdError error = new MaxAdError(e);
-        InterstitialLiteAdLoader loader = this.adState;
         AdInfo loadedAd = loader.loadedAd;
         // With an ad already loaded, the failure is handled as a reload failure. Nothing is logged
         // or sent as AdLoadFailedEvent here.
@@ -75,7 +74,7 @@ public final class AdEventForwarder implements MaxAdListener {
         // Platform code: 0 for primary, 1 for secondary, 2 for anything else.
         AdKeyedUnit platform = LiteProductType.INSTANCE;
         EventLogger.logEventWithDefaults(tracker, "sk_external_ad_error", null, null, null, seconds, format,
-                (Object) platform instanceof BiddingParams ? 0 : (Object) platform instanceof DefaultSkipParams ? 1 : 2,
+                platform instanceof BiddingParams ? 0 : platform instanceof DefaultSkipParams ? 1 : 2,
                 AdJson.errorToString(e), null, 3358);
         ChannelResult.box_impl(producerScope.trySend_JP2dKIU(new AdLoadFailedEvent(error)));
     }
@@ -83,14 +82,13 @@ public final class AdEventForwarder implements MaxAdListener {
     @Override
     public final void onAdLoaded(MaxAd ad) {
         AdData adData = new AdData(ad);
-        InterstitialLiteAdLoader loader = this.adState;
         loader.setEndTime(loader.host.getCurrentDuration().getValue_UwyO8pc());
         loader.loadedAd = loader.createAdInfo(adData);
         InterstitialLiteAdLoader current;
         AdInfo loadedAd;
         // When non-null, the event carries the same AdInfo instance that was just stored as
         // loadedAd.
-        AdLoaded event = new AdLoaded((loadedAd = (current = this.adState).loadedAd) == null ? current.createAdInfo(adData) : loadedAd);
+        AdLoaded event = new AdLoaded((loadedAd = (current = this.loader).loadedAd) == null ? current.createAdInfo(adData) : loadedAd);
         producerScope.trySend_JP2dKIU(event);
     }
 }
