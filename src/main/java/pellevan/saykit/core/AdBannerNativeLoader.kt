@@ -33,7 +33,7 @@ internal class AdBannerNativeLoader(appContext: AppContext) : AdUnitLoader, AdHo
      */
     private val events = MutableSharedFlow<Any>()
 
-    override suspend fun load(bidFloor: Float?, bidderResponse: BiddingResponse?): AdLoadResult {
+    override suspend fun load(bidFloor: Float?, bidderResponse: AmazonBid?): AdLoadResult {
         check(initialized) { "[AdBannerNativeLoader] Loader is not initialized. Call initIfNeeded() first" }
 
         // The value is null when no bid floor is given.
@@ -44,8 +44,8 @@ internal class AdBannerNativeLoader(appContext: AppContext) : AdUnitLoader, AdHo
         // Only an Amazon bidder result is passed on, as a local extra. Any other response adds
         // nothing.
         val localExtras = when (bidderResponse) {
-            is AmazonError -> mapOf("amazon_ad_error" to bidderResponse.error)
-            is AmazonResponse -> mapOf("amazon_ad_response" to bidderResponse.response)
+            is AmazonBidError -> mapOf("amazon_ad_error" to bidderResponse.error)
+            is AmazonBidResponse -> mapOf("amazon_ad_response" to bidderResponse.response)
             else -> null
         }
         logger.log("[AdBannerNativeLoader][load] type=$bannerType, extras=$extras, localExtras$localExtras")
@@ -83,11 +83,11 @@ internal class AdBannerNativeLoader(appContext: AppContext) : AdUnitLoader, AdHo
         // result, and click events are filtered out.
         val result = events
             .onSubscription { loader.loadAd(adView) }
-            .filterIsInstance<BannerWebLoadResult>()
+            .filterIsInstance<BannerAdLoadResult>()
             .first()
 
         return when (result) {
-            is BannerWebLoadError -> {
+            is BannerAdLoadError -> {
                 // The cast throws if the tracker is some other implementation. This records that
                 // the native banner did not fill.
                 val noFillTracker = getNoFillTracker() as AdBannerNoFillTrackerImpl
@@ -96,7 +96,7 @@ internal class AdBannerNativeLoader(appContext: AppContext) : AdUnitLoader, AdHo
                 LoadFailure(result.error)
             }
 
-            is BannerWebLoaded -> {
+            is BannerAdLoaded -> {
                 // This records that the native banner filled.
                 val noFillTracker = getNoFillTracker() as AdBannerNoFillTrackerImpl
                 noFillTracker.dependencies.logger.log("[AdBannerNoFillTracker][nativeLoaded]")
@@ -133,11 +133,11 @@ internal class AdBannerNativeLoader(appContext: AppContext) : AdUnitLoader, AdHo
             loader.setNativeAdListener(object : MaxNativeAdListener() {
                 override fun onNativeAdLoaded(nativeAdView: MaxNativeAdView?, ad: MaxAd) {
                     // emit suspends, so each callback hands its event to a coroutine in scope.
-                    scope.launch { events.emit(BannerWebLoaded(CustomAdData(ad, AdData(ad)))) }
+                    scope.launch { events.emit(BannerAdLoaded(CustomAdData(ad, AdData(ad)))) }
                 }
 
                 override fun onNativeAdLoadFailed(adUnitId: String, error: MaxError) {
-                    scope.launch { events.emit(BannerWebLoadError(MaxAdError(error))) }
+                    scope.launch { events.emit(BannerAdLoadError(MaxAdError(error))) }
                 }
 
                 override fun onNativeAdClicked(ad: MaxAd) {

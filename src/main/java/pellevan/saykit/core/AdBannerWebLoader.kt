@@ -61,10 +61,10 @@ internal class AdBannerWebLoader(
         val adEventListener = coroutineScope().launch(start = CoroutineStart.UNDISPATCHED, block = AdEventListener(this, adView, adViewSignal))
         val result = adViewSignal
             .onSubscription { adView.loadAd() }
-            .filterIsInstance<BannerWebLoadResult>()
+            .filterIsInstance<BannerAdLoadResult>()
             .first()
         return when (result) {
-            is BannerWebLoadError -> {
+            is BannerAdLoadError -> {
                 // Throws ClassCastException if the tracker is another implementation.
                 val tracker = noFillTracker() as AdBannerNoFillTracker
                 tracker.component.logger().log("[AdBannerNoFillTracker][webError]")
@@ -74,7 +74,7 @@ internal class AdBannerWebLoader(
                 adView.destroy()
                 LoadFailure(result.error)
             }
-            is BannerWebLoaded -> {
+            is BannerAdLoaded -> {
                 val tracker = noFillTracker() as AdBannerNoFillTracker
                 tracker.component.logger().log("[AdBannerNoFillTracker][webLoaded]")
                 tracker.webLoaded.value = true

@@ -23,13 +23,13 @@ internal class AmazonAdManager(
         // Each outcome is logged and tracked, then returned unchanged so the caller still decides
         // what to do.
         when (result) {
-            is AdLoadError -> {
+            is AmazonBidError -> {
                 logger.error("[AdAmazonManager][loadBanner][Error] code=${result.error.code}, message=${result.error.message}")
                 // The last argument carries the error message on failure and the impression URL on
                 // success.
                 eventTracker.logEvent("aps_banner_error", null, null, null, 0, 0, 0, result.error.message)
             }
-            is AdLoadSuccess -> {
+            is AmazonBidResponse -> {
                 logger.info("[AdAmazonManager][loadBanner][Success]")
                 eventTracker.logEvent("aps_banner_loaded", null, null, null, 0, 0, 0, result.ad.impressionUrl)
             }
@@ -41,11 +41,11 @@ internal class AmazonAdManager(
         val adSize = DTBAdSize.DTBInterstitialAdSize(placement)
         val result = loader.load(adSize, adNetworkInfo)
         when (result) {
-            is AdLoadError -> {
+            is AmazonBidError -> {
                 logger.error("[AdAmazonManager][loadInterstitial][Error] code=${result.error.code}, message=${result.error.message}")
                 eventTracker.logEvent("aps_interstitial_error", null, null, null, 0, 0, 0, result.error.message)
             }
-            is AdLoadSuccess -> {
+            is AmazonBidResponse -> {
                 logger.info("[AdAmazonManager][loadInterstitial][Success]")
                 eventTracker.logEvent("aps_interstitial_loaded", null, null, null, 0, 0, 0, result.ad.impressionUrl)
             }
@@ -58,11 +58,11 @@ internal class AmazonAdManager(
         val adSize = DTBAdSize.DTBVideo(320, 480, placement)
         val result = loader.load(adSize, adNetworkInfo)
         when (result) {
-            is AdLoadError -> {
+            is AmazonBidError -> {
                 logger.error("[AdAmazonManager][loadRewarded][Error] code=${result.error.code}, message=${result.error.message}")
                 eventTracker.logEvent("aps_rewarded_error", null, null, null, 0, 0, 0, result.error.message)
             }
-            is AdLoadSuccess -> {
+            is AmazonBidResponse -> {
                 logger.info("[AdAmazonManager][loadRewarded][Success]")
                 eventTracker.logEvent("aps_rewarded_loaded", null, null, null, 0, 0, 0, result.ad.impressionUrl)
             }

@@ -16,7 +16,6 @@ class AmazonBidError(val error: AdError) : AmazonBid()
 class AmazonBidResponse(val ad: DTBAdResponse) : AmazonBid() {
     val response: DTBAdResponse get() = ad
 }
-typealias AdLoadError = AmazonBidError
 
 /** The bid as MAX's local extra, under the keys the banner loaders give it. */
 internal val AmazonBid.localExtra: Pair<String, Any>
@@ -24,7 +23,6 @@ internal val AmazonBid.localExtra: Pair<String, Any>
         is AmazonBidError -> "amazon_ad_error" to error
         is AmazonBidResponse -> "amazon_ad_response" to response
     }
-typealias AdLoadSuccess = AmazonBidResponse
 
 /** Requests one APS bid for a size and waits for its answer. */
 class AmazonBidLoader {

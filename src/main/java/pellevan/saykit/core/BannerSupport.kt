@@ -95,9 +95,6 @@ typealias AdResponse = BannerEvent.AdImpression
 typealias FetchEvent = BannerEvent.RequestEvent
 typealias BannerLoadResult = BannerEvent.ResponseEvent
 typealias LoadErrorEvent = BannerEvent.ErrorEvent
-typealias BiddingResponse = AmazonBid
-typealias AmazonError = AmazonBidError
-typealias AmazonResponse = AmazonBidResponse
 typealias BiddingInfo = BiddingParams
 
 /** The premium (no-ads) state as the banner code reads it. */
@@ -327,9 +324,9 @@ class ClickEvent(val ad: MaxAd) : ClientEvent
 /** The native loader's own events. */
 interface InternalEvent
 
-sealed class BannerWebLoadResult
-class BannerWebLoaded(val ad: AdImpression) : BannerWebLoadResult()
-class BannerWebLoadError(val error: MaxAdError) : BannerWebLoadResult()
+sealed class BannerAdLoadResult
+class BannerAdLoaded(val ad: AdImpression) : BannerAdLoadResult()
+class BannerAdLoadError(val error: MaxAdError) : BannerAdLoadResult()
 
 /** Passes a MaxAdView's callbacks into [signal] until cancelled. */
 internal class AdEventListener(
@@ -342,8 +339,8 @@ internal class AdEventListener(
             scope.launch { signal.emit(value) }
         }
         adView.setListener(object : MaxAdViewAdListener {
-            override fun onAdLoaded(ad: MaxAd) = send(BannerWebLoaded(AdData(ad)))
-            override fun onAdLoadFailed(adUnitId: String, error: MaxError) = send(BannerWebLoadError(MaxAdError(error)))
+            override fun onAdLoaded(ad: MaxAd) = send(BannerAdLoaded(AdData(ad)))
+            override fun onAdLoadFailed(adUnitId: String, error: MaxError) = send(BannerAdLoadError(MaxAdError(error)))
             override fun onAdDisplayed(ad: MaxAd) = send(true)
             override fun onAdHidden(ad: MaxAd) {}
             override fun onAdClicked(ad: MaxAd) = send(BannerClicked)
