@@ -88,9 +88,8 @@ internal class AdBannerNativeLoader(appContext: AppContext) : AdUnitLoader, AdHo
 
         return when (result) {
             is BannerAdLoadError -> {
-                // The cast throws if the tracker is some other implementation. This records that
-                // the native banner did not fill.
-                val noFillTracker = getNoFillTracker() as AdBannerNoFillTrackerImpl
+                // This records that the native banner did not fill.
+                val noFillTracker = getNoFillTracker()
                 noFillTracker.dependencies.logger.log("[AdBannerNoFillTracker][nativeError]")
                 noFillTracker.nativeFilled.value = false
                 LoadFailure(result.error)
@@ -98,7 +97,7 @@ internal class AdBannerNativeLoader(appContext: AppContext) : AdUnitLoader, AdHo
 
             is BannerAdLoaded -> {
                 // This records that the native banner filled.
-                val noFillTracker = getNoFillTracker() as AdBannerNoFillTrackerImpl
+                val noFillTracker = getNoFillTracker()
                 noFillTracker.dependencies.logger.log("[AdBannerNoFillTracker][nativeLoaded]")
                 noFillTracker.nativeFilled.value = true
                 LoadSuccess(

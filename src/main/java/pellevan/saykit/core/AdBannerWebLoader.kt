@@ -65,8 +65,7 @@ internal class AdBannerWebLoader(
             .first()
         return when (result) {
             is BannerAdLoadError -> {
-                // Throws ClassCastException if the tracker is another implementation.
-                val tracker = noFillTracker() as AdBannerNoFillTracker
+                val tracker = noFillTracker()
                 tracker.component.logger().log("[AdBannerNoFillTracker][webError]")
                 tracker.webLoaded.value = false
                 // No banner keeps the failed view, so its listener and the view end here.
@@ -75,7 +74,7 @@ internal class AdBannerWebLoader(
                 LoadFailure(result.error)
             }
             is BannerAdLoaded -> {
-                val tracker = noFillTracker() as AdBannerNoFillTracker
+                val tracker = noFillTracker()
                 tracker.component.logger().log("[AdBannerNoFillTracker][webLoaded]")
                 tracker.webLoaded.value = true
                 // Events and impressions are read from the same signal flow the listener keeps

@@ -216,8 +216,6 @@ class AdBannerNoFillTracker(val dependencies: AppContext) {
         .stateIn(dependencies.scope, SharingStarted.Eagerly, false)
 }
 
-typealias AdBannerNoFillTrackerImpl = AdBannerNoFillTracker
-
 /** Starts the banner loaders with the ad unit and Amazon slot ids mediation configured. */
 class BannerPresenter(private val app: AppContext) {
     suspend fun initialize() {
