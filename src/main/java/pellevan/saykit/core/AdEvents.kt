@@ -73,7 +73,6 @@ typealias HiddenEvent = AdHiddenEvent
 typealias DismissedEvent = AdHiddenEvent
 typealias LoadFailedEvent = AdLoadFailedEvent
 typealias RetryEvent = AdLoadRetryEvent
-typealias AdLoadedEvent = AdLoaded
 typealias ReloadedEvent = AdReloadedEvent
 typealias ReloadFailedEvent = AdReloadFailedEvent
 typealias RevenuePaidEvent = AdRevenuePaidEvent

@@ -47,7 +47,6 @@ internal interface AppDependencies : AdManagerDependencies {
 }
 
 internal typealias MediationManagerImpl = AdManager
-internal typealias AdManagerImpl = AdManager
 
 /** The container, as the banner commands read it from the ad manager. */
 internal val AdManager.dependencies: AppContext get() = provider as AppContext

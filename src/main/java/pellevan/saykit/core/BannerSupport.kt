@@ -84,9 +84,6 @@ fun interface BannerLiveUpdates {
 }
 
 internal typealias BannerController = BannerAdManager
-typealias AdBannerManagerImpl = AdBannerManager
-typealias SayKitConfigHolder = ConfigHolderImpl
-typealias PremiumStateHolder = BillingImpl
 typealias BannerDoubleListType = ListOfObjectsToken
 typealias FloorListTypeToken = StringListTypeToken2
 internal typealias BannerLoader = AdUnitLoader

@@ -5,10 +5,10 @@ import pellevan.saykit.SayKit
 
 class HideBannerLambda {
     suspend operator fun invoke(scope: CoroutineScope) {
-        val adManager = SayKit.adManager as AdManagerImpl
+        val adManager = SayKit.adManager
         // Nothing happens until the ad manager reports ready.
         if (adManager.isReady("hideBanner")) {
-            val bannerController = adManager.dependencies.bannerController() as BannerController
+            val bannerController = adManager.dependencies.bannerController()
             bannerController.hideBanner()
         }
     }
@@ -26,7 +26,7 @@ private fun BannerController.hideBanner() {
     if (dependencies.configHolder.config.disableBanner) return
     isShown = false
     val bannerManager = dependencies.adBannerManager
-    (bannerManager.dependencies.logger() as LoggerImpl).log("[AdBannerManager][hide]")
+    bannerManager.dependencies.logger().log("[AdBannerManager][hide]")
     // Hiding clears both this controller's isShown and the banner manager's visibility flag.
     bannerManager.isVisible.value = false
 }

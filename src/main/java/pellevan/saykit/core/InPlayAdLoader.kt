@@ -88,7 +88,7 @@ internal class InPlayAdLoader(private val delegate: AppContext) : InPlayLoader, 
         if (first is InPlayAdLoaded) {
             loadEvent = LoadSucceeded(
                 InPlayLoadData(
-                    first.ad as InPlayData,
+                    first.ad,
                     nativeAdView,
                     this,
                     loader

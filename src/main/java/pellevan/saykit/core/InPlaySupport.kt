@@ -50,7 +50,6 @@ interface AdCache {
 
 interface InPlayLoader : AdCache
 
-typealias InPlayData = AdImpression
 typealias AdFailed = InPlayAdFailed
 typealias AdFetchStarted = InPlayAdFetchStarted
 internal typealias LoadSucceeded = InPlayAdLoadResult.LoadSucceeded
@@ -80,7 +79,7 @@ internal sealed class InPlayAdLoadResult : AbstractHolder() {
 
 /** A cached in-play ad: its data, its view, and the loaders it came from. */
 internal class InPlayLoadData(
-    val data: InPlayData,
+    val data: AdImpression,
     val view: MaxNativeAdView,
     val loader: InPlayAdLoader,
     val maxLoader: MaxNativeAdLoader,
