@@ -33,7 +33,7 @@ internal class AdBannerNativeLoader(appContext: AppContext) : AdUnitLoader, AdHo
      */
     private val events = MutableSharedFlow<Any>()
 
-    override suspend fun load(bidFloor: Float?, bidderResponse: BiddingResponse?): AdLoadResult {
+    override suspend fun load(bidFloor: Float?, bidderResponse: AmazonBid?): AdLoadResult {
         check(initialized) { "[AdBannerNativeLoader] Loader is not initialized. Call initIfNeeded() first" }
 
         // The value is null when no bid floor is given.
@@ -44,8 +44,8 @@ internal class AdBannerNativeLoader(appContext: AppContext) : AdUnitLoader, AdHo
         // Only an Amazon bidder result is passed on, as a local extra. Any other response adds
         // nothing.
         val localExtras = when (bidderResponse) {
-            is AmazonError -> mapOf("amazon_ad_error" to bidderResponse.error)
-            is AmazonResponse -> mapOf("amazon_ad_response" to bidderResponse.response)
+            is AmazonBidError -> mapOf("amazon_ad_error" to bidderResponse.error)
+            is AmazonBidResponse -> mapOf("amazon_ad_response" to bidderResponse.response)
             else -> null
         }
         logger.log("[AdBannerNativeLoader][load] type=$bannerType, extras=$extras, localExtras$localExtras")
@@ -83,26 +83,25 @@ internal class AdBannerNativeLoader(appContext: AppContext) : AdUnitLoader, AdHo
         // result, and click events are filtered out.
         val result = events
             .onSubscription { loader.loadAd(adView) }
-            .filterIsInstance<BannerWebLoadResult>()
+            .filterIsInstance<BannerAdLoadResult>()
             .first()
 
         return when (result) {
-            is BannerWebLoadError -> {
-                // The cast throws if the tracker is some other implementation. This records that
-                // the native banner did not fill.
-                val noFillTracker = getNoFillTracker() as AdBannerNoFillTrackerImpl
+            is BannerAdLoadError -> {
+                // This records that the native banner did not fill.
+                val noFillTracker = getNoFillTracker()
                 noFillTracker.dependencies.logger.log("[AdBannerNoFillTracker][nativeError]")
                 noFillTracker.nativeFilled.value = false
                 LoadFailure(result.error)
             }
 
-            is BannerWebLoaded -> {
+            is BannerAdLoaded -> {
                 // This records that the native banner filled.
-                val noFillTracker = getNoFillTracker() as AdBannerNoFillTrackerImpl
+                val noFillTracker = getNoFillTracker()
                 noFillTracker.dependencies.logger.log("[AdBannerNoFillTracker][nativeLoaded]")
                 noFillTracker.nativeFilled.value = true
                 LoadSuccess(
-                    BannerAdData(
+                    NativeBannerAd(
                         ad = result.ad as CustomAdData,
                         clientEvents = flow { emitAll(events.filterIsInstance<ClientEvent>()) },
                         internalEvents = flow { emitAll(events.filterIsInstance<InternalEvent>()) },
@@ -120,7 +119,7 @@ internal class AdBannerNativeLoader(appContext: AppContext) : AdUnitLoader, AdHo
         // Later calls change nothing, even with a different adUnitId or bannerType.
         if (initialized) return
         // The format is read once here. Later config changes do not affect this loader.
-        val adFormat = (getAdManagerProvider() as MaxInitializer).adFormat.value
+        val adFormat = getMaxInitializer().adFormat.value
 
         logger.log("[AdBannerNativeLoader][initIfNeeded] adId=$adUnitId, type=$bannerType, format=$adFormat")
         this.adUnitId = adUnitId
@@ -133,11 +132,11 @@ internal class AdBannerNativeLoader(appContext: AppContext) : AdUnitLoader, AdHo
             loader.setNativeAdListener(object : MaxNativeAdListener() {
                 override fun onNativeAdLoaded(nativeAdView: MaxNativeAdView?, ad: MaxAd) {
                     // emit suspends, so each callback hands its event to a coroutine in scope.
-                    scope.launch { events.emit(BannerWebLoaded(CustomAdData(ad, AdData(ad)))) }
+                    scope.launch { events.emit(BannerAdLoaded(CustomAdData(ad, AdData(ad)))) }
                 }
 
                 override fun onNativeAdLoadFailed(adUnitId: String, error: MaxError) {
-                    scope.launch { events.emit(BannerWebLoadError(AdError2(error))) }
+                    scope.launch { events.emit(BannerAdLoadError(MaxAdError(error))) }
                 }
 
                 override fun onNativeAdClicked(ad: MaxAd) {

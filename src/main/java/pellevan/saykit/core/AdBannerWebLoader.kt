@@ -27,7 +27,7 @@ internal class AdBannerWebLoader(
     override suspend fun initIfNeeded(adUnitId: String, bannerType: BannerType) {
         if (initialized) return
         // The format is read once here, so later settings changes do not affect this loader.
-        val adFormat = appComponent.adSettings().adFormat.value
+        val adFormat = appComponent.maxInitializer.adFormat.value
         appComponent.logger().log("[AdBannerWebLoader][initIfNeeded] adId=$adUnitId, type=$bannerType, format=$adFormat")
         this.adUnitId = adUnitId
         this.bannerType = bannerType
@@ -55,18 +55,17 @@ internal class AdBannerWebLoader(
         localExtras?.forEach { adView.setLocalExtraParameter(it.key, it.value) }
         // No replay: loadAd runs in onSubscription so the collector is subscribed before any result can
         // be emitted.
-        val taskBackgroundSignal = MutableSharedFlow<Any>()
+        val adViewSignal = MutableSharedFlow<Any>()
         // The listener is set at once (before loadAd) on its own job, which the returned loader
         // keeps so it can be cancelled with the banner.
-        val adEventListener = coroutineScope().launch(start = CoroutineStart.UNDISPATCHED, block = AdEventListener(this, adView, taskBackgroundSignal))
-        val result = taskBackgroundSignal
+        val adEventListener = coroutineScope().launch(start = CoroutineStart.UNDISPATCHED, block = AdEventListener(this, adView, adViewSignal))
+        val result = adViewSignal
             .onSubscription { adView.loadAd() }
-            .filterIsInstance<BannerWebLoadResult>()
+            .filterIsInstance<BannerAdLoadResult>()
             .first()
         return when (result) {
-            is BannerWebLoadError -> {
-                // Throws ClassCastException if the tracker is another implementation.
-                val tracker = noFillTracker() as AdBannerNoFillTracker
+            is BannerAdLoadError -> {
+                val tracker = noFillTracker()
                 tracker.component.logger().log("[AdBannerNoFillTracker][webError]")
                 tracker.webLoaded.value = false
                 // No banner keeps the failed view, so its listener and the view end here.
@@ -74,19 +73,19 @@ internal class AdBannerWebLoader(
                 adView.destroy()
                 LoadFailure(result.error)
             }
-            is BannerWebLoaded -> {
-                val tracker = noFillTracker() as AdBannerNoFillTracker
+            is BannerAdLoaded -> {
+                val tracker = noFillTracker()
                 tracker.component.logger().log("[AdBannerNoFillTracker][webLoaded]")
                 tracker.webLoaded.value = true
                 // Events and impressions are read from the same signal flow the listener keeps
                 // feeding.
-                val events = taskBackgroundSignal.filterIsInstance<AdState2>()
-                val impressions = taskBackgroundSignal.filterIsInstance<Boolean>()
+                val events = adViewSignal.filterIsInstance<ShownBannerEvent>()
+                val impressions = adViewSignal.filterIsInstance<Boolean>()
                 LoadSuccess(
-                    WebBannerLoader(
+                    WebBannerAd(
                         ad = result.ad,
-                        stateFlow = events,
-                        loadingFlow = impressions,
+                        events = events,
+                        impressions = impressions,
                         type = bannerType,
                         view = adView,
                         loader = this,

@@ -19,10 +19,10 @@ import pellevan.shared.util.asString
 /**
  * The interstitial waterfall: a MAX interstitial per ad unit of the live loaders (LoaderConfig),
  * each loaded down its floors; the ad units are tried in order. Its events go to [loadEvents]
- * with those of the post-bid, pre-bid and lite loaders. Other names: EventTrackerImpl,
- * InterstitialAdHandler.
+ * with those of the post-bid, pre-bid and lite loaders; mediation reads it as a
+ * MediationInterstitialLoader. Other name: InterstitialAdHandler.
  */
-internal class AdInterstitialLoader(app: AppContext) : EventTrackerImpl {
+internal class AdInterstitialLoader(app: AppContext) : MediationInterstitialLoader {
     val context = FullscreenLoaderDeps(app)
     override val deps get() = context
 
@@ -58,7 +58,7 @@ internal class AdInterstitialLoader(app: AppContext) : EventTrackerImpl {
     val loadEvents = MutableSharedFlow<AdEvent>(extraBufferCapacity = 16)
 
     /** The waterfall's loaded ads (not the external loaders'), as mediation reports them. */
-    override val events = flow<AdInfo> { loadEvents.filterIsInstance<AdLoaded>().collect { WaterfallFilterCollector2(this, context.maxInitializer).emit(it.ad) } }
+    override val events = flow<AdInfo> { loadEvents.filterIsInstance<AdLoaded>().collect { InterstitialWaterfallFilterCollector(this, context.maxInitializer).emit(it.ad) } }
         .map { WaterfallEvent(it.ad, "interstitial_waterfall") }
 
     override val loadedAds: Map<String, LoadedAd> get() = maxAds.mapValues { (_, ad) -> MaxAdState(ad::isReady) }
@@ -119,7 +119,7 @@ internal class AdInterstitialLoader(app: AppContext) : EventTrackerImpl {
         }
         attempt = 0
         loading = false
-        producer.trySend(AdLoadRetryEvent(AdError2(error), context.timeDiffer.getDiff(lastLoadStartTime), true))
+        producer.trySend(AdLoadRetryEvent(MaxAdError(error), context.timeDiffer.getDiff(lastLoadStartTime), true))
     }
 
     fun createAdInfo(adData: AdData) = AdInfo(
@@ -186,7 +186,7 @@ internal class AdInterstitialLoader(app: AppContext) : EventTrackerImpl {
         val maxAd = maxAds[ad.ad.adUnitId]
         if (maxAd != null && maxAd.isReady && ad.adUnitType is DefaultAdUnit) {
             maxAd.showAd(null, placement, ActivityAwaiter.await(context.activities))
-        } else if (ad.adUnitType == NetworkMarker) {
+        } else if (ad.adUnitType == PostBidding) {
             context.postBiddingLoader.show(placement, callback, ad.isCrossAdUnitFallback)
         } else if (ad.adUnitType == PreBidding.instance) {
             context.preBiddingLoader.showAd(placement, callback, ad.isCrossAdUnitFallback)

@@ -172,7 +172,7 @@ object AdJson {
             is LiteAdUnit -> {
                 "lite"
             }
-            is NetworkMarker -> {
+            is PostBidding -> {
                 "post"
             }
             is PreBidding -> {

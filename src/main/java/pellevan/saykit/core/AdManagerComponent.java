@@ -8,7 +8,7 @@ public interface AdManagerComponent {
 
     CoroutineScope getScope();
 
-    AdManagerProvider getAdManagerProvider();
+    MaxInitializer getMaxInitializer();
 
     EventLogger getAnalytics();
 
@@ -16,17 +16,8 @@ public interface AdManagerComponent {
 
     AdBridge getAdBridge();
 
-    FlowSource getFlowSource();
-
-    /** The in-play controller (its events), the premium state and the remote config, as AdManager reads them. */
-    AdInPlayController getStorageFactory();
+    /** The in-play controller (its events) and the premium state, as AdManager reads them. */
+    AdInPlayController getAdInPlayController();
 
     BillingImpl getPremiumState();
-
-    ConfigProvider2 getResources();
-
-    /** The mediation configurator, which starts the in-play ads once MAX is up. */
-    default MaxInitializer getMaxInitializer() {
-        return (MaxInitializer) getAdManagerProvider();
-    }
 }

@@ -22,9 +22,10 @@ import kotlin.jvm.internal.Ref
 /**
  * The rewarded waterfall: the live loaders' steps (LoaderConfig), each a MAX rewarded ad loaded
  * down its floors, tried in order; its events go to [reloadSignals] with those of the post-bid
- * and pre-bid loaders. Other names: SessionManagerImpl, RewardedAdPool, RewardedAds.
+ * and pre-bid loaders; mediation reads it as a MediationRewardedLoader. Other names: RewardedAdPool,
+ * RewardedAds.
  */
-internal class AdRewardedLoader(app: AppContext) : SessionManagerImpl {
+internal class AdRewardedLoader(app: AppContext) : MediationRewardedLoader {
     override val deps = FullscreenLoaderDeps(app)
     val dependencies get() = deps
     val logger get() = deps.logger
@@ -136,7 +137,7 @@ internal class AdRewardedLoader(app: AppContext) : SessionManagerImpl {
         }
         floorStepIndex = 0
         loadInProgress = false
-        producerScope.trySend(AdLoadRetryEvent(AdError2(error), deps.timeDiffer.getDiff(loadStartedAt), true))
+        producerScope.trySend(AdLoadRetryEvent(MaxAdError(error), deps.timeDiffer.getDiff(loadStartedAt), true))
     }
 
     fun createAdInfo(adData: AdData) = AdInfo(
@@ -192,7 +193,7 @@ internal class AdRewardedLoader(app: AppContext) : SessionManagerImpl {
         val maxAd = rewardedAds[ad.ad.adUnitId]
         if (maxAd != null && maxAd.isReady && ad.adUnitType is DefaultAdUnit) {
             maxAd.showAd(null, placement, ActivityAwaiter.await(deps.activities))
-        } else if (ad.adUnitType == NetworkMarker) {
+        } else if (ad.adUnitType == PostBidding) {
             deps.rewardedPostBidding.show(placement, callback, ad.isCrossAdUnitFallback)
         } else if (ad.adUnitType == PreBidding.instance) {
             deps.rewardedPreBidding.showAd(placement, callback, ad.isCrossAdUnitFallback)

@@ -34,7 +34,7 @@ import pellevan.shared.platform.SystemInfo;
  */
 public final class AppContext implements HttpClientProvider, InstallReferrerDependencies, LocalizationDependencies, PlayingTimeDependencies,
         ContextHolder, PlayerIdDependencies, CrashTrackerDependencies, AnrHost, LastDataStorageDependencies,
-        ThermalDependencies, AdComponent, LogSinkProvider, DeepLinkDependencies, ExternalBrowserDependencies, AlarmContext,
+        ThermalDependencies, AppInstanceIdDependencies, LogSinkProvider, DeepLinkDependencies, ExternalBrowserDependencies, AlarmContext,
         NotificationComponent, OverlayHost, ConsentDependencies, MediationDependencies, AdContextProvider, AppComponents,
         AppServices, AnalyticsProvider, Services, BillingDatabaseProvider, ConfirmationStoreDependencies,
         ReconfirmationDependencies, AppComponent, InitializerDependencies, BannerDependencies, BannerLoaderDependencies, AdHost,
@@ -165,7 +165,7 @@ public final class AppContext implements HttpClientProvider, InstallReferrerDepe
     private final Lazy<ThermalSaveModeMonitor> powerMonitor = LazyKt.lazy(() -> new ThermalSaveModeMonitor(this));
     private final Lazy<VolumeState> volumeState = LazyKt.lazy(() -> new VolumeState(getContext()));
     private final Lazy<VolumeMonitor> volumeTracking = LazyKt.lazy(() -> new VolumeMonitor(this));
-    private final Lazy<AdManagerConfigImpl> adManagerConfig = LazyKt.lazy(() -> new AdManagerConfigImpl(getContext()));
+    private final Lazy<FirebaseAppInstanceIdSource> appInstanceIdSource = LazyKt.lazy(() -> new FirebaseAppInstanceIdSource(getContext()));
     private final Lazy<AppInstanceIdTracker> appInstanceIdTracker = LazyKt.lazy(() -> new AppInstanceIdTracker(this));
     private final Lazy<UserIdentityDelegate> userIdentity = LazyKt.lazy(() -> new UserIdentityDelegate(this));
     private final Lazy<DatabaseMigrator> databaseMigrator = LazyKt.lazy(() -> new DatabaseMigrator(this));
@@ -463,8 +463,8 @@ public final class AppContext implements HttpClientProvider, InstallReferrerDepe
     }
 
     @Override
-    public AdManagerConfigImpl getAdManagerConfig() {
-        return adManagerConfig.getValue();
+    public FirebaseAppInstanceIdSource getAppInstanceIdSource() {
+        return appInstanceIdSource.getValue();
     }
 
     /** Tracks the Firebase app instance id (firebase_client_id) once subscribed. */
@@ -952,25 +952,6 @@ public final class AppContext implements HttpClientProvider, InstallReferrerDepe
         return this;
     }
 
-    public MaxInitializer getAdsConfig() {
-        return getMaxInitializer();
-    }
-
-    @Override
-    public MaxInitializer adSettings() {
-        return getMaxInitializer();
-    }
-
-    @Override
-    public MaxInitializer getAdManagerProvider() {
-        return getMaxInitializer();
-    }
-
-    @Override
-    public MaxInitializer getFlowSource() {
-        return getMaxInitializer();
-    }
-
     @Override
     public CoroutineScope coroutineScope() {
         return getScope();
@@ -1324,7 +1305,7 @@ public final class AppContext implements HttpClientProvider, InstallReferrerDepe
     }
 
     @Override
-    public SessionManagerImpl sessionManager() {
+    public MediationRewardedLoader sessionManager() {
         return getSessionManager();
     }
 
@@ -1496,40 +1477,14 @@ public final class AppContext implements HttpClientProvider, InstallReferrerDepe
         return adManager.getValue();
     }
 
-    /** The activity tracker (its events tell whether a game activity is there). */
-    @Override
-    public ActivityTrackerImpl getConfig() {
-        return getActivityTracker();
-    }
-
     @Override
     public NetworkClient getNetwork() {
         return getNetworkClient();
     }
 
     @Override
-    public ConfigProvider2 getResources() {
-        return getSettingsProvider();
-    }
-
-    @Override
-    public DelegatingInPlayAdManager getInplayAds() {
-        return getInPlayAds();
-    }
-
-    @Override
-    public MaxInitializer getSessionStore() {
-        return getMaxInitializer();
-    }
-
-    @Override
-    public BannerAdManager getAdsSettings() {
+    public BannerAdManager getBannerAdManager() {
         return bannerController();
-    }
-
-    @Override
-    public AdManagerFullscreen getStore() {
-        return getFullscreenManager();
     }
 
     @Override
@@ -1540,11 +1495,5 @@ public final class AppContext implements HttpClientProvider, InstallReferrerDepe
     @Override
     public AdManagerFullscreen getFullscreenAds() {
         return getFullscreenManager();
-    }
-
-    /** The in-play controller whose events the in-play manager handles. */
-    @Override
-    public AdInPlayController getStorageFactory() {
-        return getAdInPlayController();
     }
 }

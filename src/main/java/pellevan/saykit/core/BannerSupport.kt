@@ -40,7 +40,7 @@ internal interface AdBannerDependencies {
     val timeDiffer: TimeDiffer
     val scope: CoroutineScope
     val waterfall: BannerFloorSource
-    val adsConfig: AdManagerProvider2
+    val maxInitializer: MaxInitializer
     val adsService: AmazonAdManager
 }
 
@@ -48,7 +48,7 @@ internal interface AdBannerHost
 
 /** What the web banner loader works with. */
 internal interface BannerLoaderDependencies {
-    fun adSettings(): MaxInitializer
+    val maxInitializer: MaxInitializer
     fun logger(): DefaultLogger
     fun coroutineScope(): CoroutineScope
     fun noFillTracker(): AdBannerNoFillTracker
@@ -62,16 +62,13 @@ interface AdBridge
 /** The in-play manager (DelegatingInPlayAdManager). */
 interface InPlayAdManager
 
-/** The mediation configurator as the banner and in-play code reads it (MaxInitializer). */
-interface AdManagerProvider
-
 /** The MAX SDK once it has started (null before). */
 interface FlowSource {
     val state: StateFlow<com.applovin.sdk.AppLovinSdk?>
 }
 
 /** Accepts the first started SDK. */
-class FirstFlowFilter : suspend (com.applovin.sdk.AppLovinSdk?) -> Boolean {
+class SdkStartedFilter : suspend (com.applovin.sdk.AppLovinSdk?) -> Boolean {
     override suspend fun invoke(sdk: com.applovin.sdk.AppLovinSdk?) = sdk != null
 }
 
@@ -87,9 +84,6 @@ fun interface BannerLiveUpdates {
 }
 
 internal typealias BannerController = BannerAdManager
-typealias AdBannerManagerImpl = AdBannerManager
-typealias SayKitConfigHolder = ConfigHolderImpl
-typealias PremiumStateHolder = BillingImpl
 typealias BannerDoubleListType = ListOfObjectsToken
 typealias FloorListTypeToken = StringListTypeToken2
 internal typealias BannerLoader = AdUnitLoader
@@ -98,9 +92,6 @@ typealias AdResponse = BannerEvent.AdImpression
 typealias FetchEvent = BannerEvent.RequestEvent
 typealias BannerLoadResult = BannerEvent.ResponseEvent
 typealias LoadErrorEvent = BannerEvent.ErrorEvent
-typealias BiddingResponse = AmazonBid
-typealias AmazonError = AmazonBidError
-typealias AmazonResponse = AmazonBidResponse
 typealias BiddingInfo = BiddingParams
 
 /** The premium (no-ads) state as the banner code reads it. */
@@ -167,7 +158,7 @@ internal suspend fun AdBannerLoadController.runSafely(block: suspend () -> Unit)
 
 /** Asks Amazon APS for a bid of the banner format's size in [slot]. */
 internal suspend fun AdBannerLoadController.requestAmazonBid(slot: String): AmazonBid? {
-    val size = (adsConfig as MaxInitializer).adFormat.value.size
+    val size = maxInitializer.adFormat.value.size
     return adsService.loadBanner(size.width, size.height, slot)
 }
 
@@ -222,8 +213,6 @@ class AdBannerNoFillTracker(val dependencies: AppContext) {
         .stateIn(dependencies.scope, SharingStarted.Eagerly, false)
 }
 
-typealias AdBannerNoFillTrackerImpl = AdBannerNoFillTracker
-
 /** Starts the banner loaders with the ad unit and Amazon slot ids mediation configured. */
 class BannerPresenter(private val app: AppContext) {
     suspend fun initialize() {
@@ -263,7 +252,7 @@ sealed class BannerEvent {
     ) : BannerEvent()
 
     class ErrorEvent(
-        val error: AdError2,
+        val error: MaxAdError,
         val duration: Duration,
         val adUnitId: String,
         val type: AdType,
@@ -301,15 +290,15 @@ internal interface AdUnitLoader {
 
 sealed class AdLoadResult
 class LoadSuccess(val banner: BannerAd) : AdLoadResult()
-class LoadFailure(val error: AdError2) : AdLoadResult()
+class LoadFailure(val error: MaxAdError) : AdLoadResult()
 
 /** A loaded banner: its view, its ad, and what happens to it once shown. */
 interface BannerAd {
     val ad: AdImpression
-    val stateFlow: Flow<AdState2>
+    val events: Flow<ShownBannerEvent>
     /** true when the banner was displayed (an impression). */
-    val loadingFlow: Flow<Boolean>
-    val type: AdType2
+    val impressions: Flow<Boolean>
+    val type: AdType
     val bannerView: View
     fun destroy()
     var floor: Float?
@@ -319,20 +308,20 @@ interface BannerAd {
 }
 
 /** What a shown banner reports: a click or paid revenue. */
-interface AdState2
-object BannerClicked : AdState2
-class BannerRevenuePaid(val ad: MaxAd) : AdState2
+interface ShownBannerEvent
+object BannerClicked : ShownBannerEvent
+class BannerRevenuePaid(val ad: MaxAd) : ShownBannerEvent
 
 /** The native loader's events that reach the banner's owner. */
-interface ClientEvent : AdState2
+interface ClientEvent : ShownBannerEvent
 class ClickEvent(val ad: MaxAd) : ClientEvent
 
 /** The native loader's own events. */
 interface InternalEvent
 
-sealed class BannerWebLoadResult
-class BannerWebLoaded(val ad: AdImpression) : BannerWebLoadResult()
-class BannerWebLoadError(val error: AdError2) : BannerWebLoadResult()
+sealed class BannerAdLoadResult
+class BannerAdLoaded(val ad: AdImpression) : BannerAdLoadResult()
+class BannerAdLoadError(val error: MaxAdError) : BannerAdLoadResult()
 
 /** Passes a MaxAdView's callbacks into [signal] until cancelled. */
 internal class AdEventListener(
@@ -345,8 +334,8 @@ internal class AdEventListener(
             scope.launch { signal.emit(value) }
         }
         adView.setListener(object : MaxAdViewAdListener {
-            override fun onAdLoaded(ad: MaxAd) = send(BannerWebLoaded(AdData(ad)))
-            override fun onAdLoadFailed(adUnitId: String, error: MaxError) = send(BannerWebLoadError(AdError2(error)))
+            override fun onAdLoaded(ad: MaxAd) = send(BannerAdLoaded(AdData(ad)))
+            override fun onAdLoadFailed(adUnitId: String, error: MaxError) = send(BannerAdLoadError(MaxAdError(error)))
             override fun onAdDisplayed(ad: MaxAd) = send(true)
             override fun onAdHidden(ad: MaxAd) {}
             override fun onAdClicked(ad: MaxAd) = send(BannerClicked)
@@ -361,17 +350,17 @@ internal class AdEventListener(
 }
 
 /** The native BannerAd: the loaded ad's view, and its click events. */
-internal class BannerAdData(
+internal class NativeBannerAd(
     override val ad: CustomAdData,
     clientEvents: Flow<ClientEvent>,
     internalEvents: Flow<InternalEvent>,
-    override val type: AdType2,
+    override val type: AdType,
     private val adView: com.applovin.mediation.nativeAds.MaxNativeAdView,
     private val nativeLoader: AdBannerNativeLoader,
     private val maxLoader: com.applovin.mediation.nativeAds.MaxNativeAdLoader,
 ) : BannerAd {
-    override val stateFlow: Flow<AdState2> = clientEvents
-    override val loadingFlow: Flow<Boolean> = flow { internalEvents.collect { emit(true) } }
+    override val events: Flow<ShownBannerEvent> = clientEvents
+    override val impressions: Flow<Boolean> = flow { internalEvents.collect { emit(true) } }
     override val bannerView: View = adView
     override var floor: Float? = null
     override var floorCoefficient: Float? = null
@@ -438,7 +427,7 @@ internal class BannerRefreshLoop(
 
     private fun report(banner: BannerAd, fillTime: Duration): Job {
         val events = app.bannerComponent.events
-        val clicks = banner.stateFlow.onEach { state ->
+        val clicks = banner.events.onEach { state ->
             val event = when (state) {
                 is BannerRevenuePaid -> BannerEvent.AdRevenuePaid(state.ad)
                 else -> BannerEvent.AdClick(banner.ad, banner.type, banner.floor, banner.floorIndex, banner.floorCoefficient)
@@ -446,7 +435,7 @@ internal class BannerRefreshLoop(
             log?.invoke(event)
             events.emit(event)
         }
-        val impressions = banner.loadingFlow.onEach {
+        val impressions = banner.impressions.onEach {
             val event = BannerEvent.AdImpression(
                 banner.ad, banner.type, banner.floor, banner.floorIndex, banner.floorCoefficient,
                 app.premiumState.state.value, fillTime, emptyList(),

@@ -5,7 +5,7 @@ import kotlin.time.Duration;
 
 import kotlinx.coroutines.CoroutineScope;
 
-public final class DelegatingInPlayAdManager implements InPlayAdManager, AdManagerComponent, AdManagerProvider {
+public final class DelegatingInPlayAdManager implements InPlayAdManager, AdManagerComponent {
     public final AdManagerComponent delegate;
 
     public DelegatingInPlayAdManager(AppContext appContext) {
@@ -23,8 +23,8 @@ public final class DelegatingInPlayAdManager implements InPlayAdManager, AdManag
     }
 
     @Override
-    public final AdManagerProvider getAdManagerProvider() {
-        return this.delegate.getAdManagerProvider();
+    public final MaxInitializer getMaxInitializer() {
+        return this.delegate.getMaxInitializer();
     }
 
     /**
@@ -90,13 +90,8 @@ public final class DelegatingInPlayAdManager implements InPlayAdManager, AdManag
     }
 
     @Override
-    public final FlowSource getFlowSource() {
-        return this.delegate.getFlowSource();
-    }
-
-    @Override
-    public final AdInPlayController getStorageFactory() {
-        return this.delegate.getStorageFactory();
+    public final AdInPlayController getAdInPlayController() {
+        return this.delegate.getAdInPlayController();
     }
 
     @Override
@@ -104,8 +99,4 @@ public final class DelegatingInPlayAdManager implements InPlayAdManager, AdManag
         return this.delegate.getPremiumState();
     }
 
-    @Override
-    public final ConfigProvider2 getResources() {
-        return this.delegate.getResources();
-    }
 }

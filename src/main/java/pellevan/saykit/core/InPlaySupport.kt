@@ -30,14 +30,14 @@ interface InPlayDependencies {
 }
 
 /** Everything the in-play controller works with (it serves them from its host). */
-interface SdkDependencies {
+interface InPlayControllerDependencies {
     val scope: kotlinx.coroutines.CoroutineScope
     val context: android.content.Context
     val logger: LogSink
-    val analytics: AdCache
-    val network: ActivityFetcher
+    val inPlayAdLoader: AdCache
+    val activityFetcher: ActivityFetcher
     val settings: SettingsProvider
-    val storage: NotificationConfig
+    val dispatchers: NotificationConfig
     val systemInfo: pellevan.shared.platform.SystemInfo
 }
 
@@ -50,8 +50,6 @@ interface AdCache {
 
 interface InPlayLoader : AdCache
 
-typealias InPlayStorageFactory = AdInPlayController
-typealias InPlayData = AdImpression
 typealias AdFailed = InPlayAdFailed
 typealias AdFetchStarted = InPlayAdFetchStarted
 internal typealias LoadSucceeded = InPlayAdLoadResult.LoadSucceeded
@@ -71,17 +69,17 @@ class InPlayAdImpression(@JvmField val ad: AdImpression, val duration: Duration)
 }
 
 class InPlayAdClicked(@JvmField val ad: AdImpression) : InPlayAdEvent()
-class InPlayAdError(@JvmField val error: AdError2) : InPlayAdEvent()
+class InPlayAdError(@JvmField val error: MaxAdError) : InPlayAdEvent()
 class InPlayAdFailed(@JvmField val message: String) : InPlayAdEvent()
 
 internal sealed class InPlayAdLoadResult : AbstractHolder() {
     class LoadSucceeded(val ads: InPlayLoadData) : InPlayAdLoadResult()
-    class LoadFailed(val error: AdError2) : InPlayAdLoadResult()
+    class LoadFailed(val error: MaxAdError) : InPlayAdLoadResult()
 }
 
 /** A cached in-play ad: its data, its view, and the loaders it came from. */
 internal class InPlayLoadData(
-    val data: InPlayData,
+    val data: AdImpression,
     val view: MaxNativeAdView,
     val loader: InPlayAdLoader,
     val maxLoader: MaxNativeAdLoader,
@@ -105,7 +103,7 @@ internal class InitLambda(private val owner: InPlayAdLoader) : suspend () -> Uni
             }
 
             override fun onNativeAdLoadFailed(adUnitId: String, error: MaxError) {
-                scope.launch { owner.adEvents.emit(InPlayAdError(AdError2(error))) }
+                scope.launch { owner.adEvents.emit(InPlayAdError(MaxAdError(error))) }
             }
 
             override fun onNativeAdClicked(ad: MaxAd) {
@@ -187,7 +185,7 @@ internal class InPlayPremiumHandler(private val manager: DelegatingInPlayAdManag
  * Starts the in-play ads once MAX is up: the loader takes the in-play ad unit, its events reach
  * the controller's, and the cache fills.
  */
-internal suspend fun MaxInitializer.releaseBlockAfterClearingCache() {
+internal suspend fun MaxInitializer.startInPlayAds() {
     val app = ServiceLocator.appContext
     app.inPlayAdLoader.init(inplayAdUnitId ?: return)
     app.scope.launch(start = CoroutineStart.UNDISPATCHED) { EventForwardLambda(app.adInPlayController)() }

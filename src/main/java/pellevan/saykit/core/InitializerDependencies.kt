@@ -45,7 +45,7 @@ interface InitializerDependencies {
     fun device(): DeviceIds
     fun sdkVersion(): SdkConfig
     fun attribution(): AttributionManager
-    fun sessionManager(): SessionManagerImpl
+    fun sessionManager(): MediationRewardedLoader
     fun appStartStore(): LastDataStorage
     fun localNotifications(): LocalNotificationsImpl
     fun initTimer(): InitTimerImpl
@@ -218,8 +218,8 @@ typealias LaunchReporter = NoOpStartStep
 typealias AdNetworksImpl = NoOpStartStep
 typealias RemoteSettingsImpl = NoOpStartStep
 
-/** `sessionManager().start()` on the rewarded loader (SessionManagerImpl): no file says what it starts; does nothing. */
-fun SessionManagerImpl.start() = Unit
+/** `sessionManager().start()` on the rewarded loader (MediationRewardedLoader): no file says what it starts; does nothing. */
+fun MediationRewardedLoader.start() = Unit
 
 /**
  * The ad revenue kept for Facebook over sessions (a float in the prefs under [key]); the start

@@ -79,7 +79,7 @@ internal class InterstitialPostBiddingLoader(context: AppContext) : PostBiddingL
         scope.trySend(event)
     }
 
-    fun onAdReloadFailed(channel: SendChannel<AdEvent>, error: AdError2, oldAdInfo: AdInfo) {
+    fun onAdReloadFailed(channel: SendChannel<AdEvent>, error: MaxAdError, oldAdInfo: AdInfo) {
         parent.getLogger().logError("[${tag}][onAdReloadFailed] error=${error}, oldAdInfo=${oldAdInfo}")
         // After a failed reload there is no current ad. The old info still goes out in the event.
         currentAd = null
@@ -87,5 +87,5 @@ internal class InterstitialPostBiddingLoader(context: AppContext) : PostBiddingL
         channel.trySend(event)
     }
 
-    override fun onReloadFailed(channel: SendChannel<AdEvent>, error: AdError2, old: AdInfo) = onAdReloadFailed(channel, error, old)
+    override fun onReloadFailed(channel: SendChannel<AdEvent>, error: MaxAdError, old: AdInfo) = onAdReloadFailed(channel, error, old)
 }

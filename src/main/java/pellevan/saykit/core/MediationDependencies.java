@@ -18,9 +18,9 @@ public interface MediationDependencies {
 
     AdImpressionStreams getAdImpressions();
 
-    EventTrackerImpl getInterstitialLoader();
+    MediationInterstitialLoader getInterstitialLoader();
 
-    SessionManagerImpl getSessionManager();
+    MediationRewardedLoader getSessionManager();
 
     CoroutineScope getScope();
 }

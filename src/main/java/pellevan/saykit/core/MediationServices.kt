@@ -7,9 +7,6 @@ import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.flowOf
 
-/** The mediation configurator under the names its callers give it (MaxInitializer). */
-internal interface AdManagerProvider2 : AdManagerProvider, FlowSource
-typealias CrashReporter2 = ErrorReporterImpl
 
 /** The user identifier handed to AppLovin: the SDK's device id. */
 val DeviceIds.userId: String get() = deviceId
@@ -69,10 +66,10 @@ interface LoadedAd {
 }
 
 /**
- * The interstitial loader as mediation reads it (its impressions and readiness); the ads_full
- * part's loader implements it.
+ * The interstitial loader as mediation reads it (its impressions and readiness); AdInterstitialLoader
+ * implements it.
  */
-interface EventTrackerImpl {
+interface MediationInterstitialLoader {
     val events: Flow<WaterfallEvent>
     val loadedAds: Map<String, LoadedAd>
     val deps: Deps
@@ -89,8 +86,8 @@ interface EventTrackerImpl {
     }
 }
 
-/** The rewarded loader as mediation reads it; the ads_full part's loader implements it. */
-interface SessionManagerImpl {
+/** The rewarded loader as mediation reads it; AdRewardedLoader implements it. */
+interface MediationRewardedLoader {
     val events: Flow<WaterfallEvent>
     val maxAds: Map<String, LoadedAd>
     val preBidAwaitDone: Boolean
@@ -103,10 +100,7 @@ interface SessionManagerImpl {
     }
 }
 
-typealias AdBidData = AdInfo
-typealias AdWaterfallDataExtra = AdKeyedUnit
-
-/** Why an ad was shown or not (AdJson writes it as "reason"); the ads_full part fills it. */
+/** Why an ad was shown or not (AdJson writes it as "reason"); the fullscreen loaders fill it. */
 interface AdCallback {
     val reason: String?
 }
@@ -120,7 +114,7 @@ class AdConfigData(val index: Int, val ads: List<AdKeyedUnit>, val ttl: Long) {
 }
 
 /** The post-bidding ad unit ("post" in the ad JSON). */
-object NetworkMarker : AdKeyedUnit() {
+object PostBidding : AdKeyedUnit() {
     override val name = "post"
     override val code: Int? = null
 }

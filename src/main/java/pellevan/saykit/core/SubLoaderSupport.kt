@@ -125,7 +125,7 @@ internal interface SingleAdLoader {
     val readyAd: AdInfo?
 
     /** A failed load: reported, or, with an ad held, the failure of its reload. */
-    fun onLoadFailed(channel: SendChannel<AdEvent>, error: AdError2): Boolean
+    fun onLoadFailed(channel: SendChannel<AdEvent>, error: MaxAdError): Boolean
 }
 
 /**
@@ -141,7 +141,7 @@ internal class SingleAdListener(private val loader: SingleAdLoader, private val 
     override fun onAdDisplayFailed(ad: MaxAd, error: MaxError) {
         val adInfo = loader.adInfoFor(AdData(ad), "onAdDisplayFailed")
         loader.clearOutdated()
-        scope.trySend(AdDisplayFailedEvent(AdError2(error), adInfo))
+        scope.trySend(AdDisplayFailedEvent(MaxAdError(error), adInfo))
     }
 
     override fun onAdDisplayed(ad: MaxAd) {
@@ -154,7 +154,7 @@ internal class SingleAdListener(private val loader: SingleAdLoader, private val 
     }
 
     override fun onAdLoadFailed(adUnitId: String, error: MaxError) {
-        if (loader.onLoadFailed(scope, AdError2(error))) scope.trySend(AdLoadFailedEvent(AdError2(error)))
+        if (loader.onLoadFailed(scope, MaxAdError(error))) scope.trySend(AdLoadFailedEvent(MaxAdError(error)))
     }
 
     override fun onAdLoaded(ad: MaxAd) {
@@ -267,7 +267,7 @@ internal fun AdLoadStartLambda(owner: InterstitialLiteAdLoader): suspend FlowCol
 /** Forwards the lite ad's MAX events to the loader's flow. */
 internal suspend fun AdLaunchCoroutine(flow: Flow<AdEvent>, handler: InterstitialLiteAdLoader) = flow.collect { handler.adEvents.emit(it) }
 
-/** The runtime settings as WaterfallFilterCollector2 reads them. */
+/** The runtime settings as InterstitialWaterfallFilterCollector reads them. */
 internal fun MaxInitializer.getRuntimeSettings() = runtimeSettings
 
 /** The lite loader's MAX listener (AdEventForwarder) on its flow's producer scope. */

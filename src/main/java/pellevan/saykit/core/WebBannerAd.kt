@@ -7,11 +7,11 @@ import com.applovin.mediation.ads.MaxAdView
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.Flow
 
-internal class WebBannerLoader(
+internal class WebBannerAd(
     override val ad: AdImpression,
-    override val stateFlow: Flow<AdState2>,
-    override val loadingFlow: Flow<Boolean>,
-    override val type: AdType2,
+    override val events: Flow<ShownBannerEvent>,
+    override val impressions: Flow<Boolean>,
+    override val type: AdType,
     private val view: MaxAdView,
     private val loader: AdBannerWebLoader,
     private val job: Job,

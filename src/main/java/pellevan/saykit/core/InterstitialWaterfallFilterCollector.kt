@@ -2,14 +2,14 @@ package pellevan.saykit.core
 
 import kotlinx.coroutines.flow.FlowCollector
 
-internal class WaterfallFilterCollector2(
+internal class InterstitialWaterfallFilterCollector(
     private val downstream: FlowCollector<AdInfo>,
     private val config: MaxInitializer,
 ): FlowCollector<AdInfo> {
 
     override suspend fun emit(value: AdInfo) {
         // Network, pre-bidding and lite types are always dropped, whatever the runtime setting.
-        if (value.adUnitType == NetworkMarker) return
+        if (value.adUnitType == PostBidding) return
         if (value.adUnitType == PreBidding.instance) return
         if (value.adUnitType == LiteAdUnit.INSTANCE) return
 
