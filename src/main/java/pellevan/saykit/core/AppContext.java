@@ -503,7 +503,7 @@ public final class AppContext implements HttpClientProvider, ServiceContext, Loc
     }
 
     /** The remote config's runtime settings (the analytics batch settings among them). */
-    public SdkConfig2 getRemoteRuntime() {
+    public RuntimeConfig getRemoteRuntime() {
         return RemoteConfigManager.config.getRuntime();
     }
 

@@ -30,7 +30,7 @@ public abstract class ConfigJsonCodec {
         AdSettings adsSettings = config.getAds_settings();
         Type type2 = new AdSettingsToken().getType();
         jsonObject.add("ads_settings", ((Gson) lazy.getValue()).toJsonTree(adsSettings, type2));
-        SdkConfig2 runtime = config.getRuntime();
+        RuntimeConfig runtime = config.getRuntime();
         Type type3 = new SdkConfigTypeToken().getType();
         jsonObject.add("runtime", ((Gson) lazy.getValue()).toJsonTree(runtime, type3));
         SettingsConfig settings = config.getSettings();
@@ -93,7 +93,7 @@ public abstract class ConfigJsonCodec {
         }
         if (asJsonObject.has("runtime")) {
             int token = JsonHelper.initToken;
-            config.setRuntime((SdkConfig2) JsonHelper.fromJson(asJsonObject.get("runtime"), new SdkConfigTypeToken().getType()));
+            config.setRuntime((RuntimeConfig) JsonHelper.fromJson(asJsonObject.get("runtime"), new SdkConfigTypeToken().getType()));
         }
         if (asJsonObject.has("settings")) {
             int token = JsonHelper.initToken;

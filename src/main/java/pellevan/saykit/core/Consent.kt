@@ -70,7 +70,7 @@ interface ConsentLoadResult
  * either way, consent given is stored with its time.
  */
 class ConsentManagerImpl(val services: AppContext) {
-    fun settings(): SdkConfig2 = services.remoteRuntime
+    fun settings(): RuntimeConfig = services.remoteRuntime
 
     suspend fun showConsent() {
         val context = services.context

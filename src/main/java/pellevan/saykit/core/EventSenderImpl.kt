@@ -27,7 +27,7 @@ class EventSenderImpl(@JvmField val dependencies: AppContext) {
     private val uploading = Mutex()
     private var timer: Job? = null
 
-    private val settings: SdkConfig2 get() = dependencies.remoteRuntime
+    private val settings: RuntimeConfig get() = dependencies.remoteRuntime
     private val eventsDao get() = dependencies.analyticsStorage.eventsDao
 
     suspend fun store(event: String, critical: Boolean) {

@@ -83,7 +83,7 @@ internal class Ids(private val app: AppContext) {
     val firstStartTimestamp get() = app.installTimeSeconds
     fun getPlayingTime(): Duration = app.playtimeProvider.totalSeconds.seconds
     val version: String get() = app.saykitVersion.saykitVersion
-    val runtime: SdkConfig2 get() = app.remoteConfig.runtime
+    val runtime: RuntimeConfig get() = app.remoteConfig.runtime
 }
 
 /** The files directory under the name the repository reads. */

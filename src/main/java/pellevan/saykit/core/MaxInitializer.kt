@@ -307,7 +307,7 @@ internal class MaxInitializer(appContext: AppContext) : AdManagerProvider2, AppC
     val adsSettings: AdSettings
         get() = RemoteConfigManager.config.ads_settings
 
-    val runtimeSettings: SdkConfig2
+    val runtimeSettings: RuntimeConfig
         get() = RemoteConfigManager.config.runtime
 
     /**

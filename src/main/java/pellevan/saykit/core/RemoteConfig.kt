@@ -8,7 +8,7 @@ class RemoteConfig {
     var ads_places: List<AdPlaceConfig> = emptyList()
     var ads_groups: List<AdGroupConfig> = emptyList()
     var ads_settings: AdSettings = AdSettings()
-    var runtime: SdkConfig2 = SdkConfig2()
+    var runtime: RuntimeConfig = RuntimeConfig()
     var settings: SettingsConfig = SettingsConfig()
     var gameSettingsJson: String = "{}"
 
@@ -29,8 +29,6 @@ class RemoteConfig {
         it.gameSettingsJson = gameSettingsJson
     }
 }
-
-typealias RuntimeConfig = SdkConfig2
 
 /** The config's `settings` section. */
 class SettingsConfig {

@@ -3,6 +3,6 @@ package pellevan.saykit.core
 import com.google.gson.reflect.TypeToken
 
 /**
- * Subclassing TypeToken gives Gson SdkConfig2 as a Type at runtime.
+ * Subclassing TypeToken gives Gson RuntimeConfig as a Type at runtime.
  */
-internal class SdkConfigTypeToken : TypeToken<SdkConfig2>()
+internal class SdkConfigTypeToken : TypeToken<RuntimeConfig>()

@@ -6,7 +6,7 @@ import java.util.List;
  * Plain holder of config values. Every field has a default, so a fresh instance is usable without
  * any setter call. Setters apply no checks, and Clone must copy each field by hand.
  */
-public final class SdkConfig2 {
+public final class RuntimeConfig {
 
    private int timestamp;
    private int segment;
@@ -416,8 +416,8 @@ public final class SdkConfig2 {
     * field added to the class but not copied here takes its initializer default in the copy, not
     * the source's value.
     */
-   public final SdkConfig2 Clone() {
-      SdkConfig2 r = new SdkConfig2();
+   public final RuntimeConfig Clone() {
+      RuntimeConfig r = new RuntimeConfig();
       r.timestamp = this.timestamp;
       r.segment = this.segment;
       r.country = this.country;
