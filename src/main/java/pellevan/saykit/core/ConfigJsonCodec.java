@@ -31,7 +31,7 @@ public abstract class ConfigJsonCodec {
         Type type2 = new AdSettingsToken().getType();
         jsonObject.add("ads_settings", ((Gson) lazy.getValue()).toJsonTree(adsSettings, type2));
         RuntimeConfig runtime = config.getRuntime();
-        Type type3 = new SdkConfigTypeToken().getType();
+        Type type3 = new RuntimeConfigTypeToken().getType();
         jsonObject.add("runtime", ((Gson) lazy.getValue()).toJsonTree(runtime, type3));
         SettingsConfig settings = config.getSettings();
         Type type4 = new SettingsReadTypeToken().getType();
@@ -93,7 +93,7 @@ public abstract class ConfigJsonCodec {
         }
         if (asJsonObject.has("runtime")) {
             int token = JsonHelper.initToken;
-            config.setRuntime((RuntimeConfig) JsonHelper.fromJson(asJsonObject.get("runtime"), new SdkConfigTypeToken().getType()));
+            config.setRuntime((RuntimeConfig) JsonHelper.fromJson(asJsonObject.get("runtime"), new RuntimeConfigTypeToken().getType()));
         }
         if (asJsonObject.has("settings")) {
             int token = JsonHelper.initToken;

@@ -5,4 +5,4 @@ import com.google.gson.reflect.TypeToken
 /**
  * Subclassing TypeToken gives Gson RuntimeConfig as a Type at runtime.
  */
-internal class SdkConfigTypeToken : TypeToken<RuntimeConfig>()
+internal class RuntimeConfigTypeToken : TypeToken<RuntimeConfig>()
