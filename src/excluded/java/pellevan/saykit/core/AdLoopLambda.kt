@@ -3,6 +3,6 @@ package pellevan.saykit.core
 /**
  * Suspends for as long as runLoop runs; its exceptions reach the caller.
  */
-internal suspend fun ConfigProvider2.adLoop() {
+internal suspend fun RemoteConfigProvider.adLoop() {
     runLoop()
 }

@@ -90,7 +90,7 @@ class AdInPlayController(
     override val logger: LogSink
         get() = host.logger
 
-    override val settings: ConfigProvider2
+    override val settings: RemoteConfigProvider
         get() = host.settingsProvider
 
     override val scope: CoroutineScope

@@ -23,7 +23,7 @@ public interface AdManagerComponent {
 
     BillingImpl getPremiumState();
 
-    ConfigProvider2 getResources();
+    RemoteConfigProvider getResources();
 
     /** The mediation configurator, which starts the in-play ads once MAX is up. */
     default MaxInitializer getMaxInitializer() {

@@ -51,7 +51,7 @@ internal interface AppDependencies : AdManagerDependencies {
 
 internal typealias AdDependencies = BannerAdManager
 internal typealias MediationConfigurator = MaxInitializer
-typealias DefaultSettingsProvider = ConfigProvider2
+typealias DefaultSettingsProvider = RemoteConfigProvider
 internal typealias MediationManagerImpl = AdManager
 internal typealias AdManagerImpl = AdManager
 

@@ -14,7 +14,7 @@ public interface AppComponentProvider {
 
     AdManagerProvider getAdManagerProvider();
 
-    ConfigProvider2 getSettingsProvider();
+    RemoteConfigProvider getSettingsProvider();
 
     ActivityTrackerImpl getActivityFetcher();
 

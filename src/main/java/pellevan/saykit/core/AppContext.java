@@ -84,7 +84,7 @@ public final class AppContext implements HttpClientProvider, ServiceContext, Loc
     private final Lazy<AdBannerNoFillTracker> noFillTracker = LazyKt.lazy(() -> new AdBannerNoFillTracker(this));
     private final Lazy<ImpressionTimer> impressionTimer = LazyKt.lazy(() -> new ImpressionTimer(this));
     private final Lazy<BannerPresenter> bannerPresenter = LazyKt.lazy(() -> new BannerPresenter(this));
-    private final Lazy<ConfigProvider2> settingsProvider = LazyKt.lazy(ConfigProvider2::new);
+    private final Lazy<RemoteConfigProvider> settingsProvider = LazyKt.lazy(RemoteConfigProvider::new);
     private final Lazy<AdInPlayController> adInPlayController = LazyKt.lazy(() -> new AdInPlayController(this));
     private final Lazy<InPlayAdLoader> inPlayAdLoader = LazyKt.lazy(() -> new InPlayAdLoader(this));
     private final Lazy<DelegatingInPlayAdManager> inPlayAds = LazyKt.lazy(() -> new DelegatingInPlayAdManager(this));
@@ -982,7 +982,7 @@ public final class AppContext implements HttpClientProvider, ServiceContext, Loc
     }
 
     @Override
-    public ConfigProvider2 getSettingsProvider() {
+    public RemoteConfigProvider getSettingsProvider() {
         return settingsProvider.getValue();
     }
 
@@ -1513,7 +1513,7 @@ public final class AppContext implements HttpClientProvider, ServiceContext, Loc
     }
 
     @Override
-    public ConfigProvider2 getResources() {
+    public RemoteConfigProvider getResources() {
         return getSettingsProvider();
     }
 

@@ -107,7 +107,7 @@ typealias BiddingInfo = BiddingParams
 val BillingImpl.state: StateFlow<Boolean> get() = isPremium
 
 /** The remote config as the banner screen code reads it from the settings provider. */
-fun ConfigProvider2.getRemoteConfig(): RemoteConfig = config
+fun RemoteConfigProvider.getRemoteConfig(): RemoteConfig = config
 
 val AppContext.dependencies: AppContext get() = this
 internal val BannerAdManager.services: AppContext get() = deps

@@ -105,7 +105,7 @@ public final class DelegatingInPlayAdManager implements InPlayAdManager, AdManag
     }
 
     @Override
-    public final ConfigProvider2 getResources() {
+    public final RemoteConfigProvider getResources() {
         return this.delegate.getResources();
     }
 }

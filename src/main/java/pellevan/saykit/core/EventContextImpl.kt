@@ -48,7 +48,7 @@ class EdidHolder : EdidProvider {
 }
 
 /** The SDK's version (the `saykit` field), from the manifest, beside the remote config it provides. */
-class ConfigProviderImpl(config: SdkConfig) : ConfigProvider2() {
+class ConfigProviderImpl(config: SdkConfig) : RemoteConfigProvider() {
     @JvmField
     val value: String = config.version.toString()
 

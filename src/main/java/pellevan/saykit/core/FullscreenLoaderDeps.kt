@@ -21,7 +21,7 @@ internal class FullscreenLoaderDeps(private val app: AppContext) : EventTrackerI
     val maxInitializer: MaxInitializer get() = app.maxInitializer
     val amazonAds: AmazonAdManager get() = app.adsService
     val configStore: LiveUpdatesManager get() = app.liveUpdatesManager
-    override val settingsProvider = ConfigProvider2()
+    override val settingsProvider = RemoteConfigProvider()
     val settings get() = settingsProvider
     val configProvider get() = settingsProvider
 

@@ -20,7 +20,7 @@ internal class FullscreenServices(private val app: AppContext) {
     val purchaseState get() = app.purchaseState
     val sayKitConfig get() = app.configHolder.config
     val firstStart get() = app.firstStartSource.isFirstStart
-    val configProvider = ConfigProvider2()
+    val configProvider = RemoteConfigProvider()
     val settings get() = configProvider
 
     /** The interstitial loader (AdManager reads it as `eventTracker`) and the rewarded one. */
@@ -207,7 +207,7 @@ internal fun AdInfo.toAdJson(
     _multiAdInfo?.index, null, null, isPremium,
 ).toString()
 
-internal typealias ConfigProvider = ConfigProvider2
+internal typealias ConfigProvider = RemoteConfigProvider
 
 
 /** MaxInitializer's view of the fullscreen loaders (paramsFetchLambda, ReportSendLambda, LoadAdJob). */

@@ -44,7 +44,7 @@ public final class InterstitialLostTracker implements InterstitialLostService, T
     }
 
     @Override
-    public final ConfigProvider2 getConfigProvider() {
+    public final RemoteConfigProvider getConfigProvider() {
         return this.originalApp.getConfigProvider();
     }
 

@@ -12,7 +12,7 @@ internal interface PresenterServices {
     val eventLogger: EventTracker
     val scope: CoroutineScope
     val analytics: AdInterstitialLoader
-    val remoteConfigManager: ConfigProvider2
+    val remoteConfigManager: RemoteConfigProvider
     val timers: MaxInitializer
     val host: PresenterHost
 }
@@ -22,7 +22,7 @@ internal class PresenterDeps(private val app: AppContext) : PresenterServices {
     override val eventLogger: EventTracker get() = app.eventTracker
     override val scope get() = app.scope
     override val analytics: AdInterstitialLoader get() = app.interstitialLoader
-    override val remoteConfigManager = ConfigProvider2()
+    override val remoteConfigManager = RemoteConfigProvider()
     override val timers: MaxInitializer get() = app.maxInitializer
     override val host = PresenterHost(app)
 }
@@ -38,7 +38,7 @@ internal class PresenterHost(private val app: AppContext) {
 /** The interstitial chain's contract (a marker). */
 internal interface AdInterstitialContract
 
-internal val ConfigProvider2.data get() = config
+internal val RemoteConfigProvider.data get() = config
 
 /** Shows [ad] through the interstitial loader (LoadAdJob). */
 internal fun LoadAdLambda(owner: MaxInitializer, ad: AdInfo, callback: AdCallback, placement: String, reload: Boolean): suspend CoroutineScope.() -> Unit =

@@ -339,7 +339,7 @@ internal class MaxInitializer(appContext: AppContext) : AdManagerProvider2, AppC
         // the answer is false. After that, the pre-bid store decides.
         if (!manager.deps.biddingStore.isReady()) {
             if (!manager.preBidAwaitDone &&
-                (manager.deps.settingsProvider as ConfigProvider2).config.ads_settings.pre_bidding_await.isOk
+                (manager.deps.settingsProvider as RemoteConfigProvider).config.ads_settings.pre_bidding_await.isOk
             ) {
                 return false
             }

@@ -78,7 +78,6 @@ typealias CountryProvider = CountryCodeImpl
 typealias CountryProviderImpl = CountryCodeImpl
 typealias DeviceIdsImpl = DeviceIds
 typealias AdvertisingInfoImpl = AdvertisingInfo
-typealias RemoteConfigProvider = ConfigProvider2
 
 fun AppInfo.versionName(): String = version.name
 fun CountryCodeImpl.country(): String? = get()

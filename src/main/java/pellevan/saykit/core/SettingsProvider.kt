@@ -1,6 +1,6 @@
 package pellevan.saykit.core
 
-/** Read access to the remote config; ConfigProvider2 is it, over RemoteConfigManager.config. */
+/** Read access to the remote config; RemoteConfigProvider is it, over RemoteConfigManager.config. */
 interface SettingsProvider {
     companion object {
         /** The current remote config (as UserStateService reads it). */

@@ -210,7 +210,7 @@ internal class AdEventCollector(private val owner: AdInterstitialLoader) : FlowC
 internal typealias PostBidCollector = StateCollector
 
 /** The post-bid state live updates hold, as the rewarded loader reads it from its config provider. */
-internal val ConfigProvider2.postBidFlow get() = ServiceLocator.appContext.liveUpdatesManager.postBidFlow
+internal val RemoteConfigProvider.postBidFlow get() = ServiceLocator.appContext.liveUpdatesManager.postBidFlow
 
 /**
  * Starts a post-bid load once the waiting collector has subscribed to [events] (which keep no

@@ -12,7 +12,7 @@ public interface TimeProvider {
 
     AppState getStatusSource();
 
-    ConfigProvider2 getConfigProvider();
+    RemoteConfigProvider getConfigProvider();
 
     AdManager getAdManager();
 

@@ -14,7 +14,7 @@ import kotlinx.coroutines.launch
 import pellevan.saykit.R
 import pellevan.saykit.core.AppContext
 import pellevan.saykit.core.CloseCallback
-import pellevan.saykit.core.ConfigProvider2
+import pellevan.saykit.core.RemoteConfigProvider
 import pellevan.saykit.core.LocaleProviderImpl
 import pellevan.saykit.core.OfferwallErrorState
 import pellevan.saykit.core.OfferwallLoadedState
@@ -78,7 +78,7 @@ class OfferwallActivity : ComponentActivity() {
         override fun <T : ViewModel> create(key: String, modelClass: Class<T>, handle: SavedStateHandle): T = OfferwallViewModel(
             app.advertisingIdProvider, app.appConfig(), app.appInfo, app.countryCode, app.deviceIdProvider, app.analytics,
             LocaleProviderImpl(), app.logger, app.offerwallManager(), app.appConfig(), StoreLinkResolverImpl(),
-            StoreOpenerImpl(app), ConfigProvider2(), handle,
+            StoreOpenerImpl(app), RemoteConfigProvider(), handle,
         ) as T
     }
 }

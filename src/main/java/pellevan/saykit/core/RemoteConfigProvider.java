@@ -1,6 +1,6 @@
 package pellevan.saykit.core;
 
-public class ConfigProvider2 implements SettingsProvider {
+public class RemoteConfigProvider implements SettingsProvider {
     /**
      * Returns whatever RemoteConfigManager.config holds at call time; nothing is cached here.
      */
