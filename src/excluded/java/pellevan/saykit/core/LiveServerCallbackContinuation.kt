@@ -7,7 +7,7 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl
 import pellevan.saykit.SayKitRequestLiveServerCallback
 
 internal class LiveServerCallbackContinuation(
-    private val owner: DurationTimer,
+    private val owner: LiveRequestsManager,
     completion: Continuation<Any?>?,
 ) : ContinuationImpl(completion) {
     var argument: Any? = null

@@ -5,7 +5,7 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl
 import okhttp3.HttpUrl
 
 internal class UrlCallContinuation(
-    private val client: DurationTimer,
+    private val client: LiveRequestsManager,
     completion: Continuation<Any?>?
 ) : ContinuationImpl(completion) {
     var url: HttpUrl? = null

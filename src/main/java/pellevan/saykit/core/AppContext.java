@@ -119,7 +119,7 @@ public final class AppContext implements HttpClientProvider, ServiceContext, Loc
     private final Lazy<AssetReaderImpl> assetReader = LazyKt.lazy(() -> new AssetReaderImpl(this));
     private final Lazy<LocaleInfo> languageConfig = LazyKt.lazy(() -> new LocaleInfo(java.util.Locale.getDefault()));
     private final Lazy<LocalizationManager> localizations = LazyKt.lazy(() -> new LocalizationManager(this));
-    private final Lazy<DurationTimer> liveRequests = LazyKt.lazy(() -> new DurationTimer(this));
+    private final Lazy<LiveRequestsManager> liveRequests = LazyKt.lazy(() -> new LiveRequestsManager(this));
     private final Lazy<AsyncSource> referrer = LazyKt.lazy(() -> new AsyncSource(this));
     private final Lazy<ReferrerInstallFlow> installProvider = LazyKt.lazy(() -> new ReferrerInstallFlow(getContext()));
 
@@ -591,7 +591,7 @@ public final class AppContext implements HttpClientProvider, ServiceContext, Loc
     }
 
     /** The live request manager: the game's requests to the live server. */
-    public DurationTimer getLiveRequests() {
+    public LiveRequestsManager getLiveRequests() {
         return liveRequests.getValue();
     }
 

@@ -7,7 +7,7 @@ import okhttp3.HttpUrl
 internal suspend fun postLiveRequest(
     key: String,
     json: String,
-    manager: DurationTimer,
+    manager: LiveRequestsManager,
     timeoutMs: Long,
 ): String? {
     // The batch holds one item under key; its per-item callback is a no-op because the result is

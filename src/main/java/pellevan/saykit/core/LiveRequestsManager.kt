@@ -12,16 +12,16 @@ import pellevan.shared.util.throwIfCancel
 internal class LiveRequestItem(val key: String, val json: String, val onResult: (String) -> Unit)
 
 /**
- * The live request manager ("LiveRequestsManager" in its log tags): sends a game's message to the
- * live server and gives the answer to the game's callback. A batch is sent as `{key: message}` and
- * answered as `{key: answer}`; a failed request or a missing answer gives the callback "".
+ * Sends a game's message to the live server and gives the answer to the game's callback. A batch
+ * is sent as `{key: message}` and answered as `{key: answer}`; a failed request or a missing
+ * answer gives the callback "".
  */
-internal class DurationTimer(val deps: AppContext) {
+internal class LiveRequestsManager(val deps: AppContext) {
     private val keys = AtomicInteger()
 
     fun requestLiveServer(callback: SayKitRequestLiveServerCallback, message: String): Job = deps.scope.launch {
         val answer = try {
-            postLiveRequest(keys.incrementAndGet().toString(), message, this@DurationTimer, TIMEOUT_MS)
+            postLiveRequest(keys.incrementAndGet().toString(), message, this@LiveRequestsManager, TIMEOUT_MS)
         } catch (e: Throwable) {
             e.throwIfCancel()
             null
