@@ -37,7 +37,7 @@ internal class LiveUpdatesState(val header: StateHeader, val hashes: List<String
 }
 
 /** The services LiveUpdatesRepository takes from the container. */
-internal interface ServiceLocator2 {
+internal interface LiveUpdatesRepositoryDependencies {
     fun getDelayer(): LiveUpdatesServices
     fun getLogger(): LogSink
     fun getGson(): LiveUpdatesServices
@@ -48,7 +48,7 @@ internal interface ServiceLocator2 {
 }
 
 /** The container seen by LiveUpdatesRepository; also the source of the ping's query values. */
-internal class LiveUpdatesServices(private val app: AppContext) : ServiceLocator2 {
+internal class LiveUpdatesServices(private val app: AppContext) : LiveUpdatesRepositoryDependencies {
     override fun getDelayer() = this
     override fun getLogger(): LogSink = app.logger
     override fun getGson() = this
