@@ -170,7 +170,7 @@ typealias Environment = AppContext
 internal val Services.logger: LogSink get() = logger()
 
 /** The ping, by the interactor's name for it. */
-internal val LiveUpdatesInteractor.api: RemoteConfigApi get() = services.liveUpdatesRepository()
+internal val LiveUpdatesInteractor.api: LiveUpdatesPingApi get() = services.liveUpdatesRepository()
 internal val LiveUpdatesInteractor.timer get() = timeout
 internal suspend fun LiveUpdatesInteractor.loadState() = restoreState()
 

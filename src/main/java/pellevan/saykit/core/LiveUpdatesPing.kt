@@ -10,7 +10,7 @@ import kotlin.time.Duration
 import kotlin.time.Duration.Companion.seconds
 
 /** Asks the backend for the live-updates settings (GET live/ping). */
-internal interface RemoteConfigApi {
+internal interface LiveUpdatesPingApi {
     suspend fun loadResponse(request: PingParams): RemoteSettings?
 }
 

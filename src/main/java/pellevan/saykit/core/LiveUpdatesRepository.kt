@@ -16,7 +16,7 @@ import kotlin.time.toDuration
  * failure returns null or is dropped, so callers never see exceptions from here except coroutine
  * cancellation.
  */
-internal class LiveUpdatesRepository(app: AppContext) : RemoteConfigApi, LiveUpdatesRepositoryDependencies by LiveUpdatesServices(app) {
+internal class LiveUpdatesRepository(app: AppContext) : LiveUpdatesPingApi, LiveUpdatesRepositoryDependencies by LiveUpdatesServices(app) {
 
     /**
      * The cache file sits directly in the app files directory and is overwritten whole on each
