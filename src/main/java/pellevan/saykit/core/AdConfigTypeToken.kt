@@ -6,4 +6,4 @@ import com.google.gson.reflect.TypeToken
  * The subclass keeps the AdConfig type argument at runtime, so Gson can deserialize the generic
  * type.
  */
-internal class ConfigTypeToken4 : TypeToken<AdConfig>()
+internal class AdConfigTypeToken : TypeToken<AdConfig>()
