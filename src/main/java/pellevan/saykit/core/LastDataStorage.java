@@ -71,7 +71,7 @@ public final class LastDataStorage implements LastDataStore, LastDataStorageDepe
             ArrayList tList2 = new ArrayList(tList);
             tList2.add(Long.valueOf(j));
             SharedPreferences.Editor edit = delegate.getPreferences().edit();
-            edit.putString("SAYKIT_APP_STARTS_TIME", JsonUtils.toJson(tList2, new LongListTypeToken2().getType()));
+            edit.putString("SAYKIT_APP_STARTS_TIME", JsonUtils.toJson(tList2, new LongArrayListTypeToken().getType()));
             // apply writes asynchronously. Reads made right after see the new value in memory.
             edit.apply();
         } catch (Throwable th) {

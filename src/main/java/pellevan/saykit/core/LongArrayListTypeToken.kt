@@ -7,4 +7,4 @@ import java.util.ArrayList
 /**
  * An anonymous subclass keeps the ArrayList<Long?> type argument, so Gson can read it.
  */
-class LongListTypeToken2 : TypeToken<ArrayList<Long?>?>()
+class LongArrayListTypeToken : TypeToken<ArrayList<Long?>?>()
