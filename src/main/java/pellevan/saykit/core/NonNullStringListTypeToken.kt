@@ -5,4 +5,4 @@ import com.google.gson.reflect.TypeToken
 /**
  * The subclass keeps List<String> at runtime for Gson, which type erasure would otherwise drop.
  */
-class StringListTypeToken2 : TypeToken<List<String>>()
+class NonNullStringListTypeToken : TypeToken<List<String>>()
