@@ -5,4 +5,4 @@ import com.google.gson.reflect.TypeToken
 /**
  * Gives Gson the ConfigData type as a reusable token.
  */
-class ConfigTypeToken3 : TypeToken<ConfigData>()
+class ConfigDataTypeToken : TypeToken<ConfigData>()

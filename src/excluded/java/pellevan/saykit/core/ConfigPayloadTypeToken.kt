@@ -5,4 +5,4 @@ import com.google.gson.reflect.TypeToken
 /**
  * Subclassing keeps the generic type, so Gson can read ConfigPayload at runtime.
  */
-internal class ConfigTypeToken5 : TypeToken<ConfigPayload>()
+internal class ConfigPayloadTypeToken : TypeToken<ConfigPayload>()
