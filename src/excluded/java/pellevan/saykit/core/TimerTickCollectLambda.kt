@@ -2,7 +2,7 @@ package pellevan.saykit.core
 
 import kotlinx.coroutines.CoroutineScope
 
-internal class CollectStateLambda2(
+internal class TimerTickCollectLambda(
     private val owner: LiveUpdatesManager
 ) : suspend CoroutineScope.() -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
