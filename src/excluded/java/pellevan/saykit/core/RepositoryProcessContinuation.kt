@@ -6,7 +6,7 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl
  * Keeps the state of LiveUpdatesRepository.process between suspension points. The spilled fields
  * hold values that must survive a suspension.
  */
-internal class ResumeContinuation2(
+internal class RepositoryProcessContinuation(
     @JvmField val owner: LiveUpdatesRepository,
     completion: ContinuationImpl,
 ) : ContinuationImpl(completion) {
