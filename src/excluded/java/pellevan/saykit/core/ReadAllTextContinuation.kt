@@ -5,7 +5,7 @@ package pellevan.saykit.core
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.jvm.internal.ContinuationImpl
 
-internal class ResumeContinuation(
+internal class ReadAllTextContinuation(
     completion: Continuation<Any?>?
 ) : ContinuationImpl(completion) {
     var first: Any? = null
