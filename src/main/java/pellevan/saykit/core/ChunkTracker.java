@@ -19,12 +19,12 @@ public final class ChunkTracker implements ChunkTrackerApi, ChunkDependencies {
      * Name, number and start time are stored before the event is sent, so a later completed or
      * failed call can read the current chunk.
      */
-    public final void chunkStarted(String str, int i, String str2, String str3) {
+    public final void chunkStarted(String name, int number, String extra2, String tag) {
         ChunkStateHolder holder = (ChunkStateHolder) this.dependencies.getChunkStateProvider();
         StringPreference chunkName = ((KeyValueStorageImpl) holder.dependencies.getKeyValueStorage()).chunkName;
-        chunkName.setValue(str);
+        chunkName.setValue(name);
         IntPreference chunkNumber = ((KeyValueStorageImpl) holder.dependencies.getKeyValueStorage()).chunkNumber;
-        chunkNumber.setValue(i);
+        chunkNumber.setValue(number);
         KeyValueStorage storage = holder.dependencies.getKeyValueStorage();
         PlayingTimeTracker counter = holder.dependencies.getPlayTimeCounter();
         long elapsed;
@@ -37,7 +37,7 @@ public final class ChunkTracker implements ChunkTrackerApi, ChunkDependencies {
         DurationPreference chunkStartTime = ((KeyValueStorageImpl) storage).chunkStartTime;
         // The start time is accumulated play time from the counter, not wall-clock time.
         chunkStartTime.setValue(Duration.box_impl(elapsed));
-        EventSender.trackEvent(this.dependencies.getEventSender(), "chunk_started", null, null, null, i, 0L, 0L, 0L, str, str2, str3, 478);
+        EventSender.trackEvent(this.dependencies.getEventSender(), "chunk_started", null, null, null, number, 0L, 0L, 0L, name, extra2, tag, 478);
         InterstitialLostTracker lostTracker = (InterstitialLostTracker) this.dependencies.getLostTracker();
         ((DefaultLogger) lostTracker.getLogger()).log("[AdInterstitialLostTracker][chunkStarted]");
         // The interstitial tracker hears of the new chunk only after the start event has been
@@ -45,14 +45,14 @@ public final class ChunkTracker implements ChunkTrackerApi, ChunkDependencies {
         lostTracker.trackInterstitialLost();
     }
 
-    public final void chunkCompleted(String str, String str2) {
+    public final void chunkCompleted(String extra2, String tag) {
         ChunkInfo chunkInfo = ((ChunkStateHolder) this.dependencies.getChunkStateProvider()).currentChunk();
         // Without a current chunk, completion sends nothing.
         if (chunkInfo != null) {
             EventSender eventSender = this.dependencies.getEventSender();
             // Duration is truncated to whole seconds, e.g. 90.7 s is reported as 90.
             long inWholeSeconds = Duration.getInWholeSeconds_impl(chunkInfo.duration);
-            EventSender.trackEvent(eventSender, "chunk_completed", null, null, null, chunkInfo.number, inWholeSeconds, 0, 0, chunkInfo.name, str, str2, 414);
+            EventSender.trackEvent(eventSender, "chunk_completed", null, null, null, chunkInfo.number, inWholeSeconds, 0, 0, chunkInfo.name, extra2, tag, 414);
         }
     }
 
@@ -61,13 +61,13 @@ public final class ChunkTracker implements ChunkTrackerApi, ChunkDependencies {
         return this.dependencies.getEventSender();
     }
 
-    public final void chunkFailed(String str, String str2) {
+    public final void chunkFailed(String extra2, String tag) {
         ChunkInfo chunkInfo = ((ChunkStateHolder) this.dependencies.getChunkStateProvider()).currentChunk();
         // As with completion, nothing is sent without a current chunk.
         if (chunkInfo != null) {
             EventSender eventSender = this.dependencies.getEventSender();
             long inWholeSeconds = Duration.getInWholeSeconds_impl(chunkInfo.duration);
-            EventSender.trackEvent(eventSender, "chunk_failed", null, null, null, chunkInfo.number, inWholeSeconds, 0, 0, chunkInfo.name, str, str2, 414);
+            EventSender.trackEvent(eventSender, "chunk_failed", null, null, null, chunkInfo.number, inWholeSeconds, 0, 0, chunkInfo.name, extra2, tag, 414);
         }
     }
 
