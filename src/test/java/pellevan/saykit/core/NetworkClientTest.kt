@@ -38,7 +38,7 @@ class NetworkClientTest {
         appContext.setHttpClient(backend.client())
         backend.routes["/bad"] = { MockResponse().setResponseCode(500).setBody("down") }
         val url = "https://live.pellevan.io/bad".toHttpUrl()
-        assertEquals("down", (appContext.networkClient.postJson(url, "{}", 5.seconds, null) as NetworkFailure).url)
+        assertEquals("down", (appContext.networkClient.postJson(url, "{}", 5.seconds, null) as NetworkFailure).body)
         val error = assertThrows(NetworkError::class.java) { appContext.networkClient.executeSource(Request.Builder().url(url).build(), 5) }
         assertEquals("code=500, message=Server Error, body=down", error.message)
     }
