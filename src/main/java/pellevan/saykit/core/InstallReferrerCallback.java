@@ -1,5 +1,6 @@
 package pellevan.saykit.core;
 
+import com.android.installreferrer.api.InstallReferrerClient;
 import com.android.installreferrer.api.InstallReferrerStateListener;
 
 import pellevan.saykit.core.jvm.Result;
@@ -19,27 +20,20 @@ public final class InstallReferrerCallback implements InstallReferrerStateListen
 
     @Override
     public final void onInstallReferrerServiceDisconnected() {
-        CancellableContinuationImpl cancellableContinuation = this.continuation;
-        // -1 matches the referrer client's SERVICE_DISCONNECTED code, so callers see one kind of
+        // The referrer client's own SERVICE_DISCONNECTED code, so callers see one kind of
         // code for both paths.
-        Integer num = -1;
-        if (!cancellableContinuation.isActive()) {
+        if (!continuation.isActive()) {
             return;
         }
-        Result.Companion companion = Result.Companion;
-        cancellableContinuation.resumeWith(Result.constructor_impl(num));
+        continuation.resumeWith(Result.constructor_impl(InstallReferrerClient.InstallReferrerResponse.SERVICE_DISCONNECTED));
     }
 
     @Override
-    public final void onInstallReferrerSetupFinished(int i) {
-        Integer valueOf = Integer.valueOf(i);
-        CancellableContinuationImpl cancellableContinuation = this.continuation;
-        Integer num = valueOf;
+    public final void onInstallReferrerSetupFinished(int responseCode) {
         // Only the first callback resumes; later ones, and any after cancellation, are dropped.
-        if (!cancellableContinuation.isActive()) {
+        if (!continuation.isActive()) {
             return;
         }
-        Result.Companion companion = Result.Companion;
-        cancellableContinuation.resumeWith(Result.constructor_impl(num));
+        continuation.resumeWith(Result.constructor_impl(responseCode));
     }
 }
