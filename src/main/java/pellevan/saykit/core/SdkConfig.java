@@ -1,6 +1,7 @@
 package pellevan.saykit.core;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 
 import pellevan.shared.util.StringKt;
@@ -16,22 +17,21 @@ public final class SdkConfig implements SdkConfigSource {
      */
     public SdkConfig(AppContext appComponent) {
         try {
-            Context context = (Context) appComponent.lazyContext.getValue();
-            // 128 is PackageManager.GET_META_DATA; without it the metaData bundle is not filled
-            // in.
-            Bundle bundle = context.getPackageManager().getApplicationInfo(context.getPackageName(), 128).metaData;
-            int i = bundle.getInt("pellevan.saykit.version");
+            Context context = appComponent.lazyContext.getValue();
+            // Without GET_META_DATA the metaData bundle is not filled in.
+            Bundle bundle = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData;
+            int version = bundle.getInt("pellevan.saykit.version");
             // Bundle.getInt yields 0 for a missing key, so only a positive version is accepted.
-            if (i <= 0) {
+            if (version <= 0) {
                 throw new IllegalArgumentException("Failed to get SayKit version");
             }
             // A null result here aborts construction; the kept key is the returned value.
-            String trimOrNullIfBlank = StringKt.trimOrNullIfBlank(bundle.getString("pellevan.saykit.appKey", null));
-            if (trimOrNullIfBlank == null) {
+            String appKey = StringKt.trimOrNullIfBlank(bundle.getString("pellevan.saykit.appKey", null));
+            if (appKey == null) {
                 throw new IllegalArgumentException("Failed to get SayKit app key");
             }
-            this.version = i;
-            this.appKey = trimOrNullIfBlank;
+            this.version = version;
+            this.appKey = appKey;
         } catch (Throwable throwable) {
             throw rethrow(throwable);
         }
