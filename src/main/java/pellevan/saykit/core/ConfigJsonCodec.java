@@ -17,7 +17,6 @@ import kotlin.Pair;
 public abstract class ConfigJsonCodec {
     public static String serializeConfig(RemoteConfig config) {
         JsonObject jsonObject = new JsonObject();
-        int token = JsonHelper.initToken;
         List<AdPlaceConfig> adsPlaces = config.getAds_places();
         Type type = new AdPlacesReadTypeToken().getType();
         Lazy lazy = ServiceLocator.gson;
@@ -65,9 +64,8 @@ public abstract class ConfigJsonCodec {
             // Pairs keep their input order. For a repeated key, the later pair overwrites the
             // earlier one in the object.
             if (values != null) {
-                int token = JsonHelper.initToken;
                 Type type = new ListOfObjectsToken().getType();
-                jsonObject.add(key, ((Gson) ServiceLocator.gson.getValue()).toJsonTree(values, type));
+                jsonObject.add(key, ServiceLocator.gson.getValue().toJsonTree(values, type));
             }
         }
         return jsonObject.toString();
@@ -80,24 +78,19 @@ public abstract class ConfigJsonCodec {
     public static void applyConfigJson(RemoteConfig config, String json) {
         JsonObject asJsonObject = JsonParser.parseString(json).getAsJsonObject();
         if (asJsonObject.has("ads_places")) {
-            int token = JsonHelper.initToken;
-            config.setAds_places((List) JsonHelper.fromJson(asJsonObject.get("ads_places"), new AdPlacesReadTypeToken().getType()));
+            config.setAds_places(JsonHelper.fromJson(asJsonObject.get("ads_places"), new AdPlacesReadTypeToken().getType()));
         }
         if (asJsonObject.has("ads_groups")) {
-            int token = JsonHelper.initToken;
-            config.setAds_groups((List) JsonHelper.fromJson(asJsonObject.get("ads_groups"), new AdGroupsReadTypeToken().getType()));
+            config.setAds_groups(JsonHelper.fromJson(asJsonObject.get("ads_groups"), new AdGroupsReadTypeToken().getType()));
         }
         if (asJsonObject.has("ads_settings")) {
-            int token = JsonHelper.initToken;
-            config.setAds_settings((AdSettings) JsonHelper.fromJson(asJsonObject.get("ads_settings"), new AdSettingsToken().getType()));
+            config.setAds_settings(JsonHelper.fromJson(asJsonObject.get("ads_settings"), new AdSettingsToken().getType()));
         }
         if (asJsonObject.has("runtime")) {
-            int token = JsonHelper.initToken;
-            config.setRuntime((RuntimeConfig) JsonHelper.fromJson(asJsonObject.get("runtime"), new RuntimeConfigTypeToken().getType()));
+            config.setRuntime(JsonHelper.fromJson(asJsonObject.get("runtime"), new RuntimeConfigTypeToken().getType()));
         }
         if (asJsonObject.has("settings")) {
-            int token = JsonHelper.initToken;
-            config.setSettings((SettingsConfig) JsonHelper.fromJson(asJsonObject.get("settings"), new SettingsReadTypeToken().getType()));
+            config.setSettings(JsonHelper.fromJson(asJsonObject.get("settings"), new SettingsReadTypeToken().getType()));
         }
         if (asJsonObject.has("game_settings")) {
             // Stored as compact JSON text, the same form serializeConfig parses back.
