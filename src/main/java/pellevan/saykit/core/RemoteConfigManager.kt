@@ -62,10 +62,10 @@ internal object RemoteConfigManager {
      */
     suspend fun refreshConfig() {
         fetchRemoteConfig()
-        warmUp()
+        notifyConfigUpdated()
     }
 
-    private suspend fun warmUp() {
+    private suspend fun notifyConfigUpdated() {
         withContext(dispatcher) {
             updateCallback?.onRemoteConfigUpdated()
         }
@@ -128,18 +128,18 @@ internal object RemoteConfigManager {
         if (!response.isSuccessful) return body.close()
         val nowDecompress = ServiceLocator.currentDuration.value.getValue()
 
-        val contentTypeMT = response.headers.firstOrNull { it.first == "content-type" }?.second
+        val contentType = response.headers.firstOrNull { it.first == "content-type" }?.second
         // Only an octet-stream body carries the type prefix. Any other content type is read as
         // plain UTF-8 JSON. The header name is compared exactly as stored.
-        val brotli = contentTypeMT == "application/octet-stream"
+        val compressed = contentType == "application/octet-stream"
         // Parsing goes into a deep copy so a failed decompress or parse returns early and leaves
         // the live config and its side effects untouched.
         val config = oldConfig.DeepCopy()
-        var decompressFile = 0
+        var compressionCode = 0
 
-        if (brotli) {
-            decompressFile = withContext(dispatcher) { body.use { saveDecompressFile(it, config) } } ?: return
-        } else if (!withContext(dispatcher) { body.use { saveConfig(it, config) } }) {
+        if (compressed) {
+            compressionCode = withContext(dispatcher) { body.use { readCompressedConfig(it, config) } } ?: return
+        } else if (!withContext(dispatcher) { body.use { readConfigText(it, config) } }) {
             return
         }
 
@@ -155,7 +155,7 @@ internal object RemoteConfigManager {
         eventLogger.logTimedEvent(
             "config_loaded",
             fetchDuration.inWholeMilliseconds,
-            decompressFile,
+            compressionCode,
             decompressDuration.inWholeMilliseconds,
             0L,
             "network",
@@ -272,14 +272,14 @@ internal object RemoteConfigManager {
         }
     }
 
-    private fun saveConfig(text: BufferedSource, newConfig: RemoteConfig): Boolean =
+    private fun readConfigText(text: BufferedSource, newConfig: RemoteConfig): Boolean =
         runCatching { text.readUtf8() }.map { populateConfig(newConfig, it) }.getOrElse { false }
 
     /**
      * Returns the compression type code on success and null for an unknown type, a body that
      * cannot be read, or a decompression or parse failure.
      */
-    private fun saveDecompressFile(source: BufferedSource, newConfig: RemoteConfig): Int? {
+    private fun readCompressedConfig(source: BufferedSource, newConfig: RemoteConfig): Int? {
         val type = runCatching { readCompressionType(source) }.getOrNull() ?: return null
         val text = runCatching { source.readByteArray() }.getOrNull()?.let { decompressSafely(it, type) } ?: return null
         return if (populateConfig(newConfig, text)) type.value else null
@@ -449,7 +449,7 @@ internal object RemoteConfigManager {
     }
 
     suspend fun reloadConfigManually(source: String) {
-        val httpRequest = HttpUrl.Builder()
+        val url = HttpUrl.Builder()
             .scheme("https")
             .host("live.pellevan.io")
             .addPathSegment("live")
@@ -475,7 +475,7 @@ internal object RemoteConfigManager {
         val jsonString = JsonObject().apply { addProperty("source", source) }.toString()
         EventLog.log("config_migration", source, null)
         val jsonResult =
-            postJsonToNetwork(httpRequest.toHttpUrl(), defaultTimeoutSeconds.seconds, jsonString) ?: return
+            postJsonToNetwork(url.toHttpUrl(), defaultTimeoutSeconds.seconds, jsonString) ?: return
 
         var fromJsonResult: ReloadInfo?
         try {
@@ -492,7 +492,7 @@ internal object RemoteConfigManager {
         if (fromJsonResult?.reloadConfig == 1) {
             SayKitLog.info("SayKit: ReloadConfigManually: Reload Config")
             fetchRemoteConfig()
-            warmUp()
+            notifyConfigUpdated()
         }
     }
 
