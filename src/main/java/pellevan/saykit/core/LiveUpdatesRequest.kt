@@ -18,7 +18,7 @@ internal class LiveUpdatesRequest(
             interactor.services.logger.log("[LiveUpdates][Interactor][request] kind=${request.kind} adInfo=${request.adInfo}")
             var placementKey: AdType? = null
             var ids: List<String>? = null
-            var validationError: String? = null
+            var payload: String? = null
             var coupon: String? = null
             var price: Double? = null
             var preload = false
@@ -30,7 +30,7 @@ internal class LiveUpdatesRequest(
                 }
 
                 is ImpressionRewardEvent -> {
-                    validationError = request.placement
+                    payload = request.placement
                 }
 
                 is IapEvent -> {
@@ -38,18 +38,18 @@ internal class LiveUpdatesRequest(
                 }
 
                 is InterstitialLoadEvent -> {
-                    validationError = request.adUnit
+                    payload = request.adUnit
                     price = request.price
                     preload = request.rewarded
                 }
 
                 is RewardedLoadEvent -> {
-                    validationError = request.placement
+                    payload = request.placement
                     preload = request.isPreload
                 }
 
                 is InterstitialImpressionEvent -> {
-                    validationError = request.mediationInfo
+                    payload = request.mediationInfo
                     replaceReason = request.replacedType
                 }
 
@@ -63,7 +63,7 @@ internal class LiveUpdatesRequest(
                 type = request.kind,
                 placement = placementKey?.asText(),
                 preload = preload,
-                adUnitId = validationError,
+                adUnitId = payload,
                 couponCode = coupon,
                 portalPrice = price,
                 // The config read here gives an ads group only its name (AdGroupConfig), no timers.
