@@ -74,12 +74,12 @@ internal class LiveUpdatesInteractor(
         events.emit(TimeoutEvent(timeout.takeIf { enabled && it > Duration.ZERO } ?: Duration.ZERO))
     }
 
-    internal suspend fun emitPurchaseEvent(build: RemoteSettings.AdsSettings?) {
-        if (build == null) {
+    internal suspend fun emitAdsSettings(adsSettings: RemoteSettings.AdsSettings?) {
+        if (adsSettings == null) {
             return
         }
         events.emit(
-            with(build) {
+            with(adsSettings) {
                 PurchaseEvent(
                     bannerFloors = bannerFloors,
                     interstitialFloors = interstitialFloors,

@@ -79,7 +79,7 @@ internal class LiveUpdatesRequest(
             }
             interactor.processAdConfig(response.adConfig)
             interactor.applyConfig(response.config)
-            interactor.emitPurchaseEvent(response.adsSettings)
+            interactor.emitAdsSettings(response.adsSettings)
             interactor.trackEvents(response.commands)
             response.payments?.also { payments ->
                 if (payments.hasNotConfirmedIaps == true) {
