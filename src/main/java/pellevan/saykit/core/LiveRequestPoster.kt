@@ -13,10 +13,10 @@ internal suspend fun postLiveRequest(
     // The batch holds one item under key; its per-item callback is a no-op because the result is
     // returned instead.
     val items = listOf(LiveRequestItem(key , json, ::discard))
-    val batchResultJson = manager.buildRequestJson(items)
+    val requestJson = manager.buildRequestJson(items)
     manager.deps.eventLogger.track(
         name    = "sk_live_request",
-        details = batchResultJson,
+        details = requestJson,
     )
     val url = HttpUrl.Builder()
         .scheme("https")
@@ -26,7 +26,7 @@ internal suspend fun postLiveRequest(
         .build()
     val responseBody =
         try {
-            withContext(manager.deps.dispatchers.io, ShowBodyLambda(manager, url, timeoutMs, batchResultJson))
+            withContext(manager.deps.dispatchers.io, ShowBodyLambda(manager, url, timeoutMs, requestJson))
         }
         catch (e: CancellationException) {
             // Cancellation is rethrown without logging, so a cancelled request is not reported as
