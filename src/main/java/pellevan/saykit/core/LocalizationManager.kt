@@ -36,8 +36,8 @@ internal class LocalizationManager(context: AppContext) : LocalizationDependenci
     var secondaryLocalization: LocalizationDto? = null
     var defaultLocalization: LocalizationDto? = null
 
-    val languageSettings = (context.languageConfig.value as LanguageConfigImpl).settings
-    val defaultLanguage = (context.languageConfig.value as LanguageConfigImpl).defaults.language
+    val languageSettings = (context.languageConfig.value as LocaleInfo).settings
+    val defaultLanguage = (context.languageConfig.value as LocaleInfo).defaults.language
     /**
      * Equal language codes collapse to one entry in this set.
      */

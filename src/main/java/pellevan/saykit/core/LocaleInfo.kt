@@ -27,5 +27,3 @@ class LocaleInfo(locale: Locale) : LocaleInfoProvider {
         const val DEFAULT_LANGUAGE = "en"
     }
 }
-
-typealias LanguageConfigImpl = LocaleInfo
