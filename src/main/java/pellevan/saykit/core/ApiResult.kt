@@ -5,8 +5,6 @@ import okio.BufferedSource
 /** What NetworkClient.postJson returns: an [HttpResponse] or a [NetworkFailure]. */
 interface ApiResult
 
-typealias NetworkResult = ApiResult
-
 /** A 2xx reply read in full. */
 class HttpResponse(val stringValue: String, val code: Int) : ApiResult
 

@@ -21,7 +21,7 @@ internal class NetworkClient(
         json: String,
         timeout: Duration,
         headers: Map<String, String>?
-    ): NetworkResult {
+    ): ApiResult {
         val mediaType = "application/json".toMediaType()
         val body = json.toRequestBody(mediaType)
         val request = Request.Builder().url(url).post(body).apply {
