@@ -57,6 +57,3 @@ class SettingsReadTypeToken : com.google.gson.reflect.TypeToken<SettingsConfig>(
 object RemoteConfigParser {
     fun populate(config: RemoteConfig, json: String) = ConfigJsonCodec.applyConfigJson(config, json)
 }
-
-/** The reply of live/migrate: `reloadConfig` 1 asks for a config reload. */
-typealias ReloadInfo = ReloadConfigHolder

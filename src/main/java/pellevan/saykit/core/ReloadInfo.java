@@ -1,9 +1,9 @@
 package pellevan.saykit.core;
 
 /**
- * Mutable int holder; the value is 0 until it is set.
+ * The reply of live/migrate: reloadConfig 1 asks for a config reload; it is 0 until it is set.
  */
-public final class ReloadConfigHolder {
+public final class ReloadInfo {
     private int reloadConfig;
 
     public final int getReloadConfig() {
