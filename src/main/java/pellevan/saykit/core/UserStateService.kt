@@ -57,7 +57,7 @@ object UserStateService {
             Prefs.cache[sentEventsKey] as String? ?: ""
         }
         userState = try {
-            JsonUtils.fromJson<UserState?>(tmp, UserStateLoadType().type) ?: UserState()
+            JsonUtils.fromJson<UserState?>(tmp, UserStateTypeToken().type) ?: UserState()
         } catch (e: Throwable) {
             UserState()
         }
@@ -143,7 +143,7 @@ object UserStateService {
             userState.sentEvents.add(name)
             sendEvent(name)
 
-            val json = JsonUtils.toJson(userState, UserStateSaveType().type)
+            val json = JsonUtils.toJson(userState, UserStateTypeToken().type)
             Prefs.putString(sentEventsKey, json)
             Logger.log("UserStateService: Events JSON: $json")
         }

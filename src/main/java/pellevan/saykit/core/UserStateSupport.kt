@@ -9,9 +9,7 @@ import kotlin.time.Duration.Companion.seconds
 /** The events UserStateService has sent once (it never sends them again). */
 class UserState(val sentEvents: MutableList<String> = mutableListOf())
 
-class UserStateLoadType : TypeToken<UserState>()
-
-typealias UserStateSaveType = UserStateLoadType
+class UserStateTypeToken : TypeToken<UserState>()
 
 interface AnalyticsReporter
 
