@@ -223,11 +223,11 @@ internal val BannerFloorCoefficient.coefficient get() = value
 
 /** LoaderConfig under the names LiveUpdatesManager gives its fields. */
 internal var LoaderConfig.srvInterstitialPayload: String?
-    get() = sourceName
-    set(value) { sourceName = value }
+    get() = interstitialPayload
+    set(value) { interstitialPayload = value }
 internal var LoaderConfig.srvRewardedPayload: String?
-    get() = sourceTag
-    set(value) { sourceTag = value }
+    get() = rewardedPayload
+    set(value) { rewardedPayload = value }
 internal var LoaderConfig.maxsdkInterstitialIds: List<String>?
     get() = interstitialUnitIds
     set(value) { interstitialUnitIds = value }

@@ -9,8 +9,8 @@ internal class LoaderConfig(
     var rewardedLoaders: List<AdLoader>? = null
     var interstitialFloors: List<Float>? = null
     var rewardedFloors: List<Float>? = null
-    var sourceName: String? = null
-    var sourceTag: String? = null
+    var interstitialPayload: String? = null
+    var rewardedPayload: String? = null
     var interstitialUnitIds: List<String>? = null
     var rewardedUnitIds: List<String>? = null
 
