@@ -102,7 +102,7 @@ internal class LocalizationManager(context: AppContext) : LocalizationDependenci
     fun readKeys(source: BufferedSource, compressionType: CompressionType): List<String> {
         val size = source.readInt()
         val keysCompressed = source.readByteArray(size.toLong())
-        val keysZlib = when (compressionType) {
+        val keysUnpacked = when (compressionType) {
             CompressionType.GZip ->
                 GzipSource(ByteArrayInputStream(keysCompressed).source()).buffer().use { it.readByteArray() }
             CompressionType.Brotli ->
@@ -110,7 +110,7 @@ internal class LocalizationManager(context: AppContext) : LocalizationDependenci
             CompressionType.ZStd ->
                 ZstdInputStream(ByteArrayInputStream(keysCompressed)).source().buffer().use { it.readByteArray() }
         }
-        return ByteArrayInputStream(keysZlib).source().buffer().use { buffered ->
+        return ByteArrayInputStream(keysUnpacked).source().buffer().use { buffered ->
             val strings = mutableListOf<String>()
             while (!buffered.exhausted()) {
                 try {
@@ -136,13 +136,13 @@ internal class LocalizationManager(context: AppContext) : LocalizationDependenci
             // normally; a truncated block after a code still throws.
             val languageLength = if (source.read(lengthBuffer) < 1) null else lengthBuffer[0].toLong()
             val languageCode = languageLength?.let { source.readString(it, Charsets.UTF_8) } ?: break
-            val compressedTranslations = readKeys(source, compressionType)
+            val translatedStrings = readKeys(source, compressionType)
 
-            if (compressedTranslations.isEmpty()) {
+            if (translatedStrings.isEmpty()) {
                 error("Translations is empty ($languageCode)")
             }
-            if (keys.size != compressedTranslations.size) {
-                error("Keys size != translations size ($languageCode, ${keys.size}, ${compressedTranslations.size})")
+            if (keys.size != translatedStrings.size) {
+                error("Keys size != translations size ($languageCode, ${keys.size}, ${translatedStrings.size})")
             }
 
             // After each language's strings comes an 8-byte hash, so the next language code starts
@@ -150,7 +150,7 @@ internal class LocalizationManager(context: AppContext) : LocalizationDependenci
             val hash = source.readString(8L, Charsets.UTF_8)
             // Translations pair with keys by position, which is why the counts must match above.
             val strings = keys.mapIndexed { i, key ->
-                key to compressedTranslations[i]
+                key to translatedStrings[i]
             }.toMap()
             val localization = LocalizationDto(hash, languageCode, strings)
             translations.add(localization)
@@ -351,12 +351,12 @@ internal class LocalizationManager(context: AppContext) : LocalizationDependenci
         val json = JsonObject()
         fillJson(localizations, json)
 
-        val jsonCompressed = json.toString()
+        val hashesJson = json.toString()
 
         eventSender.logTimedEvent(
             type = "sk_localization_load",
             sdkExecutionTime = duration.inWholeMilliseconds,
-            sdkLocalizations = jsonCompressed,
+            sdkLocalizations = hashesJson,
         )
     }
 
