@@ -53,18 +53,18 @@ object UserStateService {
         completedLevel = Prefs.getInt(minLevelCountKey)
         // Reads under the Prefs lock. Any parse failure falls back to a fresh UserState, so the
         // record of already sent events starts empty.
-        val tmp = synchronized(Prefs) {
+        val sentEventsJson = synchronized(Prefs) {
             Prefs.cache[sentEventsKey] as String? ?: ""
         }
         userState = try {
-            JsonUtils.fromJson<UserState?>(tmp, UserStateTypeToken().type) ?: UserState()
+            JsonUtils.fromJson<UserState?>(sentEventsJson, UserStateTypeToken().type) ?: UserState()
         } catch (e: Throwable) {
             UserState()
         }
 
         // Parse remoteEvents from main settings
         parseRemoteEvents()
-        Logger.log("UserStateService: SentEvents: $tmp")
+        Logger.log("UserStateService: SentEvents: $sentEventsJson")
     }
 
     private fun parseRemoteEvents() {
