@@ -12,8 +12,6 @@ interface AppServices {
 /** Marks a class that sends events to the trackers. */
 internal interface TrackerProvider
 
-internal val RemoteSettings.Command.pStr get() = string
-
 internal fun FacebookEventLogger.logEvent(eventName: String, valueToSum: Double, bundle: Bundle) =
     logEventWithValue(eventName, valueToSum, bundle)
 

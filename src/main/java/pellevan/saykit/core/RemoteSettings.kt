@@ -119,6 +119,6 @@ internal class RemoteSettings(
         @SerializedName("kind")
         val kind: String = "",
         @SerializedName("pstr")
-        val string: String = ""
+        val pStr: String = ""
     )
 }
