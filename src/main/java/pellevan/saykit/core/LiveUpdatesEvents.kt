@@ -208,7 +208,6 @@ internal val RemoteSettings.PaymentsSettings.hasNotConfirmedIaps get() = hasNotC
 internal val RemoteSettings.AdsSettings.srvInterstitialPayload get() = interstitialPayload
 internal val RemoteSettings.AdsSettings.srvRewardedPayload get() = rewardedPayload
 internal val RemoteSettings.AdConfig.bannerFloorCoef get() = bannerFloorCoefficient
-internal val RemoteSettings.AdConfig.postBiddingFrequency get() = posBiddingFrequency
 internal val RemoteSettings.AdConfig.postBiddingCoef get() = postBiddingCoefficient
 internal val RemoteSettings.AdConfig.firstTimer get() = getFirstTimer()
 internal val RemoteSettings.AdConfig.secondTimer get() = getSecondTimer()

@@ -51,7 +51,7 @@ internal class RemoteSettings(
         @SerializedName("post_bidding_times")
         val postBiddingTimes: Int? = null,
         @SerializedName("post_bidding_frequency")
-        val posBiddingFrequency: Int? = null,
+        val postBiddingFrequency: Int? = null,
         @SerializedName("post_bidding_coef")
         val postBiddingCoefficient: Float? = null,
         @SerializedName("post_bidding_try")
