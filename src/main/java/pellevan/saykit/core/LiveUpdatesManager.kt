@@ -492,7 +492,7 @@ internal class LiveUpdatesManager(private val services: AppContext) : AdReposito
             scope.launch { interactor.events.collect { if (it is FloorCoefficient) onEvent(it) } }
             scope.launch {
                 interactor.events.subscriptionCount.first { it > 0 }
-                LiveUpdatesCollector(interactor).run()
+                LiveUpdatesInteractorInit(interactor).run()
             }
         }
     }

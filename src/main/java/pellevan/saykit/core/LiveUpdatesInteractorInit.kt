@@ -3,7 +3,7 @@ package pellevan.saykit.core
 import kotlinx.coroutines.sync.withLock
 import kotlin.time.Duration
 
-internal class LiveUpdatesCollector(
+internal class LiveUpdatesInteractorInit(
     private val interactor: LiveUpdatesInteractor,
 ) {
     suspend fun run() {
