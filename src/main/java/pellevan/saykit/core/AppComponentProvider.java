@@ -14,7 +14,7 @@ public interface AppComponentProvider {
 
     MaxInitializer getMaxInitializer();
 
-    ConfigProvider2 getSettingsProvider();
+    RemoteConfigProvider getSettingsProvider();
 
     ActivityTrackerImpl getActivityFetcher();
 

@@ -84,7 +84,7 @@ public final class AppContext implements HttpClientProvider, InstallReferrerDepe
     private final Lazy<AdBannerNoFillTracker> noFillTracker = LazyKt.lazy(() -> new AdBannerNoFillTracker(this));
     private final Lazy<ImpressionTimer> impressionTimer = LazyKt.lazy(() -> new ImpressionTimer(this));
     private final Lazy<BannerPresenter> bannerPresenter = LazyKt.lazy(() -> new BannerPresenter(this));
-    private final Lazy<ConfigProvider2> settingsProvider = LazyKt.lazy(ConfigProvider2::new);
+    private final Lazy<RemoteConfigProvider> settingsProvider = LazyKt.lazy(RemoteConfigProvider::new);
     private final Lazy<AdInPlayController> adInPlayController = LazyKt.lazy(() -> new AdInPlayController(this));
     private final Lazy<InPlayAdLoader> inPlayAdLoader = LazyKt.lazy(() -> new InPlayAdLoader(this));
     private final Lazy<DelegatingInPlayAdManager> inPlayAds = LazyKt.lazy(() -> new DelegatingInPlayAdManager(this));
@@ -119,7 +119,7 @@ public final class AppContext implements HttpClientProvider, InstallReferrerDepe
     private final Lazy<AssetReaderImpl> assetReader = LazyKt.lazy(() -> new AssetReaderImpl(this));
     private final Lazy<LocaleInfo> languageConfig = LazyKt.lazy(() -> new LocaleInfo(java.util.Locale.getDefault()));
     private final Lazy<LocalizationManager> localizations = LazyKt.lazy(() -> new LocalizationManager(this));
-    private final Lazy<DurationTimer> liveRequests = LazyKt.lazy(() -> new DurationTimer(this));
+    private final Lazy<LiveRequestsManager> liveRequests = LazyKt.lazy(() -> new LiveRequestsManager(this));
     private final Lazy<InstallReferrerManager> referrer = LazyKt.lazy(() -> new InstallReferrerManager(this));
     private final Lazy<ReferrerInstallFlow> installProvider = LazyKt.lazy(() -> new ReferrerInstallFlow(getContext()));
 
@@ -502,7 +502,7 @@ public final class AppContext implements HttpClientProvider, InstallReferrerDepe
     }
 
     /** The remote config's runtime settings (the analytics batch settings among them). */
-    public SdkConfig2 getRemoteRuntime() {
+    public RuntimeConfig getRemoteRuntime() {
         return RemoteConfigManager.config.getRuntime();
     }
 
@@ -590,7 +590,7 @@ public final class AppContext implements HttpClientProvider, InstallReferrerDepe
     }
 
     /** The live request manager: the game's requests to the live server. */
-    public DurationTimer getLiveRequests() {
+    public LiveRequestsManager getLiveRequests() {
         return liveRequests.getValue();
     }
 
@@ -958,7 +958,7 @@ public final class AppContext implements HttpClientProvider, InstallReferrerDepe
     }
 
     @Override
-    public ConfigProvider2 getSettingsProvider() {
+    public RemoteConfigProvider getSettingsProvider() {
         return settingsProvider.getValue();
     }
 

@@ -85,7 +85,7 @@ fun interface BannerLiveUpdates {
 
 internal typealias BannerController = BannerAdManager
 typealias BannerDoubleListType = ListOfObjectsToken
-typealias FloorListTypeToken = StringListTypeToken2
+typealias FloorListTypeToken = NonNullStringListTypeToken
 internal typealias BannerLoader = AdUnitLoader
 typealias AdBannerEvent = BannerEvent
 typealias AdResponse = BannerEvent.AdImpression
@@ -98,7 +98,7 @@ typealias BiddingInfo = BiddingParams
 val BillingImpl.state: StateFlow<Boolean> get() = isPremium
 
 /** The remote config as the banner screen code reads it from the settings provider. */
-fun ConfigProvider2.getRemoteConfig(): RemoteConfig = config
+fun RemoteConfigProvider.getRemoteConfig(): RemoteConfig = config
 
 val AppContext.dependencies: AppContext get() = this
 internal val BannerAdManager.services: AppContext get() = deps

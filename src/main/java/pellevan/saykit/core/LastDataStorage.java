@@ -71,7 +71,7 @@ public final class LastDataStorage implements LastDataStore, LastDataStorageDepe
             ArrayList updatedStartTimes = new ArrayList(startTimes);
             updatedStartTimes.add(Long.valueOf(startMillis));
             SharedPreferences.Editor edit = delegate.getPreferences().edit();
-            edit.putString("SAYKIT_APP_STARTS_TIME", JsonUtils.toJson(updatedStartTimes, new LongListTypeToken2().getType()));
+            edit.putString("SAYKIT_APP_STARTS_TIME", JsonUtils.toJson(updatedStartTimes, new LongArrayListTypeToken().getType()));
             // apply writes asynchronously. Reads made right after see the new value in memory.
             edit.apply();
         } catch (Throwable th) {

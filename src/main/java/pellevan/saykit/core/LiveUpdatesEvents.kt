@@ -168,7 +168,7 @@ typealias Environment = AppContext
 internal val Services.logger: LogSink get() = logger()
 
 /** The ping, by the interactor's name for it. */
-internal val LiveUpdatesInteractor.api: RemoteConfigApi get() = services.liveUpdatesRepository()
+internal val LiveUpdatesInteractor.api: LiveUpdatesPingApi get() = services.liveUpdatesRepository()
 internal val LiveUpdatesInteractor.timer get() = timeout
 internal suspend fun LiveUpdatesInteractor.loadState() = restoreState()
 
@@ -206,7 +206,6 @@ internal val RemoteSettings.PaymentsSettings.hasNotConfirmedIaps get() = hasNotC
 internal val RemoteSettings.AdsSettings.srvInterstitialPayload get() = interstitialPayload
 internal val RemoteSettings.AdsSettings.srvRewardedPayload get() = rewardedPayload
 internal val RemoteSettings.AdConfig.bannerFloorCoef get() = bannerFloorCoefficient
-internal val RemoteSettings.AdConfig.postBiddingFrequency get() = posBiddingFrequency
 internal val RemoteSettings.AdConfig.postBiddingCoef get() = postBiddingCoefficient
 internal val RemoteSettings.AdConfig.firstTimer get() = getFirstTimer()
 internal val RemoteSettings.AdConfig.secondTimer get() = getSecondTimer()
@@ -221,11 +220,11 @@ internal val BannerFloorCoefficient.coefficient get() = value
 
 /** LoaderConfig under the names LiveUpdatesManager gives its fields. */
 internal var LoaderConfig.srvInterstitialPayload: String?
-    get() = sourceName
-    set(value) { sourceName = value }
+    get() = interstitialPayload
+    set(value) { interstitialPayload = value }
 internal var LoaderConfig.srvRewardedPayload: String?
-    get() = sourceTag
-    set(value) { sourceTag = value }
+    get() = rewardedPayload
+    set(value) { rewardedPayload = value }
 internal var LoaderConfig.maxsdkInterstitialIds: List<String>?
     get() = interstitialUnitIds
     set(value) { interstitialUnitIds = value }

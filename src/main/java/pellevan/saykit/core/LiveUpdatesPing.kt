@@ -10,7 +10,7 @@ import kotlin.time.Duration
 import kotlin.time.Duration.Companion.seconds
 
 /** Asks the backend for the live-updates settings (GET live/ping). */
-internal interface RemoteConfigApi {
+internal interface LiveUpdatesPingApi {
     suspend fun loadResponse(request: PingParams): RemoteSettings?
 }
 
@@ -37,7 +37,7 @@ internal class LiveUpdatesState(val header: StateHeader, val hashes: List<String
 }
 
 /** The services LiveUpdatesRepository takes from the container. */
-internal interface ServiceLocator2 {
+internal interface LiveUpdatesRepositoryDependencies {
     fun getDelayer(): LiveUpdatesServices
     fun getLogger(): LogSink
     fun getGson(): LiveUpdatesServices
@@ -48,7 +48,7 @@ internal interface ServiceLocator2 {
 }
 
 /** The container seen by LiveUpdatesRepository; also the source of the ping's query values. */
-internal class LiveUpdatesServices(private val app: AppContext) : ServiceLocator2 {
+internal class LiveUpdatesServices(private val app: AppContext) : LiveUpdatesRepositoryDependencies {
     override fun getDelayer() = this
     override fun getLogger(): LogSink = app.logger
     override fun getGson() = this
@@ -83,7 +83,7 @@ internal class Ids(private val app: AppContext) {
     val firstStartTimestamp get() = app.installTimeSeconds
     fun getPlayingTime(): Duration = app.playtimeProvider.totalSeconds.seconds
     val version: String get() = app.saykitVersion.saykitVersion
-    val runtime: SdkConfig2 get() = app.remoteConfig.runtime
+    val runtime: RuntimeConfig get() = app.remoteConfig.runtime
 }
 
 /** The files directory under the name the repository reads. */

@@ -306,7 +306,7 @@ internal class MaxInitializer(appContext: AppContext) : FlowSource, MediationDep
     val adsSettings: AdSettings
         get() = RemoteConfigManager.config.ads_settings
 
-    val runtimeSettings: SdkConfig2
+    val runtimeSettings: RuntimeConfig
         get() = RemoteConfigManager.config.runtime
 
     /**
@@ -338,7 +338,7 @@ internal class MaxInitializer(appContext: AppContext) : FlowSource, MediationDep
         // the answer is false. After that, the pre-bid store decides.
         if (!manager.deps.biddingStore.isReady()) {
             if (!manager.preBidAwaitDone &&
-                (manager.deps.settingsProvider as ConfigProvider2).config.ads_settings.pre_bidding_await.isOk
+                (manager.deps.settingsProvider as RemoteConfigProvider).config.ads_settings.pre_bidding_await.isOk
             ) {
                 return false
             }

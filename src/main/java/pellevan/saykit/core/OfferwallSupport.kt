@@ -71,7 +71,6 @@ typealias AppConfig = SdkConfig
 typealias SdkVersionProvider = SdkConfig
 typealias VersionInfo = AppInfo
 typealias CountryProvider = CountryCodeImpl
-typealias RemoteConfigProvider = ConfigProvider2
 
 fun AppInfo.versionName(): String = version.name
 fun CountryCodeImpl.country(): String? = get()

@@ -8,7 +8,7 @@ class RemoteConfig {
     var ads_places: List<AdPlaceConfig> = emptyList()
     var ads_groups: List<AdGroupConfig> = emptyList()
     var ads_settings: AdSettings = AdSettings()
-    var runtime: SdkConfig2 = SdkConfig2()
+    var runtime: RuntimeConfig = RuntimeConfig()
     var settings: SettingsConfig = SettingsConfig()
     var gameSettingsJson: String = "{}"
 
@@ -29,8 +29,6 @@ class RemoteConfig {
         it.gameSettingsJson = gameSettingsJson
     }
 }
-
-typealias RuntimeConfig = SdkConfig2
 
 /** The config's `settings` section. */
 class SettingsConfig {
@@ -59,6 +57,3 @@ class SettingsReadTypeToken : com.google.gson.reflect.TypeToken<SettingsConfig>(
 object RemoteConfigParser {
     fun populate(config: RemoteConfig, json: String) = ConfigJsonCodec.applyConfigJson(config, json)
 }
-
-/** The reply of live/migrate: `reloadConfig` 1 asks for a config reload. */
-typealias ReloadInfo = ReloadConfigHolder

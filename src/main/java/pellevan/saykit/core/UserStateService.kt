@@ -53,18 +53,18 @@ object UserStateService {
         completedLevel = Prefs.getInt(minLevelCountKey)
         // Reads under the Prefs lock. Any parse failure falls back to a fresh UserState, so the
         // record of already sent events starts empty.
-        val tmp = synchronized(Prefs) {
+        val sentEventsJson = synchronized(Prefs) {
             Prefs.cache[sentEventsKey] as String? ?: ""
         }
         userState = try {
-            JsonUtils.fromJson<UserState?>(tmp, UserStateLoadType().type) ?: UserState()
+            JsonUtils.fromJson<UserState?>(sentEventsJson, UserStateTypeToken().type) ?: UserState()
         } catch (e: Throwable) {
             UserState()
         }
 
         // Parse remoteEvents from main settings
         parseRemoteEvents()
-        Logger.log("UserStateService: SentEvents: $tmp")
+        Logger.log("UserStateService: SentEvents: $sentEventsJson")
     }
 
     private fun parseRemoteEvents() {
@@ -143,7 +143,7 @@ object UserStateService {
             userState.sentEvents.add(name)
             sendEvent(name)
 
-            val json = JsonUtils.toJson(userState, UserStateSaveType().type)
+            val json = JsonUtils.toJson(userState, UserStateTypeToken().type)
             Prefs.putString(sentEventsKey, json)
             Logger.log("UserStateService: Events JSON: $json")
         }
