@@ -73,8 +73,6 @@ class ActivityTrackerImpl(val appComponent: AppContext) : Application.ActivityLi
     override fun onActivityDestroyed(activity: Activity) {}
 }
 
-typealias DefaultActivityFetcher = ActivityTrackerImpl
-typealias ActivityFetcherImpl = ActivityTrackerImpl
 typealias ActivityFetcher = ActivityTrackerImpl
 typealias ActivityProvider = ActivityTrackerImpl
 

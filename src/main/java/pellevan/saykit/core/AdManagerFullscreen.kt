@@ -260,6 +260,5 @@ enum class ReplacementStrategy(val key: String) {
 internal val PrimaryAdSource: AdKeyedUnit get() = DefaultAdUnit(0)
 internal val FallbackOrigin: AdKeyedUnit get() = PostBidding
 
-/** The coordinator and the rewarded loader under the names AdManager gives them. */
-internal typealias FullscreenDependencies = AdManagerFullscreen
+/** The rewarded loader under the name AdManager gives it. */
 internal typealias RewardedAdPool = AdRewardedLoader

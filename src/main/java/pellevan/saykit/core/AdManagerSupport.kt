@@ -68,9 +68,6 @@ internal class AwaitFlowThenLaunch(private val inplay: DelegatingInPlayAdManager
 /** The activity handler startMediation subscribes. */
 internal typealias ActivityEventHandler = ActivityStateHandler
 
-/** The thread the ANR reports name (AnrState), as the activity handler sets it. */
-typealias ActivityState = AnrState
-
 var AnrState.current: ThreadInfo
     get() = threadInfo
     set(value) {

@@ -23,6 +23,3 @@ class AnalyticsStorage(@JvmField val serviceLocator: AppContext) {
         const val DATABASE_NAME = "saykit_analytics.db"
     }
 }
-
-typealias EventStoreImpl = AnalyticsStorage
-typealias EventMinimizerImpl = AnalyticsStorage

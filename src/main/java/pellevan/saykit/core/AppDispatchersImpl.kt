@@ -18,9 +18,6 @@ class AppDispatchersImpl : NotificationConfig {
 /** Lets the callers that read a dispatcher as a Lazy (`dispatchers.main.value`) read it as it is. */
 val CoroutineDispatcher.value: CoroutineDispatcher get() = this
 
-typealias CoroutineDispatchersImpl = AppDispatchersImpl
-typealias NotificationConfigImpl = AppDispatchersImpl
-
 /** The dispatcher the notification code runs its storage and alarm work on. */
 interface NotificationConfig {
     val dispatcher: CoroutineDispatcher

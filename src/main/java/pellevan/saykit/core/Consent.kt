@@ -57,8 +57,6 @@ object KeyValueStore {
     fun putInt(key: String, value: Int) = Prefs.putInt(key, value)
 }
 
-typealias ConsentStorageImpl = ConsentStorage
-
 val ConsentStorage.hasConsent: Boolean get() = granted
 val ConsentStorage.timestamp: Int get() = gdprTimestamp
 

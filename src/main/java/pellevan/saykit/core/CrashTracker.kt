@@ -177,5 +177,3 @@ class CrashTracker(
     /** The container, as the start reads it. */
     val services: AppContext get() = delegate as AppContext
 }
-
-typealias CrashTrackerImpl = CrashTracker

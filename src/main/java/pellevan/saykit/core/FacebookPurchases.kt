@@ -13,9 +13,6 @@ class FacebookInitializerImpl(@JvmField val contextProvider: AppContext) {
     val isInitialized: MutableStateFlow<Boolean> get() = initialized
 }
 
-typealias FacebookEventsImpl = FacebookEventLogger
-typealias FacebookEventsTracker = FacebookEventLogger
-
 /** Purchases and ad revenue sent to Facebook in USD (or the given currency) as the app's value. */
 object FacebookPurchases {
     /** Set once the Facebook SDK has been activated at start. */

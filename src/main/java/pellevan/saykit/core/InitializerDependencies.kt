@@ -126,8 +126,6 @@ val ErrorReporterImpl.firebase get() = crashlytics
 
 val DeviceIds.id: String get() = deviceId
 
-typealias AppConfigImpl = SdkConfig
-
 /** The SDK version: its number (manifest `pellevan.saykit.version`) and that number as text. */
 val SdkConfig.code: Int get() = version
 val SdkConfig.name: String get() = version.toString()

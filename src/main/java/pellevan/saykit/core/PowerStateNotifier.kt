@@ -43,5 +43,3 @@ class PowerStateNotifier(private val context: Context) : PowerStateSource {
         val STATUS_NAMES = listOf("none", "light", "moderate", "severe", "critical", "emergency", "shutdown")
     }
 }
-
-typealias DevicePowerMonitorImpl = ThermalSaveModeMonitor

@@ -2,5 +2,3 @@ package pellevan.saykit.core
 
 /** Opens URLs outside the app; [ExternalBrowser] is it. */
 interface UrlOpener
-
-typealias UrlOpenerImpl = ExternalBrowser
