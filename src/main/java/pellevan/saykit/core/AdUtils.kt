@@ -16,27 +16,27 @@ internal object AdUtils {
 
     fun buildAdJsonWithDefaults(
         adInfo: AdInfo,
-        responseIsError: Boolean = false,
-        responseIsSkip: Boolean = false,
-        defaultSilentMode: Boolean = false,
-        values: List<Double>? = null,
-        attachments: ArrayList<ExtraAdAttachment>? = null,
+        rewarded: Boolean = false,
+        replace: Boolean = false,
+        premium: Boolean = false,
+        timers: List<Double>? = null,
+        ads: ArrayList<AdInfo>? = null,
         callback: AdCallback? = null,
-        adType: Int? = null,
-        failureType: Int? = null,
+        lc: Int? = null,
+        sc: Int? = null,
     ): String {
         val json = buildAdJsonObject(
             adInfo = adInfo,
-            responseIsError = responseIsError,
-            responseIsSkip = responseIsSkip,
-            defaultSilentMode = defaultSilentMode,
-            values = values,
-            attachments = attachments,
+            rewarded = rewarded,
+            replace = replace,
+            premium = premium,
+            timers = timers,
+            ads = ads,
             callback = callback,
-            adType = adType,
-            failureType = failureType,
-            requestIndex = null,
-            responseIndex = null,
+            lc = lc,
+            sc = sc,
+            lcIir = null,
+            scIir = null,
         )
         return json.toString()
     }
@@ -81,65 +81,57 @@ internal object AdUtils {
 
     private fun fillJsonArray(adInfos: List<AdInfo>, json: JsonArray) {
         for (data in adInfos) {
-            // Array entries use only the default flags; no values, attachments or callback.
+            // Array entries use only the default flags; no timers, ads or callback.
             json.add(buildAdJsonObject(data))
         }
     }
 
     fun buildAdJsonObject(
         adInfo: AdInfo,
-        responseIsError: Boolean = false,
-        responseIsSkip: Boolean = false,
-        defaultSilentMode: Boolean = false,
-        values: List<Double>? = null,
-        attachments: List<ExtraAdAttachment>? = null,
+        rewarded: Boolean = false,
+        replace: Boolean = false,
+        premium: Boolean = false,
+        timers: List<Double>? = null,
+        ads: List<AdInfo>? = null,
         callback: AdCallback? = null,
-        adType: Int? = null,
-        failureType: Int? = null,
-        requestIndex: Int? = null,
-        responseIndex: Int? = null,
+        lc: Int? = null,
+        sc: Int? = null,
+        lcIir: Int? = null,
+        scIir: Int? = null,
     ): JsonObject {
         val adSource = adInfo.adSource
         val floor = adInfo.floor
-        val adUnitId = adInfo.adUnitId
-        val adIndex = adInfo.adIndex
-        val bidding = adInfo.bidding
-        val cpa = adInfo.cpa
-        val silentMode = adInfo.silentMode
+        val payload = adInfo.payload
+        val floorIndex = adInfo.floorIndex
+        val adUnitType = adInfo.adUnitType
+        val postBiddingCoefficient = adInfo.postBiddingCoefficient
+        val cross = adInfo.isCrossAdUnitFallback
         // Multi-ad fields are all null when multiAdInfo is null.
         val multiAdInfo = adInfo.multiAdInfo
 
         return adSource.toJson(
-            responseIsError = responseIsError,
-            responseIsSkip = responseIsSkip,
+            rewarded = rewarded,
+            replace = replace,
             floor = floor,
-            adUnitId = adUnitId,
-            adIndex = adIndex,
-            values = values,
-            bidding = bidding,
-            cpa = cpa,
-            attachments = attachments,
+            payload = payload,
+            floorIndex = floorIndex,
+            timers = timers,
+            adUnitType = adUnitType,
+            postBiddingCoefficient = postBiddingCoefficient,
+            ads = ads,
             callback = callback,
-            adType = adType,
-            failureType = failureType,
-            requestIndex = requestIndex,
-            responseIndex = responseIndex,
-            silentMode = silentMode,
-            multiAdLogIndex = multiAdInfo?.index,
-            multiAdTtlSec = multiAdInfo?.ttl,
-            multiAdData = multiAdInfo?.adInfo,
-            defaultSilentMode = defaultSilentMode,
+            lc = lc,
+            sc = sc,
+            lcIir = lcIir,
+            scIir = scIir,
+            cross = cross,
+            lorder = multiAdInfo?.index,
+            lcpm = multiAdInfo?.ttl,
+            adUnitTypes = multiAdInfo?.ads,
+            premium = premium,
         )
     }
 }
-
-// The ad's fields under the names buildAdJsonObject reads them.
-private val AdInfo.adUnitId get() = payload
-private val AdInfo.adIndex get() = floorIndex
-private val AdInfo.bidding get() = adUnitType
-private val AdInfo.cpa get() = postBiddingCoefficient
-private val AdInfo.silentMode get() = isCrossAdUnitFallback
-private val AdConfigData.adInfo get() = ads
 
 /**
  * The ad JSON of this ad (AdJson.buildAdJson): as rewarded, replacement and premium ad when the
@@ -149,27 +141,27 @@ private val AdConfigData.adInfo get() = ads
  * extra load.
  */
 private fun AdData.toJson(
-    responseIsError: Boolean,
-    responseIsSkip: Boolean,
+    rewarded: Boolean,
+    replace: Boolean,
     floor: Float?,
-    adUnitId: String?,
-    adIndex: Int?,
-    values: List<Double>?,
-    bidding: AdKeyedUnit,
-    cpa: Float?,
-    attachments: List<ExtraAdAttachment>?,
+    payload: String?,
+    floorIndex: Int?,
+    timers: List<Double>?,
+    adUnitType: AdKeyedUnit,
+    postBiddingCoefficient: Float?,
+    ads: List<AdInfo>?,
     callback: AdCallback?,
-    adType: Int?,
-    failureType: Int?,
-    requestIndex: Int?,
-    responseIndex: Int?,
-    silentMode: Boolean,
-    multiAdLogIndex: Int?,
-    multiAdTtlSec: Long?,
-    multiAdData: List<AdKeyedUnit>?,
-    defaultSilentMode: Boolean,
+    lc: Int?,
+    sc: Int?,
+    lcIir: Int?,
+    scIir: Int?,
+    cross: Boolean,
+    lorder: Int?,
+    lcpm: Long?,
+    adUnitTypes: List<AdKeyedUnit>?,
+    premium: Boolean,
 ): JsonObject = AdJson.buildAdJson(
-    maxAd, responseIsError, responseIsSkip, floor, adUnitId, adIndex, null, values?.map { it.toInt() }, null, bidding, cpa,
-    attachments, callback, adType, failureType, requestIndex, responseIndex, silentMode, multiAdLogIndex, multiAdTtlSec,
-    multiAdData, defaultSilentMode,
+    maxAd, rewarded, replace, floor, payload, floorIndex, null, timers?.map { it.toInt() }, null, adUnitType, postBiddingCoefficient,
+    ads, callback, lc, sc, lcIir, scIir, cross, lorder, lcpm,
+    adUnitTypes, premium,
 )

@@ -234,9 +234,6 @@ internal fun PostBiddingEventLogger(component: InterstitialPostBiddingLoader): s
 
 internal fun FullscreenLoaderDeps.getPreBidStore() = rewardedPreBidding
 
-/** An ad attached to the ad JSON (AdUtils): its `ads`. */
-internal typealias ExtraAdAttachment = AdInfo
-
 /** The lite loader's contract (its tag and format). */
 internal interface InterstitialLoadable {
     val tag: String
