@@ -39,7 +39,7 @@ public final class AppContext implements HttpClientProvider, InstallReferrerDepe
         AppServices, AnalyticsProvider, Services, BillingDatabaseProvider, ConfirmationStoreDependencies,
         ReconfirmationDependencies, AppComponent, InitializerDependencies, BannerDependencies, BannerLoaderDependencies, AdHost,
         AppComponentProvider,
-        AdManagerComponent, CoreDependencies, AppDependencies, SystemInfoSource, TimeProvider, PreferencesStateDeps {
+        AdManagerComponent, CoreDependencies, AppDependencies, SystemInfoSource, TimeProvider, FullscreenStateDependencies {
     /** The name of the SDK's SharedPreferences file. */
     static final String PREFS_NAME = "saykit";
 
@@ -1107,7 +1107,7 @@ public final class AppContext implements HttpClientProvider, InstallReferrerDepe
     }
 
     @Override
-    public FullscreenStateStore getPreferencesStore() {
+    public FullscreenStateStore getFullscreenStateStore() {
         return fullscreenStateStore.getValue();
     }
 

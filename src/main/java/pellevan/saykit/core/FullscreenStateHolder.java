@@ -2,9 +2,9 @@ package pellevan.saykit.core;
 
 import kotlinx.coroutines.flow.MutableStateFlow;
 
-public final class FullscreenStateHolder implements PreferencesStateHolder, PreferencesStateDeps {
+public final class FullscreenStateHolder implements FullscreenStateSource, FullscreenStateDependencies {
 
-    public final PreferencesStateDeps source;
+    public final FullscreenStateDependencies source;
     public final MutableStateFlow state;
 
     public FullscreenStateHolder(AppContext appContext) {
@@ -19,7 +19,7 @@ public final class FullscreenStateHolder implements PreferencesStateHolder, Pref
     }
 
     @Override
-    public PreferencesStoreSource getPreferencesStore() {
-        return source.getPreferencesStore();
+    public FullscreenStateStoreSource getFullscreenStateStore() {
+        return source.getFullscreenStateStore();
     }
 }

@@ -55,15 +55,15 @@ internal var InterstitialLostTracker.shownAt: Duration
 internal var InterstitialLostTracker.rewardedShownAt by InterstitialLostTracker::shownAt
 
 // What FullscreenStateHolder, the fullscreen state's holder, takes from the container.
-interface PreferencesStateHolder
-interface PreferencesStoreSource
-interface PreferencesStateDeps {
+interface FullscreenStateSource
+interface FullscreenStateStoreSource
+interface FullscreenStateDependencies {
     fun getTracker(): EventLogger
-    fun getPreferencesStore(): PreferencesStoreSource
+    fun getFullscreenStateStore(): FullscreenStateStoreSource
 }
 
 /** The fullscreen state's store: whether a fullscreen ad is on screen (AdManagerFullscreen.showing). */
-class FullscreenStateStore : PreferencesStoreSource {
+class FullscreenStateStore : FullscreenStateStoreSource {
     @JvmField
     val state = MutableStateFlow(false)
 }
